@@ -1,0 +1,8 @@
+package fendato.report.design;
+
+/**
+ * BeanDesignView defines interfaces for DesignView for BeanSheet.
+ */
+public interface BeanDesignView
+{
+}

@@ -1,0 +1,9 @@
+package fendato.report.design;
+
+/**
+ * MetaDesignView is an interface to be implemented by the design view for
+ * META report.
+ */
+public interface MetaDesignView
+{
+}

@@ -1,0 +1,61 @@
+package fendato.report.design;
+
+import fendato.report.ReportElement;
+
+/**
+ * OnLoadPropertyView is used to edit the global onLoad script for
+ * the report.
+ *
+ */
+
+public class OnLoadPropertyView extends ScriptPropertyView {
+	/**
+	 * Create a OnLoadPropertyView.
+	 */
+	public OnLoadPropertyView() {
+		super();
+	}
+
+	/**
+	 * Create a OnLoadPropertyView.
+	 */
+	public OnLoadPropertyView(String titles) {
+		super(titles);
+	}
+
+	/**
+	 * Set script.
+	 * @param script script.
+	 */
+	protected void setScript(ReportElement elem, String script) {
+		// Only the report-level script is stored here; a non-null element leaves the report
+		// unchanged.
+		if (elem == null) {
+			context.getReport().setOnLoad(script);
+		}
+	}
+
+	/**
+	 * Get script.
+	 */
+	protected String getScript(ReportElement elem) {
+		if (context == null || context.getReport() == null) {
+			return null;
+		}
+
+		return context.getReport().getOnLoad();
+	}
+
+	/**
+	 * Check if the property supports editing.
+	 */
+	public boolean supportsEditing() {
+		// Editable only when no element is selected, which matches setScript writing only for a
+		// null element.
+		if (context == null || getSelectedElement() != null) {
+			return false;
+		}
+
+		return true;
+	}
+}

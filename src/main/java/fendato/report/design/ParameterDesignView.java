@@ -1,0 +1,7 @@
+package fendato.report.design;
+
+/**
+ * ParameterDesignView, parameter sheet design view.
+ */
+public interface ParameterDesignView {
+}

@@ -1,0 +1,42 @@
+package fendato.report.design.composition;
+
+import fendato.report.composition.WSContext;
+import fendato.report.design.ConditionDialog;
+import fendato.uql.util.XSourceInfo;
+
+import java.awt.Frame;
+
+/**
+ * AssetConditionDialog, the dialog for selecting the condition on source
+ * worksheet.
+ *
+ */
+public class AssetConditionDialog extends ConditionDialog {
+	/**
+	 * Constructor.
+	 */
+	public AssetConditionDialog(Frame parent, WSContext context,
+		String attribute, String[] values, XSourceInfo info) {
+		super(parent);
+		// The dialog is modal, so showing it blocks until it closes.
+		setModal(true);
+		this.context = context;
+		this.tableName = attribute;
+		this.vars = values;
+		this.source = info;
+	}
+
+	/**
+	 * Create the condition pane.
+	 */
+	protected void createConditionPane() {
+		// The attribute is passed on as the table name, and the last argument is always null.
+		cndpane = new AssetConditionPane(context, tableName, source, vars,
+										 null);
+	}
+
+	private WSContext context;
+	private String tableName;
+	private String[] vars;
+	private XSourceInfo source;
+}

@@ -1,0 +1,40 @@
+package fendato.report.design.composition.action;
+
+import fendato.report.composition.WSContext;
+import fendato.report.composition.event.EditDateRangeEvent;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * EditDateRangeAction, edit the date range of a worksheet object.
+ */
+public class EditDateRangeAction extends AnalyzerAction {
+	/**
+	 * Constructor.
+	 */
+	public EditDateRangeAction(WSContext context, String name) {
+		super("Edit", "/fendato/report/design/composition/images/edit.gif", ' ');
+		this.context = context;
+		this.name = name;
+	}
+
+	/**
+	 * Action performed.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// The action only fires the event for the name fixed at construction. The date range
+		// editing is left to whoever handles the event.
+		context.fireAssetEvent(new EditDateRangeEvent(name));
+	}
+
+	/**
+	 * Check if is enabled.
+	 */
+	public boolean isEnabled() {
+		// The action is always enabled. It does not check whether the named object still exists.
+		return true;
+	}
+
+	private WSContext context = null;
+	private String name = null;
+}

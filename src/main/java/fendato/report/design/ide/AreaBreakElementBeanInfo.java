@@ -1,0 +1,7 @@
+package fendato.report.design.ide;
+
+/**
+ * AreaBreakElementBeanInfo is a bean information for area break.
+ */
+public class AreaBreakElementBeanInfo extends BaseBeanInfo {
+}

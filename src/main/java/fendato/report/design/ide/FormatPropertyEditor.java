@@ -1,0 +1,97 @@
+package fendato.report.design.ide;
+
+import fendato.report.design.FormatsPane;
+import fendato.report.internal.table.TableFormat;
+
+import java.awt.BorderLayout;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.text.Format;
+import java.util.Locale;
+
+/**
+ * Property editor that edits a java.text.Format through a FormatsPane and paints its label
+ * centered in the property cell.
+ */
+public class FormatPropertyEditor extends BaseCustomPropertyEditor {
+    public FormatPropertyEditor() {
+	super();
+	setLayout(new BorderLayout(2, 2));
+	add(pane, BorderLayout.NORTH);
+    }
+
+    /**
+     * Label precedence is "(none)" when no format is selected, then the format spec, then the
+     * format type; a null result shows as "".
+     */
+    public String getAsText() {
+	String str;
+	
+	if(!pane.isFormatSelected()) {
+	    str = "(none)";
+	}
+	else if(pane.getFormatSpec() != null) {
+	    str = pane.getFormatSpec();
+	}
+	else {
+	    str = pane.getFormatType();
+	}
+
+	return (str == null) ? "" : str;
+    }
+
+    public void setValue(Object value) {
+	Format format = null;
+	
+	if(value instanceof Format)
+	    format = (Format) value;
+	
+	pane.populate(format);
+    }
+
+    /**
+     * update() runs first so the pane's type and spec reflect the current UI before the format is
+     * built; any build failure yields null.
+     */
+    public Object getValue() {
+	pane.update();
+
+	try {
+	    return TableFormat.getFormat(pane.getFormatType(),
+					 pane.getFormatSpec(),
+					 Locale.getDefault());
+	}
+	catch(Exception ex) {
+	    return null;
+	}
+    }
+
+    public boolean isPaintable() {
+	return true;
+    }
+    
+    public void paintValue(Graphics g, Rectangle bounds) {
+	FontMetrics fm = g.getFontMetrics();
+	String label = getAsText();
+
+	// Centers the text, e.g. a cell 100 wide with text 40 wide starts at x+30.
+	g.drawString(label, bounds.x + (bounds.width-fm.stringWidth(label))/2,
+		     bounds.y + (bounds.height-fm.getHeight())/2 +
+		     fm.getAscent());
+    }
+
+    public String getJavaInitializationString() {
+	return "NumberFormat.getCurrencyInstance()";
+    }
+
+    ItemListener selectListener = new ItemListener() {
+	public void itemStateChanged(ItemEvent evt) {
+	    firePropertyChange();
+	}
+    };
+    
+    private FormatsPane pane = new FormatsPane();
+}

@@ -1,0 +1,35 @@
+package fendato.report.jbuilder;
+
+import com.borland.primetime.ide.Context;
+import com.borland.primetime.ide.NodeViewer;
+import com.borland.primetime.ide.NodeViewerFactory;
+import com.borland.primetime.node.Node;
+
+/**
+ * BeanDesignerAddinFactory determines whether or not to present a DesignerPaneAddin
+ * for the current node.
+ * 
+ */   
+   
+public class BeanDesignerAddinFactory implements NodeViewerFactory  
+{
+   
+    public boolean canDisplayNode(Node node)
+    {
+       return node instanceof BeanNode;
+    }   
+    
+    /**
+     * Only a BeanNode gets a designer viewer. Any other node yields null.
+     */
+    public NodeViewer createNodeViewer(Context context)
+    {
+       if (canDisplayNode(context.getNode())) {
+          return new DesignerPaneAddin(context);
+       }
+       else {
+          return null;
+       }
+    }
+
+}

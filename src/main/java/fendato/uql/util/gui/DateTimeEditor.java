@@ -1,0 +1,187 @@
+package fendato.uql.util.gui;
+
+import fendato.util.Tool;
+import fendato.widget.DateTimeCombo;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * DateTimeEditor, use Swing component DateTimeCombo to implement Date Editor.
+ */
+public class DateTimeEditor extends AbstractEditorPane {
+	/**
+	 * Constructor.
+	 */
+	public DateTimeEditor(boolean browseVisible) {
+		setLayout(new BorderLayout());
+		add(value, BorderLayout.CENTER);
+
+		if(browseVisible) {
+			add(browseB, BorderLayout.EAST);
+			// Pressing the browse button first closes any open date-time popup.
+			browseB.addMouseListener(new MouseAdapter() {
+				public void mousePressed(MouseEvent e) {
+					if(value.isPopuped()) {
+						value.popdown();
+					}
+				}
+			});
+		}
+
+		value.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				fireEditorChange();
+			}
+		});
+
+		// A change in the combo closes this editor's own browse popup if it is open.
+		value.addComboBaseChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				if(isPopuped()) {
+					popdown();
+				}
+			}
+		});
+
+		value.setName("datatimeeditor.datetimecombo");
+	}
+
+	/**
+	 * The combo popup is closed before the editor's own popup.
+	 */
+	public void popdown() {
+		value.popdown();
+		super.popdown();
+	}
+
+	/**
+	 * Get editor data.
+	 */
+	public Object getData() {
+		return value.getDate();
+	}
+
+	/**
+	 * Set editor data.
+	 */
+	public void setData(Object value) {
+		// Anything other than a Date, including null, resets the editor to the current time;
+		// listeners are notified either way.
+		if(value instanceof java.util.Date) {
+			this.value.setDate((Date) value);
+		}
+		else {
+			Calendar calendar = Calendar.getInstance();
+			this.value.setDate(calendar.getTime());
+		}
+		fireEditorChange();
+	}
+
+	/**
+	 * Only listeners added through addChangeListener get this extra notification.
+	 */
+	protected void setEditorValue(Object value) {
+		super.setEditorValue(value);
+		ActionListener listener;
+
+		for (int i = 0; i < listeners.size(); ++i) {
+			listener = (ActionListener) listeners.get(i);
+			fireChangeEvent(listener);
+		}
+	}
+
+	/**
+	 * Get editor string.
+	 */
+	public String getValue() {
+		Object val = getData();
+		// Quoted literals make the text a JDBC timestamp escape, {ts 'yyyy-MM-dd HH:mm:ss'}, to
+		// whole seconds.
+		return (val == null) ? null : dateFmt.format(val);
+	}
+
+	/**
+	 * Set editor string.
+	 * @param val value string.
+	 */
+	public void setValue(String val) {
+		Date date = null;
+
+		try {
+			date = dateFmt.parse(val);
+		}
+		catch(ParseException e) {
+		}
+
+		setData(date);
+	}
+
+	/**
+	 * Set component enabled status.
+	 */
+	public void setEnabled(boolean enabled) {
+		value.setEnabled(enabled);
+	}
+
+	/**
+	 * Get editor component. This auxiliary method is for determining which
+	 * part of the editor response to user interaction.
+	 */
+	public Component getEditorComponent() {
+		return value;
+	}
+
+	/**
+	 * Reset the GUI state of the date time combo.
+	 */
+	public void resetGUI() {
+		value.resetGUI();
+	}
+	
+	/**
+	 * Reset the editor. Nothing needs to be reset here.
+	 */
+	public void reset() {
+	}
+ 
+	/**	
+	 * Adds an <code>ActionListener</code> to the date time combo.
+	 *
+	 * @param l  the <code>ActionListener</code> that will receive
+	 *			action events from this combo box
+	 */
+	public void addActionListener(ActionListener l) {
+		value.addActionListener(l);
+	}
+
+	public void addChangeListener(ActionListener l) {
+		listeners.add(l);
+		value.addActionListener(l);
+	}
+
+	private DateTimeCombo value = new DateTimeCombo() {
+		public void setVisible(boolean show) {
+			super.setVisible(show);
+
+			// Hiding the combo also closes any popup, so none outlives the field.
+			if(!show) {
+				DateTimeEditor.this.popdown();
+			}
+		}
+	};
+
+	protected DateFormat dateFmt = Tool.createDateFormat("{'ts' ''yyyy-MM-dd HH:mm:ss''}");
+	private Vector listeners = new Vector();
+}
