@@ -2,7 +2,7 @@ package fendato.report.design;
 
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.ReportFileFilter;
+import fendato.util.gui.ReportFileFilter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

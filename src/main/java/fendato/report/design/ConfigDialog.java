@@ -3,12 +3,13 @@ package fendato.report.design;
 import fendato.report.ReportEnv;
 import fendato.report.internal.KeyRing;
 import fendato.report.internal.KeyUtil;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.report.internal.StyleCore;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
-import fendato.util.internal.JTextField2;
+import fendato.util.gui.Common2D;
+import fendato.util.gui.DesignEnv;
+import fendato.util.gui.JTextField2;
 import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;
@@ -673,7 +674,7 @@ public class ConfigDialog extends JDialog {
          // 'R').
          if(key.length() == 0 || (StyleCore.isLimited() &&
             key.charAt(0) != 'L' && key.charAt(0) != 'T') ||
-            !KeyUtil.verify2(key, 'R'))
+            KeyUtil.verify2(key, 'R') == 0)
          {
             JOptionPane.showMessageDialog(Common2D.findFrame(this),
                msg_invalid_key, Catalog.getString("Error"), JOptionPane.ERROR_MESSAGE);

@@ -4,7 +4,7 @@ import fendato.report.ReportElement;
 import fendato.report.SectionBand;
 import fendato.report.internal.BaseElement;
 import fendato.util.Catalog;
-import fendato.util.internal.Property2Panel;
+import fendato.util.gui.Property2Panel;
 import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;

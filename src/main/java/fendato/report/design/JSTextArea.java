@@ -13,11 +13,11 @@ import fendato.report.design.script.JSNumbersEditor;
 import fendato.report.design.script.JSPresenterEditor;
 import fendato.report.design.script.JSTOCEditor;
 import fendato.report.design.script.JSValueEditor;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.report.internal.ScriptEnv;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -9,7 +9,7 @@ import fendato.report.internal.BaseElement;
 import fendato.report.internal.TextBased;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

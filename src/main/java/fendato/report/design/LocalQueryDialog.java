@@ -1,7 +1,7 @@
 package fendato.report.design;
 
 import fendato.report.ReportSheet;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.uql.XQuery;
 import fendato.uql.XRepository;
 import fendato.uql.builder.QueryDialog;
@@ -10,7 +10,7 @@ import fendato.uql.builder.XBuildView;
 import fendato.uql.util.Config;
 import fendato.uql.util.DerivedQuery;
 import fendato.util.Catalog;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 import fendato.widget.VFlowLayout;
 
 import java.awt.BorderLayout;

@@ -7,7 +7,7 @@ import fendato.report.io.crystal.CrystalFilter;
 import fendato.report.io.crystal.XMLFilter;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.JTextField2;
+import fendato.util.gui.JTextField2;
 import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;

@@ -5,9 +5,9 @@ import fendato.report.ParameterSheet;
 import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.TabularSheet;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.util.Catalog;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -13,7 +13,7 @@ import fendato.report.lens.AttributeTableLens;
 import fendato.report.painter.PresenterPainter;
 import fendato.uql.XRepository;
 import fendato.util.Catalog;
-import fendato.util.internal.Property2Panel;
+import fendato.util.gui.Property2Panel;
 import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;

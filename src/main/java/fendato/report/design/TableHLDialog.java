@@ -4,14 +4,14 @@ import fendato.report.ReportElement;
 import fendato.report.TableLens;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.HighlightAttr;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.report.internal.TableXElement;
 import fendato.report.internal.Util;
 import fendato.report.internal.binding.CrosstabSummaryInfo;
 import fendato.uql.schema.StringType;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -6,13 +6,13 @@ import fendato.report.TableLens;
 import fendato.report.TextBoxElement;
 import fendato.report.filter.HighlightGroup;
 import fendato.report.internal.BaseElement;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.report.internal.TextBoxElementDef;
 import fendato.report.internal.Util;
 import fendato.uql.schema.StringType;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

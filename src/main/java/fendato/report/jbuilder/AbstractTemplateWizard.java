@@ -22,9 +22,9 @@ import fendato.report.TabularSheet;
 import fendato.report.design.BeanSelectionPane;
 import fendato.report.design.Designer;
 import fendato.report.design.ide.SRProject;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.util.Catalog;
-import fendato.util.internal.ReportFileFilter;
+import fendato.util.gui.ReportFileFilter;
 
 import java.io.File;
 import java.util.StringTokenizer;

@@ -29,7 +29,7 @@ import fendato.report.design.ide.IDEDesignView;
 import fendato.report.design.ide.SRProject;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.DesignSession;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.report.internal.StyleCore;
 import fendato.report.io.Builder;
 import fendato.uql.XFactory;

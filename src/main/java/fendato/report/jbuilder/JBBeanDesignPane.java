@@ -9,7 +9,7 @@ import fendato.report.design.BeanDesignPane;
 import fendato.report.design.DesignPane;
 import fendato.report.internal.BeanElementDef;
 import fendato.util.Catalog;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.util.Hashtable;
 

@@ -4,7 +4,7 @@ import fendato.report.BeanElement;
 import fendato.report.ReportElement;
 import fendato.report.design.BeanPropertyPane;
 import fendato.report.design.DesignPane;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 
 import java.awt.Component;
 import java.awt.event.FocusAdapter;

@@ -6,7 +6,7 @@ import com.borland.primetime.node.LightweightNode;
 
 import fendato.report.LibManager;
 import fendato.report.design.BeanSelectionPane;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 

@@ -8,7 +8,7 @@ import fendato.report.design.ConfigDialog;
 import fendato.report.design.DesignEnv;
 import fendato.report.design.Designer;
 import fendato.report.design.ide.SRProject;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.uql.XFactory;
 import fendato.uql.builder.XBuilder;
 import fendato.util.Tool;

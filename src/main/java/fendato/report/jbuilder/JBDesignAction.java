@@ -1,7 +1,7 @@
 package fendato.report.jbuilder;
 
 import fendato.report.design.action.DesignAction;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;

@@ -3,7 +3,7 @@ package fendato.report.jbuilder;
 import com.borland.primetime.ide.Browser;
 import com.borland.primetime.ide.MessageView;
 
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;

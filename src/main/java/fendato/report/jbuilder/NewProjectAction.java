@@ -13,7 +13,7 @@ import fendato.report.LibManager;
 import fendato.report.ReportEnv;
 import fendato.report.design.Designer;
 import fendato.report.design.ide.SRProject;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.sree.internal.SUtil;
 import fendato.uql.XFactory;
 import fendato.uql.builder.XBuilder;

@@ -1,6 +1,6 @@
 package fendato.report.design.ide;
 
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 
 import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;

@@ -20,7 +20,7 @@ import fendato.report.design.action.DesignAction;
 import fendato.report.design.action.FontToolAction;
 import fendato.report.design.action.LayoutViewAction;
 import fendato.report.internal.DesignSession;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -2,7 +2,7 @@ package fendato.report.design.ide;
 
 import fendato.report.ReportEnv;
 import fendato.report.internal.KeyRing;
-import fendato.report.internal.ReportLog;
+import fendato.report.ReportLog;
 import fendato.uql.XFactory;
 import fendato.uql.XRepository;
 import fendato.util.Catalog;

@@ -4,7 +4,7 @@ import fendato.uql.XNode;
 import fendato.uql.util.gui.TreeSelectPane;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

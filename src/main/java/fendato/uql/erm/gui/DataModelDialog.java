@@ -20,8 +20,8 @@ import fendato.util.Catalog;
 import fendato.util.RenameEvent;
 import fendato.util.RenameListener;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
-import fendato.util.internal.JTextField2;
+import fendato.util.gui.Common2D;
+import fendato.util.gui.JTextField2;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -16,7 +16,7 @@ import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.jdbc.gui.ConditionPane;
 import fendato.uql.jdbc.gui.JDBCSubqueryWizard;
 import fendato.util.Catalog;
-import fendato.util.internal.Common2D;
+import fendato.util.gui.Common2D;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

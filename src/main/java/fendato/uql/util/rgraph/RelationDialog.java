@@ -2,8 +2,8 @@ package fendato.uql.util.rgraph;
 
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.internal.Common2D;
-import fendato.util.internal.Property2Panel;
+import fendato.util.gui.Common2D;
+import fendato.util.gui.Property2Panel;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * Manages the data sessions of the reports in design.
+ */
+public class XSessionManager {
+}

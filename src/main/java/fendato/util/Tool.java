@@ -1,0 +1,137 @@
+package fendato.util;
+
+import fendato.report.Comparer;
+import fendato.report.internal.KeyUtil;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Common utility functions.
+ */
+public class Tool {
+   /**
+    * Center a window on the screen (or on its owner) and show it.
+    */
+   public static void show(Window win) {
+      win.pack();
+
+      if(win.getOwner() != null && win.getOwner().isShowing()) {
+         win.setLocationRelativeTo(win.getOwner());
+      }
+      else {
+         Dimension scr = Toolkit.getDefaultToolkit().getScreenSize();
+         Dimension size = win.getSize();
+         win.setLocation(Math.max(0, (scr.width - size.width) / 2),
+                         Math.max(0, (scr.height - size.height) / 2));
+      }
+
+      win.setVisible(true);
+   }
+
+   /**
+    * Replace every occurrence of a string.
+    */
+   public static String replaceAll(String str, String old, String news) {
+      return str == null ? null : str.replace(old, news);
+   }
+
+   /**
+    * Split a string at a delimiter. Empty items are kept.
+    */
+   public static String[] split(String str, char delim) {
+      return split(str, String.valueOf(delim));
+   }
+
+   /**
+    * Split a string at a delimiter string. Empty items are kept.
+    */
+   public static String[] split(String str, String delim) {
+      return split(str, delim, true);
+   }
+
+   /**
+    * Split a string at a delimiter string, keeping or dropping the empty items.
+    */
+   public static String[] split(String str, String delim, boolean keepEmpty) {
+      List<String> list = new ArrayList<>();
+
+      if(str == null || str.length() == 0) {
+         return new String[0];
+      }
+
+      int start = 0;
+
+      while(true) {
+         int idx = str.indexOf(delim, start);
+         String item = idx < 0 ? str.substring(start) : str.substring(start, idx);
+
+         if(keepEmpty || item.length() > 0) {
+            list.add(item);
+         }
+
+         if(idx < 0) {
+            break;
+         }
+
+         start = idx + delim.length();
+      }
+
+      return list.toArray(new String[0]);
+   }
+
+   /**
+    * Sort an array by the natural order of its items (by their strings where they are not
+    * comparable), ascending or descending.
+    */
+   public static void qsort(Object[] arr, boolean asc) {
+      qsort(arr, 0, arr.length - 1, asc, null);
+   }
+
+   /**
+    * Sort the items lo to hi (both included) of an array with a comparer, ascending or
+    * descending. A null comparer sorts by the natural order.
+    */
+   public static void qsort(Object[] arr, int lo, int hi, boolean asc, Comparer comp) {
+      if(arr == null || hi <= lo) {
+         return;
+      }
+
+      Arrays.sort(arr, lo, hi + 1, (a, b) -> {
+         int rc = comp != null ? comp.compare(a, b) : compare(a, b);
+         return asc ? rc : -rc;
+      });
+   }
+
+   /**
+    * Compare two values: nulls first, comparable values of one class by their order, others by
+    * their strings.
+    */
+   @SuppressWarnings("unchecked")
+   public static int compare(Object a, Object b) {
+      if(a == null || b == null) {
+         return a == b ? 0 : (a == null ? -1 : 1);
+      }
+
+      if(a instanceof Comparable && a.getClass().isInstance(b)) {
+         return ((Comparable<Object>) a).compareTo(b);
+      }
+
+      if(a instanceof Number && b instanceof Number) {
+         return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+      }
+
+      return a.toString().compareTo(b.toString());
+   }
+
+   /**
+    * Check whether a licensed component is available under the installed key.
+    */
+   public static boolean isComponentAvailable(String component) {
+      return KeyUtil.isComponentAvailable(component);
+   }
+}

@@ -1,0 +1,92 @@
+package fendato.util.gui;
+
+import fendato.report.ReportLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * The designer's settings, kept in a properties file. The file is named by the system property
+ * "designer.properties", or is designer.properties in the .fendato folder of the user's home.
+ */
+public class DesignEnv {
+   /**
+    * Get a setting, or null if it is not set.
+    */
+   public static String getProperty(String name) {
+      return getProperties().getProperty(name);
+   }
+
+   /**
+    * Get a setting, or the default if it is not set.
+    */
+   public static String getProperty(String name, String def) {
+      return getProperties().getProperty(name, def);
+   }
+
+   /**
+    * Change a setting. A null value removes it.
+    */
+   public static void setProperty(String name, String value) {
+      if(value == null) {
+         getProperties().remove(name);
+      }
+      else {
+         getProperties().setProperty(name, value);
+      }
+   }
+
+   /**
+    * Get all settings, read from the settings file the first time.
+    */
+   public static synchronized Properties getProperties() {
+      if(props == null) {
+         props = new Properties();
+         File file = getFile();
+
+         if(file.isFile()) {
+            try(InputStream in = new FileInputStream(file)) {
+               props.load(in);
+            }
+            catch(IOException ex) {
+               ReportLog.print(ex);
+            }
+         }
+      }
+
+      return props;
+   }
+
+   /**
+    * Write the settings to the settings file.
+    */
+   public static synchronized void save() {
+      File file = getFile();
+      file.getAbsoluteFile().getParentFile().mkdirs();
+
+      try(OutputStream out = new FileOutputStream(file)) {
+         getProperties().store(out, "Designer settings");
+      }
+      catch(IOException ex) {
+         ReportLog.print(ex);
+      }
+   }
+
+   /**
+    * Get the settings file.
+    */
+   public static File getFile() {
+      String path = System.getProperty("designer.properties");
+
+      return path != null ? new File(path) :
+         new File(new File(System.getProperty("user.home"), ".fendato"),
+                  "designer.properties");
+   }
+
+   private static Properties props;
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Crystal Reports converter's file filter (part of the Migrator stand-in):
+ * accepts folders and .rpt files.
+ */
+package fendato.report.io.crystal;
+
+import java.io.File;
+import javax.swing.filechooser.FileFilter;
+
+public class CrystalFilter extends FileFilter {
+   public boolean accept(File f) {
+      return f.isDirectory() || f.getName().toLowerCase().endsWith(".rpt");
+   }
+
+   public String getDescription() {
+      return "Crystal Reports (*.rpt)";
+   }
+}
