@@ -62,6 +62,14 @@ public class Grid2Layout extends GridBagLayout {
    }
 
    /**
+    * Lay out by the preferred sizes always: where the container is smaller, the weighted cells
+    * shrink, instead of every cell falling back to its minimum size.
+    */
+   protected java.awt.GridBagLayoutInfo getLayoutInfo(java.awt.Container parent, int flag) {
+      return super.getLayoutInfo(parent, PREFERREDSIZE);
+   }
+
+   /**
     * Set the insets of the cells made from now on.
     */
    public void setGaps(Insets insets) {
