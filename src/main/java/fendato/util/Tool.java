@@ -9,6 +9,11 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Common utility functions.
@@ -133,5 +138,100 @@ public class Tool {
     */
    public static boolean isComponentAvailable(String component) {
       return KeyUtil.isComponentAvailable(component);
+   }
+   /**
+    * Check two values for equality; two nulls are equal.
+    */
+   public static boolean equals(Object a, Object b) {
+      return a == null ? b == null : a.equals(b);
+   }
+
+   /**
+    * Parse an XML document from a stream.
+    */
+   public static Document parseXML(java.io.InputStream in) throws Exception {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      return factory.newDocumentBuilder().parse(in);
+   }
+
+   /**
+    * Get the first child element of a tag name, or null.
+    */
+   public static Element getChildNodeByTagName(Element elem, String name) {
+      NodeList list = getChildNodesByTagName(elem, name);
+      return list.getLength() > 0 ? (Element) list.item(0) : null;
+   }
+
+   /**
+    * Get the child elements (not deeper ones) of a tag name.
+    */
+   public static NodeList getChildNodesByTagName(Element elem, String name) {
+      List<Node> nodes = new ArrayList<>();
+
+      for(Node n = elem == null ? null : elem.getFirstChild(); n != null;
+          n = n.getNextSibling())
+      {
+         if(n instanceof Element && n.getNodeName().equals(name)) {
+            nodes.add(n);
+         }
+      }
+
+      return new NodeList() {
+         public Node item(int i) {
+            return i < nodes.size() ? nodes.get(i) : null;
+         }
+
+         public int getLength() {
+            return nodes.size();
+         }
+      };
+   }
+
+   /**
+    * Get the text (and CDATA) held directly by an element, or null if it holds none.
+    */
+   public static String getValue(Element elem) {
+      return getValue(elem, true, false);
+   }
+
+   /**
+    * Get the text held directly by an element, with its line breaks kept or turned into
+    * spaces, and trimmed or not.
+    */
+   public static String getValue(Element elem, boolean keepLines, boolean trim) {
+      StringBuilder buf = null;
+
+      for(Node n = elem.getFirstChild(); n != null; n = n.getNextSibling()) {
+         if(n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
+            buf = buf == null ? new StringBuilder() : buf;
+            buf.append(n.getNodeValue());
+         }
+      }
+
+      if(buf == null) {
+         return null;
+      }
+
+      String val = keepLines ? buf.toString() : buf.toString().replaceAll("[\\r\\n]+", " ");
+      return trim ? val.trim() : val;
+   }
+
+   /**
+    * Get an attribute of an element, or null if it is not set.
+    */
+   public static String getAttribute(Element elem, String name) {
+      return elem.hasAttribute(name) ? elem.getAttribute(name) : null;
+   }
+
+   /**
+    * Escape the XML special characters of a text.
+    */
+   public static String escape(String str) {
+      if(str == null) {
+         return null;
+      }
+
+      return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+         .replace("\"", "&quot;").replace("'", "&apos;");
    }
 }
