@@ -10,4 +10,17 @@ public class StyleCore {
    public static boolean isLimited() {
       return false;
    }
+
+   /**
+    * True while the report is in a designer.
+    */
+   public boolean isDesignTime() {
+      return designTime;
+   }
+
+   public void setDesignTime(boolean designTime) {
+      this.designTime = designTime;
+   }
+
+   private boolean designTime = false;
 }

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * An OLAP cube element.
+ */
+public interface CubeElement extends ReportElement {
+}

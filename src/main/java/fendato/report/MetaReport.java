@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A meta template: a report whose edit regions the generated reports fill.
+ */
+public interface MetaReport {
+}

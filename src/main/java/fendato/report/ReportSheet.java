@@ -1,0 +1,263 @@
+package fendato.report;
+
+import fendato.report.internal.StyleCore;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * A report: its elements (body, page headers and footers), page settings, report scripts,
+ * queries and named properties. The kinds of report (style, tabular, bean, parameter sheet and
+ * the meta templates) extend it.
+ */
+public abstract class ReportSheet extends StyleCore implements StyleConstants, Cloneable {
+   /**
+    * Report type names as the template files carry them.
+    */
+   public abstract String getReportType();
+
+   // ------------------------------------------------------------ elements
+
+   /**
+    * All elements of the body.
+    */
+   public Vector getElements() {
+      return elements;
+   }
+
+   public int getElementCount() {
+      return elements.size();
+   }
+
+   public ReportElement getElement(int idx) {
+      return (ReportElement) elements.elementAt(idx);
+   }
+
+   /**
+    * Find an element (in the body, headers and footers) by its ID.
+    */
+   public ReportElement getElement(String id) {
+      for(Enumeration e = getAllElements().elements(); e.hasMoreElements();) {
+         ReportElement elem = (ReportElement) e.nextElement();
+
+         if(id != null && id.equals(elem.getID())) {
+            return elem;
+         }
+      }
+
+      return null;
+   }
+
+   public int getElementIndex(ReportElement elem) {
+      return indexOf(elements, elem);
+   }
+
+   public void addElement(ReportElement elem) {
+      elem.setReport(this);
+      elements.addElement(elem);
+   }
+
+   public void insertElement(int idx, ReportElement elem) {
+      elem.setReport(this);
+      elements.insertElementAt(elem, Math.max(0, Math.min(idx, elements.size())));
+   }
+
+   public void removeElement(int idx) {
+      elements.removeElementAt(idx);
+   }
+
+   /**
+    * Elements of the body, headers and footers.
+    */
+   public Vector getAllElements() {
+      Vector all = new Vector(elements);
+      all.addAll(headers);
+      all.addAll(footers);
+      return all;
+   }
+
+   /**
+    * The elements of the current page header.
+    */
+   public Vector getElementHeaders() {
+      return headers;
+   }
+
+   /**
+    * The elements of the current page footer.
+    */
+   public Vector getElementFooters() {
+      return footers;
+   }
+
+   public void addHeaderElement(ReportElement elem) {
+      elem.setReport(this);
+      headers.addElement(elem);
+   }
+
+   public void addFooterElement(ReportElement elem) {
+      elem.setReport(this);
+      footers.addElement(elem);
+   }
+
+   public int getHeaderElementIndex(ReportElement elem) {
+      return indexOf(headers, elem);
+   }
+
+   public int getFooterElementIndex(ReportElement elem) {
+      return indexOf(footers, elem);
+   }
+
+   public void removeHeaderElement(int idx) {
+      headers.removeElementAt(idx);
+   }
+
+   public void removeFooterElement(int idx) {
+      footers.removeElementAt(idx);
+   }
+
+   private static int indexOf(Vector v, Object obj) {
+      for(int i = 0; i < v.size(); i++) {
+         if(v.elementAt(i) == obj) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   // ------------------------------------------------------------ properties
+
+   /**
+    * A named property of the report (title, author, ... and the designer's own settings).
+    */
+   public String getProperty(String name) {
+      return (String) props.get(name);
+   }
+
+   public void setProperty(String name, String val) {
+      if(val == null) {
+         props.remove(name);
+      }
+      else {
+         props.put(name, val);
+      }
+   }
+
+   public Enumeration getPropertyNames() {
+      return props.keys();
+   }
+
+   // ------------------------------------------------------------ page
+
+   public Size getPageSize() {
+      return pageSize;
+   }
+
+   public void setPageSize(Size size) {
+      this.pageSize = size;
+   }
+
+   public int getOrientation() {
+      return orientation;
+   }
+
+   public void setOrientation(int orient) {
+      this.orientation = orient;
+   }
+
+   public Margin getMargin() {
+      return margin;
+   }
+
+   public void setMargin(Margin margin) {
+      this.margin = margin;
+   }
+
+   public Locale getLocale() {
+      return locale;
+   }
+
+   public void setLocale(Locale locale) {
+      this.locale = locale;
+   }
+
+   // ------------------------------------------------------------ scripts
+
+   public String getOnInit() {
+      return onInit;
+   }
+
+   public void setOnInit(String script) {
+      this.onInit = script;
+   }
+
+   public String getOnLoad() {
+      return onLoad;
+   }
+
+   public void setOnLoad(String script) {
+      this.onLoad = script;
+   }
+
+   public String getOnPrint() {
+      return onPrint;
+   }
+
+   public void setOnPrint(String script) {
+      this.onPrint = script;
+   }
+
+   public String getOnPageBreak() {
+      return onPageBreak;
+   }
+
+   public void setOnPageBreak(String script) {
+      this.onPageBreak = script;
+   }
+
+   public boolean hasOnPrint() {
+      return onPrint != null && onPrint.trim().length() > 0;
+   }
+
+   // ------------------------------------------------------------ clone
+
+   public Object clone() {
+      try {
+         ReportSheet sheet = (ReportSheet) super.clone();
+         sheet.props = (Hashtable) props.clone();
+         sheet.elements = cloneElements(sheet, elements);
+         sheet.headers = cloneElements(sheet, headers);
+         sheet.footers = cloneElements(sheet, footers);
+         sheet.margin = margin == null ? null : (Margin) margin.clone();
+         return sheet;
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
+   private static Vector cloneElements(ReportSheet sheet, Vector v) {
+      Vector nv = new Vector();
+
+      for(int i = 0; i < v.size(); i++) {
+         ReportElement elem = (ReportElement) ((ReportElement) v.elementAt(i)).clone();
+         elem.setReport(sheet);
+         nv.addElement(elem);
+      }
+
+      return nv;
+   }
+
+   protected Vector elements = new Vector();
+   protected Vector headers = new Vector();
+   protected Vector footers = new Vector();
+   protected Hashtable props = new Hashtable();
+   private Size pageSize = new Size(8.5, 11);
+   private int orientation = PORTRAIT;
+   private Margin margin = new Margin(1, 1, 1, 1);
+   private Locale locale = null;
+   private String onInit, onLoad, onPrint, onPageBreak;
+}

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A section: a group of bands (header, content, footer) repeated over the data.
+ */
+public interface SectionElement extends ReportElement {
+}

@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * An element that shows another report in place.
+ */
+public interface SubreportElement extends ReportElement {
+}

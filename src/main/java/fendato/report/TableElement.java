@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A table element.
+ */
+public interface TableElement extends ReportElement {
+}
