@@ -30,6 +30,14 @@ public class KeyUtil {
    }
 
    /**
+    * Check whether the configured key (license.key) allows the designer.
+    * @param root the component a key prompt would belong to.
+    */
+   public static boolean checkDesignLicense(java.awt.Component root) {
+      return checkDesignLicense(fendato.report.ReportEnv.getProperty("license.key"));
+   }
+
+   /**
     * The days left on a trial key; 0 for a key that is refused.
     */
    public static int getDays(String key) {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the IDE host's XML file node (the JBuilder OpenTools API can't be had).
+ */
+package com.borland.jbuilder.node;
+
+import com.borland.primetime.node.DuplicateNodeException;
+import com.borland.primetime.node.FileNode;
+import com.borland.primetime.node.Node;
+import com.borland.primetime.node.Project;
+import com.borland.primetime.vfs.Url;
+
+public class XMLFileNode extends FileNode {
+   public XMLFileNode(Project project, Node parent, Url url) throws DuplicateNodeException {
+      super(project, parent, url);
+   }
+}
