@@ -1,6 +1,8 @@
 package fendato.report;
 
+import fendato.report.internal.BurstInfo;
 import fendato.report.internal.StyleCore;
+import fendato.report.parameter.ParameterSheetFlow;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -222,6 +224,70 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       return onPrint != null && onPrint.trim().length() > 0;
    }
 
+   // ------------------------------------------------------------ parameters, bursting
+
+   /**
+    * Get how the report is burst, or null.
+    */
+   public BurstInfo getBurstInfo() {
+      return burstInfo;
+   }
+
+   public void setBurstInfo(BurstInfo info) {
+      this.burstInfo = info;
+   }
+
+   /**
+    * Check if the report was made from a meta template.
+    */
+   public boolean isFromMetaTemplate() {
+      return metaTemplate != null;
+   }
+
+   /**
+    * Get the name of the meta template the report was made from, or null.
+    */
+   public String getMetaTemplate() {
+      return metaTemplate;
+   }
+
+   public void setMetaTemplate(String name) {
+      this.metaTemplate = name;
+   }
+
+   /**
+    * Get a parameter sheet the report holds itself (e.g. its embedded sheet), or null.
+    */
+   public ParameterSheet getParameterSheet(String name) {
+      return (ParameterSheet) psheets.get(name);
+   }
+
+   public void setParameterSheet(String name, ParameterSheet sheet) {
+      psheets.put(name, sheet);
+   }
+
+   /**
+    * Check if the report asks its parameters with a prompt rather than parameter sheets.
+    */
+   public boolean isParameterPrompting() {
+      return prompting;
+   }
+
+   public void setParameterPrompting(boolean prompting) {
+      this.prompting = prompting;
+   }
+
+   /**
+    * Get the parameter sheets the report asks its parameters with, or null.
+    */
+   public ParameterSheetFlow getParameterSheetFlow() {
+      return flow;
+   }
+
+   public void setParameterSheetFlow(ParameterSheetFlow flow) {
+      this.flow = flow;
+   }
+
    // ------------------------------------------------------------ clone
 
    public Object clone() {
@@ -260,4 +326,9 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private Margin margin = new Margin(1, 1, 1, 1);
    private Locale locale = null;
    private String onInit, onLoad, onPrint, onPageBreak;
+   private BurstInfo burstInfo;
+   private String metaTemplate;
+   private Hashtable psheets = new Hashtable();
+   private boolean prompting;
+   private ParameterSheetFlow flow;
 }

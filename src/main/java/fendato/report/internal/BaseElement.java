@@ -200,6 +200,17 @@ public abstract class BaseElement implements ReportElement {
       setAttr("visible", Boolean.valueOf(vis));
    }
 
+   /**
+    * Check if the element comes from the meta template the report was made from.
+    */
+   public boolean isFromMetaTemplate() {
+      return getBoolean("fromMetaTemplate", false);
+   }
+
+   public void setFromMetaTemplate(boolean meta) {
+      setAttr("fromMetaTemplate", Boolean.valueOf(meta));
+   }
+
    public boolean isKeepWithNext() {
       return getBoolean("keepWithNext", false);
    }

@@ -425,6 +425,13 @@ public class Builder {
    // ------------------------------------------------------------ read
 
    /**
+    * Read a template that refers to nothing relative to a folder.
+    */
+   public ReportSheet read() throws Exception {
+      return read(null);
+   }
+
+   /**
     * Read a template.
     * @param dir the folder the template lies in (for its relative references).
     */

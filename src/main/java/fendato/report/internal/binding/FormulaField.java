@@ -1,0 +1,26 @@
+package fendato.report.internal.binding;
+
+/**
+ * A column of a binding computed by a formula, in script ("Script") or SQL ("SQL").
+ */
+public class FormulaField extends Field {
+   public FormulaField(String name, String expression, String type) {
+      super(name);
+      this.expression = expression;
+      this.type = type;
+   }
+
+   public String getExpression() {
+      return expression;
+   }
+
+   /**
+    * Get the formula language: "Script" or "SQL".
+    */
+   public String getType() {
+      return type;
+   }
+
+   private String expression;
+   private String type;
+}
