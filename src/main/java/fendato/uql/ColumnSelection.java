@@ -1,0 +1,37 @@
+package fendato.uql;
+
+import fendato.uql.erm.DataRef;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+/**
+ * An ordered selection of columns (attributes).
+ */
+public class ColumnSelection implements Cloneable, Serializable {
+   public int getAttributeCount() {
+      return attrs.size();
+   }
+
+   public DataRef getAttribute(int idx) {
+      return (DataRef) attrs.get(idx);
+   }
+
+   public void addAttribute(DataRef ref) {
+      attrs.add(ref);
+   }
+
+   public Enumeration getAttributes() {
+      return java.util.Collections.enumeration(attrs);
+   }
+
+   public Object clone() {
+      ColumnSelection sel = new ColumnSelection();
+      sel.attrs = new ArrayList(attrs);
+      return sel;
+   }
+
+   private List attrs = new ArrayList();
+}

@@ -1,0 +1,245 @@
+package fendato.uql;
+
+import fendato.uql.erm.XDataModel;
+import fendato.uql.jdbc.*;
+import fendato.uql.schema.*;
+import fendato.uql.service.*;
+import java.util.*;
+
+/**
+ * The data sources, queries and data models of the registries, and the data service that runs
+ * the queries and reads the databases' meta data for a session.
+ */
+public class XRepository implements XDataService {
+   public String[] getDataSourceNames() {
+      return DataSourceRegistry.getRegistry().getDataSourceNames();
+   }
+
+   public XDataSource getDataSource(String name) {
+      return DataSourceRegistry.getRegistry().getDataSource(name);
+   }
+
+   /**
+    * Add or replace a data source (renamed from the old name) and save the registry.
+    */
+   public void updateDataSource(XDataSource ds, String oldName) throws Exception {
+      DataSourceRegistry registry = DataSourceRegistry.getRegistry();
+      registry.setDataSource(ds, oldName);
+      registry.save();
+
+      // the queries on a renamed data source follow it
+      if(oldName != null && !oldName.equals(ds.getName())) {
+         QueryRegistry queries = QueryRegistry.getRegistry();
+
+         for(String name : queries.getQueryNames()) {
+            XQuery query = queries.getQuery(name);
+
+            if(query.getDataSource() != null &&
+               oldName.equals(query.getDataSource().getName()))
+            {
+               query.setDataSource(ds);
+            }
+         }
+
+         queries.save();
+      }
+   }
+
+   public void removeDataSource(String name) throws Exception {
+      DataSourceRegistry registry = DataSourceRegistry.getRegistry();
+      registry.removeDataSource(name);
+      registry.save();
+   }
+
+   public String[] getQueryNames() {
+      return QueryRegistry.getRegistry().getQueryNames();
+   }
+
+   /**
+    * The names of the queries on a data source.
+    */
+   public String[] getQueryNames(String source) {
+      List<String> list = new ArrayList<>();
+
+      for(String name : getQueryNames()) {
+         XQuery query = getQuery(name);
+
+         if(query.getDataSource() != null && source.equals(query.getDataSource().getName())) {
+            list.add(name);
+         }
+      }
+
+      return list.toArray(new String[0]);
+   }
+
+   public XQuery getQuery(String name) {
+      return getQuery(name, false);
+   }
+
+   /**
+    * A query of the registry.
+    * @param copy give a copy the caller may change.
+    */
+   public XQuery getQuery(String name, boolean copy) {
+      XQuery query = QueryRegistry.getRegistry().getQuery(name);
+      return copy && query != null ? (XQuery) query.clone() : query;
+   }
+
+   public void updateQuery(XQuery query, String oldName) throws Exception {
+      QueryRegistry registry = QueryRegistry.getRegistry();
+      registry.setQuery(query, oldName);
+      registry.save();
+   }
+
+   public void removeQuery(String name) throws Exception {
+      QueryRegistry registry = QueryRegistry.getRegistry();
+      registry.removeQuery(name);
+      registry.save();
+   }
+
+   public String[] getDataModelNames() {
+      return DataSourceRegistry.getRegistry().getDataModelNames();
+   }
+
+   public XDataModel getDataModel(String name) {
+      return DataSourceRegistry.getRegistry().getDataModel(name);
+   }
+
+   public void updateDataModel(XDataModel model, String oldName) throws Exception {
+      DataSourceRegistry registry = DataSourceRegistry.getRegistry();
+      registry.setDataModel(model, oldName);
+      registry.save();
+   }
+
+   public void removeDataModel(String name) throws Exception {
+      DataSourceRegistry registry = DataSourceRegistry.getRegistry();
+      registry.removeDataModel(name);
+      registry.save();
+   }
+
+   /**
+    * The domain (cubes) of a data source: the cubes of its data model's logical models.
+    */
+   public XDomain getDomain(String name) {
+      XDataModel model = getDataModel(name);
+      return model == null ? null : model.getDomain();
+   }
+
+   /**
+    * Read a data source's meta data (see JDBCHandler.getMetaData), with the session's login.
+    */
+   public XNode getMetaData(Object session, XDataSource ds, XNode node) throws Exception {
+      if(ds instanceof JDBCDataSource) {
+         return JDBCHandler.getMetaData((JDBCDataSource) ds, node,
+            getLogin(session, ds.getName()));
+      }
+
+      return new XNode(ds == null ? "" : ds.getName());
+   }
+
+   public UserVariable[] getConnectionParameters(Object session, String source) {
+      String name = source.startsWith(":") ? source.substring(1) : source;
+      XDataSource ds = getDataSource(name);
+
+      if(!(ds instanceof JDBCDataSource) || !((JDBCDataSource) ds).isRequireLogin() ||
+         getLogin(session, name) != null)
+      {
+         return new UserVariable[0];
+      }
+
+      UserVariable user = new UserVariable("user");
+      UserVariable password = new UserVariable("password");
+      password.setAlias("Password");
+      user.setAlias("User");
+      return new UserVariable[] {user, password};
+   }
+
+   public void connect(Object session, String source, VariableTable vars) throws Exception {
+      String name = source.startsWith(":") ? source.substring(1) : source;
+
+      if(vars != null) {
+         logins.put(key(session, name), vars);
+      }
+
+      XDataSource ds = getDataSource(name);
+
+      if(ds instanceof JDBCDataSource) {
+         JDBCHandler.connect((JDBCDataSource) ds, getLogin(session, name)).close();
+      }
+   }
+
+   public UserVariable[] getQueryParameters(Object session, XQuery query, boolean all) {
+      if(query instanceof JDBCQuery) {
+         return JDBCHandler.getQueryParameters((JDBCQuery) query);
+      }
+
+      return new UserVariable[0];
+   }
+
+   public XTableNode execute(Object session, XQuery query, VariableTable vars)
+      throws Exception
+   {
+      VariableTable all = vars == null ? new VariableTable() : (VariableTable) vars.clone();
+      VariableTable login = query.getDataSource() == null ? null :
+         getLogin(session, query.getDataSource().getName());
+
+      for(Enumeration<String> keys = login == null ? null : login.keys();
+          keys != null && keys.hasMoreElements();)
+      {
+         String key = keys.nextElement();
+         all.put(key, login.get(key));
+      }
+
+      if(query instanceof JDBCQuery) {
+         return JDBCHandler.execute((JDBCQuery) query, all);
+      }
+
+      throw new UnsupportedOperationException("Query of " + query.getType() +
+         " data source can't run here");
+   }
+
+   /**
+    * Run a query.
+    * @param wait read the rows now (the node then holds them in memory).
+    */
+   public Object execute(Object session, XQuery query, VariableTable vars, boolean wait)
+      throws Exception
+   {
+      XTableNode table = execute(session, query, vars);
+
+      if(!wait) {
+         return table;
+      }
+
+      List<Object[]> rows = new ArrayList<>();
+      String[] names = new String[table.getColCount()];
+      String[] types = new String[names.length];
+
+      for(int i = 0; i < names.length; i++) {
+         names[i] = table.getName(i);
+         types[i] = table.getType(i);
+      }
+
+      while(table.next()) {
+         Object[] row = new Object[names.length];
+
+         for(int i = 0; i < row.length; i++) {
+            row[i] = table.getObject(i);
+         }
+
+         rows.add(row);
+      }
+
+      return new XTableNode(names, types, rows);
+   }
+
+   private VariableTable getLogin(Object session, String name) {
+      return logins.get(key(session, name));
+   }
+
+   private static String key(Object session, String name) {
+      return System.identityHashCode(session) + ":" + name;
+   }
+
+   private final Map<String, VariableTable> logins = new HashMap<>();
+}

@@ -1,0 +1,156 @@
+package fendato.uql.jdbc;
+
+import fendato.uql.XDataSource;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+/**
+ * Writes SQL for a database: quotes names where they need it and writes literals.
+ */
+public class SQLHelper {
+   public static final String INNERJOIN = "=";
+   public static final String LEFT_OUTERJOIN = "*=";
+   public static final String RIGHT_OUTERJOIN = "=*";
+   public static final String FULL_OUTERJOIN = "*=*";
+
+   private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM",
+      "WHERE", "GROUP", "ORDER", "BY", "HAVING", "AND", "OR", "NOT", "NULL", "IS", "IN", "LIKE",
+      "BETWEEN", "AS", "ON", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "DISTINCT",
+      "UNION", "USER", "DATE", "TIME", "TIMESTAMP", "VALUE", "KEY", "TABLE", "ASC", "DESC",
+      "EXISTS", "UNIQUE", "CASE", "WHEN", "THEN", "ELSE", "END", "ALL", "ANY", "SOME", "TRUE",
+      "FALSE", "YEAR", "MONTH", "DAY", "HOUR", "MINUTE", "SECOND", "INTERSECT", "EXCEPT"));
+
+   public SQLHelper() {
+      this("\"");
+   }
+
+   public SQLHelper(String quote) {
+      this.quote = quote;
+   }
+
+   /**
+    * The helper for a data source's database.
+    */
+   public static SQLHelper getSQLHelper(XDataSource ds) {
+      String url = ds instanceof JDBCDataSource ? ((JDBCDataSource) ds).getURL() : null;
+      return new SQLHelper(url != null && (url.startsWith("jdbc:mysql") ||
+         url.startsWith("jdbc:mariadb")) ? "`" : "\"");
+   }
+
+   public static SQLHelper getSQLHelper(JDBCDataSource ds) {
+      return getSQLHelper((XDataSource) ds);
+   }
+
+   /**
+    * The helper that writes the SQL of the query model.
+    */
+   public static SQLHelper getSQLHelper(UniformSQL sql) {
+      SQLHelper helper = sql.getDataSource() == null ? new SQLHelper() :
+         getSQLHelper(sql.getDataSource());
+      helper.sql = sql;
+      return helper;
+   }
+
+   public String getQuote() {
+      return quote;
+   }
+
+   /**
+    * Write the SQL of the query model the helper was made for.
+    */
+   public String generateSentence() {
+      return sql == null ? "" : sql.toSQL(this, null);
+   }
+
+   /**
+    * Quote a name where it needs quotes: it is no plain identifier or is a reserved word.
+    */
+   public String quoteName(String name) {
+      if(name == null || name.length() == 0 || name.equals("*") || name.startsWith(quote)) {
+         return name;
+      }
+
+      if(name.matches("[A-Za-z_][A-Za-z0-9_$#]*") &&
+         !RESERVED.contains(name.toUpperCase()))
+      {
+         return name;
+      }
+
+      return quote + name.replace(quote, quote + quote) + quote;
+   }
+
+   /**
+    * Quote each part of a dotted path (schema.table.column).
+    */
+   public String quotePath(String path) {
+      if(path == null) {
+         return null;
+      }
+
+      if(!isPath(path)) {
+         return path;
+      }
+
+      StringBuilder buf = new StringBuilder();
+
+      for(String part : splitPath(path)) {
+         buf.append(buf.length() == 0 ? "" : ".").append(quoteName(part));
+      }
+
+      return buf.toString();
+   }
+
+   public String quoteTableName(String name) {
+      return quotePath(name);
+   }
+
+   /**
+    * Check if a text names a column or table by a dotted path rather than an expression.
+    */
+   public boolean isPath(String text) {
+      if(text.startsWith(quote)) {
+         return false;
+      }
+
+      for(String part : splitPath(text)) {
+         if(part.length() == 0 || part.matches(".*[()'+\\-/,*|<>=!].*") ||
+            part.trim().length() != part.length())
+         {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   private static String[] splitPath(String path) {
+      return path.split("\\.", -1);
+   }
+
+   /**
+    * The SQL literal of a value.
+    */
+   public static String literal(Object val) {
+      if(val == null) {
+         return "NULL";
+      }
+      else if(val instanceof Number || val instanceof Boolean) {
+         return val.toString();
+      }
+      else if(val instanceof java.sql.Timestamp) {
+         return "TIMESTAMP '" +
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) val) + "'";
+      }
+      else if(val instanceof java.sql.Time) {
+         return "TIME '" + new SimpleDateFormat("HH:mm:ss").format((Date) val) + "'";
+      }
+      else if(val instanceof Date) {
+         return "DATE '" + new SimpleDateFormat("yyyy-MM-dd").format((Date) val) + "'";
+      }
+
+      return "'" + val.toString().replace("'", "''") + "'";
+   }
+
+   private String quote;
+   private UniformSQL sql;
+}

@@ -1,0 +1,10 @@
+package fendato.uql.schema;
+
+/**
+ * The string primitive type.
+ */
+public class StringType extends XTypeNode {
+   public StringType() {
+      super(XSchema.STRING, XSchema.STRING);
+   }
+}
