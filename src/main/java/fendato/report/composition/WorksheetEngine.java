@@ -1,0 +1,1308 @@
+package fendato.report.composition;
+
+import fendato.report.composition.command.AddObjectCommand;
+import fendato.report.composition.command.EditWorksheetCommand;
+import fendato.report.composition.command.LoadTableDataCommand;
+import fendato.report.composition.command.MessageCommand;
+import fendato.report.composition.command.RefreshDateRangeCommand;
+import fendato.report.composition.command.RefreshObjectCommand;
+import fendato.report.composition.command.RemoveObjectCommand;
+import fendato.report.composition.command.SetTreeModelCommand;
+import fendato.report.composition.event.*;
+import fendato.uql.AbstractCondition;
+import fendato.uql.ConditionItem;
+import fendato.uql.ConditionList;
+import fendato.uql.JunctionOperator;
+import fendato.uql.XCondition;
+import fendato.uql.asset.AbstractSheet;
+import fendato.uql.asset.AggregateRef;
+import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.AssetRepository;
+import fendato.uql.asset.DateCondition;
+import fendato.uql.asset.DateRangeAssembly;
+import fendato.uql.asset.GroupRef;
+import fendato.uql.asset.SortInfo;
+import fendato.uql.asset.SortRef;
+import fendato.uql.asset.TableAssemblyOperator;
+import fendato.uql.asset.Worksheet;
+import fendato.uql.asset.internal.ColumnInfo;
+import fendato.uql.asset.internal.ComposedTableAssemblyInfo;
+import fendato.uql.asset.internal.CompositeTableAssemblyInfo;
+import fendato.uql.asset.internal.ConditionAssemblyInfo;
+import fendato.uql.asset.internal.EmbeddedTableAssemblyInfo;
+import fendato.uql.asset.internal.TableAssemblyInfo;
+import fendato.uql.asset.internal.WSAssemblyInfo;
+import fendato.uql.asset.ColumnRef;
+import fendato.uql.erm.AttributeRef;
+import fendato.uql.erm.DataRef;
+import fendato.uql.util.XEmbeddedTable;
+import fendato.util.ItemList;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The worksheet service, in process: it keeps the open worksheets with their
+ * undo history, computes the tables in memory and stores the worksheets in
+ * the asset repository.
+ */
+public class WorksheetEngine implements WorksheetService {
+   /**
+    * The rows of a preview page.
+    */
+   public static final int PAGE_ROWS = 100;
+
+   public WorksheetEngine(AssetRepository rep) throws RemoteException {
+      this.rep = rep;
+   }
+
+   public AssetRepository getAssetRepository() {
+      return rep;
+   }
+
+   /**
+    * Set whether the engine serves remote analyzers; the standalone analyzer
+    * uses it in process.
+    */
+   public void setServer(boolean server) {
+      this.server = server;
+   }
+
+   public boolean isServer() {
+      return server;
+   }
+
+   /**
+    * Get the worksheet open under a management id.
+    */
+   public Worksheet getWorksheet(String id) {
+      Sheet sheet = (Sheet) sheets.get(id);
+      return sheet == null ? null : sheet.ws;
+   }
+
+   public synchronized AssetCommand process(AssetEvent event, String user) {
+      AssetCommand command = new AssetCommand();
+      String id = event instanceof WorksheetEvent ?
+         ((WorksheetEvent) event).getID() : null;
+      Sheet sheet = id == null ? null : (Sheet) sheets.get(id);
+
+      try {
+         if(process0(event, sheet, command) && sheet != null) {
+            sheet.checkpoint(event.getClass().getSimpleName());
+         }
+      }
+      catch(Exception ex) {
+         command.setSuccessful(false);
+         command.addCommand(new MessageCommand(ex.getMessage() == null ?
+            ex.toString() : ex.getMessage(), 5));
+         return command;
+      }
+
+      if(sheet != null && sheets.containsKey(id)) {
+         command.put("point.count", sheet.history.size() + "");
+         command.put("point.current", sheet.current + "");
+         command.put("undo.name", sheet.current > 0 ?
+            (String) sheet.names.get(sheet.current) : null);
+         command.put("redo.name", sheet.current < sheet.history.size() - 1 ?
+            (String) sheet.names.get(sheet.current + 1) : null);
+         command.put("lastModified", sheet.ws.getLastModified() + "");
+      }
+
+      return command;
+   }
+
+   /**
+    * Process an event; true if it changed the worksheet.
+    */
+   private boolean process0(AssetEvent event, Sheet sheet, AssetCommand cmd)
+      throws Exception
+   {
+      if(event instanceof RefreshTreeEvent || event instanceof RefreshTreeEvent2 ||
+         event instanceof RefreshQueryTreeEvent)
+      {
+         cmd.addCommand(new SetTreeModelCommand(createTreeModel(null), false));
+         return false;
+      }
+      else if(event instanceof SearchTreeEvent) {
+         cmd.addCommand(new SetTreeModelCommand(createTreeModel(
+            ((SearchTreeEvent) event).getText()), true));
+         return false;
+      }
+      else if(event instanceof NewWorksheetEvent) {
+         String name = "Worksheet" + (++wsCounter);
+         AssetEntry entry = new AssetEntry(AssetEntry.GLOBAL_SCOPE,
+            AssetEntry.WORKSHEET, "/" + name, null);
+         entry.setProperty("new", "true");
+         openSheet(new Worksheet(), entry, cmd);
+         return false;
+      }
+      else if(event instanceof OpenWorksheetEvent) {
+         AssetEntry entry = (AssetEntry) ((OpenWorksheetEvent) event).getEntry();
+         AbstractSheet ws = rep.getSheet(entry, null, false, false);
+
+         if(!(ws instanceof Worksheet)) {
+            throw new Exception("Worksheet not found: " + entry.getPath());
+         }
+
+         openSheet((Worksheet) ws.clone(), entry, cmd);
+         return false;
+      }
+      else if(event instanceof AddFolderEvent) {
+         AddFolderEvent evt = (AddFolderEvent) event;
+         rep.addFolder(child((AssetEntry) evt.getParent(), evt.getName(),
+            AssetEntry.FOLDER));
+         return refreshTree(cmd);
+      }
+      else if(event instanceof RemoveAssetEvent) {
+         rep.removeEntry((AssetEntry) ((RemoveAssetEvent) event).getEntry());
+         return refreshTree(cmd);
+      }
+      else if(event instanceof RenameAssetEvent) {
+         RenameAssetEvent evt = (RenameAssetEvent) event;
+         AssetEntry entry = (AssetEntry) evt.getEntry();
+         rep.changeEntry(entry, child(entry.getParent(), evt.getNewName(),
+            entry.getType()));
+         return refreshTree(cmd);
+      }
+      else if(event instanceof ChangeAssetEvent) {
+         ChangeAssetEvent evt = (ChangeAssetEvent) event;
+         AssetEntry entry = (AssetEntry) evt.getEntry();
+         rep.changeEntry(entry, child((AssetEntry) evt.getFolder(),
+            entry.getName(), entry.getType()));
+         return refreshTree(cmd);
+      }
+
+      if(sheet == null) {
+         return false;
+      }
+
+      Worksheet ws = sheet.ws;
+      String id = sheet.id;
+
+      if(event instanceof CloseWorksheetEvent) {
+         sheets.remove(id);
+         return false;
+      }
+      else if(event instanceof SaveWorksheetEvent) {
+         SaveWorksheetEvent evt = (SaveWorksheetEvent) event;
+         AssetEntry entry = evt.getEntry() != null ?
+            (AssetEntry) evt.getEntry() : sheet.entry;
+         entry.setProperty("new", null);
+         ws.setDescription(evt.getDescription());
+         ws.setLastModified(System.currentTimeMillis());
+         rep.setSheet(entry, (Worksheet) ws.clone());
+         sheet.entry = entry;
+         cmd.addCommand(new MessageCommand(null, 0));
+
+         if(evt.isClose()) {
+            sheets.remove(id);
+         }
+
+         refreshTree(cmd);
+         return false;
+      }
+      else if(event instanceof UndoEvent || event instanceof RedoEvent) {
+         int current = sheet.current + (event instanceof UndoEvent ? -1 : 1);
+
+         if(current < 0 || current >= sheet.history.size()) {
+            return false;
+         }
+
+         WSAssemblyInfo[] old = ws.getAssemblies();
+         sheet.current = current;
+         sheet.ws = (Worksheet) ((Worksheet) sheet.history.get(current)).clone();
+
+         for(int i = 0; i < old.length; i++) {
+            cmd.addCommand(new RemoveObjectCommand(id, old[i].getName()));
+         }
+
+         addObjects(sheet, cmd);
+         return false;
+      }
+      else if(event instanceof RefreshDateRangeEvent) {
+         cmd.addCommand(createDateRangeCommand(sheet));
+         return false;
+      }
+      else if(event instanceof NewEmbeddedTableEvent) {
+         NewEmbeddedTableEvent evt = (NewEmbeddedTableEvent) event;
+         Dimension size = (Dimension) evt.getSize();
+         int cols = Math.max(1, size.width);
+         String[] headers = new String[cols];
+
+         for(int i = 0; i < cols; i++) {
+            headers[i] = "col" + i;
+         }
+
+         XEmbeddedTable data = new XEmbeddedTable(headers);
+
+         for(int i = 1; i < size.height - 1; i++) {
+            data.addRow(new Object[cols]);
+         }
+
+         EmbeddedTableAssemblyInfo info = new EmbeddedTableAssemblyInfo(
+            newName(ws, "Embedded"), data);
+         info.setPosition((Point) evt.getPosition());
+         info.setSize(new Dimension(cols, Math.max(2, size.height)));
+         return add(sheet, info, cmd);
+      }
+      else if(event instanceof ImportCSVOverEvent) {
+         ImportCSVOverEvent evt = (ImportCSVOverEvent) event;
+         EmbeddedTableAssemblyInfo info = (EmbeddedTableAssemblyInfo)
+            ws.getAssembly(evt.getName());
+         info.setEmbeddedData(readCSV((CSVInfo) evt.getCsvInfo()));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof EditTableDataOverEvent) {
+         EditTableDataOverEvent evt = (EditTableDataOverEvent) event;
+         EmbeddedTableAssemblyInfo info = (EmbeddedTableAssemblyInfo)
+            ws.getAssembly(evt.getName());
+         Point pos = (Point) evt.getPosition();
+         XEmbeddedTable data = info.getEmbeddedData();
+
+         while(data.getRowCount() <= pos.y) {
+            data.addRow(new Object[data.getColCount()]);
+         }
+
+         data.setObject(pos.y, pos.x, evt.getValue());
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof InsertDataEvent || event instanceof DeleteDataEvent) {
+         boolean insert = event instanceof InsertDataEvent;
+         String name = insert ? ((InsertDataEvent) event).getName() :
+            ((DeleteDataEvent) event).getName();
+         String type = insert ? ((InsertDataEvent) event).getType() :
+            ((DeleteDataEvent) event).getType();
+         int index = insert ? ((InsertDataEvent) event).getIndex() :
+            ((DeleteDataEvent) event).getIndex();
+         EmbeddedTableAssemblyInfo info = (EmbeddedTableAssemblyInfo)
+            ws.getAssembly(name);
+         XEmbeddedTable data = info.getEmbeddedData();
+
+         if("row".equals(type)) {
+            if(insert) {
+               data.insertRow(Math.max(1, index));
+            }
+            else if(index > 0 && index < data.getRowCount()) {
+               data.removeRow(index);
+            }
+         }
+         else if(insert) {
+            data.insertCol(index, "col" + data.getColCount());
+         }
+         else if(data.getColCount() > 1) {
+            data.removeCol(index);
+         }
+
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof MoveAssemblyEvent) {
+         MoveAssemblyEvent evt = (MoveAssemblyEvent) event;
+         Point delta = (Point) evt.getPosition();
+         String[] names = evt.getName().split(",");
+
+         for(int i = 0; i < names.length; i++) {
+            WSAssemblyInfo info = ws.getAssembly(names[i].trim());
+
+            if(info != null) {
+               Point pos = info.getPosition();
+               info.setPosition(new Point(Math.max(0, pos.x + delta.x),
+                  Math.max(0, pos.y + delta.y)));
+               refresh(sheet, info, cmd);
+            }
+         }
+
+         return true;
+      }
+      else if(event instanceof RemoveAssemblyEvent) {
+         Object names = ((RemoveAssemblyEvent) event).getNames();
+         String[] arr = names instanceof String[] ? (String[]) names :
+            (String[]) ((List) names).toArray(new String[0]);
+
+         for(int i = 0; i < arr.length; i++) {
+            if(ws.removeAssembly(arr[i])) {
+               cmd.addCommand(new RemoveObjectCommand(id, arr[i]));
+            }
+         }
+
+         return arr.length > 0;
+      }
+      else if(event instanceof CopyAssemblyEvent) {
+         CopyAssemblyEvent evt = (CopyAssemblyEvent) event;
+         WSAssemblyInfo info = (WSAssemblyInfo) ws.getAssembly(evt.getName()).clone();
+         info.setName(newName(ws, evt.getName() + "_"));
+
+         if(evt.getPosition() != null) {
+            info.setPosition((Point) evt.getPosition());
+         }
+
+         return add(sheet, info, cmd);
+      }
+      else if(event instanceof ConcatenateTableEvent) {
+         ConcatenateTableEvent evt = (ConcatenateTableEvent) event;
+         TableAssemblyOperator.Operator op =
+            new TableAssemblyOperator.Operator(evt.getType());
+         return compose(sheet, "fendato.uql.asset.ConcatenatedTableAssembly",
+            "Concatenated", evt.getLeft(), evt.getRight(), op, cmd);
+      }
+      else if(event instanceof MergejoinTableEvent) {
+         MergejoinTableEvent evt = (MergejoinTableEvent) event;
+         return compose(sheet, "fendato.uql.asset.MergeJoinTableAssembly",
+            "Join", evt.getLeft(), evt.getRight(),
+            new TableAssemblyOperator.Operator(TableAssemblyOperator.MERGE_JOIN),
+            cmd);
+      }
+      else if(event instanceof MergeCrossEvent) {
+         MergeCrossEvent evt = (MergeCrossEvent) event;
+         return compose(sheet, "fendato.uql.asset.RelationalJoinTableAssembly",
+            "Join", evt.getLeft(), evt.getRight(),
+            new TableAssemblyOperator.Operator(TableAssemblyOperator.CROSS_JOIN),
+            cmd);
+      }
+      else if(event instanceof EditJoinTypeOverEvent) {
+         EditJoinTypeOverEvent evt = (EditJoinTypeOverEvent) event;
+         CompositeTableAssemblyInfo info = (CompositeTableAssemblyInfo)
+            ws.getAssembly(evt.getName());
+         info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
+            (TableAssemblyOperator.Operator) evt.getOperator()));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof EditConcatenationTypeOverEvent) {
+         EditConcatenationTypeOverEvent evt = (EditConcatenationTypeOverEvent) event;
+         CompositeTableAssemblyInfo info = (CompositeTableAssemblyInfo)
+            ws.getAssembly(evt.getName());
+         info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
+            new TableAssemblyOperator.Operator(evt.getOperation())));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof EditDateRangeOverEvent) {
+         EditDateRangeOverEvent evt = (EditDateRangeOverEvent) event;
+         ConditionAssemblyInfo info = evt.getName() == null ? null :
+            (ConditionAssemblyInfo) ws.getAssembly(evt.getName());
+         DateCondition cond = (DateCondition) evt.getCondition();
+         cond.setName(evt.getNewName());
+
+         if(info == null) {
+            info = new ConditionAssemblyInfo(
+               "fendato.uql.asset.DateRangeAssembly", evt.getNewName(), cond);
+            info.setPosition(freePosition(ws));
+            add(sheet, info, cmd);
+         }
+         else {
+            if(!evt.getNewName().equals(info.getName())) {
+               ws.removeAssembly(info.getName());
+               cmd.addCommand(new RemoveObjectCommand(id, info.getName()));
+               info.setName(evt.getNewName());
+               ws.addAssembly(info);
+            }
+
+            info.setCondition(cond);
+            refresh(sheet, info, cmd);
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         cmd.addCommand(createDateRangeCommand(sheet));
+         return true;
+      }
+      else if(event instanceof MergeConditionEvent) {
+         MergeConditionEvent evt = (MergeConditionEvent) event;
+         WSAssemblyInfo src = ws.getAssembly(evt.getName());
+         WSAssemblyInfo dest = ws.getAssembly(evt.getCondition());
+         ConditionAssemblyInfo cinfo = (ConditionAssemblyInfo)
+            (src instanceof ConditionAssemblyInfo ? src : dest);
+         TableAssemblyInfo table = (TableAssemblyInfo) (src == cinfo ? dest : src);
+         addCondition(ws, table, cinfo.getCondition());
+         return refresh(sheet, table, cmd);
+      }
+      else if(event instanceof LoadTableDataEvent || event instanceof LoadTableDataCountEvent ||
+              event instanceof PreviewPageEvent)
+      {
+         String name = event instanceof LoadTableDataEvent ?
+            ((LoadTableDataEvent) event).getName() :
+            event instanceof PreviewPageEvent ? ((PreviewPageEvent) event).getName() :
+            ((LoadTableDataCountEvent) event).getName();
+         int start = event instanceof LoadTableDataEvent ?
+            ((LoadTableDataEvent) event).getStart() :
+            event instanceof PreviewPageEvent ?
+            ((PreviewPageEvent) event).getPage() * PAGE_ROWS + 1 : 1;
+         int count = event instanceof LoadTableDataEvent ?
+            ((LoadTableDataEvent) event).getCount() : PAGE_ROWS;
+         cmd.addCommand(createDataCommand(sheet, name, start, count,
+            event instanceof PreviewPageEvent));
+         return false;
+      }
+      else if(event instanceof PreviewTableEvent) {
+         PreviewTableEvent evt = (PreviewTableEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         AssetEntry entry = (AssetEntry) sheet.entry.clone();
+         entry.setProperty("preview", "true");
+         String pid = "__preview__" + (++idCounter);
+         Sheet psheet = new Sheet(pid, entry, ws);
+         sheets.put(pid, psheet);
+         cmd.addCommand(new EditWorksheetCommand(pid, evt.getName(), entry,
+            null, null));
+         TableAssemblyInfo pinfo = (TableAssemblyInfo) info.clone();
+         pinfo.setPosition(new Point(0, 0));
+         cmd.addCommand(new AddObjectCommand(pid, pinfo, 4));
+         cmd.addCommand(createDataCommand(psheet, evt.getName(), 1, PAGE_ROWS, true));
+         return false;
+      }
+      else if(event instanceof SetColumnVisibleEvent) {
+         SetColumnVisibleEvent evt = (SetColumnVisibleEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         ColumnInfo col = info.getColumnInfo(((ColumnInfo) evt.getColumn()).getName());
+         col.setVisible(!col.isVisible());
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof SortColumnEvent) {
+         SortColumnEvent evt = (SortColumnEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         String col = ((ColumnInfo) evt.getColumn()).getName();
+         SortInfo sinfo = info.getSortInfo();
+         int order = SortRef.ASCENDING;
+
+         if(sinfo.getSortCount() > 0 &&
+            sinfo.getSort(0).getDataRef().getAttribute().equals(col))
+         {
+            order = sinfo.getSort(0).getOrder() == SortRef.ASCENDING ?
+               SortRef.DESCENDING : SortRef.ASCENDING;
+         }
+
+         sinfo.removeAllSorts();
+         sinfo.addSort(new SortRef(new AttributeRef(col), order));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof SetPrimaryAssemblyEvent) {
+         ws.setPrimaryAssembly(((SetPrimaryAssemblyEvent) event).getName());
+         return true;
+      }
+
+      return false;
+   }
+
+   /**
+    * Open a view of a worksheet.
+    */
+   private void openSheet(Worksheet ws, AssetEntry entry, AssetCommand cmd) {
+      String id = "__ws__" + (++idCounter);
+      Sheet sheet = new Sheet(id, entry, ws);
+      sheets.put(id, sheet);
+      cmd.addCommand(new EditWorksheetCommand(id, entry.getName(), entry,
+         ws.getRowHeights(), ws.getColumnWidths()));
+      addObjects(sheet, cmd);
+      cmd.addCommand(createDateRangeCommand(sheet));
+   }
+
+   private void addObjects(Sheet sheet, AssetCommand cmd) {
+      WSAssemblyInfo[] infos = sheet.ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof TableAssemblyInfo) {
+            updateColumns(sheet.ws, (TableAssemblyInfo) infos[i]);
+         }
+
+         cmd.addCommand(new AddObjectCommand(sheet.id, infos[i], 1));
+      }
+   }
+
+   private boolean add(Sheet sheet, WSAssemblyInfo info, AssetCommand cmd) {
+      if(info instanceof TableAssemblyInfo) {
+         updateColumns(sheet.ws, (TableAssemblyInfo) info);
+      }
+
+      sheet.ws.addAssembly(info);
+      cmd.addCommand(new AddObjectCommand(sheet.id, info, 1));
+      return true;
+   }
+
+   private boolean refresh(Sheet sheet, WSAssemblyInfo info, AssetCommand cmd) {
+      if(info instanceof TableAssemblyInfo) {
+         updateColumns(sheet.ws, (TableAssemblyInfo) info);
+      }
+
+      cmd.addCommand(new RefreshObjectCommand(sheet.id, info));
+      return true;
+   }
+
+   private boolean refreshTree(AssetCommand cmd) {
+      cmd.addCommand(new SetTreeModelCommand(createTreeModel(null), false));
+      return false;
+   }
+
+   /**
+    * Compose two tables into a join or concatenation that replaces them.
+    */
+   private boolean compose(Sheet sheet, String cls, String prefix, String left,
+                           String right, TableAssemblyOperator.Operator op,
+                           AssetCommand cmd)
+   {
+      Worksheet ws = sheet.ws;
+      TableAssemblyInfo linfo = (TableAssemblyInfo) ws.getAssembly(left);
+      TableAssemblyInfo rinfo = (TableAssemblyInfo) ws.getAssembly(right);
+      CompositeTableAssemblyInfo info = new CompositeTableAssemblyInfo(cls,
+         newName(ws, prefix), new TableAssemblyInfo[] {linfo, rinfo});
+      info.setOperator(left, right, new TableAssemblyOperator(op));
+      info.setPosition(linfo.getPosition());
+      ws.removeAssembly(left);
+      ws.removeAssembly(right);
+      cmd.addCommand(new RemoveObjectCommand(sheet.id, left));
+      cmd.addCommand(new RemoveObjectCommand(sheet.id, right));
+      add(sheet, info, cmd);
+      info.setSize(new Dimension(Math.max(2, info.getColumnInfos().length), 4));
+      return true;
+   }
+
+   /**
+    * Add a condition on a table: a date condition applies to the first date
+    * column (else the first column), joined to the present ones with AND.
+    */
+   private void addCondition(Worksheet ws, TableAssemblyInfo table,
+                             XCondition cond)
+   {
+      XEmbeddedTable data = compute(ws, table, false);
+      int col = 0;
+
+      for(int i = 0; i < data.getColCount(); i++) {
+         if("date".equals(data.getColType(i)) ||
+            "timeInstant".equals(data.getColType(i)))
+         {
+            col = i;
+            break;
+         }
+      }
+
+      ConditionList list = table.getPreConditionList();
+
+      if(list.getSize() > 0) {
+         list.append(new JunctionOperator(JunctionOperator.AND, 0));
+      }
+
+      list.append(new ConditionItem(new AttributeRef(
+         (String) data.getObject(0, col)), cond, 0));
+   }
+
+   /**
+    * Keep the column infos of a table in step with its computed columns.
+    */
+   private void updateColumns(Worksheet ws, TableAssemblyInfo info) {
+      XEmbeddedTable data = compute(ws, info, false);
+      ColumnInfo[] cols = new ColumnInfo[data.getColCount()];
+
+      for(int i = 0; i < cols.length; i++) {
+         String header = String.valueOf(data.getObject(0, i));
+         ColumnInfo old = info.getColumnInfo(header);
+
+         if(old != null) {
+            cols[i] = old;
+         }
+         else {
+            ColumnRef ref = new ColumnRef(new AttributeRef(header));
+            ref.setDataType(data.getColType(i));
+            cols[i] = new ColumnInfo(ref);
+         }
+      }
+
+      info.setColumnInfos(cols);
+   }
+
+   private AssetCommand createDataCommand(Sheet sheet, String name, int start,
+                                          int count, boolean preview)
+   {
+      TableAssemblyInfo info = (TableAssemblyInfo) sheet.ws.getAssembly(name);
+      XEmbeddedTable all = compute(sheet.ws, info, true);
+      int total = all.getRowCount() - 1;
+      XEmbeddedTable block = new XEmbeddedTable(java.util.Arrays.copyOf(all.getRow(0), all.getColCount(), String[].class));
+      ItemList columns = new ItemList();
+
+      for(int i = 0; i < all.getColCount(); i++) {
+         block.setColType(i, all.getColType(i));
+         columns.addItem(all.getObject(0, i));
+      }
+
+      for(int r = start; r < start + count && r <= total; r++) {
+         block.addRow(all.getRow(r));
+      }
+
+      int pages = preview ? Math.max(1, (total + PAGE_ROWS - 1) / PAGE_ROWS) : 0;
+      return new LoadTableDataCommand(sheet.id, name, start, block, columns,
+         total, pages);
+   }
+
+   private AssetCommand createDateRangeCommand(Sheet sheet) {
+      List list = new ArrayList();
+      WSAssemblyInfo[] infos = sheet.ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof ConditionAssemblyInfo &&
+            ((ConditionAssemblyInfo) infos[i]).getDateCondition() != null)
+         {
+            list.add(infos[i]);
+         }
+      }
+
+      return new RefreshDateRangeCommand(sheet.id, getBuiltinDateConditions(),
+         (DateRangeAssembly[]) list.toArray(new DateRangeAssembly[list.size()]));
+   }
+
+   /**
+    * Get the date conditions every worksheet offers: this and last year,
+    * quarter, month and week, and today and yesterday.
+    */
+   public static DateCondition[] getBuiltinDateConditions() {
+      return new DateCondition[] {
+         new BuiltinDateCondition("This Year", Calendar.YEAR, 0),
+         new BuiltinDateCondition("Last Year", Calendar.YEAR, -1),
+         new BuiltinDateCondition("This Quarter", -1, 0),
+         new BuiltinDateCondition("Last Quarter", -1, -1),
+         new BuiltinDateCondition("This Month", Calendar.MONTH, 0),
+         new BuiltinDateCondition("Last Month", Calendar.MONTH, -1),
+         new BuiltinDateCondition("This Week", Calendar.WEEK_OF_YEAR, 0),
+         new BuiltinDateCondition("Last Week", Calendar.WEEK_OF_YEAR, -1),
+         new BuiltinDateCondition("Today", Calendar.DATE, 0),
+         new BuiltinDateCondition("Yesterday", Calendar.DATE, -1)};
+   }
+
+   /**
+    * A period of the calendar counted from the current one: unit is a
+    * Calendar field, -1 for a quarter; offset 0 is the current period.
+    */
+   private static class BuiltinDateCondition extends DateCondition {
+      public BuiltinDateCondition(String name, int unit, int offset) {
+         setName(name);
+         this.unit = unit;
+         this.offset = offset;
+      }
+
+      public boolean isValid() {
+         return true;
+      }
+
+      public Date[] getRange(Date today) {
+         Calendar cal = Calendar.getInstance();
+         cal.setTime(today);
+         cal.set(Calendar.HOUR_OF_DAY, 0);
+         cal.set(Calendar.MINUTE, 0);
+         cal.set(Calendar.SECOND, 0);
+         cal.set(Calendar.MILLISECOND, 0);
+         int field = unit == -1 ? Calendar.MONTH : unit;
+         int amount = unit == -1 ? 3 : 1;
+
+         if(unit == Calendar.YEAR) {
+            cal.set(Calendar.DAY_OF_YEAR, 1);
+         }
+         else if(unit == Calendar.MONTH || unit == -1) {
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+
+            if(unit == -1) {
+               cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) / 3 * 3);
+            }
+         }
+         else if(unit == Calendar.WEEK_OF_YEAR) {
+            cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+         }
+
+         cal.add(field, offset * amount);
+         Date from = cal.getTime();
+         cal.add(field, amount);
+         return new Date[] {from, cal.getTime()};
+      }
+
+      private int unit;
+      private int offset;
+   }
+
+   /**
+    * Compute the rows of a table: row 0 holds the headers.
+    * @param output true to leave out the hidden columns.
+    */
+   public XEmbeddedTable compute(Worksheet ws, TableAssemblyInfo info,
+                                 boolean output)
+   {
+      XEmbeddedTable data;
+
+      if(info instanceof EmbeddedTableAssemblyInfo) {
+         data = (XEmbeddedTable) ((EmbeddedTableAssemblyInfo) info).
+            getEmbeddedData().clone();
+      }
+      else if(info instanceof CompositeTableAssemblyInfo) {
+         CompositeTableAssemblyInfo cinfo = (CompositeTableAssemblyInfo) info;
+         TableAssemblyInfo[] tables = cinfo.getTableAssemblyInfos();
+         data = compute(ws, tables[0], true);
+
+         for(int i = 1; i < tables.length; i++) {
+            TableAssemblyOperator op = cinfo.getOperator(
+               tables[i - 1].getName(), tables[i].getName());
+            data = combine(data, compute(ws, tables[i], true),
+               op == null ? new TableAssemblyOperator.Operator(
+               TableAssemblyOperator.CROSS_JOIN) : op.getOperator(0),
+               tables[i - 1].getName(), tables[i].getName());
+         }
+      }
+      else if(info instanceof ComposedTableAssemblyInfo) {
+         data = compute(ws, ((ComposedTableAssemblyInfo) info).
+            getTableAssemblyInfos()[0], true);
+      }
+      else {
+         throw new RuntimeException("Unsupported table: " + info.getClassName());
+      }
+
+      data = filter(data, info.getPreConditionList());
+
+      if(info.isAggregate() && info.isAggregateDefined()) {
+         data = aggregate(data, info);
+         data = filter(data, info.getPostConditionList());
+      }
+
+      sort(data, info.getSortInfo());
+
+      if(info.getMaxRows() > 0) {
+         while(data.getRowCount() > info.getMaxRows() + 1) {
+            data.removeRow(data.getRowCount() - 1);
+         }
+      }
+
+      if(output) {
+         ColumnInfo[] cols = info.getColumnInfos();
+
+         for(int i = 0; i < cols.length; i++) {
+            int idx = data.findColumn(cols[i].getName());
+
+            if(!cols[i].isVisible() && idx >= 0) {
+               data.removeCol(idx);
+            }
+         }
+      }
+
+      return data;
+   }
+
+   /**
+    * Join or concatenate the rows of two tables.
+    */
+   private XEmbeddedTable combine(XEmbeddedTable left, XEmbeddedTable right,
+                                  TableAssemblyOperator.Operator op,
+                                  String lname, String rname)
+   {
+      int flags = op.getOperation();
+
+      if(op.isConcatenation()) {
+         XEmbeddedTable res = (XEmbeddedTable) left.clone();
+
+         while(res.getRowCount() > 1) {
+            res.removeRow(1);
+         }
+
+         List lrows = rows(left);
+         List rrows = rows(right);
+
+         if((flags & TableAssemblyOperator.UNION) != 0) {
+            lrows.addAll(rrows);
+         }
+         else {
+            boolean intersect = (flags & TableAssemblyOperator.INTERSECT) != 0;
+
+            for(int i = lrows.size() - 1; i >= 0; i--) {
+               if(contains(rrows, (Object[]) lrows.get(i)) != intersect) {
+                  lrows.remove(i);
+               }
+            }
+         }
+
+         for(int i = 0; i < lrows.size(); i++) {
+            Object[] row = (Object[]) lrows.get(i);
+
+            if(!op.isDistinct() || !contains(rows(res), row)) {
+               res.addRow(java.util.Arrays.copyOf(row, res.getColCount()));
+            }
+         }
+
+         return res;
+      }
+
+      int lcols = left.getColCount();
+      int rcols = right.getColCount();
+      String[] types = new String[lcols + rcols];
+      Object[][] head = new Object[1][lcols + rcols];
+
+      for(int i = 0; i < lcols + rcols; i++) {
+         XEmbeddedTable t = i < lcols ? left : right;
+         int c = i < lcols ? i : i - lcols;
+         Object h = t.getObject(0, c);
+         boolean dup = i < lcols ? right.findColumn(String.valueOf(h)) >= 0 :
+            left.findColumn(String.valueOf(h)) >= 0;
+         head[0][i] = dup ? (i < lcols ? lname : rname) + "." + h : h;
+         types[i] = t.getColType(c);
+      }
+
+      XEmbeddedTable res = new XEmbeddedTable(types, head);
+
+      if((flags & TableAssemblyOperator.MERGE_JOIN) != 0) {
+         int n = Math.max(left.getRowCount(), right.getRowCount());
+
+         for(int r = 1; r < n; r++) {
+            res.addRow(concat(r < left.getRowCount() ? left.getRow(r) : null,
+               lcols, r < right.getRowCount() ? right.getRow(r) : null, rcols));
+         }
+
+         return res;
+      }
+
+      boolean cross = (flags & TableAssemblyOperator.CROSS_JOIN) != 0 ||
+         op.getLeftAttribute() == null || op.getRightAttribute() == null;
+      int lc = cross ? -1 : column(left, op.getLeftAttribute(), lname);
+      int rc = cross ? -1 : column(right, op.getRightAttribute(), rname);
+      boolean[] rmatched = new boolean[right.getRowCount()];
+
+      for(int i = 1; i < left.getRowCount(); i++) {
+         boolean matched = false;
+
+         for(int j = 1; j < right.getRowCount(); j++) {
+            if(cross || compareJoin(left.getObject(i, lc),
+               right.getObject(j, rc), flags))
+            {
+               res.addRow(concat(left.getRow(i), lcols, right.getRow(j), rcols));
+               matched = rmatched[j] = true;
+            }
+         }
+
+         if(!matched && (flags & TableAssemblyOperator.LEFT_JOIN) != 0) {
+            res.addRow(concat(left.getRow(i), lcols, null, rcols));
+         }
+      }
+
+      if((flags & TableAssemblyOperator.RIGHT_JOIN) != 0) {
+         for(int j = 1; j < right.getRowCount(); j++) {
+            if(!rmatched[j]) {
+               res.addRow(concat(null, lcols, right.getRow(j), rcols));
+            }
+         }
+      }
+
+      return res;
+   }
+
+   private static int column(XEmbeddedTable data, DataRef ref, String table) {
+      int idx = data.findColumn(ref.getAttribute());
+      idx = idx < 0 ? data.findColumn(ref.getName()) : idx;
+
+      if(idx < 0) {
+         throw new RuntimeException("Column not found in " + table + ": " +
+            ref.getName());
+      }
+
+      return idx;
+   }
+
+   private static boolean compareJoin(Object lval, Object rval, int flags) {
+      if(lval == null || rval == null) {
+         return false;
+      }
+
+      int res = compare(lval, rval);
+
+      if((flags & TableAssemblyOperator.NOT_EQUAL) != 0) {
+         return res != 0;
+      }
+
+      boolean eq = (flags & TableAssemblyOperator.EQUAL) != 0 && res == 0;
+      return eq || (flags & TableAssemblyOperator.GREATER) != 0 && res > 0 ||
+         (flags & TableAssemblyOperator.LESS) != 0 && res < 0;
+   }
+
+   private static Object[] concat(Object[] l, int lcols, Object[] r, int rcols) {
+      Object[] row = new Object[lcols + rcols];
+
+      if(l != null) {
+         System.arraycopy(l, 0, row, 0, lcols);
+      }
+
+      if(r != null) {
+         System.arraycopy(r, 0, row, lcols, rcols);
+      }
+
+      return row;
+   }
+
+   private static List rows(XEmbeddedTable data) {
+      List list = new ArrayList();
+
+      for(int i = 1; i < data.getRowCount(); i++) {
+         list.add(data.getRow(i));
+      }
+
+      return list;
+   }
+
+   private static boolean contains(List rows, Object[] row) {
+      for(int i = 0; i < rows.size(); i++) {
+         Object[] other = (Object[]) rows.get(i);
+         boolean eq = true;
+
+         for(int c = 0; c < Math.min(row.length, other.length) && eq; c++) {
+            eq = compare(row[c], other[c]) == 0;
+         }
+
+         if(eq) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Keep the rows that meet a condition list. Items are joined left to
+    * right, AND before OR.
+    */
+   private XEmbeddedTable filter(XEmbeddedTable data, ConditionList conds) {
+      if(conds == null || conds.getSize() == 0) {
+         return data;
+      }
+
+      for(int r = data.getRowCount() - 1; r > 0; r--) {
+         boolean result = false;
+         boolean term = true;
+
+         for(int i = 0; i < conds.getSize(); i++) {
+            if(conds.isConditionItem(i)) {
+               ConditionItem item = conds.getConditionItem(i);
+               int c = column(data, item.getAttribute(), "table");
+               Object val = data.getObject(r, c);
+               XCondition cond = item.getXCondition();
+
+               if(cond instanceof DateCondition && val instanceof String) {
+                  val = AbstractCondition.getDate((String) val);
+               }
+
+               term = term && cond.evaluate(val);
+            }
+            else if(conds.getJunctionOperator(i).getJunction() == JunctionOperator.OR) {
+               result = result || term;
+               term = true;
+            }
+         }
+
+         if(!(result || term)) {
+            data.removeRow(r);
+         }
+      }
+
+      return data;
+   }
+
+   /**
+    * Group the rows and compute the aggregates of each group.
+    */
+   private XEmbeddedTable aggregate(XEmbeddedTable data, TableAssemblyInfo info) {
+      GroupRef[] groups = info.getAggregateInfo().getGroups();
+      AggregateRef[] aggs = info.getAggregateInfo().getAggregates();
+      int n = groups.length + aggs.length;
+      int[] gcols = new int[groups.length];
+      int[] acols = new int[aggs.length];
+      String[] types = new String[n];
+      Object[][] head = new Object[1][n];
+
+      for(int i = 0; i < groups.length; i++) {
+         gcols[i] = column(data, groups[i].getDataRef(), info.getName());
+         head[0][i] = data.getObject(0, gcols[i]);
+         types[i] = data.getColType(gcols[i]);
+      }
+
+      for(int i = 0; i < aggs.length; i++) {
+         acols[i] = column(data, aggs[i].getDataRef(), info.getName());
+         head[0][groups.length + i] = aggs[i].getFormula() + "(" +
+            data.getObject(0, acols[i]) + ")";
+         types[groups.length + i] = "double";
+      }
+
+      Map buckets = new LinkedHashMap();
+
+      for(int r = 1; r < data.getRowCount(); r++) {
+         List key = new ArrayList();
+
+         for(int i = 0; i < gcols.length; i++) {
+            key.add(data.getObject(r, gcols[i]));
+         }
+
+         List rows = (List) buckets.get(key);
+
+         if(rows == null) {
+            buckets.put(key, rows = new ArrayList());
+         }
+
+         rows.add(data.getRow(r));
+      }
+
+      XEmbeddedTable res = new XEmbeddedTable(types, head);
+
+      for(Object k : buckets.keySet()) {
+         List key = (List) k;
+         List rows = (List) buckets.get(key);
+         Object[] row = new Object[n];
+
+         for(int i = 0; i < key.size(); i++) {
+            row[i] = key.get(i);
+         }
+
+         for(int i = 0; i < aggs.length; i++) {
+            row[groups.length + i] = aggregate(rows, acols[i], aggs[i].getFormula());
+         }
+
+         res.addRow(row);
+      }
+
+      return res;
+   }
+
+   private static Object aggregate(List rows, int col, String formula) {
+      if("Count".equalsIgnoreCase(formula)) {
+         return Integer.valueOf(rows.size());
+      }
+
+      if("Distinct Count".equalsIgnoreCase(formula)) {
+         java.util.Set set = new java.util.HashSet();
+
+         for(int i = 0; i < rows.size(); i++) {
+            set.add(((Object[]) rows.get(i))[col]);
+         }
+
+         return Integer.valueOf(set.size());
+      }
+
+      double sum = 0;
+      Double max = null;
+      Double min = null;
+      int count = 0;
+
+      for(int i = 0; i < rows.size(); i++) {
+         Object val = ((Object[]) rows.get(i))[col];
+
+         if(val == null || "".equals(val)) {
+            continue;
+         }
+
+         double d = Double.parseDouble(val.toString());
+         sum += d;
+         max = max == null || d > max ? d : max;
+         min = min == null || d < min ? d : min;
+         count++;
+      }
+
+      if("Max".equalsIgnoreCase(formula)) {
+         return max;
+      }
+      else if("Min".equalsIgnoreCase(formula)) {
+         return min;
+      }
+      else if("Average".equalsIgnoreCase(formula)) {
+         return count == 0 ? null : Double.valueOf(sum / count);
+      }
+
+      return Double.valueOf(sum);
+   }
+
+   private static void sort(XEmbeddedTable data, SortInfo sinfo) {
+      if(sinfo == null || sinfo.getSortCount() == 0) {
+         return;
+      }
+
+      final int[] cols = new int[sinfo.getSortCount()];
+      final boolean[] desc = new boolean[cols.length];
+
+      for(int i = 0; i < cols.length; i++) {
+         cols[i] = column(data, sinfo.getSort(i).getDataRef(), "table");
+         desc[i] = sinfo.getSort(i).getOrder() == SortRef.DESCENDING;
+      }
+
+      List rows = rows(data);
+      Collections.sort(rows, new Comparator() {
+         public int compare(Object a, Object b) {
+            for(int i = 0; i < cols.length; i++) {
+               int res = WorksheetEngine.compare(((Object[]) a)[cols[i]],
+                  ((Object[]) b)[cols[i]]);
+
+               if(res != 0) {
+                  return desc[i] ? -res : res;
+               }
+            }
+
+            return 0;
+         }
+      });
+
+      for(int i = 0; i < rows.size(); i++) {
+         data.getRow(0);
+         Object[] row = (Object[]) rows.get(i);
+         System.arraycopy(row, 0, data.getRow(i + 1), 0, row.length);
+      }
+   }
+
+   /**
+    * Compare two values: numbers by value (also when given as text), else
+    * the texts; null first.
+    */
+   static int compare(Object a, Object b) {
+      if(a == null || b == null) {
+         return a == b ? 0 : a == null ? -1 : 1;
+      }
+
+      try {
+         return Double.compare(Double.parseDouble(a.toString()),
+            Double.parseDouble(b.toString()));
+      }
+      catch(NumberFormatException ex) {
+         return a.toString().compareTo(b.toString());
+      }
+   }
+
+   /**
+    * Read the lines of a CSV file into a table.
+    */
+   private static XEmbeddedTable readCSV(CSVInfo info) {
+      String[] lines = info.getLines();
+      String delim = java.util.regex.Pattern.quote(info.getDelimiter());
+      List rows = new ArrayList();
+      int cols = 0;
+
+      for(int i = 0; i < lines.length; i++) {
+         if(lines[i].trim().length() == 0) {
+            continue;
+         }
+
+         String[] vals = lines[i].split(delim, -1);
+
+         for(int c = 0; info.isRemoveQuotationMark() && c < vals.length; c++) {
+            String v = vals[c].trim();
+            vals[c] = v.length() > 1 && v.startsWith("\"") && v.endsWith("\"") ?
+               v.substring(1, v.length() - 1) : vals[c];
+         }
+
+         rows.add(vals);
+         cols = Math.max(cols, vals.length);
+      }
+
+      String[] headers = new String[cols];
+
+      for(int c = 0; c < cols; c++) {
+         String[] first = rows.isEmpty() ? new String[0] : (String[]) rows.get(0);
+         headers[c] = info.isFirstRowAsHeader() && c < first.length ?
+            first[c] : "col" + c;
+      }
+
+      XEmbeddedTable data = new XEmbeddedTable(headers);
+
+      for(int i = info.isFirstRowAsHeader() ? 1 : 0; i < rows.size(); i++) {
+         data.addRow(java.util.Arrays.copyOf((Object[]) rows.get(i), cols));
+      }
+
+      return data;
+   }
+
+   /**
+    * Build the tree of the folders and worksheets of the repository; with a
+    * search text, only the worksheets whose name holds it.
+    */
+   private AssetTreeModel createTreeModel(String search) {
+      AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
+         AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/", null));
+      fill(root, search == null ? null : search.toLowerCase());
+      return new AssetTreeModel(root);
+   }
+
+   private void fill(AssetTreeModel.Node node, String search) {
+      AssetEntry[] entries = rep.getEntries(node.getEntry(), null, null);
+
+      for(int i = 0; i < entries.length; i++) {
+         if(entries[i].isFolder()) {
+            if(search == null) {
+               AssetTreeModel.Node child = new AssetTreeModel.Node(entries[i]);
+               node.addNode(child);
+               fill(child, search);
+            }
+            else {
+               fill(node, search);
+            }
+         }
+         else if(search == null ||
+            entries[i].getName().toLowerCase().indexOf(search) >= 0)
+         {
+            node.addNode(new AssetTreeModel.Node(entries[i]));
+         }
+      }
+   }
+
+   private static AssetEntry child(AssetEntry parent, String name, int type) {
+      String ppath = parent == null || parent.isRoot() ? "" : parent.getPath();
+      return new AssetEntry(parent == null ? AssetEntry.GLOBAL_SCOPE :
+         parent.getScope(), type, ppath + "/" + name,
+         parent == null ? null : parent.getUser());
+   }
+
+   private static String newName(Worksheet ws, String prefix) {
+      for(int i = 1; ; i++) {
+         if(ws.getAssembly(prefix + i) == null) {
+            return prefix + i;
+         }
+      }
+   }
+
+   private static Point freePosition(Worksheet ws) {
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+      int x = 1;
+
+      for(int i = 0; i < infos.length; i++) {
+         x = Math.max(x, infos[i].getPosition().x + infos[i].getSize().width + 1);
+      }
+
+      return new Point(x, 1);
+   }
+
+   /**
+    * An open worksheet: its entry, its content and its undo history.
+    */
+   private static class Sheet {
+      public Sheet(String id, AssetEntry entry, Worksheet ws) {
+         this.id = id;
+         this.entry = entry;
+         this.ws = ws;
+         checkpoint(null);
+      }
+
+      /**
+       * Keep the present state as the newest undo point, dropping the points
+       * that were undone.
+       */
+      public void checkpoint(String name) {
+         while(history.size() > current + 1) {
+            history.remove(history.size() - 1);
+            names.remove(names.size() - 1);
+         }
+
+         history.add(ws.clone());
+         names.add(name);
+         current = history.size() - 1;
+      }
+
+      String id;
+      AssetEntry entry;
+      Worksheet ws;
+      List history = new ArrayList();
+      List names = new ArrayList();
+      int current = -1;
+   }
+
+   private AssetRepository rep;
+   private boolean server = true;
+   private Map sheets = new HashMap();
+   private int idCounter;
+   private int wsCounter;
+}

@@ -1,0 +1,36 @@
+package fendato.report.composition.event;
+
+import fendato.report.composition.AssetEvent;
+
+/**
+ * AddAssetEvent, a user step sent to the worksheet service.
+ */
+public class AddAssetEvent extends AssetEvent {
+   public AddAssetEvent(String name, Object parent, String type, Object refreshEvent) {
+      this.name = name;
+      this.parent = parent;
+      this.type = type;
+      this.refreshEvent = refreshEvent;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public Object getParent() {
+      return parent;
+   }
+
+   public String getType() {
+      return type;
+   }
+
+   public Object getRefreshEvent() {
+      return refreshEvent;
+   }
+
+   private String name;
+   private Object parent;
+   private String type;
+   private Object refreshEvent;
+}

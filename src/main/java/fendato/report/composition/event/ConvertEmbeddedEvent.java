@@ -1,0 +1,24 @@
+package fendato.report.composition.event;
+
+import fendato.report.composition.WorksheetEvent;
+
+/**
+ * ConvertEmbeddedEvent, a user step sent to the worksheet service.
+ */
+public class ConvertEmbeddedEvent extends WorksheetEvent {
+   public ConvertEmbeddedEvent(String name, Object position) {
+      this.name = name;
+      this.position = position;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public Object getPosition() {
+      return position;
+   }
+
+   private String name;
+   private Object position;
+}

@@ -1,0 +1,24 @@
+package fendato.report.composition.event;
+
+import fendato.report.composition.WorksheetEvent;
+
+/**
+ * CopyAssemblyEvent, a user step sent to the worksheet service.
+ */
+public class CopyAssemblyEvent extends WorksheetEvent {
+   public CopyAssemblyEvent(String name, Object position) {
+      this.name = name;
+      this.position = position;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public Object getPosition() {
+      return position;
+   }
+
+   private String name;
+   private Object position;
+}

@@ -1,0 +1,40 @@
+package fendato.uql.asset;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The grouping columns and the aggregates of a table.
+ */
+public class AggregateInfo implements Serializable, Cloneable {
+   public GroupRef[] getGroups() {
+      return (GroupRef[]) groups.toArray(new GroupRef[groups.size()]);
+   }
+
+   public void addGroup(GroupRef group) {
+      groups.add(group);
+   }
+
+   public AggregateRef[] getAggregates() {
+      return (AggregateRef[]) aggregates.toArray(new AggregateRef[aggregates.size()]);
+   }
+
+   public void addAggregate(AggregateRef aggregate) {
+      aggregates.add(aggregate);
+   }
+
+   public boolean isEmpty() {
+      return groups.isEmpty() && aggregates.isEmpty();
+   }
+
+   public Object clone() {
+      AggregateInfo info = new AggregateInfo();
+      info.groups = new ArrayList(groups);
+      info.aggregates = new ArrayList(aggregates);
+      return info;
+   }
+
+   private List groups = new ArrayList();
+   private List aggregates = new ArrayList();
+}

@@ -1,0 +1,87 @@
+package fendato.uql.asset;
+
+import fendato.uql.erm.DataRef;
+
+import java.io.Serializable;
+
+/**
+ * A column of a worksheet table: the name of the column (its attribute),
+ * its data type and, for an expression column, the expression that computes
+ * it from the other columns of the row.
+ */
+public class ColumnRef implements DataRef, Serializable, Cloneable {
+   public ColumnRef(DataRef ref) {
+      this.ref = ref;
+   }
+
+   public String getName() {
+      return alias != null ? alias : ref.getAttribute();
+   }
+
+   public String getAttribute() {
+      return ref.getAttribute();
+   }
+
+   public String getEntity() {
+      return ref.getEntity();
+   }
+
+   public String getAlias() {
+      return alias;
+   }
+
+   public void setAlias(String alias) {
+      this.alias = alias;
+   }
+
+   public String getDataType() {
+      return dtype;
+   }
+
+   public void setDataType(String dtype) {
+      this.dtype = dtype;
+   }
+
+   public DataRef getDataRef() {
+      return ref;
+   }
+
+   public boolean isExpression() {
+      return expression != null;
+   }
+
+   public String getExpression() {
+      return expression;
+   }
+
+   public void setExpression(String expression) {
+      this.expression = expression;
+   }
+
+   public boolean equals(Object obj) {
+      return obj instanceof ColumnRef &&
+         getName().equals(((ColumnRef) obj).getName());
+   }
+
+   public int hashCode() {
+      return getName().hashCode();
+   }
+
+   public Object clone() {
+      try {
+         return super.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
+   public String toString() {
+      return getName();
+   }
+
+   private DataRef ref;
+   private String alias;
+   private String dtype = "string";
+   private String expression;
+}

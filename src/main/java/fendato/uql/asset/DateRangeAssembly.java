@@ -1,0 +1,10 @@
+package fendato.uql.asset;
+
+/**
+ * A named date range of a worksheet.
+ */
+public interface DateRangeAssembly {
+   public String getName();
+
+   public DateCondition getDateCondition();
+}

@@ -1,0 +1,37 @@
+package fendato.uql.asset.internal;
+
+import java.io.Serializable;
+
+/**
+ * What a mirror assembly mirrors: the assembly's name and, for an outer
+ * mirror, the worksheet it lives in.
+ */
+public class MirrorAssemblyImpl implements Serializable, Cloneable {
+   public MirrorAssemblyImpl(String assembly, String worksheet) {
+      this.assembly = assembly;
+      this.worksheet = worksheet;
+   }
+
+   public String getAssemblyName() {
+      return assembly;
+   }
+
+   /**
+    * An outer mirror mirrors an assembly of another worksheet.
+    */
+   public boolean isOuterMirror() {
+      return worksheet != null;
+   }
+
+   public boolean isAutoUpdate() {
+      return autoUpdate;
+   }
+
+   public void setAutoUpdate(boolean autoUpdate) {
+      this.autoUpdate = autoUpdate;
+   }
+
+   private String assembly;
+   private String worksheet;
+   private boolean autoUpdate = true;
+}

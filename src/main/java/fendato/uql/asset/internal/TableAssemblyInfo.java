@@ -1,0 +1,144 @@
+package fendato.uql.asset.internal;
+
+import fendato.uql.ConditionList;
+import fendato.uql.asset.AggregateInfo;
+import fendato.uql.asset.SortInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A table assembly: its columns, the conditions on its rows, its grouping
+ * and aggregates, and its sorting.
+ */
+public class TableAssemblyInfo extends WSAssemblyInfo {
+   public TableAssemblyInfo(String className, String name) {
+      super(className, name);
+   }
+
+   public ColumnInfo[] getColumnInfos() {
+      return (ColumnInfo[]) columns.toArray(new ColumnInfo[columns.size()]);
+   }
+
+   public void setColumnInfos(ColumnInfo[] infos) {
+      columns.clear();
+
+      for(int i = 0; i < infos.length; i++) {
+         columns.add(infos[i]);
+      }
+   }
+
+   public ColumnInfo getColumnInfo(String name) {
+      for(int i = 0; i < columns.size(); i++) {
+         ColumnInfo info = (ColumnInfo) columns.get(i);
+
+         if(info.getName().equals(name)) {
+            return info;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * The conditions on the rows before grouping.
+    */
+   public ConditionList getPreConditionList() {
+      return preconds;
+   }
+
+   public void setPreConditionList(ConditionList conds) {
+      this.preconds = conds == null ? new ConditionList() : conds;
+   }
+
+   /**
+    * The conditions on the grouped rows.
+    */
+   public ConditionList getPostConditionList() {
+      return postconds;
+   }
+
+   public void setPostConditionList(ConditionList conds) {
+      this.postconds = conds == null ? new ConditionList() : conds;
+   }
+
+   public AggregateInfo getAggregateInfo() {
+      return ainfo;
+   }
+
+   public void setAggregateInfo(AggregateInfo ainfo) {
+      this.ainfo = ainfo == null ? new AggregateInfo() : ainfo;
+   }
+
+   public boolean isAggregate() {
+      return aggregate;
+   }
+
+   public void setAggregate(boolean aggregate) {
+      this.aggregate = aggregate;
+   }
+
+   public boolean isAggregateDefined() {
+      return !ainfo.isEmpty();
+   }
+
+   public SortInfo getSortInfo() {
+      return sinfo;
+   }
+
+   public void setSortInfo(SortInfo sinfo) {
+      this.sinfo = sinfo == null ? new SortInfo() : sinfo;
+   }
+
+   /**
+    * The number of rows kept, 0 for all.
+    */
+   public int getMaxRows() {
+      return maxRows;
+   }
+
+   public void setMaxRows(int maxRows) {
+      this.maxRows = maxRows;
+   }
+
+   public boolean isDistinct() {
+      return distinct;
+   }
+
+   public void setDistinct(boolean distinct) {
+      this.distinct = distinct;
+   }
+
+   public boolean isHierarchical() {
+      return hierarchical;
+   }
+
+   public void setHierarchical(boolean hierarchical) {
+      this.hierarchical = hierarchical;
+   }
+
+   public Object clone() {
+      TableAssemblyInfo info = (TableAssemblyInfo) super.clone();
+      info.columns = new ArrayList();
+
+      for(int i = 0; i < columns.size(); i++) {
+         info.columns.add(((ColumnInfo) columns.get(i)).clone());
+      }
+
+      info.preconds = (ConditionList) preconds.clone();
+      info.postconds = (ConditionList) postconds.clone();
+      info.ainfo = (AggregateInfo) ainfo.clone();
+      info.sinfo = (SortInfo) sinfo.clone();
+      return info;
+   }
+
+   private List columns = new ArrayList();
+   private ConditionList preconds = new ConditionList();
+   private ConditionList postconds = new ConditionList();
+   private AggregateInfo ainfo = new AggregateInfo();
+   private SortInfo sinfo = new SortInfo();
+   private boolean aggregate;
+   private boolean distinct;
+   private boolean hierarchical = true;
+   private int maxRows;
+}

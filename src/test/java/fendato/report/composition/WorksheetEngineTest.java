@@ -1,0 +1,167 @@
+package fendato.report.composition;
+
+import fendato.report.composition.command.EditWorksheetCommand;
+import fendato.report.composition.command.LoadTableDataCommand;
+import fendato.report.composition.event.*;
+import fendato.report.internal.DesignAssetEngine;
+import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.PeriodCondition;
+import fendato.uql.asset.TableAssemblyOperator;
+import fendato.uql.erm.AttributeRef;
+import fendato.uql.util.XEmbeddedTable;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The worksheet service in process: the events of the analyzer on tables the
+ * test makes, and the rows the service answers with.
+ */
+public class WorksheetEngineTest {
+   @BeforeEach
+   public void setUp() throws Exception {
+      File dir = Files.createTempDirectory("assets").toFile();
+      engine = new WorksheetEngine(new DesignAssetEngine(dir));
+      AssetCommand cmd = engine.process(new NewWorksheetEvent(), null);
+      id = ((EditWorksheetCommand) cmd.getCommand(0)).getID();
+   }
+
+   /**
+    * Make an embedded table of the rows (the first holds the headers).
+    */
+   private String table(int col, String[]... rows) {
+      NewEmbeddedTableEvent evt = new NewEmbeddedTableEvent(new Point(col, 1),
+         new Dimension(rows[0].length, 2));
+      send(evt);
+      String name = engine.getWorksheet(id).getAssemblies()[
+         engine.getWorksheet(id).getAssemblies().length - 1].getName();
+
+      for(int r = 0; r < rows.length; r++) {
+         for(int c = 0; c < rows[r].length; c++) {
+            send(new EditTableDataOverEvent(name, rows[r][c], new Point(c, r)));
+         }
+      }
+
+      return name;
+   }
+
+   private AssetCommand send(WorksheetEvent evt) {
+      evt.setID(id);
+      AssetCommand cmd = engine.process(evt, null);
+      assertTrue(cmd.isSuccessful(), cmd.toString());
+      return cmd;
+   }
+
+   private XEmbeddedTable preview(String name) {
+      AssetCommand cmd = send(new PreviewPageEvent(name, 0));
+      return ((LoadTableDataCommand) cmd.getCommand(0)).getData();
+   }
+
+   private String last() {
+      return engine.getWorksheet(id).getAssemblies()[
+         engine.getWorksheet(id).getAssemblies().length - 1].getName();
+   }
+
+   @Test
+   public void joinOnColumnGivesJoinedRows() {
+      String orders = table(1, new String[] {"id", "cust"},
+         new String[] {"1", "a"}, new String[] {"2", "b"}, new String[] {"3", "z"});
+      String custs = table(5, new String[] {"cust", "name"},
+         new String[] {"a", "Ann"}, new String[] {"b", "Bob"});
+      send(new MergeCrossEvent(orders, custs, custs));
+      String join = last();
+      assertEquals(7, preview(join).getRowCount(), "a cross join first");
+
+      TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
+         TableAssemblyOperator.INNER_JOIN);
+      op.setLeftAttribute(new AttributeRef("cust"));
+      op.setRightAttribute(new AttributeRef("cust"));
+      send(new EditJoinTypeOverEvent(orders, custs, join, op, null));
+      XEmbeddedTable data = preview(join);
+      assertEquals(3, data.getRowCount());
+      assertEquals("Embedded1.cust", data.getObject(0, 1));
+      assertEquals("Bob", data.getObject(2, 3));
+
+      op.setOperation(TableAssemblyOperator.INNER_JOIN | TableAssemblyOperator.LEFT_JOIN);
+      send(new EditJoinTypeOverEvent(orders, custs, join, op, null));
+      data = preview(join);
+      assertEquals(4, data.getRowCount(), "the left outer join keeps z");
+      assertNull(data.getObject(3, 3));
+   }
+
+   @Test
+   public void concatenationsGiveBothRowSets() {
+      String t1 = table(1, new String[] {"x"}, new String[] {"1"}, new String[] {"2"});
+      String t2 = table(3, new String[] {"x"}, new String[] {"2"}, new String[] {"3"});
+      send(new ConcatenateTableEvent(t1, t2, 1536));
+      String union = last();
+      assertEquals(4, preview(union).getRowCount(), "distinct union of 1,2,3");
+
+      send(new EditConcatenationTypeOverEvent(union, t1, t2, 2560));
+      XEmbeddedTable data = preview(union);
+      assertEquals(2, data.getRowCount());
+      assertEquals("2", data.getObject(1, 0));
+
+      send(new EditConcatenationTypeOverEvent(union, t1, t2, 4608));
+      assertEquals("1", preview(union).getObject(1, 0));
+   }
+
+   @Test
+   public void undoAfterDeleteBringsTheAssemblyBack() {
+      String t1 = table(1, new String[] {"x"}, new String[] {"1"});
+      send(new RemoveAssemblyEvent(new String[] {t1}));
+      assertNull(engine.getWorksheet(id).getAssembly(t1));
+
+      AssetCommand cmd = send(new UndoEvent());
+      assertNotNull(engine.getWorksheet(id).getAssembly(t1));
+      assertEquals("1", preview(t1).getObject(1, 0));
+      assertEquals(cmd.get("point.count"), (Integer.parseInt(
+         (String) cmd.get("point.current")) + 2) + "");
+
+      send(new RedoEvent());
+      assertNull(engine.getWorksheet(id).getAssembly(t1));
+   }
+
+   @Test
+   public void savedWorksheetOpensWithItsAssemblies() {
+      String t1 = table(1, new String[] {"x", "y"}, new String[] {"1", "2"});
+      AssetEntry entry = new AssetEntry(AssetEntry.GLOBAL_SCOPE,
+         AssetEntry.WORKSHEET, "/sales", null);
+      send(new SaveWorksheetEvent("d", entry, true, false, false, null));
+      assertNull(engine.getWorksheet(id));
+
+      AssetCommand cmd = engine.process(new OpenWorksheetEvent(entry), null);
+      id = ((EditWorksheetCommand) cmd.getCommand(0)).getID();
+      assertEquals("2", preview(t1).getObject(1, 1));
+      assertEquals(1, engine.getAssetRepository().getEntries(
+         entry.getParent(), null, null).length);
+   }
+
+   @Test
+   public void dateRangeKeepsTheRowsInIt() {
+      String t1 = table(1, new String[] {"day"}, new String[] {"2020-01-05"},
+         new String[] {"2020-03-01"});
+      Calendar cal = Calendar.getInstance();
+      cal.set(2020, 0, 1);
+      PeriodCondition cond = new PeriodCondition();
+      cond.setFrom(cal.getTime());
+      cal.set(2020, 0, 31);
+      cond.setTo(cal.getTime());
+      send(new EditDateRangeOverEvent(null, "January", cond));
+      send(new MergeConditionEvent(t1, "January"));
+      XEmbeddedTable data = preview(t1);
+      assertEquals(2, data.getRowCount());
+      assertEquals("2020-01-05", data.getObject(1, 0));
+   }
+
+   private WorksheetEngine engine;
+   private String id;
+}
