@@ -1,0 +1,649 @@
+package fendato.uql.builder;
+
+import fendato.uql.*;
+import fendato.uql.erm.XDataModel;
+import fendato.uql.jdbc.*;
+import fendato.uql.util.Config;
+import fendato.util.Catalog;
+import fendato.util.RenameEvent;
+import fendato.util.RenameListener;
+import java.awt.*;
+import java.awt.event.*;
+import java.util.*;
+import java.util.List;
+import javax.swing.*;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.*;
+
+/**
+ * The data modeler window: the registry's data sources, with their queries and data models, as
+ * a tree; a pane to edit the selected one; commands to add, remove and preview. Changes are
+ * saved to the registry files through the repository.
+ */
+public class XBuilder extends JFrame implements XBuildView {
+   public XBuilder(XRepository repository) {
+      super(Catalog.getString("Data Modeler"));
+      this.repository = repository;
+      builder = this;
+      setDefaultCloseOperation(HIDE_ON_CLOSE);
+
+      JToolBar tools = new JToolBar();
+      tools.setFloatable(false);
+      tools.add(XBuildPane.createToolButton(newDataSourceAction));
+      tools.add(XBuildPane.createToolButton(newQueryAction));
+      tools.add(XBuildPane.createToolButton(removeAction));
+      tools.add(XBuildPane.createToolButton(refreshAction));
+
+      tree.setRootVisible(false);
+      tree.setShowsRootHandles(true);
+      tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+      tree.addTreeSelectionListener(e -> showSelected());
+
+      JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+         new JScrollPane(tree), detail);
+      split.setDividerLocation(220);
+
+      getContentPane().add(tools, BorderLayout.NORTH);
+      getContentPane().add(split, BorderLayout.CENTER);
+      getContentPane().add(status, BorderLayout.SOUTH);
+      restart();
+      setSize(900, 620);
+   }
+
+   /**
+    * The last data modeler made.
+    */
+   public static XBuilder getXBuilder() {
+      return builder;
+   }
+
+   public XRepository getRepository() {
+      return repository;
+   }
+
+   public Object getSession() {
+      return session;
+   }
+
+   public void setStatus(String msg) {
+      status.setText(msg == null ? " " : msg);
+   }
+
+   /**
+    * Read the registries again and show them.
+    */
+   public void restart() {
+      root.removeAllChildren();
+
+      for(String name : repository.getDataSourceNames()) {
+         DefaultMutableTreeNode dsnode = new DefaultMutableTreeNode(new Item(DATASOURCE, name));
+         root.add(dsnode);
+
+         for(String q : repository.getQueryNames(name)) {
+            dsnode.add(new DefaultMutableTreeNode(new Item(QUERY, q)));
+         }
+
+         if(repository.getDataModel(name) != null) {
+            dsnode.add(new DefaultMutableTreeNode(new Item(DATAMODEL, name)));
+         }
+      }
+
+      model.reload();
+
+      for(int i = 0; i < tree.getRowCount(); i++) {
+         tree.expandRow(i);
+      }
+
+      showSelected();
+   }
+
+   public void showQuery(String name, int type) {
+      if(type == 1) {
+         setStatus(Catalog.getString("designer.qb.localQuery", name));
+         return;
+      }
+
+      for(Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+         DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+
+         if(node.getUserObject() instanceof Item && ((Item) node.getUserObject()).kind == QUERY &&
+            ((Item) node.getUserObject()).name.equals(name))
+         {
+            TreePath path = new TreePath(node.getPath());
+            tree.setSelectionPath(path);
+            tree.scrollPathToVisible(path);
+            return;
+         }
+      }
+   }
+
+   public void addRenameListener(RenameListener l) {
+      renameListeners.add(l);
+   }
+
+   public void removeRenameListener(RenameListener l) {
+      renameListeners.remove(l);
+   }
+
+   public void addActionListener(ActionListener l) {
+      actionListeners.add(l);
+   }
+
+   public void removeActionListener(ActionListener l) {
+      actionListeners.remove(l);
+   }
+
+   public void addRemoveListener(RemoveListener l) {
+      removeListeners.add(l);
+   }
+
+   public void removeRemoveListener(RemoveListener l) {
+      removeListeners.remove(l);
+   }
+
+   private void fireAdded(String name) {
+      ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name);
+
+      for(ActionListener l : new ArrayList<>(actionListeners)) {
+         l.actionPerformed(evt);
+      }
+   }
+
+   private void fireRenamed(String from, String to, String kind) {
+      RenameEvent evt = new RenameEvent(this, from, to, kind);
+
+      for(RenameListener l : new ArrayList<>(renameListeners)) {
+         l.valueChanged(evt);
+      }
+   }
+
+   private void fireRemoved(String name, String kind) {
+      RemoveEvent evt = new RemoveEvent(this, name, kind);
+
+      for(RemoveListener l : new ArrayList<>(removeListeners)) {
+         l.actionPerformed(evt);
+      }
+   }
+
+   /**
+    * The selected item, or null.
+    */
+   Item getSelectedItem() {
+      TreePath path = tree.getSelectionPath();
+      Object obj = path == null ? null :
+         ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+      return obj instanceof Item ? (Item) obj : null;
+   }
+
+   /**
+    * The data source of the selected item, or null.
+    */
+   String getSelectedDataSource() {
+      TreePath path = tree.getSelectionPath();
+
+      if(path == null || path.getPathCount() < 2) {
+         return null;
+      }
+
+      return ((Item) ((DefaultMutableTreeNode) path.getPathComponent(1)).getUserObject()).name;
+   }
+
+   private void showSelected() {
+      Item item = getSelectedItem();
+      detail.removeAll();
+
+      if(item != null && item.kind == DATASOURCE) {
+         XDataSource ds = repository.getDataSource(item.name);
+
+         if(ds != null) {
+            detail.add(new DataSourcePane(ds), BorderLayout.CENTER);
+         }
+      }
+      else if(item != null && item.kind == QUERY) {
+         XQuery query = repository.getQuery(item.name);
+
+         if(query != null) {
+            detail.add(new QueryPane((XQuery) query.clone()), BorderLayout.CENTER);
+         }
+      }
+      else if(item != null && item.kind == DATAMODEL) {
+         XDataModel dm = repository.getDataModel(item.name);
+         detail.add(new JLabel(Catalog.getString("Data Model") + ": " + dm), BorderLayout.NORTH);
+      }
+
+      detail.revalidate();
+      detail.repaint();
+   }
+
+   private void select(int kind, String name) {
+      restart();
+
+      for(Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+         DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+         Object obj = node.getUserObject();
+
+         if(obj instanceof Item && ((Item) obj).kind == kind && ((Item) obj).name.equals(name)) {
+            tree.setSelectionPath(new TreePath(node.getPath()));
+            return;
+         }
+      }
+   }
+
+   /**
+    * A unique name with the prefix.
+    */
+   private static String uniqueName(String prefix, String[] names) {
+      Set<String> used = new HashSet<>(Arrays.asList(names));
+      String name = prefix;
+
+      for(int i = 1; used.contains(name); i++) {
+         name = prefix + i;
+      }
+
+      return name;
+   }
+
+   private void error(Exception ex) {
+      XLog.print(ex);
+      JOptionPane.showMessageDialog(this, ex.getMessage() == null ? ex.toString() :
+         ex.getMessage(), Catalog.getString("Error"), JOptionPane.ERROR_MESSAGE);
+   }
+
+   private final AbstractAction newDataSourceAction =
+      new AbstractAction(Catalog.getString("New Data Source")) {
+      public void actionPerformed(ActionEvent e) {
+         String name = uniqueName("DataSource", repository.getDataSourceNames());
+         JDBCDataSource ds = new JDBCDataSource(name);
+         ds.setURL("jdbc:");
+
+         try {
+            repository.updateDataSource(ds, null);
+            select(DATASOURCE, name);
+            fireAdded(name);
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+   };
+
+   private final AbstractAction newQueryAction = new AbstractAction(Catalog.getString("New Query")) {
+      public void actionPerformed(ActionEvent e) {
+         String dsname = getSelectedDataSource();
+         XDataSource ds = dsname == null ? null : repository.getDataSource(dsname);
+
+         if(!(ds instanceof JDBCDataSource)) {
+            JOptionPane.showMessageDialog(XBuilder.this,
+               Catalog.getString("Select a JDBC data source first."));
+            return;
+         }
+
+         JDBCQuery query = new JDBCQuery();
+         query.setName(uniqueName("Query", repository.getQueryNames()));
+         query.setDataSource(ds);
+
+         if(!runWizard(query)) {
+            addQuery(query);
+         }
+      }
+   };
+
+   /**
+    * Define a new query in the wizard of its kind, where that wizard is in the build.
+    */
+   private boolean runWizard(XQuery query) {
+      String cls = Config.getQueryWizard(query.getType());
+
+      try {
+         Object obj = Class.forName(cls).getConstructor().newInstance();
+
+         if(obj instanceof QueryWizard) {
+            QueryWizard wiz = (QueryWizard) obj;
+            wiz.setSession(session);
+            wiz.setQuery(query);
+            wiz.show(this, e -> addQuery(wiz.getQuery()));
+            return true;
+         }
+      }
+      catch(Throwable ex) {
+         // no wizard of the kind in the build: the query pane defines it
+      }
+
+      return false;
+   }
+
+   private void addQuery(XQuery query) {
+      try {
+         repository.updateQuery(query, null);
+         select(QUERY, query.getName());
+         fireAdded(query.getName());
+      }
+      catch(Exception ex) {
+         error(ex);
+      }
+   }
+
+   private final AbstractAction removeAction = new AbstractAction(Catalog.getString("Remove")) {
+      public void actionPerformed(ActionEvent e) {
+         Item item = getSelectedItem();
+
+         if(item == null || JOptionPane.showConfirmDialog(XBuilder.this,
+            Catalog.getString("Remove") + " " + item.name + "?", Catalog.getString("Confirm"),
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+         {
+            return;
+         }
+
+         try {
+            if(item.kind == DATASOURCE) {
+               repository.removeDataSource(item.name);
+            }
+            else if(item.kind == QUERY) {
+               repository.removeQuery(item.name);
+            }
+            else {
+               repository.removeDataModel(item.name);
+            }
+
+            restart();
+            fireRemoved(item.name, KINDS[item.kind]);
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+   };
+
+   private final AbstractAction refreshAction = new AbstractAction(Catalog.getString("Refresh")) {
+      public void actionPerformed(ActionEvent e) {
+         restart();
+      }
+   };
+
+   /**
+    * Edits a data source: name, description and the settings of its kind.
+    */
+   private class DataSourcePane extends JPanel {
+      DataSourcePane(XDataSource ds) {
+         super(new BorderLayout());
+         this.ds = (XDataSource) ds.clone();
+         this.oldName = ds.getName();
+         JPanel form = new JPanel(new GridBagLayout());
+         addRow(form, "Name", nameTF);
+         addRow(form, "Description", descTF);
+         nameTF.setText(ds.getName());
+         descTF.setText(ds.getDescription());
+
+         if(ds instanceof JDBCDataSource) {
+            JDBCDataSource jds = (JDBCDataSource) ds;
+            addRow(form, "URL", urlTF);
+            addRow(form, "Driver", driverTF);
+            addRow(form, "User", userTF);
+            addRow(form, "Password", passwordTF);
+            addRow(form, "Default Database", dbTF);
+            addRow(form, "", loginCB);
+            urlTF.setText(jds.getURL());
+            driverTF.setText(jds.getDriver());
+            userTF.setText(jds.getUser());
+            passwordTF.setText(jds.getPassword());
+            dbTF.setText(jds.getDefaultDatabase());
+            loginCB.setSelected(jds.isRequireLogin());
+         }
+
+         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+         JButton apply = new JButton(Catalog.getString("Apply"));
+         JButton test = new JButton(Catalog.getString("Test Connection"));
+         apply.addActionListener(e -> apply());
+         test.addActionListener(e -> test());
+         buttons.add(apply);
+
+         if(ds instanceof JDBCDataSource) {
+            buttons.add(test);
+         }
+
+         JPanel north = new JPanel(new BorderLayout());
+         north.add(form, BorderLayout.NORTH);
+         north.add(buttons, BorderLayout.SOUTH);
+         add(north, BorderLayout.NORTH);
+         add(new JScrollPane(tables), BorderLayout.CENTER);
+      }
+
+      void update() {
+         ds.setName(nameTF.getText().trim());
+         ds.setDescription(descTF.getText());
+
+         if(ds instanceof JDBCDataSource) {
+            JDBCDataSource jds = (JDBCDataSource) ds;
+            jds.setURL(urlTF.getText().trim());
+            jds.setDriver(driverTF.getText().trim());
+            jds.setUser(userTF.getText().isEmpty() ? null : userTF.getText());
+            jds.setPassword(new String(passwordTF.getPassword()));
+            jds.setDefaultDatabase(dbTF.getText().isEmpty() ? null : dbTF.getText());
+            jds.setRequireLogin(loginCB.isSelected());
+         }
+      }
+
+      void apply() {
+         update();
+
+         try {
+            repository.updateDataSource((XDataSource) ds.clone(), oldName);
+
+            if(!ds.getName().equals(oldName)) {
+               fireRenamed(oldName, ds.getName(), KINDS[DATASOURCE]);
+            }
+
+            select(DATASOURCE, ds.getName());
+            setStatus(Catalog.getString("Saved") + ": " + ds.getName());
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      /**
+       * Connect and list the tables.
+       */
+      void test() {
+         update();
+         DefaultListModel<String> list = new DefaultListModel<>();
+
+         try {
+            XNode root = JDBCHandler.getMetaData((JDBCDataSource) ds, null, null);
+
+            for(int i = 0; i < root.getChildCount(); i++) {
+               list.addElement(root.getChild(i).getName());
+            }
+
+            tables.setModel(list);
+            setStatus(Catalog.getString("Connected") + ": " + root.getChildCount() + " " +
+               Catalog.getString("tables"));
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      private final XDataSource ds;
+      private final String oldName;
+      private final JTextField nameTF = new JTextField(30);
+      private final JTextField descTF = new JTextField(30);
+      private final JTextField urlTF = new JTextField(30);
+      private final JTextField driverTF = new JTextField(30);
+      private final JTextField userTF = new JTextField(30);
+      private final JPasswordField passwordTF = new JPasswordField(30);
+      private final JTextField dbTF = new JTextField(30);
+      private final JCheckBox loginCB = new JCheckBox(Catalog.getString("Require Login"));
+      private final JList<String> tables = new JList<>();
+   }
+
+   /**
+    * Edits a query: name, max rows and SQL; previews its rows.
+    */
+   private class QueryPane extends JPanel {
+      QueryPane(XQuery query) {
+         super(new BorderLayout());
+         this.query = query;
+         this.oldName = query.getName();
+         JPanel form = new JPanel(new GridBagLayout());
+         addRow(form, "Name", nameTF);
+         addRow(form, "Max Rows", maxTF);
+         nameTF.setText(query.getName());
+         maxTF.setText(String.valueOf(query.getMaxRows()));
+
+         if(query instanceof JDBCQuery) {
+            sqlTA.setText(((JDBCQuery) query).getSQLDefinition().getSQLString());
+         }
+
+         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+         JButton apply = new JButton(Catalog.getString("Apply"));
+         JButton preview = new JButton(Catalog.getString("Preview"));
+         apply.addActionListener(e -> apply());
+         preview.addActionListener(e -> preview());
+         buttons.add(apply);
+         buttons.add(preview);
+
+         JPanel north = new JPanel(new BorderLayout());
+         north.add(form, BorderLayout.NORTH);
+         north.add(new JScrollPane(sqlTA), BorderLayout.CENTER);
+         north.add(buttons, BorderLayout.SOUTH);
+         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, north,
+            new JScrollPane(rows));
+         split.setDividerLocation(260);
+         add(split, BorderLayout.CENTER);
+      }
+
+      boolean update() {
+         query.setName(nameTF.getText().trim());
+
+         try {
+            query.setMaxRows(Integer.parseInt(maxTF.getText().trim()));
+         }
+         catch(NumberFormatException ex) {
+            query.setMaxRows(0);
+         }
+
+         if(query instanceof JDBCQuery) {
+            JDBCQuery jq = (JDBCQuery) query;
+            String text = sqlTA.getText().trim();
+
+            if(!text.equals(jq.getSQLDefinition().getSQLString())) {
+               UniformSQL sql = new UniformSQL();
+               sql.setDataSource((JDBCDataSource) jq.getDataSource());
+               sql.setSQLString(text);
+
+               // a plain select is kept as its model
+               if(sql.getParseResult() == UniformSQL.PARSE_SUCCESS) {
+                  sql.setSQLString(null);
+               }
+
+               jq.setSQLDefinition(sql);
+            }
+         }
+
+         return true;
+      }
+
+      void apply() {
+         update();
+
+         try {
+            repository.updateQuery((XQuery) query.clone(), oldName);
+
+            if(!query.getName().equals(oldName)) {
+               fireRenamed(oldName, query.getName(), KINDS[QUERY]);
+            }
+
+            select(QUERY, query.getName());
+            setStatus(Catalog.getString("Saved") + ": " + query.getName());
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      void preview() {
+         update();
+
+         try {
+            XTableNode table = (XTableNode) repository.execute(session, query,
+               new VariableTable(), true);
+            String[] names = new String[table.getColCount()];
+
+            for(int i = 0; i < names.length; i++) {
+               names[i] = table.getName(i);
+            }
+
+            DefaultTableModel data = new DefaultTableModel(names, 0);
+
+            while(table.next() && data.getRowCount() < 500) {
+               Object[] row = new Object[names.length];
+
+               for(int i = 0; i < row.length; i++) {
+                  row[i] = table.getObject(i);
+               }
+
+               data.addRow(row);
+            }
+
+            rows.setModel(data);
+            setStatus(data.getRowCount() + " " + Catalog.getString("rows"));
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      private final XQuery query;
+      private final String oldName;
+      private final JTextField nameTF = new JTextField(30);
+      private final JTextField maxTF = new JTextField(8);
+      private final JTextArea sqlTA = new JTextArea(8, 50);
+      private final JTable rows = new JTable();
+   }
+
+   private static void addRow(JPanel form, String label, JComponent comp) {
+      GridBagConstraints c = new GridBagConstraints();
+      c.gridx = 0;
+      c.anchor = GridBagConstraints.WEST;
+      c.insets = new Insets(2, 4, 2, 4);
+      form.add(new JLabel(label.isEmpty() ? "" : Catalog.getString(label)), c);
+      c.gridx = 1;
+      c.fill = GridBagConstraints.HORIZONTAL;
+      c.weightx = 1;
+      form.add(comp, c);
+   }
+
+   /**
+    * A tree item: a data source, query or data model, by name.
+    */
+   static class Item {
+      Item(int kind, String name) {
+         this.kind = kind;
+         this.name = name;
+      }
+
+      public String toString() {
+         return name;
+      }
+
+      final int kind;
+      final String name;
+   }
+
+   static final int DATASOURCE = 0;
+   static final int QUERY = 1;
+   static final int DATAMODEL = 2;
+   private static final String[] KINDS = {"datasource", "query", "datamodel"};
+   private static XBuilder builder;
+   private final XRepository repository;
+   private final Object session = new Object();
+   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+   private final DefaultTreeModel model = new DefaultTreeModel(root);
+   private final JTree tree = new JTree(model);
+   private final JPanel detail = new JPanel(new BorderLayout());
+   private final JLabel status = new JLabel(" ");
+   private final List<RenameListener> renameListeners = new ArrayList<>();
+   private final List<ActionListener> actionListeners = new ArrayList<>();
+   private final List<RemoveListener> removeListeners = new ArrayList<>();
+}
