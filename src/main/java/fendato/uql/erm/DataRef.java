@@ -14,4 +14,13 @@ public interface DataRef extends java.io.Serializable {
    public String getName();
 
    public String getDataType();
+
+   /**
+    * Get the type node of the values.
+    */
+   public default fendato.uql.schema.XTypeNode getTypeNode() {
+      return new fendato.uql.schema.XTypeNode(getName(), getDataType());
+   }
+
+   public Object clone();
 }

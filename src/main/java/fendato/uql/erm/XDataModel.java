@@ -3,6 +3,7 @@ package fendato.uql.erm;
 import fendato.uql.*;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.util.*;
 import org.w3c.dom.Element;
 
 /**
@@ -34,6 +35,10 @@ public class XDataModel implements Cloneable, Serializable {
 
    public void setDataSource(String dataSource) {
       this.dataSource = dataSource;
+
+      for(XLogicalModel lm : lmodels.values()) {
+         lm.setDataSource(dataSource);
+      }
    }
 
    public String getDescription() {
@@ -45,10 +50,87 @@ public class XDataModel implements Cloneable, Serializable {
    }
 
    /**
-    * The cubes of the model's logical models.
+    * The cubes of the model: the logical models with dimensions or measures.
     */
    public XDomain getDomain() {
-      return new XDomain(dataSource);
+      XDomain domain = new XDomain(dataSource);
+
+      for(XLogicalModel lm : lmodels.values()) {
+         if(lm.getDimensionCount() > 0 || lm.getMeasureCount() > 0) {
+            domain.addCube(lm);
+         }
+      }
+
+      return domain;
+   }
+
+   // physical views
+
+   public XPartition addPartition(String name) {
+      XPartition partition = new XPartition(name);
+      addPartition(partition);
+      return partition;
+   }
+
+   public void addPartition(XPartition partition) {
+      partitions.put(partition.getName(), partition);
+   }
+
+   public XPartition getPartition(String name) {
+      return name == null ? null : partitions.get(name);
+   }
+
+   public Enumeration<XPartition> getPartitions() {
+      return Collections.enumeration(new ArrayList<>(partitions.values()));
+   }
+
+   public int getPartitionCount() {
+      return partitions.size();
+   }
+
+   public void removePartition(String name) {
+      partitions.remove(name);
+   }
+
+   // logical models
+
+   public void addLogicalModel(XLogicalModel lm) {
+      lm.setDataSource(dataSource);
+      lmodels.put(lm.getName(), lm);
+   }
+
+   public XLogicalModel getLogicalModel(String name) {
+      return name == null ? null : lmodels.get(name);
+   }
+
+   public Enumeration<String> getLogicalModelNames() {
+      return Collections.enumeration(new ArrayList<>(lmodels.keySet()));
+   }
+
+   public int getLogicalModelCount() {
+      return lmodels.size();
+   }
+
+   public void removeLogicalModel(String name) {
+      lmodels.remove(name);
+   }
+
+   // virtual private models
+
+   public void addVirtualPrivateModel(VirtualPrivateModel vpm) {
+      vpms.put(vpm.getName(), vpm);
+   }
+
+   public VirtualPrivateModel getVirtualPrivateModel(String name) {
+      return name == null ? null : vpms.get(name);
+   }
+
+   public Enumeration<VirtualPrivateModel> getVirtualPrivateModels() {
+      return Collections.enumeration(new ArrayList<>(vpms.values()));
+   }
+
+   public void removeVirtualPrivateModel(String name) {
+      vpms.remove(name);
    }
 
    public void writeXML(PrintWriter writer) {
@@ -58,17 +140,58 @@ public class XDataModel implements Cloneable, Serializable {
          writer.println("<description>" + XMLUtil.encode(description) + "</description>");
       }
 
+      for(XPartition p : partitions.values()) {
+         p.writeXML(writer);
+      }
+
+      for(XLogicalModel lm : lmodels.values()) {
+         lm.writeXML(writer);
+      }
+
+      for(VirtualPrivateModel vpm : vpms.values()) {
+         vpm.writeXML(writer);
+      }
+
       writer.println("</datamodel>");
    }
 
    public void parseXML(Element elem) throws Exception {
       dataSource = elem.getAttribute("datasource");
       description = XMLUtil.getChildText(elem, "description");
+
+      for(Element p : XMLUtil.getChildren(elem, "partition")) {
+         addPartition(XPartition.parse(p));
+      }
+
+      for(Element lm : XMLUtil.getChildren(elem, "logicalmodel")) {
+         addLogicalModel(XLogicalModel.parse(lm));
+      }
+
+      for(Element vpm : XMLUtil.getChildren(elem, "vpm")) {
+         addVirtualPrivateModel(VirtualPrivateModel.parse(vpm));
+      }
    }
 
    public Object clone() {
       try {
-         return super.clone();
+         XDataModel dm = (XDataModel) super.clone();
+         dm.partitions = new LinkedHashMap<>();
+         dm.lmodels = new LinkedHashMap<>();
+         dm.vpms = new LinkedHashMap<>();
+
+         for(XPartition p : partitions.values()) {
+            dm.addPartition((XPartition) p.clone());
+         }
+
+         for(XLogicalModel lm : lmodels.values()) {
+            dm.addLogicalModel((XLogicalModel) lm.clone());
+         }
+
+         for(VirtualPrivateModel vpm : vpms.values()) {
+            dm.addVirtualPrivateModel((VirtualPrivateModel) vpm.clone());
+         }
+
+         return dm;
       }
       catch(CloneNotSupportedException ex) {
          throw new RuntimeException(ex);
@@ -81,4 +204,7 @@ public class XDataModel implements Cloneable, Serializable {
 
    private String dataSource;
    private String description;
+   private LinkedHashMap<String, XPartition> partitions = new LinkedHashMap<>();
+   private LinkedHashMap<String, XLogicalModel> lmodels = new LinkedHashMap<>();
+   private LinkedHashMap<String, VirtualPrivateModel> vpms = new LinkedHashMap<>();
 }
