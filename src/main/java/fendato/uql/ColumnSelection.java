@@ -23,6 +23,23 @@ public class ColumnSelection implements Cloneable, Serializable {
       attrs.add(ref);
    }
 
+   public boolean containsAttribute(DataRef ref) {
+      return findAttribute(ref) != null;
+   }
+
+   /**
+    * Find the column of the same name, null if none.
+    */
+   public DataRef findAttribute(DataRef ref) {
+      for(int i = 0; ref != null && i < attrs.size(); i++) {
+         if(getAttribute(i).getName().equals(ref.getName())) {
+            return getAttribute(i);
+         }
+      }
+
+      return null;
+   }
+
    public Enumeration getAttributes() {
       return java.util.Collections.enumeration(attrs);
    }

@@ -54,6 +54,13 @@ public abstract class XCondition implements Cloneable, Serializable {
    }
 
    /**
+    * Check if the condition is complete enough to be evaluated.
+    */
+   public boolean isValid() {
+      return true;
+   }
+
+   /**
     * Check if a value meets the condition.
     */
    public abstract boolean evaluate(Object value);

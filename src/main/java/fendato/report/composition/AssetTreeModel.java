@@ -27,6 +27,10 @@ public class AssetTreeModel implements TreeModel, Serializable {
          return entry;
       }
 
+      public boolean isFolder() {
+         return entry.isFolder();
+      }
+
       public Node[] getNodes() {
          return (Node[]) nodes.toArray(new Node[nodes.size()]);
       }

@@ -1,5 +1,6 @@
 package fendato.report.composition;
 
+import fendato.report.ReportSheet;
 import fendato.report.composition.command.AddObjectCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
 import fendato.report.composition.command.LoadTableDataCommand;
@@ -358,15 +359,16 @@ public class WorksheetEngine implements WorksheetService {
          MergejoinTableEvent evt = (MergejoinTableEvent) event;
          return compose(sheet, "fendato.uql.asset.MergeJoinTableAssembly",
             "Join", evt.getLeft(), evt.getRight(),
-            new TableAssemblyOperator.Operator(TableAssemblyOperator.MERGE_JOIN),
+            new TableAssemblyOperator.Operator(TableAssemblyOperator.JOIN |
+               TableAssemblyOperator.MERGE_JOIN),
             cmd);
       }
       else if(event instanceof MergeCrossEvent) {
          MergeCrossEvent evt = (MergeCrossEvent) event;
          return compose(sheet, "fendato.uql.asset.RelationalJoinTableAssembly",
             "Join", evt.getLeft(), evt.getRight(),
-            new TableAssemblyOperator.Operator(TableAssemblyOperator.CROSS_JOIN),
-            cmd);
+            new TableAssemblyOperator.Operator(TableAssemblyOperator.JOIN |
+               TableAssemblyOperator.CROSS_JOIN), cmd);
       }
       else if(event instanceof EditJoinTypeOverEvent) {
          EditJoinTypeOverEvent evt = (EditJoinTypeOverEvent) event;
@@ -421,6 +423,8 @@ public class WorksheetEngine implements WorksheetService {
             (src instanceof ConditionAssemblyInfo ? src : dest);
          TableAssemblyInfo table = (TableAssemblyInfo) (src == cinfo ? dest : src);
          addCondition(ws, table, cinfo.getCondition());
+         cinfo.setAttachedSource(table.getName());
+         refresh(sheet, cinfo, cmd);
          return refresh(sheet, table, cmd);
       }
       else if(event instanceof LoadTableDataEvent || event instanceof LoadTableDataCountEvent ||
@@ -482,8 +486,35 @@ public class WorksheetEngine implements WorksheetService {
          return refresh(sheet, info, cmd);
       }
       else if(event instanceof SetPrimaryAssemblyEvent) {
-         ws.setPrimaryAssembly(((SetPrimaryAssemblyEvent) event).getName());
+         String name = ((SetPrimaryAssemblyEvent) event).getName();
+         WSAssemblyInfo[] infos = ws.getAssemblies();
+         ws.setPrimaryAssembly(name);
+
+         for(int i = 0; i < infos.length; i++) {
+            infos[i].setPrimary(infos[i].getName().equals(name));
+            refresh(sheet, infos[i], cmd);
+         }
+
          return true;
+      }
+      else if(event instanceof EditTablePropertyOverEvent) {
+         EditTablePropertyOverEvent evt = (EditTablePropertyOverEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) evt.getInfo();
+         String oname = info.getName();
+
+         if(!oname.equals(evt.getName())) {
+            if(ws.getAssembly(evt.getName()) != null) {
+               throw new Exception("Duplicate name: " + evt.getName());
+            }
+
+            ws.removeAssembly(oname);
+            cmd.addCommand(new RemoveObjectCommand(id, oname));
+            info.setName(evt.getName());
+            return add(sheet, info, cmd);
+         }
+
+         ws.addAssembly(info);
+         return refresh(sheet, info, cmd);
       }
 
       return false;
@@ -572,9 +603,7 @@ public class WorksheetEngine implements WorksheetService {
       int col = 0;
 
       for(int i = 0; i < data.getColCount(); i++) {
-         if("date".equals(data.getColType(i)) ||
-            "timeInstant".equals(data.getColType(i)))
-         {
+         if(Date.class.isAssignableFrom(data.getColType(i))) {
             col = i;
             break;
          }
@@ -606,7 +635,7 @@ public class WorksheetEngine implements WorksheetService {
          }
          else {
             ColumnRef ref = new ColumnRef(new AttributeRef(header));
-            ref.setDataType(data.getColType(i));
+            ref.setDataType(getDataType(data.getColType(i)));
             cols[i] = new ColumnInfo(ref);
          }
       }
@@ -620,21 +649,40 @@ public class WorksheetEngine implements WorksheetService {
       TableAssemblyInfo info = (TableAssemblyInfo) sheet.ws.getAssembly(name);
       XEmbeddedTable all = compute(sheet.ws, info, true);
       int total = all.getRowCount() - 1;
-      XEmbeddedTable block = new XEmbeddedTable(java.util.Arrays.copyOf(all.getRow(0), all.getColCount(), String[].class));
+      int end = Math.min(total, start + count - 1);
+      Class[] types = new Class[all.getColCount()];
+      Object[][] rows = new Object[Math.max(0, end - start + 1)][];
       ItemList columns = new ItemList();
 
-      for(int i = 0; i < all.getColCount(); i++) {
-         block.setColType(i, all.getColType(i));
-         columns.addItem(all.getObject(0, i));
+      for(int i = 0; i < types.length; i++) {
+         types[i] = all.getColType(i);
+         ColumnInfo col = info.getColumnInfo(String.valueOf(all.getObject(0, i)));
+         columns.addItem(col != null ? col : new ColumnInfo(new ColumnRef(
+            new AttributeRef(String.valueOf(all.getObject(0, i))))));
       }
 
-      for(int r = start; r < start + count && r <= total; r++) {
-         block.addRow(all.getRow(r));
+      for(int r = 0; r < rows.length; r++) {
+         Object[] row = all.getRow(start + r);
+         rows[r] = new Object[row.length];
+
+         for(int c = 0; c < row.length; c++) {
+            rows[r][c] = row[c] == null ? null : row[c].toString();
+         }
       }
 
       int pages = preview ? Math.max(1, (total + PAGE_ROWS - 1) / PAGE_ROWS) : 0;
-      return new LoadTableDataCommand(sheet.id, name, start, block, columns,
-         total, pages);
+      return new LoadTableDataCommand(sheet.id, name, start, end,
+         new XEmbeddedTable(types, rows), columns, total, pages);
+   }
+
+   /**
+    * Get the data type name of a column class.
+    */
+   static String getDataType(Class cls) {
+      return Date.class.isAssignableFrom(cls) ? "date" :
+         Integer.class == cls ? "integer" :
+         Number.class.isAssignableFrom(cls) ? "double" :
+         Boolean.class == cls ? "boolean" : "string";
    }
 
    private AssetCommand createDateRangeCommand(Sheet sheet) {
@@ -651,6 +699,19 @@ public class WorksheetEngine implements WorksheetService {
 
       return new RefreshDateRangeCommand(sheet.id, getBuiltinDateConditions(),
          (DateRangeAssembly[]) list.toArray(new DateRangeAssembly[list.size()]));
+   }
+
+   /**
+    * Get a provider of the date conditions for the condition editors of a
+    * report: the built-in ones.
+    */
+   public static DateRangeProvider getDateRangeProvider(AssetRepository rep,
+                                                        ReportSheet report)
+   {
+      DateRangeProvider provider = new DateRangeProvider();
+      provider.setBuiltinDateConditions(getBuiltinDateConditions());
+      provider.setDateRangeAssemblies(new DateRangeAssembly[0]);
+      return provider;
    }
 
    /**
@@ -830,7 +891,7 @@ public class WorksheetEngine implements WorksheetService {
 
       int lcols = left.getColCount();
       int rcols = right.getColCount();
-      String[] types = new String[lcols + rcols];
+      Class[] types = new Class[lcols + rcols];
       Object[][] head = new Object[1][lcols + rcols];
 
       for(int i = 0; i < lcols + rcols; i++) {
@@ -1008,7 +1069,7 @@ public class WorksheetEngine implements WorksheetService {
       int n = groups.length + aggs.length;
       int[] gcols = new int[groups.length];
       int[] acols = new int[aggs.length];
-      String[] types = new String[n];
+      Class[] types = new Class[n];
       Object[][] head = new Object[1][n];
 
       for(int i = 0; i < groups.length; i++) {
@@ -1021,7 +1082,7 @@ public class WorksheetEngine implements WorksheetService {
          acols[i] = column(data, aggs[i].getDataRef(), info.getName());
          head[0][groups.length + i] = aggs[i].getFormula() + "(" +
             data.getObject(0, acols[i]) + ")";
-         types[groups.length + i] = "double";
+         types[groups.length + i] = Double.class;
       }
 
       Map buckets = new LinkedHashMap();

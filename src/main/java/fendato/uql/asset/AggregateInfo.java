@@ -1,5 +1,7 @@
 package fendato.uql.asset;
 
+import fendato.uql.erm.DataRef;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,19 @@ public class AggregateInfo implements Serializable, Cloneable {
 
    public void addAggregate(AggregateRef aggregate) {
       aggregates.add(aggregate);
+   }
+
+   /**
+    * Check if a column is aggregated.
+    */
+   public boolean containsAggregate(DataRef ref) {
+      for(int i = 0; i < aggregates.size(); i++) {
+         if(((AggregateRef) aggregates.get(i)).equalsAggregate(ref)) {
+            return true;
+         }
+      }
+
+      return false;
    }
 
    public boolean isEmpty() {

@@ -21,6 +21,14 @@ public class AggregateRef implements Serializable {
       return formula;
    }
 
+   /**
+    * Check if the aggregate is of a column (or is the column itself).
+    */
+   public boolean equalsAggregate(DataRef other) {
+      return other != null && (other.getName().equals(ref.getName()) ||
+         other.getName().equals(toString()));
+   }
+
    public String toString() {
       return formula + "(" + ref.getName() + ")";
    }

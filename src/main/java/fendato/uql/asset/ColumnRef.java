@@ -58,6 +58,24 @@ public class ColumnRef implements DataRef, Serializable, Cloneable {
       this.expression = expression;
    }
 
+   /**
+    * Get the number of grid columns the column takes.
+    */
+   public int getWidth() {
+      return 1;
+   }
+
+   /**
+    * Check if the expression is SQL (else a script).
+    */
+   public boolean isSQL() {
+      return sql;
+   }
+
+   public void setSQL(boolean sql) {
+      this.sql = sql;
+   }
+
    public boolean equals(Object obj) {
       return obj instanceof ColumnRef &&
          getName().equals(((ColumnRef) obj).getName());
@@ -84,4 +102,5 @@ public class ColumnRef implements DataRef, Serializable, Cloneable {
    private String alias;
    private String dtype = "string";
    private String expression;
+   private boolean sql;
 }

@@ -3,7 +3,9 @@ package fendato.uql.asset;
 import fendato.uql.ConditionList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +24,39 @@ public class NamedGroupInfo implements Serializable, Cloneable {
       groups.put(name, cond);
    }
 
+   public void removeGroup(String name) {
+      groups.remove(name);
+   }
+
+   /**
+    * Swap the places of two groups.
+    */
+   public void exchange(int idx1, int idx2) {
+      List names = new ArrayList(groups.keySet());
+      Object name = names.get(idx1);
+      names.set(idx1, names.get(idx2));
+      names.set(idx2, name);
+      Map ngroups = new LinkedHashMap();
+
+      for(int i = 0; i < names.size(); i++) {
+         ngroups.put(names.get(i), groups.get(names.get(i)));
+      }
+
+      groups = ngroups;
+   }
+
+   /**
+    * Get what happens to values in no group: 1 they are put in a group
+    * "Others", else each keeps its own value.
+    */
+   public int getOthers() {
+      return others;
+   }
+
+   public void setOthers(int others) {
+      this.others = others;
+   }
+
    public Object clone() {
       NamedGroupInfo info = new NamedGroupInfo();
       info.groups = new LinkedHashMap(groups);
@@ -29,4 +64,5 @@ public class NamedGroupInfo implements Serializable, Cloneable {
    }
 
    private Map groups = new LinkedHashMap();
+   private int others;
 }

@@ -6,17 +6,17 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A table of values held in memory. Row 0 holds the column headers; each
- * column has a data type ("string", "integer", "double", "date", "boolean").
+ * A table of values held in memory; each column has the class of its values.
+ * A table made from headers holds them in row 0.
  */
 public class XEmbeddedTable implements Serializable, Cloneable {
    public XEmbeddedTable(String[] headers) {
-      this.types = new String[headers.length];
-      Arrays.fill(types, "string");
+      this.types = new Class[headers.length];
+      Arrays.fill(types, String.class);
       rows.add(headers.clone());
    }
 
-   public XEmbeddedTable(String[] types, Object[][] data) {
+   public XEmbeddedTable(Class[] types, Object[][] data) {
       this.types = types.clone();
 
       for(int i = 0; i < data.length; i++) {
@@ -51,11 +51,11 @@ public class XEmbeddedTable implements Serializable, Cloneable {
       rows.add(row.clone());
    }
 
-   public String getColType(int c) {
+   public Class getColType(int c) {
       return types[c];
    }
 
-   public void setColType(int c, String type) {
+   public void setColType(int c, Class type) {
       types[c] = type;
    }
 
@@ -75,9 +75,9 @@ public class XEmbeddedTable implements Serializable, Cloneable {
     * index.
     */
    public void insertCol(int c, String header) {
-      String[] ntypes = new String[types.length + 1];
+      Class[] ntypes = new Class[types.length + 1];
       System.arraycopy(types, 0, ntypes, 0, c);
-      ntypes[c] = "string";
+      ntypes[c] = String.class;
       System.arraycopy(types, c, ntypes, c + 1, types.length - c);
       types = ntypes;
 
@@ -92,7 +92,7 @@ public class XEmbeddedTable implements Serializable, Cloneable {
    }
 
    public void removeCol(int c) {
-      String[] ntypes = new String[types.length - 1];
+      Class[] ntypes = new Class[types.length - 1];
       System.arraycopy(types, 0, ntypes, 0, c);
       System.arraycopy(types, c + 1, ntypes, c, ntypes.length - c);
       types = ntypes;
@@ -141,6 +141,6 @@ public class XEmbeddedTable implements Serializable, Cloneable {
       return sb.toString();
    }
 
-   private String[] types;
+   private Class[] types;
    private List rows = new ArrayList();
 }

@@ -62,7 +62,19 @@ public class WorksheetEngineTest {
 
    private XEmbeddedTable preview(String name) {
       AssetCommand cmd = send(new PreviewPageEvent(name, 0));
-      return ((LoadTableDataCommand) cmd.getCommand(0)).getData();
+      LoadTableDataCommand load = (LoadTableDataCommand) cmd.getCommand(0);
+      XEmbeddedTable data = load.getData();
+      XEmbeddedTable table = new XEmbeddedTable(new String[data.getColCount()]);
+
+      for(int i = 0; i < data.getColCount(); i++) {
+         table.setObject(0, i, load.getColumns().getItem(i).toString());
+      }
+
+      for(int r = 0; r < data.getRowCount(); r++) {
+         table.addRow(data.getRow(r));
+      }
+
+      return table;
    }
 
    private String last() {

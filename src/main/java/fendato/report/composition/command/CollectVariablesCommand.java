@@ -48,10 +48,28 @@ public class CollectVariablesCommand extends WorksheetCommand {
          return false;
       }
 
+      /**
+       * Get the labels of the values offered, null for a free value.
+       */
+      public String[] getChoices() {
+         return choices;
+      }
+
+      public String[] getValues() {
+         return values;
+      }
+
+      public void setChoices(String[] choices, String[] values) {
+         this.choices = choices;
+         this.values = values;
+      }
+
       private String name;
       private String alias;
       private String type;
       private Object value;
+      private String[] choices;
+      private String[] values;
    }
 
    public CollectVariablesCommand(String id, VariableInfo[] infos,

@@ -6,17 +6,18 @@ import fendato.util.ItemList;
 
 /**
  * Hands a block of the rows of a table to its view: the rows from the start
- * row (1 for the first block, which also brings the columns), the total
- * row count and, for a preview, the number of pages.
+ * row to the end row (1-based; the first block also brings the column
+ * infos), the total row count and, for a preview, the number of pages.
  */
 public class LoadTableDataCommand extends WorksheetCommand {
-   public LoadTableDataCommand(String id, String name, int start,
+   public LoadTableDataCommand(String id, String name, int start, int end,
                                XEmbeddedTable data, ItemList columns,
                                int count, int pages)
    {
       super(id);
       this.name = name;
       this.start = start;
+      this.end = end;
       this.data = data;
       this.columns = columns;
       this.count = count;
@@ -25,6 +26,10 @@ public class LoadTableDataCommand extends WorksheetCommand {
 
    public XEmbeddedTable getData() {
       return data;
+   }
+
+   public ItemList getColumns() {
+      return columns;
    }
 
    public int getCount() {
@@ -37,7 +42,8 @@ public class LoadTableDataCommand extends WorksheetCommand {
 
    public void execute(WSContext context) {
       context.setTableDataCount(name, count);
-      context.loadTableData(name, 0, start, 0, false, data, columns);
+      context.loadTableData(name, data.getColCount(), start, end, false,
+         data, columns);
 
       if(pages > 0) {
          context.setPreviewTotalPage(name, pages);
@@ -46,6 +52,7 @@ public class LoadTableDataCommand extends WorksheetCommand {
 
    private String name;
    private int start;
+   private int end;
    private XEmbeddedTable data;
    private ItemList columns;
    private int count;

@@ -32,9 +32,21 @@ public class ColumnInfo implements Serializable, Cloneable {
       this.visible = visible;
    }
 
+   /**
+    * Get the format the column's values are entered in, null for none.
+    */
+   public String getFormat() {
+      return format;
+   }
+
+   public void setFormat(String format) {
+      this.format = format;
+   }
+
    public Object clone() {
       ColumnInfo info = new ColumnInfo((ColumnRef) ref.clone());
       info.visible = visible;
+      info.format = format;
       return info;
    }
 
@@ -44,4 +56,5 @@ public class ColumnInfo implements Serializable, Cloneable {
 
    private ColumnRef ref;
    private boolean visible = true;
+   private String format;
 }

@@ -20,6 +20,21 @@ public class CompositeTableAssemblyInfo extends ComposedTableAssemblyInfo {
       return (TableAssemblyOperator) operators.get(left + "\u0001" + right);
    }
 
+   /**
+    * Get the operator that joins a table to the table before it.
+    */
+   public TableAssemblyOperator getOperator(String right) {
+      TableAssemblyInfo[] tables = getTableAssemblyInfos();
+
+      for(int i = 1; i < tables.length; i++) {
+         if(tables[i].getName().equals(right)) {
+            return getOperator(tables[i - 1].getName(), right);
+         }
+      }
+
+      return null;
+   }
+
    public void setOperator(String left, String right,
                            TableAssemblyOperator op)
    {

@@ -32,5 +32,17 @@ public class ConditionAssemblyInfo extends WSAssemblyInfo
          (DateCondition) condition : null;
    }
 
+   /**
+    * Get the name of the table the condition was dropped on, null if none.
+    */
+   public String getAttachedSource() {
+      return source;
+   }
+
+   public void setAttachedSource(String source) {
+      this.source = source;
+   }
+
    private XCondition condition;
+   private String source;
 }

@@ -19,6 +19,27 @@ public class EmbeddedTableAssemblyInfo extends TableAssemblyInfo {
       this.data = data;
    }
 
+   /**
+    * Get the number of data rows.
+    */
+   public int getRowCount() {
+      return data.getRowCount() - 1;
+   }
+
+   /**
+    * Set the number of data rows: empty rows are added, or the last rows
+    * dropped.
+    */
+   public void setRowCount(int count) {
+      while(data.getRowCount() - 1 < count) {
+         data.addRow(new Object[data.getColCount()]);
+      }
+
+      while(data.getRowCount() - 1 > count) {
+         data.removeRow(data.getRowCount() - 1);
+      }
+   }
+
    public Object clone() {
       EmbeddedTableAssemblyInfo info = (EmbeddedTableAssemblyInfo) super.clone();
       info.data = (XEmbeddedTable) data.clone();

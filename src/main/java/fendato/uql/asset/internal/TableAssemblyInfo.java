@@ -1,5 +1,6 @@
 package fendato.uql.asset.internal;
 
+import fendato.uql.ColumnSelection;
 import fendato.uql.ConditionList;
 import fendato.uql.asset.AggregateInfo;
 import fendato.uql.asset.SortInfo;
@@ -109,6 +110,77 @@ public class TableAssemblyInfo extends WSAssemblyInfo {
       this.distinct = distinct;
    }
 
+   public String getDescription() {
+      return description;
+   }
+
+   public void setDescription(String description) {
+      this.description = description;
+   }
+
+   /**
+    * The number of rows the view of the table shows.
+    */
+   public int getMaxDisplayRows() {
+      return maxDisplayRows;
+   }
+
+   public void setMaxDisplayRows(int rows) {
+      this.maxDisplayRows = rows;
+   }
+
+   /**
+    * Check if the view shows the rows (live data) or only the columns.
+    */
+   public boolean isLiveData() {
+      return liveData;
+   }
+
+   public void setLiveData(boolean liveData) {
+      this.liveData = liveData;
+   }
+
+   /**
+    * Check if the table may be computed by the database in one query.
+    */
+   public boolean isSQLMergeable() {
+      return sqlMergeable;
+   }
+
+   public void setSQLMergeable(boolean sqlMergeable) {
+      this.sqlMergeable = sqlMergeable;
+   }
+
+   /**
+    * Get the columns the table computes from, visible or not.
+    */
+   public ColumnSelection getPrivateColumnSelection() {
+      ColumnSelection sel = new ColumnSelection();
+
+      for(int i = 0; i < columns.size(); i++) {
+         sel.addAttribute(((ColumnInfo) columns.get(i)).getColumnRef());
+      }
+
+      return sel;
+   }
+
+   /**
+    * Get the columns the table gives to others: the visible ones.
+    */
+   public ColumnSelection getPublicColumnSelection() {
+      ColumnSelection sel = new ColumnSelection();
+
+      for(int i = 0; i < columns.size(); i++) {
+         ColumnInfo col = (ColumnInfo) columns.get(i);
+
+         if(col.isVisible()) {
+            sel.addAttribute(col.getColumnRef());
+         }
+      }
+
+      return sel;
+   }
+
    public boolean isHierarchical() {
       return hierarchical;
    }
@@ -141,4 +213,8 @@ public class TableAssemblyInfo extends WSAssemblyInfo {
    private boolean distinct;
    private boolean hierarchical = true;
    private int maxRows;
+   private String description;
+   private int maxDisplayRows = 100;
+   private boolean liveData = true;
+   private boolean sqlMergeable = true;
 }

@@ -52,6 +52,17 @@ public class WSAssemblyInfo implements Serializable, Cloneable {
    }
 
    /**
+    * Check if the assembly is the primary assembly of its worksheet.
+    */
+   public boolean isPrimary() {
+      return primary;
+   }
+
+   public void setPrimary(boolean primary) {
+      this.primary = primary;
+   }
+
+   /**
     * Get a deep copy, which the undo history and the copy command keep.
     */
    public Object clone() {
@@ -75,4 +86,5 @@ public class WSAssemblyInfo implements Serializable, Cloneable {
    private Point position = new Point(1, 1);
    private Dimension size = new Dimension(2, 3);
    private boolean iconized;
+   private boolean primary;
 }
