@@ -23,6 +23,10 @@ public class AssetEntry implements Serializable, Cloneable, Comparable {
    public static final int VIEWSHEET = 128;
    public static final int PHYSICAL = 256;
    public static final int VS_SNAPSHOT = 8192;
+   /**
+    * A folder of the report repository (where viewsheets are listed beside the reports).
+    */
+   public static final int REPOSITORY_FOLDER = 4096 | FOLDER;
 
    public AssetEntry(int scope, int type, String path, String user) {
       this.scope = scope;
@@ -116,6 +120,10 @@ public class AssetEntry implements Serializable, Cloneable, Comparable {
 
    public boolean isFolder() {
       return (type & FOLDER) != 0;
+   }
+
+   public boolean isRepositoryFolder() {
+      return (type & REPOSITORY_FOLDER) == REPOSITORY_FOLDER;
    }
 
    public boolean isWorksheet() {

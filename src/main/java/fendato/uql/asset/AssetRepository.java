@@ -26,6 +26,32 @@ public interface AssetRepository {
    public void addFolder(AssetEntry entry) throws Exception;
 
    /**
+    * Store a sheet for a user (null for the entry's own); an existing sheet is replaced only
+    * when forced.
+    */
+   public default void setSheet(AssetEntry entry, AbstractSheet sheet, String user,
+                                boolean force) throws Exception
+   {
+      if(force || !containsEntry(entry)) {
+         setSheet(entry, sheet);
+      }
+   }
+
+   /**
+    * Add a folder for a user (null for the entry's own).
+    */
+   public default void addFolder(AssetEntry entry, String user) throws Exception {
+      addFolder(entry);
+   }
+
+   /**
+    * Remove the bookmarks users keep of a viewsheet. A repository that keeps no bookmarks has
+    * none to remove.
+    */
+   public default void clearVSBookmark(AssetEntry entry) throws Exception {
+   }
+
+   /**
     * Remove a sheet, or a folder with all it holds.
     */
    public void removeEntry(AssetEntry entry) throws Exception;
