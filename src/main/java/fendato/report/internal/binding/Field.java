@@ -1,16 +1,9 @@
 package fendato.report.internal.binding;
 
+import fendato.uql.erm.DataRef;
+
 /**
  * A column of a binding.
  */
-public class Field implements java.io.Serializable, Cloneable {
-   public Field(String name) {
-      this.name = name;
-   }
-
-   public String getName() {
-      return name;
-   }
-
-   private String name;
+public interface Field extends DataRef, Cloneable {
 }

@@ -3,7 +3,15 @@ package fendato.report.internal.binding;
 /**
  * A column of a binding computed by a formula, in script ("Script") or SQL ("SQL").
  */
-public class FormulaField extends Field {
+public class FormulaField extends BaseField {
+   public FormulaField() {
+      this("");
+   }
+
+   public FormulaField(String name) {
+      this(name, "", "Script");
+   }
+
    public FormulaField(String name, String expression, String type) {
       super(name);
       this.expression = expression;

@@ -1,0 +1,19 @@
+package fendato.report.internal;
+
+import fendato.report.ReportElement;
+import fendato.report.internal.binding.BindingAttr;
+
+/**
+ * An element bound to data: its binding names the data source and the columns it shows.
+ */
+public interface BindableElement extends ReportElement {
+   /**
+    * Get the binding, or null if the element is not bound.
+    */
+   public BindingAttr getBindingAttr();
+
+   /**
+    * Set the binding.
+    */
+   public void setBindingAttr(BindingAttr attr);
+}

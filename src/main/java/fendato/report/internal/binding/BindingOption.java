@@ -1,0 +1,4 @@
+package fendato.report.internal.binding;
+
+public class BindingOption implements java.io.Serializable, Cloneable {
+}

@@ -1,0 +1,4 @@
+package fendato.report.internal.binding;
+
+public class DerivedMeasureRef implements java.io.Serializable, Cloneable {
+}
