@@ -251,6 +251,117 @@ public class LibManager {
       return comments.get(TABLE_STYLE).get(name);
    }
 
+   // ------------------------------------------------------------ names, refresh
+
+   /**
+    * Read the library file again (changes another designer saved), telling the refreshed
+    * listeners.
+    * @param force true to read it even when the file did not change since it was read.
+    */
+   public synchronized void refresh(boolean force) {
+      if(!force && file.lastModified() == loaded) {
+         return;
+      }
+
+      LibManager fresh = new LibManager(file);
+      items.clear();
+      items.putAll(fresh.items);
+      comments.clear();
+      comments.putAll(fresh.comments);
+      loaded = file.lastModified();
+      java.beans.PropertyChangeEvent evt =
+         new java.beans.PropertyChangeEvent(this, "refreshed", null, null);
+
+      for(int i = 0; i < refreshListeners.size(); i++) {
+         ((java.beans.PropertyChangeListener) refreshListeners.elementAt(i)).propertyChange(evt);
+      }
+   }
+
+   /**
+    * Read the library file again.
+    */
+   public void reload() {
+      refresh(true);
+   }
+
+   /**
+    * Listen for the library being read again.
+    */
+   public void addRefreshedListener(java.beans.PropertyChangeListener listener) {
+      refreshListeners.addElement(listener);
+   }
+
+   public void removeRefreshedListener(java.beans.PropertyChangeListener listener) {
+      refreshListeners.removeElement(listener);
+   }
+
+   /**
+    * The name a bean is stored under when names are compared ignoring case, or null.
+    */
+   public String findBeanName(String name) {
+      return findName(BEAN, name);
+   }
+
+   public String findParameterSheetName(String name) {
+      return findName(PARAMETER_SHEET, name);
+   }
+
+   public String findMetaReportName(String name) {
+      return findName(META_REPORT, name);
+   }
+
+   public void removeBean(String name) {
+      remove(BEAN, name);
+   }
+
+   public void removeParameterSheet(String name) {
+      remove(PARAMETER_SHEET, name);
+   }
+
+   public void removeMetaReport(String name) {
+      remove(META_REPORT, name);
+   }
+
+   public void renameBean(String oname, String nname) {
+      rename(BEAN, oname, nname);
+   }
+
+   public void renameParameterSheet(String oname, String nname) {
+      rename(PARAMETER_SHEET, oname, nname);
+   }
+
+   public void renameMetaReport(String oname, String nname) {
+      rename(META_REPORT, oname, nname);
+   }
+
+   private String findName(String kind, String name) {
+      for(String key : items.get(kind).keySet()) {
+         if(key.equalsIgnoreCase(name)) {
+            return key;
+         }
+      }
+
+      return null;
+   }
+
+   private void remove(String kind, String name) {
+      items.get(kind).remove(name);
+      comments.get(kind).remove(name);
+   }
+
+   private void rename(String kind, String oname, String nname) {
+      String val = items.get(kind).remove(oname);
+      String comment = comments.get(kind).remove(oname);
+
+      if(val != null) {
+         items.get(kind).put(nname, val);
+      }
+
+      if(comment != null) {
+         comments.get(kind).put(nname, comment);
+      }
+   }
+
    // ------------------------------------------------------------ helpers
 
    private Enumeration names(String kind) {
@@ -292,4 +403,6 @@ public class LibManager {
    private final File file;
    private final Map<String, Map<String, String>> items = new LinkedHashMap<>();
    private final Map<String, Map<String, String>> comments = new LinkedHashMap<>();
+   private final Vector refreshListeners = new Vector();
+   private long loaded = 0;
 }

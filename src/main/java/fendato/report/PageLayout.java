@@ -35,6 +35,18 @@ public class PageLayout implements java.io.Serializable, Cloneable {
       this.shapes = shapes;
    }
 
+   /**
+    * The orientation of the pages of this layout (0 landscape, 1 portrait), or null for the
+    * report's.
+    */
+   public Integer getOrientation() {
+      return orientation;
+   }
+
+   public void setOrientation(Integer orient) {
+      this.orientation = orient;
+   }
+
    public int getColumns() {
       return cols;
    }
@@ -98,6 +110,10 @@ public class PageLayout implements java.io.Serializable, Cloneable {
 
       public boolean contains(int x, int y) {
          return getBounds().contains(x, y);
+      }
+
+      public boolean contains(java.awt.Rectangle box) {
+         return getBounds().contains(box);
       }
 
       /**
@@ -319,4 +335,5 @@ public class PageLayout implements java.io.Serializable, Cloneable {
    private PageArea[] areas;
    private Shape[] shapes;
    private int cols = 1;
+   private Integer orientation;
 }

@@ -39,6 +39,12 @@ public interface ReportElement extends StyleConstants, Cloneable {
    public Insets getPadding();
    public void setPadding(Insets padding);
 
+   /**
+    * The style sheet class of the element in HTML output, or null.
+    */
+   public String getCSSClass();
+   public void setCSSClass(String cls);
+
    public boolean isVisible();
    public void setVisible(boolean vis);
    public boolean isKeepWithNext();

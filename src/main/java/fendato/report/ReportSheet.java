@@ -288,6 +288,32 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       this.flow = flow;
    }
 
+   // ------------------------------------------------------------ mode
+
+   /**
+    * How the report is run: 0 in a designer, 1 saved as it is designed, 3 as a meta template
+    * generates it.
+    */
+   public int getReportMode() {
+      return reportMode;
+   }
+
+   public void setReportMode(int mode) {
+      this.reportMode = mode;
+   }
+
+   /**
+    * The orientation the next page takes (a page layout may change it), or null for the
+    * report's own.
+    */
+   public Integer getNextOrientation() {
+      return nextOrientation;
+   }
+
+   public void setNextOrientation(Integer orient) {
+      this.nextOrientation = orient;
+   }
+
    // ------------------------------------------------------------ clone
 
    public Object clone() {
@@ -326,6 +352,8 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private Margin margin = new Margin(1, 1, 1, 1);
    private Locale locale = null;
    private String onInit, onLoad, onPrint, onPageBreak;
+   private int reportMode = 0;
+   private Integer nextOrientation;
    private BurstInfo burstInfo;
    private String metaTemplate;
    private Hashtable psheets = new Hashtable();

@@ -1,22 +1,69 @@
 package fendato.report;
 
-import java.util.Vector;
+import java.awt.Color;
+import java.awt.Rectangle;
 
 /**
- * A band of a section (header, content or footer): the elements it holds.
+ * A band of a section (header, content or footer): the elements it holds at fixed places, and
+ * its height in inches.
  */
-public class SectionBand implements java.io.Serializable, Cloneable {
-   public int getElementCount() {
-      return elements.size();
+public class SectionBand extends FixedContainer {
+   public SectionBand() {
+      super(null);
    }
 
-   public ReportElement getElement(int idx) {
-      return (ReportElement) elements.elementAt(idx);
+   public SectionBand(ReportSheet report) {
+      super(report);
    }
 
+   /**
+    * Add an element under the band's last element, across the band.
+    */
    public void addElement(ReportElement elem) {
-      elements.addElement(elem);
+      int y = 0;
+
+      for(int i = 0; i < getElementCount(); i++) {
+         Rectangle box = getBounds(i);
+         y = Math.max(y, box.y + box.height);
+      }
+
+      addElement(elem, new Rectangle(0, y, 144, 18));
    }
 
-   private Vector elements = new Vector();
+   /**
+    * The band's height in inches.
+    */
+   public float getHeight() {
+      return height;
+   }
+
+   public void setHeight(float height) {
+      this.height = height;
+   }
+
+   /**
+    * A vertical separator line: its line style and color.
+    */
+   public static class Separator implements java.io.Serializable {
+      public int getBorder() {
+         return border;
+      }
+
+      public void setBorder(int border) {
+         this.border = border;
+      }
+
+      public Color getColor() {
+         return color;
+      }
+
+      public void setColor(Color color) {
+         this.color = color;
+      }
+
+      private int border = StyleConstants.NONE;
+      private Color color;
+   }
+
+   private float height = 0.25f;
 }

@@ -1,7 +1,10 @@
 package fendato.report;
 
 /**
- * Describes the data paths (header, detail, summary cells) of a table.
+ * Describes the data paths of a table's cells, rows and columns.
  */
 public interface TableDataDescriptor {
+   public TableDataPath getCellDataPath(int r, int c);
+   public TableDataPath getRowDataPath(int r);
+   public TableDataPath getColDataPath(int c);
 }

@@ -1,7 +1,20 @@
 package fendato.report;
 
+import java.awt.Dimension;
+
 /**
- * The data of a table: rows and columns of objects, with their headers and format.
+ * The data of a table: rows and columns of objects, the first rows and columns being headers,
+ * and the cells merged over several rows and columns (spans).
  */
 public interface TableLens {
+   public int getRowCount();
+   public int getColCount();
+   public int getHeaderRowCount();
+   public int getHeaderColCount();
+   public Object getObject(int r, int c);
+
+   /**
+    * The span of a cell (width columns, height rows), or null where it is not merged.
+    */
+   public Dimension getSpan(int r, int c);
 }

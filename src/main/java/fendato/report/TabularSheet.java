@@ -1,6 +1,7 @@
 package fendato.report;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -189,6 +190,13 @@ public class TabularSheet extends ReportSheet {
       cell(r, c).span = span;
    }
 
+   /**
+    * Make a cell the first of a span of rows by cols.
+    */
+   public void setCellSpan(int r, int c, int rows, int cols) {
+      mergeCells(r, c, rows, cols);
+   }
+
    public String getColWidth(int col) {
       return (String) widths.elementAt(col);
    }
@@ -299,6 +307,113 @@ public class TabularSheet extends ReportSheet {
       cell(r, c).background = bg;
    }
 
+   /**
+    * The background image's size of a cell (null for its own size).
+    */
+   public Dimension getCellBackgroundSize(int r, int c) {
+      return cell(r, c).bgsize;
+   }
+
+   public void setCellBackgroundSize(int r, int c, Dimension size) {
+      cell(r, c).bgsize = size;
+   }
+
+   /**
+    * How a cell's background image is laid out: 0 tiled, 1 centered.
+    */
+   public int getCellBackgroundLayout(int r, int c) {
+      return cell(r, c).bglayout;
+   }
+
+   public void setCellBackgroundLayout(int r, int c, int layout) {
+      cell(r, c).bglayout = layout;
+   }
+
+   /**
+    * True if a cell fills the rest of the page.
+    */
+   public boolean isFitPage(int r, int c) {
+      return cell(r, c).fitPage;
+   }
+
+   public void setFitPage(int r, int c, boolean fit) {
+      cell(r, c).fitPage = fit;
+   }
+
+   /**
+    * True if a cell's contents repeat on every page the cell continues on.
+    */
+   public boolean isCellRepeat(int r, int c) {
+      return cell(r, c).repeat;
+   }
+
+   public void setCellRepeat(int r, int c, boolean repeat) {
+      cell(r, c).repeat = repeat;
+   }
+
+   /**
+    * The height of a row in points: its minimum height, else the default.
+    */
+   public int getRowHeight(int row) {
+      int h = getMinRowHeight(row);
+      return h > 0 ? h : 20;
+   }
+
+   /**
+    * Split a cell into n columns: n - 1 columns are put after it, which the cells above and
+    * below join.
+    */
+   public void splitCols(int row, int col, int n) {
+      if(n < 2) {
+         return;
+      }
+
+      insertCols(col + 1, n - 1);
+
+      for(int r = 0; r < getRowCount(); r++) {
+         Rectangle span = getCellSpan(r, col);
+
+         if(r == row || span != null && r >= row + span.y && r < row + span.y + span.height &&
+            row >= r + span.y && row < r + span.y + span.height)
+         {
+            continue;
+         }
+
+         if(span == null) {
+            mergeCells(r, col, 1, n);
+         }
+         else if(span.x == 0 && span.y == 0) {
+            mergeCells(r, col, span.height, span.width + n - 1);
+         }
+      }
+   }
+
+   /**
+    * Split a cell into n rows: n - 1 rows are put after it, which the cells beside join.
+    */
+   public void splitRows(int row, int col, int n) {
+      if(n < 2) {
+         return;
+      }
+
+      insertRows(row + 1, n - 1);
+
+      for(int c = 0; c < getColCount(); c++) {
+         Rectangle span = getCellSpan(row, c);
+
+         if(c == col) {
+            continue;
+         }
+
+         if(span == null) {
+            mergeCells(row, c, n, 1);
+         }
+         else if(span.x == 0 && span.y == 0) {
+            mergeCells(row, c, span.height + n - 1, span.width);
+         }
+      }
+   }
+
    public boolean isHorizontalWrap() {
       return hwrap;
    }
@@ -373,6 +488,9 @@ public class TabularSheet extends ReportSheet {
       Insets borders;
       Color borderColor;
       Object background;
+      Dimension bgsize;
+      int bglayout;
+      boolean fitPage, repeat;
    }
 
    private static class RowInfo implements Cloneable {

@@ -234,4 +234,104 @@ public class Tool {
       return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
          .replace("\"", "&quot;").replace("'", "&apos;");
    }
+
+   /**
+    * Load an image resource (relative to a class, or absolute with a null class); null if
+    * there is none.
+    */
+   public static java.awt.Image getImage(Class cls, String res) {
+      java.net.URL url = (cls == null ? Tool.class : cls).getResource(res);
+
+      if(url == null) {
+         return null;
+      }
+
+      java.awt.Image img = java.awt.Toolkit.getDefaultToolkit().getImage(url);
+      waitForImage(img);
+      return img;
+   }
+
+   /**
+    * Wait until an image is loaded.
+    */
+   public static void waitForImage(java.awt.Image img) {
+      if(img == null) {
+         return;
+      }
+
+      java.awt.MediaTracker tracker = new java.awt.MediaTracker(new java.awt.Canvas());
+      tracker.addImage(img, 0);
+
+      try {
+         tracker.waitForID(0);
+      }
+      catch(InterruptedException ex) {
+         Thread.currentThread().interrupt();
+      }
+   }
+
+   /**
+    * Check a name: not empty, and only letters, digits, spaces, '_' and '-'.
+    */
+   public static boolean isValidName(String name) {
+      if(name == null || name.trim().length() == 0) {
+         return false;
+      }
+
+      for(int i = 0; i < name.length(); i++) {
+         char ch = name.charAt(i);
+
+         if(!Character.isLetterOrDigit(ch) && ch != ' ' && ch != '_' && ch != '-') {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Check a name, telling the user when it is wrong.
+    */
+   public static boolean isValidName(String name, java.awt.Component parent) {
+      if(!isValidName(name)) {
+         javax.swing.JOptionPane.showMessageDialog(parent,
+            Catalog.getString("Invalid name") + ": " + name);
+         return false;
+      }
+
+      return true;
+   }
+
+   /**
+    * Check a name is an identifier: a letter or '_' first, then letters, digits and '_'.
+    */
+   public static boolean isValidIdentifier(String name) {
+      if(name == null || name.length() == 0 || !Character.isJavaIdentifierStart(name.charAt(0))) {
+         return false;
+      }
+
+      for(int i = 1; i < name.length(); i++) {
+         if(!Character.isJavaIdentifierPart(name.charAt(i))) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Check a name is an identifier, telling the user when it is not.
+    * @param empty true to accept an empty name.
+    */
+   public static boolean isValidIdentifier(String name, java.awt.Component parent,
+                                           boolean empty)
+   {
+      if(empty && (name == null || name.length() == 0) || isValidIdentifier(name)) {
+         return true;
+      }
+
+      javax.swing.JOptionPane.showMessageDialog(parent,
+         Catalog.getString("Invalid identifier") + ": " + name);
+      return false;
+   }
 }

@@ -4,7 +4,6 @@ import fendato.report.ReportElement;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.internal.BurstInfo;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.TableGroupable;

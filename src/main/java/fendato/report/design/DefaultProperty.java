@@ -4,7 +4,6 @@ import fendato.report.HeadingFormat;
 import fendato.report.ReportEnv;
 import fendato.report.StyleFont;
 import fendato.report.XSessionManager;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.PaperSize;
 import fendato.report.internal.Util;
 import fendato.util.Catalog;

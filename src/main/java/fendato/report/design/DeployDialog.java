@@ -6,7 +6,6 @@ import fendato.report.ReportEnv;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.SubreportElement;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.Util;

@@ -1,6 +1,5 @@
 package fendato.report.design;
 
-import fendato.report.internal.DesignRuntime;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 import fendato.util.gui.ConfigDialog;

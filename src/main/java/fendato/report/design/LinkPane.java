@@ -4,7 +4,6 @@ import fendato.report.Hyperlink;
 import fendato.report.ParameterFormat;
 import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.binding.Field;
 import fendato.sree.ViewsheetEntry;
 import fendato.util.Catalog;

@@ -11,7 +11,6 @@ import fendato.report.TableFilter;
 import fendato.report.TableLens;
 import fendato.report.XSessionManager;
 import fendato.report.event.SelectionListener;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.TableElementDef;
 import fendato.report.lens.xnode.XNodeTableLens;

@@ -1,7 +1,6 @@
 package fendato.report.design;
 
 import fendato.report.ReportLog;
-import fendato.report.internal.DesignRuntime;
 import fendato.uql.XDataSource;
 import fendato.uql.XQuery;
 import fendato.uql.XRepository;

@@ -7,7 +7,6 @@ import fendato.report.design.binding.ConditionFilterPane;
 import fendato.report.design.binding.SourcePane;
 import fendato.report.internal.BindableElement;
 import fendato.report.internal.BindableFieldElementDef;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.uql.XRepository;

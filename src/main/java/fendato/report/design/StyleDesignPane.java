@@ -16,7 +16,6 @@ import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.Common;
-import fendato.report.internal.DesignRuntime;
 import fendato.report.internal.PageLayoutElementDef;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionPaintable;

@@ -192,6 +192,32 @@ public abstract class BaseElement implements ReportElement {
       setAttr("padding", padding);
    }
 
+   public String getCSSClass() {
+      return getString("cssClass");
+   }
+
+   public void setCSSClass(String cls) {
+      setAttr("cssClass", cls);
+   }
+
+   /**
+    * The frame (page area or cell box, in pixels) the element was last laid out in, or null.
+    */
+   public java.awt.Rectangle getFrame() {
+      return frame;
+   }
+
+   public void setFrame(java.awt.Rectangle frame) {
+      this.frame = frame;
+   }
+
+   /**
+    * True if the element ends its line in the flow (the next element starts a new line).
+    */
+   public boolean isLastOnLine() {
+      return true;
+   }
+
    public boolean isVisible() {
       return getBoolean("visible", true);
    }
@@ -271,6 +297,7 @@ public abstract class BaseElement implements ReportElement {
    protected String id;
    protected transient Object parent;
    protected transient ReportSheet report;
+   protected transient java.awt.Rectangle frame;
    protected Hashtable attrs = new Hashtable();
    protected Hashtable props = new Hashtable();
 }

@@ -24,5 +24,21 @@ public class Common2D {
       return root;
    }
 
+   /**
+    * Make the Delete key in a list fire an action (e.g. remove the selected items).
+    */
+   public static void setDeleteListener(final javax.swing.JList list,
+                                        final java.awt.event.ActionListener listener)
+   {
+      list.addKeyListener(new java.awt.event.KeyAdapter() {
+         public void keyPressed(java.awt.event.KeyEvent e) {
+            if(e.getKeyCode() == java.awt.event.KeyEvent.VK_DELETE) {
+               listener.actionPerformed(new java.awt.event.ActionEvent(
+                  list, java.awt.event.ActionEvent.ACTION_PERFORMED, "delete"));
+            }
+         }
+      });
+   }
+
    private static Frame root;
 }

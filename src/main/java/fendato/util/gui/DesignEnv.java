@@ -42,6 +42,20 @@ public class DesignEnv {
    }
 
    /**
+    * Get a color setting (an RGB number), or null if it is not set or no number.
+    */
+   public static java.awt.Color getColor(String name) {
+      String val = getProperty(name);
+
+      try {
+         return val == null ? null : new java.awt.Color(Integer.parseInt(val.trim()), true);
+      }
+      catch(NumberFormatException ex) {
+         return null;
+      }
+   }
+
+   /**
     * Get all settings, read from the settings file the first time.
     */
    public static synchronized Properties getProperties() {

@@ -1,6 +1,6 @@
 package fendato.report.design.action;
 
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 
 import java.util.Vector;
 

@@ -11,7 +11,7 @@ import fendato.report.design.UndoMgr;
 import fendato.report.design.binding.BindingDialog;
 import fendato.report.design.olap.CubeAnalysisDialog;
 import fendato.report.internal.BindableElement;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionUtil;

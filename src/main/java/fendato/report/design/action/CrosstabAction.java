@@ -6,7 +6,7 @@ import fendato.report.ReportLog;
 import fendato.report.TableElement;
 import fendato.report.design.binding.BindingDialog;
 import fendato.report.internal.BaseElement;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.TableElementDef;
 import fendato.util.gui.Common2D;
 import fendato.util.gui.GuiTool;

@@ -6,7 +6,7 @@ import fendato.report.design.DesignView;
 import fendato.report.design.binding.DomainSelectDialog;
 import fendato.report.design.olap.CubeAnalysisDialog;
 import fendato.report.internal.CubeElementDef;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.binding.CubeBindingAttr;
 import fendato.uql.XFactory;

@@ -2,7 +2,7 @@ package fendato.report.design.action;
 
 import fendato.report.ReportLog;
 import fendato.report.design.dataview.DataViewListDialog;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.util.gui.Common2D;
 import fendato.util.gui.GuiTool;
 

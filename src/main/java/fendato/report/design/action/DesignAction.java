@@ -4,7 +4,7 @@ import fendato.report.PreviewView;
 import fendato.report.ReportSheet;
 import fendato.report.design.BeanDesignView;
 import fendato.report.design.DesignView;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.util.Tool;
 
 import java.awt.Component;

@@ -6,7 +6,7 @@ import fendato.report.design.DesignPane;
 import fendato.report.design.PreviewFrame;
 import fendato.report.event.ProgressEvent;
 import fendato.report.event.ProgressListener;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.IndexedEnumeration;
 import fendato.report.internal.ReportGenerator;
 import fendato.report.io.Formatter;

@@ -8,7 +8,7 @@ import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.design.DesignView;
 import fendato.report.design.StyleDesignView;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.util.Catalog;
 
 import java.awt.Component;

@@ -4,7 +4,7 @@ import fendato.report.ReportElement;
 import fendato.report.ReportLog;
 import fendato.report.design.UndoMgr;
 import fendato.report.design.binding.BindingDialog;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionUtil;
 import fendato.util.gui.Common2D;

@@ -3,7 +3,7 @@ package fendato.report.design.action;
 import fendato.report.ReportElement;
 import fendato.report.ReportLog;
 import fendato.report.design.binding.BindingDialog;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.TableElementDef;
 import fendato.util.gui.Common2D;

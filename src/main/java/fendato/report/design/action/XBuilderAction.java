@@ -3,7 +3,7 @@ package fendato.report.design.action;
 import fendato.report.CubeElement;
 import fendato.report.ReportElement;
 import fendato.report.internal.BindableElement;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.uql.builder.XBuildView;

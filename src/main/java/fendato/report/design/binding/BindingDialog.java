@@ -9,7 +9,7 @@ import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
 import fendato.report.design.DesignView;
 import fendato.report.internal.BindableElement;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.Groupable;
 import fendato.report.internal.TableElementDef;

@@ -7,7 +7,7 @@ import fendato.report.composition.WSContext;
 import fendato.report.composition.WorksheetService;
 import fendato.report.composition.event.ConcatenateTableEvent;
 import fendato.report.composition.event.MergejoinTableEvent;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.uql.asset.AssetEntry;
 import fendato.uql.asset.AssetRepository;
 import fendato.util.team.Lock;

@@ -48,7 +48,7 @@ import fendato.report.design.composition.action.UndoAction;
 import fendato.report.design.composition.action.UnionAction;
 import fendato.report.design.composition.action.WorksheetPropertyAction;
 import fendato.report.internal.DesignAssetEngine;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.KeyUtil;
 import fendato.report.internal.StyleCore;
 import fendato.report.internal.ToolBar;

@@ -4,7 +4,7 @@ import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
 import fendato.report.design.DesignFilterContext;
 import fendato.report.design.DesignView;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.ElementIterator;
 import fendato.report.internal.Groupable;

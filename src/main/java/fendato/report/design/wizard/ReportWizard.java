@@ -8,7 +8,7 @@ import fendato.report.TableLens;
 import fendato.report.design.binding.BindingDialog;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.BindableElement;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionUtil;
 import fendato.report.internal.binding.BindingAttr;

@@ -4,7 +4,7 @@ import fendato.grid.editor.DefaultEditor;
 import fendato.report.ParameterFormat;
 import fendato.report.ReportLog;
 import fendato.report.design.TreeModel2;
-import fendato.report.internal.DesignRuntime;
+import fendato.report.design.DesignRuntime;
 import fendato.sree.ViewsheetEntry;
 import fendato.uql.DrillPath;
 import fendato.uql.XDataSource;

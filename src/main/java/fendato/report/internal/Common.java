@@ -1,0 +1,146 @@
+package fendato.report.internal;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Stroke;
+import java.awt.Toolkit;
+
+/**
+ * Drawing of report lines (in the line styles of StyleConstants), boxes and points, and the
+ * designer's cursors.
+ */
+public class Common {
+   /**
+    * The width of a line style in pixels: its low four bits.
+    */
+   public static int getLineWidth(int style) {
+      return style & 0x0F;
+   }
+
+   private static Stroke getStroke(int style) {
+      float w = Math.max(1, getLineWidth(style));
+      int dash = (style >> 4) & 0x0F;
+
+      if(dash == 0) {
+         return new BasicStroke(w);
+      }
+
+      float len = dash == 1 ? w : w * (dash + 1);
+      return new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10,
+                             new float[] {len, Math.max(w, 2)}, 0);
+   }
+
+   /**
+    * Draw a line in a line style.
+    */
+   public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int style) {
+      if(style == 0) {
+         return;
+      }
+
+      Graphics2D g2 = (Graphics2D) g;
+      Stroke old = g2.getStroke();
+      g2.setStroke(getStroke(style));
+      g2.drawLine(x1, y1, x2, y2);
+      g2.setStroke(old);
+   }
+
+   public static void drawLine(Graphics g, double x1, double y1, double x2, double y2,
+                               int style)
+   {
+      drawLine(g, (int) x1, (int) y1, (int) x2, (int) y2, style);
+   }
+
+   /**
+    * Draw a horizontal line from x1 to x2 at y.
+    * @param top the line style above it (for joins), not drawn.
+    * @param bottom the line style below it (for joins), not drawn.
+    */
+   public static void drawHLine(Graphics g, int y, int x1, int x2, int style, int top,
+                                int bottom)
+   {
+      drawLine(g, x1, y, x2, y, style);
+   }
+
+   /**
+    * Draw a vertical line from y1 to y2 at x.
+    */
+   public static void drawVLine(Graphics g, int x, int y1, int y2, int style, int left,
+                                int right)
+   {
+      drawLine(g, x, y1, x, y2, style);
+   }
+
+   /**
+    * Draw a box in a line style.
+    */
+   public static void drawRect(Graphics g, int x, int y, int w, int h, int style) {
+      drawLine(g, x, y, x + w, y, style);
+      drawLine(g, x + w, y, x + w, y + h, style);
+      drawLine(g, x + w, y + h, x, y + h, style);
+      drawLine(g, x, y + h, x, y, style);
+   }
+
+   public static void drawRect(Graphics g, double x, double y, double w, double h, int style) {
+      drawRect(g, (int) x, (int) y, (int) w, (int) h, style);
+   }
+
+   /**
+    * Draw a box with a shadow at its right and bottom.
+    */
+   public static void drawShadowBox(Graphics g, Rectangle box) {
+      Color color = g.getColor();
+      g.drawRect(box.x, box.y, box.width, box.height);
+      g.setColor(Color.gray);
+      g.fillRect(box.x + 3, box.y + box.height + 1, box.width, 3);
+      g.fillRect(box.x + box.width + 1, box.y + 3, 3, box.height);
+      g.setColor(color);
+   }
+
+   /**
+    * Draw a point (a sample of a line style, as in a line style list).
+    * @param x the left of the sample.
+    * @param y the top of the sample.
+    * @param len the length of the sample.
+    * @param style the line style.
+    * @param vertical true for a vertical sample.
+    */
+   public static void drawPoint(Graphics g, int x, int y, int len, int style,
+                                boolean vertical)
+   {
+      int w = Math.max(1, getLineWidth(style));
+
+      if(vertical) {
+         drawLine(g, x + w / 2, y, x + w / 2, y + len, style);
+      }
+      else {
+         drawLine(g, x, y + w / 2, x + len, y + w / 2, style);
+      }
+   }
+
+   /**
+    * A cursor made from an image resource, or the default cursor if there is none.
+    */
+   public static Cursor getCursor(String res) {
+      java.net.URL url = Common.class.getResource(res);
+
+      if(url == null) {
+         return Cursor.getDefaultCursor();
+      }
+
+      Image img = Toolkit.getDefaultToolkit().getImage(url);
+
+      try {
+         return Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(8, 8), res);
+      }
+      catch(Exception ex) {
+         return Cursor.getDefaultCursor();
+      }
+   }
+}

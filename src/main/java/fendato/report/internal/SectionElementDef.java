@@ -1,0 +1,86 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
+import fendato.report.SectionElement;
+import fendato.report.SectionLens;
+
+/**
+ * A section: bands of elements at fixed places, repeated over the section's data.
+ */
+public class SectionElementDef extends BaseElement implements SectionElement {
+   public SectionElementDef() {
+      this(null);
+   }
+
+   public SectionElementDef(ReportSheet report) {
+      super(report);
+      SectionBand band = new SectionBand(report);
+      band.setHeight(0.5f);
+      setSection(new SectionLens(new SectionBand[] {band}));
+   }
+
+   public SectionLens getSection() {
+      return (SectionLens) getAttr("section");
+   }
+
+   public void setSection(SectionLens section) {
+      setAttr("section", section);
+      Object content = section == null ? null : section.getSectionContent();
+
+      if(content instanceof SectionBand[]) {
+         SectionBand[] bands = (SectionBand[]) content;
+
+         for(int i = 0; i < bands.length; i++) {
+            for(int j = 0; j < bands[i].getElementCount(); j++) {
+               bands[i].getElement(j).setParent(bands[i]);
+            }
+         }
+      }
+   }
+
+   /**
+    * True if the section is bound to no data source.
+    */
+   public boolean isSourceBlank() {
+      String source = getString("source");
+      return source == null || source.trim().length() == 0;
+   }
+
+   /**
+    * Drop the section's data filter.
+    */
+   public void resetFilter() {
+      setAttr("filter", null);
+   }
+
+   public Object clone() {
+      SectionElementDef elem = (SectionElementDef) super.clone();
+      SectionLens lens = getSection();
+
+      if(lens != null) {
+         // the bands are the section's own: a copy gets copies
+         Object content = lens.getSectionContent();
+
+         if(content instanceof SectionBand[]) {
+            SectionBand[] bands = (SectionBand[]) content;
+            SectionBand[] nbands = new SectionBand[bands.length];
+
+            for(int i = 0; i < bands.length; i++) {
+               nbands[i] = new SectionBand(bands[i].getReport());
+               nbands[i].setHeight(bands[i].getHeight());
+
+               for(int j = 0; j < bands[i].getElementCount(); j++) {
+                  nbands[i].addElement(
+                     (fendato.report.ReportElement) bands[i].getElement(j).clone(),
+                     bands[i].getBounds(j));
+               }
+            }
+
+            elem.setSection(new SectionLens(nbands));
+         }
+      }
+
+      return elem;
+   }
+}

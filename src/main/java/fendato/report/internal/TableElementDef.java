@@ -1,0 +1,93 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+import fendato.report.TableDataDescriptor;
+import fendato.report.TableDataPath;
+import fendato.report.TableElement;
+import fendato.report.TableLens;
+import fendato.report.lens.DefaultTableLens;
+import fendato.report.style.TableStyle;
+
+/**
+ * A table element: its data (a table lens) and its style.
+ */
+public class TableElementDef extends BaseElement implements TableElement {
+   public TableElementDef() {
+      this(null);
+   }
+
+   public TableElementDef(ReportSheet report) {
+      this(report, 3, 3);
+   }
+
+   /**
+    * A table of rows and columns, the first row the column headers.
+    */
+   public TableElementDef(ReportSheet report, int rows, int cols) {
+      super(report);
+      DefaultTableLens lens = new DefaultTableLens(Math.max(rows, 1), Math.max(cols, 1));
+
+      for(int c = 0; c < lens.getColCount(); c++) {
+         lens.setObject(0, c, "Column " + (c + 1));
+      }
+
+      setTable(lens);
+   }
+
+   public TableLens getTable() {
+      return (TableLens) getAttr("table");
+   }
+
+   public void setTable(TableLens table) {
+      setAttr("table", table);
+   }
+
+   public TableStyle getStyle() {
+      return (TableStyle) getAttr("style");
+   }
+
+   public void setStyle(TableStyle style) {
+      setAttr("style", style);
+   }
+
+   /**
+    * The data paths of the table's cells: header rows and detail rows, cells by column.
+    */
+   public TableDataDescriptor getDataDescriptor() {
+      final TableLens table = getTable();
+
+      if(table instanceof DefaultTableLens) {
+         return ((DefaultTableLens) table).getDescriptor();
+      }
+
+      return new TableDataDescriptor() {
+         public TableDataPath getCellDataPath(int r, int c) {
+            return new TableDataPath(-1, getRowType(r), new String[] {"Column [" + c + "]"});
+         }
+
+         public TableDataPath getRowDataPath(int r) {
+            return new TableDataPath(-1, getRowType(r));
+         }
+
+         public TableDataPath getColDataPath(int c) {
+            return new TableDataPath(-1, TableDataPath.DETAIL,
+                                     new String[] {"Column [" + c + "]"});
+         }
+
+         private int getRowType(int r) {
+            return table != null && r < table.getHeaderRowCount() ?
+               TableDataPath.HEADER : TableDataPath.DETAIL;
+         }
+      };
+   }
+
+   public Object clone() {
+      TableElementDef elem = (TableElementDef) super.clone();
+
+      if(getTable() instanceof DefaultTableLens) {
+         elem.setTable((TableLens) ((DefaultTableLens) getTable()).clone());
+      }
+
+      return elem;
+   }
+}

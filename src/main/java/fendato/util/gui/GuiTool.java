@@ -1,0 +1,47 @@
+package fendato.util.gui;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
+
+/**
+ * The designer's message, confirm and input dialogs.
+ */
+public class GuiTool {
+   public static void showMessageDialog(Component parent, Object msg) {
+      JOptionPane.showMessageDialog(parent, msg);
+   }
+
+   public static void showMessageDialog(Component parent, Object msg, String title, int type) {
+      JOptionPane.showMessageDialog(parent, msg, title, type);
+   }
+
+   public static int showConfirmDialog(Component parent, Object msg) {
+      return JOptionPane.showConfirmDialog(parent, msg);
+   }
+
+   public static int showConfirmDialog(Component parent, Object msg, String title, int option) {
+      return JOptionPane.showConfirmDialog(parent, msg, title, option);
+   }
+
+   public static int showConfirmDialog(Component parent, Object msg, String title, int option,
+                                       int type)
+   {
+      return JOptionPane.showConfirmDialog(parent, msg, title, option, type);
+   }
+
+   public static String showInputDialog(Component parent, Object msg) {
+      return JOptionPane.showInputDialog(parent, msg);
+   }
+
+   public static String showInputDialog(Component parent, Object msg, String title, int type) {
+      return JOptionPane.showInputDialog(parent, msg, title, type);
+   }
+
+   public static Object showInputDialog(Component parent, Object msg, String title, int type,
+                                        Icon icon, Object[] values, Object init)
+   {
+      return JOptionPane.showInputDialog(parent, msg, title, type, icon, values, init);
+   }
+}

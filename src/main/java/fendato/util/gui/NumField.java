@@ -1,0 +1,155 @@
+package fendato.util.gui;
+
+/**
+ * A text field for a number: an integer, or a decimal number when made for doubles.
+ */
+public class NumField extends JTextField2 {
+   public NumField() {
+      this(5, false);
+   }
+
+   /**
+    * @param cols the columns of the field.
+    * @param isdouble true for decimal numbers.
+    */
+   public NumField(int cols, boolean isdouble) {
+      super(cols);
+      this.isdouble = isdouble;
+   }
+
+   /**
+    * @param negative false to refuse negative numbers.
+    */
+   public NumField(int cols, boolean isdouble, boolean negative) {
+      this(cols, isdouble);
+      this.negative = negative;
+   }
+
+   public void setValue(int val) {
+      setText(Integer.toString(val));
+   }
+
+   public void setValue(double val) {
+      setText(isdouble ? format(val) : Long.toString(Math.round(val)));
+   }
+
+   public void setValue(Number val) {
+      setText(val == null ? "" : isdouble ? format(val.doubleValue()) :
+              Long.toString(val.longValue()));
+   }
+
+   private static String format(double val) {
+      return val == Math.rint(val) && Math.abs(val) < 1e15 ?
+         Long.toString((long) val) : Double.toString(val);
+   }
+
+   public int intValue() {
+      return (int) doubleValue();
+   }
+
+   public long longValue() {
+      return (long) doubleValue();
+   }
+
+   public float floatValue() {
+      return (float) doubleValue();
+   }
+
+   /**
+    * The field's value; 0 where the text is no number.
+    */
+   public double doubleValue() {
+      try {
+         return Double.parseDouble(getText().trim());
+      }
+      catch(NumberFormatException ex) {
+         return 0;
+      }
+   }
+
+   /**
+    * The value, or null where the field is empty or holds no number.
+    */
+   public Integer intObject() {
+      return isIntValid() ? Integer.valueOf(getText().trim()) : null;
+   }
+
+   public Long longObject() {
+      return isLongValid() ? Long.valueOf(getText().trim()) : null;
+   }
+
+   public Double doubleObject() {
+      return isDoubleValid() ? Double.valueOf(getText().trim()) : null;
+   }
+
+   public Float floatObject() {
+      return isDoubleValid() ? Float.valueOf(getText().trim()) : null;
+   }
+
+   public boolean isIntValid() {
+      try {
+         Integer.parseInt(getText().trim());
+         return true;
+      }
+      catch(NumberFormatException ex) {
+         return false;
+      }
+   }
+
+   public boolean isLongValid() {
+      try {
+         Long.parseLong(getText().trim());
+         return true;
+      }
+      catch(NumberFormatException ex) {
+         return false;
+      }
+   }
+
+   /**
+    * Check the field holds a number, telling the user when it doesn't (with warn).
+    */
+   public boolean isDoubleValid(boolean warn) {
+      return isFloatValid(warn);
+   }
+
+   public boolean isDoubleValid() {
+      try {
+         Double.parseDouble(getText().trim());
+         return true;
+      }
+      catch(NumberFormatException ex) {
+         return false;
+      }
+   }
+
+   /**
+    * Check the field holds a decimal number.
+    * @param warn true to tell the user when it doesn't.
+    */
+   public boolean isFloatValid(boolean warn) {
+      boolean ok = isDoubleValid();
+
+      if(!ok && warn) {
+         GuiTool.showMessageDialog(this, fendato.util.Catalog.getString(
+            "Please enter a valid number") + ": " + getText());
+         requestFocus();
+      }
+
+      return ok;
+   }
+
+   /**
+    * Allow or refuse a leading minus.
+    */
+   public void setAllowNegative(boolean neg) {
+      this.negative = neg;
+   }
+
+   public boolean isAllowNegative() {
+      return negative;
+   }
+
+   private boolean isdouble;
+   private boolean negative = true;
+}

@@ -1,0 +1,433 @@
+package fendato.report;
+
+import fendato.report.internal.BaseElement;
+import fendato.report.internal.GridPaintable;
+import fendato.report.internal.SectionPaintable;
+import fendato.report.internal.ShapePaintable;
+import fendato.report.internal.TextBased;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+/**
+ * Stand-in for the layout and painting engine's page view. It lays a report out into pages the
+ * plain way (each element a box of its set size, or of the page's printable width and the
+ * height its text needs, one under the other; the cells of a grid report at the sheet's column
+ * widths and row heights; header and footer elements in the top and bottom margins) and keeps
+ * the page settings (size, orientation, resolution, zoom, ruler) of the view. Sizes are in
+ * pixels at 72 an inch.
+ */
+public class PreviewPane extends JPanel {
+   public PreviewPane() {
+      super(new BorderLayout());
+   }
+
+   /**
+    * Lay a report out and keep its pages.
+    */
+   public void print(ReportSheet sheet) {
+      this.report = sheet;
+      stylepages = layout(sheet);
+   }
+
+   public ReportSheet getReport() {
+      return report;
+   }
+
+   public int getPageCount() {
+      return stylepages.size();
+   }
+
+   public StylePage getStylePage(int idx) {
+      return (StylePage) stylepages.elementAt(idx);
+   }
+
+   public Enumeration getStylePages() {
+      return stylepages.elements();
+   }
+
+   public void setPageWidth(double width) {
+      pageSize = new Size(width, pageSize.height);
+   }
+
+   public double getPageWidth() {
+      return pageSize.width;
+   }
+
+   public void setPageHeight(double height) {
+      pageSize = new Size(pageSize.width, height);
+   }
+
+   public double getPageHeight() {
+      return pageSize.height;
+   }
+
+   public void setPageSize(Size size) {
+      pageSize = new Size(size);
+   }
+
+   public Size getPageSize() {
+      return pageSize;
+   }
+
+   public void setOrientation(int orient) {
+      this.orientation = orient;
+   }
+
+   public int getOrientation() {
+      return orientation;
+   }
+
+   public void setPageResolution(int res) {
+      this.resolution = res;
+   }
+
+   public int getPageResolution() {
+      return resolution;
+   }
+
+   public void setShowRuler(boolean ruler) {
+      this.ruler = ruler;
+   }
+
+   public boolean isShowRuler() {
+      return ruler;
+   }
+
+   public void zoom(double scale) {
+      this.zoom = scale;
+      revalidate();
+      repaint();
+   }
+
+   public double getZoom() {
+      return zoom;
+   }
+
+   // ------------------------------------------------------------ the stand-in layout
+
+   /**
+    * Lay a report out into pages.
+    */
+   public static Vector layout(ReportSheet sheet) {
+      Size size = sheet.getPageSize();
+
+      if(sheet.getOrientation() == StyleConstants.LANDSCAPE) {
+         size = size.rotate();
+      }
+
+      Margin m = sheet.getMargin() == null ? new Margin(0, 0, 0, 0) : sheet.getMargin();
+      Dimension dim = new Dimension((int) (size.width * 72), (int) (size.height * 72));
+      Rectangle box = new Rectangle((int) (m.left * 72), (int) (m.top * 72),
+                                    (int) ((size.width - m.left - m.right) * 72),
+                                    (int) ((size.height - m.top - m.bottom) * 72));
+      Vector pages = new Vector();
+      StylePage page = new StylePage(dim);
+      pages.addElement(page);
+
+      if(sheet instanceof TabularSheet) {
+         layoutGrid((TabularSheet) sheet, pages, dim, box);
+      }
+      else {
+         int y = box.y;
+         Vector elems = sheet.getElements();
+
+         for(int i = 0; i < elems.size(); i++) {
+            ReportElement elem = (ReportElement) elems.elementAt(i);
+
+            if(!elem.isVisible()) {
+               continue;
+            }
+
+            if(elem instanceof PageLayoutElement) {
+               page.setPageLayout(((PageLayoutElement) elem).getPageLayout());
+               addShapes(page, page.getPageLayout());
+               continue;
+            }
+
+            int h = getHeight(elem, box.width);
+
+            if(y + h > box.y + box.height && y > box.y) {
+               page = new StylePage(dim);
+               pages.addElement(page);
+               y = box.y;
+            }
+
+            y = layoutElement(page, elem, box.x, y, box.width, h);
+         }
+      }
+
+      // header and footer elements on every page
+      for(int p = 0; p < pages.size(); p++) {
+         StylePage pg = (StylePage) pages.elementAt(p);
+         int y = Math.max(0, box.y - getHeight(sheet.getElementHeaders(), box.width));
+
+         for(int i = 0; i < sheet.getElementHeaders().size(); i++) {
+            ReportElement elem = (ReportElement) sheet.getElementHeaders().elementAt(i);
+            y = layoutElement(pg, elem, box.x, y, box.width, getHeight(elem, box.width));
+         }
+
+         y = box.y + box.height;
+
+         for(int i = 0; i < sheet.getElementFooters().size(); i++) {
+            ReportElement elem = (ReportElement) sheet.getElementFooters().elementAt(i);
+            y = layoutElement(pg, elem, box.x, y, box.width, getHeight(elem, box.width));
+         }
+      }
+
+      return pages;
+   }
+
+   private static void addShapes(StylePage page, PageLayout layout) {
+      if(layout != null) {
+         layout.print(page);
+      }
+   }
+
+   private static int layoutElement(StylePage page, ReportElement elem, int x, int y,
+                                    int width, int h)
+   {
+      Size esize = elem instanceof BaseElement ? ((BaseElement) elem).getSize() : null;
+      int w = esize != null ? (int) (esize.width * 72) : width;
+      Rectangle box = new Rectangle(x, y, w, h);
+
+      if(elem instanceof SectionElement) {
+         Object content = ((SectionElement) elem).getSection() == null ? null :
+            ((SectionElement) elem).getSection().getSectionContent();
+         SectionBand[] bands = content instanceof SectionBand[] ? (SectionBand[]) content :
+            new SectionBand[0];
+         int by = y;
+
+         for(int i = 0; i < bands.length; i++) {
+            int bh = Math.max(20, getBandHeight(bands[i], width));
+            page.addPaintable(new SectionPaintable(elem, bands[i], (i + 1) + "",
+                                                   new Rectangle(x, by, width, bh)));
+            int ey = by + 12;
+
+            for(int j = 0; j < bands[i].getElementCount(); j++) {
+               ReportElement child = bands[i].getElement(j);
+               int ch = getHeight(child, width);
+               page.addPaintable(new ElementPaintable(child, new Rectangle(x, ey, width, ch)));
+               ey += ch;
+            }
+
+            by += bh;
+         }
+
+         return by;
+      }
+
+      page.addPaintable(new ElementPaintable(elem, box));
+      return y + h;
+   }
+
+   private static int getBandHeight(SectionBand band, int width) {
+      int h = 12;
+
+      for(int j = 0; j < band.getElementCount(); j++) {
+         h += getHeight(band.getElement(j), width);
+      }
+
+      return h;
+   }
+
+   private static int getHeight(Vector elems, int width) {
+      int h = 0;
+
+      for(int i = 0; i < elems.size(); i++) {
+         h += getHeight((ReportElement) elems.elementAt(i), width);
+      }
+
+      return h;
+   }
+
+   /**
+    * The height of an element: its set size, else the lines of its text.
+    */
+   static int getHeight(ReportElement elem, int width) {
+      Size esize = elem instanceof BaseElement ? ((BaseElement) elem).getSize() : null;
+
+      if(esize != null) {
+         return Math.max(1, (int) (esize.height * 72));
+      }
+
+      if(elem instanceof SectionElement) {
+         return 60;
+      }
+
+      String text = getText(elem);
+      Font font = elem.getFont();
+      int fsize = font == null ? 10 : font.getSize();
+      int perLine = Math.max(1, (int) (width / (fsize * 0.55)));
+      int lines = 0;
+      String[] parts = text.split("\n", -1);
+
+      for(int i = 0; i < parts.length; i++) {
+         lines += Math.max(1, (parts[i].length() + perLine - 1) / perLine);
+      }
+
+      return (int) Math.ceil(lines * fsize * 1.3) + 2;
+   }
+
+   static String getText(ReportElement elem) {
+      String text = elem instanceof TextBased ? ((TextBased) elem).getText() : null;
+      return text != null ? text : "[" + elem.getType() + (elem.getID() == null ? "" :
+                                                          " " + elem.getID()) + "]";
+   }
+
+   private static void layoutGrid(TabularSheet sheet, Vector pages, Dimension dim,
+                                  Rectangle box)
+   {
+      int[] heights = new int[sheet.getRowCount()];
+      int width = 0;
+
+      for(int c = 0; c < sheet.getColCount(); c++) {
+         width += (int) sheet.getColWidthPoints(c);
+      }
+
+      for(int r = 0; r < heights.length; r++) {
+         int h = sheet.getMinRowHeight(r) > 0 ? sheet.getMinRowHeight(r) : 20;
+
+         for(int c = 0; c < sheet.getColCount(); c++) {
+            Rectangle span = sheet.getCellSpan(r, c);
+
+            if(span != null && span.height > 1) {
+               continue;
+            }
+
+            int ch = 0;
+            int cw = (int) sheet.getColWidthPoints(c);
+
+            for(int i = 0; i < sheet.getElementCount(r, c); i++) {
+               ch += getHeight(sheet.getElement(r, c, i), cw);
+            }
+
+            h = Math.max(h, ch);
+         }
+
+         heights[r] = h;
+      }
+
+      int top = 0;
+
+      while(top < heights.length || top == 0) {
+         StylePage page = (StylePage) pages.lastElement();
+         int n = 0, h = 0;
+
+         while(top + n < heights.length && (n == 0 || h + heights[top + n] <= box.height)) {
+            h += heights[top + n];
+            n++;
+         }
+
+         int[] ph = new int[n];
+         System.arraycopy(heights, top, ph, 0, n);
+         GridPaintable grid = new GridPaintable(sheet, top, ph, box.x, box.y);
+         page.addPaintable(grid);
+
+         if(top == 0) {
+            for(int i = 0; i < sheet.getShapeCount(); i++) {
+               page.addPaintable(new ShapePaintable(sheet.getShape(i)));
+            }
+         }
+
+         for(int r = top; r < top + n; r++) {
+            for(int c = 0; c < sheet.getColCount(); c++) {
+               Rectangle cell = grid.getCellBounds(r, c);
+               Rectangle span = sheet.getCellSpan(r, c);
+
+               if(cell == null || span != null && (span.x != 0 || span.y != 0)) {
+                  continue;
+               }
+
+               int y = cell.y;
+
+               for(int i = 0; i < sheet.getElementCount(r, c); i++) {
+                  ReportElement elem = sheet.getElement(r, c, i);
+                  int eh = getHeight(elem, cell.width);
+                  page.addPaintable(new ElementPaintable(
+                     elem, new Rectangle(cell.x, y, cell.width, eh)));
+                  y += eh;
+               }
+            }
+         }
+
+         top += n;
+
+         if(top >= heights.length) {
+            break;
+         }
+
+         pages.addElement(new StylePage(dim));
+      }
+   }
+
+   /**
+    * The laid-out box of an element, painted as its box, its background and its text.
+    */
+   public static class ElementPaintable implements Paintable {
+      public ElementPaintable(ReportElement elem, Rectangle box) {
+         this.elem = elem;
+         this.box = box;
+      }
+
+      public ReportElement getElement() {
+         return elem;
+      }
+
+      public Rectangle getBounds() {
+         return new Rectangle(box);
+      }
+
+      public void paint(Graphics g) {
+         Graphics g2 = g.create(box.x, box.y, box.width + 1, box.height + 1);
+
+         if(elem.getBackground() != null) {
+            g2.setColor(elem.getBackground());
+            g2.fillRect(0, 0, box.width, box.height);
+         }
+
+         g2.setColor(new Color(0xDDDDDD));
+         g2.drawRect(0, 0, box.width, box.height);
+         g2.setColor(elem.getForeground() == null ? Color.black : elem.getForeground());
+         Font font = elem.getFont();
+         g2.setFont(font);
+         int fsize = font.getSize();
+         int perLine = Math.max(1, (int) (box.width / (fsize * 0.55)));
+         String[] parts = getText(elem).split("\n", -1);
+         int y = fsize + 1;
+
+         for(int i = 0; i < parts.length; i++) {
+            String line = parts[i];
+
+            do {
+               String seg = line.substring(0, Math.min(perLine, line.length()));
+               g2.drawString(seg, 2, y);
+               y += (int) (fsize * 1.3);
+               line = line.substring(seg.length());
+            }
+            while(line.length() > 0);
+         }
+
+         g2.dispose();
+      }
+
+      private ReportElement elem;
+      private Rectangle box;
+   }
+
+   protected ReportSheet report;
+   protected Vector stylepages = new Vector();
+   private Size pageSize = new Size(8.5, 11);
+   private int orientation = StyleConstants.PORTRAIT;
+   private int resolution = 72;
+   private boolean ruler = false;
+   private double zoom = 1;
+}
