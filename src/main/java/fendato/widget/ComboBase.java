@@ -103,7 +103,14 @@ public abstract class ComboBase extends JPanel implements Popdownable {
       win.setBounds(pt.x, pt.y + getHeight(), Math.max(size.width, getWidth()),
          size.height);
       win.setVisible(true);
-      grabber = new MouseGrabber(this);
+
+      if(grabber == null) {
+         grabber = new MouseGrabber(this);
+      }
+      else {
+         grabber.reset();
+      }
+
       setState("popup");
    }
 
@@ -112,13 +119,32 @@ public abstract class ComboBase extends JPanel implements Popdownable {
     */
    public void popdown() {
       if(grabber != null) {
-         grabber.reset();
-         grabber = null;
+         grabber.clear();
       }
 
       if(win != null && win.isVisible()) {
          win.setVisible(false);
          setState("popdown");
+      }
+   }
+
+   /**
+    * Check if the drop down panel is shown.
+    */
+   public boolean isPopuped() {
+      return win != null && win.isVisible();
+   }
+
+   /**
+    * Hide the drop down and build it anew the next time, from the present
+    * value.
+    */
+   public void resetGUI() {
+      popdown();
+
+      if(win != null) {
+         win.dispose();
+         win = null;
       }
    }
 

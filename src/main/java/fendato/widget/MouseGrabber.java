@@ -24,9 +24,18 @@ public class MouseGrabber implements AWTEventListener {
    }
 
    /**
-    * Stop watching.
+    * Watch again, after clear.
     */
    public void reset() {
+      clear();
+      Toolkit.getDefaultToolkit().addAWTEventListener(this,
+         AWTEvent.MOUSE_EVENT_MASK);
+   }
+
+   /**
+    * Stop watching.
+    */
+   public void clear() {
       Toolkit.getDefaultToolkit().removeAWTEventListener(this);
    }
 
