@@ -3,6 +3,8 @@ package fendato.report;
 import fendato.report.internal.BurstInfo;
 import fendato.report.internal.StyleCore;
 import fendato.report.parameter.ParameterSheetFlow;
+import fendato.uql.XQuery;
+import fendato.uql.schema.UserVariable;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -288,6 +290,41 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       this.flow = flow;
    }
 
+   /**
+    * Get the number of the report's parameters.
+    */
+   public int getParameterCount() {
+      return parameters.size();
+   }
+
+   public UserVariable getParameter(int idx) {
+      return (UserVariable) parameters.elementAt(idx);
+   }
+
+   public void addParameter(UserVariable var) {
+      parameters.addElement(var);
+   }
+
+   // ------------------------------------------------------------ local queries
+
+   /**
+    * Get the names of the report's own queries.
+    */
+   public Enumeration getQueryNames() {
+      return new Vector(queries.keySet()).elements();
+   }
+
+   /**
+    * Get a query of the report's own, or null.
+    */
+   public XQuery getQuery(String name) {
+      return (XQuery) queries.get(name);
+   }
+
+   public void setQuery(String name, XQuery query) {
+      queries.put(name, query);
+   }
+
    // ------------------------------------------------------------ mode
 
    /**
@@ -359,4 +396,6 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private Hashtable psheets = new Hashtable();
    private boolean prompting;
    private ParameterSheetFlow flow;
+   private Vector parameters = new Vector();
+   private java.util.LinkedHashMap queries = new java.util.LinkedHashMap();
 }

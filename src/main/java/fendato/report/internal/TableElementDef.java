@@ -5,13 +5,14 @@ import fendato.report.TableDataDescriptor;
 import fendato.report.TableDataPath;
 import fendato.report.TableElement;
 import fendato.report.TableLens;
+import fendato.report.internal.binding.BindingAttr;
 import fendato.report.lens.DefaultTableLens;
 import fendato.report.style.TableStyle;
 
 /**
  * A table element: its data (a table lens) and its style.
  */
-public class TableElementDef extends BaseElement implements TableElement {
+public class TableElementDef extends BaseElement implements TableElement, BindableElement {
    public TableElementDef() {
       this(null);
    }
@@ -40,6 +41,17 @@ public class TableElementDef extends BaseElement implements TableElement {
 
    public void setTable(TableLens table) {
       setAttr("table", table);
+   }
+
+   /**
+    * Get the table's binding to data, or null.
+    */
+   public BindingAttr getBindingAttr() {
+      return (BindingAttr) getAttr("binding");
+   }
+
+   public void setBindingAttr(BindingAttr attr) {
+      setAttr("binding", attr);
    }
 
    public TableStyle getStyle() {
