@@ -3,6 +3,7 @@ package fendato.common.dep;
 import fendato.report.ReportLog;
 import fendato.uql.asset.AbstractSheet;
 import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.AssetRepository;
 import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.service.DataSourceRegistry;
@@ -34,10 +35,11 @@ public class XAssetUtil {
                                                          int type)
    {
       Vector deps = new Vector();
+      AssetRepository rep = AssetUtil.getAssetRepository(false);
       AbstractSheet sheet = null;
 
       try {
-         sheet = AssetUtil.getAssetRepository(false).getSheet(entry, null, false, false);
+         sheet = rep == null ? null : rep.getSheet(entry, null, false, false);
       }
       catch(Exception ex) {
          ReportLog.print(ex, ReportLog.ERROR);

@@ -3,6 +3,10 @@ package fendato.common.dep;
 import fendato.report.BeanSheet;
 import fendato.report.LibManager;
 import fendato.report.ReportEnv;
+import fendato.report.internal.DesignAssetEngine;
+import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.Worksheet;
+import fendato.uql.asset.internal.AssetUtil;
 import fendato.util.db.DBConfig;
 import fendato.util.db.DBConnectionPool;
 
@@ -15,6 +19,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -103,6 +109,45 @@ public class XAssetDAOTest {
 
       assertThrows(RuntimeException.class, () -> XAssetDAO.createXAsset("CHART", "a", null));
       assertThrows(RuntimeException.class, () -> XAssetDAO.getXAssetEnumeration(null));
+   }
+
+   /**
+    * The worksheets of the asset repository's folders are listed, and a worksheet depends on
+    * the worksheet it is built on.
+    */
+   @Test
+   public void worksheetsListedWithTheSheetsTheyAreBuiltOn(@TempDir Path dir) throws Exception {
+      ReportEnv.init(new Properties());
+      DesignAssetEngine rep = new DesignAssetEngine(dir.toFile());
+      AssetUtil.setAssetRepository(false, rep);
+
+      try {
+         AssetEntry base = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.WORKSHEET,
+                                          "/sales/orders", null);
+         AssetEntry top = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.WORKSHEET,
+                                         "/top", null);
+         Worksheet ws = new Worksheet();
+         ws.addOuterDependent(base);
+         rep.setSheet(base, new Worksheet());
+         rep.setSheet(top, ws);
+
+         List<String> paths = new ArrayList<>();
+         XAssetEnumeration assets = XAssetDAO.getXAssetEnumeration("WORKSHEET");
+
+         while(assets.hasMoreElements()) {
+            paths.add(((XAsset) assets.nextElement()).getPath());
+         }
+
+         assertEquals(List.of("/sales/orders", "/top"), paths);
+
+         XAssetDependency[] deps = new WorksheetAsset(top).getDependencies();
+         assertEquals(1, deps.length);
+         assertEquals(new WorksheetAsset(base), deps[0].getDependedXAsset());
+         assertEquals(XAssetDependency.WORKSHEET_WORKSHEET, deps[0].getType());
+      }
+      finally {
+         AssetUtil.setAssetRepository(false, null);
+      }
    }
 
    /**
