@@ -2,6 +2,8 @@ package fendato.report.composition;
 
 import fendato.report.ReportSheet;
 import fendato.report.composition.command.AddObjectCommand;
+import fendato.report.composition.command.DialogCommand;
+import fendato.report.composition.command.GridCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
 import fendato.report.composition.command.LoadTableDataCommand;
 import fendato.report.composition.command.MessageCommand;
@@ -11,6 +13,7 @@ import fendato.report.composition.command.RemoveObjectCommand;
 import fendato.report.composition.command.SetTreeModelCommand;
 import fendato.report.composition.event.*;
 import fendato.uql.AbstractCondition;
+import fendato.uql.ColumnSelection;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
 import fendato.uql.JunctionOperator;
@@ -22,10 +25,13 @@ import fendato.uql.asset.AssetRepository;
 import fendato.uql.asset.DateCondition;
 import fendato.uql.asset.DateRangeAssembly;
 import fendato.uql.asset.GroupRef;
+import fendato.uql.asset.RankingCondition;
 import fendato.uql.asset.SortInfo;
 import fendato.uql.asset.SortRef;
 import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.asset.Worksheet;
+import fendato.uql.asset.WorksheetInfo;
+import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.asset.internal.ColumnInfo;
 import fendato.uql.asset.internal.ComposedTableAssemblyInfo;
 import fendato.uql.asset.internal.CompositeTableAssemblyInfo;
@@ -36,6 +42,7 @@ import fendato.uql.asset.internal.WSAssemblyInfo;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.erm.AttributeRef;
 import fendato.uql.erm.DataRef;
+import fendato.uql.erm.ExpressionRef;
 import fendato.uql.util.XEmbeddedTable;
 import fendato.util.ItemList;
 
@@ -485,6 +492,359 @@ public class WorksheetEngine implements WorksheetService {
          sinfo.addSort(new SortRef(new AttributeRef(col), order));
          return refresh(sheet, info, cmd);
       }
+      else if(event instanceof EditAggregateEvent) {
+         String name = ((EditAggregateEvent) event).getName();
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(name);
+         XEmbeddedTable data = computeBase(ws, info);
+         Map cols = new LinkedHashMap();
+
+         for(int i = 0; i < data.getColCount(); i++) {
+            cols.put(String.valueOf(data.getObject(0, i)),
+               getDataType(data.getColType(i)));
+         }
+
+         cmd.addCommand(new DialogCommand(id, "aggregate", new Object[] {
+            name, cols, info.getAggregateInfo().clone()}));
+         return false;
+      }
+      else if(event instanceof EditDateRangeEvent) {
+         String name = ((EditDateRangeEvent) event).getName();
+         ConditionAssemblyInfo info = name == null ? null :
+            (ConditionAssemblyInfo) ws.getAssembly(name);
+         cmd.addCommand(new DialogCommand(id, "dateRange", new Object[] {
+            name, info == null ? null : info.getDateCondition()}));
+         return false;
+      }
+      else if(event instanceof EditConditionEvent) {
+         String name = ((EditConditionEvent) event).getName();
+         WSAssemblyInfo info = name == null ? null : ws.getAssembly(name);
+
+         if(info instanceof TableAssemblyInfo) {
+            TableAssemblyInfo tinfo = (TableAssemblyInfo) info;
+            cmd.addCommand(new DialogCommand(id, "condition", new Object[] {
+               tinfo.getPrivateColumnSelection(),
+               tinfo.getPreConditionList().clone(),
+               tinfo.getPostConditionList().clone(),
+               tinfo.getRankingConditionList().clone(),
+               tinfo.getAggregateInfo().clone(), name, null}));
+         }
+         else {
+            ConditionAssemblyInfo cinfo = (ConditionAssemblyInfo) info;
+            ColumnSelection cols = new ColumnSelection();
+            WSAssemblyInfo[] infos = ws.getAssemblies();
+
+            for(int i = 0; i < infos.length; i++) {
+               if(infos[i] instanceof TableAssemblyInfo) {
+                  ColumnSelection tcols = ((TableAssemblyInfo) infos[i]).
+                     getPublicColumnSelection();
+
+                  for(int j = 0; j < tcols.getAttributeCount(); j++) {
+                     if(!cols.containsAttribute(tcols.getAttribute(j))) {
+                        cols.addAttribute(tcols.getAttribute(j));
+                     }
+                  }
+               }
+            }
+
+            ConditionList list = cinfo != null &&
+               cinfo.getCondition() instanceof ConditionListCondition ?
+               ((ConditionListCondition) cinfo.getCondition()).list : null;
+            cmd.addCommand(new DialogCommand(id, "condition", new Object[] {
+               cols, list == null ? null : list.clone(), null, null, null,
+               null, name}));
+         }
+
+         return false;
+      }
+      else if(event instanceof EditConditionOverEvent) {
+         EditConditionOverEvent evt = (EditConditionOverEvent) event;
+         WSAssemblyInfo info = ws.getAssembly(evt.getName());
+
+         if(info instanceof TableAssemblyInfo && evt.getNewName() == null) {
+            TableAssemblyInfo tinfo = (TableAssemblyInfo) info;
+            tinfo.setPreConditionList((ConditionList) evt.getPreConditions());
+            tinfo.setPostConditionList((ConditionList) evt.getPostConditions());
+            tinfo.setRankingConditionList((ConditionList) evt.getRankingConditions());
+            refresh(sheet, tinfo, cmd);
+         }
+         else {
+            ConditionAssemblyInfo cinfo = (ConditionAssemblyInfo) info;
+            XCondition cond = new ConditionListCondition(
+               (ConditionList) evt.getPreConditions());
+
+            if(cinfo == null) {
+               cinfo = new ConditionAssemblyInfo(
+                  "fendato.uql.asset.ConditionAssembly", evt.getNewName(), cond);
+               cinfo.setPosition(freePosition(ws));
+               add(sheet, cinfo, cmd);
+            }
+            else {
+               rename(sheet, cinfo, evt.getNewName(), cmd);
+               cinfo.setCondition(cond);
+               refresh(sheet, cinfo, cmd);
+            }
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         return true;
+      }
+      else if(event instanceof EditSortInfoEvent) {
+         EditSortInfoEvent evt = (EditSortInfoEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         ColumnInfo[] cols = info.getColumnInfos();
+         ColumnInfo[] sel = (ColumnInfo[]) evt.getSorts();
+         ColumnRef[] fields = new ColumnRef[cols.length];
+         ColumnRef[] sorting = new ColumnRef[sel == null ? 0 : sel.length];
+
+         for(int i = 0; i < cols.length; i++) {
+            fields[i] = cols[i].getColumnRef();
+         }
+
+         for(int i = 0; i < sorting.length; i++) {
+            sorting[i] = sel[i].getColumnRef();
+         }
+
+         cmd.addCommand(new DialogCommand(id, "sort", new Object[] {
+            evt.getName(), fields, sorting, info.getSortInfo().clone()}));
+         return false;
+      }
+      else if(event instanceof EditSortInfoOverEvent) {
+         EditSortInfoOverEvent evt = (EditSortInfoOverEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         info.setSortInfo((SortInfo) evt.getSortInfo());
+         cmd.addCommand(new MessageCommand(null, 0));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof ShowPlanEvent) {
+         String name = ((ShowPlanEvent) event).getName();
+         cmd.addCommand(new DialogCommand(id, "plan", new Object[] {name,
+            new QueryTreeModel(createPlan(ws.getAssembly(name)))}));
+         return false;
+      }
+      else if(event instanceof NewExpressionEvent) {
+         NewExpressionEvent evt = (NewExpressionEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         ExpressionRef ref = new ExpressionRef(null, evt.getExpression());
+         ref.setExpression("");
+         ColumnInfo col = new ColumnInfo(new ColumnRef(ref));
+         List cols = new ArrayList(java.util.Arrays.asList(info.getColumnInfos()));
+         cols.add(col);
+         info.setColumnInfos((ColumnInfo[]) cols.toArray(new ColumnInfo[cols.size()]));
+         info.setSize(new Dimension(Math.max(info.getSize().width, cols.size()),
+            info.getSize().height));
+         refresh(sheet, info, cmd);
+         cmd.addCommand(new DialogCommand(id, "expression", new Object[] {
+            evt.getName(), col}));
+         return true;
+      }
+      else if(event instanceof EditColumnTypeOverEvent) {
+         EditColumnTypeOverEvent evt = (EditColumnTypeOverEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         String col = ((ColumnInfo) evt.getColumn()).getName();
+         ColumnInfo cinfo = info.getColumnInfo(col);
+         cinfo.getColumnRef().setDataType(evt.getType());
+         cinfo.setFormat(evt.getFormat());
+
+         if(info instanceof EmbeddedTableAssemblyInfo) {
+            XEmbeddedTable data = ((EmbeddedTableAssemblyInfo) info).getEmbeddedData();
+            int idx = data.findColumn(col);
+
+            if(idx >= 0) {
+               data.setColType(idx, getColumnClass(evt.getType()));
+
+               for(int r = 1; r < data.getRowCount(); r++) {
+                  data.setObject(r, idx, convert(data.getObject(r, idx),
+                     evt.getType()));
+               }
+            }
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof DeleteColumnEvent) {
+         DeleteColumnEvent evt = (DeleteColumnEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         Object[] cols = evt.getColumns() instanceof Object[] ?
+            (Object[]) evt.getColumns() : ((List) evt.getColumns()).toArray();
+         List keep = new ArrayList(java.util.Arrays.asList(info.getColumnInfos()));
+
+         for(int i = 0; i < cols.length; i++) {
+            String col = cols[i] instanceof ColumnInfo ?
+               ((ColumnInfo) cols[i]).getName() : String.valueOf(cols[i]);
+            keep.remove(info.getColumnInfo(col));
+
+            if(info instanceof EmbeddedTableAssemblyInfo) {
+               XEmbeddedTable data = ((EmbeddedTableAssemblyInfo) info).getEmbeddedData();
+               int idx = data.findColumn(col);
+
+               if(idx >= 0 && data.getColCount() > 1) {
+                  data.removeCol(idx);
+               }
+            }
+         }
+
+         info.setColumnInfos((ColumnInfo[]) keep.toArray(new ColumnInfo[keep.size()]));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof RotateTableEvent || event instanceof ConvertEmbeddedEvent) {
+         boolean rotate = event instanceof RotateTableEvent;
+         String name = rotate ? ((RotateTableEvent) event).getName() :
+            ((ConvertEmbeddedEvent) event).getName();
+         Point pos = (Point) (rotate ? ((RotateTableEvent) event).getPosition() :
+            ((ConvertEmbeddedEvent) event).getPosition());
+         XEmbeddedTable data = compute(ws, (TableAssemblyInfo) ws.getAssembly(name), true);
+
+         if(rotate) {
+            Object[][] rows = new Object[data.getColCount()][data.getRowCount()];
+            Class[] types = new Class[data.getRowCount()];
+            java.util.Arrays.fill(types, String.class);
+
+            for(int r = 0; r < data.getRowCount(); r++) {
+               for(int c = 0; c < data.getColCount(); c++) {
+                  rows[c][r] = r == 0 || data.getObject(r, c) == null ?
+                     data.getObject(r, c) : data.getObject(r, c).toString();
+               }
+            }
+
+            for(int r = 0; r < rows.length; r++) {
+               rows[r][0] = String.valueOf(rows[r][0]);
+            }
+
+            String[] headers = new String[types.length];
+
+            for(int c = 0; c < headers.length; c++) {
+               headers[c] = c == 0 ? "column" : "row" + c;
+            }
+
+            data = new XEmbeddedTable(headers);
+
+            for(int r = 0; r < rows.length; r++) {
+               data.addRow(rows[r]);
+            }
+         }
+
+         EmbeddedTableAssemblyInfo info = new EmbeddedTableAssemblyInfo(
+            newName(ws, rotate ? "Rotated" : "Embedded"), data);
+         info.setPosition(pos == null ? freePosition(ws) : pos);
+         info.setSize(new Dimension(Math.max(1, data.getColCount()),
+            Math.min(12, data.getRowCount() + 2)));
+         return add(sheet, info, cmd);
+      }
+      else if(event instanceof LayoutEvent) {
+         WSAssemblyInfo[] infos = ws.getAssemblies();
+         int x = 1;
+
+         for(int i = 0; i < infos.length; i++) {
+            infos[i].setPosition(new Point(x, 1));
+            x += infos[i].getSize().width + 1;
+            refresh(sheet, infos[i], cmd);
+         }
+
+         return infos.length > 0;
+      }
+      else if(event instanceof ResizeWorksheetEvent) {
+         ResizeWorksheetEvent evt = (ResizeWorksheetEvent) event;
+         boolean col = "GRID_COLUMN_RESIZE".equals(evt.getType());
+         int[] sizes = col ? ws.getColumnWidths() : ws.getRowHeights();
+         List indexes = (List) evt.getIndexes();
+         int max = 0;
+
+         for(int i = 0; i < indexes.size(); i++) {
+            max = Math.max(max, ((Integer) indexes.get(i)).intValue() + 1);
+         }
+
+         int[] nsizes = new int[Math.max(max, sizes == null ? 0 : sizes.length)];
+
+         for(int i = 0; i < nsizes.length; i++) {
+            nsizes[i] = sizes != null && i < sizes.length ? sizes[i] :
+               col ? AssetUtil.defw : AssetUtil.defh;
+         }
+
+         for(int i = 0; i < indexes.size(); i++) {
+            int idx = ((Integer) indexes.get(i)).intValue();
+            nsizes[idx] = Math.max(4, nsizes[idx] + evt.getDelta());
+         }
+
+         if(col) {
+            ws.setColumnWidths(nsizes);
+         }
+         else {
+            ws.setRowHeights(nsizes);
+         }
+
+         cmd.addCommand(new GridCommand(id, ws.getRowHeights(), ws.getColumnWidths()));
+         return true;
+      }
+      else if(event instanceof SetWorksheetInfoEvent) {
+         ws.setWorksheetInfo((WorksheetInfo) ((SetWorksheetInfoEvent) event).getInfo());
+         return true;
+      }
+      else if(event instanceof DeleteSubTableEvent || event instanceof DeleteJoinConnectorEvent) {
+         boolean sub = event instanceof DeleteSubTableEvent;
+         String name = sub ? ((DeleteSubTableEvent) event).getName() :
+            ((DeleteJoinConnectorEvent) event).getName();
+         CompositeTableAssemblyInfo info = (CompositeTableAssemblyInfo)
+            ws.getAssembly(name);
+
+         if(!sub) {
+            DeleteJoinConnectorEvent evt = (DeleteJoinConnectorEvent) event;
+            info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
+               new TableAssemblyOperator.Operator(TableAssemblyOperator.JOIN |
+               TableAssemblyOperator.CROSS_JOIN)));
+            return refresh(sheet, info, cmd);
+         }
+
+         // the tables left stand on their own again
+         TableAssemblyInfo[] tables = info.getTableAssemblyInfos();
+         String subtable = ((DeleteSubTableEvent) event).getSubtable();
+         ws.removeAssembly(name);
+         cmd.addCommand(new RemoveObjectCommand(id, name));
+         int x = info.getPosition().x;
+
+         for(int i = 0; i < tables.length; i++) {
+            if(!tables[i].getName().equals(subtable)) {
+               tables[i].setPosition(new Point(x, info.getPosition().y));
+               x += tables[i].getSize().width + 1;
+               add(sheet, tables[i], cmd);
+            }
+         }
+
+         return true;
+      }
+      else if(event instanceof SetTableDataModeEvent || event instanceof SetTableViewModeEvent ||
+              event instanceof SetTableHierarchicalEvent)
+      {
+         String name = event instanceof SetTableDataModeEvent ?
+            ((SetTableDataModeEvent) event).getName() :
+            event instanceof SetTableViewModeEvent ?
+            ((SetTableViewModeEvent) event).getName() :
+            ((SetTableHierarchicalEvent) event).getName();
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(name);
+
+         if(event instanceof SetTableDataModeEvent) {
+            info.setLiveData(!info.isLiveData());
+         }
+         else if(event instanceof SetTableViewModeEvent) {
+            info.setIconized(!info.isIconized());
+         }
+         else {
+            info.setHierarchical(!info.isHierarchical());
+         }
+
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof NameConditionEvent) {
+         String name = ((NameConditionEvent) event).getName();
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(name);
+         ConditionAssemblyInfo cinfo = new ConditionAssemblyInfo(
+            "fendato.uql.asset.ConditionAssembly", newName(ws, "Condition"),
+            new ConditionListCondition((ConditionList)
+            info.getPreConditionList().clone()));
+         cinfo.setAttachedSource(name);
+         cinfo.setPosition(freePosition(ws));
+         return add(sheet, cinfo, cmd);
+      }
       else if(event instanceof SetPrimaryAssemblyEvent) {
          String name = ((SetPrimaryAssemblyEvent) event).getName();
          WSAssemblyInfo[] infos = ws.getAssemblies();
@@ -615,6 +975,17 @@ public class WorksheetEngine implements WorksheetService {
          list.append(new JunctionOperator(JunctionOperator.AND, 0));
       }
 
+      // the conditions of a condition assembly keep their own columns
+      if(cond instanceof ConditionListCondition) {
+         ConditionList conds = ((ConditionListCondition) cond).list;
+
+         for(int i = 0; i < conds.getSize(); i++) {
+            list.append((fendato.uql.HierarchyItem) conds.getItem(i).clone());
+         }
+
+         return;
+      }
+
       list.append(new ConditionItem(new AttributeRef(
          (String) data.getObject(0, col)), cond, 0));
    }
@@ -623,7 +994,7 @@ public class WorksheetEngine implements WorksheetService {
     * Keep the column infos of a table in step with its computed columns.
     */
    private void updateColumns(Worksheet ws, TableAssemblyInfo info) {
-      XEmbeddedTable data = compute(ws, info, false);
+      XEmbeddedTable data = computeBase(ws, info);
       ColumnInfo[] cols = new ColumnInfo[data.getColCount()];
 
       for(int i = 0; i < cols.length; i++) {
@@ -699,6 +1070,151 @@ public class WorksheetEngine implements WorksheetService {
 
       return new RefreshDateRangeCommand(sheet.id, getBuiltinDateConditions(),
          (DateRangeAssembly[]) list.toArray(new DateRangeAssembly[list.size()]));
+   }
+
+   /**
+    * Compute the rows of a table before its own conditions, grouping and
+    * sorting: the columns a grouping can use.
+    */
+   private XEmbeddedTable computeBase(Worksheet ws, TableAssemblyInfo info) {
+      TableAssemblyInfo base = (TableAssemblyInfo) info.clone();
+      base.setPreConditionList(null);
+      base.setAggregate(false);
+      base.setSortInfo(null);
+      base.setRankingConditionList(null);
+      base.setMaxRows(0);
+      return compute(ws, base, false);
+   }
+
+   /**
+    * Rename an assembly of a worksheet.
+    */
+   private void rename(Sheet sheet, WSAssemblyInfo info, String nname,
+                       AssetCommand cmd)
+   {
+      if(nname != null && !nname.equals(info.getName())) {
+         sheet.ws.removeAssembly(info.getName());
+         cmd.addCommand(new RemoveObjectCommand(sheet.id, info.getName()));
+         info.setName(nname);
+         sheet.ws.addAssembly(info);
+      }
+   }
+
+   /**
+    * Get the class of the values of a data type.
+    */
+   static Class getColumnClass(String type) {
+      return "date".equals(type) || "timeInstant".equals(type) ? Date.class :
+         "integer".equals(type) ? Integer.class :
+         "double".equals(type) || "float".equals(type) ? Double.class :
+         "boolean".equals(type) ? Boolean.class : String.class;
+   }
+
+   /**
+    * Convert a value to a data type; a text that is no such value stays.
+    */
+   static Object convert(Object val, String type) {
+      if(val == null || !(val instanceof String)) {
+         return val;
+      }
+
+      String str = ((String) val).trim();
+
+      try {
+         if("integer".equals(type)) {
+            return Integer.valueOf(str);
+         }
+         else if("double".equals(type) || "float".equals(type)) {
+            return Double.valueOf(str);
+         }
+         else if("boolean".equals(type)) {
+            return Boolean.valueOf(str);
+         }
+         else if("date".equals(type) || "timeInstant".equals(type)) {
+            Date date = AbstractCondition.getDate(str);
+            return date == null ? val : date;
+         }
+      }
+      catch(NumberFormatException ex) {
+         // not a value of the type
+      }
+
+      return val;
+   }
+
+   /**
+    * Create the plan of a table: the steps it is computed by.
+    */
+   private QueryTreeModel.QueryNode createPlan(WSAssemblyInfo info) {
+      String desc = info.getName();
+
+      if(info instanceof EmbeddedTableAssemblyInfo) {
+         desc = "Rows held in the worksheet: " +
+            ((EmbeddedTableAssemblyInfo) info).getRowCount();
+      }
+      else if(info instanceof CompositeTableAssemblyInfo) {
+         TableAssemblyInfo[] tables = ((CompositeTableAssemblyInfo) info).
+            getTableAssemblyInfos();
+         TableAssemblyOperator op = tables.length < 2 ? null :
+            ((CompositeTableAssemblyInfo) info).getOperator(
+            tables[0].getName(), tables[1].getName());
+         desc = (op == null ? "Cross join" : op.isConcatenation() ?
+            "Concatenation" : op.isMergeJoin() ? "Merge join" :
+            op.isCrossJoin() ? "Cross join" : "Join") +
+            " of the tables, computed in memory";
+      }
+
+      if(info instanceof TableAssemblyInfo) {
+         TableAssemblyInfo tinfo = (TableAssemblyInfo) info;
+         desc += "\nConditions: " + tinfo.getPreConditionList() +
+            "\nGrouped: " + (tinfo.isAggregate() && tinfo.isAggregateDefined()) +
+            "\nSorted: " + (tinfo.getSortInfo().getSortCount() > 0);
+      }
+
+      QueryTreeModel.QueryNode node = new QueryTreeModel.QueryNode(
+         info.getName(), desc, false);
+
+      if(info instanceof ComposedTableAssemblyInfo) {
+         TableAssemblyInfo[] tables = ((ComposedTableAssemblyInfo) info).
+            getTableAssemblyInfos();
+
+         for(int i = 0; i < tables.length; i++) {
+            node.add(createPlan(tables[i]));
+         }
+      }
+
+      return node;
+   }
+
+   /**
+    * The condition of a condition assembly: a list of conditions on columns,
+    * which a row meets as a whole.
+    */
+   static class ConditionListCondition extends XCondition {
+      public ConditionListCondition(ConditionList list) {
+         this.list = list == null ? new ConditionList() : list;
+      }
+
+      /**
+       * A single value meets the list if each of its conditions is met by it.
+       */
+      public boolean evaluate(Object value) {
+         for(int i = 0; i < list.getSize(); i++) {
+            if(list.isConditionItem(i) &&
+               !list.getConditionItem(i).getXCondition().evaluate(value))
+            {
+               return false;
+            }
+         }
+
+         return true;
+      }
+
+      public String toString() {
+         return list.toString();
+      }
+
+      ConditionList list;
    }
 
    /**
@@ -816,12 +1332,15 @@ public class WorksheetEngine implements WorksheetService {
          throw new RuntimeException("Unsupported table: " + info.getClassName());
       }
 
+      addExpressions(data, info);
       data = filter(data, info.getPreConditionList());
 
       if(info.isAggregate() && info.isAggregateDefined()) {
          data = aggregate(data, info);
          data = filter(data, info.getPostConditionList());
       }
+
+      rank(data, info.getRankingConditionList());
 
       sort(data, info.getSortInfo());
 
@@ -844,6 +1363,124 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       return data;
+   }
+
+   /**
+    * Add the expression columns of a table: each row's value is its
+    * expression evaluated (as a script) with the row's values by column name
+    * and in the object "field".
+    */
+   private void addExpressions(XEmbeddedTable data, TableAssemblyInfo info) {
+      ColumnInfo[] cols = info.getColumnInfos();
+      org.mozilla.javascript.Context cx = null;
+
+      try {
+         for(int i = 0; i < cols.length; i++) {
+            ColumnRef ref = cols[i].getColumnRef();
+
+            if(!ref.isExpression() || data.findColumn(cols[i].getName()) >= 0) {
+               continue;
+            }
+
+            if(cx == null) {
+               cx = org.mozilla.javascript.Context.enter();
+            }
+
+            int col = data.getColCount();
+            data.insertCol(col, cols[i].getName());
+            String expr = ref.getExpression();
+
+            for(int r = 1; r < data.getRowCount() && expr != null &&
+               expr.trim().length() > 0; r++)
+            {
+               org.mozilla.javascript.Scriptable scope = cx.initStandardObjects();
+               org.mozilla.javascript.Scriptable field = cx.newObject(scope);
+
+               for(int c = 0; c < col; c++) {
+                  Object val = data.getObject(r, c);
+
+                  try {
+                     val = val instanceof String ? Double.valueOf((String) val) : val;
+                  }
+                  catch(NumberFormatException ex) {
+                     // a text value
+                  }
+
+                  Object jsval = org.mozilla.javascript.Context.javaToJS(val, scope);
+                  String header = String.valueOf(data.getObject(0, c));
+                  field.put(header, field, jsval);
+
+                  if(header.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
+                     scope.put(header, scope, jsval);
+                  }
+               }
+
+               scope.put("field", scope, field);
+
+               try {
+                  Object res = cx.evaluateString(scope, expr, cols[i].getName(), 1, null);
+                  res = org.mozilla.javascript.Context.jsToJava(res, Object.class);
+                  data.setObject(r, col, res instanceof Double &&
+                     ((Double) res).doubleValue() == Math.rint((Double) res) &&
+                     !Double.isInfinite((Double) res) ?
+                     (Object) Long.valueOf(((Double) res).longValue()) : res);
+               }
+               catch(Exception ex) {
+                  throw new RuntimeException("Expression " + cols[i].getName() +
+                     ": " + ex.getMessage());
+               }
+            }
+         }
+      }
+      finally {
+         if(cx != null) {
+            org.mozilla.javascript.Context.exit();
+         }
+      }
+   }
+
+   /**
+    * Keep the rows of the top (operation 9) or bottom (10) N values of the
+    * ranking conditions' columns.
+    */
+   private static void rank(XEmbeddedTable data, ConditionList conds) {
+      for(int i = 0; conds != null && i < conds.getSize(); i++) {
+         if(!conds.isConditionItem(i) ||
+            !(conds.getConditionItem(i).getXCondition() instanceof RankingCondition))
+         {
+            continue;
+         }
+
+         ConditionItem item = conds.getConditionItem(i);
+         RankingCondition cond = (RankingCondition) item.getXCondition();
+         DataRef ref = cond.getDataRef() != null ? cond.getDataRef() :
+            item.getAttribute();
+         int col = column(data, ref, "table");
+         int n = Integer.parseInt(String.valueOf(cond.getN()).trim());
+         final boolean top = cond.getOperation() != 10;
+         List vals = new ArrayList();
+
+         for(int r = 1; r < data.getRowCount(); r++) {
+            if(!vals.contains(data.getObject(r, col))) {
+               vals.add(data.getObject(r, col));
+            }
+         }
+
+         Collections.sort(vals, new Comparator() {
+            public int compare(Object a, Object b) {
+               int res = WorksheetEngine.compare(a, b);
+               return top ? -res : res;
+            }
+         });
+
+         vals = vals.subList(0, Math.min(n, vals.size()));
+
+         for(int r = data.getRowCount() - 1; r > 0; r--) {
+            if(!vals.contains(data.getObject(r, col))) {
+               data.removeRow(r);
+            }
+         }
+      }
    }
 
    /**

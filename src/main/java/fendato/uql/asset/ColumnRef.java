@@ -1,6 +1,7 @@
 package fendato.uql.asset;
 
 import fendato.uql.erm.DataRef;
+import fendato.uql.erm.ExpressionRef;
 
 import java.io.Serializable;
 
@@ -46,16 +47,16 @@ public class ColumnRef implements DataRef, Serializable, Cloneable {
       return ref;
    }
 
+   /**
+    * Check if the column is computed by an expression: its data ref is an
+    * expression ref.
+    */
    public boolean isExpression() {
-      return expression != null;
+      return ref instanceof ExpressionRef;
    }
 
    public String getExpression() {
-      return expression;
-   }
-
-   public void setExpression(String expression) {
-      this.expression = expression;
+      return isExpression() ? ((ExpressionRef) ref).getExpression() : null;
    }
 
    /**
@@ -101,6 +102,5 @@ public class ColumnRef implements DataRef, Serializable, Cloneable {
    private DataRef ref;
    private String alias;
    private String dtype = "string";
-   private String expression;
    private boolean sql;
 }

@@ -1,13 +1,24 @@
 package fendato.report.composition;
 
+import fendato.report.composition.command.DialogCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
 import fendato.report.composition.command.LoadTableDataCommand;
 import fendato.report.composition.event.*;
 import fendato.report.internal.DesignAssetEngine;
+import fendato.uql.Condition;
+import fendato.uql.ConditionItem;
+import fendato.uql.ConditionList;
+import fendato.uql.XCondition;
+import fendato.uql.asset.AggregateInfo;
+import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.GroupRef;
+import fendato.uql.asset.internal.ColumnInfo;
+import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.PeriodCondition;
 import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.erm.AttributeRef;
+import fendato.uql.erm.ExpressionRef;
 import fendato.uql.util.XEmbeddedTable;
 
 import java.awt.Dimension;
@@ -172,6 +183,43 @@ public class WorksheetEngineTest {
       XEmbeddedTable data = preview(t1);
       assertEquals(2, data.getRowCount());
       assertEquals("2020-01-05", data.getObject(1, 0));
+   }
+
+   @Test
+   public void groupingConditionAndExpressionComputeTheRows() {
+      String t1 = table(1, new String[] {"region", "amount"},
+         new String[] {"east", "10"}, new String[] {"west", "5"},
+         new String[] {"east", "7"}, new String[] {"north", "1"});
+      TableAssemblyInfo info = (TableAssemblyInfo)
+         engine.getWorksheet(id).getAssembly(t1).clone();
+      AggregateInfo ainfo = new AggregateInfo();
+      ainfo.addGroup(new GroupRef(new AttributeRef("region")));
+      ainfo.addAggregate(new AggregateRef(new AttributeRef("amount"), "Sum"));
+      info.setAggregateInfo(ainfo);
+      info.setAggregate(true);
+      ConditionList pre = new ConditionList();
+      Condition cond = new Condition("string");
+      cond.setOperation(XCondition.EQUAL_TO);
+      cond.setNegated(true);
+      cond.addValue("north");
+      pre.append(new ConditionItem(new AttributeRef("region"), cond, 0));
+      info.setPreConditionList(pre);
+      send(new EditTablePropertyOverEvent(t1, info));
+      XEmbeddedTable data = preview(t1);
+      assertEquals(3, data.getRowCount());
+      assertEquals("east", data.getObject(1, 0));
+      assertEquals("17.0", data.getObject(1, 1));
+
+      AssetCommand cmd = send(new NewExpressionEvent(t1, "double"));
+      ColumnInfo col = (ColumnInfo) ((DialogCommand) cmd.getCommand(1)).getArgs()[1];
+      info = (TableAssemblyInfo) engine.getWorksheet(id).getAssembly(t1).clone();
+      info.setAggregate(false);
+      ((ExpressionRef) info.getColumnInfo(col.getName()).getColumnRef().
+         getDataRef()).setExpression("amount * 2");
+      send(new EditTablePropertyOverEvent(t1, info));
+      data = preview(t1);
+      assertEquals("20", data.getObject(1, 2));
+      assertEquals(4, data.getRowCount(), "the condition keeps three rows");
    }
 
    private WorksheetEngine engine;

@@ -10,9 +10,21 @@ public class EditConditionEvent extends WorksheetEvent {
       this.name = name;
    }
 
+   /**
+    * Edit a new condition on a source (a query).
+    */
+   public EditConditionEvent(Object source) {
+      this.source = source;
+   }
+
+   public Object getSource() {
+      return source;
+   }
+
    public String getName() {
       return name;
    }
 
    private String name;
+   private Object source;
 }

@@ -63,6 +63,17 @@ public class TableAssemblyInfo extends WSAssemblyInfo {
       this.postconds = conds == null ? new ConditionList() : conds;
    }
 
+   /**
+    * The top and bottom N conditions on the (grouped) rows.
+    */
+   public ConditionList getRankingConditionList() {
+      return rankings;
+   }
+
+   public void setRankingConditionList(ConditionList conds) {
+      this.rankings = conds == null ? new ConditionList() : conds;
+   }
+
    public AggregateInfo getAggregateInfo() {
       return ainfo;
    }
@@ -199,6 +210,7 @@ public class TableAssemblyInfo extends WSAssemblyInfo {
 
       info.preconds = (ConditionList) preconds.clone();
       info.postconds = (ConditionList) postconds.clone();
+      info.rankings = (ConditionList) rankings.clone();
       info.ainfo = (AggregateInfo) ainfo.clone();
       info.sinfo = (SortInfo) sinfo.clone();
       return info;
@@ -207,6 +219,7 @@ public class TableAssemblyInfo extends WSAssemblyInfo {
    private List columns = new ArrayList();
    private ConditionList preconds = new ConditionList();
    private ConditionList postconds = new ConditionList();
+   private ConditionList rankings = new ConditionList();
    private AggregateInfo ainfo = new AggregateInfo();
    private SortInfo sinfo = new SortInfo();
    private boolean aggregate;
