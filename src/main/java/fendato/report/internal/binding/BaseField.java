@@ -43,6 +43,69 @@ public class BaseField implements Field {
       this.dtype = dtype == null ? "string" : dtype;
    }
 
+   public int getOrder() {
+      return order;
+   }
+
+   public void setOrder(int order) {
+      this.order = order;
+   }
+
+   public boolean isVisible() {
+      return visible;
+   }
+
+   public void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+
+   public boolean isExpression() {
+      return false;
+   }
+
+   public String toView() {
+      return getName();
+   }
+
+   public int getFieldCount() {
+      return 1;
+   }
+
+   public Field getField(int idx) {
+      return this;
+   }
+
+   public Field contains(Field field) {
+      return equals(field) ? this : null;
+   }
+
+   /**
+    * Get the source (query, model or asset) the column comes from, if it is not the binding's.
+    */
+   public String getSource() {
+      return source;
+   }
+
+   public void setSource(String source) {
+      this.source = source;
+   }
+
+   public String getSourcePrefix() {
+      return sourcePrefix;
+   }
+
+   public void setSourcePrefix(String sourcePrefix) {
+      this.sourcePrefix = sourcePrefix;
+   }
+
+   public int getSourceType() {
+      return sourceType;
+   }
+
+   public void setSourceType(int sourceType) {
+      this.sourceType = sourceType;
+   }
+
    public boolean equals(Object obj) {
       return obj instanceof DataRef && getName().equals(((DataRef) obj).getName());
    }
@@ -67,4 +130,9 @@ public class BaseField implements Field {
    private String entity;
    private String attribute;
    private String dtype = "string";
+   private int order = 0;
+   private boolean visible = true;
+   private String source;
+   private String sourcePrefix;
+   private int sourceType = -1;
 }

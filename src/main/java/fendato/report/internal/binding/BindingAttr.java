@@ -10,6 +10,124 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
    public BindingAttr() {
    }
 
+   /**
+    * Create the binding of an element of the class.
+    */
+   public BindingAttr(Class elemClass) {
+      this.elemClass = elemClass;
+   }
+
+   /**
+    * Get the binding's kind: 1 plain (columns and aggregates), 3 grouped (groups or fields).
+    */
+   public int getType() {
+      return type;
+   }
+
+   public void setType(int type) {
+      this.type = type;
+   }
+
+   /**
+    * Check if the binding names no source.
+    */
+   public boolean isBlank() {
+      return source == null || source.isBlank();
+   }
+
+   public ConditionAttr getConditionAttr() {
+      return cond;
+   }
+
+   public void setConditionAttr(ConditionAttr cond) {
+      this.cond = cond;
+   }
+
+   public SummaryAttr getSummaryAttr() {
+      return summary;
+   }
+
+   /**
+    * Set the summary. When it replaces a summary of another kind (grouping and crosstab) and
+    * reset is set, the options of the old kind are dropped.
+    * @return true if the summary changed.
+    */
+   public boolean setSummaryAttr(SummaryAttr summary, boolean reset) {
+      boolean changed = summary != this.summary;
+
+      if(reset && this.summary != null && summary != null &&
+         this.summary.getClass() != summary.getClass())
+      {
+         option = null;
+      }
+
+      this.summary = summary;
+      return changed;
+   }
+
+   public GroupAttr getGroupAttr() {
+      return summary instanceof GroupAttr ? (GroupAttr) summary : null;
+   }
+
+   public void setGroupAttr(GroupAttr attr) {
+      setSummaryAttr(attr, false);
+   }
+
+   public BindingOption getBindingOption() {
+      return option;
+   }
+
+   /**
+    * Set the options.
+    * @return true if they changed.
+    */
+   public boolean setBindingOption(BindingOption option) {
+      boolean changed = option != this.option;
+      this.option = option;
+      return changed;
+   }
+
+   /**
+    * The binding the report computed at runtime (kept while it runs).
+    */
+   public BindingAttr getRuntimeBindingAttr() {
+      return runtime;
+   }
+
+   public void setRuntimeBindingAttr(BindingAttr runtime) {
+      this.runtime = runtime;
+   }
+
+   /**
+    * The binding applied after the runtime one (kept while the report runs).
+    */
+   public BindingAttr getPostBindingAttr() {
+      return post;
+   }
+
+   public void setPostBindingAttr(BindingAttr post) {
+      this.post = post;
+   }
+
+   public Class getElementClass() {
+      return elemClass;
+   }
+
+   public Object clone() {
+      try {
+         BindingAttr attr = (BindingAttr) super.clone();
+         attr.source = source == null ? null : (SourceAttr) source.clone();
+         attr.selection = selection == null ? null : (ColumnSelectionAttr) selection.clone();
+         attr.cond = cond == null ? null : (ConditionAttr) cond.clone();
+         attr.summary = summary == null ? null : (SummaryAttr) summary.clone();
+         attr.option = option == null ? null : (BindingOption) option.clone();
+         return attr;
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
    public SourceAttr getSourceAttr() {
       return source;
    }
@@ -34,5 +152,12 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
    }
 
    private SourceAttr source = new SourceAttr();
-   private ColumnSelectionAttr selection;
+   private ColumnSelectionAttr selection = new ColumnSelectionAttr();
+   private Class elemClass;
+   private int type = 1;
+   private ConditionAttr cond = new ConditionAttr();
+   private SummaryAttr summary;
+   private BindingOption option;
+   private transient BindingAttr runtime;
+   private transient BindingAttr post;
 }

@@ -1,4 +1,16 @@
 package fendato.report.internal.binding;
 
-public class BindingOption implements java.io.Serializable, Cloneable {
+/**
+ * The options of how a binding's data is shown: table/section (TableOption, SectionOption),
+ * crosstab (CrosstabOption) or chart (ChartOption).
+ */
+public abstract class BindingOption implements java.io.Serializable, Cloneable {
+   public Object clone() {
+      try {
+         return super.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
 }

@@ -1,4 +1,16 @@
 package fendato.report.internal.binding;
 
-public class ChartOption implements java.io.Serializable, Cloneable {
+/**
+ * The options of a chart's data: the direction percentages are computed in.
+ */
+public class ChartOption extends BindingOption {
+   public int getPercentageDirection() {
+      return percentage;
+   }
+
+   public void setPercentageDirection(int percentage) {
+      this.percentage = percentage;
+   }
+
+   private int percentage;
 }

@@ -18,6 +18,22 @@ public class FormulaField extends BaseField {
       this.type = type;
    }
 
+   public boolean isExpression() {
+      return true;
+   }
+
+   public boolean isSQL() {
+      return "SQL".equals(type);
+   }
+
+   public void setExpression(String expression) {
+      this.expression = expression;
+   }
+
+   public void setType(String type) {
+      this.type = type;
+   }
+
    public String getExpression() {
       return expression;
    }

@@ -41,6 +41,59 @@ public class SourceAttr implements java.io.Serializable, Cloneable {
       return type;
    }
 
+   public void setType(int type) {
+      this.type = type;
+   }
+
+   public void setPrefix(String prefix) {
+      this.prefix = prefix;
+   }
+
+   public void setSource(String source) {
+      this.source = source;
+   }
+
+   public String getDescription() {
+      return desc;
+   }
+
+   public void setDescription(String desc) {
+      this.desc = desc;
+   }
+
+   /**
+    * Get a property of the source (e.g. a query's parameter), or null.
+    */
+   public String getProperty(String name) {
+      return (String) props.get(name);
+   }
+
+   /**
+    * Set a property; null removes it.
+    */
+   public void setProperty(String name, String value) {
+      if(value == null) {
+         props.remove(name);
+      }
+      else {
+         props.put(name, value);
+      }
+   }
+
+   /**
+    * Get the names of the properties.
+    */
+   public java.util.Enumeration getProperties() {
+      return props.keys();
+   }
+
+   /**
+    * Same as isEmpty: the binding names no source.
+    */
+   public boolean isBlank() {
+      return isEmpty();
+   }
+
    public String getPrefix() {
       return prefix;
    }
@@ -68,8 +121,68 @@ public class SourceAttr implements java.io.Serializable, Cloneable {
       joins.addElement(attr);
    }
 
+   public void removeAllJoinSources() {
+      joins.removeAllElements();
+   }
+
+   public int getJoinRelationCount() {
+      return relations.size();
+   }
+
+   public JoinInfo getJoinRelation(int idx) {
+      return (JoinInfo) relations.elementAt(idx);
+   }
+
+   public void addJoinRelation(JoinInfo info) {
+      relations.addElement(info);
+   }
+
+   public void removeAllJoinRelations() {
+      relations.removeAllElements();
+   }
+
+   public boolean equals(Object obj) {
+      if(!(obj instanceof SourceAttr)) {
+         return false;
+      }
+
+      SourceAttr attr = (SourceAttr) obj;
+      return type == attr.type && java.util.Objects.equals(prefix, attr.prefix) &&
+         java.util.Objects.equals(source, attr.source);
+   }
+
+   public int hashCode() {
+      return source == null ? type : source.hashCode() + type;
+   }
+
+   public String toString() {
+      return prefix == null || prefix.length() == 0 ? String.valueOf(source) :
+         prefix + "." + source;
+   }
+
+   public Object clone() {
+      try {
+         SourceAttr attr = (SourceAttr) super.clone();
+         attr.joins = new Vector();
+
+         for(int i = 0; i < joins.size(); i++) {
+            attr.joins.addElement(getJoinSource(i).clone());
+         }
+
+         attr.relations = (Vector) relations.clone();
+         attr.props = (java.util.Hashtable) props.clone();
+         return attr;
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
    private int type = QUERY;
    private String prefix;
    private String source;
+   private String desc;
    private Vector joins = new Vector();
+   private Vector relations = new Vector();
+   private java.util.Hashtable props = new java.util.Hashtable();
 }
