@@ -69,6 +69,15 @@ public class Common {
    }
 
    /**
+    * Draw a horizontal line at fractional coordinates (rounded to pixels).
+    */
+   public static void drawHLine(Graphics g, float y, float x1, float x2, int style, int top,
+                                int bottom)
+   {
+      drawHLine(g, Math.round(y), Math.round(x1), Math.round(x2), style, top, bottom);
+   }
+
+   /**
     * Draw a vertical line from y1 to y2 at x.
     */
    public static void drawVLine(Graphics g, int x, int y1, int y2, int style, int left,

@@ -13,6 +13,26 @@ import java.awt.Point;
  */
 public class Util {
    /**
+    * The name of a line style, e.g. "Thin Line"; a style with no name is shown as its number.
+    */
+   public static String getLineStyleName(int style) {
+      int[] styles = {StyleConstants.NONE, StyleConstants.THIN_LINE, StyleConstants.MEDIUM_LINE,
+         StyleConstants.THICK_LINE, StyleConstants.DOT_LINE, StyleConstants.DASH_LINE,
+         StyleConstants.MEDIUM_DASH, StyleConstants.LARGE_DASH, StyleConstants.DOUBLE_LINE,
+         StyleConstants.THIN_THIN_LINE};
+      String[] names = {"None", "Thin Line", "Medium Line", "Thick Line", "Dot Line",
+         "Dash Line", "Medium Dash", "Large Dash", "Double Line", "Thin Thin Line"};
+
+      for(int i = 0; i < styles.length; i++) {
+         if(styles[i] == style) {
+            return fendato.util.Catalog.getString(names[i]);
+         }
+      }
+
+      return Integer.toString(style);
+   }
+
+   /**
     * The largest size (inches) an element drawn by a painter may have where it lies: the
     * printable part of the page, or its grid cell; a given size is cut to it.
     */

@@ -12,6 +12,11 @@ public class JTextField2 extends JTextField {
       this(0);
    }
 
+   public JTextField2(String text, int cols) {
+      this(cols);
+      setText(text);
+   }
+
    public JTextField2(int cols) {
       super(cols);
 

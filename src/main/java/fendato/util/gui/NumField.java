@@ -25,6 +25,49 @@ public class NumField extends JTextField2 {
       this.negative = negative;
    }
 
+   /**
+    * @param decimal true to take decimal numbers as well.
+    */
+   public NumField(int cols, boolean isdouble, boolean negative, boolean decimal) {
+      this(cols, isdouble || decimal, negative);
+   }
+
+   /**
+    * Tell a listener of each change of the text.
+    */
+   public void addTextListener(final java.awt.event.TextListener listener) {
+      javax.swing.event.DocumentListener dl = new javax.swing.event.DocumentListener() {
+         public void insertUpdate(javax.swing.event.DocumentEvent e) {
+            fire();
+         }
+
+         public void removeUpdate(javax.swing.event.DocumentEvent e) {
+            fire();
+         }
+
+         public void changedUpdate(javax.swing.event.DocumentEvent e) {
+         }
+
+         private void fire() {
+            listener.textValueChanged(new java.awt.event.TextEvent(
+               NumField.this, java.awt.event.TextEvent.TEXT_VALUE_CHANGED));
+         }
+      };
+
+      textListeners.put(listener, dl);
+      getDocument().addDocumentListener(dl);
+   }
+
+   public void removeTextListener(java.awt.event.TextListener listener) {
+      Object dl = textListeners.remove(listener);
+
+      if(dl != null) {
+         getDocument().removeDocumentListener((javax.swing.event.DocumentListener) dl);
+      }
+   }
+
+   private java.util.Hashtable textListeners = new java.util.Hashtable();
+
    public void setValue(int val) {
       setText(Integer.toString(val));
    }

@@ -35,7 +35,7 @@ public class SRProject {
     * if we detects conflict, we always keep currently project information.
     * @param fpath the directory holding the query.xml of the imported project
     ***************************************************/
-   public void mergeQueryRegistry(String fpath) throws IOException {
+   public void mergeQueryRegistry(String fpath) throws Exception {
       // A null directory means nothing to import, so the registry settings are left untouched.
       if(fpath == null)
 	 return;
@@ -146,7 +146,7 @@ public class SRProject {
     * if we detects conflict, we always keep currently project information.
     * @param fpath the directory holding the datasource.xml of the imported project
     ***************************************************/
-   public void mergeDatasourceRegistry(String fpath) throws IOException {
+   public void mergeDatasourceRegistry(String fpath) throws Exception {
       if (fpath == null)
 	 return;
 
