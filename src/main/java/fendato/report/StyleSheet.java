@@ -11,6 +11,13 @@ public class StyleSheet extends ReportSheet {
    public StyleSheet() {
    }
 
+   /**
+    * Get the version of the report engine: the report.version property.
+    */
+   public static String getVersion() {
+      return ReportEnv.getProperty("report.version", "1.0");
+   }
+
    public String getReportType() {
       return "Style";
    }

@@ -12,6 +12,13 @@ public class StyleCore {
    }
 
    /**
+    * Get the build number of the program: the report.build property, empty if not set.
+    */
+   public static String getBuildNumber() {
+      return fendato.report.ReportEnv.getProperty("report.build", "");
+   }
+
+   /**
     * True while the report is in a designer.
     */
    public boolean isDesignTime() {
