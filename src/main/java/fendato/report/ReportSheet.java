@@ -325,6 +325,78 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       queries.put(name, query);
    }
 
+   // ------------------------------------------------------------ output settings
+
+   /**
+    * True if the pages continue to the right (a wide grid's columns) before going down.
+    */
+   public boolean isHorizontalWrap() {
+      return hwrap;
+   }
+
+   public void setHorizontalWrap(boolean wrap) {
+      this.hwrap = wrap;
+   }
+
+   /**
+    * The most pages generated (0 for no limit).
+    */
+   public int getMaxPages() {
+      return maxPages;
+   }
+
+   public void setMaxPages(int max) {
+      this.maxPages = max;
+   }
+
+   /**
+    * The style sheet the HTML output links, or null.
+    */
+   public String getCSSLocation() {
+      return cssLocation;
+   }
+
+   public void setCSSLocation(String loc) {
+      this.cssLocation = loc;
+   }
+
+   /**
+    * The format of the values of a type (dates, times ...) in the report, or null.
+    */
+   public java.text.Format getFormat(Class type) {
+      return (java.text.Format) formats.get(type);
+   }
+
+   public void addFormat(Class type, java.text.Format fmt) {
+      formats.put(type, fmt);
+   }
+
+   public void removeFormat(Class type) {
+      formats.remove(type);
+   }
+
+   /**
+    * The language of the report's scripts (0 JavaScript).
+    */
+   public int getScriptLanguage() {
+      return scriptLanguage;
+   }
+
+   public void setScriptLanguage(int lang) {
+      this.scriptLanguage = lang;
+   }
+
+   /**
+    * The parameter values the report was last run with, or null.
+    */
+   public fendato.uql.VariableTable getVariableTable() {
+      return vars;
+   }
+
+   public void setVariableTable(fendato.uql.VariableTable vars) {
+      this.vars = vars;
+   }
+
    // ------------------------------------------------------------ mode
 
    /**
@@ -390,6 +462,12 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private Locale locale = null;
    private String onInit, onLoad, onPrint, onPageBreak;
    private int reportMode = 0;
+   private boolean hwrap = false;
+   private int maxPages = 0;
+   private String cssLocation;
+   private Hashtable formats = new Hashtable();
+   private int scriptLanguage = 0;
+   private transient fendato.uql.VariableTable vars;
    private Integer nextOrientation;
    private BurstInfo burstInfo;
    private String metaTemplate;

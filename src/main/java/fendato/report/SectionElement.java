@@ -8,4 +8,9 @@ public interface SectionElement extends ReportElement {
     * Get the structure of the section.
     */
    public SectionLens getSection();
+
+   /**
+    * The data the section is repeated over, or null.
+    */
+   public TableLens getTable();
 }

@@ -414,14 +414,6 @@ public class TabularSheet extends ReportSheet {
       }
    }
 
-   public boolean isHorizontalWrap() {
-      return hwrap;
-   }
-
-   public void setHorizontalWrap(boolean wrap) {
-      this.hwrap = wrap;
-   }
-
    // ------------------------------------------------------------ shapes
 
    public int getShapeCount() {
@@ -512,5 +504,4 @@ public class TabularSheet extends ReportSheet {
    private Vector rowinfo = new Vector();
    private Vector widths = new Vector(); // String
    private Vector shapes = new Vector();
-   private boolean hwrap = false;
 }

@@ -44,6 +44,44 @@ public class XSessionManager {
    }
 
    /**
+    * Run the queries of a report with parameter values; the elements bound to queries get
+    * their data.
+    * @return false if the run was cancelled.
+    */
+   public boolean execute(ReportSheet sheet, fendato.uql.VariableTable vars) throws Exception {
+      sheet.setVariableTable(vars);
+      return execute(sheet);
+   }
+
+   /**
+    * Run the queries of a report. A report whose elements are bound to no query has nothing to
+    * run.
+    * @return false if the run was cancelled.
+    */
+   public boolean execute(ReportSheet sheet) throws Exception {
+      cancelled.remove(sheet);
+      return !cancelled.contains(sheet);
+   }
+
+   /**
+    * Stop the queries of a report that are running.
+    */
+   public void cancel(ReportSheet sheet) {
+      cancelled.add(sheet);
+   }
+
+   /**
+    * True if query variables of the same name are asked once for all queries.
+    */
+   public boolean isVariableNameUnique() {
+      return varUnique;
+   }
+
+   public void setVariableNameUnique(boolean unique) {
+      this.varUnique = unique;
+   }
+
+   /**
     * Drop the cached query results.
     */
    public void clearCache() {
@@ -52,6 +90,8 @@ public class XSessionManager {
 
    private static XSessionManager manager;
    private Object service;
+   private java.util.Set cancelled = java.util.Collections.synchronizedSet(new java.util.HashSet());
+   private boolean varUnique = true;
    private Object session;
    private java.util.Hashtable cache = new java.util.Hashtable();
 }

@@ -334,4 +334,287 @@ public class Tool {
          Catalog.getString("Invalid identifier") + ": " + name);
       return false;
    }
+
+   /**
+    * A date format of a pattern, or of a style name ("FULL", "LONG", "MEDIUM", "SHORT").
+    */
+   public static java.text.DateFormat createDateFormat(String pattern) {
+      return createDateFormat(pattern, null);
+   }
+
+   public static java.text.DateFormat createDateFormat(String pattern,
+                                                       java.util.Locale locale)
+   {
+      if(locale == null) {
+         locale = java.util.Locale.getDefault();
+      }
+
+      String[] styles = {"FULL", "LONG", "MEDIUM", "SHORT"};
+      int[] vals = {java.text.DateFormat.FULL, java.text.DateFormat.LONG,
+                    java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT};
+
+      for(int i = 0; i < styles.length; i++) {
+         if(styles[i].equalsIgnoreCase(pattern)) {
+            return java.text.DateFormat.getDateInstance(vals[i], locale);
+         }
+      }
+
+      return new java.text.SimpleDateFormat(pattern, locale);
+   }
+
+   /**
+    * Get an image resource found from an object's class.
+    */
+   public static java.awt.Image getImage(Object obj, String res) {
+      return getImage(obj == null ? null : obj.getClass(), res);
+   }
+
+   public static java.awt.Toolkit getToolkit() {
+      return java.awt.Toolkit.getDefaultToolkit();
+   }
+
+   /**
+    * Check an identifier and tell the user when it is invalid.
+    * @param empty true to accept an empty name.
+    * @param space true to accept spaces in the name.
+    */
+   public static boolean isValidIdentifier(String name, java.awt.Component parent,
+                                           boolean empty, boolean space)
+   {
+      return isValidIdentifier(space && name != null ? name.replace(' ', '_') : name,
+         parent, empty);
+   }
+
+   /**
+    * Set the look and feel named in the settings (look.and.feel), else the
+    * system's.
+    */
+   public static void applyLookAndFeel() {
+      String name = fendato.util.gui.DesignEnv.getProperty("look.and.feel");
+
+      try {
+         for(javax.swing.UIManager.LookAndFeelInfo info :
+            javax.swing.UIManager.getInstalledLookAndFeels())
+         {
+            if(info.getName().equals(name)) {
+               javax.swing.UIManager.setLookAndFeel(info.getClassName());
+               return;
+            }
+         }
+      }
+      catch(Exception ex) {
+         // the default look and feel stays
+      }
+   }
+
+   /**
+    * Get the folder of the cached files (attachments and images).
+    */
+   public static String getCacheDirectory() {
+      java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"),
+         "fendato-cache");
+      dir.mkdirs();
+      return dir.getPath();
+   }
+
+   /**
+    * Delete the cached files.
+    */
+   public static void clearCacheFiles() {
+      java.io.File[] files = new java.io.File(getCacheDirectory()).listFiles();
+
+      for(int i = 0; files != null && i < files.length; i++) {
+         files[i].delete();
+      }
+   }
+
+   /**
+    * Get the values of an array in a vector, an empty vector for null.
+    */
+   public static java.util.Vector toVector(Object[] arr) {
+      return arr == null ? new java.util.Vector() :
+         new java.util.Vector(java.util.Arrays.asList(arr));
+   }
+
+   /**
+    * Get a value as data of a type ("string", "integer", "double", "date",
+    * "time", "timeInstant", "boolean" ...); a value that is not such data
+    * gives null.
+    */
+   public static Object getData(String type, Object val) {
+      if(val == null || "string".equals(type)) {
+         return val == null ? null : val.toString();
+      }
+
+      if("boolean".equals(type)) {
+         return getBooleanData(val);
+      }
+      else if("integer".equals(type)) {
+         return getIntegerData(val);
+      }
+      else if("long".equals(type)) {
+         return getLongData(val);
+      }
+      else if("short".equals(type)) {
+         return getShortData(val);
+      }
+      else if("byte".equals(type)) {
+         return getByteData(val);
+      }
+      else if("double".equals(type)) {
+         return getDoubleData(val);
+      }
+      else if("float".equals(type)) {
+         return getFloatData(val);
+      }
+      else if("character".equals(type) || "char".equals(type)) {
+         return getCharData(val);
+      }
+      else if("date".equals(type)) {
+         return getDateData(val);
+      }
+      else if("time".equals(type)) {
+         return getTimeData(val);
+      }
+      else if("timeInstant".equals(type)) {
+         return getTimeInstantData(val);
+      }
+
+      return val;
+   }
+
+   /**
+    * Get the text of a value: dates as yyyy-MM-dd, times as HH:mm:ss, time
+    * instants as yyyy-MM-dd HH:mm:ss.
+    */
+   public static String getDataString(Object val) {
+      if(val instanceof java.sql.Time) {
+         return new java.text.SimpleDateFormat("HH:mm:ss").format((java.util.Date) val);
+      }
+      else if(val instanceof java.sql.Date) {
+         return new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) val);
+      }
+      else if(val instanceof java.util.Date) {
+         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+            (java.util.Date) val);
+      }
+
+      return val == null ? null : val.toString();
+   }
+
+   public static Boolean getBooleanData(Object val) {
+      return val == null ? null : val instanceof Boolean ? (Boolean) val :
+         Boolean.valueOf(val.toString().trim());
+   }
+
+   public static Double getDoubleData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Double.valueOf(num.doubleValue());
+   }
+
+   public static Float getFloatData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Float.valueOf(num.floatValue());
+   }
+
+   public static Integer getIntegerData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Integer.valueOf(num.intValue());
+   }
+
+   public static Long getLongData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Long.valueOf(num.longValue());
+   }
+
+   public static Short getShortData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Short.valueOf(num.shortValue());
+   }
+
+   public static Byte getByteData(Object val) {
+      Number num = getNumber(val);
+      return num == null ? null : Byte.valueOf(num.byteValue());
+   }
+
+   public static String getCharData(Object val) {
+      return val == null || val.toString().length() == 0 ? null :
+         val.toString().substring(0, 1);
+   }
+
+   public static String getStringData(Object val) {
+      return val == null ? null : val.toString();
+   }
+
+   public static java.util.Date getDateData(Object val) {
+      return getDate(val, "yyyy-MM-dd");
+   }
+
+   public static java.util.Date getTimeData(Object val) {
+      return getDate(val, "HH:mm:ss");
+   }
+
+   public static java.util.Date getTimeInstantData(Object val) {
+      java.util.Date date = getDate(val, "yyyy-MM-dd HH:mm:ss");
+      return date != null ? date : getDate(val, "yyyy-MM-dd");
+   }
+
+   private static Number getNumber(Object val) {
+      if(val instanceof Number) {
+         return (Number) val;
+      }
+
+      try {
+         return val == null ? null : Double.valueOf(val.toString().trim());
+      }
+      catch(NumberFormatException ex) {
+         return null;
+      }
+   }
+
+   private static java.util.Date getDate(Object val, String pattern) {
+      if(val instanceof java.util.Date || val == null) {
+         return (java.util.Date) val;
+      }
+
+      try {
+         return new java.text.SimpleDateFormat(pattern).parse(val.toString().trim());
+      }
+      catch(java.text.ParseException ex) {
+         return null;
+      }
+   }
+
+   /**
+    * Encode the line breaks of a text for a single-line field: a newline
+    * becomes "\\n" and a backslash "\\\\".
+    */
+   public static String encodeNL(String str) {
+      return str == null ? null : str.replace("\\", "\\\\").replace("\n", "\\n");
+   }
+
+   /**
+    * Decode the line breaks that encodeNL encoded.
+    */
+   public static String decodeNL(String str) {
+      if(str == null) {
+         return null;
+      }
+
+      StringBuilder sb = new StringBuilder();
+
+      for(int i = 0; i < str.length(); i++) {
+         char ch = str.charAt(i);
+
+         if(ch == '\\' && i + 1 < str.length()) {
+            char next = str.charAt(++i);
+            sb.append(next == 'n' ? '\n' : next);
+         }
+         else {
+            sb.append(ch);
+         }
+      }
+
+      return sb.toString();
+   }
 }

@@ -799,14 +799,14 @@ public abstract class ComponentSelectionPane extends JPanel
 	final Image lock_green = TeamUtil.getGreenLockImage();
 	final Image lock_red = TeamUtil.getRedLockImage();
 	private JButton okB = new JButton(catalog.getString("OK"));
-	private JButton deleteB = new JButton(catalog.getString("Delete"));
+	protected JButton deleteB = new JButton(catalog.getString("Delete"));
 	private JButton renameB = new JButton(catalog.getString("Rename"));
 	private JButton cancelB = new JButton(catalog.getString("Close"));
 	private JTextField compTF = null;
 	private JTextArea commentTF = new JTextArea();
-	private JList list;
-	JDialog dialog;
-	private DefaultListModel listMD = new DefaultListModel();
+	protected JList list;
+	protected JDialog dialog;
+	protected DefaultListModel listMD = new DefaultListModel();
 	/**
 	 * Starts empty, so closing the dialog without OK yields an empty array.
 	 */

@@ -1,7 +1,15 @@
 package fendato.report.design;
 
+import fendato.report.ReportLog;
 import fendato.report.XSessionManager;
+import fendato.report.composition.WorksheetEngine;
+import fendato.report.composition.WorksheetService;
+import fendato.report.internal.DesignAssetEngine;
+import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.builder.XBuildView;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import java.util.Enumeration;
 
@@ -38,7 +46,55 @@ public abstract class DesignRuntime {
 		return null;
 	}
 
+	/**
+	 * Get the worksheet service of the designer: the worksheet engine over
+	 * the design asset repository, made on first use.
+	 */
+	public WorksheetService getWorksheetService() {
+		if(wservice == null) {
+			DesignAssetEngine engine = new DesignAssetEngine(null);
+			AssetUtil.setAssetRepository(true, engine);
+
+			try {
+				WorksheetEngine wengine = new WorksheetEngine(engine);
+				wengine.setServer(false);
+				wservice = wengine;
+			}
+			catch(java.rmi.RemoteException ex) {
+				ReportLog.print(ex);
+			}
+		}
+
+		return wservice;
+	}
+
+	/**
+	 * Add a listener of the runtime's changes ("__current_rep_will_change__",
+	 * "__current_rep_changed__", "__data_changed__", "__repository_changed__").
+	 */
+	public void addActionListener(ActionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeActionListener(ActionListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Tell the listeners of a change.
+	 */
+	public void fireActionEvent(String cmd) {
+		Object[] arr = listeners.toArray();
+		ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, cmd);
+
+		for(int i = 0; i < arr.length; i++) {
+			((ActionListener) arr[i]).actionPerformed(evt);
+		}
+	}
+
 	public abstract void setSelected(Object sel, boolean state);
 	public abstract boolean isSelected(Object sel);
 	static DesignRuntime runtime;
+	private WorksheetService wservice;
+	private java.util.List listeners = new java.util.ArrayList();
 }

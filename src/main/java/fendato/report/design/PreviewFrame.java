@@ -81,7 +81,7 @@ public class PreviewFrame extends JInternalFrame implements PreviewView {
       getContentPane().add(topPanel, BorderLayout.NORTH);
       getContentPane().add(pane, BorderLayout.CENTER);
       // Shows whether the design frame already holds saved parameters.
-      saveParamCB.setSelected(designframe.getParameters() != null);
+      saveParamCB.setSelected(designframe != null && designframe.getParameters() != null);
       opB.addMouseListener(showOptionsListener);
       saveParamCB.addActionListener(saveParamListener);
    }
@@ -98,7 +98,7 @@ public class PreviewFrame extends JInternalFrame implements PreviewView {
          xsession.setVariableNameUnique(
             ReportEnv.getProperty("query.variable.unique", "true")
             .equalsIgnoreCase("true"));
-         Object param = designframe.getParameters();
+         Object param = designframe == null ? null : designframe.getParameters();
 
          // Checked before the query runs, so a cancel() from another thread skips execution
          // entirely.
@@ -471,7 +471,10 @@ public class PreviewFrame extends JInternalFrame implements PreviewView {
       public void actionPerformed(ActionEvent evt) {
          // When checked, the design frame keeps the sheet's current variable table. When cleared,
          // stored parameters are dropped, so the next print runs without them.
-         if(saveParamCB.isSelected()) {
+         if(designframe == null) {
+            // a preview outside a design frame (in an IDE) keeps no parameters
+         }
+         else if(saveParamCB.isSelected()) {
             designframe.setParameters(sheet.getVariableTable());
          }
          else {

@@ -7,6 +7,7 @@ import fendato.report.StyleSheet;
 import fendato.report.TabularSheet;
 import fendato.report.ReportLog;
 import fendato.util.Catalog;
+import fendato.util.gui.DesignEnv;
 import fendato.util.gui.Common2D;
 
 import java.awt.GridBagConstraints;

@@ -16,7 +16,7 @@ import java.util.Vector;
  * attributes (name to value), which the template writer (fendato.report.io.Builder) stores and
  * reads back as they are, so every setting a dialog makes survives a save and an open.
  */
-public abstract class BaseElement implements ReportElement {
+public abstract class BaseElement implements ReportElement, java.io.Serializable {
    public BaseElement() {
    }
 
@@ -272,6 +272,17 @@ public abstract class BaseElement implements ReportElement {
 
    public void setOnClick(String script) {
       setAttr("onClick", script);
+   }
+
+   /**
+    * The frame (window name) a hyperlink of the element opens in, or null.
+    */
+   public String getTarget() {
+      return getString("target");
+   }
+
+   public void setTarget(String target) {
+      setAttr("target", target);
    }
 
    // ------------------------------------------------------------ clone

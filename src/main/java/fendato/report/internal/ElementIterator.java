@@ -15,6 +15,14 @@ import java.util.Vector;
  */
 public class ElementIterator {
    /**
+    * List the elements of the body, the page headers and footers, entering sections ten
+    * levels deep and no subreports.
+    */
+   public static Enumeration elements(ReportSheet report) {
+      return elements(report, true);
+   }
+
+   /**
     * List the elements of the body, with the page headers and footers if asked, entering
     * sections ten levels deep and no subreports.
     */

@@ -39,6 +39,14 @@ public class SectionElementDef extends BaseElement implements SectionElement {
       }
    }
 
+   public fendato.report.TableLens getTable() {
+      return (fendato.report.TableLens) getAttr("table");
+   }
+
+   public void setTable(fendato.report.TableLens table) {
+      setAttr("table", table);
+   }
+
    /**
     * True if the section is bound to no data source.
     */
