@@ -9,4 +9,11 @@ public interface HierarchyItem extends Cloneable {
    void setLevel(int level);
 
    Object clone();
+
+   /**
+    * Check if the item joins the conditions around it (and, or).
+    */
+   default boolean isJunction() {
+      return false;
+   }
 }

@@ -29,7 +29,7 @@ public abstract class HierarchyList implements Cloneable, Serializable {
    }
 
    public boolean isJunctionOperator(int idx) {
-      return idx >= 0 && idx < list.size() && list.elementAt(idx) instanceof JunctionOperator;
+      return idx >= 0 && idx < list.size() && list.elementAt(idx).isJunction();
    }
 
    public void append(HierarchyItem item) {
@@ -65,6 +65,19 @@ public abstract class HierarchyList implements Cloneable, Serializable {
          if(isJunctionOperator(i)) {
             getItem(i).setLevel(Math.min(getItem(i - 1).getLevel(), getItem(i + 1).getLevel()));
          }
+      }
+   }
+
+   /**
+    * Drop the junctions at the ends of the list.
+    */
+   public void trim() {
+      while(list.size() > 0 && isJunctionOperator(list.size() - 1)) {
+         list.removeElementAt(list.size() - 1);
+      }
+
+      while(list.size() > 0 && isJunctionOperator(0)) {
+         list.removeElementAt(0);
       }
    }
 

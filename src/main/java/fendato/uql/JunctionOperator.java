@@ -37,6 +37,10 @@ public class JunctionOperator implements HierarchyItem, Serializable {
       return new JunctionOperator(junction, level);
    }
 
+   public boolean isJunction() {
+      return true;
+   }
+
    public String toString() {
       return junction == OR ? "or" : "and";
    }

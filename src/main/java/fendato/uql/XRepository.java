@@ -206,31 +206,7 @@ public class XRepository implements XDataService {
       throws Exception
    {
       XTableNode table = execute(session, query, vars);
-
-      if(!wait) {
-         return table;
-      }
-
-      List<Object[]> rows = new ArrayList<>();
-      String[] names = new String[table.getColCount()];
-      String[] types = new String[names.length];
-
-      for(int i = 0; i < names.length; i++) {
-         names[i] = table.getName(i);
-         types[i] = table.getType(i);
-      }
-
-      while(table.next()) {
-         Object[] row = new Object[names.length];
-
-         for(int i = 0; i < row.length; i++) {
-            row[i] = table.getObject(i);
-         }
-
-         rows.add(row);
-      }
-
-      return new XTableNode(names, types, rows);
+      return wait ? table.load() : table;
    }
 
    private VariableTable getLogin(Object session, String name) {

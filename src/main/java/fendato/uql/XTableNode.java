@@ -80,6 +80,25 @@ public class XTableNode extends XNode {
       return row[col];
    }
 
+   /**
+    * Read the remaining rows into memory (the result set closes); the node reads them again
+    * from the first.
+    */
+   public XTableNode load() throws Exception {
+      if(rs != null) {
+         java.util.List<Object[]> list = new java.util.ArrayList<>();
+
+         while(next()) {
+            list.add(row);
+         }
+
+         rs = null;
+         rows = list.iterator();
+      }
+
+      return this;
+   }
+
    public void close() {
       try {
          if(rs != null) {

@@ -96,7 +96,7 @@ public class JDBCHandler {
             stmt.setMaxRows(query.getMaxRows());
          }
 
-         return new XTableNode(stmt.executeQuery(), conn);
+         return new JDBCTableNode(stmt.executeQuery(), conn);
       }
       catch(Exception ex) {
          conn.close();
@@ -208,6 +208,16 @@ public class JDBCHandler {
       root.setAttribute("catalogSep", sep == null || sep.length() == 0 ? "." : sep);
       root.setAttribute("supportCatalog", String.valueOf(meta.supportsCatalogsInDataManipulation()));
       String catalog = ds.getDefaultDatabase();
+      String defSchema = null;
+
+      try {
+         defSchema = meta.getConnection().getSchema();
+      }
+      catch(Throwable ex) {
+         // the driver does not tell
+      }
+
+      root.setAttribute("defaultSchema", defSchema);
 
       try(ResultSet rs = meta.getTables(catalog == null || catalog.length() == 0 ? null :
          catalog, null, "%", new String[] {"TABLE", "VIEW"}))
@@ -225,6 +235,11 @@ public class JDBCHandler {
             table.setAttribute("type", rs.getString("TABLE_TYPE"));
             table.setAttribute("catalog", rs.getString("TABLE_CAT"));
             table.setAttribute("schema", schema);
+
+            if(schema == null || schema.equalsIgnoreCase(defSchema)) {
+               table.setAttribute("default", "true");
+            }
+
             root.addChild(table);
          }
       }

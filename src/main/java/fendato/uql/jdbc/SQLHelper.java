@@ -87,6 +87,12 @@ public class SQLHelper {
          return null;
       }
 
+      for(String alias : aliases) {
+         if(path.startsWith(alias + ".") && alias.indexOf('.') >= 0) {
+            return quoteName(alias) + "." + quoteName(path.substring(alias.length() + 1));
+         }
+      }
+
       if(!isPath(path)) {
          return path;
       }
@@ -95,6 +101,25 @@ public class SQLHelper {
 
       for(String part : splitPath(path)) {
          buf.append(buf.length() == 0 ? "" : ".").append(quoteName(part));
+      }
+
+      return buf.toString();
+   }
+
+   /**
+    * Quote each part of a path.
+    * @param always quote every part, plain names too.
+    */
+   public String quotePath(String path, boolean always) {
+      if(!always || path == null) {
+         return quotePath(path);
+      }
+
+      StringBuilder buf = new StringBuilder();
+
+      for(String part : splitPath(path)) {
+         buf.append(buf.length() == 0 ? "" : ".").append(part.startsWith(quote) ? part :
+            quote + part.replace(quote, quote + quote) + quote);
       }
 
       return buf.toString();
@@ -151,6 +176,18 @@ public class SQLHelper {
       return "'" + val.toString().replace("'", "''") + "'";
    }
 
+   /**
+    * A helper that also knows the table aliases of a query (an alias may hold dots).
+    */
+   public SQLHelper withAliases(Collection<String> aliases) {
+      SQLHelper helper = new SQLHelper(quote);
+      helper.sql = sql;
+      helper.aliases = new ArrayList<>(aliases);
+      helper.aliases.sort((a, b) -> b.length() - a.length());
+      return helper;
+   }
+
    private String quote;
    private UniformSQL sql;
+   private List<String> aliases = new ArrayList<>();
 }

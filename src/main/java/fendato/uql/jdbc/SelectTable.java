@@ -36,16 +36,16 @@ public class SelectTable implements Cloneable, Serializable {
       return catalog;
    }
 
-   public void setCatalog(String catalog) {
-      this.catalog = catalog;
+   public void setCatalog(Object catalog) {
+      this.catalog = catalog == null ? null : catalog.toString();
    }
 
    public String getSchema() {
       return schema;
    }
 
-   public void setSchema(String schema) {
-      this.schema = schema;
+   public void setSchema(Object schema) {
+      this.schema = schema == null ? null : schema.toString();
    }
 
    public Point getLocation() {

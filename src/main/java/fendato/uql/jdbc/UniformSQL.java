@@ -1,5 +1,6 @@
 package fendato.uql.jdbc;
 
+import fendato.uql.XNode;
 import fendato.uql.path.XSelection;
 import java.awt.Point;
 import java.util.*;
@@ -47,11 +48,11 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
 
    // tables
 
-   public void addTable(String alias, Object name) {
-      addTable(alias, name, null, null);
+   public SelectTable addTable(String alias, Object name) {
+      return addTable(alias, name, null, null);
    }
 
-   public void addTable(String alias, Object name, Point loc, Point scroll) {
+   public SelectTable addTable(String alias, Object name, Point loc, Point scroll) {
       int idx = getTableIndex(alias);
       SelectTable table = new SelectTable(alias, name);
       table.setLocation(loc);
@@ -63,6 +64,8 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
       else {
          tables.add(table);
       }
+
+      return table;
    }
 
    public void removeTable(String alias) {
@@ -205,6 +208,51 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
       }
 
       return list.toArray(new XField[0]);
+   }
+
+   /**
+    * The field of a name: its path, alias or column name.
+    */
+   public XField getField(String name) {
+      XField f = getFieldByPath(name);
+
+      for(int i = 0; f == null && i < fields.size(); i++) {
+         if(name.equals(fields.get(i).getName()) || name.equals(fields.get(i).getAlias())) {
+            f = fields.get(i);
+         }
+      }
+
+      return f;
+   }
+
+   /**
+    * The columns a freeform SQL string gives (read from the database where it can't be
+    * parsed), or null.
+    */
+   public XField[] getColumnInfo() {
+      return columnInfo;
+   }
+
+   public void setColumnInfo(XField[] columns) {
+      this.columnInfo = columns;
+   }
+
+   /**
+    * The database's meta data (tables), which parsing a freeform string may use.
+    */
+   public XNode getMetaDataNode() {
+      return metaData;
+   }
+
+   public void setMetaDataNode(XNode meta) {
+      this.metaData = meta;
+   }
+
+   /**
+    * Make this model a copy of another.
+    */
+   public void read(UniformSQL sql) {
+      sql.copyTo(this);
    }
 
    /**
@@ -395,6 +443,15 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
     * list (see XExpression.toSQL); without, they are literals.
     */
    public String toSQL(SQLHelper helper, List<Object> params) {
+      List<String> aliases = new ArrayList<>();
+
+      for(SelectTable table : tables) {
+         if(!table.getAlias().equals(table.getName())) {
+            aliases.add(table.getAlias());
+         }
+      }
+
+      helper = helper.withAliases(aliases);
       StringBuilder buf = new StringBuilder("SELECT ");
 
       if(distinct) {
@@ -592,6 +649,8 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
       sql.sqlString = sqlString;
       sql.parseSQL = parseSQL;
       sql.parseResult = parseResult;
+      sql.columnInfo = columnInfo == null ? null : columnInfo.clone();
+      sql.metaData = metaData;
    }
 
    public Object clone() {
@@ -617,4 +676,6 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
    private String sqlString;
    private boolean parseSQL = true;
    private int parseResult = PARSE_INIT;
+   private XField[] columnInfo;
+   private transient XNode metaData;
 }

@@ -8,6 +8,10 @@ import java.util.Objects;
  * table, a SQL expression; its alias and data type.
  */
 public class XField implements Cloneable, Serializable {
+   public XField(String name) {
+      this(null, name, "", "string");
+   }
+
    public XField(String alias, String name, String table, String type) {
       this.alias = alias;
       this.name = name;

@@ -55,6 +55,15 @@ public class Config {
       return get(type, 5);
    }
 
+   /**
+    * The class of the queries of a data source kind.
+    */
+   public static String getQueryClass(String type) {
+      return XDataSource.JDBC.equals(type) ? "fendato.uql.jdbc.JDBCQuery" :
+         XDataSource.TEXT.equals(type) ? "fendato.uql.text.TextQuery" :
+         "fendato.uql.util.HierQuery";
+   }
+
    private static String get(String type, int idx) {
       for(String[] kind : KINDS) {
          if(kind[0].equals(type)) {
