@@ -152,4 +152,34 @@ public class Common {
          return Cursor.getDefaultCursor();
       }
    }
+
+   /**
+    * Get the width of a text in a font.
+    */
+   public static float stringWidth(String str, java.awt.Font font, java.awt.FontMetrics fm) {
+      return str == null ? 0 : (fm != null ? fm.stringWidth(str) :
+         (float) font.getStringBounds(str, new java.awt.font.FontRenderContext(
+         null, true, true)).getWidth());
+   }
+
+   /**
+    * Get the width of a text in a font.
+    */
+   public static float stringWidth(String str, java.awt.Font font) {
+      return stringWidth(str, font, null);
+   }
+
+   /**
+    * Get the height of a line of a font.
+    */
+   public static float getHeight(java.awt.Font font, java.awt.FontMetrics fm) {
+      return fm != null ? fm.getHeight() : font.getSize2D() * 1.2f;
+   }
+
+   /**
+    * Draw a text with its baseline at (x, y).
+    */
+   public static void drawString(Graphics g, String str, float x, float y) {
+      ((java.awt.Graphics2D) g).drawString(str, x, y);
+   }
 }

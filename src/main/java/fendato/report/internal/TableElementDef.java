@@ -93,6 +93,47 @@ public class TableElementDef extends BaseElement implements TableElement, Bindab
       };
    }
 
+   /**
+    * The table's width in inches, or 0 to fit its columns.
+    */
+   public double getTableWidth() {
+      return getDouble("tableWidth", 0);
+   }
+
+   public void setTableWidth(double width) {
+      setAttr("tableWidth", Double.valueOf(width));
+   }
+
+   /**
+    * How the columns are sized (a TableLayoutPropertyEditor option).
+    */
+   public int getLayout() {
+      return getInt("layout", 0);
+   }
+
+   public void setLayout(int layout) {
+      setAttr("layout", Integer.valueOf(layout));
+   }
+
+   /**
+    * The space (points) after the table.
+    */
+   public int getTableAdvance() {
+      return getInt("tableAdvance", 0);
+   }
+
+   public void setTableAdvance(int advance) {
+      setAttr("tableAdvance", Integer.valueOf(advance));
+   }
+
+   public boolean isOrphanControl() {
+      return getBoolean("orphanControl", false);
+   }
+
+   public void setOrphanControl(boolean orphan) {
+      setAttr("orphanControl", Boolean.valueOf(orphan));
+   }
+
    public Object clone() {
       TableElementDef elem = (TableElementDef) super.clone();
 

@@ -22,4 +22,56 @@ public class TextElementDef extends BaseElement implements TextElement, TextBase
    public void setText(String text) {
       setAttr("text", text);
    }
+
+   /**
+    * The line style that fills the gaps of the tabs in the text.
+    */
+   public int getFillStyle() {
+      return getInt("fillStyle", NONE);
+   }
+
+   public void setFillStyle(int style) {
+      setAttr("fillStyle", Integer.valueOf(style));
+   }
+
+   /**
+    * The tab stops, in inches.
+    */
+   public double[] getTabStops() {
+      return (double[]) getAttr("tabStops");
+   }
+
+   public void setTabStops(double[] stops) {
+      setAttr("tabStops", stops);
+   }
+
+   /**
+    * The space (points) after the text.
+    */
+   public int getTextAdvance() {
+      return getInt("textAdvance", 0);
+   }
+
+   public void setTextAdvance(int advance) {
+      setAttr("textAdvance", Integer.valueOf(advance));
+   }
+
+   public boolean isJustify() {
+      return getBoolean("justify", false);
+   }
+
+   public void setJustify(boolean justify) {
+      setAttr("justify", Boolean.valueOf(justify));
+   }
+
+   /**
+    * Check if a single line of the text is kept from being left alone on a page.
+    */
+   public boolean isOrphanControl() {
+      return getBoolean("orphanControl", false);
+   }
+
+   public void setOrphanControl(boolean orphan) {
+      setAttr("orphanControl", Boolean.valueOf(orphan));
+   }
 }

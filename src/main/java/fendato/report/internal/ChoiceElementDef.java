@@ -1,0 +1,40 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+
+/**
+ * A choice (drop-down list) of a form: the choices shown, the values sent for them, and the
+ * selected item.
+ */
+public class ChoiceElementDef extends FieldElementDef {
+   public ChoiceElementDef() {
+   }
+
+   public ChoiceElementDef(ReportSheet report, String form, String name) {
+      super(report, form, name);
+   }
+
+   public String[] getChoices() {
+      return (String[]) getAttr("choices");
+   }
+
+   public void setChoices(String[] val) {
+      setAttr("choices", val);
+   }
+
+   public String[] getValues() {
+      return (String[]) getAttr("values");
+   }
+
+   public void setValues(String[] val) {
+      setAttr("values", val);
+   }
+
+   public String getSelectedItem() {
+      return getString("selectedItem");
+   }
+
+   public void setSelectedItem(String val) {
+      setAttr("selectedItem", val);
+   }
+}

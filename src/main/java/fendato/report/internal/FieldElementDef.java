@@ -1,0 +1,37 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+
+/**
+ * A form field: a painter element with a field name, in a named form.
+ */
+public class FieldElementDef extends PainterElementDef {
+   public FieldElementDef() {
+   }
+
+   public FieldElementDef(ReportSheet report) {
+      super(report);
+   }
+
+   public FieldElementDef(ReportSheet report, String form, String name) {
+      super(report);
+      setForm(form);
+      setName(name);
+   }
+
+   public String getName() {
+      return getString("name");
+   }
+
+   public void setName(String val) {
+      setAttr("name", val);
+   }
+
+   public String getForm() {
+      return getString("form");
+   }
+
+   public void setForm(String val) {
+      setAttr("form", val);
+   }
+}

@@ -1,0 +1,23 @@
+package fendato.report.internal;
+
+import fendato.report.ReportSheet;
+
+/**
+ * A radio button of a form; the buttons of one group exclude each other.
+ */
+public class RadioButtonElementDef extends CheckBoxElementDef {
+   public RadioButtonElementDef() {
+   }
+
+   public RadioButtonElementDef(ReportSheet report, String form, String name) {
+      super(report, form, name);
+   }
+
+   public String getGroup() {
+      return getString("group");
+   }
+
+   public void setGroup(String val) {
+      setAttr("group", val);
+   }
+}
