@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Crystal Reports converter, which can't be had here. It reads each input
- * file, writes a report template (.srt XML) for it holding the file's readable text runs as text
- * elements, counts a warning through MigratorUtil for the layout, data and formulas it does not
- * convert, and answers null for an input it cannot read.
+ * file, writes a report template (.srt, through the template writer Builder) for it holding the
+ * file's readable text runs as text elements, counts a warning through MigratorUtil for the
+ * layout, data and formulas it does not convert, and answers null for an input it cannot read.
  */
 package fendato.report.io;
 
@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,18 +46,14 @@ public class Migrator {
       List<String> texts = textRuns(data);
       File out = new File(output);
 
-      try(PrintWriter writer = new PrintWriter(new OutputStreamWriter(
-         new FileOutputStream(out), StandardCharsets.UTF_8)))
-      {
-         writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-         writer.println("<Report type=\"Style\">");
+      fendato.report.StyleSheet report = new fendato.report.StyleSheet();
 
-         for(String text : texts) {
-            writer.println("<TextElement><![CDATA[" + text.replace("]]>", "]] >") +
-                           "]]></TextElement>");
-         }
+      for(String text : texts) {
+         report.addElement(new fendato.report.internal.TextElementDef(report, text));
+      }
 
-         writer.println("</Report>");
+      try(java.io.OutputStream stream = new FileOutputStream(out)) {
+         Builder.getBuilder(Builder.TEMPLATE, stream).write(report);
       }
       catch(IOException ex) {
          log(logFile, "Failed: " + output + ": " + ex);

@@ -36,6 +36,11 @@ public class UndoMgr {
    }
 
    private void add(Entry entry) {
+      // an undo's own changes are not recorded
+      if(undoing) {
+         return;
+      }
+
       undos.addElement(entry);
       redos.removeAllElements();
 
@@ -70,7 +75,15 @@ public class UndoMgr {
 
       redos.addElement(pane.getReport().clone());
       Entry entry = (Entry) undos.remove(undos.size() - 1);
-      entry.undo(pane);
+      undoing = true;
+
+      try {
+         entry.undo(pane);
+      }
+      finally {
+         undoing = false;
+      }
+
       pane.setCurrent(null);
       pane.setChanged(true);
       pane.reprint(null);
@@ -374,4 +387,5 @@ public class UndoMgr {
    private DesignPane pane;
    private Vector undos = new Vector();
    private Vector redos = new Vector();
+   private boolean undoing = false;
 }

@@ -1,0 +1,219 @@
+package fendato.report.design;
+
+import fendato.report.BeanSheet;
+import fendato.report.LibManager;
+import fendato.report.ReportElement;
+import fendato.report.ReportEnv;
+import fendato.report.ReportSheet;
+import fendato.report.StyleSheet;
+import fendato.report.TabularSheet;
+import fendato.report.internal.TextElementDef;
+import fendato.util.team.LockRepository;
+import fendato.util.team.LockRequest;
+import fendato.util.team.LockServant;
+import fendato.util.team.TeamUtil;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The designer's jobs through its main window: a report made, edited, saved and opened again;
+ * undo, the clipboard, grid reports and the library.
+ */
+public class DesignerTest {
+   @BeforeEach
+   public void setUp() throws Exception {
+      dir = Files.createTempDirectory("designer").toFile();
+      System.setProperty("designer.properties", new File(dir, "designer.properties").getPath());
+      ReportEnv.setProperty("stylereport.library.file", new File(dir, "library.xml").getPath());
+      SwingUtilities.invokeAndWait(() -> {
+         designer = new Designer();
+         designer.setExitOnClose(false);
+      });
+   }
+
+   @AfterEach
+   public void tearDown() throws Exception {
+      SwingUtilities.invokeAndWait(() -> designer.dispose());
+   }
+
+   private void edt(Runnable run) throws Exception {
+      SwingUtilities.invokeAndWait(run);
+   }
+
+   /**
+    * A report made in a frame, given elements and properties, saved as .srt and opened again
+    * in a new frame keeps them.
+    */
+   @Test
+   public void saveAndOpenKeepsElements() throws Exception {
+      File file = new File(dir, "sales.srt");
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         String id = pane.insertText(true);
+         ReportElement elem = pane.getElement(id);
+         ((TextElementDef) elem).setText("Sales by region");
+         elem.setFont(new Font("Serif", Font.BOLD, 14));
+         elem.setForeground(Color.blue);
+         elem.setProperty("note", "kept");
+         frame.getReport().setOnLoad("var x = 1;");
+         assertTrue(frame.isChanged());
+         assertTrue(pane.save(file.getPath()));
+         assertFalse(frame.isChanged());
+      });
+
+      edt(() -> {
+         try {
+            designer.open(file.getPath());
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+      });
+
+      edt(() -> {
+         DesignFrame frame = designer.getActiveFrame();
+         assertEquals(file.getPath(), frame.getFileName());
+         ReportSheet report = frame.getReport();
+         assertEquals(1, report.getElementCount());
+         TextElementDef text = (TextElementDef) report.getElement(0);
+         assertEquals("Sales by region", text.getText());
+         assertEquals(new Font("Serif", Font.BOLD, 14), text.getFont());
+         assertEquals(Color.blue, text.getForeground());
+         assertEquals("kept", text.getProperty("note"));
+         assertEquals("var x = 1;", report.getOnLoad());
+         assertNotNull(report.getProperty("report.created"));
+         // the page shows the element
+         assertNotNull(frame.getDesignPane().getPage(0).getElementBounds(text));
+      });
+   }
+
+   /**
+    * Undo after an insert removes the element; redo puts it back; undo of a cut brings the
+    * element back, and paste inserts a copy with a new ID.
+    */
+   @Test
+   public void undoAndClipboard() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         ReportSheet report = pane.getReport();
+         String id = pane.insertText(true);
+         assertEquals(1, report.getElementCount());
+         assertEquals(1, pane.getUndoCount());
+
+         pane.undo();
+         report = pane.getReport();
+         assertEquals(0, report.getElementCount());
+         pane.redo();
+         assertEquals(1, pane.getReport().getElementCount());
+
+         pane.setCurrent(pane.getReport().getElement(0));
+         pane.cut();
+         assertEquals(0, pane.getReport().getElementCount());
+         assertTrue(pane.isPasteable());
+         pane.paste(true);
+         pane.paste(true);
+         assertEquals(2, pane.getReport().getElementCount());
+         assertNotEquals(pane.getReport().getElement(0).getID(),
+                         pane.getReport().getElement(1).getID());
+
+         pane.undo();
+         pane.undo();
+         pane.undo();
+         assertEquals(1, pane.getReport().getElementCount());
+      });
+   }
+
+   /**
+    * A grid report: elements in cells, merged cells and column widths survive a save and an
+    * open; an insert goes into the current cell.
+    */
+   @Test
+   public void gridReport() throws Exception {
+      File file = new File(dir, "grid.srt");
+      edt(() -> {
+         TabularSheet sheet = new TabularSheet(3, 3);
+         DesignFrame frame = designer.addFrame(sheet, null);
+         assertTrue(frame instanceof TabularDesignFrame);
+         TabularDesignPane pane = (TabularDesignPane) frame.getDesignPane();
+         String id = pane.insertText(false);
+         TabularSheet report = (TabularSheet) pane.getReport();
+         assertEquals(new java.awt.Point(0, 0), report.getElementCell(report.getElement(id)));
+         report.mergeCells(0, 0, 1, 2);
+         report.setColWidth(2, "25%");
+         assertTrue(pane.save(file.getPath()));
+      });
+      edt(() -> {
+         try {
+            designer.open(file.getPath());
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+
+         TabularSheet report = (TabularSheet) designer.getActiveFrame().getReport();
+         assertEquals(1, report.getElementCount(0, 0));
+         assertEquals(new Rectangle(-1, 0, 2, 1), report.getCellSpan(0, 1));
+         assertEquals("25%", report.getColWidth(2));
+      });
+   }
+
+   /**
+    * A bean saved to the library is listed and opens from it by its prefixed name; the lock
+    * taken on it by another user keeps it from this one until released.
+    */
+   @Test
+   public void libraryBean() throws Exception {
+      BeanSheet bean = new BeanSheet();
+      bean.addElement(new TextElementDef(bean, "Logo"));
+      LibManager lib = LibManager.getManager();
+      lib.setBean("Logo", bean);
+      lib.save();
+
+      edt(() -> {
+         try {
+            designer.open(Designer.BEAN_PREFIX + "Logo");
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+
+         DesignFrame frame = designer.getActiveFrame();
+         assertTrue(frame instanceof BeanDesignFrame);
+         assertEquals("Logo", frame.getFileName());
+         assertEquals("Logo", ((TextElementDef) frame.getReport().getElement(0)).getText());
+      });
+
+      String[] au = TeamUtil.getAddrUser();
+      LockServant other = new LockServant();
+      other.addLockRequest(new LockRequest("bean", "Logo", "10.0.0.9", "someone"));
+      assertNull(other.doLock());
+
+      LockServant mine = new LockServant();
+      mine.addLockRequest(new LockRequest("bean", "Logo", au[0], au[1]));
+      assertNotNull(mine.doLock(), "held by another user");
+      assertFalse(TeamUtil.checkUser("bean", "Logo"));
+
+      other.doUnlock(true);
+      assertNull(mine.doLock());
+      assertTrue(TeamUtil.checkUser("bean", "Logo"));
+      mine.doUnlock(true);
+      assertNull(LockRepository.Center.getRepository("bean").getLock("bean", "Logo"));
+   }
+
+   private File dir;
+   private Designer designer;
+}
