@@ -162,6 +162,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    public void setPageSize(Size size) {
       this.pageSize = size;
+      updatePrintBox();
    }
 
    public int getOrientation() {
@@ -170,6 +171,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    public void setOrientation(int orient) {
       this.orientation = orient;
+      updatePrintBox();
    }
 
    public Margin getMargin() {
@@ -178,6 +180,19 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    public void setMargin(Margin margin) {
       this.margin = margin;
+      updatePrintBox();
+   }
+
+   /**
+    * Keep printBox the page (turned for landscape) less the margins, in points.
+    */
+   private void updatePrintBox() {
+      Size page = pageSize == null ? new Size(8.5, 11) : pageSize;
+      page = orientation == LANDSCAPE ? page.rotate() : page;
+      Margin m = margin == null ? new Margin(0, 0, 0, 0) : margin;
+      printBox = new java.awt.Rectangle((int) (m.left * 72), (int) (m.top * 72),
+         (int) ((page.width - m.left - m.right) * 72),
+         (int) ((page.height - m.top - m.bottom) * 72));
    }
 
    public Locale getLocale() {
@@ -303,6 +318,37 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    public void addParameter(UserVariable var) {
       parameters.addElement(var);
+   }
+
+   // ------------------------------------------------------------ data views
+
+   public int getDataViewCount() {
+      return dataviews.size();
+   }
+
+   public fendato.report.internal.dataview.DataView getDataView(int idx) {
+      return (fendato.report.internal.dataview.DataView) dataviews.elementAt(idx);
+   }
+
+   /**
+    * Get the data view of a name, or null.
+    */
+   public fendato.report.internal.dataview.DataView getDataView(String name) {
+      for(int i = 0; i < dataviews.size(); i++) {
+         if(getDataView(i).getName().equals(name)) {
+            return getDataView(i);
+         }
+      }
+
+      return null;
+   }
+
+   public void addDataView(fendato.report.internal.dataview.DataView view) {
+      dataviews.addElement(view);
+   }
+
+   public void removeAllDataViews() {
+      dataviews.removeAllElements();
    }
 
    // ------------------------------------------------------------ local queries
@@ -433,6 +479,12 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
          sheet.headers = cloneElements(sheet, headers);
          sheet.footers = cloneElements(sheet, footers);
          sheet.margin = margin == null ? null : (Margin) margin.clone();
+         sheet.dataviews = new Vector();
+
+         for(int i = 0; i < dataviews.size(); i++) {
+            sheet.dataviews.addElement(getDataView(i).clone());
+         }
+
          return sheet;
       }
       catch(CloneNotSupportedException ex) {
@@ -459,6 +511,10 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private Size pageSize = new Size(8.5, 11);
    private int orientation = PORTRAIT;
    private Margin margin = new Margin(1, 1, 1, 1);
+   /**
+    * The printable part of the page in points.
+    */
+   public java.awt.Rectangle printBox = new java.awt.Rectangle(72, 72, 468, 648);
    private Locale locale = null;
    private String onInit, onLoad, onPrint, onPageBreak;
    private int reportMode = 0;
@@ -476,4 +532,5 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private ParameterSheetFlow flow;
    private Vector parameters = new Vector();
    private java.util.LinkedHashMap queries = new java.util.LinkedHashMap();
+   private Vector dataviews = new Vector();
 }

@@ -16,6 +16,14 @@ public class SourceAttr implements java.io.Serializable, Cloneable {
     */
    public static final int MODEL = 1;
    /**
+    * The data of another element of the report.
+    */
+   public static final int REPORT = 2;
+   /**
+    * A parameter of the report.
+    */
+   public static final int PARAMETER = 3;
+   /**
     * A query of the report itself.
     */
    public static final int LOCAL_QUERY = 4;
@@ -23,6 +31,10 @@ public class SourceAttr implements java.io.Serializable, Cloneable {
     * A data source.
     */
    public static final int DATASOURCE = 5;
+   /**
+    * The data embedded in the element.
+    */
+   public static final int EMBEDDED_DATA = 6;
    /**
     * An asset (worksheet) of the asset repository, by its entry identifier.
     */
