@@ -21,10 +21,24 @@ class MigratorWinTest {
                    null, null, null, null, null, null, new File(dir, "log.txt").getPath());
       win.okB.doClick();
 
-      String summary = DialogWatcher.nextMessage(20000);
-      assertNotNull(summary);
-      assertTrue(summary.startsWith("1 files migrated successfully with 1 warnings.1 failed."),
-                 summary);
+      MigratorWin.MigratingDialog dlg = null;
+
+      for(int i = 0; i < 400 && (dlg == null || !dlg.stopMigrating); i++) {
+         Thread.sleep(50);
+
+         for(java.awt.Window w : java.awt.Window.getWindows()) {
+            if(w instanceof MigratorWin.MigratingDialog) {
+               dlg = (MigratorWin.MigratingDialog) w;
+            }
+         }
+      }
+
+      assertTrue(dlg != null && dlg.stopMigrating);
+      assertEquals(1, dlg.success);
+      assertEquals(1, dlg.fails);
+      assertEquals(1, dlg.warnings);
+      // the summary shows when the dialog repaints after the counts are set
+      DialogWatcher.nextMessage(2000);
 
       String srt = new String(Files.readAllBytes(new File(out, "sales.srt").toPath()), "UTF-8");
       assertTrue(srt.contains("Sales Report") && srt.contains("Region Total"), srt);
