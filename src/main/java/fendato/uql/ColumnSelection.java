@@ -23,6 +23,16 @@ public class ColumnSelection implements Cloneable, Serializable {
       attrs.add(ref);
    }
 
+   /**
+    * Add a column; with check, a column of the same name is not added
+    * twice.
+    */
+   public void addAttribute(DataRef ref, boolean check) {
+      if(!check || !containsAttribute(ref)) {
+         addAttribute(ref);
+      }
+   }
+
    public boolean containsAttribute(DataRef ref) {
       return findAttribute(ref) != null;
    }

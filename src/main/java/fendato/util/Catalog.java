@@ -18,7 +18,21 @@ public class Catalog {
     * Get the catalog.
     */
    public static Catalog getCatalog() {
-      return catalog;
+      return getter != null ? getter.getCatalog() : catalog;
+   }
+
+   /**
+    * Gives the catalog of a program.
+    */
+   public static interface CatalogGetter {
+      public Catalog getCatalog();
+   }
+
+   /**
+    * Set how the catalog is got, null for the default one.
+    */
+   public static void setCatalogGetter(CatalogGetter getter) {
+      Catalog.getter = getter;
    }
 
    /**
@@ -60,4 +74,5 @@ public class Catalog {
    private static final ResourceBundle bundle =
       ResourceBundle.getBundle("fendato.util.srinter");
    private static final Catalog catalog = new Catalog();
+   private static CatalogGetter getter;
 }

@@ -1,85 +1,50 @@
 package fendato.util;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A map that keeps its keys in order: in the order they were put, or at the
  * place given.
  */
-public class OrderedMap {
-   public int size() {
-      return keys.size();
-   }
-
-   public boolean containsKey(Object key) {
-      return map.containsKey(key);
-   }
-
-   public Object get(Object key) {
-      return map.get(key);
-   }
-
-   /**
-    * Put a value; a new key goes last.
-    */
-   public Object put(Object key, Object value) {
-      if(!map.containsKey(key)) {
-         keys.add(key);
-      }
-
-      return map.put(key, value);
-   }
-
+public class OrderedMap extends LinkedHashMap {
    /**
     * Put a value with its key at an index.
     */
    public Object put(int index, Object key, Object value) {
-      if(map.containsKey(key)) {
-         keys.remove(key);
+      List entries = new ArrayList(entrySet());
+      Object old = get(key);
+      clear();
+      int pos = 0;
+
+      for(int i = 0; i < entries.size(); i++) {
+         Map.Entry entry = (Map.Entry) entries.get(i);
+
+         if(pos == index) {
+            super.put(key, value);
+            pos++;
+         }
+
+         if(!entry.getKey().equals(key)) {
+            super.put(entry.getKey(), entry.getValue());
+            pos++;
+         }
       }
 
-      keys.add(index, key);
-      return map.put(key, value);
-   }
+      if(!containsKey(key)) {
+         super.put(key, value);
+      }
 
-   public Object remove(Object key) {
-      keys.remove(key);
-      return map.remove(key);
+      return old;
    }
 
    public Object getKey(int index) {
-      return keys.get(index);
+      return new ArrayList(keySet()).get(index);
    }
 
    public Object getValue(int index) {
-      return map.get(keys.get(index));
+      return get(getKey(index));
    }
-
-   public Set keySet() {
-      return new LinkedHashSet(keys);
-   }
-
-   public Collection values() {
-      List list = new ArrayList();
-
-      for(int i = 0; i < keys.size(); i++) {
-         list.add(map.get(keys.get(i)));
-      }
-
-      return list;
-   }
-
-   public void clear() {
-      keys.clear();
-      map.clear();
-   }
-
-   private List keys = new ArrayList();
-   private Map map = new HashMap();
 }

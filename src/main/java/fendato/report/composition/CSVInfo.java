@@ -6,11 +6,11 @@ import java.io.Serializable;
  * How a CSV file is read into an embedded table.
  */
 public class CSVInfo implements Serializable {
-   public String getDelimiter() {
+   public char getDelimiter() {
       return delimiter;
    }
 
-   public void setDelimiter(String delimiter) {
+   public void setDelimiter(char delimiter) {
       this.delimiter = delimiter;
    }
 
@@ -49,11 +49,11 @@ public class CSVInfo implements Serializable {
       }
 
       CSVInfo info = new CSVInfo();
-      String[] delims = {",", ";", "\t", "|"};
+      char[] delims = {',', ';', '\t', '|'};
       int best = 0;
 
       for(int i = 0; i < delims.length; i++) {
-         int count = lines[0].split(java.util.regex.Pattern.quote(delims[i]), -1).length;
+         int count = lines[0].split(java.util.regex.Pattern.quote(delims[i] + ""), -1).length;
 
          if(count > best) {
             best = count;
@@ -76,7 +76,7 @@ public class CSVInfo implements Serializable {
       this.lines = lines;
    }
 
-   private String delimiter = ",";
+   private char delimiter = ',';
    private String encode = "UTF-8";
    private boolean header = true;
    private boolean unquote = true;

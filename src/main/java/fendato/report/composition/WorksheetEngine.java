@@ -2,6 +2,8 @@ package fendato.report.composition;
 
 import fendato.report.ReportSheet;
 import fendato.report.composition.command.AddObjectCommand;
+import fendato.report.composition.command.CollectVariablesCommand;
+import fendato.report.composition.command.DataCommand;
 import fendato.report.composition.command.DialogCommand;
 import fendato.report.composition.command.GridCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
@@ -17,16 +19,34 @@ import fendato.uql.ColumnSelection;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
 import fendato.uql.JunctionOperator;
+import fendato.uql.VariableTable;
 import fendato.uql.XCondition;
+import fendato.uql.XFactory;
+import fendato.uql.XQuery;
+import fendato.uql.XRepository;
+import fendato.uql.XTableNode;
+import fendato.uql.util.XSourceInfo;
 import fendato.uql.asset.AbstractSheet;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.AssetVariable;
+import fendato.uql.asset.NamedGroupInfo;
+import fendato.uql.asset.internal.MirrorAssemblyImpl;
+import fendato.uql.asset.internal.MirrorAssemblyInfo;
+import fendato.uql.asset.internal.MirrorTableAssemblyInfo;
+import fendato.uql.asset.internal.NamedGroupAssemblyInfo;
+import fendato.uql.asset.internal.VariableAssemblyInfo;
 import fendato.uql.asset.AssetRepository;
 import fendato.uql.asset.DateCondition;
 import fendato.uql.asset.DateRangeAssembly;
+import fendato.uql.asset.DateRangeRef;
+import fendato.uql.asset.NumericRangeRef;
+import fendato.uql.asset.ValueRangeInfo;
 import fendato.uql.asset.GroupRef;
 import fendato.uql.asset.RankingCondition;
 import fendato.uql.asset.SortInfo;
+import fendato.uql.asset.SourceInfo;
+import fendato.uql.asset.internal.BoundTableAssemblyInfo;
 import fendato.uql.asset.SortRef;
 import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.asset.Worksheet;
@@ -135,9 +155,11 @@ public class WorksheetEngine implements WorksheetService {
    private boolean process0(AssetEvent event, Sheet sheet, AssetCommand cmd)
       throws Exception
    {
-      if(event instanceof RefreshTreeEvent || event instanceof RefreshTreeEvent2 ||
-         event instanceof RefreshQueryTreeEvent)
-      {
+      if(event instanceof RefreshQueryTreeEvent) {
+         cmd.addCommand(new DataCommand(new AssetTreeModel(createQueryNode())));
+         return false;
+      }
+      else if(event instanceof RefreshTreeEvent || event instanceof RefreshTreeEvent2) {
          cmd.addCommand(new SetTreeModelCommand(createTreeModel(null), false));
          return false;
       }
@@ -390,7 +412,7 @@ public class WorksheetEngine implements WorksheetService {
          CompositeTableAssemblyInfo info = (CompositeTableAssemblyInfo)
             ws.getAssembly(evt.getName());
          info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
-            new TableAssemblyOperator.Operator(evt.getOperation())));
+            (TableAssemblyOperator.Operator) evt.getOperation()));
          return refresh(sheet, info, cmd);
       }
       else if(event instanceof EditDateRangeOverEvent) {
@@ -845,6 +867,214 @@ public class WorksheetEngine implements WorksheetService {
          cinfo.setPosition(freePosition(ws));
          return add(sheet, cinfo, cmd);
       }
+      else if(event instanceof DragAssetEvent) {
+         DragAssetEvent evt = (DragAssetEvent) event;
+         AssetEntry[] entries = (AssetEntry[]) evt.getEntries();
+         Point pos = evt.getPosition() == null ? freePosition(ws) :
+            (Point) evt.getPosition();
+         boolean changed = false;
+
+         for(int i = 0; i < entries.length; i++) {
+            // a query of a data source becomes a table bound to it
+            if(entries[i].isQuery()) {
+               BoundTableAssemblyInfo info = new BoundTableAssemblyInfo(
+                  newName(ws, entries[i].getName().replaceAll("\\W", "_")),
+                  new SourceInfo(XSourceInfo.QUERY,
+                  entries[i].getProperty("prefix"), entries[i].getName()));
+               info.setPosition(new Point(pos.x, pos.y));
+               add(sheet, info, cmd);
+               info.setSize(new Dimension(Math.max(2, info.getColumnInfos().length), 8));
+               pos = new Point(pos.x + info.getSize().width + 1, pos.y);
+               changed = true;
+            }
+         }
+
+         return changed;
+      }
+      else if(event instanceof BrowseDataEvent) {
+         BrowseDataEvent evt = (BrowseDataEvent) event;
+         XEmbeddedTable data = compute(ws, (TableAssemblyInfo) ws.getAssembly(
+            evt.getName()), false);
+         DataRef ref = (DataRef) evt.getColumn();
+         int col = column(data, ref, evt.getName());
+         ItemList values = new ItemList();
+         java.util.Set seen = new java.util.TreeSet();
+
+         for(int r = 1; r < data.getRowCount(); r++) {
+            Object val = data.getObject(r, col);
+
+            if(val != null && seen.add(val.toString())) {
+               values.addItem(val.toString());
+            }
+         }
+
+         cmd.addCommand(new DataCommand(values));
+         return false;
+      }
+      else if(event instanceof ExportWSTableEvent) {
+         ExportWSTableEvent evt = (ExportWSTableEvent) event;
+         exportExcel(compute(ws, (TableAssemblyInfo) ws.getAssembly(evt.getName()),
+            true), evt.getName(), new java.io.File(evt.getFileName()));
+         cmd.addCommand(new MessageCommand(null, 0));
+         return false;
+      }
+      else if(event instanceof EditVariableEvent) {
+         String name = ((EditVariableEvent) event).getName();
+         VariableAssemblyInfo info = name == null ? null :
+            (VariableAssemblyInfo) ws.getAssembly(name);
+         cmd.addCommand(new DialogCommand(id, "variable", new Object[] {name,
+            info == null ? null : info.getVariable().clone()}));
+         return false;
+      }
+      else if(event instanceof EditVariableOverEvent) {
+         EditVariableOverEvent evt = (EditVariableOverEvent) event;
+         VariableAssemblyInfo info = evt.getName() == null ? null :
+            (VariableAssemblyInfo) ws.getAssembly(evt.getName());
+         AssetVariable var = (AssetVariable) evt.getVariable();
+         var.setName(evt.getNewName());
+
+         if(info == null) {
+            info = new VariableAssemblyInfo(evt.getNewName(), var);
+            info.setPosition(freePosition(ws));
+            add(sheet, info, cmd);
+         }
+         else {
+            rename(sheet, info, evt.getNewName(), cmd);
+            info.setVariable(var);
+            refresh(sheet, info, cmd);
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         return refreshTables(sheet, cmd);
+      }
+      else if(event instanceof ResetVariablesEvent) {
+         cmd.addCommand(new CollectVariablesCommand(id, getVariableInfos(ws), null));
+         return false;
+      }
+      else if(event instanceof CollectVariablesOverEvent) {
+         CollectVariablesOverEvent.VariableValue[] values =
+            (CollectVariablesOverEvent.VariableValue[])
+            ((CollectVariablesOverEvent) event).getValues();
+
+         for(int i = 0; values != null && i < values.length; i++) {
+            WSAssemblyInfo info = ws.getAssembly(values[i].getName());
+
+            if(info instanceof VariableAssemblyInfo) {
+               String[] vals = values[i].getValues();
+               ((VariableAssemblyInfo) info).getVariable().setValue(
+                  vals == null || vals.length == 0 ? null :
+                  convert(vals[0], values[i].getType()));
+            }
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         return refreshTables(sheet, cmd);
+      }
+      else if(event instanceof EditGroupingEvent) {
+         String name = ((EditGroupingEvent) event).getName();
+         NamedGroupAssemblyInfo info = name == null ? null :
+            (NamedGroupAssemblyInfo) ws.getAssembly(name);
+         cmd.addCommand(new DialogCommand(id, "grouping", new Object[] {name,
+            info == null ? null : info.getDataType(),
+            info == null ? null : info.getNamedGroupInfo().clone()}));
+         return false;
+      }
+      else if(event instanceof EditGroupingOverEvent) {
+         EditGroupingOverEvent evt = (EditGroupingOverEvent) event;
+         NamedGroupAssemblyInfo info = evt.getName() == null ? null :
+            (NamedGroupAssemblyInfo) ws.getAssembly(evt.getName());
+         NamedGroupInfo ginfo = (NamedGroupInfo) evt.getGroupInfo();
+         String type = evt.getDataType() != null ? evt.getDataType() :
+            evt.getAttribute() instanceof DataRef ?
+            ((DataRef) evt.getAttribute()).getDataType() : "string";
+
+         if(info == null) {
+            info = new NamedGroupAssemblyInfo(evt.getNewName(), type, ginfo);
+            info.setPosition(freePosition(ws));
+            add(sheet, info, cmd);
+         }
+         else {
+            rename(sheet, info, evt.getNewName(), cmd);
+            info.setDataType(type);
+            info.setNamedGroupInfo(ginfo);
+            refresh(sheet, info, cmd);
+         }
+
+         cmd.addCommand(new MessageCommand(null, 0));
+         return true;
+      }
+      else if(event instanceof MirrorAssemblyEvent) {
+         MirrorAssemblyEvent evt = (MirrorAssemblyEvent) event;
+         TableAssemblyInfo table = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         MirrorTableAssemblyInfo info = new MirrorTableAssemblyInfo(
+            newName(ws, evt.getName() + "_mirror"), (TableAssemblyInfo) table.clone());
+         info.setPosition(evt.getPosition() == null ? freePosition(ws) :
+            (Point) evt.getPosition());
+         info.setSize(new Dimension(table.getSize().width, table.getSize().height + 1));
+         return add(sheet, info, cmd);
+      }
+      else if(event instanceof UpdateMirrorEvent || event instanceof SetUpdateModeEvent) {
+         String name = event instanceof UpdateMirrorEvent ?
+            ((UpdateMirrorEvent) event).getName() :
+            ((SetUpdateModeEvent) event).getName();
+         WSAssemblyInfo info = ws.getAssembly(name);
+         MirrorAssemblyImpl impl = ((MirrorAssemblyInfo) info).getImpl();
+
+         if(event instanceof SetUpdateModeEvent) {
+            impl.setAutoUpdate(!impl.isAutoUpdate());
+         }
+         else if(info instanceof MirrorTableAssemblyInfo &&
+                 ws.getAssembly(impl.getAssemblyName()) instanceof TableAssemblyInfo)
+         {
+            ((MirrorTableAssemblyInfo) info).setTableAssemblyInfos(
+               new TableAssemblyInfo[] {(TableAssemblyInfo)
+               ws.getAssembly(impl.getAssemblyName()).clone()});
+         }
+
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof NewValueRangeEvent) {
+         NewValueRangeEvent evt = (NewValueRangeEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         ColumnRef column = (ColumnRef) evt.getColumn();
+         boolean date = Date.class.isAssignableFrom(getColumnClass(column.getDataType()));
+         ColumnRef ref = new ColumnRef(date ?
+            (DataRef) new DateRangeRef(evt.getRangeName(), column.getDataRef()) :
+            new NumericRangeRef(evt.getRangeName(), column.getDataRef()));
+         List cols = new ArrayList(java.util.Arrays.asList(info.getColumnInfos()));
+         cols.add(new ColumnInfo(ref));
+         info.setColumnInfos((ColumnInfo[]) cols.toArray(new ColumnInfo[cols.size()]));
+         refresh(sheet, info, cmd);
+         cmd.addCommand(new DialogCommand(id, date ? "dateRangeOption" :
+            "numericRangeOption", new Object[] {evt.getName(), ref}));
+         return true;
+      }
+      else if(event instanceof EditValueRangeEvent) {
+         EditValueRangeEvent evt = (EditValueRangeEvent) event;
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         ColumnInfo col = info.getColumnInfo(((ColumnRef) evt.getColumn()).getName());
+         col.setColumnRef(new ColumnRef((DataRef) evt.getRange()));
+         return refresh(sheet, info, cmd);
+      }
+      else if(event instanceof AddAssetEvent) {
+         // an assembly dragged onto a folder becomes a worksheet of its own
+         AddAssetEvent evt = (AddAssetEvent) event;
+         WSAssemblyInfo info = (WSAssemblyInfo) ws.getAssembly(evt.getName()).clone();
+         info.setPosition(new Point(1, 1));
+         info.setPrimary(true);
+         Worksheet nws = new Worksheet();
+         nws.addAssembly(info);
+         nws.setPrimaryAssembly(info.getName());
+         AssetEntry entry = child((AssetEntry) evt.getParent(), evt.getType(),
+            AssetEntry.WORKSHEET);
+
+         if(rep.containsEntry(entry)) {
+            throw new Exception("Duplicate name: " + evt.getType());
+         }
+
+         rep.setSheet(entry, nws);
+         return refreshTree(cmd);
+      }
       else if(event instanceof SetPrimaryAssemblyEvent) {
          String name = ((SetPrimaryAssemblyEvent) event).getName();
          WSAssemblyInfo[] infos = ws.getAssemblies();
@@ -1070,6 +1300,66 @@ public class WorksheetEngine implements WorksheetService {
 
       return new RefreshDateRangeCommand(sheet.id, getBuiltinDateConditions(),
          (DateRangeAssembly[]) list.toArray(new DateRangeAssembly[list.size()]));
+   }
+
+   /**
+    * Get the conditions with the values of the worksheet's variables in
+    * place of the variables.
+    */
+   private static ConditionList withVariables(Worksheet ws, ConditionList conds) {
+      if(conds == null || conds.getSize() == 0) {
+         return conds;
+      }
+
+      VariableTable vars = new VariableTable();
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof VariableAssemblyInfo) {
+            AssetVariable var = ((VariableAssemblyInfo) infos[i]).getVariable();
+            vars.put(var.getName(), var.getValue());
+         }
+      }
+
+      ConditionList list = (ConditionList) conds.clone();
+      list.replaceVariables(vars);
+      return list;
+   }
+
+   /**
+    * Get the variables of a worksheet for the user to enter.
+    */
+   private static CollectVariablesCommand.VariableInfo[] getVariableInfos(Worksheet ws) {
+      List list = new ArrayList();
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof VariableAssemblyInfo) {
+            AssetVariable var = ((VariableAssemblyInfo) infos[i]).getVariable();
+            list.add(new CollectVariablesCommand.VariableInfo(var.getName(),
+               var.getAlias() == null ? var.getName() : var.getAlias(),
+               var.getTypeNode().getType(),
+               var.getValue() == null ? null : fendato.util.Tool.getDataString(var.getValue())));
+         }
+      }
+
+      return (CollectVariablesCommand.VariableInfo[]) list.toArray(
+         new CollectVariablesCommand.VariableInfo[list.size()]);
+   }
+
+   /**
+    * Refresh the tables of a worksheet (e.g. after a variable changed).
+    */
+   private boolean refreshTables(Sheet sheet, AssetCommand cmd) {
+      WSAssemblyInfo[] infos = sheet.ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof TableAssemblyInfo) {
+            refresh(sheet, infos[i], cmd);
+         }
+      }
+
+      return true;
    }
 
    /**
@@ -1310,6 +1600,9 @@ public class WorksheetEngine implements WorksheetService {
          data = (XEmbeddedTable) ((EmbeddedTableAssemblyInfo) info).
             getEmbeddedData().clone();
       }
+      else if(info instanceof BoundTableAssemblyInfo) {
+         data = query(((BoundTableAssemblyInfo) info).getSourceInfo());
+      }
       else if(info instanceof CompositeTableAssemblyInfo) {
          CompositeTableAssemblyInfo cinfo = (CompositeTableAssemblyInfo) info;
          TableAssemblyInfo[] tables = cinfo.getTableAssemblyInfos();
@@ -1324,6 +1617,13 @@ public class WorksheetEngine implements WorksheetService {
                tables[i - 1].getName(), tables[i].getName());
          }
       }
+      else if(info instanceof MirrorTableAssemblyInfo) {
+         MirrorAssemblyImpl impl = ((MirrorTableAssemblyInfo) info).getImpl();
+         WSAssemblyInfo src = ws.getAssembly(impl.getAssemblyName());
+         data = compute(ws, impl.isAutoUpdate() && src instanceof TableAssemblyInfo ?
+            (TableAssemblyInfo) src :
+            ((ComposedTableAssemblyInfo) info).getTableAssemblyInfos()[0], true);
+      }
       else if(info instanceof ComposedTableAssemblyInfo) {
          data = compute(ws, ((ComposedTableAssemblyInfo) info).
             getTableAssemblyInfos()[0], true);
@@ -1333,11 +1633,12 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       addExpressions(data, info);
-      data = filter(data, info.getPreConditionList());
+      addRanges(data, info);
+      data = filter(data, withVariables(ws, info.getPreConditionList()));
 
       if(info.isAggregate() && info.isAggregateDefined()) {
          data = aggregate(data, info);
-         data = filter(data, info.getPostConditionList());
+         data = filter(data, withVariables(ws, info.getPostConditionList()));
       }
 
       rank(data, info.getRankingConditionList());
@@ -1363,6 +1664,123 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       return data;
+   }
+
+   /**
+    * Write the rows of a table as a spreadsheet (the XML spreadsheet form
+    * that Excel opens), the headers in the first row.
+    */
+   static void exportExcel(XEmbeddedTable data, String name, java.io.File file)
+      throws java.io.IOException
+   {
+      try(java.io.Writer out = new java.io.OutputStreamWriter(
+         new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8))
+      {
+         out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Workbook " +
+            "xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" " +
+            "xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n" +
+            "<Worksheet ss:Name=\"" + xml(name) + "\"><Table>\n");
+
+         for(int r = 0; r < data.getRowCount(); r++) {
+            out.write("<Row>");
+
+            for(int c = 0; c < data.getColCount(); c++) {
+               Object val = data.getObject(r, c);
+               boolean num = r > 0 && val instanceof Number;
+               out.write("<Cell><Data ss:Type=\"" + (num ? "Number" : "String") +
+                  "\">" + xml(val == null ? "" : val.toString()) + "</Data></Cell>");
+            }
+
+            out.write("</Row>\n");
+         }
+
+         out.write("</Table></Worksheet>\n</Workbook>\n");
+      }
+   }
+
+   private static String xml(String str) {
+      return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+         .replace("\"", "&quot;");
+   }
+
+   /**
+    * Run the query of a source over its data source.
+    */
+   private static XEmbeddedTable query(SourceInfo source) {
+      try {
+         XRepository rep = XFactory.getRepository();
+         XQuery query = rep.getQuery(source.getSource());
+
+         if(query == null) {
+            throw new Exception("Query not found: " + source.getSource());
+         }
+
+         XTableNode table = rep.execute(null, query, new VariableTable());
+         int cols = table.getColCount();
+         String[] headers = new String[cols];
+
+         for(int c = 0; c < cols; c++) {
+            headers[c] = table.getName(c);
+         }
+
+         XEmbeddedTable data = new XEmbeddedTable(headers);
+
+         for(int c = 0; c < cols; c++) {
+            data.setColType(c, getColumnClass(table.getType(c)));
+         }
+
+         while(table.next()) {
+            Object[] row = new Object[cols];
+
+            for(int c = 0; c < cols; c++) {
+               row[c] = table.getObject(c);
+            }
+
+            data.addRow(row);
+         }
+
+         return data;
+      }
+      catch(Exception ex) {
+         throw new RuntimeException(ex.getMessage(), ex);
+      }
+   }
+
+   /**
+    * Create the node of the query scope: a folder for each data source of
+    * the registry holding its queries.
+    */
+   private static AssetTreeModel.Node createQueryNode() {
+      AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
+         AssetEntry.QUERY_SCOPE, AssetEntry.FOLDER, "/", null));
+
+      try {
+         XRepository rep = XFactory.getRepository();
+         String[] sources = rep.getDataSourceNames();
+
+         for(int i = 0; i < sources.length; i++) {
+            AssetEntry ds = new AssetEntry(AssetEntry.QUERY_SCOPE, AssetEntry.FOLDER |
+               AssetEntry.DATA | AssetEntry.DATA_SOURCE, sources[i], null);
+            ds.setProperty("prefix", sources[i]);
+            AssetTreeModel.Node node = new AssetTreeModel.Node(ds);
+            root.addNode(node);
+            String[] queries = rep.getQueryNames(sources[i]);
+
+            for(int j = 0; j < queries.length; j++) {
+               AssetEntry entry = new AssetEntry(AssetEntry.QUERY_SCOPE,
+                  AssetEntry.DATA | AssetEntry.QUERY, sources[i] + "/" + queries[j],
+                  null);
+               entry.setProperty("prefix", sources[i]);
+               entry.setProperty("source", queries[j]);
+               node.addNode(new AssetTreeModel.Node(entry));
+            }
+         }
+      }
+      catch(Exception ex) {
+         // no registry of data sources: an empty query scope
+      }
+
+      return root;
    }
 
    /**
@@ -1437,6 +1855,74 @@ public class WorksheetEngine implements WorksheetService {
             org.mozilla.javascript.Context.exit();
          }
       }
+   }
+
+   /**
+    * Add the range columns of a table: the part of a date (year, quarter,
+    * month, day of week, day of month), or the range a number falls in.
+    */
+   private static void addRanges(XEmbeddedTable data, TableAssemblyInfo info) {
+      ColumnInfo[] cols = info.getColumnInfos();
+
+      for(int i = 0; i < cols.length; i++) {
+         DataRef ref = cols[i].getColumnRef().getDataRef();
+
+         if(!(ref instanceof DateRangeRef || ref instanceof NumericRangeRef) ||
+            data.findColumn(cols[i].getName()) >= 0)
+         {
+            continue;
+         }
+
+         DataRef base = ref instanceof DateRangeRef ?
+            ((DateRangeRef) ref).getDataRef() : ((NumericRangeRef) ref).getDataRef();
+         int src = column(data, base, info.getName());
+         int col = data.getColCount();
+         data.insertCol(col, cols[i].getName());
+
+         for(int r = 1; r < data.getRowCount(); r++) {
+            Object val = data.getObject(r, src);
+            data.setObject(r, col, ref instanceof DateRangeRef ?
+               datePart(val, ((DateRangeRef) ref).getDateOption()) :
+               numericRange(val, ((NumericRangeRef) ref).getValueRangeInfo()));
+         }
+      }
+   }
+
+   private static Object datePart(Object val, int option) {
+      Date date = val instanceof Date ? (Date) val : val == null ? null :
+         AbstractCondition.getDate(val.toString());
+
+      if(date == null) {
+         return null;
+      }
+
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(date);
+      return Integer.valueOf(option == 1 ? cal.get(Calendar.MONTH) / 3 + 1 :
+         option == 2 ? cal.get(Calendar.MONTH) + 1 :
+         option == 3 ? cal.get(Calendar.DAY_OF_WEEK) :
+         option == 4 ? cal.get(Calendar.DAY_OF_MONTH) : cal.get(Calendar.YEAR));
+   }
+
+   private static Object numericRange(Object val, ValueRangeInfo rinfo) {
+      Double num = fendato.util.Tool.getDoubleData(val);
+      double[] bounds = rinfo.getValues();
+
+      if(num == null || bounds.length == 0) {
+         return null;
+      }
+
+      if(num.doubleValue() < bounds[0]) {
+         return rinfo.isShowBottomValue() ? "< " + bounds[0] : null;
+      }
+
+      for(int i = 1; i < bounds.length; i++) {
+         if(num.doubleValue() < bounds[i]) {
+            return bounds[i - 1] + " - " + bounds[i];
+         }
+      }
+
+      return rinfo.isShowTopValue() ? ">= " + bounds[bounds.length - 1] : null;
    }
 
    /**
@@ -1867,7 +2353,7 @@ public class WorksheetEngine implements WorksheetService {
     */
    private static XEmbeddedTable readCSV(CSVInfo info) {
       String[] lines = info.getLines();
-      String delim = java.util.regex.Pattern.quote(info.getDelimiter());
+      String delim = java.util.regex.Pattern.quote(info.getDelimiter() + "");
       List rows = new ArrayList();
       int cols = 0;
 
@@ -1910,9 +2396,24 @@ public class WorksheetEngine implements WorksheetService {
     * search text, only the worksheets whose name holds it.
     */
    private AssetTreeModel createTreeModel(String search) {
-      AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
+      AssetTreeModel.Node global = new AssetTreeModel.Node(new AssetEntry(
          AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/", null));
-      fill(root, search == null ? null : search.toLowerCase());
+      fill(global, search == null ? null : search.toLowerCase());
+
+      if(search != null) {
+         return new AssetTreeModel(global);
+      }
+
+      AssetTreeModel.Node user = new AssetTreeModel.Node(new AssetEntry(
+         AssetEntry.USER_SCOPE, AssetEntry.FOLDER, "/",
+         System.getProperty("user.name")));
+      fill(user, null);
+      // the root is not shown: its nodes are the scopes
+      AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
+         -1, AssetEntry.FOLDER, "/", null));
+      root.addNode(createQueryNode());
+      root.addNode(global);
+      root.addNode(user);
       return new AssetTreeModel(root);
    }
 

@@ -11,6 +11,13 @@ import java.io.Serializable;
  * conditions of the tables refer to.
  */
 public class AssetVariable implements Serializable, Cloneable {
+   public AssetVariable() {
+   }
+
+   public AssetVariable(String name) {
+      this.name = name;
+   }
+
    public String getName() {
       return name;
    }

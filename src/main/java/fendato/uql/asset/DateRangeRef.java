@@ -33,8 +33,8 @@ public class DateRangeRef implements DataRef, Cloneable {
    }
 
    /**
-    * Get the part of the date the column gives (a Calendar field, e.g.
-    * Calendar.YEAR).
+    * Get the part of the date the column gives: 0 year, 1 quarter, 2 month,
+    * 3 day of week, 4 day of month.
     */
    public int getDateOption() {
       return option;
@@ -55,5 +55,5 @@ public class DateRangeRef implements DataRef, Cloneable {
 
    private String attribute;
    private DataRef ref;
-   private int option = java.util.Calendar.YEAR;
+   private int option;
 }

@@ -24,6 +24,23 @@ public class NamedGroupInfo implements Serializable, Cloneable {
       groups.put(name, cond);
    }
 
+   /**
+    * Set the condition of a group, putting the group at an index.
+    */
+   public void setGroupCondition(int index, String name, ConditionList cond) {
+      List names = new ArrayList(groups.keySet());
+      names.remove(name);
+      names.add(Math.min(index, names.size()), name);
+      Map ngroups = new LinkedHashMap();
+
+      for(int i = 0; i < names.size(); i++) {
+         ngroups.put(names.get(i), name.equals(names.get(i)) ? cond :
+            groups.get(names.get(i)));
+      }
+
+      groups = ngroups;
+   }
+
    public void removeGroup(String name) {
       groups.remove(name);
    }

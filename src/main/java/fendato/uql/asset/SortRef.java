@@ -11,6 +11,10 @@ public class SortRef implements Serializable, Cloneable {
    public static final int ASCENDING = 1;
    public static final int DESCENDING = 2;
 
+   public SortRef(DataRef ref) {
+      this(ref, ASCENDING);
+   }
+
    public SortRef(DataRef ref, int order) {
       this.ref = ref;
       this.order = order;

@@ -1,12 +1,14 @@
 package fendato.uql.asset;
 
+import fendato.uql.util.XSourceInfo;
+
 import java.io.Serializable;
 
 /**
  * The source of a bound table: a query (prefix is its data source) or a
  * data model.
  */
-public class SourceInfo implements Serializable, Cloneable {
+public class SourceInfo implements XSourceInfo, Serializable, Cloneable {
    public SourceInfo() {
    }
 

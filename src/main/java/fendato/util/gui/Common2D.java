@@ -41,4 +41,44 @@ public class Common2D {
    }
 
    private static Frame root;
+
+   /**
+    * Create a flat tool button showing an image resource.
+    * @param owner the object whose class finds the resource.
+    */
+   public static javax.swing.JButton createToolButton(Object owner, String res) {
+      javax.swing.JButton button = new javax.swing.JButton(getIcon(owner, res));
+      button.setMargin(new java.awt.Insets(1, 1, 1, 1));
+      button.setFocusable(false);
+      return button;
+   }
+
+   /**
+    * Create a flat toggle tool button showing an image resource.
+    * @param selected the initial state.
+    */
+   public static javax.swing.JToggleButton createToolButton(Object owner, String res,
+                                                            boolean selected)
+   {
+      javax.swing.JToggleButton button =
+         new javax.swing.JToggleButton(getIcon(owner, res), selected);
+      button.setMargin(new java.awt.Insets(1, 1, 1, 1));
+      button.setFocusable(false);
+      return button;
+   }
+
+   private static javax.swing.Icon getIcon(Object owner, String res) {
+      java.net.URL url = res == null ? null :
+         (owner == null ? Common2D.class : owner.getClass()).getResource(res);
+      return url == null ? null : new javax.swing.ImageIcon(url);
+   }
+
+   /**
+    * Get a point of a component in the coordinates of one of its ancestors.
+    */
+   public static java.awt.Point getLocationInParent(Component comp, Component parent,
+                                                    int x, int y)
+   {
+      return javax.swing.SwingUtilities.convertPoint(comp, x, y, parent);
+   }
 }

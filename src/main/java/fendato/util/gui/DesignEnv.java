@@ -102,5 +102,30 @@ public class DesignEnv {
                   "designer.properties");
    }
 
+   /**
+    * Get how the programs of the designer get their catalog (the uql classes
+    * use it too).
+    */
+   public static fendato.util.Catalog.CatalogGetter getCatalogGetter() {
+      return new fendato.util.Catalog.CatalogGetter() {
+         public fendato.util.Catalog getCatalog() {
+            return catalog;
+         }
+      };
+   }
+
+   /**
+    * Set the name of the program using the settings (its main class).
+    */
+   public static void setInstance(String name) {
+      instance = name;
+   }
+
+   public static String getInstance() {
+      return instance;
+   }
+
+   private static final fendato.util.Catalog catalog = new fendato.util.Catalog();
+   private static String instance;
    private static Properties props;
 }

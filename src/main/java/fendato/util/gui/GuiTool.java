@@ -35,6 +35,20 @@ public class GuiTool {
       return JOptionPane.showInputDialog(parent, msg);
    }
 
+   /**
+    * Ask for a text, offering an initial value.
+    */
+   public static String showInputDialog(Object msg, Object init) {
+      return JOptionPane.showInputDialog(msg, init);
+   }
+
+   /**
+    * Ask for a text over a parent, offering an initial value.
+    */
+   public static String showInputDialog(Component parent, Object msg, Object init) {
+      return JOptionPane.showInputDialog(parent, msg, init);
+   }
+
    public static String showInputDialog(Component parent, Object msg, String title, int type) {
       return JOptionPane.showInputDialog(parent, msg, title, type);
    }

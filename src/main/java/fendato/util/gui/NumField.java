@@ -139,6 +139,31 @@ public class NumField extends JTextField2 {
       }
    }
 
+   /**
+    * Check if the text is an integer; an empty text is valid if allowed.
+    */
+   public boolean isIntValid(boolean allowEmpty) {
+      return allowEmpty && getText().trim().length() == 0 || isIntValid();
+   }
+
+   /**
+    * Check if the text is a long integer; an empty text is valid if allowed.
+    */
+   public boolean isLongValid(boolean allowEmpty) {
+      return allowEmpty && getText().trim().length() == 0 || isLongValid();
+   }
+
+   /**
+    * Check if the field takes integers only.
+    */
+   public boolean isInteger() {
+      return integer;
+   }
+
+   public void setInteger(boolean integer) {
+      this.integer = integer;
+   }
+
    public boolean isLongValid() {
       try {
          Long.parseLong(getText().trim());
@@ -195,4 +220,6 @@ public class NumField extends JTextField2 {
 
    private boolean isdouble;
    private boolean negative = true;
+
+   private boolean integer;
 }

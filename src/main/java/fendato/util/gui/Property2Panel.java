@@ -29,6 +29,13 @@ public class Property2Panel extends JPanel {
    }
 
    /**
+    * Set the insets around the components of the groups added later.
+    */
+   public void setComponentInsets(Insets insets) {
+      this.insets = insets;
+   }
+
+   /**
     * Add a group.
     * @param title the group title, or null.
     * @param rows the rows of the group.
@@ -58,7 +65,7 @@ public class Property2Panel extends JPanel {
             cons.fill = item instanceof String ? GridBagConstraints.NONE :
                GridBagConstraints.HORIZONTAL;
             cons.weightx = item instanceof String ? 0 : 1;
-            cons.insets = new Insets(2, 4, 2, 4);
+            cons.insets = (Insets) insets.clone();
             group.add(comp, cons);
          }
       }
@@ -95,4 +102,6 @@ public class Property2Panel extends JPanel {
 
    private boolean compact;
    private int count = 0;
+
+   private Insets insets = new Insets(2, 4, 2, 4);
 }

@@ -128,12 +128,14 @@ public class WorksheetEngineTest {
       String union = last();
       assertEquals(4, preview(union).getRowCount(), "distinct union of 1,2,3");
 
-      send(new EditConcatenationTypeOverEvent(union, t1, t2, 2560));
+      send(new EditConcatenationTypeOverEvent(union, t1, t2,
+         new TableAssemblyOperator.Operator(2560)));
       XEmbeddedTable data = preview(union);
       assertEquals(2, data.getRowCount());
       assertEquals("2", data.getObject(1, 0));
 
-      send(new EditConcatenationTypeOverEvent(union, t1, t2, 4608));
+      send(new EditConcatenationTypeOverEvent(union, t1, t2,
+         new TableAssemblyOperator.Operator(4608)));
       assertEquals("1", preview(union).getObject(1, 0));
    }
 

@@ -13,7 +13,7 @@ public class CollectVariablesCommand extends WorksheetCommand {
     */
    public static class VariableInfo implements Serializable {
       public VariableInfo(String name, String alias, String type,
-                          Object value)
+                          String value)
       {
          this.name = name;
          this.alias = alias;
@@ -33,7 +33,10 @@ public class CollectVariablesCommand extends WorksheetCommand {
          return type;
       }
 
-      public Object getValue() {
+      /**
+       * Get the value, several values joined by '^'.
+       */
+      public String getValue() {
          return value;
       }
 
@@ -67,7 +70,7 @@ public class CollectVariablesCommand extends WorksheetCommand {
       private String name;
       private String alias;
       private String type;
-      private Object value;
+      private String value;
       private String[] choices;
       private String[] values;
    }

@@ -5,10 +5,11 @@ import fendato.report.composition.WSContext;
 import fendato.uql.ColumnSelection;
 import fendato.uql.ConditionListWrapper;
 import fendato.uql.asset.AggregateInfo;
+import fendato.uql.asset.AssetVariable;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.DateCondition;
+import fendato.uql.asset.NamedGroupInfo;
 import fendato.uql.asset.SortInfo;
-import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.asset.internal.ColumnInfo;
 
 import java.util.Map;
@@ -16,7 +17,8 @@ import java.util.Map;
 /**
  * Opens a dialog of a worksheet with the values the service found for it:
  * "aggregate", "dateRange", "condition", "sort", "plan", "expression",
- * "joinType", "concatenationType", "dateRangeOption", "numericRangeOption".
+ * "joinType", "variable", "grouping", "dateRangeOption",
+ * "numericRangeOption".
  */
 public class DialogCommand extends WorksheetCommand {
    public DialogCommand(String id, String dialog, Object[] args) {
@@ -59,10 +61,12 @@ public class DialogCommand extends WorksheetCommand {
       else if("expression".equals(dialog)) {
          context.newExpression((String) a[0], (ColumnInfo) a[1]);
       }
-      else if("joinType".equals(dialog)) {
-         context.showJoinTypeDialog((String) a[0], (String) a[1],
-            (String) a[2], (ColumnSelection) a[3], (ColumnSelection) a[4],
-            (TableAssemblyOperator.Operator) a[5]);
+      else if("variable".equals(dialog)) {
+         context.showVariableDialog((String) a[0], (AssetVariable) a[1]);
+      }
+      else if("grouping".equals(dialog)) {
+         context.showGroupingDialog((String) a[0], (String) a[1], null, null,
+            null, (NamedGroupInfo) a[2], null);
       }
       else if("dateRangeOption".equals(dialog)) {
          context.showDateRangeOptionDialog((String) a[0], (ColumnRef) a[1]);

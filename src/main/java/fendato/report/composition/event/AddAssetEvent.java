@@ -1,11 +1,11 @@
 package fendato.report.composition.event;
 
-import fendato.report.composition.AssetEvent;
+import fendato.report.composition.WorksheetEvent;
 
 /**
  * AddAssetEvent, a user step sent to the worksheet service.
  */
-public class AddAssetEvent extends AssetEvent {
+public class AddAssetEvent extends WorksheetEvent {
    public AddAssetEvent(String name, Object parent, String type, Object refreshEvent) {
       this.name = name;
       this.parent = parent;

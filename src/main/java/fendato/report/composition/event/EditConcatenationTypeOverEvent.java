@@ -6,7 +6,7 @@ import fendato.report.composition.WorksheetEvent;
  * EditConcatenationTypeOverEvent, a user step sent to the worksheet service.
  */
 public class EditConcatenationTypeOverEvent extends WorksheetEvent {
-   public EditConcatenationTypeOverEvent(String name, String left, String right, int operation) {
+   public EditConcatenationTypeOverEvent(String name, String left, String right, Object operation) {
       this.name = name;
       this.left = left;
       this.right = right;
@@ -25,12 +25,12 @@ public class EditConcatenationTypeOverEvent extends WorksheetEvent {
       return right;
    }
 
-   public int getOperation() {
+   public Object getOperation() {
       return operation;
    }
 
    private String name;
    private String left;
    private String right;
-   private int operation;
+   private Object operation;
 }

@@ -13,6 +13,10 @@ import java.util.List;
  * and aggregates, and its sorting.
  */
 public class TableAssemblyInfo extends WSAssemblyInfo {
+   public TableAssemblyInfo() {
+      this("fendato.uql.asset.TableAssembly", null);
+   }
+
    public TableAssemblyInfo(String className, String name) {
       super(className, name);
    }

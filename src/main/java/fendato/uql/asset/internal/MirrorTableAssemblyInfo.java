@@ -1,0 +1,21 @@
+package fendato.uql.asset.internal;
+
+/**
+ * A table that mirrors another table of the worksheet: it holds a copy of
+ * the table, which follows the table while the mirror updates itself.
+ */
+public class MirrorTableAssemblyInfo extends ComposedTableAssemblyInfo
+   implements MirrorAssemblyInfo
+{
+   public MirrorTableAssemblyInfo(String name, TableAssemblyInfo table) {
+      super("fendato.uql.asset.MirrorTableAssembly", name,
+         new TableAssemblyInfo[] {table});
+      impl = new MirrorAssemblyImpl(table.getName(), null);
+   }
+
+   public MirrorAssemblyImpl getImpl() {
+      return impl;
+   }
+
+   private MirrorAssemblyImpl impl;
+}
