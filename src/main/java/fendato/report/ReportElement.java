@@ -45,6 +45,11 @@ public interface ReportElement extends StyleConstants, Cloneable {
    public String getCSSClass();
    public void setCSSClass(String cls);
 
+   /**
+    * The size (points) the element takes in its report.
+    */
+   public Size getPreferredSize();
+
    public boolean isVisible();
    public void setVisible(boolean vis);
    public boolean isKeepWithNext();

@@ -256,6 +256,14 @@ public abstract class BaseElement implements ReportElement, java.io.Serializable
       setAttr("size", size);
    }
 
+   /**
+    * The element's size in points, or none where it is sized by its contents.
+    */
+   public Size getPreferredSize() {
+      Size size = getSize();
+      return size == null ? new Size(0, 0) : new Size(size.width * 72, size.height * 72);
+   }
+
    // ------------------------------------------------------------ scripts
 
    public String getScript() {
