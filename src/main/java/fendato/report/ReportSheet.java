@@ -492,6 +492,35 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       }
    }
 
+   /**
+    * Clone the report; a shallow clone (deep false) shares the elements with this report.
+    */
+   public Object clone(boolean deep) {
+      if(deep) {
+         return clone();
+      }
+
+      try {
+         ReportSheet sheet = (ReportSheet) super.clone();
+         sheet.props = (Hashtable) props.clone();
+         return sheet;
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
+   /**
+    * Set whether the report is generated for a printer or an export, not for the design view.
+    */
+   public void setPrintMode(boolean print) {
+      this.printMode = print;
+   }
+
+   public boolean isPrintMode() {
+      return printMode;
+   }
+
    private static Vector cloneElements(ReportSheet sheet, Vector v) {
       Vector nv = new Vector();
 
@@ -519,6 +548,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private String onInit, onLoad, onPrint, onPageBreak;
    private int reportMode = 0;
    private boolean hwrap = false;
+   private boolean printMode = false;
    private int maxPages = 0;
    private String cssLocation;
    private Hashtable formats = new Hashtable();

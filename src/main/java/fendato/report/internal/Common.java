@@ -182,4 +182,101 @@ public class Common {
    public static void drawString(Graphics g, String str, float x, float y) {
       ((java.awt.Graphics2D) g).drawString(str, x, y);
    }
+   /**
+    * Check if the Java runtime is 1.4 or later (undecorated windows, hover selection).
+    */
+   public static boolean isJDK14() {
+      return true;
+   }
+
+   /**
+    * The names of the font families the machine has.
+    */
+   public static String[] getAllFonts() {
+      return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
+         .getAvailableFontFamilyNames();
+   }
+
+   /**
+    * Print the generated pages of a report through the Java print service: on the named
+    * printer, else the default one (after its print dialog where there is a screen), else, on a
+    * machine without a printer, as PostScript into the file the designer setting print.file
+    * names (by default report.ps in the temporary folder).
+    * @param printer the printer's name, or null for the default printer.
+    * @param attrs the print request's attributes, or null.
+    */
+   public static void print(fendato.report.ReportSheet report, java.util.Enumeration pages,
+                            String printer, javax.print.attribute.PrintRequestAttributeSet attrs)
+      throws Exception
+   {
+      final java.util.Vector list = new java.util.Vector();
+
+      while(pages.hasMoreElements()) {
+         list.addElement(pages.nextElement());
+      }
+
+      if(list.isEmpty()) {
+         return;
+      }
+
+      java.awt.Dimension dim = ((fendato.report.StylePage) list.elementAt(0)).getPageDimension();
+      java.awt.print.Paper paper = new java.awt.print.Paper();
+      paper.setSize(dim.width, dim.height);
+      paper.setImageableArea(0, 0, dim.width, dim.height);
+      java.awt.print.PageFormat format = new java.awt.print.PageFormat();
+      format.setPaper(paper);
+      java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+      String title = report == null ? null : report.getProperty("report.title");
+      job.setJobName(title == null ? "Report" : title);
+      job.setPrintable(new java.awt.print.Printable() {
+         public int print(Graphics g, java.awt.print.PageFormat pf, int idx) {
+            if(idx >= list.size()) {
+               return NO_SUCH_PAGE;
+            }
+
+            ((fendato.report.StylePage) list.elementAt(idx)).paint(g);
+            return PAGE_EXISTS;
+         }
+      }, format);
+
+      attrs = attrs == null ? new javax.print.attribute.HashPrintRequestAttributeSet() : attrs;
+      javax.print.PrintService service = null;
+
+      for(javax.print.PrintService ps :
+             javax.print.PrintServiceLookup.lookupPrintServices(null, null))
+      {
+         if(printer != null && printer.equals(ps.getName())) {
+            service = ps;
+         }
+      }
+
+      service = service != null || printer != null ? service :
+         javax.print.PrintServiceLookup.lookupDefaultPrintService();
+
+      if(service != null) {
+         job.setPrintService(service);
+
+         if(printer == null && !java.awt.GraphicsEnvironment.isHeadless() &&
+            !job.printDialog(attrs))
+         {
+            return;
+         }
+
+         job.print(attrs);
+         return;
+      }
+
+      String path = fendato.util.gui.DesignEnv.getProperty("print.file", new java.io.File(
+         System.getProperty("java.io.tmpdir"), "report.ps").getPath());
+      javax.print.StreamPrintServiceFactory[] factories =
+         javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+            javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript");
+
+      try(java.io.OutputStream out = new java.io.FileOutputStream(path)) {
+         job.setPrintService(factories[0].getPrintService(out));
+         job.print(attrs);
+      }
+
+      fendato.report.ReportLog.print("Printed to " + path);
+   }
 }

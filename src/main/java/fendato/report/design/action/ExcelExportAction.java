@@ -23,8 +23,8 @@ public class ExcelExportAction extends ExportAction {
          @Override
          public void write(ReportSheet report, Enumeration pages, File file) throws IOException {
             FileOutputStream fos = new FileOutputStream(file);
-            // No mode string is passed, so the generator's default mode is used.
-            ExcelGenerator ediw = ExcelGenerator.createExcelGenerator(fos);
+            // The EXCEL mode (a worksheet a page) is requested here.
+            ExcelGenerator ediw = ExcelGenerator.createExcelGenerator(fos, "EXCEL");
 
             starting(ediw);
 
