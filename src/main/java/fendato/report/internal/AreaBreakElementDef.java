@@ -3,7 +3,7 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 
 /**
- * A break to the next page area.
+ * An area break: the flow goes on in the next page area.
  */
 public class AreaBreakElementDef extends BaseElement {
    public AreaBreakElementDef() {

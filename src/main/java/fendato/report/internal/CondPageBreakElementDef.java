@@ -3,26 +3,22 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 
 /**
- * A page break taken only where less than the height (inches) is left on the page.
+ * A conditional page break: a page break when less than a height (inches) is left on the page.
  */
 public class CondPageBreakElementDef extends BaseElement {
    public CondPageBreakElementDef() {
    }
 
-   public CondPageBreakElementDef(ReportSheet report) {
+   public CondPageBreakElementDef(ReportSheet report, double min) {
       super(report);
+      setMinimumHeight(min);
    }
 
-   public CondPageBreakElementDef(ReportSheet report, double height) {
-      super(report);
-      setCondHeight(height);
+   public double getMinimumHeight() {
+      return getDouble("minHeight", 0);
    }
 
-   public double getCondHeight() {
-      return getDouble("condHeight", 0);
-   }
-
-   public void setCondHeight(double val) {
-      setAttr("condHeight", Double.valueOf(val));
+   public void setMinimumHeight(double min) {
+      setAttr("minHeight", Double.valueOf(min));
    }
 }

@@ -1,13 +1,12 @@
 package fendato.report.internal;
 
-import fendato.report.ReportSheet;
 import fendato.report.PainterElement;
 import fendato.report.Position;
-import java.awt.Insets;
+import fendato.report.ReportSheet;
+import fendato.report.Size;
 
 /**
- * An element drawn by a painter in a box: its margin, the text wrapping around it, its
- * layout and anchor. The box size is the element's size.
+ * An element drawn by a painter in a box of a set size, anchored or in the flow.
  */
 public class PainterElementDef extends BaseElement implements PainterElement {
    public PainterElementDef() {
@@ -15,37 +14,14 @@ public class PainterElementDef extends BaseElement implements PainterElement {
 
    public PainterElementDef(ReportSheet report) {
       super(report);
-   }
-
-   public Insets getMargin() {
-      return (Insets) getAttr("margin");
-   }
-
-   public void setMargin(Insets val) {
-      setAttr("margin", val);
-   }
-
-   public int getWrapping() {
-      return getInt("wrapping", 0);
-   }
-
-   public void setWrapping(int val) {
-      setAttr("wrapping", Integer.valueOf(val));
-   }
-
-   public int getLayout() {
-      return getInt("layout", 0);
-   }
-
-   public void setLayout(int val) {
-      setAttr("layout", Integer.valueOf(val));
+      setSize(new Size(2, 1));
    }
 
    public Position getAnchor() {
       return (Position) getAttr("anchor");
    }
 
-   public void setAnchor(Position val) {
-      setAttr("anchor", val);
+   public void setAnchor(Position anchor) {
+      setAttr("anchor", anchor);
    }
 }

@@ -4,14 +4,10 @@ import fendato.report.ReportSheet;
 import fendato.report.StyleConstants;
 
 /**
- * A horizontal line across the page.
+ * A separator: a line across the flow, in a line style.
  */
 public class SeparatorElementDef extends BaseElement {
    public SeparatorElementDef() {
-   }
-
-   public SeparatorElementDef(ReportSheet report) {
-      super(report);
    }
 
    public SeparatorElementDef(ReportSheet report, int style) {
@@ -23,15 +19,7 @@ public class SeparatorElementDef extends BaseElement {
       return getInt("style", StyleConstants.THIN_LINE);
    }
 
-   public void setStyle(int val) {
-      setAttr("style", Integer.valueOf(val));
-   }
-
-   public int getSeparatorAdvance() {
-      return getInt("separatorAdvance", 0);
-   }
-
-   public void setSeparatorAdvance(int val) {
-      setAttr("separatorAdvance", Integer.valueOf(val));
+   public void setStyle(int style) {
+      setAttr("style", Integer.valueOf(style));
    }
 }

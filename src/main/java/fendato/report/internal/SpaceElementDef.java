@@ -3,26 +3,26 @@ package fendato.report.internal;
 import fendato.report.ReportSheet;
 
 /**
- * A space of a number of characters.
+ * Space in the flow: a number of space characters.
  */
 public class SpaceElementDef extends BaseElement {
    public SpaceElementDef() {
    }
 
-   public SpaceElementDef(ReportSheet report) {
+   public SpaceElementDef(ReportSheet report, int count) {
       super(report);
+      setCount(count);
    }
 
-   public SpaceElementDef(ReportSheet report, int space) {
-      super(report);
-      setSpace(space);
+   public int getCount() {
+      return getInt("count", 1);
    }
 
-   public int getSpace() {
-      return getInt("space", 1);
+   public void setCount(int count) {
+      setAttr("count", Integer.valueOf(count));
    }
 
-   public void setSpace(int val) {
-      setAttr("space", Integer.valueOf(val));
+   public boolean isLastOnLine() {
+      return false;
    }
 }

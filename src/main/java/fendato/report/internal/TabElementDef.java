@@ -1,16 +1,13 @@
 package fendato.report.internal;
 
 import fendato.report.ReportSheet;
+import fendato.report.TabElement;
 
 /**
- * A tab to the next tab stop, the gap filled with a line style.
+ * A tab element.
  */
-public class TabElementDef extends BaseElement {
+public class TabElementDef extends BaseElement implements TabElement {
    public TabElementDef() {
-   }
-
-   public TabElementDef(ReportSheet report) {
-      super(report);
    }
 
    public TabElementDef(ReportSheet report, int fill) {
@@ -19,26 +16,14 @@ public class TabElementDef extends BaseElement {
    }
 
    public int getFillStyle() {
-      return getInt("fillStyle", 0);
+      return getInt("fill", 0);
    }
 
-   public void setFillStyle(int val) {
-      setAttr("fillStyle", Integer.valueOf(val));
+   public void setFillStyle(int style) {
+      setAttr("fill", Integer.valueOf(style));
    }
 
-   public double[] getTabStops() {
-      return (double[]) getAttr("tabStops");
-   }
-
-   public void setTabStops(double[] val) {
-      setAttr("tabStops", val);
-   }
-
-   public boolean isRightTab() {
-      return getBoolean("rightTab", false);
-   }
-
-   public void setRightTab(boolean val) {
-      setAttr("rightTab", Boolean.valueOf(val));
+   public boolean isLastOnLine() {
+      return false;
    }
 }
