@@ -151,8 +151,9 @@ class SubmitBugDialog extends JDialog {
 		}
 		
 		try {
-		    // Send report to the vendor's website
-		    URL url = new URL("http://www.vendor.example/form/form_processor.html");
+		    // Send report to the vendor's website (the setting bug.report.url names another)
+		    URL url = new URL(fendato.util.gui.DesignEnv.getProperty("bug.report.url",
+				"http://www.vendor.example/form/form_processor.html"));
 		    String translatedData = "form-name=" + "QuestionProcessor" +
 				"&stype=" + stype +
 				"&email=" + email +
