@@ -345,6 +345,14 @@ public class ChartElementDef extends PainterElementDef {
       setAttr("xAxisTick", Boolean.valueOf(val));
    }
 
+   public boolean isY2AxisTick() {
+      return getBoolean("y2AxisTick", true);
+   }
+
+   public void setY2AxisTick(boolean val) {
+      setAttr("y2AxisTick", Boolean.valueOf(val));
+   }
+
    public boolean isYAxisTick() {
       return getBoolean("yAxisTick", true);
    }

@@ -21,4 +21,15 @@ public class CondPageBreakElementDef extends BaseElement {
    public void setMinimumHeight(double min) {
       setAttr("minHeight", Double.valueOf(min));
    }
+
+   /**
+    * The minimum height under its bean property name.
+    */
+   public double getCondHeight() {
+      return getMinimumHeight();
+   }
+
+   public void setCondHeight(double height) {
+      setMinimumHeight(height);
+   }
 }

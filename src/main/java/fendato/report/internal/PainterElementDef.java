@@ -2,6 +2,7 @@ package fendato.report.internal;
 
 import fendato.report.PainterElement;
 import fendato.report.Position;
+import fendato.report.Hyperlink;
 import fendato.report.ReportSheet;
 import fendato.report.Size;
 
@@ -23,5 +24,49 @@ public class PainterElementDef extends BaseElement implements PainterElement {
 
    public void setAnchor(Position anchor) {
       setAttr("anchor", anchor);
+   }
+
+   /**
+    * The space around the painted box, in points.
+    */
+   public java.awt.Insets getMargin() {
+      return (java.awt.Insets) getAttr("margin");
+   }
+
+   public void setMargin(java.awt.Insets margin) {
+      setAttr("margin", margin);
+   }
+
+   /**
+    * How the text flows around the element (a StyleConstants WRAP_ value).
+    */
+   public int getWrapping() {
+      return getInt("wrapping", WRAP_NONE);
+   }
+
+   public void setWrapping(int wrapping) {
+      setAttr("wrapping", Integer.valueOf(wrapping));
+   }
+
+   /**
+    * How the painter fills the box (a PainterLayoutPropertyEditor option).
+    */
+   public int getLayout() {
+      return getInt("layout", 0);
+   }
+
+   public void setLayout(int layout) {
+      setAttr("layout", Integer.valueOf(layout));
+   }
+
+   /**
+    * The hyperlink a click on the element follows, or null.
+    */
+   public Hyperlink getHyperlink() {
+      return (Hyperlink) getAttr("hyperlink");
+   }
+
+   public void setHyperlink(Hyperlink link) {
+      setAttr("hyperlink", link);
    }
 }

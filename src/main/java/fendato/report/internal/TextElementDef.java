@@ -1,5 +1,6 @@
 package fendato.report.internal;
 
+import fendato.report.Hyperlink;
 import fendato.report.ReportSheet;
 import fendato.report.TextElement;
 
@@ -73,5 +74,16 @@ public class TextElementDef extends BaseElement implements TextElement, TextBase
 
    public void setOrphanControl(boolean orphan) {
       setAttr("orphanControl", Boolean.valueOf(orphan));
+   }
+
+   /**
+    * The hyperlink a click on the element follows, or null.
+    */
+   public Hyperlink getHyperlink() {
+      return (Hyperlink) getAttr("hyperlink");
+   }
+
+   public void setHyperlink(Hyperlink link) {
+      setAttr("hyperlink", link);
    }
 }
