@@ -105,6 +105,13 @@ public class XNode implements Cloneable, Serializable {
    }
 
    /**
+    * Add a child, in name order where sorted.
+    */
+   public void addChild(XNode child, boolean sorted) {
+      addChild(child, sorted, false);
+   }
+
+   /**
     * Add a child.
     * @param sorted insert in name order.
     * @param unique replace a child of the same name.

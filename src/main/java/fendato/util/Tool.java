@@ -617,4 +617,91 @@ public class Tool {
 
       return sb.toString();
    }
+
+   /**
+    * Set (system property "gui.debug") to log what the panes only show otherwise.
+    */
+   public static final boolean GUI_DEBUG = Boolean.getBoolean("gui.debug");
+
+   /**
+    * The window a component is in.
+    */
+   public static java.awt.Window findWindow(java.awt.Component comp) {
+      return comp instanceof java.awt.Window ? (java.awt.Window) comp :
+         javax.swing.SwingUtilities.getWindowAncestor(comp);
+   }
+
+   /**
+    * The frame a component is in, or null.
+    */
+   public static java.awt.Frame findFrame(java.awt.Component comp) {
+      for(java.awt.Component c = comp; c != null; c = c.getParent()) {
+         if(c instanceof java.awt.Frame) {
+            return (java.awt.Frame) c;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Split a text at a delimiter, except where the delimiter is escaped or quoted ("...").
+    */
+   public static String[] splitWithQuote(String str, String delim, char escape) {
+      java.util.List<String> list = new java.util.ArrayList<>();
+      StringBuilder buf = new StringBuilder();
+      boolean quoted = false;
+
+      for(int i = 0; i < str.length(); i++) {
+         char c = str.charAt(i);
+
+         if(c == escape && i + 1 < str.length()) {
+            buf.append(str.charAt(++i));
+         }
+         else if(c == '"') {
+            quoted = !quoted;
+            buf.append(c);
+         }
+         else if(!quoted && str.startsWith(delim, i)) {
+            list.add(buf.toString());
+            buf.setLength(0);
+            i += delim.length() - 1;
+         }
+         else {
+            buf.append(c);
+         }
+      }
+
+      list.add(buf.toString());
+      return list.toArray(new String[0]);
+   }
+
+   /**
+    * An image to draw in.
+    * @param alpha with a transparent background.
+    */
+   public static java.awt.Image createImage(int w, int h, boolean alpha) {
+      return new java.awt.image.BufferedImage(Math.max(1, w), Math.max(1, h), alpha ?
+         java.awt.image.BufferedImage.TYPE_INT_ARGB : java.awt.image.BufferedImage.TYPE_INT_RGB);
+   }
+
+   /**
+    * Get a copy of a collection whose items are copied too where they can
+    * be cloned.
+    */
+   public static java.util.Collection deepCloneCollection(java.util.Collection items) {
+      java.util.Vector copy = new java.util.Vector();
+
+      for(Object item : items == null ? java.util.Collections.emptyList() : items) {
+         try {
+            copy.add(item instanceof Cloneable ?
+               item.getClass().getMethod("clone").invoke(item) : item);
+         }
+         catch(Exception ex) {
+            copy.add(item);
+         }
+      }
+
+      return copy;
+   }
 }

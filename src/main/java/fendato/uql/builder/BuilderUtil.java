@@ -2,6 +2,7 @@ package fendato.uql.builder;
 
 import fendato.uql.*;
 import fendato.uql.schema.UserVariable;
+import fendato.util.Catalog;
 import java.awt.Frame;
 import java.util.*;
 
@@ -11,10 +12,15 @@ import java.util.*;
 public class BuilderUtil {
    /**
     * Check a name of a data source, query or model: not blank, no characters that the
-    * registry paths use.
+    * registry paths use. Gives what is wrong, or null for a valid name.
     */
-   public static boolean isNameValid(String name) {
-      return name != null && name.trim().length() > 0 && !name.matches(".*[\\^/\\\\\"'<>&].*");
+   public static String isNameValid(String name) {
+      if(name == null || name.trim().length() == 0) {
+         return Catalog.getString("Enter a name.");
+      }
+
+      return name.matches(".*[\\^/\\\\\"'<>&].*") ?
+         Catalog.getString("A name holds none of ^ / \\ \" ' < > &.") : null;
    }
 
    /**

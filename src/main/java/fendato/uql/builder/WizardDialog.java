@@ -12,6 +12,10 @@ import javax.swing.*;
  * is in the build) and Finish ends the wizard, telling the listener the first step was given.
  */
 public abstract class WizardDialog extends JDialog {
+   public WizardDialog() throws Exception {
+      this(new String[0]);
+   }
+
    public WizardDialog(String[] dialogs) throws Exception {
       super(XBuilder.getXBuilder(), true);
       this.dialogs = dialogs == null ? new String[0] : dialogs;

@@ -33,6 +33,17 @@ public class XSelection implements Cloneable, Serializable {
       columns.remove(idx);
    }
 
+   /**
+    * Remove the column of a path.
+    */
+   public void removeColumn(String path) {
+      int idx = indexOf(path);
+
+      if(idx >= 0) {
+         columns.remove(idx);
+      }
+   }
+
    public void clear() {
       columns.clear();
    }

@@ -4,7 +4,7 @@ import fendato.uql.util.BrowsedData;
 import fendato.util.Catalog;
 import fendato.widget.MouseGrabber;
 import fendato.widget.Popdownable;
-import fendato.widget.util.Tool;
+import fendato.util.Tool;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -21,7 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-class RelationDialog extends JDialog
+public class RelationDialog extends JDialog
 {
 	/**
 	 * Show the dialog.
@@ -38,6 +38,23 @@ class RelationDialog extends JDialog
 	public static void showDialog(TableGraph graph, TableColumn[] pair) {
 		RelationDialog dlg = new RelationDialog(graph, pair);
 		Tool.show(dlg);
+	}
+
+	/**
+	 * Edit the join type of a physical view's relationship; true if the user changed it.
+	 */
+	public static boolean showDialog(java.awt.Component owner, fendato.uql.erm.XRelationship rel) {
+		TableGraph graph = new TableGraph();
+		Relation type = new Relation(null, rel.getDependentColumn(), rel.getJoinType());
+		RelationDialog dlg = new RelationDialog(graph, new TableColumn[] {null, type});
+		dlg.setLocationRelativeTo(owner);
+		Tool.show(dlg);
+
+		if(graph.isValueChanged()) {
+			rel.setJoinType(type.getType());
+		}
+
+		return graph.isValueChanged();
 	}
 
 	/**
