@@ -10,6 +10,9 @@ import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -22,8 +25,9 @@ import javax.swing.text.JTextComponent;
  *                                     sets properties of a new text element and shows them
  * </pre>
  * A value is given to the editor as text; an editor that takes no text gets it typed into the
- * text fields of its custom editor (comma separated parts, one a field, e.g. Size=2,1.5), or,
- * for a font or color, as a font or color.
+ * text fields and combo boxes of its custom editor (comma separated parts, one a field, e.g.
+ * Size=2,1.5; a list editor enters each part in turn, e.g. TabStops=1,2.5; a line style is
+ * picked by its number, e.g. GridStyle=4097), or, for a font or color, as a font or color.
  */
 public class IDEHostExample {
    /**
@@ -49,6 +53,11 @@ public class IDEHostExample {
 
       for(int i = 1; i < args.length; i++) {
          int eq = args[i].indexOf('=');
+
+         if(eq < 0) {
+            throw new IllegalArgumentException("Give Property=Value: " + args[i]);
+         }
+
          String name = args[i].substring(0, eq);
          PropertyDescriptor desc = findProperty(info, name);
 
@@ -58,10 +67,16 @@ public class IDEHostExample {
 
          Object old = desc.getReadMethod().invoke(elem);
          setProperty(elem, desc, args[i].substring(eq + 1));
-         System.out.println(name + ": " + old + " -> " + desc.getReadMethod().invoke(elem));
+         System.out.println(name + ": " + show(old) + " -> " +
+                            show(desc.getReadMethod().invoke(elem)));
       }
 
       list(args[0], elem);
+   }
+
+   private static String show(Object val) {
+      return val instanceof double[] ? java.util.Arrays.toString((double[]) val) :
+         val instanceof Object[] ? java.util.Arrays.toString((Object[]) val) : String.valueOf(val);
    }
 
    /**
@@ -137,7 +152,7 @@ public class IDEHostExample {
          ed.setAsText(text);
       }
       catch(IllegalArgumentException ex) {
-         List<JTextComponent> fields = new ArrayList<>();
+         List<JComponent> fields = new ArrayList<>();
 
          if(ed.supportsCustomEditor()) {
             findFields(ed.getCustomEditor(), fields);
@@ -152,9 +167,15 @@ public class IDEHostExample {
             ed.setValue(new Color(Integer.parseInt(parts[0].trim()),
                Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())));
          }
+         else if(fields.size() == 1) {
+            // a list editor: each part is typed and entered in turn
+            for(String part : parts) {
+               type(fields.get(0), part);
+            }
+         }
          else if(fields.size() > 0) {
             for(int i = 0; i < fields.size() && i < parts.length; i++) {
-               fields.get(i).setText(parts[i].trim());
+               type(fields.get(i), parts[i]);
             }
          }
          else {
@@ -165,9 +186,37 @@ public class IDEHostExample {
       desc.getWriteMethod().invoke(elem, ed.getValue());
    }
 
-   private static void findFields(Component comp, List<JTextComponent> fields) {
-      if(comp instanceof JTextComponent) {
-         fields.add((JTextComponent) comp);
+   /**
+    * Type a text into a field and press Enter, or pick the combo box item of the text.
+    */
+   private static void type(JComponent field, String text) {
+      text = text.trim();
+
+      if(field instanceof JComboBox) {
+         JComboBox combo = (JComboBox) field;
+
+         for(int i = 0; i < combo.getItemCount(); i++) {
+            if(text.equals(String.valueOf(combo.getItemAt(i)))) {
+               combo.setSelectedIndex(i);
+            }
+         }
+
+         return;
+      }
+
+      ((JTextComponent) field).setText(text);
+
+      if(field instanceof JTextField) {
+         ((JTextField) field).postActionEvent();
+      }
+   }
+
+   /**
+    * The text fields and combo boxes of a custom editor, in their order.
+    */
+   private static void findFields(Component comp, List<JComponent> fields) {
+      if(comp instanceof JTextComponent || comp instanceof JComboBox) {
+         fields.add((JComponent) comp);
       }
       else if(comp instanceof Container) {
          for(Component child : ((Container) comp).getComponents()) {
