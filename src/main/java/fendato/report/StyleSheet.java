@@ -41,7 +41,10 @@ public class StyleSheet extends ReportSheet {
       }
    }
 
-   public Enumeration getPageLayoutIDs() {
+   /**
+    * The IDs of the elements (headers, footers, regions) that have a page layout of their own.
+    */
+   public Enumeration getElementsWithPageLayout() {
       return layouts.keys();
    }
 

@@ -134,6 +134,17 @@ public class Tool {
    }
 
    /**
+    * Compare two values as compare(a, b) does, strings with or without regard to case.
+    */
+   public static int compare(Object a, Object b, boolean caseSensitive) {
+      if(!caseSensitive && a instanceof String && b instanceof String) {
+         return ((String) a).compareToIgnoreCase((String) b);
+      }
+
+      return compare(a, b);
+   }
+
+   /**
     * Check whether a licensed component is available under the installed key.
     */
    public static boolean isComponentAvailable(String component) {
@@ -703,5 +714,14 @@ public class Tool {
       }
 
       return copy;
+   }
+
+   /**
+    * A number with at most the given decimals, without trailing zeros (1.5, 2).
+    */
+   public static String toString(double val, int decimals) {
+      java.math.BigDecimal dec = java.math.BigDecimal.valueOf(val)
+         .setScale(decimals, java.math.RoundingMode.HALF_UP).stripTrailingZeros();
+      return dec.scale() < 0 ? dec.setScale(0).toPlainString() : dec.toPlainString();
    }
 }

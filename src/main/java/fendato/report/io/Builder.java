@@ -168,7 +168,7 @@ public class Builder {
       if(report instanceof StyleSheet) {
          StyleSheet sheet = (StyleSheet) report;
 
-         for(Enumeration e = sheet.getPageLayoutIDs(); e.hasMoreElements();) {
+         for(Enumeration e = sheet.getElementsWithPageLayout(); e.hasMoreElements();) {
             String id = (String) e.nextElement();
             buf.append("<Layout id=\"").append(escape(id)).append("\">")
                .append(serialize(sheet.getPageLayout(id))).append("</Layout>\n");

@@ -81,4 +81,48 @@ public class Common2D {
    {
       return javax.swing.SwingUtilities.convertPoint(comp, x, y, parent);
    }
+
+   /**
+    * Find the dialog a component is in, null if none.
+    */
+   public static java.awt.Dialog findDialog(Component comp) {
+      while(comp != null && !(comp instanceof java.awt.Dialog)) {
+         comp = comp.getParent();
+      }
+
+      return (java.awt.Dialog) comp;
+   }
+   /**
+    * Shows a toolbar button's border while the mouse is over it (or while it is selected).
+    */
+   public static final java.awt.event.MouseListener armListener =
+      new java.awt.event.MouseAdapter() {
+         public void mouseEntered(java.awt.event.MouseEvent e) {
+            if(e.getSource() instanceof javax.swing.AbstractButton &&
+               ((javax.swing.AbstractButton) e.getSource()).isEnabled())
+            {
+               ((javax.swing.AbstractButton) e.getSource()).setBorderPainted(true);
+            }
+         }
+
+         public void mouseExited(java.awt.event.MouseEvent e) {
+            if(e.getSource() instanceof javax.swing.AbstractButton) {
+               javax.swing.AbstractButton button = (javax.swing.AbstractButton) e.getSource();
+               button.setBorderPainted(button.isSelected());
+            }
+         }
+      };
+
+   /**
+    * Shows a toolbar toggle button's border while it is selected.
+    */
+   public static final java.awt.event.ItemListener itemListener =
+      new java.awt.event.ItemListener() {
+         public void itemStateChanged(java.awt.event.ItemEvent e) {
+            if(e.getSource() instanceof javax.swing.AbstractButton) {
+               ((javax.swing.AbstractButton) e.getSource()).setBorderPainted(
+                  e.getStateChange() == java.awt.event.ItemEvent.SELECTED);
+            }
+         }
+      };
 }
