@@ -25,6 +25,17 @@ public class SUtil {
    }
 
    /**
+    * Make sure a directory exists, making it and its missing parents. A relative path is taken
+    * from the base directory.
+    * @return true if the directory exists.
+    */
+   public static boolean verifyDirectory(String dir, String base) {
+      java.io.File file = new java.io.File(dir);
+      file = file.isAbsolute() ? file : new java.io.File(base, dir);
+      return file.isDirectory() || file.mkdirs();
+   }
+
+   /**
     * Get the folder of a path: "a/b/c" gives "a/b", "c" gives "/".
     */
    public static String getFolder(String path) {
