@@ -40,6 +40,17 @@ public class DesignSession extends XSessionManager {
     */
    public static final int MAX_ROWS = 5000;
 
+   public DesignSession() {
+   }
+
+   /**
+    * A session on a data service (a repository) and a session of that service.
+    */
+   public DesignSession(Object service, Object session) {
+      setDataService(service);
+      setSession(session);
+   }
+
    /**
     * Get the data service: the one set, else the registry's repository.
     */
@@ -64,11 +75,18 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
-    * Get the columns of a source as a table of one header row: the columns' names.
+    * Get the columns of a source as a table of one header row: the columns' names; null if
+    * the source is no query or logical model.
     */
    public TableLens getQueryMetaData(String source, ReportSheet report, int type,
                                      VariableTable vars) throws Exception
    {
+      if(type != SourceAttr.QUERY && type != SourceAttr.LOCAL_QUERY &&
+         type != SourceAttr.MODEL)
+      {
+         return null;
+      }
+
       String[] names = getColumns(null, source, report, type, null);
       DefaultTableLens table = new DefaultTableLens(1, names.length);
 
@@ -99,6 +117,17 @@ public class DesignSession extends XSessionManager {
       }
 
       return columns;
+   }
+
+   /**
+    * Get the columns a source offers.
+    */
+   public ColumnSelection createQueryColumnSelection(SourceAttr source, ReportSheet report,
+                                                     VariableTable vars) throws Exception
+   {
+      BindingAttr attr = new BindingAttr();
+      attr.setSourceAttr(source);
+      return createQueryColumnSelection(attr, report, vars);
    }
 
    private void addColumns(ColumnSelection columns, SourceAttr source, ReportSheet report) {
