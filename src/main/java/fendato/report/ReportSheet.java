@@ -16,7 +16,9 @@ import java.util.Vector;
  * queries and named properties. The kinds of report (style, tabular, bean, parameter sheet and
  * the meta templates) extend it.
  */
-public abstract class ReportSheet extends StyleCore implements StyleConstants, Cloneable {
+public abstract class ReportSheet extends StyleCore implements StyleConstants, Cloneable,
+   fendato.uql.XQueryRepository
+{
    /**
     * Report type names as the template files carry them.
     */

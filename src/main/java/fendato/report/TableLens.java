@@ -7,6 +7,13 @@ import java.awt.Dimension;
  * and the cells merged over several rows and columns (spans).
  */
 public interface TableLens {
+   /**
+    * Check if the table has a row (waiting for it if the rows are still coming).
+    */
+   public default boolean moreRows(int row) {
+      return row < getRowCount();
+   }
+
    public int getRowCount();
    public int getColCount();
    public int getHeaderRowCount();

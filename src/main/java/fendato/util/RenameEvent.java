@@ -28,6 +28,13 @@ public class RenameEvent extends EventObject {
       return identifier;
    }
 
+   /**
+    * Get the kind of object renamed as text.
+    */
+   public String getType() {
+      return identifier == null ? null : identifier.toString();
+   }
+
    private final String oldName;
    private final String newName;
    private final Object identifier;

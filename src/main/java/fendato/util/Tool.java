@@ -147,6 +147,25 @@ public class Tool {
    /**
     * Check whether a licensed component is available under the installed key.
     */
+   /**
+    * Get an iterator over an array.
+    */
+   public static java.util.Iterator iterator(Object[] arr) {
+      return java.util.Arrays.asList(arr).iterator();
+   }
+
+   public static boolean isDateClass(Class cls) {
+      return cls != null && java.util.Date.class.isAssignableFrom(cls);
+   }
+
+   public static boolean isStringClass(Class cls) {
+      return cls != null && (String.class.equals(cls) || Character.class.equals(cls));
+   }
+
+   public static boolean isBooleanClass(Class cls) {
+      return Boolean.class.equals(cls) || boolean.class.equals(cls);
+   }
+
    public static boolean isComponentAvailable(String component) {
       return KeyUtil.isComponentAvailable(component);
    }
@@ -303,6 +322,13 @@ public class Tool {
    /**
     * Check a name, telling the user when it is wrong.
     */
+   /**
+    * Check a name; tell the user where it is invalid and where asked.
+    */
+   public static boolean isValidName(String name, java.awt.Component parent, boolean show) {
+      return show ? isValidName(name, parent) : isValidName(name);
+   }
+
    public static boolean isValidName(String name, java.awt.Component parent) {
       if(!isValidName(name)) {
          javax.swing.JOptionPane.showMessageDialog(parent,

@@ -9,7 +9,7 @@ import fendato.report.lens.DefaultTableLens;
 import fendato.report.script.TableRow;
 import fendato.uql.ColumnSelection;
 import fendato.util.Catalog;
-import fendato.util.KeyRing;
+import fendato.report.internal.KeyRing;
 import fendato.util.Tool;
 import fendato.util.gui.SimpleScriptDialog;
 import fendato.util.script.TimeoutContext;
@@ -173,7 +173,6 @@ public class BindingScriptDialog extends SimpleScriptDialog {
       }
 
       Context cx = TimeoutContext.enter();
-      cx.setCompileFunctionsWithDynamicScope(true);
       Function fn = null;
 
       // The "<name>" source name labels compile errors for this function. Numbering starts at line

@@ -16,4 +16,12 @@ public interface BindableElement extends ReportElement {
     * Set the binding.
     */
    public void setBindingAttr(BindingAttr attr);
+
+   /**
+    * Get the source of the binding, or null if the element is not bound.
+    */
+   public default fendato.report.internal.binding.SourceAttr getSourceAttr() {
+      BindingAttr attr = getBindingAttr();
+      return attr == null ? null : attr.getSourceAttr();
+   }
 }

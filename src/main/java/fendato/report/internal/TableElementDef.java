@@ -12,7 +12,7 @@ import fendato.report.style.TableStyle;
 /**
  * A table element: its data (a table lens) and its style.
  */
-public class TableElementDef extends BaseElement implements TableElement, BindableElement {
+public class TableElementDef extends BaseElement implements TableElement, TableGroupable {
    public TableElementDef() {
       this(null);
    }
@@ -52,6 +52,50 @@ public class TableElementDef extends BaseElement implements TableElement, Bindab
 
    public void setBindingAttr(BindingAttr attr) {
       setAttr("binding", attr);
+   }
+
+   /**
+    * Get the table's binding to a data view, or null.
+    */
+   public fendato.report.internal.dataview.DataViewAttr getDataViewAttr() {
+      return (fendato.report.internal.dataview.DataViewAttr) getAttr("dataview");
+   }
+
+   public void setDataViewAttr(fendato.report.internal.dataview.DataViewAttr attr) {
+      setAttr("dataview", attr);
+   }
+
+   public boolean isAdhocEnabled() {
+      return getBoolean("adhoc", false);
+   }
+
+   public void setAdhocEnabled(boolean adhoc) {
+      setAttr("adhoc", Boolean.valueOf(adhoc));
+   }
+
+   /**
+    * Get the layout made by hand, or null.
+    */
+   public fendato.report.FreehandLayout getFreehandLayout() {
+      return (fendato.report.FreehandLayout) getAttr("freehand");
+   }
+
+   public void setFreehandLayout(fendato.report.FreehandLayout layout) {
+      setAttr("freehand", layout);
+   }
+
+   /**
+    * Get the table as shown: the table itself.
+    */
+   public TableLens getVisibleTable() {
+      return getTable();
+   }
+
+   /**
+    * Get the data of the table: the table itself.
+    */
+   public TableLens getBaseTable() {
+      return getTable();
    }
 
    public TableStyle getStyle() {

@@ -62,4 +62,74 @@ public class Util {
 
       return new Size(Math.min(size.width, w), Math.min(size.height, h));
    }
+
+   /**
+    * Get the header of a column: its object in the first row, or "Column [col]" if none.
+    */
+   public static Object getHeader(fendato.report.TableLens table, int col) {
+      Object header = table.getRowCount() > 0 ? table.getObject(0, col) : null;
+      return header == null || header.toString().length() == 0 ? "Column [" + col + "]" : header;
+   }
+
+   /**
+    * Make the type node of a column of a table (found by its header): the type of the first
+    * value below the header rows, string if the column holds none.
+    */
+   public static fendato.uql.schema.XTypeNode createTypeNode(fendato.report.TableLens table,
+                                                             String name)
+   {
+      String type = fendato.uql.schema.XSchema.STRING;
+
+      for(int c = 0; table != null && c < table.getColCount(); c++) {
+         if(!name.equals(String.valueOf(getHeader(table, c)))) {
+            continue;
+         }
+
+         for(int r = Math.max(1, table.getHeaderRowCount()); r < table.getRowCount(); r++) {
+            Object val = table.getObject(r, c);
+
+            if(val != null) {
+               type = val instanceof Integer || val instanceof Long || val instanceof Short ?
+                  fendato.uql.schema.XSchema.INTEGER : val instanceof Number ?
+                  fendato.uql.schema.XSchema.DOUBLE : val instanceof java.sql.Timestamp ?
+                  fendato.uql.schema.XSchema.TIME_INSTANT : val instanceof java.util.Date ?
+                  fendato.uql.schema.XSchema.DATE : val instanceof Boolean ?
+                  fendato.uql.schema.XSchema.BOOLEAN : fendato.uql.schema.XSchema.STRING;
+               break;
+            }
+         }
+
+         break;
+      }
+
+      return new fendato.uql.schema.XTypeNode(name, type);
+   }
+
+   /**
+    * Get the values of a field of a source to browse: of a query (a registry or a report
+    * query) or of a logical model's attribute.
+    */
+   public static fendato.uql.util.BrowsedData getBrowsedData(fendato.uql.util.XSourceInfo source,
+      fendato.uql.erm.DataRef ref, fendato.uql.schema.XTypeNode type, BrowseSupport supp)
+   {
+      if(source == null || ref == null) {
+         return null;
+      }
+
+      String dtype = type == null ? fendato.uql.schema.XSchema.STRING : type.getType();
+
+      if(source.getType() == fendato.report.internal.binding.SourceAttr.LOCAL_QUERY) {
+         fendato.uql.XQuery query = supp.getLocalQuery(source.getSource());
+         return query == null ? null : new fendato.uql.util.BrowsedData(query, null,
+            ref.getName(), dtype, null, null, false);
+      }
+
+      if(source.getType() == fendato.report.internal.binding.SourceAttr.MODEL) {
+         return new fendato.uql.util.BrowsedData(source.getSource() + "::" + source.getPrefix(),
+            ref.getEntity() + "::" + ref.getAttribute(), dtype, null, null, false);
+      }
+
+      return new fendato.uql.util.BrowsedData(source.getSource(), ref.getName(), dtype, null,
+         null, false);
+   }
 }

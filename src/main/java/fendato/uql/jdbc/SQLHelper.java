@@ -42,6 +42,14 @@ public class SQLHelper {
    }
 
    /**
+    * Check if the database supports a join operation (e.g. FULL_OUTERJOIN): MySQL and MariaDB
+    * (the databases of backquoted names) have no full outer join.
+    */
+   public boolean supportsOperation(String op) {
+      return !FULL_OUTERJOIN.equals(op) || !"`".equals(quote);
+   }
+
+   /**
     * The helper that writes the SQL of the query model.
     */
    public static SQLHelper getSQLHelper(UniformSQL sql) {

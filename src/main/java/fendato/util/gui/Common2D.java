@@ -85,6 +85,13 @@ public class Common2D {
    /**
     * Find the dialog a component is in, null if none.
     */
+   /**
+    * Find the window a component is in, or null.
+    */
+   public static java.awt.Window findWindow(Component comp) {
+      return comp == null ? null : javax.swing.SwingUtilities.getWindowAncestor(comp);
+   }
+
    public static java.awt.Dialog findDialog(Component comp) {
       while(comp != null && !(comp instanceof java.awt.Dialog)) {
          comp = comp.getParent();

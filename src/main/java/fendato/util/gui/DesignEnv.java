@@ -42,6 +42,14 @@ public class DesignEnv {
    }
 
    /**
+    * Get a true/false setting, or null if it is not set.
+    */
+   public static Boolean getBoolean(String name) {
+      String val = getProperty(name);
+      return val == null ? null : Boolean.valueOf(val.trim());
+   }
+
+   /**
     * Get a color setting (an RGB number), or null if it is not set or no number.
     */
    public static java.awt.Color getColor(String name) {

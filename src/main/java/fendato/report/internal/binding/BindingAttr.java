@@ -39,8 +39,13 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
       return cond;
    }
 
-   public void setConditionAttr(ConditionAttr cond) {
+   /**
+    * Set the conditions.
+    * @return true (the binding takes the conditions).
+    */
+   public boolean setConditionAttr(ConditionAttr cond) {
       this.cond = cond;
+      return true;
    }
 
    public SummaryAttr getSummaryAttr() {
@@ -69,8 +74,13 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
       return summary instanceof GroupAttr ? (GroupAttr) summary : null;
    }
 
-   public void setGroupAttr(GroupAttr attr) {
+   /**
+    * Set the grouping.
+    * @return true (the binding takes the grouping).
+    */
+   public boolean setGroupAttr(GroupAttr attr) {
       setSummaryAttr(attr, false);
+      return true;
    }
 
    public BindingOption getBindingOption() {
@@ -132,16 +142,27 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
       return source;
    }
 
-   public void setSourceAttr(SourceAttr source) {
+   /**
+    * Set the source.
+    * @return true if it changed.
+    */
+   public boolean setSourceAttr(SourceAttr source) {
+      boolean changed = !java.util.Objects.equals(source, this.source);
       this.source = source;
+      return changed;
    }
 
    public ColumnSelectionAttr getColumnSelectionAttr() {
       return selection;
    }
 
-   public void setColumnSelectionAttr(ColumnSelectionAttr selection) {
+   /**
+    * Set the columns.
+    * @return true (the binding takes the columns).
+    */
+   public boolean setColumnSelectionAttr(ColumnSelectionAttr selection) {
       this.selection = selection;
+      return true;
    }
 
    /**
@@ -156,7 +177,7 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
    private Class elemClass;
    private int type = 1;
    private ConditionAttr cond = new ConditionAttr();
-   private SummaryAttr summary;
+   private SummaryAttr summary = new GroupAttr();
    private BindingOption option;
    private transient BindingAttr runtime;
    private transient BindingAttr post;

@@ -89,6 +89,14 @@ public class BindingTreeModel implements TreeModel {
          return name;
       }
 
+      /**
+       * Get the text that describes the source: its path in the tree.
+       */
+      public String getDescription() {
+         return parent == null || parent.getParent() == null ? name :
+            parent.getDescription() + "." + name;
+      }
+
       public Icon getIcon() {
          return null;
       }

@@ -22,6 +22,21 @@ public class ConditionAttr implements java.io.Serializable, Cloneable {
       this.conds = conds;
    }
 
+   /**
+    * Get the column of a condition on the field, or null.
+    */
+   public Field contains(Field field) {
+      for(int i = 0; conds != null && i < conds.getSize(); i++) {
+         fendato.uql.erm.DataRef ref = conds.getAttribute(i);
+
+         if(ref != null && ref.getName().equals(field.getName())) {
+            return ref instanceof Field ? (Field) ref : field;
+         }
+      }
+
+      return null;
+   }
+
    public boolean isEmpty() {
       return conds == null || conds.getSize() == 0;
    }

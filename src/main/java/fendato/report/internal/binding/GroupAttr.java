@@ -96,6 +96,33 @@ public class GroupAttr extends SummaryAttr {
       this.sorted = sorted;
    }
 
+   /**
+    * Make the crosstab that shows the same data: the groups as row headers, with their orders
+    * and top N, and the same aggregates.
+    */
+   public CrosstabAttr createCrosstabAttr() {
+      CrosstabAttr attr = new CrosstabAttr();
+
+      for(int i = 0; i < groups.size(); i++) {
+         Field group = getGroup(i);
+         attr.addRowHeader(group);
+
+         if(getGroupOrder(group) != null) {
+            attr.setHeaderOrder(group, getGroupOrder(group));
+         }
+
+         if(getTopN(group) != null) {
+            attr.setTopN(group, getTopN(group));
+         }
+      }
+
+      for(int i = 0; i < getAggregateCount(); i++) {
+         attr.addAggregate(getAggregate(i));
+      }
+
+      return attr;
+   }
+
    public Object clone() {
       GroupAttr attr = (GroupAttr) super.clone();
       attr.groups = (Vector) groups.clone();

@@ -6,7 +6,9 @@ import java.util.Vector;
  * The data source of a binding: its kind, the prefix (data source or data model) and the
  * source (query, logical model or asset) it names, and the sources joined to it.
  */
-public class SourceAttr implements java.io.Serializable, Cloneable {
+public class SourceAttr implements java.io.Serializable, Cloneable,
+   fendato.uql.util.XSourceInfo
+{
    /**
     * A query of the query registry.
     */
@@ -151,6 +153,13 @@ public class SourceAttr implements java.io.Serializable, Cloneable {
 
    public void removeAllJoinRelations() {
       relations.removeAllElements();
+   }
+
+   /**
+    * Get a key that names the source (its type, prefix and source) uniquely.
+    */
+   public String getUniqueKey() {
+      return type + ":" + (prefix == null ? "" : prefix) + ":" + source;
    }
 
    public boolean equals(Object obj) {

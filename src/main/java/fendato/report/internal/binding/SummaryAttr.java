@@ -100,10 +100,11 @@ public abstract class SummaryAttr implements java.io.Serializable, Cloneable {
    }
 
    /**
-    * Check if the column is a group or an aggregate.
+    * Get the group or aggregate on the column, or null.
     */
-   public boolean contains(Field field) {
-      return containsInGroup(field) != null || containsInAggregate(field) != null;
+   public Field contains(Field field) {
+      Field found = containsInGroup(field);
+      return found != null ? found : containsInAggregate(field);
    }
 
    public Object clone() {

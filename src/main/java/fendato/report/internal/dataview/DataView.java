@@ -33,6 +33,10 @@ public class DataView extends AbstractView {
       return (ColumnView) find(columns, name);
    }
 
+   public void setColumnView(ColumnView view, int idx) {
+      columns.setElementAt(view, idx);
+   }
+
    public void addColumnView(ColumnView view) {
       columns.addElement(view);
    }
@@ -47,6 +51,10 @@ public class DataView extends AbstractView {
 
    public ConditionView getConditionView(String name) {
       return (ConditionView) find(conds, name);
+   }
+
+   public void setConditionView(ConditionView view, int idx) {
+      conds.setElementAt(view, idx);
    }
 
    public void addConditionView(ConditionView view) {

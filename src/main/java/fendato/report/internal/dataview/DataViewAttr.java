@@ -94,6 +94,22 @@ public class DataViewAttr extends BindingAttr {
    }
 
    /**
+    * Make the binding of an element of a class the data view attr names.
+    * @param type the binding's kind (BindingAttr's type).
+    */
+   public BindingAttr createBindingAttr(DataView view, Class elemClass, int type) {
+      DataViewAttr attr = (DataViewAttr) clone();
+      attr.sync(view);
+      BindingAttr binding = new BindingAttr(elemClass);
+      binding.setType(type);
+      binding.setSourceAttr(attr.getSourceAttr());
+      binding.setColumnSelectionAttr(attr.getColumnSelectionAttr());
+      binding.setConditionAttr(attr.getConditionAttr());
+      binding.setSummaryAttr(attr.getSummaryAttr(), false);
+      return binding;
+   }
+
+   /**
     * Take the source, columns, conditions and summary from the named views of the data view.
     */
    public void sync(DataView view) {

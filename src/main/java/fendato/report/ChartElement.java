@@ -1,0 +1,10 @@
+package fendato.report;
+
+/**
+ * A chart element: it shows its chart data.
+ */
+public interface ChartElement extends ReportElement {
+   public ChartLens getChart();
+
+   public void setChart(ChartLens chart);
+}

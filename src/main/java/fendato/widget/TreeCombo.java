@@ -1,0 +1,114 @@
+package fendato.widget;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * A combo box that drops down a tree: picking a node (a leaf only, if so set) shows the node
+ * in the text field and tells the action listeners.
+ */
+public class TreeCombo extends ComboBase {
+   public TreeCombo() {
+      text.setEditable(false);
+      tree.addMouseListener(new MouseAdapter() {
+         public void mouseClicked(MouseEvent e) {
+            STree.Node node = tree.getSelectedNode();
+
+            if(node != null && (!leafOnly || node.isLeaf())) {
+               select(node);
+               popdown();
+            }
+         }
+      });
+   }
+
+   protected JPanel createMenu() {
+      JPanel pane = new JPanel(new BorderLayout());
+      JScrollPane scroll = new JScrollPane(tree);
+      scroll.setPreferredSize(new Dimension(200, 200));
+      pane.add(scroll, BorderLayout.CENTER);
+      return pane;
+   }
+
+   /**
+    * Get the text shown for a node: its path.
+    */
+   protected String itemToString(STree.Node node) {
+      return node.getPath();
+   }
+
+   public STree getTree() {
+      return tree;
+   }
+
+   public STree.Node getRoot() {
+      return tree.getRoot();
+   }
+
+   public void removeAll() {
+      tree.removeAll();
+      selected = null;
+      text.setText("");
+   }
+
+   public STree.Node findNode(String path, boolean create) {
+      return tree.getRoot().findNode(path, create);
+   }
+
+   public void setSeparator(char separator) {
+      tree.setSeparator(separator);
+   }
+
+   public void setSelectLeafOnly(boolean leafOnly) {
+      this.leafOnly = leafOnly;
+   }
+
+   /**
+    * Select the node of a path.
+    * @param notify tell the action listeners.
+    */
+   public void setSelected(String path, boolean notify) {
+      STree.Node node = findNode(path, false);
+
+      if(node != null) {
+         tree.setSelectedNode(node);
+         selected = node;
+         text.setText(itemToString(node));
+
+         if(notify) {
+            eventMgr.postEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, path));
+         }
+      }
+   }
+
+   /**
+    * Get the path of the selected node, or null.
+    */
+   public String getSelectedPath() {
+      return selected == null ? null : selected.getPath();
+   }
+
+   public void clearSelection() {
+      tree.clearSelection();
+      selected = null;
+      text.setText("");
+   }
+
+   public void collapseAll() {
+      tree.collapse(tree, tree.getRoot());
+   }
+
+   private void select(STree.Node node) {
+      setSelected(node.getPath(), true);
+   }
+
+   private STree tree = new STree();
+   private boolean leafOnly;
+   private STree.Node selected;
+}
