@@ -8,4 +8,12 @@ import fendato.report.ReportElement;
 public interface TextBased extends ReportElement {
    public String getText();
    public void setText(String text);
+
+   /**
+    * Check whether the text's lines are justified (the element's "justify" attribute).
+    */
+   public default boolean isJustify() {
+      return this instanceof BaseElement &&
+         Boolean.TRUE.equals(((BaseElement) this).getAttr("justify"));
+   }
 }
