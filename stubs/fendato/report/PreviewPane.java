@@ -168,22 +168,54 @@ public class PreviewPane extends JPanel {
       // header and footer elements on every page
       for(int p = 0; p < pages.size(); p++) {
          StylePage pg = (StylePage) pages.elementAt(p);
-         int y = Math.max(0, box.y - getHeight(sheet.getElementHeaders(), box.width));
+         Vector header = getTarget(sheet, pg, p, true);
+         Vector footer = getTarget(sheet, pg, p, false);
+         int y = Math.max(0, box.y - getHeight(header, box.width));
 
-         for(int i = 0; i < sheet.getElementHeaders().size(); i++) {
-            ReportElement elem = (ReportElement) sheet.getElementHeaders().elementAt(i);
+         for(int i = 0; i < header.size(); i++) {
+            ReportElement elem = (ReportElement) header.elementAt(i);
             y = layoutElement(pg, elem, box.x, y, box.width, getHeight(elem, box.width));
          }
 
          y = box.y + box.height;
 
-         for(int i = 0; i < sheet.getElementFooters().size(); i++) {
-            ReportElement elem = (ReportElement) sheet.getElementFooters().elementAt(i);
+         for(int i = 0; i < footer.size(); i++) {
+            ReportElement elem = (ReportElement) footer.elementAt(i);
             y = layoutElement(pg, elem, box.x, y, box.width, getHeight(elem, box.width));
          }
       }
 
       return pages;
+   }
+
+   /**
+    * The header (footer) of a page: the one a designer edits, else the element header of an
+    * element on the page, else the first, even or odd page's where it has elements, else the
+    * page header.
+    */
+   private static Vector getTarget(ReportSheet sheet, StylePage page, int p, boolean header) {
+      if((header ? sheet.getCurrentHeader() : sheet.getCurrentFooter()) != null) {
+         return header ? sheet.getHeaderElements() : sheet.getFooterElements();
+      }
+
+      java.util.Hashtable map = header ? sheet.getElementHeaders() : sheet.getElementFooters();
+
+      for(int i = 0; i < page.getPaintableCount(); i++) {
+         ReportElement elem = page.getPaintable(i).getElement();
+
+         if(elem != null && elem.getID() != null && map.get(elem.getID()) != null) {
+            return (Vector) map.get(elem.getID());
+         }
+      }
+
+      int base = header ? 256 : 512;
+
+      if(p == 0 && sheet.getElements(base + 1).size() > 0) {
+         return sheet.getElements(base + 1);
+      }
+
+      Vector vec = sheet.getElements(base + (p % 2 == 1 ? 2 : 3));
+      return vec.size() > 0 ? vec : sheet.getElements(base);
    }
 
    private static void addShapes(StylePage page, PageLayout layout) {

@@ -81,47 +81,134 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       Vector all = new Vector(elements);
       all.addAll(headers);
       all.addAll(footers);
+
+      for(Hashtable map : new Hashtable[] {pageTargets, elemHeaders, elemFooters}) {
+         for(Object vec : map.values()) {
+            all.addAll((Vector) vec);
+         }
+      }
+
       return all;
    }
 
    /**
-    * The elements of the current page header.
+    * The element headers: for an element ID, the elements of the header printed on the pages
+    * where that element is.
     */
-   public Vector getElementHeaders() {
-      return headers;
+   public Hashtable getElementHeaders() {
+      return elemHeaders;
    }
 
    /**
-    * The elements of the current page footer.
+    * The element footers: for an element ID, the elements of its footer.
     */
-   public Vector getElementFooters() {
-      return footers;
+   public Hashtable getElementFooters() {
+      return elemFooters;
+   }
+
+   /**
+    * The elements of a target: 0 the body, 256 the page header, 257 the first page's, 258 the
+    * even pages' and 259 the odd pages' header, 512 to 515 the same footers.
+    */
+   public Vector getElements(int target) {
+      if(target == 0) {
+         return elements;
+      }
+      else if(target == 256) {
+         return headers;
+      }
+      else if(target == 512) {
+         return footers;
+      }
+
+      Vector vec = (Vector) pageTargets.get(Integer.valueOf(target));
+
+      if(vec == null) {
+         pageTargets.put(Integer.valueOf(target), vec = new Vector());
+      }
+
+      return vec;
+   }
+
+   /**
+    * Edit another header than the page header: its elements (null for the page header).
+    */
+   public void setOverrideHeader(Vector header) {
+      this.overrideHeader = header;
+   }
+
+   public void setOverrideFooter(Vector footer) {
+      this.overrideFooter = footer;
+   }
+
+   /**
+    * Set the header edited: a target (256 to 259) or an element ID.
+    */
+   public void setCurrentHeader(int target) {
+      this.currentHeader = Integer.valueOf(target);
+   }
+
+   public void setCurrentHeader(String id) {
+      this.currentHeader = id;
+   }
+
+   public void setCurrentFooter(int target) {
+      this.currentFooter = Integer.valueOf(target);
+   }
+
+   public void setCurrentFooter(String id) {
+      this.currentFooter = id;
+   }
+
+   /**
+    * The header edited: a target (Integer) or an element ID (String); null for the page header.
+    */
+   public Object getCurrentHeader() {
+      return currentHeader;
+   }
+
+   public Object getCurrentFooter() {
+      return currentFooter;
+   }
+
+   /**
+    * The elements of the header edited (the page header unless another is set).
+    */
+   public Vector getHeaderElements() {
+      return overrideHeader != null ? overrideHeader : headers;
+   }
+
+   /**
+    * The elements of the footer edited (the page footer unless another is set).
+    */
+   public Vector getFooterElements() {
+      return overrideFooter != null ? overrideFooter : footers;
    }
 
    public void addHeaderElement(ReportElement elem) {
       elem.setReport(this);
-      headers.addElement(elem);
+      getHeaderElements().addElement(elem);
    }
 
    public void addFooterElement(ReportElement elem) {
       elem.setReport(this);
-      footers.addElement(elem);
+      getFooterElements().addElement(elem);
    }
 
    public int getHeaderElementIndex(ReportElement elem) {
-      return indexOf(headers, elem);
+      return indexOf(getHeaderElements(), elem);
    }
 
    public int getFooterElementIndex(ReportElement elem) {
-      return indexOf(footers, elem);
+      return indexOf(getFooterElements(), elem);
    }
 
    public void removeHeaderElement(int idx) {
-      headers.removeElementAt(idx);
+      getHeaderElements().removeElementAt(idx);
    }
 
    public void removeFooterElement(int idx) {
-      footers.removeElementAt(idx);
+      getFooterElements().removeElementAt(idx);
    }
 
    private static int indexOf(Vector v, Object obj) {
@@ -480,6 +567,11 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
          sheet.elements = cloneElements(sheet, elements);
          sheet.headers = cloneElements(sheet, headers);
          sheet.footers = cloneElements(sheet, footers);
+         sheet.pageTargets = cloneTargets(sheet, pageTargets);
+         sheet.elemHeaders = cloneTargets(sheet, elemHeaders);
+         sheet.elemFooters = cloneTargets(sheet, elemFooters);
+         sheet.overrideHeader = sheet.overrideFooter = null;
+         sheet.currentHeader = sheet.currentFooter = null;
          sheet.margin = margin == null ? null : (Margin) margin.clone();
          sheet.dataviews = new Vector();
 
@@ -523,6 +615,16 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       return printMode;
    }
 
+   private static Hashtable cloneTargets(ReportSheet sheet, Hashtable map) {
+      Hashtable copy = new Hashtable();
+
+      for(Object key : map.keySet()) {
+         copy.put(key, cloneElements(sheet, (Vector) map.get(key)));
+      }
+
+      return copy;
+   }
+
    private static Vector cloneElements(ReportSheet sheet, Vector v) {
       Vector nv = new Vector();
 
@@ -538,7 +640,20 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    protected Vector elements = new Vector();
    protected Vector headers = new Vector();
    protected Vector footers = new Vector();
+   private Hashtable pageTargets = new Hashtable(); // first, even and odd page headers/footers
+   private Hashtable elemHeaders = new Hashtable();
+   private Hashtable elemFooters = new Hashtable();
+   private Vector overrideHeader, overrideFooter;
+   private Object currentHeader, currentFooter;
    protected Hashtable props = new Hashtable();
+   /**
+    * Get the horizontal alignment the elements added to the report take: they are added left
+    * aligned (H_LEFT).
+    */
+   public int getCurrentAlignment() {
+      return H_LEFT;
+   }
+
    private Size pageSize = new Size(8.5, 11);
    private int orientation = PORTRAIT;
    private Margin margin = new Margin(1, 1, 1, 1);

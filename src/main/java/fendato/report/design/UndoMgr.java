@@ -150,10 +150,10 @@ public class UndoMgr {
             ReportSheet sheet = pane.getReport();
 
             if(pos == 256) {
-               sheet.getElementHeaders().insertElementAt(elem, idx);
+               sheet.getHeaderElements().insertElementAt(elem, idx);
             }
             else if(pos == 512) {
-               sheet.getElementFooters().insertElementAt(elem, idx);
+               sheet.getFooterElements().insertElementAt(elem, idx);
             }
             else {
                sheet.insertElement(idx, elem);

@@ -153,16 +153,27 @@ public class Builder {
          writeElements(buf, report.getElements());
       }
 
-      if(report.getElementHeaders().size() > 0) {
-         buf.append("<Header>\n");
-         writeElements(buf, report.getElementHeaders());
-         buf.append("</Header>\n");
+      for(int i = 0; i < 8; i++) {
+         int target = (i < 4 ? 256 : 512) + i % 4;
+         String tag = i < 4 ? "Header" : "Footer";
+
+         if(report.getElements(target).size() > 0) {
+            buf.append("<" + tag + (i % 4 == 0 ? "" : " target=\"" + target + "\"") + ">\n");
+            writeElements(buf, report.getElements(target));
+            buf.append("</" + tag + ">\n");
+         }
       }
 
-      if(report.getElementFooters().size() > 0) {
-         buf.append("<Footer>\n");
-         writeElements(buf, report.getElementFooters());
-         buf.append("</Footer>\n");
+      for(int i = 0; i < 2; i++) {
+         java.util.Hashtable map = i == 0 ? report.getElementHeaders() :
+            report.getElementFooters();
+         String tag = i == 0 ? "Header" : "Footer";
+
+         for(Object id : map.keySet()) {
+            buf.append("<" + tag + " element=\"" + escape((String) id) + "\">\n");
+            writeElements(buf, (Vector) map.get(id));
+            buf.append("</" + tag + ">\n");
+         }
       }
 
       if(report instanceof StyleSheet) {
@@ -506,15 +517,19 @@ public class Builder {
                report.setOnPageBreak(script);
             }
          }
-         else if(tag.equals("Header")) {
-            for(Enumeration e = readElements(node, report).elements(); e.hasMoreElements();) {
-               report.addHeaderElement((ReportElement) e.nextElement());
+         else if(tag.equals("Header") || tag.equals("Footer")) {
+            boolean header = tag.equals("Header");
+            String id = node.getAttribute("element");
+            String target = node.getAttribute("target");
+            Vector vec = id.length() > 0 ? new Vector() :
+               report.getElements(target.length() > 0 ? Integer.parseInt(target) :
+                                  (header ? 256 : 512));
+
+            if(id.length() > 0) {
+               (header ? report.getElementHeaders() : report.getElementFooters()).put(id, vec);
             }
-         }
-         else if(tag.equals("Footer")) {
-            for(Enumeration e = readElements(node, report).elements(); e.hasMoreElements();) {
-               report.addFooterElement((ReportElement) e.nextElement());
-            }
+
+            vec.addAll(readElements(node, report));
          }
          else if(tag.equals("Layout") && report instanceof StyleSheet) {
             ((StyleSheet) report).setPageLayout(
