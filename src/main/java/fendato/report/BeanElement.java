@@ -5,4 +5,6 @@ package fendato.report;
  */
 public interface BeanElement extends ReportElement {
    public String getBeanName();
+
+   public void setBeanName(String name);
 }
