@@ -9,4 +9,17 @@ public interface EditRegionElement extends ReportElement {
     */
    public int getElementCount();
    public ReportElement getElement(int idx);
+
+   /**
+    * Get the elements of the region.
+    */
+   public default ReportElement[] getAllElements() {
+      ReportElement[] elems = new ReportElement[getElementCount()];
+
+      for(int i = 0; i < elems.length; i++) {
+         elems[i] = getElement(i);
+      }
+
+      return elems;
+   }
 }

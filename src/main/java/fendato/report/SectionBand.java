@@ -42,6 +42,31 @@ public class SectionBand extends FixedContainer {
    }
 
    /**
+    * Check if a page break follows the band.
+    */
+   public boolean isPageAfter() {
+      return pageAfter;
+   }
+
+   public void setPageAfter(boolean pageAfter) {
+      this.pageAfter = pageAfter;
+   }
+
+   public boolean isVisible() {
+      return visible;
+   }
+
+   public void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+
+   public void removeAllElements() {
+      while(getElementCount() > 0) {
+         removeElement(getElementCount() - 1);
+      }
+   }
+
+   /**
     * A vertical separator line: its line style and color.
     */
    public static class Separator implements java.io.Serializable {
@@ -66,4 +91,6 @@ public class SectionBand extends FixedContainer {
    }
 
    private float height = 0.25f;
+   private boolean pageAfter;
+   private boolean visible = true;
 }

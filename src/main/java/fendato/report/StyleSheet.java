@@ -30,6 +30,13 @@ public class StyleSheet extends ReportSheet {
    }
 
    /**
+    * Set the page layout of the report's pages (kept under the ID "").
+    */
+   public void setPageLayout(PageLayout layout) {
+      setPageLayout(layout, "");
+   }
+
+   /**
     * Keep a page layout under an ID; null removes it.
     */
    public void setPageLayout(PageLayout layout, String id) {

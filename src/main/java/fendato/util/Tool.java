@@ -218,6 +218,13 @@ public class Tool {
    }
 
    /**
+    * Get the text held directly by a node that is an element, null for any other node.
+    */
+   public static String getValue(Node node) {
+      return node instanceof Element ? getValue((Element) node) : null;
+   }
+
+   /**
     * Get the text (and CDATA) held directly by an element, or null if it holds none.
     */
    public static String getValue(Element elem) {

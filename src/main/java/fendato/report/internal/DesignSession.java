@@ -200,8 +200,8 @@ public class DesignSession extends XSessionManager {
       TableLens table = getData(elem.getBindingAttr(), elem.getReport(),
          elem.getReport() == null ? null : elem.getReport().getVariableTable());
 
-      if(table != null && elem instanceof TableElementDef) {
-         ((TableElementDef) elem).setTable(table);
+      if(table != null && elem instanceof TableGroupable) {
+         ((TableGroupable) elem).setTable(table);
       }
    }
 

@@ -8,7 +8,7 @@ import fendato.report.SectionLens;
 /**
  * A section: bands of elements at fixed places, repeated over the section's data.
  */
-public class SectionElementDef extends BaseElement implements SectionElement {
+public class SectionElementDef extends BaseElement implements SectionElement, TableGroupable {
    public SectionElementDef() {
       this(null);
    }
@@ -48,9 +48,47 @@ public class SectionElementDef extends BaseElement implements SectionElement {
    }
 
    /**
+    * Get the section's binding to data, or null.
+    */
+   public fendato.report.internal.binding.BindingAttr getBindingAttr() {
+      return (fendato.report.internal.binding.BindingAttr) getAttr("binding");
+   }
+
+   public void setBindingAttr(fendato.report.internal.binding.BindingAttr attr) {
+      setAttr("binding", attr);
+   }
+
+   public fendato.report.internal.dataview.DataViewAttr getDataViewAttr() {
+      return (fendato.report.internal.dataview.DataViewAttr) getAttr("dataview");
+   }
+
+   public void setDataViewAttr(fendato.report.internal.dataview.DataViewAttr attr) {
+      setAttr("dataview", attr);
+   }
+
+   public boolean isAdhocEnabled() {
+      return getBoolean("adhoc", false);
+   }
+
+   public void setAdhocEnabled(boolean adhoc) {
+      setAttr("adhoc", Boolean.valueOf(adhoc));
+   }
+
+   /**
+    * Get the data of the section: its table.
+    */
+   public fendato.report.TableLens getBaseTable() {
+      return getTable();
+   }
+
+   /**
     * True if the section is bound to no data source.
     */
    public boolean isSourceBlank() {
+      if(getBindingAttr() != null) {
+         return getBindingAttr().isBlank();
+      }
+
       String source = getString("source");
       return source == null || source.trim().length() == 0;
    }
