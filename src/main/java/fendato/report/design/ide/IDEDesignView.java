@@ -348,8 +348,8 @@ public class IDEDesignView extends JPanel implements DesignView, ItemListener,
         updateButtons();
 
         FontToolAction fta = (FontToolAction) DesignAction.findAction(
-              fontToolActionClass == null ? (fontToolActionClass = loadClass("inet" +
-              "soft.report.design.action.FontToolAction")) :
+              fontToolActionClass == null ? (fontToolActionClass = loadClass(
+              "fendato.report.design.action.FontToolAction")) :
               fontToolActionClass);
         ReportElement elem = getCurrent();
 
