@@ -35,7 +35,7 @@ public class RedoUndoManager {
    }
 
    public void setUndoName(String undoName) {
-      this.undoName = undoName;
+      this.undoName = undoName == null ? "" : undoName;
    }
 
    public String getRedoName() {
@@ -43,11 +43,11 @@ public class RedoUndoManager {
    }
 
    public void setRedoName(String redoName) {
-      this.redoName = redoName;
+      this.redoName = redoName == null ? "" : redoName;
    }
 
    private int count;
    private int current;
-   private String undoName;
-   private String redoName;
+   private String undoName = "";
+   private String redoName = "";
 }

@@ -126,7 +126,9 @@ public class WorksheetEngine implements WorksheetService {
 
       try {
          if(process0(event, sheet, command) && sheet != null) {
-            sheet.checkpoint(event.getClass().getSimpleName());
+            // the step's name, e.g. "Edit Table Data" for EditTableDataOverEvent
+            sheet.checkpoint(event.getClass().getSimpleName().replaceAll(
+               "(Over)?Event$", "").replaceAll("([a-z])([A-Z])", "$1 $2"));
          }
       }
       catch(Exception ex) {
@@ -1075,6 +1077,50 @@ public class WorksheetEngine implements WorksheetService {
          rep.setSheet(entry, nws);
          return refreshTree(cmd);
       }
+      else if(event instanceof DragColumnsEvent) {
+         // columns dropped on another table join the two tables on them;
+         // dropped elsewhere, they make a mirror of the table showing them
+         DragColumnsEvent evt = (DragColumnsEvent) event;
+         ColumnInfo[] cols = (ColumnInfo[]) evt.getColumns();
+         Point pos = (Point) evt.getPosition();
+         TableAssemblyInfo src = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         WSAssemblyInfo target = pos == null ? null : findAssembly(ws, pos);
+
+         if(cols == null || cols.length == 0 || src == null || target == src) {
+            return false;
+         }
+
+         if(target instanceof TableAssemblyInfo) {
+            TableAssemblyInfo tinfo = (TableAssemblyInfo) target;
+            ColumnInfo tcol = tinfo.getColumnInfo(cols[0].getName());
+            tcol = tcol != null ? tcol : tinfo.getColumnInfos()[0];
+            TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
+               TableAssemblyOperator.INNER_JOIN);
+            op.setLeftAttribute(new AttributeRef(cols[0].getName()));
+            op.setRightAttribute(new AttributeRef(tcol.getName()));
+            return compose(sheet, "fendato.uql.asset.RelationalJoinTableAssembly",
+               "Join", src.getName(), tinfo.getName(), op, cmd);
+         }
+
+         MirrorTableAssemblyInfo info = new MirrorTableAssemblyInfo(
+            newName(ws, src.getName() + "_mirror"), (TableAssemblyInfo) src.clone());
+         info.setPosition(pos == null ? freePosition(ws) : pos);
+         add(sheet, info, cmd);
+         ColumnInfo[] mcols = info.getColumnInfos();
+
+         for(int i = 0; i < mcols.length; i++) {
+            boolean keep = false;
+
+            for(int j = 0; j < cols.length; j++) {
+               keep = keep || cols[j].getName().equals(mcols[i].getName());
+            }
+
+            mcols[i].setVisible(keep);
+         }
+
+         info.setSize(new Dimension(Math.max(1, cols.length), src.getSize().height + 1));
+         return refresh(sheet, info, cmd);
+      }
       else if(event instanceof SetPrimaryAssemblyEvent) {
          String name = ((SetPrimaryAssemblyEvent) event).getName();
          WSAssemblyInfo[] infos = ws.getAssemblies();
@@ -1177,9 +1223,11 @@ public class WorksheetEngine implements WorksheetService {
       ws.removeAssembly(right);
       cmd.addCommand(new RemoveObjectCommand(sheet.id, left));
       cmd.addCommand(new RemoveObjectCommand(sheet.id, right));
-      add(sheet, info, cmd);
-      info.setSize(new Dimension(Math.max(2, info.getColumnInfos().length), 4));
-      return true;
+      // the tables side by side under the title, the joined columns after them
+      info.setSize(new Dimension(linfo.getSize().width + rinfo.getSize().width +
+         linfo.getColumnInfos().length + rinfo.getColumnInfos().length,
+         Math.max(linfo.getSize().height, rinfo.getSize().height) + 2));
+      return add(sheet, info, cmd);
    }
 
    /**
@@ -1247,7 +1295,7 @@ public class WorksheetEngine implements WorksheetService {
    private AssetCommand createDataCommand(Sheet sheet, String name, int start,
                                           int count, boolean preview)
    {
-      TableAssemblyInfo info = (TableAssemblyInfo) sheet.ws.getAssembly(name);
+      TableAssemblyInfo info = findTable(sheet.ws, name);
       XEmbeddedTable all = compute(sheet.ws, info, true);
       int total = all.getRowCount() - 1;
       int end = Math.min(total, start + count - 1);
@@ -1274,6 +1322,29 @@ public class WorksheetEngine implements WorksheetService {
       int pages = preview ? Math.max(1, (total + PAGE_ROWS - 1) / PAGE_ROWS) : 0;
       return new LoadTableDataCommand(sheet.id, name, start, end,
          new XEmbeddedTable(types, rows), columns, total, pages);
+   }
+
+   /**
+    * Find a table by its name, or "composite/table" for a table inside a
+    * composite table.
+    */
+   private static TableAssemblyInfo findTable(Worksheet ws, String name) {
+      int idx = name.indexOf('/');
+
+      if(idx < 0) {
+         return (TableAssemblyInfo) ws.getAssembly(name);
+      }
+
+      TableAssemblyInfo[] tables = ((ComposedTableAssemblyInfo)
+         ws.getAssembly(name.substring(0, idx))).getTableAssemblyInfos();
+
+      for(int i = 0; i < tables.length; i++) {
+         if(tables[i].getName().equals(name.substring(idx + 1))) {
+            return tables[i];
+         }
+      }
+
+      throw new RuntimeException("Table not found: " + name);
    }
 
    /**
@@ -2452,6 +2523,24 @@ public class WorksheetEngine implements WorksheetService {
             return prefix + i;
          }
       }
+   }
+
+   /**
+    * Find the assembly that covers a cell.
+    */
+   private static WSAssemblyInfo findAssembly(Worksheet ws, Point cell) {
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         java.awt.Rectangle box = new java.awt.Rectangle(infos[i].getPosition(),
+            infos[i].getSize());
+
+         if(box.contains(cell)) {
+            return infos[i];
+         }
+      }
+
+      return null;
    }
 
    private static Point freePosition(Worksheet ws) {

@@ -111,7 +111,7 @@ public class AssetEntry implements Serializable, Cloneable, Comparable {
    public String getDescription() {
       String prefix = scope == USER_SCOPE ? "User Worksheet" :
          scope == REPORT_SCOPE ? "Report Worksheet" : "Global Worksheet";
-      return isWorksheet() ? prefix + "/" + path : path;
+      return isWorksheet() ? prefix + (path.startsWith("/") ? "" : "/") + path : path;
    }
 
    public boolean isRoot() {
