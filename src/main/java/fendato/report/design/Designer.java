@@ -48,7 +48,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -304,7 +303,10 @@ public class Designer extends JFrame {
     * Create a new report of the type the user picks.
     */
    public void newReport() {
-      ReportSheet sheet = ReportTypeDialog.showDialog(this);
+      fendato.report.design.wizard.ReportWizardDialog dialog =
+         new fendato.report.design.wizard.ReportWizardDialog(this);
+      Tool.show(dialog);
+      ReportSheet sheet = dialog.getReport();
 
       if(sheet != null) {
          addFrame(sheet, null);
@@ -494,16 +496,7 @@ public class Designer extends JFrame {
     * Edit the designer's settings.
     */
    public void configure() {
-      // the dialog builds on the settings dialog base of fendato.util.gui
-      try {
-         Class.forName("fendato.report.design.DesignerConfigDialog")
-            .getMethod("show", Component.class).invoke(null, this);
-      }
-      catch(Exception ex) {
-         ReportLog.print(ex);
-         GuiTool.showMessageDialog(this, Catalog.getString("Configuration not available") +
-                                   ": " + ex);
-      }
+      DesignerConfigDialog.show(this);
    }
 
    // ------------------------------------------------------------ menus and toolbar
@@ -624,9 +617,8 @@ public class Designer extends JFrame {
 
       contents.setEnabled(hl != null);
       help.add(contents);
-      help.add(item("About", 0, e -> JOptionPane.showMessageDialog(this,
-         Catalog.getString("Report Designer"), Catalog.getString("About"),
-         JOptionPane.INFORMATION_MESSAGE)));
+      help.add(item("About", 0,
+         e -> Tool.show(new fendato.report.design.help.AboutDialog(this))));
       bar.add(help);
 
       return bar;
@@ -791,11 +783,12 @@ public class Designer extends JFrame {
    class Runtime extends DesignRuntime {
       public void restart() {
          XSessionManager.restart();
+         fendato.report.internal.DesignSession.restartDesignSession();
          LibManager.getManager().refresh(true);
       }
 
       public XSessionManager getSessionManager() {
-         return XSessionManager.getSessionManager();
+         return fendato.report.internal.DesignSession.getDesignSession();
       }
 
       public XBuildView getBuilder() {

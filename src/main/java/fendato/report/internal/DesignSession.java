@@ -40,6 +40,24 @@ public class DesignSession extends XSessionManager {
     */
    public static final int MAX_ROWS = 5000;
 
+   /**
+    * Get the designer's session.
+    */
+   public static synchronized DesignSession getDesignSession() {
+      if(session == null) {
+         session = new DesignSession();
+      }
+
+      return session;
+   }
+
+   /**
+    * Drop the designer's session: the next getDesignSession makes a new one.
+    */
+   public static synchronized void restartDesignSession() {
+      session = null;
+   }
+
    public DesignSession() {
    }
 
@@ -333,4 +351,6 @@ public class DesignSession extends XSessionManager {
 
       return super.execute(sheet);
    }
+
+   private static DesignSession session;
 }
