@@ -8,11 +8,11 @@ public interface StyleConstants {
    public static final int H_LEFT = 1;
    public static final int H_CENTER = 2;
    public static final int H_RIGHT = 4;
-   public static final int H_CURRENCY = 8;
-   public static final int V_TOP = 16;
-   public static final int V_CENTER = 32;
-   public static final int V_BOTTOM = 64;
-   public static final int V_BASELINE = 128;
+   public static final int V_TOP = 8;
+   public static final int V_CENTER = 16;
+   public static final int V_BOTTOM = 32;
+   public static final int V_BASELINE = 64;
+   public static final int H_CURRENCY = 128;
    public static final int FILL = 256;
 
    public static final int THIN_LINE = 4097;
@@ -32,7 +32,7 @@ public interface StyleConstants {
    public static final int WRAP_LEFT = 1;
    public static final int WRAP_RIGHT = 2;
    public static final int WRAP_BOTH = 3;
-   public static final int WRAP_TOP_BOTTOM = 4;
+   public static final int WRAP_TOP_BOTTOM = 256;
 
    public static final int NO_BORDER = 0;
 

@@ -1,59 +1,91 @@
 package fendato.report;
 
 import java.awt.Font;
+import java.util.Map;
 
 /**
- * A font with the report's extra styles: underline (0x10) and strikethrough (0x20) with the
- * line styles they are drawn in. getStyle() gives the whole style, the Font the plain, bold and
- * italic part.
+ * A font with the report's extra styles (underline, strikethrough), written as
+ * "Name-STYLE-size" (e.g. "Serif-BOLD-12", "Dialog-PLAIN-10").
  */
 public class StyleFont extends Font {
    public static final int UNDERLINE = 0x10;
    public static final int STRIKETHROUGH = 0x20;
 
    public StyleFont(String name, int style, int size) {
-      this(name, style, size, StyleConstants.THIN_LINE, StyleConstants.THIN_LINE);
-   }
-
-   public StyleFont(String name, int style, int size, int underline, int strikeline) {
       super(name, style & (BOLD | ITALIC), size);
-      this.fullStyle = style;
-      this.underline = underline;
-      this.strikeline = strikeline;
+      this.xstyle = style;
    }
 
-   public int getStyle() {
-      return fullStyle;
-   }
-
-   public int getUnderlineStyle() {
-      return underline;
-   }
-
-   public int getStrikelineStyle() {
-      return strikeline;
+   public StyleFont(Map attrs) {
+      super(attrs);
    }
 
    /**
-    * The text form of a font, e.g. "Serif-BOLDITALIC-12", as Font.decode reads it back.
+    * The style with the extra styles.
+    */
+   public int getStyle() {
+      return xstyle == 0 ? super.getStyle() : xstyle;
+   }
+
+   /**
+    * Write a font as "Name-STYLE-size".
     */
    public static String toString(Font font) {
-      String style = font.isBold() ? (font.isItalic() ? "BOLDITALIC" : "BOLD") :
-         font.isItalic() ? "ITALIC" : "PLAIN";
-      return font.getName() + "-" + style + "-" + font.getSize();
+      int style = font.getStyle();
+      StringBuilder buf = new StringBuilder();
+
+      if((style & BOLD) != 0) {
+         buf.append("BOLD");
+      }
+
+      if((style & ITALIC) != 0) {
+         buf.append("ITALIC");
+      }
+
+      if((style & UNDERLINE) != 0) {
+         buf.append("UNDERLINE");
+      }
+
+      if((style & STRIKETHROUGH) != 0) {
+         buf.append("STRIKETHROUGH");
+      }
+
+      return font.getName() + "-" + (buf.length() == 0 ? "PLAIN" : buf.toString()) + "-" +
+         font.getSize();
    }
 
-   public boolean equals(Object obj) {
-      return super.equals(obj) && (!(obj instanceof StyleFont) ||
-         ((StyleFont) obj).fullStyle == fullStyle && ((StyleFont) obj).underline == underline &&
-         ((StyleFont) obj).strikeline == strikeline);
+   /**
+    * Read a font written by toString.
+    */
+   public static Font decode(String str) {
+      String[] parts = str.split("-");
+
+      if(parts.length < 3) {
+         return Font.decode(str);
+      }
+
+      String name = parts[0];
+
+      for(int i = 1; i < parts.length - 2; i++) {
+         name += "-" + parts[i];
+      }
+
+      String st = parts[parts.length - 2].toUpperCase();
+      int style = (st.contains("BOLD") ? BOLD : 0) | (st.contains("ITALIC") ? ITALIC : 0) |
+         (st.contains("UNDERLINE") ? UNDERLINE : 0) |
+         (st.contains("STRIKETHROUGH") ? STRIKETHROUGH : 0);
+      int size;
+
+      try {
+         size = Integer.parseInt(parts[parts.length - 1].trim());
+      }
+      catch(NumberFormatException ex) {
+         size = 10;
+      }
+
+      return (style & (UNDERLINE | STRIKETHROUGH)) != 0 ? new StyleFont(name, style, size) :
+         new Font(name, style, size);
    }
 
-   public int hashCode() {
-      return super.hashCode() ^ fullStyle;
-   }
-
-   private int fullStyle;
-   private int underline;
-   private int strikeline;
+   private int xstyle;
 }

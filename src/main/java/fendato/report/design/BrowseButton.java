@@ -2,6 +2,7 @@ package fendato.report.design;
 
 import fendato.util.Catalog;
 import fendato.util.Tool;
+import fendato.util.gui.DesignEnv;
 import fendato.util.gui.ReportFileFilter;
 
 import java.awt.event.ActionEvent;
@@ -67,6 +68,14 @@ public class BrowseButton extends JButton implements ActionListener
 	/**
 	 * Get the text field.
 	 */
+	/**
+	 * Name the setting that keeps the folder the chooser opens in.
+	 */
+	public void setDirectoryProperty(String prop)
+	{
+		this.dirProperty = prop;
+	}
+
 	public JTextField getTextField()
 	{
 		return field;
@@ -99,12 +108,12 @@ public class BrowseButton extends JButton implements ActionListener
 		chooser.addChoosableFileFilter(filter);
 		chooser.setDialogTitle(title);
 		chooser.setCurrentDirectory(
-			new File(DesignEnv.getProperty("browse.dir", ".")));
+			new File(DesignEnv.getProperty(dirProperty, ".")));
 
 		if(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
 			// Remember the chosen file's folder so the next browse opens there.
-			DesignEnv.setProperty("browse.dir",
+			DesignEnv.setProperty(dirProperty,
 				new File(file.getParent()).getAbsolutePath());
 
 			if(resource) {
@@ -182,6 +191,7 @@ public class BrowseButton extends JButton implements ActionListener
 			+ "Enter the resource path manually or update your classpath setting!");
 	JTextField field;
 	boolean resource = false;
+	String dirProperty = "browse.dir";
 	String[] postfix = new String[] { "gif", "jpg", "png" };
 	String title;
 	ReportFileFilter filter = new ReportFileFilter(postfix,

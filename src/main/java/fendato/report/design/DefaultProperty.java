@@ -7,7 +7,6 @@ import fendato.report.XSessionManager;
 import fendato.report.internal.PaperSize;
 import fendato.report.internal.Util;
 import fendato.util.Catalog;
-import fendato.util.gui.BrowseButton;
 import fendato.util.gui.CommandPanel;
 import fendato.util.gui.DesignEnv;
 import fendato.util.gui.GuiTool;

@@ -3,7 +3,6 @@ package fendato.report.design;
 import fendato.report.ReportElement;
 import fendato.report.internal.ImageButtonElementDef;
 import fendato.util.Catalog;
-import fendato.util.gui.BrowseButton;
 import fendato.util.gui.JTextField2;
 
 import javax.help.CSH;

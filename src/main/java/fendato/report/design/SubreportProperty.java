@@ -15,7 +15,6 @@ import fendato.report.io.Builder;
 import fendato.uql.schema.UserVariable;
 import fendato.util.Catalog;
 import fendato.util.Tool;
-import fendato.util.gui.BrowseButton;
 import fendato.util.gui.Common2D;
 import fendato.util.gui.GuiTool;
 import fendato.util.gui.JTextField2;

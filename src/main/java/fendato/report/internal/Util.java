@@ -13,6 +13,11 @@ import java.awt.Point;
  */
 public class Util {
    /**
+    * The font of elements that set none.
+    */
+   public static final java.awt.Font DEFAULT_FONT = BaseElement.DEFAULT_FONT;
+
+   /**
     * The name of a line style, e.g. "Thin Line"; a style with no name is shown as its number.
     */
    public static String getLineStyleName(int style) {

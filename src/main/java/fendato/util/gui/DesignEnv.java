@@ -42,11 +42,67 @@ public class DesignEnv {
    }
 
    /**
+    * Get a number setting, or null if it is not set or no number.
+    */
+   public static Integer getInt(String name) {
+      String val = getProperty(name);
+
+      try {
+         return val == null ? null : Integer.valueOf(val.trim());
+      }
+      catch(NumberFormatException ex) {
+         return null;
+      }
+   }
+
+   /**
     * Get a true/false setting, or null if it is not set.
     */
    public static Boolean getBoolean(String name) {
       String val = getProperty(name);
       return val == null ? null : Boolean.valueOf(val.trim());
+   }
+
+   /**
+    * Get a margin setting ("top,left,bottom,right"), or null.
+    */
+   public static java.awt.Insets getInsets(String name) {
+      double[] vals = getDoubles(name);
+      return vals == null || vals.length != 4 ? null :
+         new java.awt.Insets((int) vals[0], (int) vals[1], (int) vals[2], (int) vals[3]);
+   }
+
+   /**
+    * Get a list of numbers setting (comma separated), or null.
+    */
+   public static double[] getDoubles(String name) {
+      String val = getProperty(name);
+
+      if(val == null || val.trim().length() == 0) {
+         return null;
+      }
+
+      String[] parts = val.split(",");
+      double[] nums = new double[parts.length];
+
+      try {
+         for(int i = 0; i < parts.length; i++) {
+            nums[i] = Double.parseDouble(parts[i].trim());
+         }
+      }
+      catch(NumberFormatException ex) {
+         return null;
+      }
+
+      return nums;
+   }
+
+   /**
+    * Get a font setting (as StyleFont writes it), or null.
+    */
+   public static java.awt.Font getFont(String name) {
+      String val = getProperty(name);
+      return val == null ? null : fendato.report.StyleFont.decode(val);
    }
 
    /**

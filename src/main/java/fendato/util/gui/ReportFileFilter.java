@@ -18,6 +18,17 @@ public class ReportFileFilter extends FileFilter {
    }
 
    /**
+    * A filter of several extensions; the first is the one forced.
+    */
+   public ReportFileFilter(String[] exts, String desc) {
+      this(exts[0], desc);
+
+      for(int i = 1; i < exts.length; i++) {
+         addExtension(exts[i]);
+      }
+   }
+
+   /**
     * Accept files with another extension too.
     */
    public void addExtension(String ext) {

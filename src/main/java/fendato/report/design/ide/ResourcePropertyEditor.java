@@ -1,6 +1,6 @@
 package fendato.report.design.ide;
 
-import fendato.util.gui.BrowseButton;
+import fendato.report.design.BrowseButton;
 import fendato.util.gui.JTextField2;
 
 import java.awt.GridBagConstraints;
