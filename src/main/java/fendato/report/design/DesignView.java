@@ -102,6 +102,17 @@ public interface DesignView {
    public String insertDateCombo(boolean append);
    public String insertTextField(boolean append);
    public String insertTextArea(boolean append);
+
+   /**
+    * Insert a list box of a form.
+    */
+   public default String insertList(boolean append) {
+      ReportElement elem = new fendato.report.internal.ListElementDef(
+         getReport(), "Form", "List", null, new String[0]);
+      insert(elem, append);
+      return elem.getID();
+   }
+
    public String insertRunningTotal(boolean append);
    public String insertBean(boolean append);
    public void insert(ReportElement elem, boolean append);

@@ -13,6 +13,12 @@ public class CheckBoxElementDef extends FieldElementDef implements TextBased {
       super(report, form, name);
    }
 
+   public CheckBoxElementDef(ReportSheet report, String form, String name, String text, boolean selected) {
+      this(report, form, name);
+      setText(text);
+      setSelected(selected);
+   }
+
    public String getText() {
       return getString("text");
    }

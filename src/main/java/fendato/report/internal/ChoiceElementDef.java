@@ -14,6 +14,13 @@ public class ChoiceElementDef extends FieldElementDef {
       super(report, form, name);
    }
 
+   public ChoiceElementDef(ReportSheet report, String form, String name, String selected,
+                           String[] choices) {
+      this(report, form, name);
+      setSelectedItem(selected);
+      setChoices(choices);
+   }
+
    public String[] getChoices() {
       return (String[]) getAttr("choices");
    }

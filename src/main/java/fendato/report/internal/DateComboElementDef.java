@@ -14,6 +14,11 @@ public class DateComboElementDef extends FieldElementDef {
       super(report, form, name);
    }
 
+   public DateComboElementDef(ReportSheet report, String form, String name, java.util.Date date) {
+      this(report, form, name);
+      setDate(date);
+   }
+
    public Date getDate() {
       return (Date) getAttr("date");
    }

@@ -5,7 +5,7 @@ import fendato.report.ReportSheet;
 /**
  * A form field: a painter element with a field name, in a named form.
  */
-public class FieldElementDef extends PainterElementDef {
+public class FieldElementDef extends PainterElementDef implements fendato.report.FieldElement {
    public FieldElementDef() {
    }
 
@@ -19,8 +19,11 @@ public class FieldElementDef extends PainterElementDef {
       setName(name);
    }
 
+   /**
+    * The field's name; the element's ID until a name is set.
+    */
    public String getName() {
-      return getString("name");
+      return getString("name") != null ? getString("name") : getID();
    }
 
    public void setName(String val) {

@@ -13,6 +13,14 @@ public class RadioButtonElementDef extends CheckBoxElementDef {
       super(report, form, name);
    }
 
+   public RadioButtonElementDef(ReportSheet report, String form, String name, String text, boolean selected,
+                                String group) {
+      this(report, form, name);
+      setText(text);
+      setSelected(selected);
+      setGroup(group);
+   }
+
    public String getGroup() {
       return getString("group");
    }

@@ -13,6 +13,11 @@ public class TextFieldElementDef extends FieldElementDef implements TextBased {
       super(report, form, name);
    }
 
+   public TextFieldElementDef(ReportSheet report, String form, String name, String text) {
+      this(report, form, name);
+      setText(text);
+   }
+
    public String getText() {
       return getString("text");
    }
