@@ -5,6 +5,10 @@ package fendato.report;
  * error stream, when their level is at or above the threshold.
  */
 public class ReportLog {
+   /**
+    * The level of messages only the panes' debugging wants.
+    */
+   public static final int GUI_DEBUG = 0;
    public static final int DEBUG = 1;
    public static final int INFO = 2;
    public static final int WARNING = 3;

@@ -193,6 +193,15 @@ public class XRepository implements XDataService {
       if(query instanceof JDBCQuery) {
          return JDBCHandler.execute((JDBCQuery) query, all);
       }
+      else if(query instanceof fendato.uql.text.TextQuery) {
+         return fendato.uql.text.TextHandler.execute((fendato.uql.text.TextQuery) query);
+      }
+      else if(query instanceof fendato.uql.util.HierQuery &&
+         query.getDataSource() instanceof fendato.uql.object.ObjectDataSource)
+      {
+         return ((fendato.uql.object.ObjectDataSource) query.getDataSource()).execute(
+            ((fendato.uql.util.HierQuery) query).getRequest(), all);
+      }
 
       throw new UnsupportedOperationException("Query of " + query.getType() +
          " data source can't run here");
@@ -207,6 +216,13 @@ public class XRepository implements XDataService {
    {
       XTableNode table = execute(session, query, vars);
       return wait ? table.load() : table;
+   }
+
+   /**
+    * The session of a user: the principal the user's queries run for.
+    */
+   public Object bind(String user) {
+      return new XPrincipal(user);
    }
 
    private VariableTable getLogin(Object session, String name) {

@@ -6,17 +6,28 @@ import fendato.uql.XDataSource;
  * A wizard that makes a data source of a kind; its steps hand the data source on.
  */
 public abstract class DataSourceWizard extends WizardDialog {
-   public DataSourceWizard(String[] dialogs) throws Exception {
+   public DataSourceWizard() {
+   }
+
+   public DataSourceWizard(String[] dialogs) {
       super(dialogs);
    }
 
-   public abstract XDataSource getDataSource();
+   /**
+    * The data source the wizard makes.
+    */
+   public XDataSource getDataSource() {
+      return ds;
+   }
 
    /**
     * Set the data source the step edits (the first step makes one of its own).
     */
    public void setDataSource(XDataSource ds) {
+      this.ds = ds;
    }
+
+   private XDataSource ds;
 
    protected void prepareNext(WizardDialog next) {
       if(next instanceof DataSourceWizard) {

@@ -12,11 +12,11 @@ import javax.swing.*;
  * is in the build) and Finish ends the wizard, telling the listener the first step was given.
  */
 public abstract class WizardDialog extends JDialog {
-   public WizardDialog() throws Exception {
+   public WizardDialog() {
       this(new String[0]);
    }
 
-   public WizardDialog(String[] dialogs) throws Exception {
+   public WizardDialog(String[] dialogs) {
       super(XBuilder.getXBuilder(), true);
       this.dialogs = dialogs == null ? new String[0] : dialogs;
       root = this;

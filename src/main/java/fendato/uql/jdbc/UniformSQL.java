@@ -365,6 +365,13 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
       return selection;
    }
 
+   /**
+    * Set the alias of a selected column.
+    */
+   public void setAlias(int idx, String alias) {
+      selection.setAlias(idx, alias);
+   }
+
    public void setSelection(JDBCSelection selection) {
       this.selection = selection;
    }

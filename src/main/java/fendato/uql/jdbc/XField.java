@@ -12,6 +12,13 @@ public class XField implements Cloneable, Serializable {
       this(null, name, "", "string");
    }
 
+   /**
+    * A field of a java.sql.Types code.
+    */
+   public XField(String alias, String name, String table, int sqlType) {
+      this(alias, name, table, fendato.uql.schema.XSchema.getTypeName(sqlType));
+   }
+
    public XField(String alias, String name, String table, String type) {
       this.alias = alias;
       this.name = name;

@@ -10,7 +10,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -57,13 +56,13 @@ public class XNodePathEditor extends JPanel {
       tree.setRootVisible(false);
       DefaultMutableTreeNode node = troot;
 
-      for(int i = 0; path != null && node != null && i < path.getNames().length; i++) {
+      for(int i = 0; path != null && node != null && i < path.getPathNodeCount(); i++) {
          DefaultMutableTreeNode found = null;
 
          for(int j = 0; j < node.getChildCount(); j++) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(j);
 
-            if(((XNode) child.getUserObject()).getName().equals(path.getNames()[i])) {
+            if(((XNode) child.getUserObject()).getName().equals(path.getPathNode(i).getName())) {
                found = child;
             }
          }
@@ -100,14 +99,14 @@ public class XNodePathEditor extends JPanel {
          return null;
       }
 
-      Vector names = new Vector();
+      XNodePath path = new XNodePath();
 
       for(int i = 1; i < sel.getPathCount(); i++) {
-         names.add(((XNode) ((DefaultMutableTreeNode) sel.getPathComponent(i))
+         path.add(((XNode) ((DefaultMutableTreeNode) sel.getPathComponent(i))
             .getUserObject()).getName());
       }
 
-      return new XNodePath((String[]) names.toArray(new String[names.size()]));
+      return path;
    }
 
    private JTree tree = new JTree(new DefaultTreeModel(null));
