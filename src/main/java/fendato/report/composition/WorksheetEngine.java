@@ -477,18 +477,26 @@ public class WorksheetEngine implements WorksheetService {
       }
       else if(event instanceof PreviewTableEvent) {
          PreviewTableEvent evt = (PreviewTableEvent) event;
-         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
+         String name = evt.getName() != null ? evt.getName() : ws.getPrimaryAssembly();
+         WSAssemblyInfo[] infos = ws.getAssemblies();
+
+         // without a table chosen or a primary one, the first table
+         for(int i = 0; name == null && i < infos.length; i++) {
+            name = infos[i] instanceof TableAssemblyInfo ? infos[i].getName() : null;
+         }
+
+         TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(name);
          AssetEntry entry = (AssetEntry) sheet.entry.clone();
          entry.setProperty("preview", "true");
-         String pid = "__preview__" + (++idCounter);
+         // the analyzer knows a preview by this prefix of its id
+         String pid = "__PREVIEW_WORKSHEET__" + (++idCounter);
          Sheet psheet = new Sheet(pid, entry, ws);
          sheets.put(pid, psheet);
-         cmd.addCommand(new EditWorksheetCommand(pid, evt.getName(), entry,
-            null, null));
+         cmd.addCommand(new EditWorksheetCommand(pid, name, entry, null, null));
          TableAssemblyInfo pinfo = (TableAssemblyInfo) info.clone();
          pinfo.setPosition(new Point(0, 0));
          cmd.addCommand(new AddObjectCommand(pid, pinfo, 4));
-         cmd.addCommand(createDataCommand(psheet, evt.getName(), 1, PAGE_ROWS, true));
+         cmd.addCommand(createDataCommand(psheet, name, 1, PAGE_ROWS, true));
          return false;
       }
       else if(event instanceof SetColumnVisibleEvent) {
@@ -1096,8 +1104,8 @@ public class WorksheetEngine implements WorksheetService {
             tcol = tcol != null ? tcol : tinfo.getColumnInfos()[0];
             TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
                TableAssemblyOperator.INNER_JOIN);
-            op.setLeftAttribute(new AttributeRef(cols[0].getName()));
-            op.setRightAttribute(new AttributeRef(tcol.getName()));
+            op.setLeftAttribute(cols[0].getColumnRef());
+            op.setRightAttribute(tcol.getColumnRef());
             return compose(sheet, "fendato.uql.asset.RelationalJoinTableAssembly",
                "Join", src.getName(), tinfo.getName(), op, cmd);
          }

@@ -12,6 +12,7 @@ import fendato.uql.XCondition;
 import fendato.uql.asset.AggregateInfo;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.GroupRef;
 import fendato.uql.asset.internal.ColumnInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
@@ -105,8 +106,8 @@ public class WorksheetEngineTest {
 
       TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
          TableAssemblyOperator.INNER_JOIN);
-      op.setLeftAttribute(new AttributeRef("cust"));
-      op.setRightAttribute(new AttributeRef("cust"));
+      op.setLeftAttribute(new ColumnRef(new AttributeRef("cust")));
+      op.setRightAttribute(new ColumnRef(new AttributeRef("cust")));
       send(new EditJoinTypeOverEvent(orders, custs, join, op, null));
       XEmbeddedTable data = preview(join);
       assertEquals(3, data.getRowCount());
