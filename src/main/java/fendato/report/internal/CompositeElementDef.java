@@ -19,6 +19,11 @@ public class CompositeElementDef extends BaseElement implements CompositeElement
       setSize(new Size(3, 1));
    }
 
+   public CompositeElementDef(ReportSheet report, FixedContainer container) {
+      this(report);
+      setAttr("container", container);
+   }
+
    public FixedContainer getContainer() {
       return (FixedContainer) getAttr("container");
    }

@@ -13,6 +13,16 @@ public class HeadingElementDef extends TextElementDef {
       super(report, text);
    }
 
+   public HeadingElementDef(ReportSheet report, int level) {
+      this(report, "heading");
+      setLevel(level);
+   }
+
+   public HeadingElementDef(ReportSheet report, fendato.report.lens.DefaultHeadingLens lens) {
+      this(report, lens.getText());
+      setLevel(lens.getLevel());
+   }
+
    public int getLevel() {
       return getInt("level", 1);
    }

@@ -18,6 +18,32 @@ public class PainterElementDef extends BaseElement implements PainterElement {
       setSize(new Size(2, 1));
    }
 
+   public PainterElementDef(ReportSheet report, fendato.report.Painter painter) {
+      this(report);
+      setPainter(painter);
+   }
+
+   /**
+    * A painter element of a size in inches.
+    */
+   public PainterElementDef(ReportSheet report, fendato.report.Painter painter, double width,
+                            double height)
+   {
+      this(report, painter);
+      setSize(new Size(width, height));
+   }
+
+   /**
+    * The painter that paints the element's content.
+    */
+   public fendato.report.Painter getPainter() {
+      return (fendato.report.Painter) getAttr("painter");
+   }
+
+   public void setPainter(fendato.report.Painter painter) {
+      setAttr("painter", painter);
+   }
+
    public Position getAnchor() {
       return (Position) getAttr("anchor");
    }

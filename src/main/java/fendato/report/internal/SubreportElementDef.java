@@ -11,6 +11,10 @@ public class SubreportElementDef extends BaseElement implements SubreportElement
    public SubreportElementDef() {
    }
 
+   public SubreportElementDef(ReportSheet report) {
+      super(report);
+   }
+
    /**
     * Check if the subreport is made from a report bean.
     */

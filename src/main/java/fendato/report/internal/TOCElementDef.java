@@ -10,6 +10,10 @@ public class TOCElementDef extends BaseElement {
    public TOCElementDef() {
    }
 
+   public TOCElementDef(ReportSheet report) {
+      this(report, (TOC) TOC.DEFAULT.clone());
+   }
+
    public TOCElementDef(ReportSheet report, TOC toc) {
       super(report);
       setTOC(toc);

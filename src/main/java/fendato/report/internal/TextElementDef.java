@@ -16,6 +16,17 @@ public class TextElementDef extends BaseElement implements TextElement, TextBase
       setText(text);
    }
 
+   public TextElementDef(ReportSheet report, fendato.report.TextLens lens) {
+      this(report, lens.getText());
+   }
+
+   /**
+    * The element's text as a text lens.
+    */
+   public fendato.report.TextLens getTextLens() {
+      return new fendato.report.lens.DefaultTextLens(getText());
+   }
+
    public String getText() {
       return getString("text");
    }
