@@ -16,6 +16,15 @@ public class TOCPropertyEditor extends BasePropertyEditor {
       super.setValue(value instanceof TOC ? ((TOC) value).clone() : value);
    }
 
+   /**
+    * The name of the style shown (the base editor names Integer options only).
+    */
+   public String getAsText() {
+      Object value = getValue();
+      return value instanceof TOC ?
+         Catalog.getCatalog().getString(((TOC) value).getName()) : super.getAsText();
+   }
+
    static Object[] styleOptions = {TOC.DEFAULT, TOC.CLASSIC, TOC.FORMAL, TOC.SIMPLE};
 
    static String[] styleNames = new String[styleOptions.length];
