@@ -1,7 +1,7 @@
 package fendato.widget;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
@@ -21,11 +21,12 @@ public abstract class AbstractMenuButton extends JButton {
             g.dispose();
          }
       }));
-      addActionListener(new ActionListener() {
-         public void actionPerformed(ActionEvent e) {
+      // the menu shows on a press; the action listeners are the subclass's
+      addMouseListener(new MouseAdapter() {
+         public void mousePressed(MouseEvent e) {
             JPopupMenu menu = getPopupMenu();
 
-            if(menu != null) {
+            if(menu != null && isEnabled()) {
                menu.show(AbstractMenuButton.this, 0, getHeight());
             }
          }

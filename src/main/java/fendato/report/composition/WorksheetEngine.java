@@ -12,6 +12,7 @@ import fendato.report.composition.command.MessageCommand;
 import fendato.report.composition.command.RefreshDateRangeCommand;
 import fendato.report.composition.command.RefreshObjectCommand;
 import fendato.report.composition.command.RemoveObjectCommand;
+import fendato.report.composition.command.ResetSheetCommand;
 import fendato.report.composition.command.SetTreeModelCommand;
 import fendato.report.composition.event.*;
 import fendato.uql.AbstractCondition;
@@ -235,6 +236,10 @@ public class WorksheetEngine implements WorksheetService {
          rep.setSheet(entry, (Worksheet) ws.clone());
          sheet.entry = entry;
          cmd.addCommand(new MessageCommand(null, 0));
+
+         if(!evt.isClose()) {
+            cmd.addCommand(new ResetSheetCommand(id, entry));
+         }
 
          if(evt.isClose()) {
             sheets.remove(id);
