@@ -7,7 +7,11 @@ import java.io.Serializable;
  * A condition on a field (attribute) at a nesting level of a condition list.
  */
 public class ConditionItem implements HierarchyItem, Serializable {
+   /**
+    * An item of an empty value condition.
+    */
    public ConditionItem() {
+      this.cond = new Condition();
    }
 
    public ConditionItem(DataRef attr, XCondition cond, int level) {

@@ -144,12 +144,11 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
 
    /**
     * Set the source.
-    * @return true if it changed.
+    * @return true (the binding takes the source).
     */
    public boolean setSourceAttr(SourceAttr source) {
-      boolean changed = !java.util.Objects.equals(source, this.source);
       this.source = source;
-      return changed;
+      return true;
    }
 
    public ColumnSelectionAttr getColumnSelectionAttr() {

@@ -1,0 +1,147 @@
+package fendato.report.design.binding;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.ReportEnv;
+import fendato.report.ReportSheet;
+import fendato.report.StyleSheet;
+import fendato.report.TableLens;
+import fendato.report.design.DesignFilterContext;
+import fendato.report.internal.DesignSession;
+import fendato.report.internal.TableElementDef;
+import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.BindingTreeModel;
+import fendato.report.internal.binding.SourceAttr;
+import fendato.report.io.Builder;
+import fendato.uql.XFactory;
+import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A table bound to a registry query through the binding dialog's tabs: Finish writes the
+ * binding to the element, the element shows the query's rows, and the binding survives a
+ * template save and open.
+ */
+public class BindingDialogTest {
+   @BeforeAll
+   public static void setUp() throws Exception {
+      File dir = Files.createTempDirectory("binding").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      conn = DriverManager.getConnection(URL);
+
+      try(Statement stmt = conn.createStatement()) {
+         stmt.execute("create table CUSTOMERS(ID int primary key, NAME varchar(20))");
+         stmt.execute("insert into CUSTOMERS values(1, 'Ann'), (2, 'Bob')");
+      }
+
+      JDBCDataSource ds = new JDBCDataSource("sales");
+      ds.setURL(URL);
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      UniformSQL sql = new UniformSQL();
+      sql.setDataSource(ds);
+      sql.addTable("CUSTOMERS", "CUSTOMERS");
+      sql.addField(new XField(null, "ID", "CUSTOMERS", "integer"));
+      sql.addField(new XField(null, "NAME", "CUSTOMERS", "string"));
+      sql.getSelection().addColumn("CUSTOMERS.ID");
+      sql.getSelection().addColumn("CUSTOMERS.NAME");
+      JDBCQuery query = new JDBCQuery();
+      query.setName("customers");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      XFactory.getRepository().updateQuery(query, null);
+   }
+
+   @AfterAll
+   public static void tearDown() throws Exception {
+      conn.close();
+   }
+
+   @Test
+   public void finishBindsTableToQuery() throws Exception {
+      StyleSheet report = new StyleSheet();
+      TableElementDef table = new TableElementDef(report);
+      table.setID("Table1");
+      report.addElement(table);
+      DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
+         null, table, null, false);
+      BindingDialog[] dialog = new BindingDialog[1];
+
+      SwingUtilities.invokeAndWait(() -> {
+         dialog[0] = new BindingDialog((Frame) null);
+         dialog[0].init(context, BindingPaneHolder.ALL, "Binding", false);
+         JTabbedPane folder = (JTabbedPane) find(dialog[0].getContentPane(), "BindingTab");
+         SourcePane source = (SourcePane) folder.getComponentAt(0);
+         BindingTreeModel model = (BindingTreeModel) source.qtree.getModel();
+         TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales",
+            "customers"));
+         assertNotNull(path, "the query is listed");
+         source.qtree.setSelectionPath(path);
+         // the column tab takes the source, the conditions tab the columns
+         folder.setSelectedIndex(1);
+         folder.setSelectedIndex(2);
+         ((AbstractButton) find(dialog[0].getContentPane(), "Finish")).doClick();
+      });
+
+      BindingAttr binding = table.getBindingAttr();
+      assertEquals("customers", binding.getSourceAttr().getSource());
+      assertEquals(2, binding.getColumnSelectionAttr().getFieldCount());
+      TableLens lens = table.getTable();
+      assertEquals(3, lens.getRowCount());
+      assertEquals("NAME", lens.getObject(0, 1));
+      assertEquals("Bob", lens.getObject(2, 1));
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      ReportSheet copy = Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read();
+      TableElementDef table2 = (TableElementDef) copy.getElement("Table1");
+      assertEquals("customers", table2.getBindingAttr().getSourceAttr().getSource());
+      assertEquals("NAME", table2.getBindingAttr().getColumnSelectionAttr().getField(1)
+         .getName());
+   }
+
+   static Component find(Container cont, String name) {
+      for(Component comp : cont.getComponents()) {
+         if(name.equals(comp.getName())) {
+            return comp;
+         }
+
+         if(comp instanceof Container) {
+            Component found = find((Container) comp, name);
+
+            if(found != null) {
+               return found;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   private static final String URL = "jdbc:h2:mem:binding;DB_CLOSE_DELAY=-1";
+   private static Connection conn;
+}
