@@ -66,7 +66,7 @@ public class TextProperty extends PropertyDialog {
 
    public void setElement(ReportElement elem) {
       super.setElement(elem);
-      this.telem = elem;
+      this.elem = elem;
 
       if(elem == null) {
          return;
@@ -129,7 +129,7 @@ public class TextProperty extends PropertyDialog {
     * The element shown.
     */
    protected ReportElement getElement() {
-      return telem;
+      return elem;
    }
 
    private static String[] getFontNames() {
@@ -142,7 +142,7 @@ public class TextProperty extends PropertyDialog {
       }
    }
 
-   private ReportElement telem;
+   protected ReportElement elem;
    protected JTextArea textTA = new JTextArea();
    private JComboBox fontCB = new JComboBox(getFontNames());
    private NumField sizeTF = new NumField(3, false);

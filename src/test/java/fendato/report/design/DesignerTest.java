@@ -214,6 +214,37 @@ public class DesignerTest {
       assertNull(LockRepository.Center.getRepository("bean").getLock("bean", "Logo"));
    }
 
+   /**
+    * The property dialog of an element is the one of its type (text, tab, painter); applying
+    * it changes the element, and undo gives the element its old settings back.
+    */
+   @Test
+   public void propertyDialogChangesElement() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         ReportElement text = pane.getElement(pane.insertText(true));
+         PropertyDialog dlg = pane.createPropertyDialog(text);
+         assertEquals(TextProperty.class, dlg.getClass());
+
+         ReportElement old = (ReportElement) text.clone();
+         dlg.setElement(text);
+         ((TextProperty) dlg).textTA.setText("Changed");
+         assertTrue(dlg.populateElement());
+         pane.getUndoMgr().undoProperty(old, text, pane.getTarget());
+         assertEquals("Changed", ((TextElementDef) text).getText());
+         pane.undo();
+         assertEquals("Text", ((TextElementDef) text).getText());
+
+         ReportSheet report = pane.getReport();
+         assertEquals(TabProperty.class, pane.createPropertyDialog(
+            new fendato.report.internal.TabElementDef(report, 0)).getClass());
+         assertEquals(PainterProperty.class, pane.createPropertyDialog(
+            new fendato.report.internal.ImageElementDef(report)).getClass());
+         dlg.dispose();
+      });
+   }
+
    private File dir;
    private Designer designer;
 }
