@@ -23,7 +23,17 @@ public class Tool {
     * Center a window on the screen (or on its owner) and show it.
     */
    public static void show(Window win) {
-      win.pack();
+      show(win, true);
+   }
+
+   /**
+    * Show a window centred on its owner or the screen.
+    * @param pack true to size the window to its contents first.
+    */
+   public static void show(Window win, boolean pack) {
+      if(pack) {
+         win.pack();
+      }
 
       if(win.getOwner() != null && win.getOwner().isShowing()) {
          win.setLocationRelativeTo(win.getOwner());

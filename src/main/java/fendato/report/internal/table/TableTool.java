@@ -10,6 +10,29 @@ import fendato.report.internal.binding.BindingAttr;
  */
 public class TableTool {
    /**
+    * The texts of a table that a text ID can translate: the distinct texts of its header rows
+    * and header columns.
+    */
+   public static String[] getLocalizableStrings(TableElementDef elem) {
+      TableLens table = elem.getTable();
+      java.util.Set<String> texts = new java.util.LinkedHashSet<>();
+
+      for(int r = 0; table != null && table.moreRows(r); r++) {
+         for(int c = 0; c < table.getColCount(); c++) {
+            Object val = table.getObject(r, c);
+
+            if((r < table.getHeaderRowCount() || c < table.getHeaderColCount()) &&
+               val instanceof String && ((String) val).length() > 0)
+            {
+               texts.add((String) val);
+            }
+         }
+      }
+
+      return texts.toArray(new String[0]);
+   }
+
+   /**
     * Make the layout of a table fit its new binding: a copy of the layout that the caller then
     * rids of the columns the new data no longer has.
     * @param oldBinding the binding the layout was made for.
