@@ -245,6 +245,13 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    // ------------------------------------------------------------ page
 
+   /**
+    * The font of the elements that set none.
+    */
+   public java.awt.Font getCurrentFont() {
+      return fendato.report.internal.BaseElement.DEFAULT_FONT;
+   }
+
    public Size getPageSize() {
       return pageSize;
    }
@@ -368,6 +375,18 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       return (ParameterSheet) psheets.get(name);
    }
 
+   /**
+    * Set the report's embedded parameter sheet; null removes it.
+    */
+   public void setParameterSheet(ParameterSheet sheet) {
+      if(sheet == null) {
+         psheets.remove(fendato.report.parameter.ParameterSheetFlow.EMBEDDED);
+      }
+      else {
+         setParameterSheet(fendato.report.parameter.ParameterSheetFlow.EMBEDDED, sheet);
+      }
+   }
+
    public void setParameterSheet(String name, ParameterSheet sheet) {
       psheets.put(name, sheet);
    }
@@ -407,6 +426,10 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    public void addParameter(UserVariable var) {
       parameters.addElement(var);
+   }
+
+   public void removeAllParameters() {
+      parameters.removeAllElements();
    }
 
    // ------------------------------------------------------------ data views

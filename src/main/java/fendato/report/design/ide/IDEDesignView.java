@@ -956,6 +956,57 @@ public class IDEDesignView extends JPanel implements DesignView, ItemListener,
     }
 
     /**
+     * The pages the pane shows.
+     */
+    public Enumeration getStylePages() {
+        return designer.getStylePages();
+    }
+
+    public int getRedoCount() {
+        return designer.getRedoCount();
+    }
+
+    public void redo() {
+        designer.redo();
+    }
+
+    /**
+     * Delete the selected elements.
+     */
+    public void delete() {
+        designer.delete();
+    }
+
+    public boolean isDrawingArea() {
+        return designer.isDrawingArea();
+    }
+
+    public boolean isOrderingArea() {
+        return designer.isOrderingArea();
+    }
+
+    /**
+     * The selected table cells (or their data cells).
+     */
+    public java.awt.Rectangle getSelectedRegion(boolean data) {
+        return designer.getSelectedRegion(data);
+    }
+
+    /**
+     * What kind of table cells are selected in the pane.
+     */
+    public int getSelectionType() {
+        return designer.getSelectionType();
+    }
+
+    /**
+     * Tell the pane's action listeners of a command.
+     */
+    public void fireActionEvent(String cmd) {
+        designer.fireActionEvent(cmd);
+    }
+
+    /**
      * Re-print an element to show new properties.
      * @param elem report element
      */
