@@ -82,6 +82,46 @@ public class XSessionManager {
    }
 
    /**
+    * The variables of a kind the report's queries ask: for the query variables (kind 4), the
+    * variables of the registry queries its elements are bound to, each name once; the report's
+    * and the user's own variables (kinds 1 and 2) are asked by no query of the designer.
+    * @param all true for the variables that have a value too.
+    */
+   public fendato.uql.schema.UserVariable[] getQueryParameters(ReportSheet report, boolean all,
+                                                              int kind)
+   {
+      java.util.LinkedHashMap vars = new java.util.LinkedHashMap();
+
+      if(kind == 4 && service instanceof fendato.uql.XRepository) {
+         fendato.uql.XRepository rep = (fendato.uql.XRepository) service;
+
+         for(java.util.Enumeration e = fendato.report.internal.ElementIterator.elements(report);
+             e.hasMoreElements();)
+         {
+            Object elem = e.nextElement();
+
+            if(!(elem instanceof fendato.report.internal.BindableElement)) {
+               continue;
+            }
+
+            fendato.report.internal.binding.SourceAttr src =
+               ((fendato.report.internal.BindableElement) elem).getSourceAttr();
+            fendato.uql.XQuery query = src == null || src.getSource() == null ? null :
+               rep.getQuery(src.getSource());
+            fendato.uql.schema.UserVariable[] qvars = query == null ? null :
+               rep.getQueryParameters(session, query, all);
+
+            for(int i = 0; qvars != null && i < qvars.length; i++) {
+               vars.putIfAbsent(qvars[i].getName(), qvars[i]);
+            }
+         }
+      }
+
+      return (fendato.uql.schema.UserVariable[]) vars.values().toArray(
+         new fendato.uql.schema.UserVariable[vars.size()]);
+   }
+
+   /**
     * Drop the cached query results.
     */
    public void clearCache() {
