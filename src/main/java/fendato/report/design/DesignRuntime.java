@@ -47,6 +47,27 @@ public abstract class DesignRuntime {
 	}
 
 	/**
+	 * Read the registry of reports anew; a subclass that keeps one overrides it.
+	 */
+	public void restartRegistry() {
+	}
+
+	/**
+	 * The tree of the reports a hyperlink of a report may open: the replet names.
+	 */
+	public javax.swing.tree.TreeModel getLinkModel(fendato.report.ReportSheet report) {
+		javax.swing.tree.DefaultMutableTreeNode root =
+			new javax.swing.tree.DefaultMutableTreeNode();
+		Enumeration names = getRepletNames();
+
+		while(names != null && names.hasMoreElements()) {
+			root.add(new javax.swing.tree.DefaultMutableTreeNode(names.nextElement()));
+		}
+
+		return new javax.swing.tree.DefaultTreeModel(root);
+	}
+
+	/**
 	 * Get the worksheet service of the designer: the worksheet engine over
 	 * the design asset repository, made on first use.
 	 */
