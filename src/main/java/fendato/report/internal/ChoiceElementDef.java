@@ -6,7 +6,7 @@ import fendato.report.ReportSheet;
  * A choice (drop-down list) of a form: the choices shown, the values sent for them, and the
  * selected item.
  */
-public class ChoiceElementDef extends FieldElementDef {
+public class ChoiceElementDef extends BindableFieldElementDef {
    public ChoiceElementDef() {
    }
 

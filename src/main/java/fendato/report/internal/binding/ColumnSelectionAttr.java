@@ -40,6 +40,13 @@ public class ColumnSelectionAttr implements java.io.Serializable, Cloneable {
       return -1;
    }
 
+   /**
+    * Check if no column is selected.
+    */
+   public boolean isNullSelection() {
+      return getFieldCount() == 0;
+   }
+
    public void clear() {
       sel = new ColumnSelection();
    }
