@@ -9,4 +9,17 @@ public interface XQueryRepository {
    public Enumeration getQueryNames();
 
    public XQuery getQuery(String name);
+
+   /**
+    * The queries, in the order of their names.
+    */
+   public default Enumeration getQueries() {
+      java.util.Vector<XQuery> list = new java.util.Vector<>();
+
+      for(Enumeration e = getQueryNames(); e.hasMoreElements();) {
+         list.add(getQuery((String) e.nextElement()));
+      }
+
+      return list.elements();
+   }
 }

@@ -51,7 +51,10 @@ public class XRepository implements XDataService {
       registry.save();
    }
 
-   public String[] getQueryNames() {
+   /**
+    * The names of the registry's queries. (A repository may be remote, hence the exception.)
+    */
+   public String[] getQueryNames() throws java.rmi.RemoteException {
       return QueryRegistry.getRegistry().getQueryNames();
    }
 
@@ -61,7 +64,7 @@ public class XRepository implements XDataService {
    public String[] getQueryNames(String source) {
       List<String> list = new ArrayList<>();
 
-      for(String name : getQueryNames()) {
+      for(String name : QueryRegistry.getRegistry().getQueryNames()) {
          XQuery query = getQuery(name);
 
          if(query.getDataSource() != null && source.equals(query.getDataSource().getName())) {

@@ -279,7 +279,8 @@ public class XBuilder extends JFrame implements XBuildView {
          }
 
          JDBCQuery query = new JDBCQuery();
-         query.setName(uniqueName("Query", repository.getQueryNames()));
+         query.setName(uniqueName("Query", fendato.uql.service.QueryRegistry.getRegistry()
+            .getQueryNames()));
          query.setDataSource(ds);
 
          if(!runWizard(query)) {

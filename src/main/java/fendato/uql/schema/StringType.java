@@ -7,4 +7,8 @@ public class StringType extends XTypeNode {
    public StringType() {
       super(XSchema.STRING, XSchema.STRING);
    }
+
+   public StringType(String name) {
+      super(name, XSchema.STRING);
+   }
 }

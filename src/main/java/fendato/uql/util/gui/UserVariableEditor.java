@@ -77,7 +77,7 @@ public abstract class UserVariableEditor extends JPanel {
       add(optionPanel, BorderLayout.SOUTH);
 
       // Help IDs are registered only when a context-sensitive help listener is installed.
-      if(Tool.getCSHelpListener() != null) {
+      if(fendato.report.design.Designer.getCSHelpListener() != null) {
          CSH.setHelpIDString(listB, "popup.variable.selectionlist");
          CSH.setHelpIDString(editor, "popup.variable.value");
          CSH.setHelpIDString(labelTF, "popup.variable.alias");

@@ -12,6 +12,10 @@ public class XTypeTree extends XNodeTree {
       expandAll();
    }
 
+   public XTypeNode getSelectedNode() {
+      return (XTypeNode) super.getSelectedNode();
+   }
+
    public XTypeNode getType() {
       return (XTypeNode) getRoot();
    }
