@@ -658,7 +658,9 @@ public class LinkPane extends JPanel {
             urlB.setSelected(true);
          }
 
-         cardLayout.show(linkPanel, "url");
+         if(cardLayout != null) {
+            cardLayout.show(linkPanel, "url");
+         }
       }
       else if(val.equals("report")) {
          linkType = "report";
@@ -667,7 +669,9 @@ public class LinkPane extends JPanel {
             reportB.setSelected(true);
          }
 
-         cardLayout.show(linkPanel, "report");
+         if(cardLayout != null) {
+            cardLayout.show(linkPanel, "report");
+         }
       }
       else if(val.equals("none")) {
          if(!noneB.isSelected()) {

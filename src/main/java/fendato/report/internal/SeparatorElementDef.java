@@ -22,4 +22,12 @@ public class SeparatorElementDef extends BaseElement {
    public void setStyle(int style) {
       setAttr("style", Integer.valueOf(style));
    }
+
+   public int getSeparatorAdvance() {
+      return getInt("separatorAdvance", 0);
+   }
+
+   public void setSeparatorAdvance(int val) {
+      setAttr("separatorAdvance", Integer.valueOf(val));
+   }
 }

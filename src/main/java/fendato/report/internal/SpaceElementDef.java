@@ -25,4 +25,15 @@ public class SpaceElementDef extends BaseElement {
    public boolean isLastOnLine() {
       return false;
    }
+
+   /**
+    * The count of spaces under its bean property name.
+    */
+   public int getSpace() {
+      return getCount();
+   }
+
+   public void setSpace(int space) {
+      setCount(space);
+   }
 }

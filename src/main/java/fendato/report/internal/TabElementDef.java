@@ -26,4 +26,20 @@ public class TabElementDef extends BaseElement implements TabElement {
    public boolean isLastOnLine() {
       return false;
    }
+
+   public double[] getTabStops() {
+      return (double[]) getAttr("tabStops");
+   }
+
+   public void setTabStops(double[] val) {
+      setAttr("tabStops", val);
+   }
+
+   public boolean isRightTab() {
+      return getBoolean("rightTab", false);
+   }
+
+   public void setRightTab(boolean val) {
+      setAttr("rightTab", Boolean.valueOf(val));
+   }
 }

@@ -27,8 +27,10 @@ public class HyperlinkPropertyEditor extends BaseCustomPropertyEditor {
      * Text is applied only when no link exists yet; otherwise it is ignored.
      */
     public void setAsText(String text) throws IllegalArgumentException {
-        if(link == null && text != null)
+        if(link == null && text != null) {
             link = new Hyperlink(text);
+            pane.setHyperlink(link);
+        }
     }
 
     public void setValue(Object value) {
