@@ -555,6 +555,13 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       this.vars = vars;
    }
 
+   /**
+    * The script environment of the report: its elements by ID.
+    */
+   public fendato.report.internal.ScriptEnv getScriptEnv() {
+      return new fendato.report.internal.ScriptEnv(this);
+   }
+
    // ------------------------------------------------------------ mode
 
    /**

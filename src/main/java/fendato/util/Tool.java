@@ -767,4 +767,49 @@ public class Tool {
          .setScale(decimals, java.math.RoundingMode.HALF_UP).stripTrailingZeros();
       return dec.scale() < 0 ? dec.setScale(0).toPlainString() : dec.toPlainString();
    }
+
+   /**
+    * The type name of a value ("string", "integer", "double", "date", "timeInstant", ...;
+    * "null" for none).
+    */
+   public static String getDataType(Object val) {
+      if(val == null) {
+         return "null";
+      }
+      else if(val instanceof java.sql.Timestamp) {
+         return "timeInstant";
+      }
+      else if(val instanceof java.sql.Time) {
+         return "time";
+      }
+      else if(val instanceof java.util.Date) {
+         return "date";
+      }
+      else if(val instanceof Character) {
+         return "character";
+      }
+      else if(val instanceof Boolean) {
+         return "boolean";
+      }
+      else if(val instanceof Byte) {
+         return "byte";
+      }
+      else if(val instanceof Short) {
+         return "short";
+      }
+      else if(val instanceof Integer) {
+         return "integer";
+      }
+      else if(val instanceof Long) {
+         return "long";
+      }
+      else if(val instanceof Float) {
+         return "float";
+      }
+      else if(val instanceof Number) {
+         return "double";
+      }
+
+      return "string";
+   }
 }
