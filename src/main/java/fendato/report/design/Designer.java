@@ -192,7 +192,11 @@ public class Designer extends JFrame {
       split.setOneTouchExpandable(true);
 
       getContentPane().setLayout(new BorderLayout());
-      getContentPane().add(toolbar, BorderLayout.NORTH);
+      javax.swing.JPanel bars = new javax.swing.JPanel(new java.awt.GridLayout(0, 1));
+      bars.add(toolbar);
+      bars.add(formatBar);
+      bars.add(elementBar);
+      getContentPane().add(bars, BorderLayout.NORTH);
       getContentPane().add(split, BorderLayout.CENTER);
       getContentPane().add(status, BorderLayout.SOUTH);
       setJMenuBar(createMenuBar());
@@ -680,8 +684,9 @@ public class Designer extends JFrame {
             continue;
          }
 
-         JMenuItem item = new JMenuItem(action.getLabel() == null ? names[i] :
-                                        action.getLabel());
+         String label = action.getLabel() == null ? names[i] : action.getLabel();
+         JMenuItem item = STATES.contains(names[i]) ? new JCheckBoxMenuItem(label) :
+            new JMenuItem(label);
 
          if(action.isIconOnMenu() && action.getIcon() != null) {
             item.setIcon(action.getIcon());
@@ -740,6 +745,28 @@ public class Designer extends JFrame {
          "CutAction", "CopyAction", "PasteAction", "UndoAction", "RedoAction", null,
          "TextAction", "TextBoxAction", "TableMenuAction", "SectionAction", "ImageAction",
          "ChartMenuAction", null, "LayoutToolAction", "PropertyAction"};
+      addTools(toolbar, names);
+      // the toolbars of the add-in's groups: tools, zoom and font, alignment and indent,
+      // headers and footers, page areas, queries; and the element buttons
+      addTools(formatBar, new String[] {
+         "PickToolAction", "TextToolAction", null, "ZoomToolAction", "FontToolAction", null,
+         "LeftAlignAction", "CenterAlignAction", "RightAlignAction", "JustifyAction",
+         "LeftIndentAction", "RightIndentAction", null, "HeaderToolAction", "FooterToolAction",
+         null, "DrawAreaAction", "OrderAreaAction", "ColumnsAction", null, "RefreshAction",
+         "XBuilderAction", "BindingAction", "CrosstabAction", null, "PrintAction"});
+      addTools(elementBar, new String[] {
+         "TableToolAction", "ChartToolAction", "FormToolAction", "HeadingToolAction",
+         "MapToolAction", "CubeAction", null, "ButtonAction", "ImageButtonAction",
+         "CheckBoxAction", "RadioAction", "ChoiceAction", "ListAction", "DateComboAction",
+         "TextFieldAction", "TextAreaAction"});
+   }
+
+   /**
+    * Add the buttons (or the toolbar components) of commands to a toolbar; null adds a
+    * separator, a command not in this build is left out.
+    */
+   private void addTools(JToolBar toolbar, String[] names) {
+      toolbar.setFloatable(false);
 
       for(int i = 0; i < names.length; i++) {
          DesignAction action = names[i] == null ? null : findAction(names[i]);
@@ -751,14 +778,21 @@ public class Designer extends JFrame {
             toolbar.add(action.getToolbarComponent());
          }
          else if(action != null) {
-            JButton button = new JButton(action.getIcon());
+            javax.swing.AbstractButton button = STATES.contains(names[i]) ?
+               new javax.swing.JToggleButton(action.getIcon()) :
+               action instanceof fendato.report.design.action.ElementAction ?
+               new ElementButton(action) : new JButton(action.getIcon());
 
             if(action.getIcon() == null) {
                button.setText(action.getLabel());
             }
 
-            button.setToolTipText(action.getLabel());
-            button.addActionListener(action);
+            if(!(button instanceof ElementButton)) {
+               // an element button fires its command itself
+               button.setToolTipText(action.getLabel());
+               button.addActionListener(action);
+            }
+
             actionItems.put(button, action);
             toolbar.add(button);
          }
@@ -806,14 +840,14 @@ public class Designer extends JFrame {
          for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
             Object item = e.nextElement();
 
-            if(item instanceof JButton) {
+            if(item instanceof AbstractButton && !(item instanceof JMenuItem)) {
                DesignAction action = (DesignAction) actionItems.get(item);
 
                try {
-                  ((JButton) item).setEnabled(action.isEnabled());
+                  ((AbstractButton) item).setEnabled(action.isEnabled());
                }
                catch(Throwable ex) {
-                  ((JButton) item).setEnabled(false);
+                  ((AbstractButton) item).setEnabled(false);
                }
             }
          }
@@ -849,6 +883,15 @@ public class Designer extends JFrame {
    private MDITabbedPane tabs = new MDITabbedPane();
    private PropertyViewPanel propView = new PropertyViewPanel();
    private JToolBar toolbar = new JToolBar();
+   private JToolBar formatBar = new JToolBar();
+   private JToolBar elementBar = new JToolBar();
+   /**
+    * The commands that are on or off (check box menu items, toggle buttons).
+    */
+   private static final java.util.List STATES = java.util.Arrays.asList(
+      "RulerAction", "GridAction", "SnapGridAction", "HorizontalWrapAction", "LayoutToolAction",
+      "HeaderAction", "BodyAction", "FooterAction", "PickToolAction", "TextToolAction",
+      "JustifyAction");
    private JLabel status = new JLabel(" ");
    private Hashtable actionItems = new Hashtable();
    private XBuildView builder = null;

@@ -1,0 +1,271 @@
+package fendato.report.design.action;
+
+import fendato.report.ReportElement;
+import fendato.report.ReportEnv;
+import fendato.report.ReportSheet;
+import fendato.report.StyleSheet;
+import fendato.report.internal.ButtonElementDef;
+import fendato.report.internal.HeadingElementDef;
+import fendato.report.internal.PainterElementDef;
+import fendato.report.internal.TextElementDef;
+import fendato.report.painter.BulletPainter;
+import fendato.report.design.DesignFrame;
+import fendato.report.design.Designer;
+import fendato.util.gui.DesignEnv;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The designer's commands, found as the designer's menus and toolbar create them and run on a
+ * report made in a design frame.
+ */
+public class DesignerCommandsTest {
+   @BeforeEach
+   public void setUp() throws Exception {
+      dir = Files.createTempDirectory("commands").toFile();
+      System.setProperty("designer.properties", new File(dir, "designer.properties").getPath());
+      ReportEnv.setProperty("stylereport.library.file", new File(dir, "library.xml").getPath());
+      edt(() -> {
+         designer = new Designer();
+         designer.setExitOnClose(false);
+         frame = designer.addFrame(new StyleSheet(), null);
+      });
+   }
+
+   @AfterEach
+   public void tearDown() throws Exception {
+      edt(() -> designer.dispose());
+   }
+
+   private static void edt(Runnable run) throws Exception {
+      SwingUtilities.invokeAndWait(run);
+   }
+
+   /**
+    * Run a command the designer made, as its menu item does.
+    */
+   private void run(Class cls) throws Exception {
+      run(cls, frame);
+   }
+
+   private void run(Class cls, Object source) throws Exception {
+      DesignAction action = DesignAction.findAction(cls);
+      edt(() -> action.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED,
+                                                       "")));
+   }
+
+   private ReportSheet report() {
+      return frame.getReport();
+   }
+
+   /**
+    * Insert commands add their elements to the body; undo takes the last one off and redo
+    * puts it back.
+    */
+   @Test
+   public void insertCommandsAddElements() throws Exception {
+      run(TextAction.class);
+      run(BulletAction.class);
+      run(ButtonAction.class);
+      run(HeadingMenuAction.class);
+      run(PageBreakAction.class);
+      ReportSheet sheet = report();
+      assertEquals(5, sheet.getElementCount());
+      // each goes before the element selected, the one inserted last
+      assertEquals("PageBreak", sheet.getElement(0).getType());
+      assertEquals(1, ((HeadingElementDef) sheet.getElement(1)).getLevel());
+      assertEquals("Form", ((ButtonElementDef) sheet.getElement(2)).getForm());
+      assertTrue(((PainterElementDef) sheet.getElement(3)).getPainter() instanceof
+                 BulletPainter);
+      assertTrue(sheet.getElement(4) instanceof TextElementDef);
+
+      run(UndoAction.class);
+      assertEquals(4, sheet.getElementCount());
+      run(RedoAction.class);
+      assertEquals(5, report().getElementCount());
+   }
+
+   /**
+    * Header, footer and body commands send inserted elements to their target; the header
+    * tool's first page target and an element header keep their own elements, which the first
+    * page and the element's pages show.
+    */
+   @Test
+   public void targetCommandsChooseWhereElementsGo() throws Exception {
+      run(TextAction.class);
+      ReportElement body = report().getElement(0);
+      run(HeaderAction.class);
+      run(TextAction.class);
+      assertEquals(1, report().getElements(256).size());
+
+      HeaderToolAction tool = (HeaderToolAction) DesignAction.findAction(HeaderToolAction.class);
+      edt(() -> tool.setTarget(257));
+      run(TextAction.class);
+      assertEquals(1, report().getElements(257).size());
+      assertEquals(1, report().getElements(256).size());
+
+      run(FooterAction.class);
+      run(TextAction.class);
+      assertEquals(1, report().getElements(512).size());
+      run(BodyAction.class);
+      run(TextAction.class);
+      assertEquals(2, report().getElementCount());
+
+      // an element header: added in the header dialog, it becomes a menu target
+      edt(() -> {
+         HeaderDialog dialog = tool.createHeaderDialog(designer, tool.button.getMenu(),
+                                                       new javax.swing.ButtonGroup());
+         dialog.update(java.util.Collections.enumeration(
+            java.util.Arrays.asList(body.getID())));
+         dialog.dispose();
+      });
+      assertNotNull(report().getElementHeaders().get(body.getID()));
+      assertEquals(body.getID(), report().getCurrentHeader());
+   }
+
+   /**
+    * The format commands set the alignment of the selected element.
+    */
+   @Test
+   public void formatCommandsAlignTheSelection() throws Exception {
+      run(TextAction.class);
+      ReportElement elem = report().getElement(0);
+      run(RightAlignAction.class);
+      assertEquals(ReportElement.H_RIGHT, elem.getAlignment() & ReportElement.H_RIGHT);
+      run(LeftAlignAction.class);
+      assertEquals(ReportElement.H_LEFT, elem.getAlignment() & 7);
+   }
+
+   /**
+    * View commands show the grid and zoom the pages; the layout tool turns on layout editing,
+    * in which inserting is off.
+    */
+   @Test
+   public void viewAndLayoutCommands() throws Exception {
+      JToggleButton button = new JToggleButton();
+      button.setSelected(true);
+      run(GridAction.class, button);
+      assertTrue(frame.isShowGrid());
+      run(SnapGridAction.class, button);
+      assertTrue(frame.isSnapToGrid());
+
+      ZoomToolAction zoom = (ZoomToolAction) DesignAction.findAction(ZoomToolAction.class);
+      edt(() -> ((javax.swing.JComboBox) zoom.getToolbarComponent()).setSelectedItem("200%"));
+      assertEquals(2.0, frame.getZoom(), 0.001);
+
+      LayoutToolAction layout = (LayoutToolAction) DesignAction.findAction(
+         LayoutToolAction.class);
+      edt(() -> layout.actionPerformed(null));
+      assertTrue(frame.isEditLayout());
+      assertFalse(DesignAction.findAction(TextAction.class).isEnabled());
+   }
+
+   /**
+    * The text and CSV exports write the report's texts, the PDF export a PDF of its pages,
+    * each into the file picked in the save dialog.
+    */
+   @Test
+   public void exportCommandsWriteFiles() throws Exception {
+      run(TextAction.class);
+      edt(() -> ((TextElementDef) report().getElement(0)).setText("Sales, East"));
+
+      File txt = export(TextExportAction.class, "report.txt");
+      assertTrue(new String(Files.readAllBytes(txt.toPath()), "UTF-8").contains("Sales, East"));
+      File csv = export(CSVExportAction.class, "report.csv");
+      assertEquals("\"Sales, East\"\r\n", new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+      File pdf = export(PDFAction.class, "report.pdf");
+      String text = new String(Files.readAllBytes(pdf.toPath()), "Cp1252");
+      assertTrue(text.startsWith("%PDF-") && text.contains("(Sales, East) Tj"));
+   }
+
+   private File export(Class cls, String name) throws Exception {
+      File file = new File(dir, name);
+      Thread picker = new Thread(() -> pick(file));
+      picker.start();
+      run(cls);
+      picker.join();
+
+      for(int i = 0; i < 100 && file.length() == 0; i++) {
+         Thread.sleep(50);
+      }
+
+      Thread.sleep(200);
+      assertTrue(file.length() > 0, name);
+      return file;
+   }
+
+   /**
+    * Pick a file in the file dialog that shows next.
+    */
+   private static void pick(File file) {
+      for(int i = 0; i < 200; i++) {
+         for(Window win : Window.getWindows()) {
+            JFileChooser chooser = win instanceof JDialog && win.isShowing() ?
+               find(((JDialog) win).getContentPane()) : null;
+
+            if(chooser != null) {
+               SwingUtilities.invokeLater(() -> {
+                  chooser.setSelectedFile(file);
+                  chooser.approveSelection();
+               });
+               return;
+            }
+         }
+
+         try {
+            Thread.sleep(50);
+         }
+         catch(InterruptedException ex) {
+            return;
+         }
+      }
+   }
+
+   private static JFileChooser find(java.awt.Container cont) {
+      for(java.awt.Component comp : cont.getComponents()) {
+         if(comp instanceof JFileChooser) {
+            return (JFileChooser) comp;
+         }
+         else if(comp instanceof java.awt.Container) {
+            JFileChooser chooser = find((java.awt.Container) comp);
+
+            if(chooser != null) {
+               return chooser;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Without a printer, printing writes the report's pages as PostScript into the file the
+    * print.file setting names.
+    */
+   @Test
+   public void printWritesPostScriptWithoutPrinter() throws Exception {
+      File ps = new File(dir, "report.ps");
+      DesignEnv.setProperty("print.file", ps.getPath());
+      run(TextAction.class);
+      run(PrintAction.class);
+      assertTrue(new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1").startsWith("%!PS"));
+   }
+
+   private File dir;
+   private Designer designer;
+   private DesignFrame frame;
+}
