@@ -349,6 +349,88 @@ public class STree extends JTree {
       new DropTarget(this, listener);
    }
 
+   /**
+    * Add the nodes of a path from the root that are not there yet.
+    */
+   public Node add(String path) {
+      Node node = getRoot().findNode(path, true);
+
+      if(sorting != 0) {
+         sort(node.parent);
+      }
+
+      return node;
+   }
+
+   /**
+    * Set whether the node of a path may be renamed in place.
+    */
+   public void setEditable(String path, boolean editable) {
+      if(editable) {
+         fixed.remove(path);
+      }
+      else {
+         fixed.add(path);
+      }
+   }
+
+   public boolean isPathEditable(TreePath path) {
+      Object node = path.getLastPathComponent();
+      return super.isPathEditable(path) &&
+         !(node instanceof Node && fixed.contains(((Node) node).getPath()));
+   }
+
+   /**
+    * Set the icon of the node of a path.
+    */
+   public void setIcon(String path, Icon icon) {
+      Node node = findNode(path);
+
+      if(node != null) {
+         node.setIcon(icon);
+      }
+   }
+
+   /**
+    * Select or unselect the node of a path.
+    */
+   public void setSelected(String path, boolean selected) {
+      Node node = findNode(path);
+
+      if(node != null && selected) {
+         addSelectionPath(node.getTreePath());
+      }
+      else if(node != null) {
+         removeSelectionPath(node.getTreePath());
+      }
+   }
+
+   /**
+    * Get the path of the selected node, null if none.
+    */
+   public String getSelectedPath() {
+      Node node = getSelectedNode();
+      return node == null ? null : node.getPath();
+   }
+
+   /**
+    * Keep the nodes in order of their labels: 1 ascending, -1 descending,
+    * 0 as added.
+    */
+   public void setSorting(int sorting) {
+      this.sorting = sorting;
+   }
+
+   private void sort(Node node) {
+      if(node == null) {
+         return;
+      }
+
+      java.util.Collections.sort(node.children, (a, b) -> sorting *
+         String.valueOf(((Node) a).getLabel()).compareTo(String.valueOf(((Node) b).getLabel())));
+      changed(node);
+   }
+
    private void changed(Node node) {
       if(getModel() instanceof DefaultTreeModel) {
          ((DefaultTreeModel) getModel()).nodeStructureChanged(node);
@@ -357,4 +439,6 @@ public class STree extends JTree {
 
    private char separator = '/';
    private boolean leafOnly;
+   private int sorting;
+   private java.util.Set fixed = new java.util.HashSet();
 }

@@ -337,7 +337,7 @@ public class AssetTree extends AnalyzerTree
 
                // The current expansion state is sent with the event so the refreshed tree can
                // reopen the same nodes.
-               Vector expanded = getExpandedNodes(null);
+               AssetEntry[] expanded = getExpandedNodes(null);
                RefreshTreeEvent evt = new RefreshTreeEvent(expanded);
                context.fireAssetEvent(
                   new ChangeAssetEvent(entry, node.getEntry(), evt), this);
@@ -530,7 +530,7 @@ public class AssetTree extends AnalyzerTree
                      }
                   }
 
-                  Vector expanded = getExpandedNodes(null);
+                  AssetEntry[] expanded = getExpandedNodes(null);
                   RefreshTreeEvent evt = new RefreshTreeEvent(expanded);
                   context.fireAssetEvent(new RenameAssetEvent(
                                             entry, newName, evt), AssetTree.this);
@@ -720,7 +720,7 @@ public class AssetTree extends AnalyzerTree
             // Children are loaded lazily. A refresh is requested only the first time a node that
             // has not yet been requested is expanded.
             if(!node.isRequested()) {
-               Vector expanded = getExpandedNodes(node.getEntry());
+               AssetEntry[] expanded = getExpandedNodes(node.getEntry());
                RefreshTreeEvent evt = new RefreshTreeEvent(expanded);
                context.fireAssetEvent(evt);
             }

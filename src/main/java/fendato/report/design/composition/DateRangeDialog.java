@@ -3,6 +3,7 @@ package fendato.report.design.composition;
 import fendato.report.composition.WSContext;
 import fendato.report.composition.WSObserver;
 import fendato.report.composition.event.EditDateRangeOverEvent;
+import fendato.report.composition.event.NewWorksheetEvent;
 import fendato.uql.XCondition;
 import fendato.uql.asset.DateCondition;
 import fendato.uql.asset.DateRange;
@@ -383,8 +384,9 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 	}
 
 	public static void main(String[] args) {
-		JFrame frame = new JFrame();
-		DateRangeDialog rd = new DateRangeDialog(null);
+		ExploratoryAnalyzer frame = new ExploratoryAnalyzer();
+		frame.fireAssetEvent(new NewWorksheetEvent());
+		DateRangeDialog rd = new DateRangeDialog(frame.getCurrentWSContext());
 		rd.show();
 	}
 

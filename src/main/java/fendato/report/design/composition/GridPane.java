@@ -1644,7 +1644,7 @@ public class GridPane extends JPanel implements WSContext {
    public void showJoinTypeDialog(String tname, String lname, String rname,
                                   ColumnSelection lcs, ColumnSelection rcs,
                                   TableAssemblyOperator.Operator op) {
-      JoinTypeDialog dlg = new JoinTypeDialog(this, tname, lname, rname,
+      JoinTypeDialog dlg = new JoinTypeDialog(this, lname, rname, tname,
                                               lcs, rcs, op);
       Tool.show(dlg);
    }

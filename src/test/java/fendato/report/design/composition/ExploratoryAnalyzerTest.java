@@ -1,0 +1,150 @@
+package fendato.report.design.composition;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.composition.WSContext;
+import fendato.report.composition.event.*;
+import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.internal.AssetUtil;
+import fendato.uql.asset.ColumnRef;
+import fendato.uql.asset.TableAssemblyOperator;
+import fendato.uql.erm.AttributeRef;
+import fendato.util.gui.DesignEnv;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The analyzer as the designer opens it: its events go to the worksheet
+ * service in process, and the commands that come back build the worksheet
+ * views.
+ */
+class ExploratoryAnalyzerTest {
+   @AfterAll
+   static void reset() {
+      // the analyzer made its repository the program's one
+      AssetUtil.setAssetRepository(true, null);
+   }
+
+   @BeforeAll
+   static void settings() throws Exception {
+      File dir = Files.createTempDirectory("analyzer").toFile();
+      System.setProperty("designer.properties",
+         new File(dir, "designer.properties").getPath());
+      DesignEnv.setProperty("asset.repository.dir", new File(dir, "assets").getPath());
+   }
+
+   @BeforeEach
+   void open() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         analyzer = new ExploratoryAnalyzer();
+         analyzer.fireAssetEvent(new NewWorksheetEvent());
+      });
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      SwingUtilities.invokeAndWait(() -> analyzer.dispose());
+   }
+
+   /**
+    * Insert an embedded table as the grid does and type its cells.
+    */
+   private String table(int col, String[]... rows) {
+      WSContext ctx = analyzer.getCurrentWSContext();
+      int count = ctx.getObjects().size();
+      ctx.fireAssetEvent(new NewEmbeddedTableEvent(new Point(col, 1),
+         new Dimension(rows[0].length, rows.length + 2)));
+      assertEquals(count + 1, ctx.getObjects().size());
+      String name = "Embedded" + (count + 1);
+
+      for(int r = 0; r < rows.length; r++) {
+         for(int c = 0; c < rows[r].length; c++) {
+            ctx.fireAssetEvent(new EditTableDataOverEvent(name, rows[r][c], new Point(c, r)));
+         }
+      }
+
+      return name;
+   }
+
+   /**
+    * Preview a table: the rows the preview pane shows.
+    */
+   private int preview(String name) {
+      analyzer.fireAssetEvent(new PreviewTableEvent(name, null));
+      WSContext ctx = analyzer.getCurrentWSContext();
+      assertTrue(ctx.isPreviewPane());
+      WSPreviewTable table = (WSPreviewTable) ctx.getObject(name);
+      int rows = table.getRowCount();
+      analyzer.closeWorksheet(ctx.getID(), null);
+      return rows;
+   }
+
+   @Test
+   void tablesJoinedOnAColumnGiveTheJoinedRows() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String orders = table(1, new String[] {"id", "cust"}, new String[] {"1", "a"},
+            new String[] {"2", "b"}, new String[] {"3", "z"});
+         String custs = table(5, new String[] {"cust", "name"}, new String[] {"a", "Ann"},
+            new String[] {"b", "Bob"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+         ctx.fireAssetEvent(new MergeCrossEvent(orders, custs, custs));
+         assertTrue(ctx.getObject("Join1") instanceof WSJoinTable);
+
+         TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
+            TableAssemblyOperator.INNER_JOIN);
+         op.setLeftAttribute(new ColumnRef(new AttributeRef("cust")));
+         op.setRightAttribute(new ColumnRef(new AttributeRef("cust")));
+         ctx.fireAssetEvent(new EditJoinTypeOverEvent(orders, custs, "Join1", op, null));
+         assertEquals(2, preview("Join1"));
+      });
+   }
+
+   @Test
+   void unionGivesBothRowSetsAndUndoBringsADeletedTableBack() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"x"}, new String[] {"1"}, new String[] {"2"});
+         String t2 = table(3, new String[] {"x"}, new String[] {"3"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+         ctx.fireAssetEvent(new ConcatenateTableEvent(t1, t2, 1536));
+         assertEquals(4, preview("Concatenated1"), "1, 2, 3 and one empty row");
+
+         ctx.fireAssetEvent(new RemoveAssemblyEvent(new String[] {"Concatenated1"}));
+         assertNull(ctx.getObject("Concatenated1"));
+         assertTrue(ctx.getRedoUndoManager().isUndoable());
+         analyzer.fireAssetEvent(new UndoEvent());
+         assertTrue(ctx.getObject("Concatenated1") instanceof WSConcatenatedTable);
+      });
+   }
+
+   @Test
+   void savedWorksheetOpensAgainWithItsTables() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"x", "y"}, new String[] {"1", "2"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+         AssetEntry entry = new AssetEntry(AssetEntry.GLOBAL_SCOPE,
+            AssetEntry.WORKSHEET, "/saved", null);
+         ctx.fireAssetEvent(new SaveWorksheetEvent("", entry, false, false, false, null));
+         analyzer.closeWorksheet(ctx.getID(), null);
+         assertNull(analyzer.getCurrentWSContext());
+
+         analyzer.fireAssetEvent(new OpenWorksheetEvent(entry));
+         ctx = analyzer.getCurrentWSContext();
+         assertEquals(entry, ctx.getEntry());
+         assertEquals(2, ((WSDataTable) ctx.getObject(t1)).getRowCount(),
+            "the row typed and the empty one");
+      });
+   }
+
+   private ExploratoryAnalyzer analyzer;
+}
