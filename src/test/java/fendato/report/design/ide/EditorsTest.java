@@ -1,16 +1,23 @@
 package fendato.report.design.ide;
 
+import fendato.report.Position;
 import fendato.report.Size;
+import fendato.report.StyleSheet;
 import fendato.report.StyleConstants;
 import fendato.report.TOC;
+import fendato.report.internal.TextElementDef;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Insets;
+import java.awt.Window;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -160,6 +167,44 @@ public class EditorsTest {
       BordersPropertyEditor borders = new BordersPropertyEditor();
       borders.setValue(new Insets(StyleConstants.THIN_LINE, 0, StyleConstants.DOUBLE_LINE, 0));
       assertEquals("{Thin Line,None,Double Line,None}", borders.getAsText());
+   }
+
+   /**
+    * An anchor past the page's printable width is refused with a message and set to the
+    * largest that fits.
+    */
+   @Test
+   public void positionBeyondThePageIsClamped() throws Exception {
+      TextElementDef text = new TextElementDef(new StyleSheet(), "x");
+      text.setSize(new Size(1, 0.5));
+      PositionPropertyEditor ed = new PositionPropertyEditor();
+      ed.setElement(text);
+      ed.setValue(new Position(1, 1));
+      JTextField xfield = fields(ed).get(0);
+
+      SwingUtilities.invokeAndWait(() -> xfield.setText("7"));
+      String msg = null;
+
+      for(int i = 0; i < 100 && msg == null; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            if(win instanceof JDialog && win.isShowing()) {
+               JOptionPane pane = (JOptionPane) ((JDialog) win).getContentPane().getComponent(0);
+               msg = String.valueOf(pane.getMessage());
+               SwingUtilities.invokeLater(win::dispose);
+            }
+         }
+      }
+
+      assertTrue(msg.contains("beyond the page"), msg);
+      for(int i = 0; i < 100 && !"5.5".equals(xfield.getText()); i++) {
+         Thread.sleep(50);
+      }
+
+      // (468 points wide less the element's 72) / 72
+      assertEquals("5.5", xfield.getText());
+      assertEquals(new Position(5.5, 1), ed.getValue());
    }
 
    static List<JTextField> fields(Component comp) {
