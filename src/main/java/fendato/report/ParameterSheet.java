@@ -9,6 +9,36 @@ public class ParameterSheet extends TabularSheet {
    }
 
    /**
+    * The stages the sheet asks its elements in.
+    */
+   public fendato.report.parameter.StagedParameterFlow[] getStagedParameterFlows() {
+      return (fendato.report.parameter.StagedParameterFlow[]) sflows.toArray(
+         new fendato.report.parameter.StagedParameterFlow[sflows.size()]);
+   }
+
+   public void addStagedParameterFlow(fendato.report.parameter.StagedParameterFlow flow) {
+      sflows.addElement(flow);
+   }
+
+   public void removeAllStagedFlows() {
+      sflows.removeAllElements();
+   }
+
+   public Object clone() {
+      ParameterSheet sheet = (ParameterSheet) super.clone();
+      sheet.sflows = new java.util.Vector();
+
+      for(int i = 0; i < sflows.size(); i++) {
+         sheet.sflows.addElement(
+            ((fendato.report.parameter.StagedParameterFlow) sflows.elementAt(i)).clone());
+      }
+
+      return sheet;
+   }
+
+   private java.util.Vector sflows = new java.util.Vector();
+
+   /**
     * True if every element of the sheet has an ID (the parameter it asks), and the IDs are
     * distinct.
     */

@@ -31,6 +31,13 @@ public class ElementIterator {
    }
 
    /**
+    * List the elements of a report, entering sections to a depth, and no subreports.
+    */
+   public static Enumeration elements(ReportSheet report, boolean all, int depth) {
+      return elements(report, all, depth, false);
+   }
+
+   /**
     * List the elements of a report.
     * @param all true to list the page headers' and footers' elements too.
     * @param depth how many levels of sections are entered.
