@@ -2482,7 +2482,7 @@ public class WorksheetEngine implements WorksheetService {
    private AssetTreeModel createTreeModel(String search) {
       AssetTreeModel.Node global = new AssetTreeModel.Node(new AssetEntry(
          AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/", null));
-      fill(global, search == null ? null : search.toLowerCase());
+      fill(global, global.getEntry(), search == null ? null : search.toLowerCase());
 
       if(search != null) {
          return new AssetTreeModel(global);
@@ -2491,7 +2491,7 @@ public class WorksheetEngine implements WorksheetService {
       AssetTreeModel.Node user = new AssetTreeModel.Node(new AssetEntry(
          AssetEntry.USER_SCOPE, AssetEntry.FOLDER, "/",
          System.getProperty("user.name")));
-      fill(user, null);
+      fill(user, user.getEntry(), null);
       // the root is not shown: its nodes are the scopes
       AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
          -1, AssetEntry.FOLDER, "/", null));
@@ -2501,18 +2501,23 @@ public class WorksheetEngine implements WorksheetService {
       return new AssetTreeModel(root);
    }
 
-   private void fill(AssetTreeModel.Node node, String search) {
-      AssetEntry[] entries = rep.getEntries(node.getEntry(), null, null);
+   /**
+    * Fill a node with the entries of a folder: the folders with their
+    * entries, or with a search text the worksheets whose name holds it from
+    * the folder and all its folders.
+    */
+   private void fill(AssetTreeModel.Node node, AssetEntry folder, String search) {
+      AssetEntry[] entries = rep.getEntries(folder, null, null);
 
       for(int i = 0; i < entries.length; i++) {
          if(entries[i].isFolder()) {
             if(search == null) {
                AssetTreeModel.Node child = new AssetTreeModel.Node(entries[i]);
                node.addNode(child);
-               fill(child, search);
+               fill(child, entries[i], null);
             }
             else {
-               fill(node, search);
+               fill(node, entries[i], search);
             }
          }
          else if(search == null ||

@@ -1,6 +1,9 @@
 package fendato.report.composition;
 
+import fendato.report.ReportEnv;
+import fendato.report.composition.command.CollectVariablesCommand;
 import fendato.report.composition.command.DialogCommand;
+import fendato.report.composition.command.SetTreeModelCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
 import fendato.report.composition.command.LoadTableDataCommand;
 import fendato.report.composition.event.*;
@@ -9,9 +12,17 @@ import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
 import fendato.uql.XCondition;
+import fendato.uql.XFactory;
+import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XField;
+import fendato.uql.schema.UserVariable;
 import fendato.uql.asset.AggregateInfo;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
+import fendato.uql.asset.AssetRepository;
+import fendato.uql.asset.AssetVariable;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.GroupRef;
 import fendato.uql.asset.internal.ColumnInfo;
@@ -25,6 +36,9 @@ import fendato.uql.util.XEmbeddedTable;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -223,6 +237,125 @@ public class WorksheetEngineTest {
       data = preview(t1);
       assertEquals("20", data.getObject(1, 2));
       assertEquals(4, data.getRowCount(), "the condition keeps three rows");
+   }
+
+   @Test
+   public void queryDroppedOnTheSheetGivesItsRows() throws Exception {
+      File dir = Files.createTempDirectory("uql").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      String url = "jdbc:h2:mem:worksheet;DB_CLOSE_DELAY=-1";
+
+      try(Connection conn = DriverManager.getConnection(url);
+          Statement stmt = conn.createStatement())
+      {
+         stmt.execute("create table PRODUCTS(ID int primary key, NAME varchar(20))");
+         stmt.execute("insert into PRODUCTS values(1, 'pen'), (2, 'ink')");
+      }
+
+      JDBCDataSource ds = new JDBCDataSource("shop");
+      ds.setURL(url);
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      UniformSQL sql = new UniformSQL();
+      sql.setDataSource(ds);
+      sql.addTable("PRODUCTS", "PRODUCTS");
+      sql.addField(new XField(null, "NAME", "PRODUCTS", "string"));
+      sql.getSelection().addColumn("PRODUCTS.NAME");
+      JDBCQuery query = new JDBCQuery();
+      query.setName("products");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      XFactory.getRepository().updateQuery(query, null);
+
+      AssetEntry entry = new AssetEntry(AssetEntry.QUERY_SCOPE,
+         AssetEntry.DATA | AssetEntry.QUERY, "products", null);
+      entry.setProperty("prefix", "shop");
+      send(new DragAssetEvent(new AssetEntry[] {entry}, new Point(1, 1)));
+      XEmbeddedTable data = preview(last());
+      assertEquals(3, data.getRowCount());
+      assertEquals("ink", data.getObject(2, 0));
+   }
+
+   @Test
+   public void assetTreeFoldersAndWorksheets() throws Exception {
+      AssetRepository rep = engine.getAssetRepository();
+      AssetEntry root = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/", null);
+      engine.process(new AddFolderEvent("sales", root, null), null);
+      AssetEntry folder = rep.getEntries(root, null, null)[0];
+      assertTrue(folder.isFolder());
+      table(1, new String[] {"x"}, new String[] {"1"});
+      AssetEntry ws = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.WORKSHEET,
+         "/sales/q1", null);
+      send(new SaveWorksheetEvent("", ws, false, false, false, null));
+      engine.process(new RenameAssetEvent(ws, "q2", null), null);
+      engine.process(new ChangeAssetEvent(rep.getEntries(folder, null, null)[0], root, null), null);
+
+      AssetCommand cmd = engine.process(new SearchTreeEvent("Q"), null);
+      AssetTreeModel.Node found = ((SetTreeModelCommand) cmd.getCommand(0)).getModel().
+         getRoot() instanceof AssetTreeModel.Node ? (AssetTreeModel.Node)
+         ((SetTreeModelCommand) cmd.getCommand(0)).getModel().getRoot() : null;
+      assertEquals("/q2", found.getNodes()[0].getEntry().getPath());
+
+      engine.process(new RemoveAssetEvent(folder, null), null);
+      assertEquals(1, rep.getEntries(root, null, null).length, "the moved worksheet stays");
+   }
+
+   @Test
+   public void importedCSVMirroredAndRotated() throws Exception {
+      String t1 = table(1, new String[] {"a"}, new String[] {"0"});
+      CSVInfo csv = CSVInfo.getCSVInfo(new String[] {"name;qty", "\"pen\";3", "ink;5"});
+      assertEquals(';', csv.getDelimiter());
+      send(new ImportCSVOverEvent(t1, id, csv));
+      XEmbeddedTable data = preview(t1);
+      assertEquals("pen", data.getObject(1, 0));
+
+      send(new MirrorAssemblyEvent(t1, new Point(5, 1)));
+      String mirror = last();
+      send(new EditTableDataOverEvent(t1, "box", new Point(0, 1)));
+      assertEquals("box", preview(mirror).getObject(1, 0), "the mirror follows its table");
+
+      send(new RotateTableEvent(t1, new Point(9, 1)));
+      data = preview(last());
+      assertEquals("qty", data.getObject(2, 0));
+      assertEquals("5", data.getObject(2, 2));
+   }
+
+   @Test
+   public void enteredVariableChangesTheRows() throws Exception {
+      String t1 = table(1, new String[] {"n"}, new String[] {"1"}, new String[] {"5"},
+         new String[] {"9"});
+      AssetVariable var = new AssetVariable();
+      var.setValue("4");
+      send(new EditVariableOverEvent(null, "limit", var));
+      TableAssemblyInfo info = (TableAssemblyInfo)
+         engine.getWorksheet(id).getAssembly(t1).clone();
+      ConditionList pre = new ConditionList();
+      Condition cond = new Condition("integer");
+      cond.setOperation(XCondition.GREATER_THAN);
+      cond.addValue(new UserVariable("limit"));
+      pre.append(new ConditionItem(new AttributeRef("n"), cond, 0));
+      info.setPreConditionList(pre);
+      send(new EditTablePropertyOverEvent(t1, info));
+      assertEquals(3, preview(t1).getRowCount());
+
+      AssetCommand cmd = send(new ResetVariablesEvent());
+      CollectVariablesCommand ask = (CollectVariablesCommand) cmd.getCommand(0);
+      assertEquals("limit", ask.getVariableInfos()[0].getName());
+      send(new CollectVariablesOverEvent(new CollectVariablesOverEvent.VariableValue[] {
+         new CollectVariablesOverEvent.VariableValue("limit", "integer",
+         new String[] {"8"})}, null, false));
+      assertEquals(2, preview(t1).getRowCount(), "only 9 is greater than 8");
+   }
+
+   @Test
+   public void exportedTableHoldsItsRows() throws Exception {
+      String t1 = table(1, new String[] {"a", "b"}, new String[] {"x<y", "2"});
+      File file = File.createTempFile("export", ".xls");
+      send(new ExportWSTableEvent(t1, file.getPath(), "false"));
+      String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+      assertTrue(xml.contains("<Data ss:Type=\"String\">x&lt;y</Data>"), xml);
+      assertTrue(xml.contains("<Worksheet ss:Name=\"" + t1 + "\">"), xml);
    }
 
    private WorksheetEngine engine;
