@@ -4,6 +4,7 @@ import fendato.uql.*;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.jdbc.*;
 import fendato.uql.util.Config;
+import fendato.uql.erm.*;
 import fendato.util.Catalog;
 import fendato.util.RenameEvent;
 import fendato.util.RenameListener;
@@ -196,23 +197,144 @@ public class XBuilder extends JFrame implements XBuildView {
          XDataSource ds = repository.getDataSource(item.name);
 
          if(ds != null) {
-            detail.add(new DataSourcePane(ds), BorderLayout.CENTER);
+            detail.add(createDataSourcePane(ds), BorderLayout.CENTER);
          }
       }
       else if(item != null && item.kind == QUERY) {
          XQuery query = repository.getQuery(item.name);
 
          if(query != null) {
-            detail.add(new QueryPane((XQuery) query.clone()), BorderLayout.CENTER);
+            detail.add(createQueryPane((XQuery) query.clone()), BorderLayout.CENTER);
          }
       }
       else if(item != null && item.kind == DATAMODEL) {
          XDataModel dm = repository.getDataModel(item.name);
-         detail.add(new JLabel(Catalog.getString("Data Model") + ": " + dm), BorderLayout.NORTH);
+         JTextArea text = new JTextArea(describe(dm));
+         text.setEditable(false);
+         detail.add(new JScrollPane(text), BorderLayout.CENTER);
       }
 
       detail.revalidate();
       detail.repaint();
+   }
+
+   /**
+    * The physical views, logical models and virtual private models of a data model.
+    */
+   static String describe(XDataModel dm) {
+      StringBuilder buf = new StringBuilder(Catalog.getString("Data Model") + ": " +
+         dm.getName() + "\n");
+
+      for(Enumeration<XPartition> e = dm.getPartitions(); e.hasMoreElements();) {
+         XPartition p = e.nextElement();
+         buf.append("\n").append(Catalog.getString("Physical View")).append(": ")
+            .append(p.getName()).append("\n");
+
+         for(Enumeration<String> t = p.getTables(); t.hasMoreElements();) {
+            buf.append("   ").append(t.nextElement()).append("\n");
+         }
+
+         for(Enumeration<XRelationship> r = p.getRelationships(); r.hasMoreElements();) {
+            buf.append("   ").append(r.nextElement()).append("\n");
+         }
+      }
+
+      for(Enumeration<String> e = dm.getLogicalModelNames(); e.hasMoreElements();) {
+         XLogicalModel lm = dm.getLogicalModel(e.nextElement());
+         buf.append("\n").append(Catalog.getString("Logical Model")).append(": ")
+            .append(lm.getName()).append(" (").append(lm.getPartition()).append(")\n");
+
+         for(Enumeration<XEntity> en = lm.getEntities(); en.hasMoreElements();) {
+            XEntity entity = en.nextElement();
+            buf.append("   ").append(entity.getName()).append("\n");
+
+            for(Enumeration<XAttribute> a = entity.getAttributes(); a.hasMoreElements();) {
+               XAttribute attr = a.nextElement();
+               buf.append("      ").append(attr.getName()).append(" = ")
+                  .append(attr.getTable()).append(".").append(attr.getColumn()).append("\n");
+            }
+         }
+      }
+
+      for(Enumeration<VirtualPrivateModel> e = dm.getVirtualPrivateModels();
+          e.hasMoreElements();)
+      {
+         buf.append("\n").append(Catalog.getString("Virtual Private Model")).append(": ")
+            .append(e.nextElement().getName()).append("\n");
+      }
+
+      return buf.toString();
+   }
+
+   /**
+    * The property pane of a data source's kind (where it is in the build), with Apply; else
+    * the modeler's own form.
+    */
+   private JComponent createDataSourcePane(XDataSource ds) {
+      try {
+         DataSourceProperty pane = (DataSourceProperty) Class.forName(
+            Config.getDataSourcePane(ds.getType())).getConstructor().newInstance();
+         pane.setSession(session);
+         pane.setDataSource((XDataSource) ds.clone());
+         return withApply(pane, () -> {
+            if(pane.verify(true)) {
+               repository.updateDataSource(pane.getDataSource(), ds.getName());
+               pane.setValueChanged(false);
+               setStatus(Catalog.getString("Saved") + ": " + ds.getName());
+            }
+         });
+      }
+      catch(Throwable ex) {
+         return new DataSourcePane(ds);
+      }
+   }
+
+   /**
+    * The property pane of a query's kind (where it is in the build), with Apply and Preview;
+    * else the modeler's own form.
+    */
+   private JComponent createQueryPane(XQuery query) {
+      try {
+         QueryProperty pane = (QueryProperty) Class.forName(
+            Config.getQueryPane(query.getType())).getConstructor().newInstance();
+         pane.setSession(session);
+         pane.setQuery(query);
+         JComponent comp = withApply(pane, () -> {
+            repository.updateQuery(pane.getQuery(), query.getName());
+            pane.setValueChanged(false);
+            setStatus(Catalog.getString("Saved") + ": " + query.getName());
+         });
+         JButton preview = new JButton(Catalog.getString("Preview"));
+         preview.addActionListener(e -> pane.preview());
+         ((JPanel) ((BorderLayout) comp.getLayout()).getLayoutComponent(BorderLayout.SOUTH))
+            .add(preview);
+         return comp;
+      }
+      catch(Throwable ex) {
+         return new QueryPane(query);
+      }
+   }
+
+   private interface Apply {
+      void apply() throws Exception;
+   }
+
+   private JComponent withApply(JComponent pane, Apply apply) {
+      JPanel panel = new JPanel(new BorderLayout());
+      JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      JButton applyB = new JButton(Catalog.getString("Apply"));
+      applyB.addActionListener(e -> {
+         try {
+            apply.apply();
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      });
+      buttons.add(applyB);
+      panel.add(pane, BorderLayout.CENTER);
+      panel.add(buttons, BorderLayout.SOUTH);
+      return panel;
    }
 
    private void select(int kind, String name) {
@@ -252,14 +374,60 @@ public class XBuilder extends JFrame implements XBuildView {
    private final AbstractAction newDataSourceAction =
       new AbstractAction(Catalog.getString("New Data Source")) {
       public void actionPerformed(ActionEvent e) {
-         String name = uniqueName("DataSource", repository.getDataSourceNames());
-         JDBCDataSource ds = new JDBCDataSource(name);
-         ds.setURL("jdbc:");
+         JTextField nameTF = new JTextField(uniqueName("DataSource",
+            repository.getDataSourceNames()), 20);
+         String[] types = Config.getDataSourceTypes();
+         String[] labels = new String[types.length];
+
+         for(int i = 0; i < types.length; i++) {
+            labels[i] = Config.getDisplayName(types[i]);
+         }
+
+         JComboBox<String> typeCB = new JComboBox<>(labels);
+         JPanel pane = new JPanel(new GridLayout(2, 2, 4, 4));
+         pane.add(new JLabel(Catalog.getString("Name") + ":"));
+         pane.add(nameTF);
+         pane.add(new JLabel(Catalog.getString("Type") + ":"));
+         pane.add(typeCB);
+
+         if(JOptionPane.showConfirmDialog(XBuilder.this, pane,
+            Catalog.getString("New Data Source"), JOptionPane.OK_CANCEL_OPTION,
+            JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+         {
+            return;
+         }
+
+         String name = nameTF.getText().trim();
+         String msg = BuilderUtil.isNameValid(name);
+
+         if(msg == null && repository.getDataSource(name) != null) {
+            msg = Catalog.getString("The name is taken") + ": " + name;
+         }
+
+         if(msg != null) {
+            JOptionPane.showMessageDialog(XBuilder.this, msg);
+            return;
+         }
+
+         String type = types[typeCB.getSelectedIndex()];
 
          try {
-            repository.updateDataSource(ds, null);
-            select(DATASOURCE, name);
-            fireAdded(name);
+            XDataSource ds = (XDataSource) Class.forName(Config.getDataSourceClass(type))
+               .getConstructor().newInstance();
+            ds.setName(name);
+            DataSourceWizard wizard = createWizard(type);
+
+            if(wizard == null) {
+               addDataSource(ds);
+               return;
+            }
+
+            wizard.setDataSource(ds);
+            wizard.show(ev -> {
+               XDataSource made = wizard.getDataSource();
+               made.setName(name);
+               addDataSource(made);
+            });
          }
          catch(Exception ex) {
             error(ex);
@@ -267,23 +435,36 @@ public class XBuilder extends JFrame implements XBuildView {
       }
    };
 
+   /**
+    * The wizard of a data source kind, where it is in the build.
+    */
+   private static DataSourceWizard createWizard(String type) {
+      try {
+         return (DataSourceWizard) Class.forName(Config.getDataSourceWizard(type))
+            .getConstructor().newInstance();
+      }
+      catch(Throwable ex) {
+         return null;
+      }
+   }
+
+   private void addDataSource(XDataSource ds) {
+      try {
+         repository.updateDataSource(ds, null);
+         select(DATASOURCE, ds.getName());
+         fireAdded(ds.getName());
+      }
+      catch(Exception ex) {
+         error(ex);
+      }
+   }
+
    private final AbstractAction newQueryAction = new AbstractAction(Catalog.getString("New Query")) {
       public void actionPerformed(ActionEvent e) {
-         String dsname = getSelectedDataSource();
-         XDataSource ds = dsname == null ? null : repository.getDataSource(dsname);
+         XQuery query = QueryDialog.prompt(XBuilder.this, repository.getDataSourceNames(),
+            repository, null, getSelectedDataSource());
 
-         if(!(ds instanceof JDBCDataSource)) {
-            JOptionPane.showMessageDialog(XBuilder.this,
-               Catalog.getString("Select a JDBC data source first."));
-            return;
-         }
-
-         JDBCQuery query = new JDBCQuery();
-         query.setName(uniqueName("Query", fendato.uql.service.QueryRegistry.getRegistry()
-            .getQueryNames()));
-         query.setDataSource(ds);
-
-         if(!runWizard(query)) {
+         if(query != null && !runWizard(query)) {
             addQuery(query);
          }
       }

@@ -97,14 +97,12 @@ public class VirtualPrivateModel implements Cloneable, Serializable {
       try {
          Scriptable scope = cx.initStandardObjects();
          ScriptableObject.putProperty(scope, "user", user == null ? null : user.getName());
-         ScriptableObject.putProperty(scope, "roles", cx.newArray(scope,
-            user == null ? new Object[0] : (Object[]) user.getRoles()));
-         ScriptableObject.putProperty(scope, "groups", cx.newArray(scope,
-            user == null ? new Object[0] : (Object[]) user.getGroups()));
-         ScriptableObject.putProperty(scope, "tables", cx.newArray(scope,
-            tables == null ? new Object[0] : (Object[]) tables));
-         ScriptableObject.putProperty(scope, "columns", cx.newArray(scope,
-            columns == null ? new Object[0] : (Object[]) columns));
+         ScriptableObject.putProperty(scope, "roles", array(cx, scope,
+            user == null ? null : user.getRoles()));
+         ScriptableObject.putProperty(scope, "groups", array(cx, scope,
+            user == null ? null : user.getGroups()));
+         ScriptableObject.putProperty(scope, "tables", array(cx, scope, tables));
+         ScriptableObject.putProperty(scope, "columns", array(cx, scope, columns));
          Scriptable params = cx.newObject(scope);
 
          for(Enumeration<String> e = vars == null ? null : vars.keys();
@@ -121,6 +119,11 @@ public class VirtualPrivateModel implements Cloneable, Serializable {
       finally {
          Context.exit();
       }
+   }
+
+   private static Scriptable array(Context cx, Scriptable scope, String[] arr) {
+      return cx.newArray(scope, arr == null ? new Object[0] :
+         Arrays.copyOf(arr, arr.length, Object[].class));
    }
 
    void writeXML(PrintWriter writer) {

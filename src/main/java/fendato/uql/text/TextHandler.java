@@ -150,7 +150,7 @@ public class TextHandler {
             Object[] row = new Object[cols.length];
 
             for(int i = 0; i < cols.length; i++) {
-               String val = cols[i] < vals.length ? stripOffQuote(vals[i].trim()) : null;
+               String val = cols[i] < vals.length ? stripOffQuote(vals[cols[i]].trim()) : null;
                row[i] = convert(val, types[i], out.getColumnFormat(cols[i]));
             }
 

@@ -56,6 +56,16 @@ public class Config {
    }
 
    /**
+    * The class of the data sources of a kind.
+    */
+   public static String getDataSourceClass(String type) {
+      return XDataSource.JDBC.equals(type) ? "fendato.uql.jdbc.JDBCDataSource" :
+         XDataSource.TEXT.equals(type) ? "fendato.uql.text.TextDataSource" :
+         XDataSource.OBJECT.equals(type) ? "fendato.uql.object.ObjectDataSource" :
+         "fendato.uql.soap.SoapDataSource";
+   }
+
+   /**
     * The class of the queries of a data source kind.
     */
    public static String getQueryClass(String type) {

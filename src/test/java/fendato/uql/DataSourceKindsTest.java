@@ -1,0 +1,148 @@
+package fendato.uql;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.ReportEnv;
+import fendato.uql.object.ObjectDataSource;
+import fendato.uql.path.XSelection;
+import fendato.uql.text.*;
+import fendato.uql.util.HierQuery;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import org.junit.jupiter.api.*;
+
+/**
+ * Text and object data sources: rows read from a sample file and from a loader class's
+ * methods, kept in and read back from the registry files.
+ */
+public class DataSourceKindsTest {
+   @BeforeAll
+   public static void setUp() throws Exception {
+      dir = Files.createTempDirectory("uqlkinds").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+   }
+
+   @Test
+   public void textDataSourceReadsTheSampleColumns() throws Exception {
+      File file = new File(dir, "sales.csv");
+      Files.write(file.toPath(), Arrays.asList("region,\"units, sold\",day",
+         "East,12,2024-01-05", "\"West, coast\",7,2024-02-01", "", "North,,2024-03-09"));
+
+      TextDataSource ds = new TextDataSource();
+      ds.setName("sales");
+      ds.setURL(file.getPath());
+      ds.addRequest("all");
+      TextOutput out = new TextOutput();
+      XSelection spec = new XSelection();
+
+      for(String alias : new String[] {"region", "units", "day"}) {
+         spec.setAlias(spec.addColumn("column" + spec.getColumnCount()), alias);
+      }
+
+      spec.setConversion("column1", "integer", null);
+      spec.setConversion("column2", "date", "yyyy-MM-dd");
+      out.setTableSpec(spec);
+      out.setSelectedCols(new int[] {0, 1, 2});
+      ds.setRequestOutputType("all", out);
+      XFactory.getRepository().updateDataSource(ds, null);
+
+      // read back from the registry file
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "other.xml").getPath());
+      assertNull(XFactory.getRepository().getDataSource("sales"));
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      TextDataSource read = (TextDataSource) XFactory.getRepository().getDataSource("sales");
+      assertNotSame(ds, read);
+      assertEquals(3, read.getRequestOutputType("all").getChildCount());
+      assertEquals("integer",
+         ((fendato.uql.schema.XTypeNode) read.getRequestOutputType("all").getChild(1)).getType());
+
+      TextQuery query = new TextQuery();
+      query.setName("units");
+      query.setDataSource(read);
+      query.setRequest("all");
+      query.setSelectedCols(new int[] {2, 1});
+      XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
+
+      assertEquals("day", rows.getName(0));
+      assertEquals("units", rows.getName(1));
+      assertTrue(rows.next());
+      assertEquals(java.sql.Date.valueOf("2024-01-05"), rows.getObject(0));
+      assertEquals(12, rows.getObject(1));
+      assertTrue(rows.next());
+      assertEquals(7, rows.getObject(1));
+      assertTrue(rows.next());
+      assertNull(rows.getObject(1));
+      assertFalse(rows.next());
+
+      assertArrayEquals(new String[] {"West, coast", "7"}, new String[] {
+         TextHandler.stripOffQuote(TextHandler.split("\"West, coast\",7", ",")[0]),
+         TextHandler.split("\"West, coast\",7", ",")[1]});
+   }
+
+   /**
+    * A loader class the object data source calls.
+    */
+   public static class Orders {
+      public List<Order> getOrders(int min) {
+         List<Order> list = new ArrayList<>();
+
+         for(int i = 1; i <= 4; i++) {
+            if(i * 10 >= min) {
+               list.add(new Order("o" + i, i * 10.0));
+            }
+         }
+
+         return list;
+      }
+
+      public String getName() {
+         return "orders";
+      }
+   }
+
+   public static class Order {
+      public Order(String id, double total) {
+         this.id = id;
+         this.total = total;
+      }
+
+      public String getId() {
+         return id;
+      }
+
+      public double getTotal() {
+         return total;
+      }
+
+      private final String id;
+      private final double total;
+   }
+
+   @Test
+   public void objectDataSourceCallsTheLoaderMethods() throws Exception {
+      ObjectDataSource ds = new ObjectDataSource();
+      ds.setName("objects");
+      ds.setTypeResolver(name -> Order.class);
+      ds.importInterface(Orders.class);
+
+      assertEquals(2, ds.getRequestCount());
+      assertNotNull(ds.getRequestOutputType("getOrders").getChild("total"));
+      ds.getRequestParameters("getOrders").getChild(0).setValue("25");
+
+      HierQuery query = new HierQuery();
+      query.setDataSource(ds);
+      query.setRequest("getOrders");
+      XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
+      List<Object> ids = new ArrayList<>();
+
+      while(rows.next()) {
+         ids.add(rows.getObject(Arrays.asList(rows.getName(0), rows.getName(1)).indexOf("id")));
+      }
+
+      assertEquals(Arrays.asList("o3", "o4"), ids);
+   }
+
+   private static File dir;
+}

@@ -1,0 +1,103 @@
+package fendato.uql.builder;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.ReportEnv;
+import fendato.uql.*;
+import fendato.uql.jdbc.*;
+import java.awt.*;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.*;
+import java.util.*;
+import java.util.List;
+import javax.swing.*;
+import org.junit.jupiter.api.*;
+
+/**
+ * The data modeler window over the registry: the tree of data sources and queries, a query
+ * shown, edited and previewed, and the listeners told of renames.
+ */
+public class XBuilderTest {
+   @Test
+   public void modelerShowsEditsAndPreviewsAQuery() throws Exception {
+      File dir = Files.createTempDirectory("uqlbuilder").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:builder;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table ITEMS(ID int, NAME varchar(10)); " +
+         "insert into ITEMS values(1, 'pen'), (2, 'ink'), (3, 'pad')");
+
+      JDBCDataSource ds = new JDBCDataSource("shop");
+      ds.setURL("jdbc:h2:mem:builder");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      JDBCQuery query = new JDBCQuery();
+      query.setName("items");
+      query.setDataSource(ds);
+      query.setSQLDefinition(new UniformSQL("select ID, NAME from ITEMS"));
+      XFactory.getRepository().updateQuery(query, null);
+
+      List<String> renamed = new ArrayList<>();
+      XBuilder[] builder = new XBuilder[1];
+
+      SwingUtilities.invokeAndWait(() -> {
+         builder[0] = new XBuilder(XFactory.getRepository());
+         builder[0].addRenameListener(e -> renamed.add(e.getOldName() + ">" + e.getNewName()));
+         builder[0].showQuery("items", 0);
+      });
+
+      assertSame(builder[0], XBuilder.getXBuilder());
+      assertEquals("items", builder[0].getSelectedItem().name);
+      assertEquals("shop", builder[0].getSelectedDataSource());
+
+      SwingUtilities.invokeAndWait(() -> {
+         find(builder[0], JTextArea.class).get(0).setText(
+            "select NAME from ITEMS where ID > 1 order by NAME");
+         button(builder[0], "Preview").doClick();
+      });
+
+      JTable rows = find(builder[0], JTable.class).get(0);
+      assertEquals(2, rows.getRowCount());
+      assertEquals("ink", rows.getValueAt(0, 0));
+
+      SwingUtilities.invokeAndWait(() -> {
+         find(builder[0], JTextField.class).get(0).setText("cheap items");
+         button(builder[0], "Apply").doClick();
+      });
+
+      assertEquals(Arrays.asList("items>cheap items"), renamed);
+      JDBCQuery saved = (JDBCQuery) XFactory.getRepository().getQuery("cheap items");
+      assertNull(XFactory.getRepository().getQuery("items"));
+      assertEquals("SELECT ITEMS.NAME FROM ITEMS WHERE ITEMS.ID > 1 ORDER BY NAME",
+         saved.getSQLDefinition().getSQLString());
+      SwingUtilities.invokeAndWait(() -> builder[0].dispose());
+      conn.close();
+   }
+
+   private static JButton button(Container root, String text) {
+      for(JButton b : find(root, JButton.class)) {
+         if(text.equals(b.getText())) {
+            return b;
+         }
+      }
+
+      throw new AssertionError("No button " + text);
+   }
+
+   private static <T> List<T> find(Container root, Class<T> cls) {
+      List<T> list = new ArrayList<>();
+
+      for(Component c : root.getComponents()) {
+         if(cls.isInstance(c)) {
+            list.add(cls.cast(c));
+         }
+
+         if(c instanceof Container) {
+            list.addAll(find((Container) c, cls));
+         }
+      }
+
+      return list;
+   }
+}
