@@ -20,14 +20,25 @@ import static org.junit.jupiter.api.Assertions.*;
 public class BeanInfoTest {
    @AfterEach
    public void restoreLog() {
+      // as the log prints with no delegate
       ReportLog.setDelegate(new ReportLog.Delegate() {
+         public void setThreshold(int level) {
+            threshold = level;
+         }
+
          public void print(Throwable exc, int level) {
-            exc.printStackTrace();
+            if(level >= threshold) {
+               exc.printStackTrace();
+            }
          }
 
          public void print(String msg, int level) {
-            System.err.println(msg);
+            if(level >= threshold) {
+               System.err.println(msg);
+            }
          }
+
+         int threshold;
       });
    }
 
