@@ -826,6 +826,11 @@ public class Designer extends JFrame {
       }
 
       public XBuildView getBuilder() {
+         // the data modeler window is made when first asked for
+         if(builder == null) {
+            builder = new fendato.uql.builder.XBuilder(fendato.uql.XFactory.getRepository());
+         }
+
          return builder;
       }
 
