@@ -252,6 +252,17 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       return fendato.report.internal.BaseElement.DEFAULT_FONT;
    }
 
+   /**
+    * The tab stops (in inches) the indent commands move an element's indent between.
+    */
+   public double[] getCurrentTabStops() {
+      return tabStops;
+   }
+
+   public void setCurrentTabStops(double[] stops) {
+      this.tabStops = stops;
+   }
+
    public Size getPageSize() {
       return pageSize;
    }
@@ -696,6 +707,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private int reportMode = 0;
    private boolean hwrap = false;
    private boolean printMode = false;
+   private double[] tabStops = {0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4, 4.5, 5, 5.5, 6, 6.5, 7, 7.5};
    private int maxPages = 0;
    private String cssLocation;
    private Hashtable formats = new Hashtable();

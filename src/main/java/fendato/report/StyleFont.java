@@ -16,8 +16,31 @@ public class StyleFont extends Font {
       this.xstyle = style;
    }
 
+   /**
+    * A font with the line styles of its underline and strikethrough.
+    */
+   public StyleFont(String name, int style, int size, int underline, int strikeline) {
+      this(name, style, size);
+      this.underline = underline;
+      this.strikeline = strikeline;
+   }
+
    public StyleFont(Map attrs) {
       super(attrs);
+   }
+
+   /**
+    * The line style of the underline.
+    */
+   public int getUnderlineStyle() {
+      return underline;
+   }
+
+   /**
+    * The line style of the strikethrough.
+    */
+   public int getStrikelineStyle() {
+      return strikeline;
    }
 
    /**
@@ -88,4 +111,6 @@ public class StyleFont extends Font {
    }
 
    private int xstyle;
+   private int underline = StyleConstants.THIN_LINE;
+   private int strikeline = StyleConstants.THIN_LINE;
 }

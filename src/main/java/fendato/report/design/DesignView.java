@@ -125,6 +125,14 @@ public interface DesignView {
    public boolean isPasteable();
 
    public ReportElement getCurrent();
+
+   /**
+    * The format of the selected table cells, or null if they have none of their own (the
+    * report model's tables keep no cell formats).
+    */
+   public default fendato.report.internal.table.TableFormat getCurrentTableFormat() {
+      return null;
+   }
    /**
     * The selected cells of the selected table (the table's own cells with false).
     */

@@ -40,6 +40,10 @@ public class TableFormat implements java.io.Serializable, Cloneable {
       }
    }
 
+   /**
+    * The font of the cells, or null for the table's.
+    */
+   public java.awt.Font font;
    public String format;
    public String format_spec;
 }
