@@ -46,4 +46,37 @@ public class SectionLens implements java.io.Serializable, Cloneable {
    private SectionBand[] header;
    private Object content;
    private SectionBand[] footer;
+
+   /**
+    * Visit the bands of the section: its header, its content (entering nested sections) and its
+    * footer.
+    */
+   public void visit(Visitor visitor) {
+      visitBands(getSectionHeader(), visitor, "header");
+
+      if(getSectionContent() instanceof SectionLens) {
+         ((SectionLens) getSectionContent()).visit(visitor);
+      }
+      else if(getSectionContent() instanceof SectionBand[]) {
+         visitBands((SectionBand[]) getSectionContent(), visitor, "content");
+      }
+
+      visitBands(getSectionFooter(), visitor, "footer");
+   }
+
+   private static void visitBands(SectionBand[] bands, Visitor visitor, Object info) {
+      for(int i = 0; bands != null && i < bands.length; i++) {
+         visitor.visit(bands[i], info);
+      }
+   }
+
+   /**
+    * Visits the bands of a section.
+    */
+   public static interface Visitor {
+      /**
+       * @param info where the band lies ("header", "content" or "footer").
+       */
+      public void visit(SectionBand band, Object info);
+   }
 }

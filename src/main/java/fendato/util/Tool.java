@@ -812,4 +812,24 @@ public class Tool {
 
       return "string";
    }
+
+   /**
+    * A value as text: "" for null.
+    */
+   public static String toString(Object val) {
+      return val == null ? "" : val.toString();
+   }
+
+   /**
+    * The items of an array joined with commas.
+    */
+   public static String arrayToString(Object[] arr) {
+      StringBuilder buf = new StringBuilder();
+
+      for(int i = 0; arr != null && i < arr.length; i++) {
+         buf.append(i > 0 ? "," : "").append(toString(arr[i]));
+      }
+
+      return buf.toString();
+   }
 }

@@ -212,6 +212,13 @@ public abstract class BaseElement implements ReportElement, java.io.Serializable
    }
 
    /**
+    * True if the element lies in a band of a section.
+    */
+   public boolean isInSection() {
+      return parent instanceof fendato.report.SectionBand;
+   }
+
+   /**
     * True if the element ends its line in the flow (the next element starts a new line).
     */
    public boolean isLastOnLine() {

@@ -6,7 +6,9 @@ import fendato.report.ReportSheet;
  * A choice (drop-down list) of a form: the choices shown, the values sent for them, and the
  * selected item.
  */
-public class ChoiceElementDef extends BindableFieldElementDef {
+public class ChoiceElementDef extends BindableFieldElementDef
+   implements fendato.report.ChoiceElement, SelectElement
+{
    public ChoiceElementDef() {
    }
 
@@ -43,5 +45,31 @@ public class ChoiceElementDef extends BindableFieldElementDef {
 
    public void setSelectedItem(String val) {
       setAttr("selectedItem", val);
+   }
+
+   public void setSelectedItem(Object val) {
+      setSelectedItem(val == null ? null : val.toString());
+   }
+
+   public void setChoices(Object[] val) {
+      setChoices(toStrings(val));
+   }
+
+   public void setValues(Object[] val) {
+      setValues(toStrings(val));
+   }
+
+   static String[] toStrings(Object[] vals) {
+      if(vals == null) {
+         return null;
+      }
+
+      String[] strs = new String[vals.length];
+
+      for(int i = 0; i < vals.length; i++) {
+         strs[i] = vals[i] == null ? null : vals[i].toString();
+      }
+
+      return strs;
    }
 }

@@ -26,4 +26,15 @@ public class DateComboElementDef extends FieldElementDef {
    public void setDate(Date val) {
       setAttr("date", val);
    }
+
+   /**
+    * True if the time is asked with the date.
+    */
+   public boolean isPromptTime() {
+      return getBoolean("promptTime", false);
+   }
+
+   public void setPromptTime(boolean prompt) {
+      setAttr("promptTime", Boolean.valueOf(prompt));
+   }
 }

@@ -6,7 +6,7 @@ import fendato.report.ReportSheet;
  * A list box of a form: a choice that shows its items in a list and can have several of them
  * selected.
  */
-public class ListElementDef extends ChoiceElementDef {
+public class ListElementDef extends ChoiceElementDef implements fendato.report.ListElement {
    public ListElementDef() {
    }
 
@@ -23,6 +23,10 @@ public class ListElementDef extends ChoiceElementDef {
     */
    public String[] getSelectedItems() {
       return (String[]) getAttr("selectedItems");
+   }
+
+   public void setSelectedItems(Object[] items) {
+      setSelectedItems(toStrings(items));
    }
 
    public void setSelectedItems(String[] items) {

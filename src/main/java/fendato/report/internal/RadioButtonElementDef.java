@@ -5,7 +5,9 @@ import fendato.report.ReportSheet;
 /**
  * A radio button of a form; the buttons of one group exclude each other.
  */
-public class RadioButtonElementDef extends CheckBoxElementDef {
+public class RadioButtonElementDef extends CheckBoxElementDef
+   implements fendato.report.RadioButtonElement
+{
    public RadioButtonElementDef() {
    }
 

@@ -33,4 +33,15 @@ public class TextFieldElementDef extends FieldElementDef implements TextBased {
    public void setCols(int val) {
       setAttr("cols", Integer.valueOf(val));
    }
+
+   /**
+    * The most characters the user may type (0 for no limit).
+    */
+   public int getMaxLength() {
+      return getInt("maxLength", 0);
+   }
+
+   public void setMaxLength(int len) {
+      setAttr("maxLength", Integer.valueOf(len));
+   }
 }

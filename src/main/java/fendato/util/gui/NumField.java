@@ -218,6 +218,59 @@ public class NumField extends JTextField2 {
       return negative;
    }
 
+   /**
+    * Check the number typed before it is taken.
+    */
+   public void setValidator(NumFieldValidator validator) {
+      this.validator = validator;
+   }
+
+   /**
+    * True if the field holds a number the validator accepts (any number without one).
+    */
+   public boolean validateData() {
+      if(!isDoubleValid()) {
+         message = fendato.util.Catalog.getString("Please enter a valid number") + ": " +
+            getText();
+         return false;
+      }
+
+      if(validator != null && !validator.isValid(doubleValue())) {
+         message = validator.getMessage();
+         return false;
+      }
+
+      return true;
+   }
+
+   /**
+    * Why the last validateData failed.
+    */
+   public String getValidationMessage() {
+      return message;
+   }
+
+   /**
+    * Accepts the numbers above zero.
+    */
+   public static class PositiveValidator implements NumFieldValidator {
+      public PositiveValidator(String message) {
+         this.message = message;
+      }
+
+      public boolean isValid(double val) {
+         return val > 0;
+      }
+
+      public String getMessage() {
+         return message;
+      }
+
+      private String message;
+   }
+
+   private NumFieldValidator validator;
+   private String message;
    private boolean isdouble;
    private boolean negative = true;
 
