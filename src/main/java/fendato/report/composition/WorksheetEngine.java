@@ -162,7 +162,12 @@ public class WorksheetEngine implements WorksheetService {
          cmd.addCommand(new DataCommand(new AssetTreeModel(createQueryNode())));
          return false;
       }
-      else if(event instanceof RefreshTreeEvent || event instanceof RefreshTreeEvent2) {
+      else if(event instanceof RefreshTreeEvent2) {
+         // the tree for a dialog (e.g. to save a worksheet in a folder)
+         cmd.addCommand(new DataCommand(createTreeModel(null)));
+         return false;
+      }
+      else if(event instanceof RefreshTreeEvent) {
          cmd.addCommand(new SetTreeModelCommand(createTreeModel(null), false));
          return false;
       }
@@ -176,7 +181,9 @@ public class WorksheetEngine implements WorksheetService {
          AssetEntry entry = new AssetEntry(AssetEntry.GLOBAL_SCOPE,
             AssetEntry.WORKSHEET, "/" + name, null);
          entry.setProperty("new", "true");
-         openSheet(new Worksheet(), entry, cmd);
+         String nid = openSheet(new Worksheet(), entry, cmd);
+         // saving asks for a name first
+         cmd.addCommand(new ResetSheetCommand(nid, entry, false));
          return false;
       }
       else if(event instanceof OpenWorksheetEvent) {
@@ -238,7 +245,7 @@ public class WorksheetEngine implements WorksheetService {
          cmd.addCommand(new MessageCommand(null, 0));
 
          if(!evt.isClose()) {
-            cmd.addCommand(new ResetSheetCommand(id, entry));
+            cmd.addCommand(new ResetSheetCommand(id, entry, true));
          }
 
          if(evt.isClose()) {
@@ -1172,7 +1179,7 @@ public class WorksheetEngine implements WorksheetService {
    /**
     * Open a view of a worksheet.
     */
-   private void openSheet(Worksheet ws, AssetEntry entry, AssetCommand cmd) {
+   private String openSheet(Worksheet ws, AssetEntry entry, AssetCommand cmd) {
       String id = "__ws__" + (++idCounter);
       Sheet sheet = new Sheet(id, entry, ws);
       sheets.put(id, sheet);
@@ -1180,6 +1187,7 @@ public class WorksheetEngine implements WorksheetService {
          ws.getRowHeights(), ws.getColumnWidths()));
       addObjects(sheet, cmd);
       cmd.addCommand(createDateRangeCommand(sheet));
+      return id;
    }
 
    private void addObjects(Sheet sheet, AssetCommand cmd) {
