@@ -9,10 +9,16 @@ import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.TableElementDef;
+import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.BindingTreeModel;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.io.Builder;
+import fendato.uql.Condition;
+import fendato.uql.ConditionItem;
+import fendato.uql.ConditionList;
+import fendato.uql.JunctionOperator;
 import fendato.uql.XFactory;
 import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
@@ -42,7 +48,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A table bound to a registry query through the binding dialog's tabs: Finish writes the
  * binding to the element, the element shows the query's rows, and the binding survives a
- * template save and open.
+ * template save and open; the element's rows are the ones that meet its conditions.
  */
 public class BindingDialogTest {
    @BeforeAll
@@ -122,6 +128,33 @@ public class BindingDialogTest {
       assertEquals("customers", table2.getBindingAttr().getSourceAttr().getSource());
       assertEquals("NAME", table2.getBindingAttr().getColumnSelectionAttr().getField(1)
          .getName());
+   }
+
+   @Test
+   public void conditionsFilterRows() throws Exception {
+      BindingAttr binding = new BindingAttr();
+      binding.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
+      ConditionList conds = new ConditionList();
+      conds.append(new ConditionItem(new BaseField("NAME"), equal("Bob"), 0));
+      binding.setConditionAttr(new ConditionAttr(conds));
+      DesignSession session = DesignSession.getDesignSession();
+      TableLens lens = session.getData(binding, null, null);
+      assertEquals(2, lens.getRowCount(), "the header and Bob's row");
+      assertEquals("Bob", lens.getObject(1, 1));
+
+      conds.append(new JunctionOperator(JunctionOperator.OR, 0));
+      conds.append(new ConditionItem(new BaseField("ID"), equal(1), 0));
+      assertEquals(3, session.getData(binding, null, null).getRowCount(), "Bob or ID 1");
+
+      conds.setJunctionOperator(1, JunctionOperator.AND);
+      assertEquals(1, session.getData(binding, null, null).getRowCount(), "Bob and ID 1");
+   }
+
+   private static Condition equal(Object val) {
+      Condition cond = new Condition();
+      cond.setOperation(Condition.EQUAL_TO);
+      cond.addValue(val);
+      return cond;
    }
 
    static Component find(Container cont, String name) {
