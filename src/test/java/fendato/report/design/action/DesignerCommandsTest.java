@@ -100,6 +100,78 @@ public class DesignerCommandsTest {
    }
 
    /**
+    * Select all, copy and paste double the elements; delete takes the selection off and undo
+    * puts it back.
+    */
+   @Test
+   public void editCommandsCopyPasteAndDelete() throws Exception {
+      run(TextAction.class);
+      run(BulletAction.class);
+      run(SelectAllAction.class);
+      assertEquals(2, frame.getSelectedElements().length);
+      run(CopyAction.class);
+      assertTrue(DesignAction.findAction(PasteAction.class).isEnabled());
+      run(PasteAction.class);
+      assertEquals(4, report().getElementCount());
+      run(DeleteAction.class);
+      int left = report().getElementCount();
+      assertTrue(left < 4);
+      run(UndoAction.class);
+      assertEquals(4, report().getElementCount());
+   }
+
+   /**
+    * A section made by the section command is the target of the section commands, which are
+    * off for other elements.
+    */
+   @Test
+   public void sectionCommandsNeedASection() throws Exception {
+      DesignAction text = DesignAction.findAction(SectionTextAction.class);
+      run(SectionAction.class);
+      assertEquals("Section", report().getElement(0).getType());
+      assertTrue(text.isEnabled());
+      run(TextAction.class);
+      assertFalse(text.isEnabled());
+   }
+
+   /**
+    * The report setup and data commands open their dialogs on the report.
+    */
+   @Test
+   public void setupAndDataCommandsOpenTheirDialogs() throws Exception {
+      assertNotNull(dialogOf(DocumentInfoAction.class));
+      assertNotNull(dialogOf(DataViewAction.class));
+   }
+
+   /**
+    * Run a command that opens a modal dialog, close the dialog and give its title.
+    */
+   private String dialogOf(Class cls) throws Exception {
+      String[] title = {null};
+      Thread closer = new Thread(() -> {
+         for(int i = 0; i < 200 && title[0] == null; i++) {
+            for(Window win : Window.getWindows()) {
+               if(win instanceof JDialog && win.isShowing()) {
+                  title[0] = String.valueOf(((JDialog) win).getTitle());
+                  SwingUtilities.invokeLater(win::dispose);
+               }
+            }
+
+            try {
+               Thread.sleep(50);
+            }
+            catch(InterruptedException ex) {
+               return;
+            }
+         }
+      });
+      closer.start();
+      run(cls);
+      closer.join();
+      return title[0];
+   }
+
+   /**
     * Header, footer and body commands send inserted elements to their target; the header
     * tool's first page target and an element header keep their own elements, which the first
     * page and the element's pages show.
