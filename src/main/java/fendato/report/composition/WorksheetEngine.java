@@ -897,8 +897,25 @@ public class WorksheetEngine implements WorksheetService {
          boolean changed = false;
 
          for(int i = 0; i < entries.length; i++) {
+            // a worksheet gives a mirror of its primary (or first) table
+            if(entries[i].isWorksheet()) {
+               Worksheet other = (Worksheet) rep.getSheet(entries[i], null, false, true);
+               TableAssemblyInfo table = other == null ? null : primaryTable(other);
+
+               if(table != null) {
+                  MirrorTableAssemblyInfo info = new MirrorTableAssemblyInfo(
+                     newName(ws, entries[i].getName().replaceAll("\\W", "_")),
+                     (TableAssemblyInfo) table.clone(), entries[i].toIdentifier());
+                  info.setPosition(new Point(pos.x, pos.y));
+                  info.setSize(new Dimension(table.getSize().width,
+                     table.getSize().height + 1));
+                  add(sheet, info, cmd);
+                  pos = new Point(pos.x + info.getSize().width + 1, pos.y);
+                  changed = true;
+               }
+            }
             // a query of a data source becomes a table bound to it
-            if(entries[i].isQuery()) {
+            else if(entries[i].isQuery()) {
                BoundTableAssemblyInfo info = new BoundTableAssemblyInfo(
                   newName(ws, entries[i].getName().replaceAll("\\W", "_")),
                   new SourceInfo(XSourceInfo.QUERY,
@@ -1045,12 +1062,17 @@ public class WorksheetEngine implements WorksheetService {
          if(event instanceof SetUpdateModeEvent) {
             impl.setAutoUpdate(!impl.isAutoUpdate());
          }
-         else if(info instanceof MirrorTableAssemblyInfo &&
-                 ws.getAssembly(impl.getAssemblyName()) instanceof TableAssemblyInfo)
-         {
-            ((MirrorTableAssemblyInfo) info).setTableAssemblyInfos(
-               new TableAssemblyInfo[] {(TableAssemblyInfo)
-               ws.getAssembly(impl.getAssemblyName()).clone()});
+         else if(info instanceof MirrorTableAssemblyInfo) {
+            // take the present table of this worksheet, or of the stored one
+            AbstractSheet other = impl.isOuterMirror() ? rep.getSheet(
+               AssetEntry.createAssetEntry(impl.getWorksheet()), null, false, true) : ws;
+            WSAssemblyInfo src = other instanceof Worksheet ?
+               ((Worksheet) other).getAssembly(impl.getAssemblyName()) : null;
+
+            if(src instanceof TableAssemblyInfo) {
+               ((MirrorTableAssemblyInfo) info).setTableAssemblyInfos(
+                  new TableAssemblyInfo[] {(TableAssemblyInfo) src.clone()});
+            }
          }
 
          return refresh(sheet, info, cmd);
@@ -1708,6 +1730,19 @@ public class WorksheetEngine implements WorksheetService {
                TableAssemblyOperator.CROSS_JOIN) : op.getOperator(0),
                tables[i - 1].getName(), tables[i].getName());
          }
+      }
+      else if(info instanceof MirrorTableAssemblyInfo &&
+              ((MirrorTableAssemblyInfo) info).getImpl().isOuterMirror())
+      {
+         // an outer mirror follows the stored worksheet while it updates itself
+         MirrorAssemblyImpl impl = ((MirrorTableAssemblyInfo) info).getImpl();
+         AbstractSheet other = impl.isAutoUpdate() ? rep.getSheet(
+            AssetEntry.createAssetEntry(impl.getWorksheet()), null, false, true) : null;
+         WSAssemblyInfo src = other instanceof Worksheet ?
+            ((Worksheet) other).getAssembly(impl.getAssemblyName()) : null;
+         data = src instanceof TableAssemblyInfo ?
+            compute((Worksheet) other, (TableAssemblyInfo) src, true) :
+            compute(ws, ((ComposedTableAssemblyInfo) info).getTableAssemblyInfos()[0], true);
       }
       else if(info instanceof MirrorTableAssemblyInfo) {
          MirrorAssemblyImpl impl = ((MirrorTableAssemblyInfo) info).getImpl();
@@ -2549,6 +2584,21 @@ public class WorksheetEngine implements WorksheetService {
             return prefix + i;
          }
       }
+   }
+
+   /**
+    * Get the primary table of a worksheet, else its first table.
+    */
+   private static TableAssemblyInfo primaryTable(Worksheet ws) {
+      WSAssemblyInfo primary = ws.getPrimaryAssembly() == null ? null :
+         ws.getAssembly(ws.getPrimaryAssembly());
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+
+      for(int i = 0; !(primary instanceof TableAssemblyInfo) && i < infos.length; i++) {
+         primary = infos[i];
+      }
+
+      return primary instanceof TableAssemblyInfo ? (TableAssemblyInfo) primary : null;
    }
 
    /**

@@ -181,6 +181,12 @@ public class WorksheetEngineTest {
       AssetCommand cmd = engine.process(new OpenWorksheetEvent(entry), null);
       id = ((EditWorksheetCommand) cmd.getCommand(0)).getID();
       assertEquals("2", preview(t1).getObject(1, 1));
+
+      // dropped on another worksheet, it gives a mirror of its table
+      id = ((EditWorksheetCommand) engine.process(new NewWorksheetEvent(), null).
+         getCommand(0)).getID();
+      send(new DragAssetEvent(new AssetEntry[] {entry}, new Point(1, 1)));
+      assertEquals("2", preview(last()).getObject(1, 1));
       assertEquals(1, engine.getAssetRepository().getEntries(
          entry.getParent(), null, null).length);
    }

@@ -23,6 +23,13 @@ public class MirrorAssemblyImpl implements Serializable, Cloneable {
       return worksheet != null;
    }
 
+   /**
+    * Get the identifier of the worksheet entry an outer mirror mirrors.
+    */
+   public String getWorksheet() {
+      return worksheet;
+   }
+
    public boolean isAutoUpdate() {
       return autoUpdate;
    }

@@ -8,9 +8,19 @@ public class MirrorTableAssemblyInfo extends ComposedTableAssemblyInfo
    implements MirrorAssemblyInfo
 {
    public MirrorTableAssemblyInfo(String name, TableAssemblyInfo table) {
+      this(name, table, null);
+   }
+
+   /**
+    * Create a mirror of a table of another worksheet.
+    * @param worksheet the identifier of the worksheet's entry.
+    */
+   public MirrorTableAssemblyInfo(String name, TableAssemblyInfo table,
+                                  String worksheet)
+   {
       super("fendato.uql.asset.MirrorTableAssembly", name,
          new TableAssemblyInfo[] {table});
-      impl = new MirrorAssemblyImpl(table.getName(), null);
+      impl = new MirrorAssemblyImpl(table.getName(), worksheet);
    }
 
    public MirrorAssemblyImpl getImpl() {
