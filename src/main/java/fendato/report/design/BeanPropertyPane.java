@@ -875,7 +875,7 @@ public class BeanPropertyPane extends JPanel {
       }
    };
 
-   private ReportElement elem;
+   protected ReportElement elem;
    protected DefaultTableModel tableMD= new DefaultTableModel(0, 2) {
       // only the value column is editable
       public boolean isCellEditable(int row, int col) {

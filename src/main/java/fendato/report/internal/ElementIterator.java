@@ -51,6 +51,32 @@ public class ElementIterator {
       return list.elements();
    }
 
+   /**
+    * List the elements inside an element (the bands of a section, a container's elements),
+    * entering sections to a depth.
+    */
+   public static Enumeration elements(ReportElement elem, boolean all, int depth) {
+      Vector inner = new Vector();
+
+      if(elem instanceof SectionElement) {
+         addBands(inner, ((SectionElement) elem).getSection());
+      }
+      else if(elem instanceof fendato.report.CompositeElement &&
+              ((fendato.report.CompositeElement) elem).getContainer() != null)
+      {
+         fendato.report.FixedContainer cont =
+            ((fendato.report.CompositeElement) elem).getContainer();
+
+         for(int i = 0; i < cont.getElementCount(); i++) {
+            inner.addElement(cont.getElement(i));
+         }
+      }
+
+      Vector list = new Vector();
+      add(list, inner, all, depth - 1, false);
+      return list.elements();
+   }
+
    private static void add(Vector list, Vector elems, boolean all, int depth,
                            boolean subreports)
    {
