@@ -104,6 +104,15 @@ public interface DesignView {
    public String insertTextArea(boolean append);
 
    /**
+    * Insert an editable region (of a meta template).
+    */
+   public default String insertEditRegion(boolean append) {
+      ReportElement elem = new fendato.report.internal.EditRegionElementDef(getReport());
+      insert(elem, append);
+      return elem.getID();
+   }
+
+   /**
     * Insert a list box of a form.
     */
    public default String insertList(boolean append) {

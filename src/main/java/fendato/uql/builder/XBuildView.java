@@ -46,4 +46,9 @@ public interface XBuildView {
    void addRemoveListener(RemoveListener listener);
 
    void removeRemoveListener(RemoveListener listener);
+
+   /**
+    * Show the view and bring it to the front.
+    */
+   void show();
 }
