@@ -1358,7 +1358,8 @@ public class WorksheetEngine implements WorksheetService {
          rows[r] = new Object[row.length];
 
          for(int c = 0; c < row.length; c++) {
-            rows[r][c] = row[c] == null ? null : row[c].toString();
+            // the views show a missing value as an empty text
+            rows[r][c] = row[c] == null ? "" : row[c].toString();
          }
       }
 
