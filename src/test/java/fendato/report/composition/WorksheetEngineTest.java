@@ -132,7 +132,7 @@ public class WorksheetEngineTest {
       send(new EditJoinTypeOverEvent(orders, custs, join, op, null));
       data = preview(join);
       assertEquals(4, data.getRowCount(), "the left outer join keeps z");
-      assertNull(data.getObject(3, 3));
+      assertEquals("", data.getObject(3, 3), "no customer z");
    }
 
    @Test
