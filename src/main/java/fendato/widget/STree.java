@@ -75,6 +75,19 @@ public class STree extends JTree {
       /**
        * Get the path of the node: the labels from below the root, joined by the separator.
        */
+      /**
+       * The number of nodes above this one (0 for the root).
+       */
+      public int getDepth() {
+         int depth = 0;
+
+         for(TreeNode p = getParent(); p != null; p = p.getParent()) {
+            depth++;
+         }
+
+         return depth;
+      }
+
       public String getPath() {
          if(parent == null || parent.parent == null) {
             return parent == null ? "" : label;
@@ -210,6 +223,13 @@ public class STree extends JTree {
 
          if(value instanceof Node && ((Node) value).getIcon() != null) {
             setIcon(((Node) value).getIcon());
+         }
+         else if(value instanceof Node && tree instanceof STree) {
+            Icon icon = ((STree) tree).levelIcons.get(((Node) value).getDepth());
+
+            if(icon != null) {
+               setIcon(icon);
+            }
          }
 
          return this;
@@ -406,6 +426,23 @@ public class STree extends JTree {
    }
 
    /**
+    * Set the icon of the nodes at a depth (1 for the root's children) that have none of their
+    * own.
+    */
+   public void setIcon(Icon icon, int level) {
+      levelIcons.put(level, icon);
+      repaint();
+   }
+
+   /**
+    * Get the label of the selected node, null if none.
+    */
+   public String getSelectedLabel() {
+      Node node = getSelectedNode();
+      return node == null ? null : node.getLabel();
+   }
+
+   /**
     * Get the path of the selected node, null if none.
     */
    public String getSelectedPath() {
@@ -437,6 +474,7 @@ public class STree extends JTree {
       }
    }
 
+   private final java.util.Map<Integer, Icon> levelIcons = new java.util.HashMap<>();
    private char separator = '/';
    private boolean leafOnly;
    private int sorting;
