@@ -9,12 +9,61 @@ import java.text.NumberFormat;
 /**
  * A chart: its type (style), axes, titles, grid and legend.
  */
-public class ChartElementDef extends PainterElementDef {
+public class ChartElementDef extends PainterElementDef implements fendato.report.ChartElement,
+   Groupable
+{
    public ChartElementDef() {
    }
 
    public ChartElementDef(ReportSheet report) {
       super(report);
+   }
+
+   /**
+    * Get the chart's data: a default chart of zeros until it is set or bound.
+    */
+   public fendato.report.ChartLens getChart() {
+      fendato.report.ChartLens chart = (fendato.report.ChartLens) getAttr("chart");
+      return chart != null ? chart : new fendato.report.lens.DefaultChartLens(1, 6);
+   }
+
+   public void setChart(fendato.report.ChartLens chart) {
+      setAttr("chart", chart);
+   }
+
+   public fendato.report.internal.binding.BindingAttr getBindingAttr() {
+      return (fendato.report.internal.binding.BindingAttr) getAttr("binding");
+   }
+
+   public void setBindingAttr(fendato.report.internal.binding.BindingAttr attr) {
+      setAttr("binding", attr);
+   }
+
+   public fendato.report.internal.dataview.DataViewAttr getDataViewAttr() {
+      return (fendato.report.internal.dataview.DataViewAttr) getAttr("dataview");
+   }
+
+   public void setDataViewAttr(fendato.report.internal.dataview.DataViewAttr attr) {
+      setAttr("dataview", attr);
+   }
+
+   public boolean isAdhocEnabled() {
+      return getBoolean("adhoc", false);
+   }
+
+   public void setAdhocEnabled(boolean adhoc) {
+      setAttr("adhoc", Boolean.valueOf(adhoc));
+   }
+
+   /**
+    * Get the data the chart is made from (its binding's rows), or null.
+    */
+   public fendato.report.TableLens getBaseTable() {
+      return (fendato.report.TableLens) getAttr("table");
+   }
+
+   public void setBaseTable(fendato.report.TableLens table) {
+      setAttr("table", table);
    }
 
    public int getStyle() {

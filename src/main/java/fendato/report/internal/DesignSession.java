@@ -9,6 +9,8 @@ import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ColumnSelectionAttr;
 import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.Field;
+import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.SummaryAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.lens.DefaultTableLens;
 import fendato.uql.ColumnSelection;
@@ -221,6 +223,10 @@ public class DesignSession extends XSessionManager {
       if(table != null && elem instanceof TableGroupable) {
          ((TableGroupable) elem).setTable(table);
       }
+      else if(table != null && elem instanceof ChartElementDef) {
+         ((ChartElementDef) elem).setBaseTable(table);
+         ((ChartElementDef) elem).setChart(createChart(table, elem.getBindingAttr()));
+      }
    }
 
    /**
@@ -290,6 +296,103 @@ public class DesignSession extends XSessionManager {
       finally {
          node.close();
       }
+   }
+
+   /**
+    * Make a chart's data from its rows: the points are the values of the first group (else of
+    * the first column that is no number), a dataset for each aggregate (else each number
+    * column), the rows of a point summed, counted, averaged, or their max or min taken.
+    */
+   static fendato.report.lens.DefaultChartLens createChart(TableLens table, BindingAttr attr) {
+      int ncol = table.getColCount();
+      SummaryAttr sum = attr == null ? null : attr.getSummaryAttr();
+      Field group = sum instanceof GroupAttr && ((GroupAttr) sum).getGroupCount() > 0 ?
+         ((GroupAttr) sum).getGroup(0) : null;
+      int label = group == null ? -1 : column(table, group.getName());
+      List sets = new ArrayList();
+      List formulas = new ArrayList();
+
+      for(int i = 0; sum != null && i < sum.getAggregateCount(); i++) {
+         int col = column(table, sum.getAggregate(i).getName());
+
+         if(col >= 0) {
+            sets.add(Integer.valueOf(col));
+            formulas.add(sum.getAggregate(i).getFormula());
+         }
+      }
+
+      for(int c = 0; c < ncol; c++) {
+         boolean number = table.getRowCount() > 1 && table.getObject(1, c) instanceof Number;
+
+         if(label < 0 && !number) {
+            label = c;
+         }
+         else if(number && sum != null && sum.getAggregateCount() == 0 && c != label) {
+            sets.add(Integer.valueOf(c));
+            formulas.add("Sum");
+         }
+      }
+
+      java.util.LinkedHashMap points = new java.util.LinkedHashMap();
+
+      for(int r = 1; r < table.getRowCount(); r++) {
+         Object key = label < 0 ? Integer.valueOf(r) : table.getObject(r, label);
+         List rows = (List) points.get(key);
+
+         if(rows == null) {
+            points.put(key, rows = new ArrayList());
+         }
+
+         rows.add(Integer.valueOf(r));
+      }
+
+      fendato.report.lens.DefaultChartLens chart =
+         new fendato.report.lens.DefaultChartLens(sets.size(), points.size());
+      int idx = 0;
+
+      for(Object key : points.keySet()) {
+         chart.setLabel(idx, key);
+         List rows = (List) points.get(key);
+
+         for(int s = 0; s < sets.size(); s++) {
+            int col = ((Integer) sets.get(s)).intValue();
+            String formula = String.valueOf(formulas.get(s));
+            double total = 0, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
+            int count = 0;
+
+            for(int i = 0; i < rows.size(); i++) {
+               Object val = table.getObject(((Integer) rows.get(i)).intValue(), col);
+
+               if(val instanceof Number) {
+                  double v = ((Number) val).doubleValue();
+                  total += v;
+                  max = Math.max(max, v);
+                  min = Math.min(min, v);
+                  count++;
+               }
+            }
+
+            double v = "Count".equals(formula) ? count : "Average".equals(formula) ?
+               (count == 0 ? 0 : total / count) : "Max".equals(formula) ?
+               (count == 0 ? 0 : max) : "Min".equals(formula) ? (count == 0 ? 0 : min) : total;
+            chart.setData(s, idx, Double.valueOf(v));
+            chart.setDatasetLabel(s, String.valueOf(table.getObject(0, col)));
+         }
+
+         idx++;
+      }
+
+      return chart;
+   }
+
+   private static int column(TableLens table, String name) {
+      for(int c = 0; c < table.getColCount(); c++) {
+         if(name.equals(String.valueOf(table.getObject(0, c)))) {
+            return c;
+         }
+      }
+
+      return -1;
    }
 
    private static int indexOf(XTableNode node, String name) {

@@ -7,6 +7,9 @@ import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
+import fendato.report.ChartLens;
+import fendato.report.internal.BindableElement;
+import fendato.report.internal.ChartElementDef;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.BaseField;
@@ -92,25 +95,7 @@ public class BindingDialogTest {
       TableElementDef table = new TableElementDef(report);
       table.setID("Table1");
       report.addElement(table);
-      DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
-         null, table, null, false);
-      BindingDialog[] dialog = new BindingDialog[1];
-
-      SwingUtilities.invokeAndWait(() -> {
-         dialog[0] = new BindingDialog((Frame) null);
-         dialog[0].init(context, BindingPaneHolder.ALL, "Binding", false);
-         JTabbedPane folder = (JTabbedPane) find(dialog[0].getContentPane(), "BindingTab");
-         SourcePane source = (SourcePane) folder.getComponentAt(0);
-         BindingTreeModel model = (BindingTreeModel) source.qtree.getModel();
-         TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales",
-            "customers"));
-         assertNotNull(path, "the query is listed");
-         source.qtree.setSelectionPath(path);
-         // the column tab takes the source, the conditions tab the columns
-         folder.setSelectedIndex(1);
-         folder.setSelectedIndex(2);
-         ((AbstractButton) find(dialog[0].getContentPane(), "Finish")).doClick();
-      });
+      bind(table, 3);
 
       BindingAttr binding = table.getBindingAttr();
       assertEquals("customers", binding.getSourceAttr().getSource());
@@ -128,6 +113,47 @@ public class BindingDialogTest {
       assertEquals("customers", table2.getBindingAttr().getSourceAttr().getSource());
       assertEquals("NAME", table2.getBindingAttr().getColumnSelectionAttr().getField(1)
          .getName());
+   }
+
+   /**
+    * Bind an element to the customers query through the binding dialog: pick the query on the
+    * source tab, go through the tabs up to a tab, then Finish.
+    */
+   private static void bind(BindableElement elem, int tabs) throws Exception {
+      DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
+         null, elem, null, false);
+      BindingDialog[] dialog = new BindingDialog[1];
+
+      SwingUtilities.invokeAndWait(() -> {
+         dialog[0] = new BindingDialog((Frame) null);
+         dialog[0].init(context, BindingPaneHolder.ALL, "Binding", false);
+         JTabbedPane folder = (JTabbedPane) find(dialog[0].getContentPane(), "BindingTab");
+         SourcePane source = (SourcePane) folder.getComponentAt(0);
+         BindingTreeModel model = (BindingTreeModel) source.qtree.getModel();
+         TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales",
+            "customers"));
+         assertNotNull(path, "the query is listed");
+         source.qtree.setSelectionPath(path);
+
+         for(int i = 1; i < tabs; i++) {
+            folder.setSelectedIndex(i);
+         }
+
+         ((AbstractButton) find(dialog[0].getContentPane(), "Finish")).doClick();
+      });
+   }
+
+   @Test
+   public void chartShowsQueryRows() throws Exception {
+      StyleSheet report = new StyleSheet();
+      ChartElementDef chart = new ChartElementDef(report);
+      report.addElement(chart);
+      bind(chart, 3);
+
+      ChartLens lens = chart.getChart();
+      assertEquals(2, lens.getDatasetSize(), "a point for each customer");
+      assertEquals("Ann", lens.getLabelObject(0));
+      assertEquals(2, lens.getData(0, 1).intValue(), "Bob's ID");
    }
 
    @Test
