@@ -17,6 +17,7 @@ import fendato.report.composition.command.SetTreeModelCommand;
 import fendato.report.composition.event.*;
 import fendato.uql.AbstractCondition;
 import fendato.uql.ColumnSelection;
+import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
 import fendato.uql.ConditionList;
 import fendato.uql.JunctionOperator;
@@ -47,6 +48,7 @@ import fendato.uql.asset.GroupRef;
 import fendato.uql.asset.RankingCondition;
 import fendato.uql.asset.SortInfo;
 import fendato.uql.asset.SourceInfo;
+import fendato.uql.asset.SubQueryValue;
 import fendato.uql.asset.internal.BoundTableAssemblyInfo;
 import fendato.uql.asset.SortRef;
 import fendato.uql.asset.TableAssemblyOperator;
@@ -1421,7 +1423,7 @@ public class WorksheetEngine implements WorksheetService {
     * Get the conditions with the values of the worksheet's variables in
     * place of the variables.
     */
-   private static ConditionList withVariables(Worksheet ws, ConditionList conds) {
+   private ConditionList withVariables(Worksheet ws, ConditionList conds) {
       if(conds == null || conds.getSize() == 0) {
          return conds;
       }
@@ -1438,6 +1440,47 @@ public class WorksheetEngine implements WorksheetService {
 
       ConditionList list = (ConditionList) conds.clone();
       list.replaceVariables(vars);
+
+      for(int i = 0; i < list.getSize(); i++) {
+         XCondition cond = list.isConditionItem(i) ?
+            list.getConditionItem(i).getXCondition() : null;
+
+         if(!(cond instanceof Condition)) {
+            continue;
+         }
+
+         Condition vcond = (Condition) cond;
+         Object first = vcond.getValueCount() > 0 ? vcond.getValue(0) : null;
+
+         // in a date range: the date condition (or the date range of that name)
+         if(vcond.getOperation() == XCondition.DATE_IN) {
+            WSAssemblyInfo range = first instanceof String ? ws.getAssembly((String) first) : null;
+            DateCondition dcond = first instanceof DateCondition ? (DateCondition) first :
+               range instanceof ConditionAssemblyInfo ?
+               ((ConditionAssemblyInfo) range).getDateCondition() : null;
+
+            if(dcond != null) {
+               dcond = (DateCondition) dcond.clone();
+               dcond.setNegated(vcond.isNegated());
+               list.getConditionItem(i).setXCondition(dcond);
+            }
+         }
+         // one of the values of a column of another table (a sub-query)
+         else if(first instanceof SubQueryValue) {
+            SubQueryValue sub = (SubQueryValue) first;
+            XEmbeddedTable data = compute(ws, (TableAssemblyInfo)
+               ws.getAssembly(sub.getQuery()), true);
+            int col = column(data, sub.getAttribute(), sub.getQuery());
+            vcond.removeAllValues();
+
+            for(int r = 1; r < data.getRowCount(); r++) {
+               vcond.addValue(data.getObject(r, col));
+            }
+
+            vcond.setOperation(XCondition.ONE_OF);
+         }
+      }
+
       return list;
    }
 
@@ -2293,6 +2336,10 @@ public class WorksheetEngine implements WorksheetService {
 
                if(cond instanceof DateCondition && val instanceof String) {
                   val = AbstractCondition.getDate((String) val);
+               }
+               else if(cond instanceof Condition) {
+                  // a typed text is compared as a value of the condition's type
+                  val = convert(val, cond.getType());
                }
 
                term = term && cond.evaluate(val);

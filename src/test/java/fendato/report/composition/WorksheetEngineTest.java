@@ -22,7 +22,9 @@ import fendato.uql.asset.AggregateInfo;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
 import fendato.uql.asset.AssetRepository;
+import fendato.uql.asset.AssetCondition;
 import fendato.uql.asset.AssetVariable;
+import fendato.uql.asset.SubQueryValue;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.GroupRef;
 import fendato.uql.asset.internal.ColumnInfo;
@@ -352,6 +354,37 @@ public class WorksheetEngineTest {
          new CollectVariablesOverEvent.VariableValue("limit", "integer",
          new String[] {"8"})}, null, false));
       assertEquals(2, preview(t1).getRowCount(), "only 9 is greater than 8");
+   }
+
+   @Test
+   public void subQueryAndNumbersCompareAsValues() throws Exception {
+      String t1 = table(1, new String[] {"n"}, new String[] {"2"}, new String[] {"10"},
+         new String[] {"30"});
+      String t2 = table(3, new String[] {"m"}, new String[] {"10"}, new String[] {"30"});
+      TableAssemblyInfo info = (TableAssemblyInfo)
+         engine.getWorksheet(id).getAssembly(t1).clone();
+      ConditionList pre = new ConditionList();
+      Condition greater = new Condition("integer");
+      greater.setOperation(XCondition.GREATER_THAN);
+      greater.addValue("9");
+      pre.append(new ConditionItem(new AttributeRef("n"), greater, 0));
+      info.setPreConditionList(pre);
+      send(new EditTablePropertyOverEvent(t1, info));
+      assertEquals(3, preview(t1).getRowCount(), "10 and 30 are greater than 9");
+
+      SubQueryValue sub = new SubQueryValue();
+      sub.setQuery(t2);
+      sub.setAttribute(new AttributeRef("m"));
+      Condition oneOf = new AssetCondition("string");
+      oneOf.setOperation(XCondition.ONE_OF);
+      oneOf.addValue(sub);
+      pre = new ConditionList();
+      pre.append(new ConditionItem(new AttributeRef("n"), oneOf, 0));
+      info.setPreConditionList(pre);
+      send(new EditTablePropertyOverEvent(t1, info));
+      XEmbeddedTable data = preview(t1);
+      assertEquals(3, data.getRowCount());
+      assertEquals("30", data.getObject(2, 0));
    }
 
    @Test
