@@ -9,6 +9,7 @@ import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ColumnSelectionAttr;
 import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.Field;
+import fendato.report.internal.binding.CrosstabAttr;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.SummaryAttr;
 import fendato.report.internal.binding.SourceAttr;
@@ -220,6 +221,18 @@ public class DesignSession extends XSessionManager {
       TableLens table = getData(elem.getBindingAttr(), elem.getReport(),
          elem.getReport() == null ? null : elem.getReport().getVariableTable());
 
+      SummaryAttr sum = elem.getBindingAttr() == null ? null :
+         elem.getBindingAttr().getSummaryAttr();
+
+      if(table != null && elem instanceof TableElementDef && sum instanceof CrosstabAttr) {
+         table = crosstab(table, (CrosstabAttr) sum);
+      }
+      else if(table != null && elem instanceof TableElementDef && sum instanceof GroupAttr &&
+         ((GroupAttr) sum).getGroupCount() > 0)
+      {
+         table = group(table, (GroupAttr) sum, elem.getBindingAttr().getBindingOption());
+      }
+
       if(table != null && elem instanceof TableGroupable) {
          ((TableGroupable) elem).setTable(table);
       }
@@ -357,24 +370,7 @@ public class DesignSession extends XSessionManager {
          for(int s = 0; s < sets.size(); s++) {
             int col = ((Integer) sets.get(s)).intValue();
             String formula = String.valueOf(formulas.get(s));
-            double total = 0, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
-            int count = 0;
-
-            for(int i = 0; i < rows.size(); i++) {
-               Object val = table.getObject(((Integer) rows.get(i)).intValue(), col);
-
-               if(val instanceof Number) {
-                  double v = ((Number) val).doubleValue();
-                  total += v;
-                  max = Math.max(max, v);
-                  min = Math.min(min, v);
-                  count++;
-               }
-            }
-
-            double v = "Count".equals(formula) ? count : "Average".equals(formula) ?
-               (count == 0 ? 0 : total / count) : "Max".equals(formula) ?
-               (count == 0 ? 0 : max) : "Min".equals(formula) ? (count == 0 ? 0 : min) : total;
+            double v = aggregate(table, rows, col, formula);
             chart.setData(s, idx, Double.valueOf(v));
             chart.setDatasetLabel(s, String.valueOf(table.getObject(0, col)));
          }
@@ -383,6 +379,231 @@ public class DesignSession extends XSessionManager {
       }
 
       return chart;
+   }
+
+   /**
+    * Group a table's rows: sorted by the groups (as their orders say, else ascending), a row
+    * of the aggregates after each group that shows its summary (the group's value in its
+    * column), and a grand total row unless the options hide it.
+    */
+   static TableLens group(TableLens table, GroupAttr attr,
+                          fendato.report.internal.binding.BindingOption option)
+   {
+      Field[] groups = attr.getGroups();
+      int[] gcols = new int[groups.length];
+
+      for(int i = 0; i < groups.length; i++) {
+         gcols[i] = column(table, groups[i].getName());
+      }
+
+      List rows = new ArrayList();
+
+      for(int r = 1; r < table.getRowCount(); r++) {
+         rows.add(Integer.valueOf(r));
+      }
+
+      rows.sort((a, b) -> {
+         for(int i = 0; i < gcols.length; i++) {
+            fendato.report.internal.binding.OrderInfo order = attr.getGroupOrder(groups[i]);
+            int dir = order != null && order.isDesc() ? -1 : order != null &&
+               order.isOriginal() ? 0 : 1;
+            int res = gcols[i] < 0 ? 0 : dir * fendato.util.Tool.compare(
+               table.getObject(((Integer) a).intValue(), gcols[i]),
+               table.getObject(((Integer) b).intValue(), gcols[i]));
+
+            if(res != 0) {
+               return res;
+            }
+         }
+
+         return 0;
+      });
+
+      List out = new ArrayList();
+      boolean grand = !(option instanceof fendato.report.internal.binding.SectionOption) ||
+         ((fendato.report.internal.binding.SectionOption) option).isGrandTotal();
+
+      for(int i = 0; i < rows.size();) {
+         int end = i;
+
+         while(end < rows.size() && sameGroup(table, gcols, gcols.length,
+            ((Integer) rows.get(i)).intValue(), ((Integer) rows.get(end)).intValue()))
+         {
+            end++;
+         }
+
+         for(int j = i; j < end; j++) {
+            out.add(row(table, ((Integer) rows.get(j)).intValue()));
+         }
+
+         if(attr.isSummarize(groups[groups.length - 1])) {
+            Object[] sum = summary(table, attr, rows.subList(i, end));
+
+            for(int g = 0; g < gcols.length; g++) {
+               if(gcols[g] >= 0) {
+                  sum[gcols[g]] = table.getObject(((Integer) rows.get(i)).intValue(), gcols[g]);
+               }
+            }
+
+            out.add(sum);
+         }
+
+         i = end;
+      }
+
+      if(grand && attr.getAggregateCount() > 0) {
+         out.add(summary(table, attr, rows));
+      }
+
+      DefaultTableLens res = new DefaultTableLens(out.size() + 1, table.getColCount());
+      res.setHeaderRowCount(1);
+
+      for(int c = 0; c < table.getColCount(); c++) {
+         res.setObject(0, c, table.getObject(0, c));
+      }
+
+      for(int r = 0; r < out.size(); r++) {
+         Object[] vals = (Object[]) out.get(r);
+
+         for(int c = 0; c < vals.length; c++) {
+            res.setObject(r + 1, c, vals[c]);
+         }
+      }
+
+      return res;
+   }
+
+   /**
+    * Pivot a table: a row for each value of the row header, a column for each value of the
+    * column header, the cells the first aggregate of the rows of both values.
+    */
+   static TableLens crosstab(TableLens table, CrosstabAttr attr) {
+      Field[] rheaders = attr.getRowHeaders();
+      Field[] cheaders = attr.getColHeaders();
+
+      if(rheaders.length == 0 || attr.getAggregateCount() == 0) {
+         return table;
+      }
+
+      int rcol = column(table, rheaders[0].getName());
+      int ccol = cheaders.length == 0 ? -1 : column(table, cheaders[0].getName());
+      int acol = column(table, attr.getAggregate(0).getName());
+      String formula = attr.getAggregate(0).getFormula();
+      java.util.LinkedHashMap rvals = new java.util.LinkedHashMap();
+      java.util.TreeSet cvals = new java.util.TreeSet((a, b) -> fendato.util.Tool.compare(a, b));
+
+      for(int r = 1; r < table.getRowCount(); r++) {
+         Object rv = table.getObject(r, rcol);
+         List rows = (List) rvals.get(rv);
+
+         if(rows == null) {
+            rvals.put(rv, rows = new ArrayList());
+         }
+
+         rows.add(Integer.valueOf(r));
+
+         if(ccol >= 0) {
+            cvals.add(table.getObject(r, ccol));
+         }
+      }
+
+      List cols = ccol < 0 ? java.util.Collections.singletonList(table.getObject(0, acol)) :
+         new ArrayList(cvals);
+      DefaultTableLens res = new DefaultTableLens(rvals.size() + 1, cols.size() + 1);
+      res.setHeaderRowCount(1);
+      res.setHeaderColCount(1);
+      res.setObject(0, 0, table.getObject(0, rcol));
+      int r = 1;
+
+      for(int c = 0; c < cols.size(); c++) {
+         res.setObject(0, c + 1, cols.get(c));
+      }
+
+      for(Object rv : rvals.keySet()) {
+         res.setObject(r, 0, rv);
+
+         for(int c = 0; c < cols.size(); c++) {
+            List rows = new ArrayList();
+
+            for(Object row : (List) rvals.get(rv)) {
+               if(ccol < 0 || fendato.util.Tool.compare(
+                  table.getObject(((Integer) row).intValue(), ccol), cols.get(c)) == 0)
+               {
+                  rows.add(row);
+               }
+            }
+
+            res.setObject(r, c + 1, Double.valueOf(aggregate(table, rows, acol, formula)));
+         }
+
+         r++;
+      }
+
+      return res;
+   }
+
+   private static boolean sameGroup(TableLens table, int[] gcols, int n, int r1, int r2) {
+      for(int i = 0; i < n; i++) {
+         if(gcols[i] >= 0 && fendato.util.Tool.compare(table.getObject(r1, gcols[i]),
+            table.getObject(r2, gcols[i])) != 0)
+         {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   private static Object[] row(TableLens table, int r) {
+      Object[] vals = new Object[table.getColCount()];
+
+      for(int c = 0; c < vals.length; c++) {
+         vals[c] = table.getObject(r, c);
+      }
+
+      return vals;
+   }
+
+   private static Object[] summary(TableLens table, SummaryAttr attr, List rows) {
+      Object[] vals = new Object[table.getColCount()];
+
+      for(int i = 0; i < attr.getAggregateCount(); i++) {
+         int col = column(table, attr.getAggregate(i).getName());
+
+         if(col >= 0) {
+            vals[col] = Double.valueOf(aggregate(table, rows, col,
+               attr.getAggregate(i).getFormula()));
+         }
+      }
+
+      return vals;
+   }
+
+   /**
+    * Aggregate a column over rows: Count, Average, Max, Min, else Sum, of the numbers.
+    */
+   static double aggregate(TableLens table, List rows, int col, String formula) {
+      double total = 0, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
+      int count = 0;
+
+      for(int i = 0; i < rows.size(); i++) {
+         Object val = table.getObject(((Integer) rows.get(i)).intValue(), col);
+
+         if("Count".equals(formula) && val != null) {
+            count++;
+         }
+         else if(val instanceof Number) {
+            double v = ((Number) val).doubleValue();
+            total += v;
+            max = Math.max(max, v);
+            min = Math.min(min, v);
+            count++;
+         }
+      }
+
+      return "Count".equals(formula) ? count : "Average".equals(formula) ?
+         (count == 0 ? 0 : total / count) : "Max".equals(formula) ? (count == 0 ? 0 : max) :
+         "Min".equals(formula) ? (count == 0 ? 0 : min) : total;
    }
 
    private static int column(TableLens table, String name) {

@@ -1,0 +1,61 @@
+package fendato.report.internal;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.TableLens;
+import fendato.report.internal.binding.AggregateField;
+import fendato.report.internal.binding.BaseField;
+import fendato.report.internal.binding.CrosstabAttr;
+import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.OrderInfo;
+import fendato.report.internal.binding.TableOption;
+import fendato.report.lens.DefaultTableLens;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A bound table's groups and crosstab: rows sorted by group with a summary row after each
+ * group and a grand total; a crosstab's cells aggregate the rows of a row and column value.
+ */
+public class DesignSessionTest {
+   private static final Object[][] ROWS = {
+      {"region", "year", "total"},
+      {"West", 2020, 5}, {"East", 2020, 1}, {"West", 2021, 7}, {"East", 2021, 2}};
+
+   @Test
+   public void groupsGetSummaryRows() {
+      GroupAttr attr = new GroupAttr();
+      BaseField region = new BaseField("region");
+      attr.addGroup(region);
+      attr.setGroupOrder(region, new OrderInfo(OrderInfo.SORT_DESC));
+      attr.addAggregate(new AggregateField(new BaseField("total"), "Sum"));
+      TableLens table = DesignSession.group(new DefaultTableLens(ROWS), attr, new TableOption());
+
+      assertEquals(8, table.getRowCount(), "header, 2 groups of 2 rows and a summary, total");
+      assertEquals("West", table.getObject(1, 0));
+      assertEquals(12.0, table.getObject(3, 2), "West's sum");
+      assertEquals("East", table.getObject(4, 0));
+      assertEquals(15.0, table.getObject(7, 2), "grand total");
+
+      TableOption option = new TableOption();
+      option.setGrandTotal(false);
+      attr.setSummarize(region, Boolean.FALSE);
+      assertEquals(5, DesignSession.group(new DefaultTableLens(ROWS), attr, option)
+         .getRowCount(), "no summaries");
+   }
+
+   @Test
+   public void crosstabPivotsRows() {
+      CrosstabAttr attr = new CrosstabAttr();
+      attr.addRowHeader(new BaseField("region"));
+      attr.addColHeader(new BaseField("year"));
+      attr.addAggregate(new AggregateField(new BaseField("total"), "Sum"));
+      TableLens table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr);
+
+      assertEquals(3, table.getRowCount());
+      assertEquals(3, table.getColCount());
+      assertEquals(2021, table.getObject(0, 2));
+      assertEquals("East", table.getObject(2, 0));
+      assertEquals(2.0, table.getObject(2, 2));
+   }
+}
