@@ -160,7 +160,22 @@ public class WorksheetEngine implements WorksheetService {
    private boolean process0(AssetEvent event, Sheet sheet, AssetCommand cmd)
       throws Exception
    {
-      if(event instanceof RefreshQueryTreeEvent) {
+      if(event instanceof GetGroupingAttributesEvent) {
+         // the columns of the query a grouping is made on
+         XEmbeddedTable data = query((SourceInfo)
+            ((GetGroupingAttributesEvent) event).getSource());
+         DataRef[] refs = new DataRef[data.getColCount()];
+
+         for(int i = 0; i < refs.length; i++) {
+            AttributeRef ref = new AttributeRef(String.valueOf(data.getObject(0, i)));
+            ref.setDataType(getDataType(data.getColType(i)));
+            refs[i] = ref;
+         }
+
+         cmd.addCommand(new DataCommand(refs));
+         return false;
+      }
+      else if(event instanceof RefreshQueryTreeEvent) {
          cmd.addCommand(new DataCommand(new AssetTreeModel(createQueryNode())));
          return false;
       }
@@ -1943,6 +1958,7 @@ public class WorksheetEngine implements WorksheetService {
                   null);
                entry.setProperty("prefix", sources[i]);
                entry.setProperty("source", queries[j]);
+               entry.setProperty("type", XSourceInfo.QUERY + "");
                node.addNode(new AssetTreeModel.Node(entry));
             }
          }
