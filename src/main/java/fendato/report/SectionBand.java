@@ -31,6 +31,18 @@ public class SectionBand extends FixedContainer {
    }
 
    /**
+    * True if the band (a group header) is printed again at the top of each page the group
+    * continues on.
+    */
+   public boolean isRepeatHeader() {
+      return repeat;
+   }
+
+   public void setRepeatHeader(boolean repeat) {
+      this.repeat = repeat;
+   }
+
+   /**
     * The band's height in inches.
     */
    public float getHeight() {
@@ -91,6 +103,7 @@ public class SectionBand extends FixedContainer {
    }
 
    private float height = 0.25f;
+   private boolean repeat = false;
    private boolean pageAfter;
    private boolean visible = true;
 }

@@ -17,7 +17,9 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
       super(report);
       SectionBand band = new SectionBand(report);
       band.setHeight(0.5f);
-      setSection(new SectionLens(new SectionBand[] {band}));
+      SectionBand header = new SectionBand(report);
+      SectionBand footer = new SectionBand(report);
+      setSection(new fendato.report.lens.DefaultSectionLens(header, band, footer));
    }
 
    public SectionLens getSection() {
@@ -26,16 +28,16 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
 
    public void setSection(SectionLens section) {
       setAttr("section", section);
-      Object content = section == null ? null : section.getSectionContent();
 
-      if(content instanceof SectionBand[]) {
-         SectionBand[] bands = (SectionBand[]) content;
-
-         for(int i = 0; i < bands.length; i++) {
-            for(int j = 0; j < bands[i].getElementCount(); j++) {
-               bands[i].getElement(j).setParent(bands[i]);
+      // the elements of every band (headers, content, groups, footers) lie in their band
+      if(section != null) {
+         section.visit(new SectionLens.Visitor() {
+            public void visit(SectionBand band, Object info) {
+               for(int j = 0; j < band.getElementCount(); j++) {
+                  band.getElement(j).setParent(band);
+               }
             }
-         }
+         });
       }
    }
 
@@ -102,31 +104,41 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
 
    public Object clone() {
       SectionElementDef elem = (SectionElementDef) super.clone();
-      SectionLens lens = getSection();
 
-      if(lens != null) {
-         // the bands are the section's own: a copy gets copies
-         Object content = lens.getSectionContent();
-
-         if(content instanceof SectionBand[]) {
-            SectionBand[] bands = (SectionBand[]) content;
-            SectionBand[] nbands = new SectionBand[bands.length];
-
-            for(int i = 0; i < bands.length; i++) {
-               nbands[i] = new SectionBand(bands[i].getReport());
-               nbands[i].setHeight(bands[i].getHeight());
-
-               for(int j = 0; j < bands[i].getElementCount(); j++) {
-                  nbands[i].addElement(
-                     (fendato.report.ReportElement) bands[i].getElement(j).clone(),
-                     bands[i].getBounds(j));
-               }
-            }
-
-            elem.setSection(new SectionLens(nbands));
-         }
+      // the bands are the section's own: a copy gets copies
+      if(getSection() != null) {
+         elem.setSection(copyLens(getSection()));
       }
 
       return elem;
+   }
+
+   private static SectionLens copyLens(SectionLens lens) {
+      Object content = lens.getSectionContent();
+      Object ncontent = content instanceof SectionLens ? copyLens((SectionLens) content) :
+         content instanceof SectionBand[] ? copyBands((SectionBand[]) content) : content;
+      return new fendato.report.lens.DefaultSectionLens(copyBands(lens.getSectionHeader()),
+         ncontent, copyBands(lens.getSectionFooter()));
+   }
+
+   private static SectionBand[] copyBands(SectionBand[] bands) {
+      if(bands == null) {
+         return null;
+      }
+
+      SectionBand[] nbands = new SectionBand[bands.length];
+
+      for(int i = 0; i < bands.length; i++) {
+         nbands[i] = new SectionBand(bands[i].getReport());
+         nbands[i].setHeight(bands[i].getHeight());
+         nbands[i].setRepeatHeader(bands[i].isRepeatHeader());
+
+         for(int j = 0; j < bands[i].getElementCount(); j++) {
+            nbands[i].addElement((fendato.report.ReportElement) bands[i].getElement(j).clone(),
+                                 bands[i].getBounds(j));
+         }
+      }
+
+      return nbands;
    }
 }

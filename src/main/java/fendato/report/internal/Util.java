@@ -38,6 +38,22 @@ public class Util {
    }
 
    /**
+    * The section structure at a group level (0 the section itself, 1 its first group ...), or
+    * null.
+    */
+   public static fendato.report.SectionLens getSection(fendato.report.SectionLens lens,
+                                                       int level)
+   {
+      for(int i = 0; lens != null && i < level; i++) {
+         Object content = lens.getSectionContent();
+         lens = content instanceof fendato.report.SectionLens ?
+            (fendato.report.SectionLens) content : null;
+      }
+
+      return lens;
+   }
+
+   /**
     * The largest size (inches) an element drawn by a painter may have where it lies: the
     * printable part of the page, or its grid cell; a given size is cut to it.
     */
