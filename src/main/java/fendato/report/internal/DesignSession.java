@@ -236,6 +236,9 @@ public class DesignSession extends XSessionManager {
       if(table != null && elem instanceof TableGroupable) {
          ((TableGroupable) elem).setTable(table);
       }
+      else if(table != null && elem instanceof MapElementDef) {
+         ((MapElementDef) elem).setBaseTable(table);
+      }
       else if(table != null && elem instanceof ChartElementDef) {
          ((ChartElementDef) elem).setBaseTable(table);
          ((ChartElementDef) elem).setChart(createChart(table, elem.getBindingAttr()));
