@@ -388,6 +388,25 @@ public class WorksheetEngineTest {
    }
 
    @Test
+   public void previewShowsATableInPages() throws Exception {
+      String t1 = table(1, new String[] {"n"}, new String[] {"0"});
+      String[] lines = new String[251];
+      lines[0] = "n";
+
+      for(int i = 1; i < lines.length; i++) {
+         lines[i] = i + "";
+      }
+
+      send(new ImportCSVOverEvent(t1, id, CSVInfo.getCSVInfo(lines)));
+      LoadTableDataCommand page = (LoadTableDataCommand)
+         send(new PreviewPageEvent(t1, 2)).getCommand(0);
+      assertEquals(3, page.getPages());
+      assertEquals(250, page.getCount());
+      assertEquals(50, page.getData().getRowCount(), "the last page");
+      assertEquals("201", page.getData().getObject(0, 0));
+   }
+
+   @Test
    public void exportedTableHoldsItsRows() throws Exception {
       String t1 = table(1, new String[] {"a", "b"}, new String[] {"x<y", "2"});
       File file = File.createTempFile("export", ".xls");
