@@ -546,7 +546,8 @@ public class Designer extends JFrame {
       addActions(file, new String[] {"PageSetupAction", "DocumentInfoAction", null});
       JMenu export = menu("Export", 'E');
       addActions(export, new String[] {
-         "PDFAction", "HTMLExportAction", "ExcelExportAction", "ExcelLayoutExportAction",
+         "PDFAction", "HTMLExportAction", "HTMLNoPaginationExportAction", "ExcelExportAction",
+         "ExcelLayoutExportAction", "ExcelDataExportAction",
          "RTFExportAction", "RTFLayoutExportAction", "CSVExportAction", "TextExportAction",
          "SVGExportAction", "PPTExportAction"});
 
@@ -593,7 +594,11 @@ public class Designer extends JFrame {
          "SectionImageAction", "SectionChartAction", "SectionTableAction",
          "SectionPainterAction", "SectionSeparatorAction", null, "SectionDrawLineAction",
          "SectionDrawRectangleAction", "SectionDrawOvalAction", null,
-         "SectionDataFieldAction", "SectionRunningTotalAction", "SectionSubreportAction"});
+         "SectionDataFieldAction", "SectionRunningTotalAction", "SectionSubreportAction", null,
+         "SectionButtonAction", "SectionImageButtonAction", "SectionCheckBoxAction",
+         "SectionRadioAction", "SectionChoiceAction", "SectionTextFieldAction",
+         "SectionTextAreaAction", null, "SectionPasteAction", "SectionToTextAction",
+         "SectionToTextBoxAction"});
       bar.add(section);
 
       JMenu format = menu("Format", 'o');
@@ -608,7 +613,8 @@ public class Designer extends JFrame {
       JMenu query = menu("Query", 'Q');
       addActions(query, new String[] {
          "RefreshAction", "XBuilderAction", "BindingAction", "CrosstabAction",
-         "DataViewAction", "LocalQueryAction", null, "TableWizardAction", "ExploratoryAction"});
+         "DataViewAction", "LocalQueryAction", "UnbindingAction", null, "TableWizardAction",
+         "ExploratoryAction"});
       bar.add(query);
 
       JMenu help = menu("Help", 'H');
@@ -751,7 +757,7 @@ public class Designer extends JFrame {
       addTools(formatBar, new String[] {
          "PickToolAction", "TextToolAction", null, "ZoomToolAction", "FontToolAction", null,
          "LeftAlignAction", "CenterAlignAction", "RightAlignAction", "JustifyAction",
-         "LeftIndentAction", "RightIndentAction", null, "HeaderToolAction", "FooterToolAction",
+         "LeftIndentAction", "RightIndentAction", null, "PanelAction",
          null, "DrawAreaAction", "OrderAreaAction", "ColumnsAction", null, "RefreshAction",
          "XBuilderAction", "BindingAction", "CrosstabAction", null, "PrintAction"});
       addTools(elementBar, new String[] {
@@ -770,12 +776,14 @@ public class Designer extends JFrame {
 
       for(int i = 0; i < names.length; i++) {
          DesignAction action = names[i] == null ? null : findAction(names[i]);
+         // asked once: a command may make a new component each time
+         Component tool = action == null ? null : action.getToolbarComponent();
 
          if(names[i] == null) {
             toolbar.addSeparator();
          }
-         else if(action != null && action.getToolbarComponent() != null) {
-            toolbar.add(action.getToolbarComponent());
+         else if(tool != null) {
+            toolbar.add(tool);
          }
          else if(action != null) {
             javax.swing.AbstractButton button = STATES.contains(names[i]) ?
