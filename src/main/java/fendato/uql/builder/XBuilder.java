@@ -680,10 +680,13 @@ public class XBuilder extends JFrame implements XBuildView {
          JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
          JButton apply = new JButton(Catalog.getString("Apply"));
          JButton preview = new JButton(Catalog.getString("Preview"));
+         JButton wizard = new JButton(Catalog.getString("Edit in Wizard"));
          apply.addActionListener(e -> apply());
          preview.addActionListener(e -> preview());
+         wizard.addActionListener(e -> editInWizard());
          buttons.add(apply);
          buttons.add(preview);
+         buttons.add(wizard);
 
          JPanel north = new JPanel(new BorderLayout());
          north.add(form, BorderLayout.NORTH);
@@ -741,6 +744,33 @@ public class XBuilder extends JFrame implements XBuildView {
          }
          catch(Exception ex) {
             error(ex);
+         }
+      }
+
+      /**
+       * Edit the query in the wizard of its kind; Finish saves it.
+       */
+      void editInWizard() {
+         update();
+
+         try {
+            QueryWizard wiz = (QueryWizard) Class.forName(Config.getQueryWizard(
+               query.getType())).getConstructor().newInstance();
+            wiz.setSession(session);
+            wiz.setQuery((XQuery) query.clone());
+            wiz.show(XBuilder.this, e -> {
+               try {
+                  repository.updateQuery(wiz.getQuery(), oldName);
+                  select(QUERY, wiz.getQuery().getName());
+               }
+               catch(Exception ex) {
+                  error(ex);
+               }
+            });
+         }
+         catch(Throwable ex) {
+            JOptionPane.showMessageDialog(XBuilder.this, Catalog.getString(
+               "No wizard for queries of this kind."));
          }
       }
 

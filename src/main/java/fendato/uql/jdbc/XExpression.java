@@ -27,8 +27,11 @@ public class XExpression implements Cloneable, Serializable {
       this.type = type;
    }
 
+   /**
+    * The value ("" where none is set).
+    */
    public Object getValue() {
-      return value;
+      return value == null ? "" : value;
    }
 
    public String getType() {

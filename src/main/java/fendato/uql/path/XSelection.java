@@ -126,8 +126,17 @@ public class XSelection implements Cloneable, Serializable {
       }
    }
 
+   /**
+    * The format and drill paths of a column (empty ones where none are set).
+    */
    public XMetaInfo getXMetaInfo(int idx) {
-      return columns.get(idx).meta;
+      Column col = columns.get(idx);
+
+      if(col.meta == null) {
+         col.meta = new XMetaInfo();
+      }
+
+      return col.meta;
    }
 
    public void setXMetaInfo(int idx, XMetaInfo meta) {
