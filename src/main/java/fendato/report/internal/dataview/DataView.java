@@ -99,7 +99,7 @@ public class DataView extends AbstractView {
       return res;
    }
 
-   private SourceAttr source;
+   private SourceAttr source = new SourceAttr();
    private Vector columns = new Vector();
    private Vector conds = new Vector();
 }
