@@ -262,13 +262,23 @@ public class DesignerCommandsTest {
       File pdf = export(PDFAction.class, "report.pdf");
       String text = new String(Files.readAllBytes(pdf.toPath()), "Cp1252");
       assertTrue(text.startsWith("%PDF-") && text.contains("(Sales, East) Tj"));
+
+      // from the preview: its pages are written
+      edt(() -> designer.preview());
+      File html = export(HTMLExportAction.class, "preview.html", designer.getActiveComponent());
+      assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8")
+                 .contains("<p>Sales, East</p>"));
    }
 
    private File export(Class cls, String name) throws Exception {
+      return export(cls, name, frame);
+   }
+
+   private File export(Class cls, String name, Object source) throws Exception {
       File file = new File(dir, name);
       Thread picker = new Thread(() -> pick(file));
       picker.start();
-      run(cls);
+      run(cls, source);
       picker.join();
 
       for(int i = 0; i < 100 && file.length() == 0; i++) {
