@@ -521,7 +521,8 @@ public class WorksheetEngine implements WorksheetService {
          String pid = "__PREVIEW_WORKSHEET__" + (++idCounter);
          Sheet psheet = new Sheet(pid, entry, ws);
          sheets.put(pid, psheet);
-         cmd.addCommand(new EditWorksheetCommand(pid, name, entry, null, null));
+         cmd.addCommand(new EditWorksheetCommand(pid, name, entry, null, null,
+            ws.getWorksheetInfo()));
          TableAssemblyInfo pinfo = (TableAssemblyInfo) info.clone();
          pinfo.setPosition(new Point(0, 0));
          cmd.addCommand(new AddObjectCommand(pid, pinfo, 4));
@@ -1223,7 +1224,7 @@ public class WorksheetEngine implements WorksheetService {
       Sheet sheet = new Sheet(id, entry, ws);
       sheets.put(id, sheet);
       cmd.addCommand(new EditWorksheetCommand(id, entry.getName(), entry,
-         ws.getRowHeights(), ws.getColumnWidths()));
+         ws.getRowHeights(), ws.getColumnWidths(), ws.getWorksheetInfo()));
       addObjects(sheet, cmd);
       cmd.addCommand(createDateRangeCommand(sheet));
       return id;
