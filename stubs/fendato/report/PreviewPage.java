@@ -11,6 +11,12 @@ import javax.swing.JComponent;
  * Stand-in for the painting engine's preview page: paints a laid-out page at a zoom.
  */
 public class PreviewPage extends JComponent {
+   /**
+    * A page whose laid-out page and zoom are given by a subclass.
+    */
+   protected PreviewPage() {
+   }
+
    public PreviewPage(StylePage page, double zoom) {
       this.page = page;
       this.zoom = zoom;
