@@ -55,10 +55,9 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
    /**
     * Set the summary. When it replaces a summary of another kind (grouping and crosstab) and
     * reset is set, the options of the old kind are dropped.
-    * @return true if the summary changed.
+    * @return true (the binding takes the summary).
     */
    public boolean setSummaryAttr(SummaryAttr summary, boolean reset) {
-      boolean changed = summary != this.summary;
 
       if(reset && this.summary != null && summary != null &&
          this.summary.getClass() != summary.getClass())
@@ -67,7 +66,7 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
       }
 
       this.summary = summary;
-      return changed;
+      return true;
    }
 
    public GroupAttr getGroupAttr() {
@@ -89,12 +88,11 @@ public class BindingAttr implements java.io.Serializable, Cloneable {
 
    /**
     * Set the options.
-    * @return true if they changed.
+    * @return true (the binding takes the options).
     */
    public boolean setBindingOption(BindingOption option) {
-      boolean changed = option != this.option;
       this.option = option;
-      return changed;
+      return true;
    }
 
    /**

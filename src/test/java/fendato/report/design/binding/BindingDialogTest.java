@@ -11,6 +11,7 @@ import fendato.report.ChartLens;
 import fendato.report.internal.BindableElement;
 import fendato.report.internal.ChartElementDef;
 import fendato.report.internal.DesignSession;
+import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
@@ -95,7 +96,7 @@ public class BindingDialogTest {
       TableElementDef table = new TableElementDef(report);
       table.setID("Table1");
       report.addElement(table);
-      bind(table, 3);
+      bind(table, 5);
 
       BindingAttr binding = table.getBindingAttr();
       assertEquals("customers", binding.getSourceAttr().getSource());
@@ -148,12 +149,23 @@ public class BindingDialogTest {
       StyleSheet report = new StyleSheet();
       ChartElementDef chart = new ChartElementDef(report);
       report.addElement(chart);
-      bind(chart, 3);
+      bind(chart, 4);
 
       ChartLens lens = chart.getChart();
       assertEquals(2, lens.getDatasetSize(), "a point for each customer");
       assertEquals("Ann", lens.getLabelObject(0));
       assertEquals(2, lens.getData(0, 1).intValue(), "Bob's ID");
+   }
+
+   @Test
+   public void sectionShowsQueryRows() throws Exception {
+      StyleSheet report = new StyleSheet();
+      SectionElementDef section = new SectionElementDef(report);
+      report.addElement(section);
+      bind(section, 5);
+
+      assertFalse(section.isSourceBlank());
+      assertEquals(3, section.getTable().getRowCount());
    }
 
    @Test
