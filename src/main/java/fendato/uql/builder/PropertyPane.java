@@ -14,7 +14,7 @@ public class PropertyPane extends JPanel {
       return changed;
    }
 
-   public void setValueChanged(boolean changed) {
+   protected void setValueChanged(boolean changed) {
       this.changed = changed;
    }
 

@@ -32,6 +32,7 @@ public class XBuilder extends JFrame implements XBuildView {
       tools.setFloatable(false);
       tools.add(XBuildPane.createToolButton(newDataSourceAction));
       tools.add(XBuildPane.createToolButton(newQueryAction));
+      tools.add(XBuildPane.createToolButton(newDataModelAction));
       tools.add(XBuildPane.createToolButton(removeAction));
       tools.add(XBuildPane.createToolButton(refreshAction));
 
@@ -209,9 +210,7 @@ public class XBuilder extends JFrame implements XBuildView {
       }
       else if(item != null && item.kind == DATAMODEL) {
          XDataModel dm = repository.getDataModel(item.name);
-         JTextArea text = new JTextArea(describe(dm));
-         text.setEditable(false);
-         detail.add(new JScrollPane(text), BorderLayout.CENTER);
+         detail.add(createDataModelPane(dm), BorderLayout.CENTER);
       }
 
       detail.revalidate();
@@ -264,6 +263,71 @@ public class XBuilder extends JFrame implements XBuildView {
       }
 
       return buf.toString();
+   }
+
+   /**
+    * The data model pane (its views, logical models and private models; "edit" on one of them
+    * opens its own pane), with Apply; else a summary of the model.
+    */
+   private JComponent createDataModelPane(XDataModel dm) {
+      try {
+         Class cls = Class.forName("fendato.uql.erm.gui.DataModelProperty");
+         PropertyPane pane = (PropertyPane) cls.getConstructor().newInstance();
+         pane.setSession(session);
+         XDataModel copy = (XDataModel) dm.clone();
+         cls.getMethod("setDataModel", XDataModel.class).invoke(pane, copy);
+         cls.getMethod("addEditListener", ActionListener.class).invoke(pane,
+            (ActionListener) e -> editModelPart(copy, e.getSource()));
+         return withApply(pane, () -> {
+            if(pane.verify(true)) {
+               repository.updateDataModel(copy, dm.getName());
+               pane.setValueChanged(false);
+               setStatus(Catalog.getString("Saved") + ": " + dm.getName());
+            }
+         });
+      }
+      catch(Throwable ex) {
+         JTextArea text = new JTextArea(describe(dm));
+         text.setEditable(false);
+         return new JScrollPane(text);
+      }
+   }
+
+   /**
+    * Open the pane of a physical view, logical model or private model of a data model in a
+    * dialog, where that pane is in the build; OK keeps the changes in the model.
+    */
+   private void editModelPart(XDataModel dm, Object part) {
+      String cls = part instanceof XPartition ? "PhysicalModelProperty" :
+         part instanceof XLogicalModel ? "LogicalModelProperty" : "VpmProperty";
+      String setter = part instanceof XPartition ? "setPartition" :
+         part instanceof XLogicalModel ? "setLogicalModel" : "setVirtualPrivateModel";
+
+      try {
+         Class c = Class.forName("fendato.uql.erm.gui." + cls);
+         PropertyPane pane = (PropertyPane) c.getConstructor().newInstance();
+         pane.setSession(session);
+         c.getMethod("setDataModel", XDataModel.class).invoke(pane, dm);
+
+         for(java.lang.reflect.Method m : c.getMethods()) {
+            if(m.getName().equals(setter) && m.getParameterCount() >= 1 &&
+               m.getParameterTypes()[0].isInstance(part))
+            {
+               m.invoke(pane, m.getParameterCount() == 1 ? new Object[] {part} :
+                  new Object[] {part, true});
+               break;
+            }
+         }
+
+         JOptionPane.showConfirmDialog(this, pane, String.valueOf(part),
+            JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+      }
+      catch(Throwable ex) {
+         JTextArea text = new JTextArea(describe(dm));
+         text.setEditable(false);
+         JOptionPane.showMessageDialog(this, new JScrollPane(text), String.valueOf(part),
+            JOptionPane.PLAIN_MESSAGE);
+      }
    }
 
    /**
@@ -504,6 +568,30 @@ public class XBuilder extends JFrame implements XBuildView {
          error(ex);
       }
    }
+
+   private final AbstractAction newDataModelAction =
+      new AbstractAction(Catalog.getString("New Data Model")) {
+      public void actionPerformed(ActionEvent e) {
+         String dsname = getSelectedDataSource();
+
+         if(dsname == null || !(repository.getDataSource(dsname) instanceof JDBCDataSource)) {
+            JOptionPane.showMessageDialog(XBuilder.this,
+               Catalog.getString("Select a JDBC data source first."));
+            return;
+         }
+
+         try {
+            if(repository.getDataModel(dsname) == null) {
+               repository.updateDataModel(new XDataModel(dsname), null);
+            }
+
+            select(DATAMODEL, dsname);
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+   };
 
    private final AbstractAction removeAction = new AbstractAction(Catalog.getString("Remove")) {
       public void actionPerformed(ActionEvent e) {
@@ -836,7 +924,7 @@ public class XBuilder extends JFrame implements XBuildView {
       }
 
       public String toString() {
-         return name;
+         return kind == DATAMODEL ? Catalog.getString("Data Model") : name;
       }
 
       final int kind;

@@ -60,6 +60,25 @@ public class ERMDimension implements XDimension, Cloneable, Serializable {
       return -1;
    }
 
+   /**
+    * The order of a level (its index).
+    */
+   public int getScope(String name) {
+      return indexOf(name);
+   }
+
+   /**
+    * Move a level to an index.
+    */
+   public void setScope(String name, int idx) {
+      ERMCubeMember level = getLevel(name);
+
+      if(level != null) {
+         levels.remove(level);
+         levels.add(Math.max(0, Math.min(idx, levels.size())), level);
+      }
+   }
+
    public void removeLevel(String name) {
       int idx = indexOf(name);
 

@@ -92,6 +92,24 @@ public class XDataModel implements Cloneable, Serializable {
       partitions.remove(name);
    }
 
+   /**
+    * Rename a physical view; the logical models on it follow.
+    */
+   public void renamePartition(String from, String to) {
+      XPartition p = partitions.remove(from);
+
+      if(p != null) {
+         p.setName(to);
+         partitions.put(to, p);
+      }
+
+      for(XLogicalModel lm : lmodels.values()) {
+         if(from.equals(lm.getPartition())) {
+            lm.setPartition(to);
+         }
+      }
+   }
+
    // logical models
 
    public void addLogicalModel(XLogicalModel lm) {
@@ -115,6 +133,22 @@ public class XDataModel implements Cloneable, Serializable {
       lmodels.remove(name);
    }
 
+   public void renameLogicalModel(String from, String to) {
+      XLogicalModel lm = lmodels.remove(from);
+
+      if(lm != null) {
+         lm.setName(to);
+         lmodels.put(to, lm);
+      }
+   }
+
+   /**
+    * Replace the logical model of the same name.
+    */
+   public void updateLogicalModel(XLogicalModel lm) {
+      addLogicalModel(lm);
+   }
+
    // virtual private models
 
    public void addVirtualPrivateModel(VirtualPrivateModel vpm) {
@@ -131,6 +165,10 @@ public class XDataModel implements Cloneable, Serializable {
 
    public void removeVirtualPrivateModel(String name) {
       vpms.remove(name);
+   }
+
+   public void removeVirtualPrivateModel(VirtualPrivateModel vpm) {
+      vpms.values().remove(vpm);
    }
 
    public void writeXML(PrintWriter writer) {
