@@ -102,10 +102,26 @@ public class PreviewPane extends JPanel {
       return ruler;
    }
 
+   /**
+    * Zoom the pages; -1 fits the page width to the view, -2 the whole page, -3 two pages side
+    * by side.
+    */
    public void zoom(double scale) {
-      this.zoom = scale;
+      this.zoom = scale < 0 ? getFitZoom((int) -scale) : scale;
       revalidate();
       repaint();
+   }
+
+   private double getFitZoom(int mode) {
+      Size page = orientation == StyleConstants.LANDSCAPE ? pageSize.rotate() : pageSize;
+      double w = (getWidth() - 30) / (page.width * 72 * (mode == 3 ? 2 : 1));
+      double h = (getHeight() - 30) / (page.height * 72);
+
+      if(w <= 0 || h <= 0) {
+         return 1;
+      }
+
+      return mode == 1 ? w : Math.min(w, h);
    }
 
    public double getZoom() {

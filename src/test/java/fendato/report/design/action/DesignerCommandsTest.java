@@ -238,6 +238,12 @@ public class DesignerCommandsTest {
       ZoomToolAction zoom = (ZoomToolAction) DesignAction.findAction(ZoomToolAction.class);
       edt(() -> ((javax.swing.JComboBox) zoom.getToolbarComponent()).setSelectedItem("200%"));
       assertEquals(2.0, frame.getZoom(), 0.001);
+      edt(() -> {
+         frame.getDesignPane().setSize(800, 700);
+         ((javax.swing.JComboBox) zoom.getToolbarComponent()).setSelectedIndex(9);
+      });
+      // the whole page fits: smaller than the page, and fitting its height
+      assertTrue(frame.getZoom() > 0.1 && frame.getZoom() < 1, "" + frame.getZoom());
 
       LayoutToolAction layout = (LayoutToolAction) DesignAction.findAction(
          LayoutToolAction.class);
