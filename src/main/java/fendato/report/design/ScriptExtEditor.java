@@ -6,7 +6,7 @@ import fendato.report.ReportSheet;
 import fendato.report.internal.ElementIterator;
 import fendato.util.Catalog;
 import fendato.util.GroupedThread;
-import fendato.util.KeyRing;
+import fendato.report.internal.KeyRing;
 import fendato.util.gui.DesignEnv;
 import fendato.util.gui.GuiTool;
 
