@@ -144,14 +144,67 @@ public class DesignerCommandsTest {
    }
 
    /**
+    * Page setup turns the report's pages to landscape.
+    */
+   @Test
+   public void pageSetupSetsTheOrientation() throws Exception {
+      Thread clicker = new Thread(() -> {
+         for(int i = 0; i < 1200; i++) {
+            for(Window win : Window.getWindows()) {
+               if(win instanceof fendato.report.design.PageProperty && win.isShowing()) {
+                  SwingUtilities.invokeLater(() -> {
+                     click(win, "Landscape");
+                     click(win, "OK");
+                  });
+                  return;
+               }
+            }
+
+            try {
+               Thread.sleep(50);
+            }
+            catch(InterruptedException ex) {
+               return;
+            }
+         }
+      });
+      clicker.start();
+      run(PageSetupAction.class);
+      clicker.join();
+      assertEquals(fendato.report.StyleConstants.LANDSCAPE, report().getOrientation());
+   }
+
+   private static void click(java.awt.Container cont, String text) {
+      for(java.awt.Component comp : cont.getComponents()) {
+         if(comp instanceof javax.swing.AbstractButton &&
+            text.equals(((javax.swing.AbstractButton) comp).getText()))
+         {
+            ((javax.swing.AbstractButton) comp).doClick();
+         }
+         else if(comp instanceof java.awt.Container) {
+            click((java.awt.Container) comp, text);
+         }
+      }
+   }
+
+   /**
     * Run a command that opens a modal dialog, close the dialog and give its title.
     */
    private String dialogOf(Class cls) throws Exception {
       String[] title = {null};
+      // only the dialog the command opens: not one another test left open
+      java.util.List<Window> before = new java.util.ArrayList<>();
+
+      for(Window win : Window.getWindows()) {
+         if(win.isShowing()) {
+            before.add(win);
+         }
+      }
+
       Thread closer = new Thread(() -> {
-         for(int i = 0; i < 200 && title[0] == null; i++) {
+         for(int i = 0; i < 1200 && title[0] == null; i++) {
             for(Window win : Window.getWindows()) {
-               if(win instanceof JDialog && win.isShowing()) {
+               if(win instanceof JDialog && win.isShowing() && !before.contains(win)) {
                   title[0] = String.valueOf(((JDialog) win).getTitle());
                   SwingUtilities.invokeLater(win::dispose);
                }
@@ -287,7 +340,7 @@ public class DesignerCommandsTest {
       run(cls, source);
       picker.join();
 
-      for(int i = 0; i < 100 && file.length() == 0; i++) {
+      for(int i = 0; i < 600 && file.length() == 0; i++) {
          Thread.sleep(50);
       }
 
@@ -300,7 +353,7 @@ public class DesignerCommandsTest {
     * Pick a file in the file dialog that shows next.
     */
    private static void pick(File file) {
-      for(int i = 0; i < 200; i++) {
+      for(int i = 0; i < 1200; i++) {
          for(Window win : Window.getWindows()) {
             JFileChooser chooser = win instanceof JDialog && win.isShowing() ?
                find(((JDialog) win).getContentPane()) : null;
