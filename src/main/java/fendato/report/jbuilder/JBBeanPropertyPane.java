@@ -44,7 +44,7 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 			super.setElement(elem);
 		}
 		else {
-			populateEditors();
+			populateInfoEditors();
 		}
 		
 		tableMD.addTableModelListener(tmlistener);
@@ -105,7 +105,7 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 				  ((BeanElement)elem).setBeanProperty(name, val);
 	      }
 	      else {
-				  // rowidx indexes descs, because populateEditors filled row i from descs[i]. A
+				  // rowidx indexes descs, because populateInfoEditors filled row i from descs[i]. A
 				  // null value is never written through the setter.
 				  Method setter = descs[rowidx].getWriteMethod();
 
@@ -127,7 +127,7 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 	 * Creates a cell editor for each property declared in the BeanInfo
 	 * for the current bean object.
 	 */
-	private void populateEditors() {
+	private void populateInfoEditors() {
 
 	    BeanInfo info = getBeanInfo(elem);
 
