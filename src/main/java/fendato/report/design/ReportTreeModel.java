@@ -26,8 +26,8 @@ public class ReportTreeModel implements TreeModel {
    }
 
    /**
-    * A renderer for report trees: the report, its pages by number, its elements by ID, and other
-    * nodes by their (catalog) text.
+    * A renderer for report trees: the report, its pages by number, its elements by ID (else type),
+    * and other nodes by their (catalog) text.
     */
    public static TreeCellRenderer createRenderer() {
       return new DefaultTreeCellRenderer() {
@@ -37,7 +37,8 @@ public class ReportTreeModel implements TreeModel {
             String text = value instanceof DesignPane ? Catalog.getString("Report") :
                value instanceof DesignPane.DesignPage ?
                Catalog.getString("Page") + " " + (((DesignPane.DesignPage) value).getIndex() + 1) :
-               value instanceof ReportElement ? ((ReportElement) value).getID() :
+               value instanceof ReportElement ? (((ReportElement) value).getID() != null ?
+               ((ReportElement) value).getID() : ((ReportElement) value).getType()) :
                value == null ? "" : Catalog.getString(value.toString());
 
             return super.getTreeCellRendererComponent(tree, text, sel, exp, leaf, row, focus);
