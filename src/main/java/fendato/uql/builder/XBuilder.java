@@ -349,7 +349,8 @@ public class XBuilder extends JFrame implements XBuildView {
          });
       }
       catch(Throwable ex) {
-         return new DataSourcePane(ds);
+         return ds instanceof fendato.uql.text.TextDataSource ?
+            new TextSourcePane((fendato.uql.text.TextDataSource) ds) : new DataSourcePane(ds);
       }
    }
 
@@ -748,6 +749,153 @@ public class XBuilder extends JFrame implements XBuildView {
    }
 
    /**
+    * Edits a text data source where its property pane is not in the build: the file, a
+    * request's delimiter and header line, and its columns (read from the file's first line)
+    * with their names, types, formats and whether they are selected.
+    */
+   private class TextSourcePane extends JPanel {
+      TextSourcePane(fendato.uql.text.TextDataSource ds) {
+         super(new BorderLayout());
+         this.ds = (fendato.uql.text.TextDataSource) ds.clone();
+         this.oldName = ds.getName();
+         String req = ds.getRequestCount() > 0 ? ds.getRequest(0) : "data";
+         fendato.uql.schema.XTypeNode type = ds.getRequestOutputType(req);
+         output = type instanceof fendato.uql.text.TextOutput ?
+            (fendato.uql.text.TextOutput) type.clone() : new fendato.uql.text.TextOutput();
+         JPanel form = new JPanel(new GridBagLayout());
+         addRow(form, "Name", nameTF);
+         addRow(form, "URL or File", urlTF);
+         addRow(form, "Request", requestTF);
+         addRow(form, "Delimiter", delimTF);
+         addRow(form, "", headerCB);
+         nameTF.setText(ds.getName());
+         urlTF.setText(ds.getURL());
+         requestTF.setText(req);
+         delimTF.setText(output.getDelimiter());
+         headerCB.setSelected(output.isFirstHeaderRow());
+
+         for(int i = 0; i < output.getTableSpec().getColumnCount(); i++) {
+            boolean sel = false;
+
+            for(int c : output.getSelectedCols()) {
+               sel |= c == i;
+            }
+
+            columns.addRow(new Object[] {sel, output.getColumnName(i), output.getColumnType(i),
+               output.getColumnFormat(i)});
+         }
+
+         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+         JButton read = new JButton(Catalog.getString("Read Columns"));
+         JButton apply = new JButton(Catalog.getString("Apply"));
+         read.addActionListener(e -> readColumns());
+         apply.addActionListener(e -> apply());
+         buttons.add(read);
+         buttons.add(apply);
+         JPanel north = new JPanel(new BorderLayout());
+         north.add(form, BorderLayout.NORTH);
+         north.add(buttons, BorderLayout.SOUTH);
+         add(north, BorderLayout.NORTH);
+         JTable table = new JTable(columns);
+         table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(
+            new JComboBox<>(new String[] {"string", "integer", "double", "long", "float",
+            "boolean", "date", "time", "timeInstant"})));
+         add(new JScrollPane(table), BorderLayout.CENTER);
+      }
+
+      /**
+       * Make a column of each field of the file's first line (named by it where it is a
+       * header).
+       */
+      void readColumns() {
+         ds.setURL(urlTF.getText().trim());
+         ds.addRequest(requestTF.getText().trim());
+
+         try(java.io.BufferedReader reader = new java.io.BufferedReader(
+            fendato.uql.text.TextHandler.open(ds, requestTF.getText().trim())))
+         {
+            String line = reader.readLine();
+            String[] vals = line == null ? new String[0] :
+               fendato.uql.text.TextHandler.split(line, delimTF.getText());
+            columns.setRowCount(0);
+
+            for(int i = 0; i < vals.length; i++) {
+               columns.addRow(new Object[] {true, headerCB.isSelected() ?
+                  fendato.uql.text.TextHandler.stripOffQuote(vals[i].trim()) :
+                  "Column[" + i + "]", "string", null});
+            }
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      void apply() {
+         String oldRequest = ds.getRequestCount() > 0 ? ds.getRequest(0) : null;
+         String req = requestTF.getText().trim();
+
+         if(oldRequest != null && !oldRequest.equals(req)) {
+            ds.removeRequest(0);
+         }
+
+         ds.setName(nameTF.getText().trim());
+         ds.setURL(urlTF.getText().trim());
+         ds.addRequest(req);
+         output.setDelimiter(delimTF.getText());
+         output.setFirstHeaderRow(headerCB.isSelected());
+         fendato.uql.path.XSelection spec = new fendato.uql.path.XSelection();
+         java.util.List<Integer> sel = new ArrayList<>();
+
+         for(int i = 0; i < columns.getRowCount(); i++) {
+            String col = "column" + i;
+            spec.addColumn(col);
+            spec.setAlias(i, (String) columns.getValueAt(i, 1));
+            Object fmt = columns.getValueAt(i, 3);
+            spec.setConversion(col, (String) columns.getValueAt(i, 2),
+               fmt == null || fmt.toString().length() == 0 ? null : fmt.toString());
+
+            if(Boolean.TRUE.equals(columns.getValueAt(i, 0))) {
+               sel.add(i);
+            }
+         }
+
+         output.setTableSpec(spec);
+         output.setSelectedCols(sel.stream().mapToInt(Integer::intValue).toArray());
+         ds.setRequestOutputType(req, (fendato.uql.text.TextOutput) output.clone());
+
+         try {
+            repository.updateDataSource((XDataSource) ds.clone(), oldName);
+
+            if(!ds.getName().equals(oldName)) {
+               fireRenamed(oldName, ds.getName(), KINDS[DATASOURCE]);
+            }
+
+            select(DATASOURCE, ds.getName());
+            setStatus(Catalog.getString("Saved") + ": " + ds.getName());
+         }
+         catch(Exception ex) {
+            error(ex);
+         }
+      }
+
+      private final fendato.uql.text.TextDataSource ds;
+      private final fendato.uql.text.TextOutput output;
+      private final String oldName;
+      private final JTextField nameTF = new JTextField(30);
+      private final JTextField urlTF = new JTextField(30);
+      private final JTextField requestTF = new JTextField(30);
+      private final JTextField delimTF = new JTextField(5);
+      private final JCheckBox headerCB = new JCheckBox(Catalog.getString("First Row as Header"));
+      private final DefaultTableModel columns = new DefaultTableModel(new String[] {
+         Catalog.getString("Select"), Catalog.getString("Alias"), Catalog.getString("Type"),
+         Catalog.getString("Format")}, 0) {
+         public Class<?> getColumnClass(int col) {
+            return col == 0 ? Boolean.class : String.class;
+         }
+      };
+   }
+
+   /**
     * Edits a query: name, max rows and SQL; previews its rows.
     */
    private class QueryPane extends JPanel {
@@ -940,7 +1088,7 @@ public class XBuilder extends JFrame implements XBuildView {
    private final Object session = new Object();
    private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
    private final DefaultTreeModel model = new DefaultTreeModel(root);
-   private final JTree tree = new JTree(model);
+   final JTree tree = new JTree(model);
    private final JPanel detail = new JPanel(new BorderLayout());
    private final JLabel status = new JLabel(" ");
    private final List<RenameListener> renameListeners = new ArrayList<>();

@@ -75,6 +75,39 @@ public class XBuilderTest {
       conn.close();
    }
 
+   @Test
+   public void textSourceColumnsComeFromTheSample() throws Exception {
+      File dir = Files.createTempDirectory("uqltext").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      File file = new File(dir, "people.txt");
+      Files.write(file.toPath(), Arrays.asList("name|age", "Ann|31", "Bob|42"));
+      fendato.uql.text.TextDataSource ds = new fendato.uql.text.TextDataSource();
+      ds.setName("people");
+      ds.setURL(file.getPath());
+      XFactory.getRepository().updateDataSource(ds, null);
+      XBuilder[] builder = new XBuilder[1];
+
+      SwingUtilities.invokeAndWait(() -> {
+         builder[0] = new XBuilder(XFactory.getRepository());
+         builder[0].tree.setSelectionRow(0);
+         find(builder[0], JTextField.class).get(3).setText("|");
+         button(builder[0], "Read Columns").doClick();
+         JTable cols = find(builder[0], JTable.class).get(0);
+         cols.setValueAt("integer", 1, 2);
+         button(builder[0], "Apply").doClick();
+      });
+
+      fendato.uql.text.TextQuery query = new fendato.uql.text.TextQuery();
+      query.setDataSource(XFactory.getRepository().getDataSource("people"));
+      query.setRequest("data");
+      XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
+      assertEquals("age", rows.getName(1));
+      assertTrue(rows.next());
+      assertEquals(31, rows.getObject(1));
+      SwingUtilities.invokeAndWait(() -> builder[0].dispose());
+   }
+
    private static JButton button(Container root, String text) {
       for(JButton b : find(root, JButton.class)) {
          if(text.equals(b.getText())) {
