@@ -408,6 +408,10 @@ public class DesignFrame extends JInternalFrame implements DesignView {
       return pane.insertRunningTotal(append);
    }
 
+   public String insertCube(boolean append) {
+      return pane.insertCube(append);
+   }
+
    public String insertBean(boolean append) {
       return pane.insertBean(append);
    }

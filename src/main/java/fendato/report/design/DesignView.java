@@ -124,6 +124,7 @@ public interface DesignView {
 
    public String insertRunningTotal(boolean append);
    public String insertBean(boolean append);
+   public String insertCube(boolean append);
    public void insert(ReportElement elem, boolean append);
    public void drawShape(PageLayout.Shape shape, boolean append);
 

@@ -42,6 +42,14 @@ public class DesignEnv {
    }
 
    /**
+    * True if a command (by its menu path, e.g. "Region->Insert->Basic Element->Text") is
+    * offered: unless the setting "action." and the path is "false".
+    */
+   public static boolean includeAction(String path) {
+      return !"false".equalsIgnoreCase(getProperty("action." + path));
+   }
+
+   /**
     * Get a number setting, or null if it is not set or no number.
     */
    public static Integer getInt(String name) {

@@ -833,6 +833,10 @@ public class IDEDesignView extends JPanel implements DesignView, ItemListener,
         return designer.insertBean(append);
     }
 
+    public String insertCube(boolean append) {
+        return designer.insertCube(append);
+    }
+
     /**
      * Insert an element into design view.
      */
