@@ -18,6 +18,12 @@ public interface Paintable extends java.io.Serializable {
    public Rectangle getBounds();
 
    /**
+    * Move the painted area to a place; a paintable the layout placed for good keeps its place.
+    */
+   public default void setLocation(java.awt.Point loc) {
+   }
+
+   /**
     * The element the piece was laid out from.
     */
    public ReportElement getElement();

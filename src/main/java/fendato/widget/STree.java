@@ -3,6 +3,7 @@ package fendato.widget;
 import java.awt.Component;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetListener;
@@ -66,6 +67,51 @@ public class STree extends JTree {
 
       public Icon getIcon() {
          return icon;
+      }
+
+      public boolean isEnabled() {
+         return enabled;
+      }
+
+      public void setEnabled(boolean enabled) {
+         this.enabled = enabled;
+      }
+
+      public boolean isBold() {
+         return bold;
+      }
+
+      public void setBold(boolean bold) {
+         this.bold = bold;
+      }
+
+      public String getToolTipText() {
+         return tooltip;
+      }
+
+      public void setToolTipText(String tooltip) {
+         this.tooltip = tooltip;
+      }
+
+      public Node getChild(int idx) {
+         return getNode(idx);
+      }
+
+      /**
+       * Put the nodes below this one in order (1 ascending, -1 descending, 0 as added), by the
+       * tree's comparator where it has one, else by their labels.
+       */
+      public void sort(int sorting) {
+         for(int i = 0; i < getNodeCount(); i++) {
+            getNode(i).sort(sorting);
+         }
+
+         if(sorting != 0) {
+            java.util.Collections.sort(children, (a, b) -> sorting * (comparator != null ?
+               comparator.compare(a, b) : String.valueOf(((Node) a).getLabel()).compareTo(
+               String.valueOf(((Node) b).getLabel()))));
+            changed(this);
+         }
       }
 
       public void setIcon(Icon icon) {
@@ -208,6 +254,8 @@ public class STree extends JTree {
       private String label;
       private Object data;
       private Icon icon;
+      private boolean enabled = true, bold;
+      private String tooltip;
       private Node parent;
       private Vector children = new Vector();
    }
@@ -220,6 +268,12 @@ public class STree extends JTree {
          boolean expanded, boolean leaf, int row, boolean hasFocus)
       {
          super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+
+         if(value instanceof Node) {
+            setEnabled(((Node) value).isEnabled());
+            setFont(tree.getFont() == null ? null : tree.getFont().deriveFont(
+               ((Node) value).isBold() ? java.awt.Font.BOLD : java.awt.Font.PLAIN));
+         }
 
          if(value instanceof Node && ((Node) value).getIcon() != null) {
             setIcon(((Node) value).getIcon());
@@ -363,6 +417,60 @@ public class STree extends JTree {
    }
 
    /**
+    * Let nodes be dragged with a listener of the drag and take drops with another.
+    */
+   public void enableDnD(DragGestureListener drag, DropTargetListener drop) {
+      DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this,
+         DnDConstants.ACTION_COPY_OR_MOVE, drag);
+      addDropListener(drop);
+   }
+
+   /**
+    * Collapse the node of a path, unless it is kept expanded.
+    */
+   public void collapse(String path) {
+      Node node = findNode(path);
+
+      if(node != null && !forced.contains(path)) {
+         collapsePath(node.getTreePath());
+      }
+   }
+
+   /**
+    * Keep the node of a path expanded (collapse leaves it open).
+    */
+   public void setForceExpanded(String path, boolean forced) {
+      if(forced) {
+         this.forced.add(path);
+         Node node = findNode(path);
+
+         if(node != null) {
+            expandPath(node.getTreePath());
+         }
+      }
+      else {
+         this.forced.remove(path);
+      }
+   }
+
+   public String getToolTipText(java.awt.event.MouseEvent e) {
+      TreePath path = getPathForLocation(e.getX(), e.getY());
+      Object node = path == null ? null : path.getLastPathComponent();
+      return node instanceof Node ? ((Node) node).getToolTipText() : null;
+   }
+
+   /**
+    * Set the order of nodes, used by sort.
+    */
+   public void setComparator(java.util.Comparator comparator) {
+      this.comparator = comparator;
+   }
+
+   public int getSorting() {
+      return sorting;
+   }
+
+   /**
     * Take drops on the tree.
     */
    public void addDropListener(DropTargetListener listener) {
@@ -479,4 +587,6 @@ public class STree extends JTree {
    private boolean leafOnly;
    private int sorting;
    private java.util.Set fixed = new java.util.HashSet();
+   private java.util.Set forced = new java.util.HashSet();
+   private java.util.Comparator comparator;
 }

@@ -39,6 +39,21 @@ public class ChartElementDef extends PainterElementDef implements fendato.report
       setAttr("binding", attr);
    }
 
+   public fendato.report.chart.ChartDescriptor getChartDescriptor() {
+      return (fendato.report.chart.ChartDescriptor) getAttr("descriptor");
+   }
+
+   public void setChartDescriptor(fendato.report.chart.ChartDescriptor desc) {
+      setAttr("descriptor", desc);
+   }
+
+   /**
+    * The chart's display infos (binding, descriptor).
+    */
+   public fendato.report.internal.info.ChartElementInfo getElementInfo() {
+      return new fendato.report.internal.info.ChartElementInfo(this);
+   }
+
    public fendato.report.internal.dataview.DataViewAttr getDataViewAttr() {
       return (fendato.report.internal.dataview.DataViewAttr) getAttr("dataview");
    }

@@ -243,6 +243,41 @@ public class DesignSession extends XSessionManager {
          ((ChartElementDef) elem).setBaseTable(table);
          ((ChartElementDef) elem).setChart(createChart(table, elem.getBindingAttr()));
       }
+      else if(table != null && elem instanceof CubeElementDef &&
+         elem.getBindingAttr() instanceof fendato.report.internal.binding.CubeBindingAttr)
+      {
+         CubeElementDef cube = (CubeElementDef) elem;
+         fendato.report.internal.olap.OlapModelController pivot =
+            new fendato.report.internal.olap.OlapModelController(
+            (fendato.report.internal.binding.CubeBindingAttr) elem.getBindingAttr(),
+            cube.getElementInfo(), fendato.util.Catalog.getCatalog(), null, null);
+         pivot.setData(table);
+         table = pivot.getBindingState().getTable();
+
+         if(table != null) {
+            ((TableElementDef) cube.getTableElement()).setTable(table);
+            ((ChartElementDef) cube.getChartElement()).setBaseTable(table);
+         }
+      }
+   }
+
+   /**
+    * Fill the report's bound elements with their data again (after a binding changed).
+    */
+   public static void syncReport(ReportSheet report) {
+      for(Enumeration e = ElementIterator.elements(report); e.hasMoreElements();) {
+         Object elem = e.nextElement();
+
+         if(elem instanceof BindableElement && ((BindableElement) elem).getBindingAttr() != null)
+         {
+            try {
+               getDesignSession().populateMetaData((BindableElement) elem);
+            }
+            catch(Exception ex) {
+               fendato.report.ReportLog.print(ex, 4);
+            }
+         }
+      }
    }
 
    /**

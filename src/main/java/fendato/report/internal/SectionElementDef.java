@@ -96,6 +96,42 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
    }
 
    /**
+    * Check if the section's fields must be laid out again: the binding's columns, groups or
+    * aggregates are not those of an old binding.
+    */
+   public boolean isLayoutNeedChange(fendato.report.internal.binding.BindingAttr old) {
+      return !layoutFields(old).equals(layoutFields(getBindingAttr()));
+   }
+
+   private static java.util.List<String> layoutFields(
+      fendato.report.internal.binding.BindingAttr attr)
+   {
+      java.util.List<String> list = new java.util.ArrayList<>();
+      fendato.report.internal.binding.ColumnSelectionAttr sel =
+         attr == null ? null : attr.getColumnSelectionAttr();
+      fendato.report.internal.binding.SummaryAttr sum = attr == null ? null :
+         attr.getSummaryAttr();
+
+      for(int i = 0; sel != null && i < sel.getFieldCount(); i++) {
+         list.add(sel.getField(i).getName());
+      }
+
+      if(sum instanceof fendato.report.internal.binding.GroupAttr) {
+         for(fendato.report.internal.binding.Field group :
+            ((fendato.report.internal.binding.GroupAttr) sum).getGroups())
+         {
+            list.add("group:" + group.getName());
+         }
+      }
+
+      for(int i = 0; sum != null && i < sum.getAggregateCount(); i++) {
+         list.add("aggregate:" + sum.getAggregate(i));
+      }
+
+      return list;
+   }
+
+   /**
     * Drop the section's data filter.
     */
    public void resetFilter() {

@@ -39,6 +39,13 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       return (TableLens) getAttr("table");
    }
 
+   /**
+    * The table with the element's filters applied; the element keeps none, so its table.
+    */
+   public TableLens getFilterTable() {
+      return getTable();
+   }
+
    public void setTable(TableLens table) {
       setAttr("table", table);
    }
@@ -52,6 +59,13 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
 
    public void setBindingAttr(BindingAttr attr) {
       setAttr("binding", attr);
+   }
+
+   /**
+    * The table's display infos (binding, cell formats).
+    */
+   public fendato.report.internal.info.TableElementInfo getElementInfo() {
+      return new fendato.report.internal.info.TableElementInfo(this);
    }
 
    /**
