@@ -65,6 +65,31 @@ public abstract class XQuery implements Cloneable, Serializable {
    }
 
    /**
+    * The variables the query asks for, with their default values and prompts.
+    */
+   public fendato.uql.schema.UserVariable[] getUserVariables() {
+      return vars.toArray(new fendato.uql.schema.UserVariable[0]);
+   }
+
+   public fendato.uql.schema.UserVariable getUserVariable(String name) {
+      for(fendato.uql.schema.UserVariable var : vars) {
+         if(var.getName().equals(name)) {
+            return var;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Add a variable, or replace the one of its name.
+    */
+   public void addUserVariable(fendato.uql.schema.UserVariable var) {
+      vars.removeIf(v -> v.getName().equals(var.getName()));
+      vars.add(var);
+   }
+
+   /**
     * The type tree of the query's output: a table node with a child for each column.
     * @param session the session the meta data is read in.
     */
@@ -79,6 +104,15 @@ public abstract class XQuery implements Cloneable, Serializable {
 
       if(description != null) {
          writer.println("<description>" + XMLUtil.encode(description) + "</description>");
+      }
+
+      for(fendato.uql.schema.UserVariable var : vars) {
+         Object val = var.getValue();
+         writer.println("<variable name=\"" + XMLUtil.encode(var.getName()) + "\" type=\"" +
+            (var.getTypeNode() == null ? "string" : var.getTypeNode().getType()) + "\" alias=\"" +
+            XMLUtil.encode(var.getAlias()) + "\">" +
+            (val == null ? "" : XMLUtil.encode(AbstractCondition.getValueString(val))) +
+            "</variable>");
       }
 
       writeContents(writer);
@@ -96,6 +130,24 @@ public abstract class XQuery implements Cloneable, Serializable {
       String ds = elem.getAttribute("datasource");
       dataSource = ds.length() == 0 || repository == null ? null :
          repository.getDataSource(ds);
+      vars.clear();
+
+      for(Element v : XMLUtil.getChildren(elem, "variable")) {
+         fendato.uql.schema.UserVariable var =
+            new fendato.uql.schema.UserVariable(v.getAttribute("name"));
+         var.setAlias(v.getAttribute("alias"));
+         var.setTypeNode(fendato.uql.schema.XSchema.createPrimitiveType(v.getAttribute("type")));
+         fendato.uql.schema.XValueNode val = fendato.uql.schema.XValueNode.createValueNode(null,
+            "value", v.getAttribute("type"));
+
+         if(v.getTextContent().length() > 0) {
+            val.parse(v.getTextContent());
+         }
+
+         var.setValueNode(val);
+         vars.add(var);
+      }
+
       parseContents(elem);
    }
 
@@ -107,7 +159,9 @@ public abstract class XQuery implements Cloneable, Serializable {
 
    public Object clone() {
       try {
-         return super.clone();
+         XQuery q = (XQuery) super.clone();
+         q.vars = new ArrayList<>(vars);
+         return q;
       }
       catch(CloneNotSupportedException ex) {
          throw new RuntimeException(ex);
@@ -122,5 +176,6 @@ public abstract class XQuery implements Cloneable, Serializable {
    private String description;
    private XDataSource dataSource;
    private int maxRows;
+   private List<fendato.uql.schema.UserVariable> vars = new ArrayList<>();
    private String partition;
 }

@@ -171,18 +171,35 @@ public class XRepository implements XDataService {
       }
    }
 
+   /**
+    * The variables a query asks for, with the defaults the query gives them.
+    */
    public UserVariable[] getQueryParameters(Object session, XQuery query, boolean all) {
-      if(query instanceof JDBCQuery) {
-         return JDBCHandler.getQueryParameters((JDBCQuery) query);
+      UserVariable[] vars = query instanceof JDBCQuery ?
+         JDBCHandler.getQueryParameters((JDBCQuery) query) : new UserVariable[0];
+
+      for(int i = 0; i < vars.length; i++) {
+         UserVariable def = query.getUserVariable(vars[i].getName());
+
+         if(def != null) {
+            vars[i] = def;
+         }
       }
 
-      return new UserVariable[0];
+      return vars;
    }
 
    public XTableNode execute(Object session, XQuery query, VariableTable vars)
       throws Exception
    {
       VariableTable all = vars == null ? new VariableTable() : (VariableTable) vars.clone();
+
+      // the query's defaults for the variables not given
+      for(UserVariable var : query.getUserVariables()) {
+         if(!all.contains(var.getName()) && var.getValue() != null) {
+            all.put(var.getName(), var.getValue());
+         }
+      }
       VariableTable login = query.getDataSource() == null ? null :
          getLogin(session, query.getDataSource().getName());
 

@@ -117,6 +117,16 @@ public class JDBCQueryTest {
       vars.put("who", "Ann' or '1'='1");
       XTableNode rows = XFactory.getRepository().execute(new Object(), query, vars);
       assertFalse(rows.next());
+
+      // the query's default is used where no value is given
+      fendato.uql.schema.UserVariable who = new fendato.uql.schema.UserVariable("who");
+      who.setValueNode(fendato.uql.schema.XValueNode.createValueNode("Bob", "value"));
+      query.addUserVariable(who);
+      rows = XFactory.getRepository().execute(new Object(), query, null);
+      assertTrue(rows.next());
+      assertEquals("Bob", rows.getObject(0));
+      assertEquals("Bob", XFactory.getRepository().getQueryParameters(null, query, true)[0]
+         .getValue());
    }
 
    @Test
