@@ -1,0 +1,181 @@
+package fendato.report.design.olap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fendato.report.ReportEnv;
+import fendato.report.StyleSheet;
+import fendato.report.TableLens;
+import fendato.report.internal.CubeElementDef;
+import fendato.report.internal.DesignSession;
+import fendato.report.internal.binding.CubeBindingAttr;
+import fendato.report.internal.binding.DerivedMeasureRef;
+import fendato.report.internal.binding.DimensionRef;
+import fendato.report.internal.binding.MeasureRef;
+import fendato.report.internal.olap.OlapBindingState;
+import fendato.report.internal.olap.OlapModelController;
+import fendato.uql.XFactory;
+import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XField;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A pivot made in the cube analysis dialog from a registry query's rows (regions by products,
+ * amounts summed, with totals; a derived measure computed per cell), and OK writes the binding
+ * to the cube element, which then shows the pivot.
+ */
+public class CubeAnalysisDialogTest {
+   @Test
+   public void pivotOfQueryRowsAndOkWritesCube() throws Exception {
+      File dir = Files.createTempDirectory("cube").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      Connection conn = DriverManager.getConnection(URL);
+
+      try(Statement stmt = conn.createStatement()) {
+         stmt.execute("create table SALES(REGION varchar(10), PRODUCT varchar(10), AMOUNT int)");
+         stmt.execute("insert into SALES values('East', 'A', 10), ('East', 'B', 20), " +
+                      "('West', 'A', 5), ('West', 'A', 7)");
+      }
+
+      JDBCDataSource ds = new JDBCDataSource("shop");
+      ds.setURL(URL);
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      UniformSQL sql = new UniformSQL();
+      sql.setDataSource(ds);
+      sql.addTable("SALES", "SALES");
+
+      for(String col : new String[] {"REGION", "PRODUCT", "AMOUNT"}) {
+         sql.addField(new XField(null, col, "SALES", col.equals("AMOUNT") ? "integer" : "string"));
+         sql.getSelection().addColumn("SALES." + col);
+      }
+
+      JDBCQuery query = new JDBCQuery();
+      query.setName("sales");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      XFactory.getRepository().updateQuery(query, null);
+
+      StyleSheet report = new StyleSheet();
+      CubeElementDef cube = new CubeElementDef(report);
+      report.addElement(cube);
+      CubeBindingAttr attr = new CubeBindingAttr();
+      attr.setDataSource("shop");
+      cube.setBindingAttr(attr);
+      boolean[] ok = new boolean[1];
+      CubeAnalysisDialog dialog = new CubeAnalysisDialog(null, cube, null, e -> {
+         ok[0] = true;
+
+         try {
+            DesignSession.getDesignSession().populateMetaData(cube);
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+      waitDone(dialog);
+
+      OlapModelController controller = (OlapModelController) get(dialog, "controller");
+      OlapBindingState state = controller.getBindingState();
+      DimensionRef region = null, product = null;
+      MeasureRef amount = null;
+
+      for(Object obj : Collections.list(state.getAvailableMeasures())) {
+         amount = ((MeasureRef) obj).getName().endsWith("AMOUNT") ? (MeasureRef) obj : amount;
+      }
+
+      for(String name : state.getDimensionsName()) {
+         DimensionRef ref = new DimensionRef(name, name);
+         region = name.endsWith("REGION") ? ref : region;
+         product = name.endsWith("PRODUCT") ? ref : product;
+      }
+
+      // the preview pane's drops, through the dialog's listener
+      CubeActionListener listener = (CubeActionListener) get(dialog, "cubeListener");
+      DimensionRef rows = region, cols = product;
+      run(dialog, () -> listener.rowHeaderAdded(new CubeActionEvent(rows, 0)));
+      run(dialog, () -> listener.columnHeaderAdded(new CubeActionEvent(cols, 0)));
+      MeasureRef measure = amount;
+      run(dialog, () -> listener.measureAdded(new CubeActionEvent(measure, 0)));
+
+      TableLens pivot = controller.getBindingState().getTable();
+      Object[][] expected = {
+         {"East", 10.0, 20.0, 30.0},
+         {"West", 12.0, null, 12.0},
+         {"Total", 22.0, 20.0, 42.0}};
+
+      assertEquals(5, pivot.getRowCount());
+      assertEquals("A", pivot.getObject(0, 1));
+      assertEquals("B", pivot.getObject(0, 2));
+
+      for(int r = 0; r < expected.length; r++) {
+         for(int c = 0; c < 4; c++) {
+            assertEquals(expected[r][c], pivot.getObject(r + 2, c), "cell " + r + "," + c);
+         }
+      }
+
+      // a derived measure, computed from the measures of each cell
+      DerivedMeasureRef half = new DerivedMeasureRef("Half", "field['" + amount.getName() +
+                                                     "'] / 2");
+      controller.createDerivedMeasure(half);
+      controller.addMeasure(half);
+      assertEquals(6.0, controller.getBindingState().getTable().getObject(3, 2));
+      controller.removeMeasure(half);
+      SwingUtilities.invokeAndWait(() -> ((JButton) get(dialog, "okButton")).doClick());
+
+      assertTrue(ok[0]);
+      CubeBindingAttr saved = (CubeBindingAttr) cube.getBindingAttr();
+      assertEquals(region.getName(), saved.getRowHeaders().get(0).getName());
+      assertEquals(1, saved.getCrosstabAttr().getAggregateCount());
+      TableLens shown = cube.getTableElement().getTable();
+      assertEquals(30.0, shown.getObject(2, 3));
+      assertEquals(42.0, shown.getObject(4, 3));
+      conn.close();
+   }
+
+   /**
+    * Run an operation of the dialog on the event thread and wait until it is done.
+    */
+   private static void run(CubeAnalysisDialog dialog, Runnable op) throws Exception {
+      SwingUtilities.invokeAndWait(op);
+      waitDone(dialog);
+   }
+
+   private static void waitDone(CubeAnalysisDialog dialog) throws Exception {
+      Thread.sleep(50);
+
+      for(int i = 0; i < 200 && (Boolean) get(dialog, "executing"); i++) {
+         Thread.sleep(50);
+      }
+
+      SwingUtilities.invokeAndWait(() -> {});
+   }
+
+   private static Object get(Object obj, String name) {
+      try {
+         Field field = CubeAnalysisDialog.class.getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(obj);
+      }
+      catch(Exception ex) {
+         throw new RuntimeException(ex);
+      }
+   }
+
+   private static final String URL = "jdbc:h2:mem:cube;DB_CLOSE_DELAY=-1";
+}
