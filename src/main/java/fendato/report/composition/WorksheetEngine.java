@@ -2,7 +2,9 @@ package fendato.report.composition;
 
 import fendato.report.ReportSheet;
 import fendato.report.composition.command.AddObjectCommand;
+import fendato.report.composition.command.CollectConnectionVariablesCommand;
 import fendato.report.composition.command.CollectVariablesCommand;
+import fendato.report.composition.command.CloseWorksheetCommand;
 import fendato.report.composition.command.DataCommand;
 import fendato.report.composition.command.DialogCommand;
 import fendato.report.composition.command.GridCommand;
@@ -10,6 +12,7 @@ import fendato.report.composition.command.EditWorksheetCommand;
 import fendato.report.composition.command.LoadTableDataCommand;
 import fendato.report.composition.command.MessageCommand;
 import fendato.report.composition.command.RefreshDateRangeCommand;
+import fendato.report.composition.command.RefreshConnectorsCommand;
 import fendato.report.composition.command.RefreshObjectCommand;
 import fendato.report.composition.command.RemoveObjectCommand;
 import fendato.report.composition.command.ResetSheetCommand;
@@ -28,6 +31,7 @@ import fendato.uql.XQuery;
 import fendato.uql.XRepository;
 import fendato.uql.XTableNode;
 import fendato.uql.util.XSourceInfo;
+import fendato.uql.schema.UserVariable;
 import fendato.uql.asset.AbstractSheet;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.AssetEntry;
@@ -134,11 +138,31 @@ public class WorksheetEngine implements WorksheetService {
                "(Over)?Event$", "").replaceAll("([a-z])([A-Z])", "$1 $2"));
          }
       }
+      catch(LoginNeeded ex) {
+         // ask for the login of the data source, then the event runs again
+         loginSource = ex.source;
+         CollectVariablesCommand.VariableInfo[] infos =
+            new CollectVariablesCommand.VariableInfo[ex.vars.length];
+
+         for(int i = 0; i < infos.length; i++) {
+            infos[i] = new CollectVariablesCommand.VariableInfo(ex.vars[i].getName(),
+               ex.vars[i].getAlias(), "string", null);
+         }
+
+         command = new AssetCommand();
+         command.addCommand(new CollectConnectionVariablesCommand(infos, event));
+         return command;
+      }
       catch(Exception ex) {
          command.setSuccessful(false);
          command.addCommand(new MessageCommand(ex.getMessage() == null ?
             ex.toString() : ex.getMessage(), 5));
          return command;
+      }
+
+      if(event instanceof CollectConnectionVariablesOverEvent) {
+         return process((AssetEvent)
+            ((CollectConnectionVariablesOverEvent) event).getEvent(), user);
       }
 
       if(sheet != null && sheets.containsKey(id)) {
@@ -161,18 +185,22 @@ public class WorksheetEngine implements WorksheetService {
       throws Exception
    {
       if(event instanceof GetGroupingAttributesEvent) {
-         // the columns of the query a grouping is made on
-         XEmbeddedTable data = query((SourceInfo)
-            ((GetGroupingAttributesEvent) event).getSource());
-         DataRef[] refs = new DataRef[data.getColCount()];
+         cmd.addCommand(new DataCommand(queryColumns((SourceInfo)
+            ((GetGroupingAttributesEvent) event).getSource())));
+         return false;
+      }
+      else if(event instanceof CollectConnectionVariablesOverEvent) {
+         CollectVariablesOverEvent.VariableValue[] values =
+            (CollectVariablesOverEvent.VariableValue[])
+            ((CollectConnectionVariablesOverEvent) event).getValues();
+         VariableTable vars = new VariableTable();
 
-         for(int i = 0; i < refs.length; i++) {
-            AttributeRef ref = new AttributeRef(String.valueOf(data.getObject(0, i)));
-            ref.setDataType(getDataType(data.getColType(i)));
-            refs[i] = ref;
+         for(int i = 0; values != null && i < values.length; i++) {
+            String[] vals = values[i].getValues();
+            vars.put(values[i].getName(), vals == null || vals.length == 0 ? "" : vals[0]);
          }
 
-         cmd.addCommand(new DataCommand(refs));
+         XFactory.getRepository().connect(null, loginSource, vars);
          return false;
       }
       else if(event instanceof RefreshQueryTreeEvent) {
@@ -254,6 +282,9 @@ public class WorksheetEngine implements WorksheetService {
          SaveWorksheetEvent evt = (SaveWorksheetEvent) event;
          AssetEntry entry = evt.getEntry() != null ?
             (AssetEntry) evt.getEntry() : sheet.entry;
+         // the save dialog gives the folder and the name
+         entry = entry.isFolder() ? child(entry, evt.getDescription(),
+            AssetEntry.WORKSHEET) : entry;
          entry.setProperty("new", null);
          ws.setDescription(evt.getDescription());
          ws.setLastModified(System.currentTimeMillis());
@@ -267,6 +298,7 @@ public class WorksheetEngine implements WorksheetService {
 
          if(evt.isClose()) {
             sheets.remove(id);
+            cmd.addCommand(new CloseWorksheetCommand(id, evt.isOpen() ? entry : null));
          }
 
          refreshTree(cmd);
@@ -482,10 +514,38 @@ public class WorksheetEngine implements WorksheetService {
          ConditionAssemblyInfo cinfo = (ConditionAssemblyInfo)
             (src instanceof ConditionAssemblyInfo ? src : dest);
          TableAssemblyInfo table = (TableAssemblyInfo) (src == cinfo ? dest : src);
-         addCondition(ws, table, cinfo.getCondition());
          cinfo.setAttachedSource(table.getName());
          refresh(sheet, cinfo, cmd);
          return refresh(sheet, table, cmd);
+      }
+      else if(event instanceof DeleteDependencyEvent) {
+         // a table no longer depends on the condition attached to it
+         DeleteDependencyEvent evt = (DeleteDependencyEvent) event;
+         WSAssemblyInfo target = ws.getAssembly(evt.getTarget());
+
+         if(!(target instanceof ConditionAssemblyInfo) || !evt.getSource().equals(
+            ((ConditionAssemblyInfo) target).getAttachedSource()))
+         {
+            return false;
+         }
+
+         ((ConditionAssemblyInfo) target).setAttachedSource(null);
+         refresh(sheet, target, cmd);
+         return refresh(sheet, ws.getAssembly(evt.getSource()), cmd);
+      }
+      else if(event instanceof ShowExpressionEvent) {
+         // the first expression column of a table, in the grid's editor
+         String name = ((ShowExpressionEvent) event).getName();
+         ColumnInfo[] cols = ((TableAssemblyInfo) ws.getAssembly(name)).getColumnInfos();
+
+         for(int i = 0; i < cols.length; i++) {
+            if(cols[i].getColumnRef().isExpression()) {
+               cmd.addCommand(new DialogCommand(id, "expression", new Object[] {name, cols[i]}));
+               break;
+            }
+         }
+
+         return false;
       }
       else if(event instanceof LoadTableDataEvent || event instanceof LoadTableDataCountEvent ||
               event instanceof PreviewPageEvent)
@@ -840,7 +900,8 @@ public class WorksheetEngine implements WorksheetService {
       }
       else if(event instanceof SetWorksheetInfoEvent) {
          ws.setWorksheetInfo((WorksheetInfo) ((SetWorksheetInfoEvent) event).getInfo());
-         return true;
+         cmd.addCommand(new MessageCommand(null, 0));
+         return refreshTables(sheet, cmd);
       }
       else if(event instanceof DeleteSubTableEvent || event instanceof DeleteJoinConnectorEvent) {
          boolean sub = event instanceof DeleteSubTableEvent;
@@ -1031,9 +1092,13 @@ public class WorksheetEngine implements WorksheetService {
          String name = ((EditGroupingEvent) event).getName();
          NamedGroupAssemblyInfo info = name == null ? null :
             (NamedGroupAssemblyInfo) ws.getAssembly(name);
+         // a grouping of a query's column shows the columns of the query
+         SourceInfo source = info == null ? null : info.getSource();
          cmd.addCommand(new DialogCommand(id, "grouping", new Object[] {name,
-            info == null ? null : info.getDataType(),
-            info == null ? null : info.getNamedGroupInfo().clone()}));
+            info == null || source != null ? null : info.getDataType(),
+            info == null ? null : info.getNamedGroupInfo().clone(), source,
+            source == null ? null : info.getAttribute(),
+            source == null ? null : queryColumns(source)}));
          return false;
       }
       else if(event instanceof EditGroupingOverEvent) {
@@ -1048,17 +1113,20 @@ public class WorksheetEngine implements WorksheetService {
          if(info == null) {
             info = new NamedGroupAssemblyInfo(evt.getNewName(), type, ginfo);
             info.setPosition(freePosition(ws));
+            info.setAttribute((SourceInfo) evt.getSource(), (DataRef) evt.getAttribute());
             add(sheet, info, cmd);
          }
          else {
             rename(sheet, info, evt.getNewName(), cmd);
             info.setDataType(type);
             info.setNamedGroupInfo(ginfo);
+            info.setAttribute((SourceInfo) evt.getSource(), (DataRef) evt.getAttribute());
             refresh(sheet, info, cmd);
          }
 
          cmd.addCommand(new MessageCommand(null, 0));
-         return true;
+         // the tables grouped by it
+         return refreshTables(sheet, cmd);
       }
       else if(event instanceof MirrorAssemblyEvent) {
          MirrorAssemblyEvent evt = (MirrorAssemblyEvent) event;
@@ -1239,6 +1307,8 @@ public class WorksheetEngine implements WorksheetService {
          }
 
          cmd.addCommand(new AddObjectCommand(sheet.id, infos[i], 1));
+         cmd.addCommand(new RefreshConnectorsCommand(sheet.id, infos[i].getName(),
+            dependencies(sheet.ws, infos[i])));
       }
    }
 
@@ -1249,6 +1319,8 @@ public class WorksheetEngine implements WorksheetService {
 
       sheet.ws.addAssembly(info);
       cmd.addCommand(new AddObjectCommand(sheet.id, info, 1));
+      cmd.addCommand(new RefreshConnectorsCommand(sheet.id, info.getName(),
+         dependencies(sheet.ws, info)));
       return true;
    }
 
@@ -1258,7 +1330,79 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       cmd.addCommand(new RefreshObjectCommand(sheet.id, info));
+      cmd.addCommand(new RefreshConnectorsCommand(sheet.id, info.getName(),
+         dependencies(sheet.ws, info)));
       return true;
+   }
+
+   /**
+    * Get the names of the assemblies a table depends on: the conditions
+    * attached to it, the table it mirrors, the groupings it groups by and the
+    * variables, date ranges and tables its conditions name.
+    */
+   private static List dependencies(Worksheet ws, WSAssemblyInfo info) {
+      List list = new ArrayList();
+
+      if(!(info instanceof TableAssemblyInfo)) {
+         return list;
+      }
+
+      TableAssemblyInfo table = (TableAssemblyInfo) info;
+      WSAssemblyInfo[] infos = ws.getAssemblies();
+
+      for(int i = 0; i < infos.length; i++) {
+         if(infos[i] instanceof ConditionAssemblyInfo && info.getName().equals(
+            ((ConditionAssemblyInfo) infos[i]).getAttachedSource()))
+         {
+            list.add(infos[i].getName());
+         }
+      }
+
+      if(info instanceof MirrorTableAssemblyInfo &&
+         !((MirrorTableAssemblyInfo) info).getImpl().isOuterMirror())
+      {
+         list.add(((MirrorTableAssemblyInfo) info).getImpl().getAssemblyName());
+      }
+
+      GroupRef[] groups = table.getAggregateInfo().getGroups();
+
+      for(int i = 0; i < groups.length; i++) {
+         list.add(groups[i].getNamedGroup());
+      }
+
+      ConditionList[] lists = {table.getPreConditionList(),
+         table.getPostConditionList(), table.getRankingConditionList()};
+
+      for(int i = 0; i < lists.length; i++) {
+         for(int j = 0; lists[i] != null && j < lists[i].getSize(); j++) {
+            XCondition cond = lists[i].isConditionItem(j) ?
+               lists[i].getConditionItem(j).getXCondition() : null;
+
+            for(int k = 0; cond instanceof Condition &&
+               k < ((Condition) cond).getValueCount(); k++)
+            {
+               Object val = ((Condition) cond).getValue(k);
+               list.add(val instanceof UserVariable ? ((UserVariable) val).getName() :
+                  val instanceof SubQueryValue ? ((SubQueryValue) val).getQuery() :
+                  cond.getOperation() == XCondition.DATE_IN ? val : null);
+            }
+         }
+      }
+
+      // the names of assemblies of the worksheet, each once
+      List names = new ArrayList();
+
+      for(int i = 0; i < list.size(); i++) {
+         Object name = list.get(i);
+
+         if(name instanceof String && ws.getAssembly((String) name) != null &&
+            !names.contains(name))
+         {
+            names.add(name);
+         }
+      }
+
+      return names;
    }
 
    private boolean refreshTree(AssetCommand cmd) {
@@ -1292,13 +1436,11 @@ public class WorksheetEngine implements WorksheetService {
    }
 
    /**
-    * Add a condition on a table: a date condition applies to the first date
-    * column (else the first column), joined to the present ones with AND.
+    * Get the conditions a condition assembly attached to a table puts on its
+    * rows: a date condition applies to the first date column (else the first
+    * column).
     */
-   private void addCondition(Worksheet ws, TableAssemblyInfo table,
-                             XCondition cond)
-   {
-      XEmbeddedTable data = compute(ws, table, false);
+   private static ConditionList conditions(XEmbeddedTable data, XCondition cond) {
       int col = 0;
 
       for(int i = 0; i < data.getColCount(); i++) {
@@ -1308,25 +1450,15 @@ public class WorksheetEngine implements WorksheetService {
          }
       }
 
-      ConditionList list = table.getPreConditionList();
-
-      if(list.getSize() > 0) {
-         list.append(new JunctionOperator(JunctionOperator.AND, 0));
-      }
-
       // the conditions of a condition assembly keep their own columns
       if(cond instanceof ConditionListCondition) {
-         ConditionList conds = ((ConditionListCondition) cond).list;
-
-         for(int i = 0; i < conds.getSize(); i++) {
-            list.append((fendato.uql.HierarchyItem) conds.getItem(i).clone());
-         }
-
-         return;
+         return ((ConditionListCondition) cond).list;
       }
 
+      ConditionList list = new ConditionList();
       list.append(new ConditionItem(new AttributeRef(
          (String) data.getObject(0, col)), cond, 0));
+      return list;
    }
 
    /**
@@ -1358,7 +1490,10 @@ public class WorksheetEngine implements WorksheetService {
    {
       TableAssemblyInfo info = findTable(sheet.ws, name);
       XEmbeddedTable all = compute(sheet.ws, info, true);
-      int total = all.getRowCount() - 1;
+      int max = sheet.ws.getWorksheetInfo().getDesignMaxRows();
+      // a design view shows no more rows than the worksheet's properties allow
+      int total = preview || max <= 0 ? all.getRowCount() - 1 :
+         Math.min(max, all.getRowCount() - 1);
       int end = Math.min(total, start + count - 1);
       Class[] types = new Class[all.getColCount()];
       Object[][] rows = new Object[Math.max(0, end - start + 1)][];
@@ -1822,9 +1957,19 @@ public class WorksheetEngine implements WorksheetService {
       addExpressions(data, info);
       addRanges(data, info);
       data = filter(data, withVariables(ws, info.getPreConditionList()));
+      WSAssemblyInfo[] conds = ws.getAssemblies();
+
+      for(int i = 0; i < conds.length; i++) {
+         if(conds[i] instanceof ConditionAssemblyInfo && info.getName().equals(
+            ((ConditionAssemblyInfo) conds[i]).getAttachedSource()))
+         {
+            data = filter(data, withVariables(ws, conditions(data,
+               ((ConditionAssemblyInfo) conds[i]).getCondition())));
+         }
+      }
 
       if(info.isAggregate() && info.isAggregateDefined()) {
-         data = aggregate(data, info);
+         data = aggregate(ws, data, info);
          data = filter(data, withVariables(ws, info.getPostConditionList()));
       }
 
@@ -1902,6 +2047,14 @@ public class WorksheetEngine implements WorksheetService {
             throw new Exception("Query not found: " + source.getSource());
          }
 
+         String ds = query.getDataSource() == null ? null : query.getDataSource().getName();
+         UserVariable[] login = ds == null ? new UserVariable[0] :
+            rep.getConnectionParameters(null, ds);
+
+         if(login.length > 0) {
+            throw new LoginNeeded(ds, login);
+         }
+
          XTableNode table = rep.execute(null, query, new VariableTable());
          int cols = table.getColCount();
          String[] headers = new String[cols];
@@ -1928,9 +2081,41 @@ public class WorksheetEngine implements WorksheetService {
 
          return data;
       }
+      catch(LoginNeeded ex) {
+         throw ex;
+      }
       catch(Exception ex) {
          throw new RuntimeException(ex.getMessage(), ex);
       }
+   }
+
+   /**
+    * A query's data source needs a login the user has not given yet.
+    */
+   private static class LoginNeeded extends RuntimeException {
+      public LoginNeeded(String source, UserVariable[] vars) {
+         this.source = source;
+         this.vars = vars;
+      }
+
+      String source;
+      UserVariable[] vars;
+   }
+
+   /**
+    * Get the columns of a query, with their data types.
+    */
+   private static DataRef[] queryColumns(SourceInfo source) {
+      XEmbeddedTable data = query(source);
+      DataRef[] refs = new DataRef[data.getColCount()];
+
+      for(int i = 0; i < refs.length; i++) {
+         AttributeRef ref = new AttributeRef(String.valueOf(data.getObject(0, i)));
+         ref.setDataType(getDataType(data.getColType(i)));
+         refs[i] = ref;
+      }
+
+      return refs;
    }
 
    /**
@@ -2341,33 +2526,7 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       for(int r = data.getRowCount() - 1; r > 0; r--) {
-         boolean result = false;
-         boolean term = true;
-
-         for(int i = 0; i < conds.getSize(); i++) {
-            if(conds.isConditionItem(i)) {
-               ConditionItem item = conds.getConditionItem(i);
-               int c = column(data, item.getAttribute(), "table");
-               Object val = data.getObject(r, c);
-               XCondition cond = item.getXCondition();
-
-               if(cond instanceof DateCondition && val instanceof String) {
-                  val = AbstractCondition.getDate((String) val);
-               }
-               else if(cond instanceof Condition) {
-                  // a typed text is compared as a value of the condition's type
-                  val = convert(val, cond.getType());
-               }
-
-               term = term && cond.evaluate(val);
-            }
-            else if(conds.getJunctionOperator(i).getJunction() == JunctionOperator.OR) {
-               result = result || term;
-               term = true;
-            }
-         }
-
-         if(!(result || term)) {
+         if(!meets(data, r, conds, -1)) {
             data.removeRow(r);
          }
       }
@@ -2376,9 +2535,47 @@ public class WorksheetEngine implements WorksheetService {
    }
 
    /**
+    * Check if a row meets a condition list; with a column index, each
+    * condition tests the value of that column.
+    */
+   private static boolean meets(XEmbeddedTable data, int r, ConditionList conds,
+                                int col)
+   {
+      boolean result = false;
+      boolean term = true;
+
+      for(int i = 0; i < conds.getSize(); i++) {
+         if(conds.isConditionItem(i)) {
+            ConditionItem item = conds.getConditionItem(i);
+            int c = col >= 0 ? col : column(data, item.getAttribute(), "table");
+            Object val = data.getObject(r, c);
+            XCondition cond = item.getXCondition();
+
+            if(cond instanceof DateCondition && val instanceof String) {
+               val = AbstractCondition.getDate((String) val);
+            }
+            else if(cond instanceof Condition) {
+               // a typed text is compared as a value of the condition's type
+               val = convert(val, cond.getType());
+            }
+
+            term = term && cond.evaluate(val);
+         }
+         else if(conds.getJunctionOperator(i).getJunction() == JunctionOperator.OR) {
+            result = result || term;
+            term = true;
+         }
+      }
+
+      return result || term;
+   }
+
+   /**
     * Group the rows and compute the aggregates of each group.
     */
-   private XEmbeddedTable aggregate(XEmbeddedTable data, TableAssemblyInfo info) {
+   private XEmbeddedTable aggregate(Worksheet ws, XEmbeddedTable data,
+                                    TableAssemblyInfo info)
+   {
       GroupRef[] groups = info.getAggregateInfo().getGroups();
       AggregateRef[] aggs = info.getAggregateInfo().getAggregates();
       int n = groups.length + aggs.length;
@@ -2387,10 +2584,17 @@ public class WorksheetEngine implements WorksheetService {
       Class[] types = new Class[n];
       Object[][] head = new Object[1][n];
 
+      // the values of a column grouped by a grouping are its group names
+      NamedGroupInfo[] named = new NamedGroupInfo[groups.length];
+
       for(int i = 0; i < groups.length; i++) {
          gcols[i] = column(data, groups[i].getDataRef(), info.getName());
          head[0][i] = data.getObject(0, gcols[i]);
-         types[i] = data.getColType(gcols[i]);
+         WSAssemblyInfo grouping = groups[i].getNamedGroup() == null ? null :
+            ws.getAssembly(groups[i].getNamedGroup());
+         named[i] = grouping instanceof NamedGroupAssemblyInfo ?
+            ((NamedGroupAssemblyInfo) grouping).getNamedGroupInfo() : null;
+         types[i] = named[i] != null ? String.class : data.getColType(gcols[i]);
       }
 
       for(int i = 0; i < aggs.length; i++) {
@@ -2406,7 +2610,8 @@ public class WorksheetEngine implements WorksheetService {
          List key = new ArrayList();
 
          for(int i = 0; i < gcols.length; i++) {
-            key.add(data.getObject(r, gcols[i]));
+            key.add(named[i] == null ? data.getObject(r, gcols[i]) :
+               group(ws, named[i], data, r, gcols[i]));
          }
 
          List rows = (List) buckets.get(key);
@@ -2437,6 +2642,24 @@ public class WorksheetEngine implements WorksheetService {
       }
 
       return res;
+   }
+
+   /**
+    * Get the named group of a value: the first group whose conditions it
+    * meets, else "Others" or, if the grouping leaves them, the value itself.
+    */
+   private Object group(Worksheet ws, NamedGroupInfo ginfo, XEmbeddedTable data,
+                        int r, int col)
+   {
+      String[] names = ginfo.getGroups();
+
+      for(int i = 0; i < names.length; i++) {
+         if(meets(data, r, withVariables(ws, ginfo.getGroupCondition(names[i])), col)) {
+            return names[i];
+         }
+      }
+
+      return ginfo.getOthers() == 1 ? "Others" : data.getObject(r, col);
    }
 
    private static Object aggregate(List rows, int col, String formula) {
@@ -2600,11 +2823,15 @@ public class WorksheetEngine implements WorksheetService {
          AssetEntry.USER_SCOPE, AssetEntry.FOLDER, "/",
          System.getProperty("user.name")));
       fill(user, user.getEntry(), null);
+      AssetTreeModel.Node report = new AssetTreeModel.Node(new AssetEntry(
+         AssetEntry.REPORT_SCOPE, AssetEntry.FOLDER, "/", null));
+      fill(report, report.getEntry(), null);
       // the root is not shown: its nodes are the scopes
       AssetTreeModel.Node root = new AssetTreeModel.Node(new AssetEntry(
          -1, AssetEntry.FOLDER, "/", null));
       root.addNode(createQueryNode());
       root.addNode(global);
+      root.addNode(report);
       root.addNode(user);
       return new AssetTreeModel(root);
    }
@@ -2734,4 +2961,6 @@ public class WorksheetEngine implements WorksheetService {
    private Map sheets = new HashMap();
    private int idCounter;
    private int wsCounter;
+   // the data source whose login was asked for last
+   private String loginSource;
 }

@@ -16,9 +16,22 @@ public class GroupRef implements Serializable {
       return ref;
    }
 
+   /**
+    * Get the grouping assembly whose named groups the values are put in,
+    * null to group by each value.
+    */
+   public String getNamedGroup() {
+      return namedGroup;
+   }
+
+   public void setNamedGroup(String namedGroup) {
+      this.namedGroup = namedGroup;
+   }
+
    public String toString() {
       return ref.getName();
    }
 
    private DataRef ref;
+   private String namedGroup;
 }

@@ -77,6 +77,7 @@ public class NamedGroupInfo implements Serializable, Cloneable {
    public Object clone() {
       NamedGroupInfo info = new NamedGroupInfo();
       info.groups = new LinkedHashMap(groups);
+      info.others = others;
       return info;
    }
 

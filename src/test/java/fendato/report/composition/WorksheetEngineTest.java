@@ -1,7 +1,9 @@
 package fendato.report.composition;
 
 import fendato.report.ReportEnv;
+import fendato.report.composition.command.CollectConnectionVariablesCommand;
 import fendato.report.composition.command.CollectVariablesCommand;
+import fendato.report.composition.command.RefreshConnectorsCommand;
 import fendato.report.composition.command.DialogCommand;
 import fendato.report.composition.command.SetTreeModelCommand;
 import fendato.report.composition.command.EditWorksheetCommand;
@@ -27,6 +29,11 @@ import fendato.uql.asset.AssetVariable;
 import fendato.uql.asset.SubQueryValue;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.GroupRef;
+import fendato.uql.asset.NamedGroupInfo;
+import fendato.uql.asset.SourceInfo;
+import fendato.uql.asset.WorksheetInfo;
+import fendato.uql.erm.DataRef;
+import fendato.uql.util.XSourceInfo;
 import fendato.uql.asset.internal.ColumnInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.PeriodCondition;
@@ -204,10 +211,15 @@ public class WorksheetEngineTest {
       cal.set(2020, 0, 31);
       cond.setTo(cal.getTime());
       send(new EditDateRangeOverEvent(null, "January", cond));
-      send(new MergeConditionEvent(t1, "January"));
+      AssetCommand cmd = send(new MergeConditionEvent(t1, "January"));
       XEmbeddedTable data = preview(t1);
       assertEquals(2, data.getRowCount());
       assertEquals("2020-01-05", data.getObject(1, 0));
+      assertEquals(java.util.Arrays.asList("January"), ((RefreshConnectorsCommand)
+         cmd.getCommand(cmd.getCommandCount() - 1)).getTargets(), "the table's connector");
+
+      send(new DeleteDependencyEvent(t1, "January"));
+      assertEquals(3, preview(t1).getRowCount(), "no longer in January only");
    }
 
    @Test
@@ -236,7 +248,8 @@ public class WorksheetEngineTest {
       assertEquals("17.0", data.getObject(1, 1));
 
       AssetCommand cmd = send(new NewExpressionEvent(t1, "double"));
-      ColumnInfo col = (ColumnInfo) ((DialogCommand) cmd.getCommand(1)).getArgs()[1];
+      ColumnInfo col = (ColumnInfo) ((DialogCommand) cmd.getCommand(
+         cmd.getCommandCount() - 1)).getArgs()[1];
       info = (TableAssemblyInfo) engine.getWorksheet(id).getAssembly(t1).clone();
       info.setAggregate(false);
       ((ExpressionRef) info.getColumnInfo(col.getName()).getColumnRef().
@@ -245,6 +258,45 @@ public class WorksheetEngineTest {
       data = preview(t1);
       assertEquals("20", data.getObject(1, 2));
       assertEquals(4, data.getRowCount(), "the condition keeps three rows");
+      cmd = send(new ShowExpressionEvent(t1));
+      assertEquals(col.getName(), ((ColumnInfo) ((DialogCommand) cmd.getCommand(0)).
+         getArgs()[1]).getName(), "the expression shown in the editor");
+   }
+
+   @Test
+   public void namedGroupsGroupTheValuesOfAColumn() {
+      String t1 = table(1, new String[] {"region", "amount"},
+         new String[] {"east", "10"}, new String[] {"west", "5"},
+         new String[] {"north", "1"}, new String[] {"south", "2"});
+      NamedGroupInfo ginfo = new NamedGroupInfo();
+      ConditionList coast = new ConditionList();
+      Condition cond = new Condition("string");
+      cond.setOperation(XCondition.ONE_OF);
+      cond.addValue("east");
+      cond.addValue("west");
+      coast.append(new ConditionItem(new AttributeRef("this"), cond, 0));
+      ginfo.setGroupCondition("coast", coast);
+      ginfo.setOthers(1);
+      send(new EditGroupingOverEvent(null, "Regions", "string", ginfo));
+      TableAssemblyInfo info = (TableAssemblyInfo)
+         engine.getWorksheet(id).getAssembly(t1).clone();
+      AggregateInfo ainfo = new AggregateInfo();
+      GroupRef group = new GroupRef(new AttributeRef("region"));
+      group.setNamedGroup("Regions");
+      ainfo.addGroup(group);
+      ainfo.addAggregate(new AggregateRef(new AttributeRef("amount"), "Sum"));
+      info.setAggregateInfo(ainfo);
+      info.setAggregate(true);
+      send(new EditTablePropertyOverEvent(t1, info));
+      XEmbeddedTable data = preview(t1);
+      assertEquals(3, data.getRowCount());
+      assertEquals("coast", data.getObject(1, 0));
+      assertEquals("15.0", data.getObject(1, 1));
+      assertEquals("Others", data.getObject(2, 0));
+
+      ginfo.setOthers(2);
+      send(new EditGroupingOverEvent("Regions", "Regions", "string", ginfo));
+      assertEquals(4, preview(t1).getRowCount(), "north and south keep their names");
    }
 
    @Test
@@ -264,6 +316,7 @@ public class WorksheetEngineTest {
       JDBCDataSource ds = new JDBCDataSource("shop");
       ds.setURL(url);
       ds.setDriver("org.h2.Driver");
+      ds.setRequireLogin(true);
       XFactory.getRepository().updateDataSource(ds, null);
       UniformSQL sql = new UniformSQL();
       sql.setDataSource(ds);
@@ -279,10 +332,28 @@ public class WorksheetEngineTest {
       AssetEntry entry = new AssetEntry(AssetEntry.QUERY_SCOPE,
          AssetEntry.DATA | AssetEntry.QUERY, "products", null);
       entry.setProperty("prefix", "shop");
-      send(new DragAssetEvent(new AssetEntry[] {entry}, new Point(1, 1)));
+      DragAssetEvent drag = new DragAssetEvent(new AssetEntry[] {entry}, new Point(1, 1));
+      AssetCommand cmd = send(drag);
+      assertTrue(cmd.getCommand(0) instanceof CollectConnectionVariablesCommand,
+         "the data source's login is asked for first");
+      cmd = engine.process(new CollectConnectionVariablesOverEvent(
+         new CollectVariablesOverEvent.VariableValue[] {
+         new CollectVariablesOverEvent.VariableValue("user", "string", new String[] {""}),
+         new CollectVariablesOverEvent.VariableValue("password", "string", new String[0])},
+         drag), null);
+      assertTrue(cmd.isSuccessful(), cmd.toString());
       XEmbeddedTable data = preview(last());
       assertEquals(3, data.getRowCount());
       assertEquals("ink", data.getObject(2, 0));
+
+      // a grouping of the query's column opens with the query's columns
+      SourceInfo source = new SourceInfo(XSourceInfo.QUERY, "shop", "products");
+      send(new EditGroupingOverEvent(null, "Names", source, new AttributeRef("NAME"),
+         new NamedGroupInfo()));
+      Object[] args = ((DialogCommand) send(new EditGroupingEvent("Names")).
+         getCommand(0)).getArgs();
+      assertEquals(source, args[3]);
+      assertEquals("NAME", ((DataRef[]) args[5])[0].getName());
    }
 
    @Test
@@ -404,6 +475,12 @@ public class WorksheetEngineTest {
       assertEquals(250, page.getCount());
       assertEquals(50, page.getData().getRowCount(), "the last page");
       assertEquals("201", page.getData().getObject(0, 0));
+
+      WorksheetInfo winfo = new WorksheetInfo();
+      winfo.setDesignMaxRows(10);
+      send(new SetWorksheetInfoEvent(false, winfo));
+      assertEquals(10, ((LoadTableDataCommand) send(new LoadTableDataCountEvent(t1)).
+         getCommand(0)).getCount(), "the design view shows the rows of the properties");
    }
 
    @Test

@@ -65,8 +65,9 @@ public class DialogCommand extends WorksheetCommand {
          context.showVariableDialog((String) a[0], (AssetVariable) a[1]);
       }
       else if("grouping".equals(dialog)) {
-         context.showGroupingDialog((String) a[0], (String) a[1], null, null,
-            null, (NamedGroupInfo) a[2], null);
+         context.showGroupingDialog((String) a[0], (String) a[1],
+            (fendato.uql.asset.SourceInfo) a[3], (fendato.uql.erm.DataRef) a[4],
+            (fendato.uql.erm.DataRef[]) a[5], (NamedGroupInfo) a[2], null);
       }
       else if("dateRangeOption".equals(dialog)) {
          context.showDateRangeOptionDialog((String) a[0], (ColumnRef) a[1]);

@@ -5,6 +5,7 @@ import fendato.report.composition.event.EditTablePropertyOverEvent;
 import fendato.uql.asset.AggregateInfo;
 import fendato.uql.asset.AggregateRef;
 import fendato.uql.asset.GroupRef;
+import fendato.uql.asset.internal.NamedGroupAssemblyInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.erm.AttributeRef;
 import fendato.util.Catalog;
@@ -12,6 +13,7 @@ import fendato.util.gui.CommandPanel;
 import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -54,16 +56,35 @@ public class AggregateDialog extends JDialog {
       this.names = (String[]) aggs.keySet().toArray(new String[aggs.size()]);
       groupCB = new JCheckBox[names.length];
       formulaCB = new JComboBox[names.length];
+      namedCB = new JComboBox[names.length];
+      Component[] groupings = context.getObjects(2);
 
       Grid2Layout layout = new Grid2Layout(new Insets(2, 4, 2, 4));
       JPanel panel = new JPanel(layout);
       panel.add(new JLabel(catalog.getString("Column")), layout.at(0, 0));
       panel.add(new JLabel(catalog.getString("Group")), layout.at(0, 1));
       panel.add(new JLabel(catalog.getString("Aggregate")), layout.at(0, 2));
+      panel.add(new JLabel(catalog.getString("Grouping")), layout.at(0, 3));
 
       for(int i = 0; i < names.length; i++) {
          groupCB[i] = new JCheckBox();
          formulaCB[i] = new JComboBox();
+         namedCB[i] = new JComboBox();
+         namedCB[i].addItem("");
+
+         // the groupings of the worksheet for the column: of its data type, or
+         // of a query's column of its name
+         for(int j = 0; j < groupings.length; j++) {
+            NamedGroupAssemblyInfo grouping = (NamedGroupAssemblyInfo)
+               ((WSObject) groupings[j]).getAssemblyInfo();
+
+            if(grouping.getAttribute() != null ?
+               grouping.getAttribute().getAttribute().equals(names[i]) :
+               String.valueOf(aggs.get(names[i])).equals(grouping.getDataType()))
+            {
+               namedCB[i].addItem(grouping.getName());
+            }
+         }
 
          for(int j = 0; j < FORMULAS.length; j++) {
             formulaCB[i].addItem(catalog.getString(FORMULAS[j]));
@@ -76,6 +97,8 @@ public class AggregateDialog extends JDialog {
          for(int j = 0; j < groups.length; j++) {
             if(groups[j].getDataRef().getAttribute().equals(names[i])) {
                groupCB[i].setSelected(true);
+               namedCB[i].setSelectedItem(groups[j].getNamedGroup() == null ? "" :
+                  groups[j].getNamedGroup());
             }
          }
 
@@ -89,6 +112,7 @@ public class AggregateDialog extends JDialog {
             layout.at(i + 1, 0));
          panel.add(groupCB[i], layout.at(i + 1, 1));
          panel.add(formulaCB[i], layout.at(i + 1, 2));
+         panel.add(namedCB[i], layout.at(i + 1, 3));
       }
 
       CommandPanel buttons = new CommandPanel();
@@ -137,7 +161,10 @@ public class AggregateDialog extends JDialog {
 
       for(int i = 0; i < names.length; i++) {
          if(groupCB[i].isSelected()) {
-            ainfo.addGroup(new GroupRef(new AttributeRef(names[i])));
+            GroupRef group = new GroupRef(new AttributeRef(names[i]));
+            String named = (String) namedCB[i].getSelectedItem();
+            group.setNamedGroup(named == null || named.length() == 0 ? null : named);
+            ainfo.addGroup(group);
          }
          else if(formulaCB[i].getSelectedIndex() > 0) {
             ainfo.addAggregate(new AggregateRef(new AttributeRef(names[i]),
@@ -154,6 +181,7 @@ public class AggregateDialog extends JDialog {
    private String[] names;
    private JCheckBox[] groupCB;
    private JComboBox[] formulaCB;
+   private JComboBox[] namedCB;
    private JButton okB = new JButton(catalog.getString("OK"));
    private JButton cancelB = new JButton(catalog.getString("Cancel"));
 }

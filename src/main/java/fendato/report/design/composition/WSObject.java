@@ -13,6 +13,7 @@ import fendato.util.Catalog;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -24,6 +25,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.Serializable;
@@ -36,6 +38,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.event.MouseInputAdapter;
 
 /**
  * The view of an assembly on a worksheet grid: a title row (icon, name and
@@ -94,6 +97,66 @@ public abstract class WSObject extends JPanel implements PropertyChangeListener 
       setLayout(null);
       setOpaque(true);
       setBackground(Color.white);
+
+      Resizer resizer = new Resizer();
+      addMouseListener(resizer);
+      addMouseMotionListener(resizer);
+   }
+
+   /**
+    * Resizes a table by a drag of its right or bottom edge: the size in
+    * cells where the mouse is released goes to the worksheet service.
+    */
+   private class Resizer extends MouseInputAdapter {
+      public void mouseMoved(MouseEvent e) {
+         setCursor(Cursor.getPredefinedCursor(edge(e)));
+      }
+
+      public void mousePressed(MouseEvent e) {
+         edge = edge(e);
+         resizing = edge != Cursor.DEFAULT_CURSOR;
+      }
+
+      public void mouseDragged(MouseEvent e) {
+         if(resizing) {
+            setBounds(getX(), getY(), edge == Cursor.S_RESIZE_CURSOR ? getWidth() :
+               Math.max(10, e.getX()), edge == Cursor.E_RESIZE_CURSOR ?
+               getHeight() : Math.max(10, e.getY()));
+         }
+      }
+
+      public void mouseReleased(MouseEvent e) {
+         if(!resizing) {
+            return;
+         }
+
+         resizing = false;
+         Point cell = context.locateCell(getX() + e.getX() - 1, getY() + e.getY() - 1);
+         Point pos = getPosition();
+         TableAssemblyInfo tinfo = (TableAssemblyInfo) info.clone();
+
+         if(cell != null) {
+            tinfo.setSize(new Dimension(edge == Cursor.S_RESIZE_CURSOR ?
+               getSize().width : Math.max(1, cell.x - pos.x + 1),
+               edge == Cursor.E_RESIZE_CURSOR ? getSize().height :
+               Math.max(2, cell.y - pos.y + 1)));
+         }
+
+         context.fireAssetEvent(new EditTablePropertyOverEvent(getName(), tinfo));
+      }
+
+      // the resize cursor of the edge a table is at, else the default one
+      private int edge(MouseEvent e) {
+         boolean right = e.getX() >= getWidth() - 4;
+         boolean bottom = e.getY() >= getHeight() - 4;
+         return !(info instanceof TableAssemblyInfo) || isEmbedded() ||
+            context.isPreviewPane() ?
+            Cursor.DEFAULT_CURSOR : right && bottom ? Cursor.SE_RESIZE_CURSOR :
+            right ? Cursor.E_RESIZE_CURSOR :
+            bottom ? Cursor.S_RESIZE_CURSOR : Cursor.DEFAULT_CURSOR;
+      }
+
+      private int edge;
    }
 
    /**
@@ -207,7 +270,7 @@ public abstract class WSObject extends JPanel implements PropertyChangeListener 
     * Check if the object is being resized; the title then ignores drags.
     */
    public boolean isResizing() {
-      return false;
+      return resizing;
    }
 
    /**
@@ -469,5 +532,6 @@ public abstract class WSObject extends JPanel implements PropertyChangeListener 
    protected Color backgroundC = new Color(210, 220, 235);
    private JLabel titleLabel;
    private boolean matched;
+   private boolean resizing;
    private long moment;
 }

@@ -31,6 +31,27 @@ public class NamedGroupAssemblyInfo extends WSAssemblyInfo {
       this.ginfo = ginfo;
    }
 
+   /**
+    * Get the query whose column the grouping is only for, null for a
+    * grouping of a data type.
+    */
+   public fendato.uql.asset.SourceInfo getSource() {
+      return source;
+   }
+
+   public fendato.uql.erm.DataRef getAttribute() {
+      return attribute;
+   }
+
+   public void setAttribute(fendato.uql.asset.SourceInfo source,
+                            fendato.uql.erm.DataRef attribute)
+   {
+      this.source = source;
+      this.attribute = attribute;
+   }
+
    private String dataType;
    private NamedGroupInfo ginfo;
+   private fendato.uql.asset.SourceInfo source;
+   private fendato.uql.erm.DataRef attribute;
 }

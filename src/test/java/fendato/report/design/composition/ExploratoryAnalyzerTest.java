@@ -13,6 +13,7 @@ import fendato.util.gui.DesignEnv;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -143,6 +144,35 @@ class ExploratoryAnalyzerTest {
          assertEquals(entry, ctx.getEntry());
          assertEquals(2, ((WSDataTable) ctx.getObject(t1)).getRowCount(),
             "the row typed and the empty one");
+
+         // saved as into the report's scope: the copy opens in its place
+         ctx.fireAssetEvent(new SaveWorksheetEvent("copy", new AssetEntry(
+            AssetEntry.REPORT_SCOPE, AssetEntry.FOLDER, "/", null), true, true, false, null));
+         ctx = analyzer.getCurrentWSContext();
+         assertEquals("/copy", ctx.getEntry().getPath());
+         assertEquals(AssetEntry.REPORT_SCOPE, ctx.getEntry().getScope());
+         assertNotNull(ctx.getObject(t1));
+         assertEquals(1, analyzer.getWSContexts().size());
+      });
+   }
+
+   @Test
+   void aTableIsResizedByADragOfItsCorner() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"x"}, new String[] {"1"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+         WSObject obj = (WSObject) ctx.getObject(t1);
+         Point pos = obj.getPosition();
+         obj.dispatchEvent(new MouseEvent(obj, MouseEvent.MOUSE_PRESSED, 0, 0,
+            obj.getWidth() - 2, obj.getHeight() - 2, 1, false));
+         assertTrue(obj.isResizing());
+
+         // released in the cell two columns right and six rows below the table's corner
+         Point cell = ctx.getCellPosition(pos.y + 9, pos.x + 3);
+         obj.dispatchEvent(new MouseEvent(obj, MouseEvent.MOUSE_RELEASED, 0, 0,
+            cell.x + 5 - obj.getX(), cell.y + 5 - obj.getY(), 1, false));
+         assertFalse(obj.isResizing());
+         assertEquals(new Dimension(4, 10), ((WSObject) ctx.getObject(t1)).getSize());
       });
    }
 
