@@ -49,6 +49,7 @@ public class XBuilder extends JFrame implements XBuildView {
       getContentPane().add(split, BorderLayout.CENTER);
       getContentPane().add(status, BorderLayout.SOUTH);
       restart();
+      getRootPane().setPreferredSize(new Dimension(900, 620));
       setSize(900, 620);
    }
 
