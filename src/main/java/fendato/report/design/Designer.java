@@ -566,7 +566,8 @@ public class Designer extends JFrame {
          "UndoAction", "RedoAction", null, "CutAction", "CopyAction", "PasteAction",
          "DeleteAction", "SelectAllAction", null, "ScriptAction", "ScriptLibAction", null,
          "ParameterAction", "StagedParametersAction", "RunningTotalAction",
-         "BeanDefinitionAction", "LocalizationAction", "BurstAction"});
+         "EditRunningTotalAction", "BeanDefinitionAction", "LocalizationAction",
+         "BurstAction"});
       bar.add(edit);
 
       JMenu view = menu("View", 'V');
