@@ -245,6 +245,24 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
 
    // ------------------------------------------------------------ page
 
+   // ------------------------------------------------------------ running totals
+
+   public int getRunningTotalCount() {
+      return runningTotals.size();
+   }
+
+   public RunningTotal getRunningTotal(int idx) {
+      return (RunningTotal) runningTotals.elementAt(idx);
+   }
+
+   public void addRunningTotal(RunningTotal total) {
+      runningTotals.addElement(total);
+   }
+
+   public void removeRunningTotal(int idx) {
+      runningTotals.removeElementAt(idx);
+   }
+
    /**
     * The font of the elements that set none.
     */
@@ -605,6 +623,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       try {
          ReportSheet sheet = (ReportSheet) super.clone();
          sheet.props = (Hashtable) props.clone();
+         sheet.runningTotals = (Vector) runningTotals.clone();
          sheet.elements = cloneElements(sheet, elements);
          sheet.headers = cloneElements(sheet, headers);
          sheet.footers = cloneElements(sheet, footers);
@@ -702,6 +721,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
     * The printable part of the page in points.
     */
    public java.awt.Rectangle printBox = new java.awt.Rectangle(72, 72, 468, 648);
+   private Vector runningTotals = new Vector();
    private Locale locale = null;
    private String onInit, onLoad, onPrint, onPageBreak;
    private int reportMode = 0;

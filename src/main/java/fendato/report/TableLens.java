@@ -21,6 +21,14 @@ public interface TableLens {
    public Object getObject(int r, int c);
 
    /**
+    * The type of a column's values: the class of its first value below the header rows.
+    */
+   public default Class getColType(int c) {
+      Object val = moreRows(getHeaderRowCount()) ? getObject(getHeaderRowCount(), c) : null;
+      return val == null ? String.class : val.getClass();
+   }
+
+   /**
     * The span of a cell (width columns, height rows), or null where it is not merged.
     */
    public Dimension getSpan(int r, int c);

@@ -13,6 +13,19 @@ import java.awt.Point;
  */
 public class Util {
    /**
+    * The index of the column whose header (first row) is the given one, or -1.
+    */
+   public static int findColumn(fendato.report.TableLens table, Object header) {
+      for(int c = 0; header != null && table.moreRows(0) && c < table.getColCount(); c++) {
+         if(header.equals(table.getObject(0, c))) {
+            return c;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
     * The font of elements that set none.
     */
    public static final java.awt.Font DEFAULT_FONT = BaseElement.DEFAULT_FONT;

@@ -10,6 +10,13 @@ public class Common2D {
    /**
     * Find the frame that contains a component, or a shared hidden frame when there is none.
     */
+   /**
+    * Find the frame of an object that may be a component (e.g. a design view).
+    */
+   public static Frame findFrame(Object obj) {
+      return findFrame(obj instanceof Component ? (Component) obj : null);
+   }
+
    public static Frame findFrame(Component comp) {
       for(Component c = comp; c != null; c = c.getParent()) {
          if(c instanceof Frame) {
