@@ -447,6 +447,7 @@ public class OlapModelController {
       if(rows != null && !ms.isEmpty()) {
          List<List<Object>> rkeys = keys(rows, sel, rh), ckeys = keys(rows, sel, ch);
          rkeys = eightyTwenty(rows, sel, rkeys, ckeys);
+         rkeys.removeIf(rkey -> !meetsConditions(rows, sel, rkey));
          sortByMeasure(rows, sel, rkeys, ckeys);
          boolean rtotal = !rh.isEmpty() && model.getOption("suppressRowGrandTotal") == null;
          boolean ctotal = !ch.isEmpty() && model.getOption("suppressColumnGrandTotal") == null;
@@ -578,6 +579,44 @@ public class OlapModelController {
       }
 
       return rkeys;
+   }
+
+   /**
+    * Check if a row member's totals of the measures meet the measures' conditions.
+    */
+   private boolean meetsConditions(TableLens rows, List<Integer> sel, List<Object> rkey) {
+      for(MeasureRef ref : model.getMeasures()) {
+         ConditionList conds = (ConditionList) model.getOption("conditions." + ref.getName());
+
+         if(conds == null || conds.getSize() == 0) {
+            continue;
+         }
+
+         Object val = cell(rows, sel, rkey, null, ref);
+         boolean or = false;
+         Boolean and = null;
+
+         for(int i = 0; i < conds.getSize(); i++) {
+            fendato.uql.ConditionItem item = conds.getConditionItem(i);
+
+            if(item != null) {
+               boolean ok = item.getXCondition() == null || item.getXCondition().evaluate(val);
+               and = and == null ? ok : and && ok;
+            }
+            else if(conds.getJunctionOperator(i) != null &&
+               conds.getJunctionOperator(i).getJunction() == fendato.uql.JunctionOperator.OR)
+            {
+               or = or || and == null || and;
+               and = null;
+            }
+         }
+
+         if(!(or || and == null || and)) {
+            return false;
+         }
+      }
+
+      return true;
    }
 
    private void sortByMeasure(TableLens rows, List<Integer> sel, List<List<Object>> rkeys,
