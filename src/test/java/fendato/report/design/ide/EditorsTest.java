@@ -189,7 +189,11 @@ public class EditorsTest {
          Thread.sleep(50);
 
          for(Window win : Window.getWindows()) {
-            if(win instanceof JDialog && win.isShowing()) {
+            // only the message: not a dialog another test left showing
+            if(win instanceof JDialog && win.isShowing() &&
+               ((JDialog) win).getContentPane().getComponentCount() > 0 &&
+               ((JDialog) win).getContentPane().getComponent(0) instanceof JOptionPane)
+            {
                JOptionPane pane = (JOptionPane) ((JDialog) win).getContentPane().getComponent(0);
                msg = String.valueOf(pane.getMessage());
                SwingUtilities.invokeLater(win::dispose);
