@@ -35,6 +35,23 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       setTable(lens);
    }
 
+   /**
+    * The formats of the table's cells by data path (empty at first).
+    */
+   public fendato.report.internal.table.TableFormatAttr getFormatAttr() {
+      Object attr = getAttr("format");
+
+      if(attr == null) {
+         setAttr("format", attr = new fendato.report.internal.table.TableFormatAttr());
+      }
+
+      return (fendato.report.internal.table.TableFormatAttr) attr;
+   }
+
+   public void setFormatAttr(fendato.report.internal.table.TableFormatAttr attr) {
+      setAttr("format", attr);
+   }
+
    public TableLens getTable() {
       return (TableLens) getAttr("table");
    }

@@ -41,9 +41,62 @@ public class TableFormat implements java.io.Serializable, Cloneable {
    }
 
    /**
+    * Whether the format sets nothing of its own.
+    */
+   public boolean isDefault() {
+      return equals(new TableFormat());
+   }
+
+   /**
+    * A copy of the looks (font, alignment, borders, wrapping) without the value format.
+    */
+   public TableFormat cloneVisual() {
+      TableFormat fmt = (TableFormat) clone();
+      fmt.format = null;
+      fmt.format_spec = null;
+      return fmt;
+   }
+
+   public boolean equals(Object obj) {
+      if(!(obj instanceof TableFormat)) {
+         return false;
+      }
+
+      TableFormat fmt = (TableFormat) obj;
+      return java.util.Arrays.equals(values(), fmt.values());
+   }
+
+   public int hashCode() {
+      return java.util.Arrays.hashCode(values());
+   }
+
+   private Object[] values() {
+      return new Object[] {font, format, format_spec, alignment, linewrap, suppressIfZero,
+         suppressIfDuplicate, borders, topBorderColor, leftBorderColor, bottomBorderColor,
+         rightBorderColor, pageBefore, pageAfter};
+   }
+
+   /**
     * The font of the cells, or null for the table's.
     */
    public java.awt.Font font;
    public String format;
    public String format_spec;
+   /**
+    * The alignment of the cells (StyleConstants H_* | V_*), or null for the table's.
+    */
+   public Integer alignment;
+   public Boolean linewrap;
+   public Boolean suppressIfZero;
+   public Boolean suppressIfDuplicate;
+   /**
+    * The line styles of the cells' borders, or null for the table's.
+    */
+   public java.awt.Insets borders;
+   public java.awt.Color topBorderColor;
+   public java.awt.Color leftBorderColor;
+   public java.awt.Color bottomBorderColor;
+   public java.awt.Color rightBorderColor;
+   public boolean pageBefore;
+   public boolean pageAfter;
 }
