@@ -7,4 +7,6 @@ public interface ChartElement extends ReportElement {
    public ChartLens getChart();
 
    public void setChart(ChartLens chart);
+
+   public fendato.report.chart.ChartDescriptor getChartDescriptor();
 }

@@ -26,6 +26,13 @@ public class ChartConfig {
       return null;
    }
 
+   /**
+    * The coordinate class of a chart style: Coord3D for the 3D styles.
+    */
+   public static Class getCoord(int type) {
+      return type == 2 || type == 8 ? fendato.report.chart.coord.Coord3D.class : Object.class;
+   }
+
    private static final int[] TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
    private static final String[] NAMES = {
       "Bar", "3D Bar", "Stacked Bar", "Line", "Area", "Stacked Area", "Pie", "3D Pie", "Point",

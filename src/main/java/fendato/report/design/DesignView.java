@@ -64,6 +64,13 @@ public interface DesignView {
    public boolean isChanged();
    public void setChanged(boolean changed);
 
+   /**
+    * The time of the last change to the report (a view that keeps none answers 0).
+    */
+   default long getLastModified() {
+      return 0;
+   }
+
    public void setEditLayout(boolean editLayout);
    public boolean isEditLayout();
    public boolean isDrawingArea();

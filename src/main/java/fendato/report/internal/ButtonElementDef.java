@@ -5,7 +5,9 @@ import fendato.report.ReportSheet;
 /**
  * A push button of a form.
  */
-public class ButtonElementDef extends FieldElementDef implements TextBased {
+public class ButtonElementDef extends FieldElementDef implements TextBased,
+   fendato.report.ButtonElement
+{
    public ButtonElementDef() {
    }
 

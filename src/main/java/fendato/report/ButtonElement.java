@@ -1,0 +1,7 @@
+package fendato.report;
+
+/**
+ * A button in a report form.
+ */
+public interface ButtonElement extends ReportElement {
+}
