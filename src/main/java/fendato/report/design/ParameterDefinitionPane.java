@@ -500,7 +500,7 @@ public class ParameterDefinitionPane extends JPanel {
 
 				queryVarSize = userVariables.length;
 			}
-			catch (RemoteException ex) {
+			catch (Exception ex) {
 				ReportLog.print(ex, 4);
 			}
 		}

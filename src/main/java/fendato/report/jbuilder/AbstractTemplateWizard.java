@@ -125,7 +125,7 @@ public abstract class AbstractTemplateWizard extends BasicWizard {
 	      if(report instanceof BeanSheet) {
 		SRProject.initEnv(rootDir);
 
-		String name = BeanSelectionPane.show(null, null, false);
+		String name = JBBeanSelectionPane.selectBean(null, null, false);
 
         	// Nothing is saved or created when the selection pane returns null.
         	if(name != null) {			

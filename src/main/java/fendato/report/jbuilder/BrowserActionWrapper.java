@@ -13,6 +13,7 @@ import fendato.report.design.action.OrderAreaAction;
 import fendato.report.design.action.ParameterAction;
 import fendato.report.design.ide.IDEDesignView;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
@@ -68,7 +69,7 @@ public class BrowserActionWrapper extends BrowserAction  {
                       if(browser.getActiveNode() instanceof BeanNode) {
 			JBDesignView beanDesigner = paneAddin.getJBDesignView();
 			// setActive comes before actionPerformed so the action works on this view.
-			action.setActive(beanDesigner);
+			action.setActive((Component) beanDesigner);
        			action.actionPerformed(new ActionEvent(beanDesigner, ActionEvent.ACTION_PERFORMED, action.getLabel()));
                       }
                       else {
@@ -78,7 +79,7 @@ public class BrowserActionWrapper extends BrowserAction  {
           }
           else if(action != null && nodeViewer instanceof PreviewerAddin) {
              PreviewView pane = (PreviewView) ((PreviewerAddin)nodeViewer).getViewerComponent();
-             action.setActive(pane);
+             action.setActive((Component) pane);
        	     action.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, action.getLabel()));
           }
 	}

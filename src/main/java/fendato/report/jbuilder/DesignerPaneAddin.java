@@ -280,7 +280,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
                               try {
                                   report = builder.read(path);
             }
-                              catch(IOException e) {
+                              catch(Exception e) {
                                   // A file that cannot be read also falls back to an empty
                                   // TabularSheet.
                                   report = new TabularSheet();
@@ -751,7 +751,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
         // getSessionManager returns null after reporting an error, and the frame is still created
         // in that case.
-        PreviewFrame preview = new PreviewFrame(getSessionManager());
+        PreviewFrame preview = new PreviewFrame(getSessionManager(), null);
 
         preview.setTitle(Catalog.getString("Preview"));
         preview.setClosable(false);

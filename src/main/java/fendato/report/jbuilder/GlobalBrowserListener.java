@@ -63,8 +63,9 @@ public class GlobalBrowserListener implements BrowserListener
 				Browser.addMenuGroup(5, MenuAddin.GROUP_SR_Section);
 				Browser.addMenuGroup(6, MenuAddin.GROUP_SR_Format);
 				Browser.addMenuGroup(7, MenuAddin.GROUP_SR_Query);
-				DesignerPaneAddin pane = 
-					(DesignerPaneAddin)browser.getActiveViewer(node);
+				// The previewer may be the active viewer: then there is no design pane to point at.
+				DesignerPaneAddin pane = browser.getActiveViewer(node) instanceof DesignerPaneAddin ?
+					(DesignerPaneAddin)browser.getActiveViewer(node) : null;
 
 				// Points every design action at this pane's design pane, then runs the design
 				// view's focus handler with a null event so it refreshes as if focused.

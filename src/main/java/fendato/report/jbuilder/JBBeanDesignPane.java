@@ -39,7 +39,7 @@ public class JBBeanDesignPane extends BeanDesignPane implements JBDesignView {
 		BeanElementDef elem = new BeanElementDef(sheet, null);
 		makeIDUnique(elem);
 
-		String bean = JBBeanSelectionPane.show(Common2D.findFrame(this), null, true);
+		String bean = JBBeanSelectionPane.selectBean(Common2D.findFrame(this), null, true);
 
 		if(bean != null) {
 			// A bean sheet may not contain the bean it is saved as. In that case an error is shown

@@ -27,11 +27,11 @@ public class JBBeanSelectionPane extends BeanSelectionPane {
 	 * @param open     flag that determines if the dialog is for
 	 *                 opening or saving bean
 	 */
-	public static String show(Frame frame, String beanname, boolean open) {
+	public static String selectBean(Frame frame, String beanname, boolean open) {
 		// The dialog is made modal before it is shown. The selection and comment are read once
 		// showing returns.
 		final JDialog dialog = new JDialog(frame);
-		BeanSelectionPane pane = new JBBeanSelectionPane(beanname, open); 
+		JBBeanSelectionPane pane = new JBBeanSelectionPane(beanname, open); 
 		pane.dialog = dialog;
 
 		if(open) {
@@ -59,6 +59,14 @@ public class JBBeanSelectionPane extends BeanSelectionPane {
 		}
 
 		return pane.getSelectedBean();
+	}
+
+	/**
+	 * The first selected bean, or null if none was chosen.
+	 */
+	public String getSelectedBean() {
+		String[] beans = getSelectedBeans();
+		return beans.length == 0 ? null : beans[0];
 	}
 
 	public JBBeanSelectionPane(String selbean, boolean open) {

@@ -5,7 +5,7 @@ import com.borland.primetime.ide.Browser;
 import fendato.report.LibManager;
 import fendato.report.ReportEnv;
 import fendato.report.design.ConfigDialog;
-import fendato.report.design.DesignEnv;
+import fendato.util.gui.DesignEnv;
 import fendato.report.design.Designer;
 import fendato.report.design.ide.SRProject;
 import fendato.report.ReportLog;

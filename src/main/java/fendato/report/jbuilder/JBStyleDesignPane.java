@@ -44,7 +44,7 @@ public class JBStyleDesignPane extends StyleDesignPane implements JBDesignView {
 		// returned, though it was never inserted.
 		makeIDUnique(comp);
 
-		String bean = JBBeanSelectionPane.show(
+		String bean = JBBeanSelectionPane.selectBean(
 			Common2D.findFrame(this), null, true);
 
 		if(bean == null) {

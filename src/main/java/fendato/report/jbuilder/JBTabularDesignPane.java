@@ -44,7 +44,7 @@ public class JBTabularDesignPane extends TabularDesignPane implements JBDesignVi
 		// returned, though it was never inserted.
 		makeIDUnique(comp);
 
-		String bean = JBBeanSelectionPane.show(
+		String bean = JBBeanSelectionPane.selectBean(
 			Common2D.findFrame(this), null, true);
 
 		if(bean == null) {
