@@ -948,11 +948,19 @@ public class WorksheetEngine implements WorksheetService {
          if(event instanceof SetTableDataModeEvent) {
             info.setLiveData(!info.isLiveData());
          }
-         else if(event instanceof SetTableViewModeEvent) {
-            info.setIconized(!info.isIconized());
-         }
          else {
-            info.setHierarchical(!info.isHierarchical());
+            if(event instanceof SetTableViewModeEvent) {
+               info.setIconized(!info.isIconized());
+            }
+            else {
+               info.setHierarchical(!info.isHierarchical());
+            }
+
+            // another kind of view shows it (e.g. a join's tables or its rows)
+            cmd.addCommand(new RemoveObjectCommand(id, name));
+            cmd.addCommand(new AddObjectCommand(id, info, 1));
+            cmd.addCommand(new RefreshConnectorsCommand(id, name, dependencies(ws, info)));
+            return true;
          }
 
          return refresh(sheet, info, cmd);

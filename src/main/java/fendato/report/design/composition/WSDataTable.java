@@ -5,6 +5,10 @@ import fendato.report.composition.event.EditTablePropertyOverEvent;
 import fendato.report.design.composition.action.AnalyzerAction;
 import fendato.report.design.composition.action.ColumnTypeAction;
 import fendato.report.design.composition.action.ConditionAction;
+import fendato.report.design.composition.action.DeleteSubTableAction;
+import fendato.report.design.composition.action.ShowExpressionAction;
+import fendato.report.design.composition.action.TableHierarchicalAction;
+import fendato.report.design.composition.action.ViewAction;
 import fendato.report.design.composition.action.DeleteColumnAction;
 import fendato.report.design.composition.action.ExpressionAction;
 import fendato.report.design.composition.action.InsertColumnAction;
@@ -24,6 +28,7 @@ import fendato.report.design.composition.action.UpdateMirrorAction;
 import fendato.report.design.composition.action.ValueRangeAction;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.internal.ColumnInfo;
+import fendato.uql.asset.internal.ComposedTableAssemblyInfo;
 import fendato.uql.asset.internal.MirrorAssemblyInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.internal.WSAssemblyInfo;
@@ -321,6 +326,13 @@ public class WSDataTable extends WSObject {
    }
 
    protected JPopupMenu getPopupMenu() {
+      // a table inside a join or concatenation is only taken out of it
+      if(isEmbedded()) {
+         JPopupMenu sub = new JPopupMenu();
+         sub.add(new DeleteSubTableAction(context, parentTable, getName()).createMenuItem());
+         return sub;
+      }
+
       JPopupMenu menu = getBasePopupMenu();
       Point pos = new Point(getPosition().x + getSize().width + 1, getPosition().y);
       menu.addSeparator();
@@ -330,6 +342,14 @@ public class WSDataTable extends WSObject {
       menu.add(new TableAggregateAction(context).createMenuItem());
       menu.add(new TableDataModeAction(context, getName(), getDataModeTip(),
          null).createMenuItem());
+      menu.add(new ViewAction(context, getName(), catalog.getString("Iconize"),
+         null).createMenuItem());
+      menu.add(new ShowExpressionAction(context, getName()).createMenuItem());
+
+      if(info instanceof ComposedTableAssemblyInfo) {
+         menu.add(new TableHierarchicalAction(context, getName(),
+            catalog.getString("Hierarchical View"), null).createMenuItem());
+      }
       menu.add(new TableRotateAction(context, pos).createMenuItem());
       menu.add(new TableMirrorAction(context, pos).createMenuItem());
       menu.add(new TableConvertAction(context, pos).createMenuItem());

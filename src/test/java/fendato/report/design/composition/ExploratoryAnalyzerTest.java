@@ -91,6 +91,19 @@ class ExploratoryAnalyzerTest {
       return rows;
    }
 
+   private static void click(javax.swing.JPopupMenu menu, String text) {
+      for(java.awt.Component item : menu.getComponents()) {
+         if(item instanceof javax.swing.JMenuItem &&
+            text.equals(((javax.swing.JMenuItem) item).getText()))
+         {
+            ((javax.swing.JMenuItem) item).doClick();
+            return;
+         }
+      }
+
+      fail("no menu item " + text);
+   }
+
    @Test
    void tablesJoinedOnAColumnGiveTheJoinedRows() throws Exception {
       SwingUtilities.invokeAndWait(() -> {
@@ -108,6 +121,12 @@ class ExploratoryAnalyzerTest {
          op.setRightAttribute(new ColumnRef(new AttributeRef("cust")));
          ctx.fireAssetEvent(new EditJoinTypeOverEvent(orders, custs, "Join1", op, null));
          assertEquals(2, preview("Join1"));
+
+         // the join's menu shows its rows instead of its tables, and back
+         click(((WSObject) ctx.getObject("Join1")).getPopupMenu(), "Hierarchical View");
+         assertFalse(ctx.getObject("Join1") instanceof WSJoinTable);
+         click(((WSObject) ctx.getObject("Join1")).getPopupMenu(), "Hierarchical View");
+         assertTrue(ctx.getObject("Join1") instanceof WSJoinTable);
       });
    }
 
