@@ -451,10 +451,20 @@ public class OlapModelController {
          sortByMeasure(rows, sel, rkeys, ckeys);
          boolean rtotal = !rh.isEmpty() && model.getOption("suppressRowGrandTotal") == null;
          boolean ctotal = !ch.isEmpty() && model.getOption("suppressColumnGrandTotal") == null;
+         List<List<Object>> cols = groupTotals(ckeys, ch, 0);
+
+         if(ctotal) {
+            cols.add(null);
+         }
+
+         List<List<Object>> rws = groupTotals(rkeys, rh, 0);
+
+         if(rtotal) {
+            rws.add(null);
+         }
+
          int hrows = ch.size() + 1, hcols = rh.size();
-         int nrows = hrows + rkeys.size() + (rtotal ? 1 : 0);
-         int ncols = hcols + (ckeys.size() + (ctotal ? 1 : 0)) * ms.size();
-         table = new DefaultTableLens(nrows, ncols);
+         table = new DefaultTableLens(hrows + rws.size(), hcols + cols.size() * ms.size());
          table.setHeaderRowCount(hrows);
          table.setHeaderColCount(hcols);
 
@@ -462,25 +472,12 @@ public class OlapModelController {
             table.setObject(hrows - 1, i, rh.get(i).getName());
          }
 
-         List<List<Object>> cols = new ArrayList<>(ckeys);
-
-         if(ctotal) {
-            cols.add(null);
-         }
-
-         List<List<Object>> rws = new ArrayList<>(rkeys);
-
-         if(rtotal) {
-            rws.add(null);
-         }
-
          for(int c = 0; c < cols.size(); c++) {
             for(int m = 0; m < ms.size(); m++) {
                int col = hcols + c * ms.size() + m;
 
                for(int i = 0; i < ch.size(); i++) {
-                  table.setObject(i, col, cols.get(c) == null ? catalog.getString("Total") :
-                                  cols.get(c).get(i));
+                  table.setObject(i, col, label(cols.get(c), i));
                }
 
                table.setObject(hrows - 1, col, ms.get(m).getName());
@@ -489,8 +486,7 @@ public class OlapModelController {
 
          for(int r = 0; r < rws.size(); r++) {
             for(int i = 0; i < hcols; i++) {
-               table.setObject(hrows + r, i, rws.get(r) == null ?
-                               (i == 0 ? catalog.getString("Total") : null) : rws.get(r).get(i));
+               table.setObject(hrows + r, i, label(rws.get(r), i));
             }
 
             for(int c = 0; c < cols.size(); c++) {
@@ -517,6 +513,51 @@ public class OlapModelController {
       state = new OlapBindingState(model, dims, measures, filters(rows), tree(), table,
                                    treeChanged, filtersChanged);
       return state;
+   }
+
+   /**
+    * The text of a header cell: the key's value at a header, "Total" just after a group total's
+    * (or the grand total's: a null key) values.
+    */
+   private Object label(List<Object> key, int i) {
+      int n = key == null ? 0 : key.size();
+      return i < n ? key.get(i) : i == n ? catalog.getString("Total") : null;
+   }
+
+   /**
+    * The keys grouped by the headers' values, with a group total (the group's values alone)
+    * after each group of a header that shows its group total.
+    */
+   private List<List<Object>> groupTotals(List<List<Object>> keys, List<DimensionRef> hdrs,
+                                          int level)
+   {
+      boolean any = false;
+
+      for(int i = level; i < hdrs.size() - 1; i++) {
+         any = any || model.getOption("groupTotal." + hdrs.get(i).getEntity()) != null;
+      }
+
+      if(!any) {
+         return new ArrayList<>(keys);
+      }
+
+      Map<Object, List<List<Object>>> groups = new LinkedHashMap<>();
+
+      for(List<Object> key : keys) {
+         groups.computeIfAbsent(key.get(level), k -> new ArrayList<>()).add(key);
+      }
+
+      List<List<Object>> list = new ArrayList<>();
+
+      for(List<List<Object>> group : groups.values()) {
+         list.addAll(groupTotals(group, hdrs, level + 1));
+
+         if(model.getOption("groupTotal." + hdrs.get(level).getEntity()) != null) {
+            list.add(new ArrayList<>(group.get(0).subList(0, level + 1)));
+         }
+      }
+
+      return list;
    }
 
    private int getBindingPercentDirection() {
@@ -726,7 +767,7 @@ public class OlapModelController {
    }
 
    private boolean match(TableLens rows, int r, List<DimensionRef> hdrs, List<Object> key) {
-      for(int i = 0; key != null && i < hdrs.size(); i++) {
+      for(int i = 0; key != null && i < hdrs.size() && i < key.size(); i++) {
          int col = column(rows, hdrs.get(i).getAttribute());
 
          if(col >= 0 && !Objects.equals(rows.getObject(r, col), key.get(i))) {

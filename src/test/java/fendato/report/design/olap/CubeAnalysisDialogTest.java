@@ -136,6 +136,16 @@ public class CubeAnalysisDialogTest {
       controller.addMeasure(half);
       assertEquals(6.0, controller.getBindingState().getTable().getObject(3, 2));
       controller.removeMeasure(half);
+
+      // products under regions, with the regions' group totals; then both taken back
+      controller.addRowHeader(product, 1);
+      TableLens grouped = controller.setShowRowGroupTotal(region, true).getTable();
+      assertEquals("Total", grouped.getObject(3, 1));
+      assertEquals(30.0, grouped.getObject(3, 2));
+      assertEquals(12.0, grouped.getObject(5, 2));
+      assertEquals(42.0, grouped.getObject(6, 2));
+      controller.undo();
+      controller.undo();
       SwingUtilities.invokeAndWait(() -> ((JButton) get(dialog, "okButton")).doClick());
 
       assertTrue(ok[0]);
