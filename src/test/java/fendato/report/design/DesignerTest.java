@@ -245,6 +245,51 @@ public class DesignerTest {
       });
    }
 
+   /**
+    * The alignment view docked beside the frames sets the alignment of the selected table
+    * cells in the table's cell formats.
+    */
+   @Test
+   public void propertyViewChangesSelectedCells() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         Rectangle cell = new Rectangle(1, 1, 1, 1);
+         pane.setSelectedRegion(cell, cell, 1);
+
+         AlignmentPropertyView view = find(designer, AlignmentPropertyView.class);
+         assertSame(table, pane.getCurrent());
+         assertTrue(view.supportsEditing());
+         view.populate();
+         find(view, javax.swing.JRadioButton.class, "HRight").doClick();
+         assertTrue(view.update());
+
+         fendato.report.TableDataPath path =
+            table.getDataDescriptor().getCellDataPath(1, 1);
+         assertEquals(fendato.report.StyleConstants.H_RIGHT,
+            table.getFormatAttr().getFormat(path).alignment & 7);
+      });
+   }
+
+   private static <T> T find(java.awt.Container comp, Class<T> cls, String... name) {
+      for(java.awt.Component child : comp.getComponents()) {
+         if(cls.isInstance(child) && (name.length == 0 || name[0].equals(child.getName()))) {
+            return cls.cast(child);
+         }
+
+         T found = child instanceof java.awt.Container ?
+            find((java.awt.Container) child, cls, name) : null;
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
+   }
+
    private File dir;
    private Designer designer;
 }
