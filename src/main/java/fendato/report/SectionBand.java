@@ -17,6 +17,28 @@ public class SectionBand extends FixedContainer {
    }
 
    /**
+    * The fields of the data the band's section runs over (its table's column headers).
+    */
+   public String[] getFields() {
+      TableLens table = section == null ? null : section.getTable();
+      String[] fields = new String[table == null ? 0 : table.getColCount()];
+
+      for(int c = 0; c < fields.length; c++) {
+         Object header = table.getHeaderRowCount() > 0 ? table.getObject(0, c) : null;
+         fields[c] = header == null ? "Column [" + c + "]" : header.toString();
+      }
+
+      return fields;
+   }
+
+   /**
+    * Set the section the band belongs to.
+    */
+   public void setSection(SectionElement section) {
+      this.section = section;
+   }
+
+   /**
     * Add an element under the band's last element, across the band.
     */
    public void addElement(ReportElement elem) {
@@ -106,4 +128,6 @@ public class SectionBand extends FixedContainer {
    private boolean repeat = false;
    private boolean pageAfter;
    private boolean visible = true;
+
+   private transient SectionElement section;
 }

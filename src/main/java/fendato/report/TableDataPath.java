@@ -54,6 +54,17 @@ public class TableDataPath implements java.io.Serializable, Cloneable {
       return row;
    }
 
+   /**
+    * True for a path of a whole column.
+    */
+   public boolean isCol() {
+      return col;
+   }
+
+   public void setCol(boolean col) {
+      this.col = col;
+   }
+
    public void setRow(boolean row) {
       this.row = row;
    }
@@ -89,4 +100,6 @@ public class TableDataPath implements java.io.Serializable, Cloneable {
    private int type;
    private String[] path;
    private boolean row = false;
+
+   private boolean col;
 }

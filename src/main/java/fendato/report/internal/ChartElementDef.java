@@ -39,6 +39,17 @@ public class ChartElementDef extends PainterElementDef implements fendato.report
       setAttr("binding", attr);
    }
 
+   /**
+    * The table the chart's data was taken from, or null.
+    */
+   public fendato.report.TableLens getTable() {
+      return (fendato.report.TableLens) getAttr("table");
+   }
+
+   public void setTable(fendato.report.TableLens table) {
+      setAttr("table", table);
+   }
+
    public fendato.report.chart.ChartDescriptor getChartDescriptor() {
       return (fendato.report.chart.ChartDescriptor) getAttr("descriptor");
    }

@@ -33,6 +33,8 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
       if(section != null) {
          section.visit(new SectionLens.Visitor() {
             public void visit(SectionBand band, Object info) {
+               band.setSection(SectionElementDef.this);
+
                for(int j = 0; j < band.getElementCount(); j++) {
                   band.getElement(j).setParent(band);
                }

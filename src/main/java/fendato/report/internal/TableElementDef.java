@@ -52,6 +52,23 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       setAttr("format", attr);
    }
 
+   /**
+    * The hyperlinks of the table's cells by data path (empty at first).
+    */
+   public fendato.report.internal.table.TableHyperlinkAttr getHyperlinkAttr() {
+      Object attr = getAttr("links");
+
+      if(attr == null) {
+         setAttr("links", attr = new fendato.report.internal.table.TableHyperlinkAttr());
+      }
+
+      return (fendato.report.internal.table.TableHyperlinkAttr) attr;
+   }
+
+   public void setHyperlinkAttr(fendato.report.internal.table.TableHyperlinkAttr attr) {
+      setAttr("links", attr);
+   }
+
    public TableLens getTable() {
       return (TableLens) getAttr("table");
    }
@@ -157,8 +174,10 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
          }
 
          public TableDataPath getColDataPath(int c) {
-            return new TableDataPath(-1, TableDataPath.DETAIL,
-                                     new String[] {"Column [" + c + "]"});
+            TableDataPath path = new TableDataPath(-1, TableDataPath.DETAIL,
+                                                   new String[] {"Column [" + c + "]"});
+            path.setCol(true);
+            return path;
          }
 
          private int getRowType(int r) {

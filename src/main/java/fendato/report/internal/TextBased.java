@@ -6,6 +6,10 @@ import fendato.report.ReportElement;
  * An element whose contents are a text.
  */
 public interface TextBased extends ReportElement {
+   public fendato.report.Hyperlink getHyperlink();
+
+   public void setHyperlink(fendato.report.Hyperlink link);
+
    public String getText();
    public void setText(String text);
 

@@ -82,7 +82,10 @@ public class DefaultTableLens implements TableLens, java.io.Serializable, Clonea
          }
 
          public TableDataPath getColDataPath(int c) {
-            return new TableDataPath(-1, TableDataPath.DETAIL, new String[] {getColName(c)});
+            TableDataPath path =
+               new TableDataPath(-1, TableDataPath.DETAIL, new String[] {getColName(c)});
+            path.setCol(true);
+            return path;
          }
       };
    }
