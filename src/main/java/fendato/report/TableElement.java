@@ -22,4 +22,11 @@ public interface TableElement extends ReportElement {
     * The data paths of the table's cells.
     */
    public TableDataDescriptor getDataDescriptor();
+
+   /**
+    * The hyperlink of the detail cells of a column (by its header), or null.
+    */
+   public Hyperlink getHyperlink(String column);
+
+   public void setHyperlink(String column, Hyperlink link);
 }

@@ -323,6 +323,14 @@ public class LinkPane extends JPanel {
       setEnabled();
    }
 
+   /**
+    * Offer the columns of a table (by their headers) as the fields to pass.
+    */
+   public void setFields(fendato.report.TableLens table) {
+      setFields(fendato.report.internal.table.TableHyperlinkAttr.getAvailableParameters(
+         table, -1, -1));
+   }
+
    public void setFields(Enumeration e) {
       fieldMD.clear();
       nameMD.clear();

@@ -69,6 +69,16 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       setAttr("links", attr);
    }
 
+   public fendato.report.Hyperlink getHyperlink(String column) {
+      return getHyperlinkAttr().getHyperlink(
+         new TableDataPath(-1, TableDataPath.DETAIL, new String[] {column}));
+   }
+
+   public void setHyperlink(String column, fendato.report.Hyperlink link) {
+      getHyperlinkAttr().setHyperlink(
+         new TableDataPath(-1, TableDataPath.DETAIL, new String[] {column}), link);
+   }
+
    public TableLens getTable() {
       return (TableLens) getAttr("table");
    }
