@@ -46,4 +46,23 @@ public class PreviewPage extends JComponent {
 
    private StylePage page;
    private double zoom;
+
+   /**
+    * The piece of a section that shows a band on this page, or null.
+    */
+   public fendato.report.internal.SectionPaintable getSectionPaintable(SectionBand band) {
+      StylePage page = getStylePage();
+
+      for(int i = 0; page != null && i < page.getPaintableCount(); i++) {
+         Paintable pt = page.getPaintable(i);
+
+         if(pt instanceof fendato.report.internal.SectionPaintable &&
+            ((fendato.report.internal.SectionPaintable) pt).getBand() == band)
+         {
+            return (fendato.report.internal.SectionPaintable) pt;
+         }
+      }
+
+      return null;
+   }
 }

@@ -32,6 +32,23 @@ public class SectionBand extends FixedContainer {
    }
 
    /**
+    * The field of the section's data an element of the band shows (by the element's ID), or
+    * null.
+    */
+   public String getBinding(String id) {
+      return bindings.get(id);
+   }
+
+   public void setBinding(String id, String field) {
+      if(field == null) {
+         bindings.remove(id);
+      }
+      else {
+         bindings.put(id, field);
+      }
+   }
+
+   /**
     * Set the section the band belongs to.
     */
    public void setSection(SectionElement section) {
@@ -130,4 +147,5 @@ public class SectionBand extends FixedContainer {
    private boolean visible = true;
 
    private transient SectionElement section;
+   private java.util.HashMap<String, String> bindings = new java.util.HashMap<>();
 }

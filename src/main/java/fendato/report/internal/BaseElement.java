@@ -70,6 +70,17 @@ public abstract class BaseElement implements ReportElement, java.io.Serializable
    /**
     * Get an attribute of the element.
     */
+   /**
+    * The highlights of the element's value, or null.
+    */
+   public fendato.report.filter.HighlightGroup getHighlightGroup() {
+      return (fendato.report.filter.HighlightGroup) getAttr("highlight");
+   }
+
+   public void setHighlightGroup(fendato.report.filter.HighlightGroup group) {
+      setAttr("highlight", group);
+   }
+
    public Object getAttr(String name) {
       return attrs.get(name);
    }

@@ -47,6 +47,13 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
       return (fendato.report.TableLens) getAttr("table");
    }
 
+   /**
+    * The table with the section's filters applied; the section keeps none, so its table.
+    */
+   public fendato.report.TableLens getFilterTable() {
+      return getTable();
+   }
+
    public void setTable(fendato.report.TableLens table) {
       setAttr("table", table);
    }

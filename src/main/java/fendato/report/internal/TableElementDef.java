@@ -69,6 +69,23 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       setAttr("links", attr);
    }
 
+   /**
+    * The highlights of the table's cells by data path (empty at first).
+    */
+   public fendato.report.internal.table.TableHighlightAttr getHighlightAttr() {
+      Object attr = getAttr("highlights");
+
+      if(attr == null) {
+         setAttr("highlights", attr = new fendato.report.internal.table.TableHighlightAttr());
+      }
+
+      return (fendato.report.internal.table.TableHighlightAttr) attr;
+   }
+
+   public void setHighlightAttr(fendato.report.internal.table.TableHighlightAttr attr) {
+      setAttr("highlights", attr);
+   }
+
    public fendato.report.Hyperlink getHyperlink(String column) {
       return getHyperlinkAttr().getHyperlink(
          new TableDataPath(-1, TableDataPath.DETAIL, new String[] {column}));

@@ -10,6 +10,10 @@ public interface TextBased extends ReportElement {
 
    public void setHyperlink(fendato.report.Hyperlink link);
 
+   public fendato.report.filter.HighlightGroup getHighlightGroup();
+
+   public void setHighlightGroup(fendato.report.filter.HighlightGroup group);
+
    public String getText();
    public void setText(String text);
 
