@@ -608,7 +608,7 @@ public class Designer extends JFrame {
          "DrawRectangleAction", "DrawLineAction", "DrawOvalAction", null,
          "CreateStyleAction", "ViewStyleAction", null, "LeftAlignAction",
          "CenterAlignAction", "RightAlignAction", "JustifyAction", "LeftIndentAction",
-         "RightIndentAction"});
+         "RightIndentAction", null, "LinkAction"});
       bar.add(format);
 
       JMenu query = menu("Query", 'Q');
