@@ -3,17 +3,20 @@ package fendato.widget;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.tree.TreeModel;
 
 /**
  * A combo box that drops down a tree: picking a node (a leaf only, if so set) shows the node
  * in the text field and tells the action listeners.
  */
-public class TreeCombo extends ComboBase {
+public class TreeCombo extends ComboBase implements java.awt.ItemSelectable {
    public TreeCombo() {
       text.setEditable(false);
       tree.addMouseListener(new MouseAdapter() {
@@ -65,6 +68,38 @@ public class TreeCombo extends ComboBase {
       tree.setSeparator(separator);
    }
 
+   /**
+    * Show the nodes of another tree's model (its nodes are STree nodes).
+    */
+   public void setTreeModel(TreeModel model) {
+      tree.setModel(model);
+      selected = null;
+      text.setText("");
+   }
+
+   /**
+    * Paths are the selection key of this combo; kept for the callers that ask for it.
+    */
+   public void setUsePath(boolean usePath) {
+      this.usePath = usePath;
+   }
+
+   public STree.Node getSelectedNode() {
+      return selected;
+   }
+
+   public Object[] getSelectedObjects() {
+      return selected == null ? null : new Object[] {selected};
+   }
+
+   public void addItemListener(ItemListener listener) {
+      itemListeners.add(listener);
+   }
+
+   public void removeItemListener(ItemListener listener) {
+      itemListeners.remove(listener);
+   }
+
    public void setSelectLeafOnly(boolean leafOnly) {
       this.leafOnly = leafOnly;
    }
@@ -83,6 +118,12 @@ public class TreeCombo extends ComboBase {
 
          if(notify) {
             eventMgr.postEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, path));
+            ItemEvent ie = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
+               node, ItemEvent.SELECTED);
+
+            for(ItemListener listener : new java.util.ArrayList<>(itemListeners)) {
+               listener.itemStateChanged(ie);
+            }
          }
       }
    }
@@ -111,4 +152,6 @@ public class TreeCombo extends ComboBase {
    private STree tree = new STree();
    private boolean leafOnly;
    private STree.Node selected;
+   private boolean usePath = true;
+   private java.util.List<ItemListener> itemListeners = new java.util.ArrayList<>();
 }
