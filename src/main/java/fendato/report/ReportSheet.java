@@ -587,8 +587,8 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    /**
     * The script environment of the report: its elements by ID.
     */
-   public fendato.report.internal.ScriptEnv getScriptEnv() {
-      return new fendato.report.internal.ScriptEnv(this);
+   public fendato.report.internal.ReportScriptEnv getScriptEnv() {
+      return new fendato.report.internal.ReportScriptEnv(this);
    }
 
    // ------------------------------------------------------------ mode

@@ -141,7 +141,6 @@ public class ReportScriptPanel extends ScriptPanel {
       }
 
       Context ctx = TimeoutContext.enter();
-      ctx.setCompileFunctionsWithDynamicScope(true);
 
       // The source name "<name>" and line 1 make compile errors point at the library function.
       Function f = ctx.compileFunction(scope, script, "<" + name + ">", 1, null);

@@ -10,6 +10,14 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
+import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
+
+import fendato.report.internal.ReportScriptEnv;
+import fendato.report.internal.ScriptEnv;
 
 /**
  * A script editor: the script's text beside a list of what it may use (properties and user
@@ -30,6 +38,166 @@ public class ScriptPanel extends JPanel {
       });
       add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list),
          new JScrollPane(text)), BorderLayout.CENTER);
+      text.getDocument().addDocumentListener(new DocumentListener() {
+         public void insertUpdate(DocumentEvent e) {
+            changed = true;
+         }
+
+         public void removeUpdate(DocumentEvent e) {
+            changed = true;
+         }
+
+         public void changedUpdate(DocumentEvent e) {
+         }
+      });
+      // ctrl-space after "name =" opens the value editor of the name's type
+      text.getInputMap().put(KeyStroke.getKeyStroke("control SPACE"), "valueEditor");
+      text.getActionMap().put("valueEditor", new javax.swing.AbstractAction() {
+         public void actionPerformed(java.awt.event.ActionEvent e) {
+            try {
+               JSValueEditor editor = getEditor(text.getDocument(), text.getCaretPosition());
+               String val = editor == null ? null : editor.edit(ScriptPanel.this);
+
+               if(val != null) {
+                  text.insert(val, text.getCaretPosition());
+               }
+            }
+            catch(Exception ex) {
+               ex.printStackTrace();
+            }
+         }
+      });
+   }
+
+   /**
+    * @param expression true if the text is an expression, not statements.
+    * @param debug true to run the script in the panel.
+    * @param global true if the script is a report's global script.
+    */
+   public ScriptPanel(boolean expression, boolean debug, boolean global) {
+      this();
+      this.expression = expression;
+   }
+
+   public ScriptPanel(String desc) {
+      this();
+      setTitle(desc);
+   }
+
+   public void setTitle(String title) {
+      this.title = title;
+      setBorder(title == null ? null : new TitledBorder(title));
+   }
+
+   public String getTitle() {
+      return title;
+   }
+
+   public void setScriptEnv(ReportScriptEnv env) {
+      this.env = env;
+   }
+
+   /**
+    * Check the script; a syntax error is thrown.
+    */
+   public void check() throws Exception {
+      ScriptEnv senv = env == null ? new ScriptEnv() : env;
+      String script = getText();
+      senv.compile(expression ? "(" + script + "\n)" : script);
+   }
+
+   public boolean isChanged() {
+      return changed;
+   }
+
+   public void setChanged(boolean changed) {
+      this.changed = changed;
+   }
+
+   public void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+      text.setEnabled(enabled);
+   }
+
+   /**
+    * The names of an object's properties in the environment.
+    */
+   protected Object[] getIds(Object id, Object id2, boolean all) {
+      return env == null ? new Object[0] : env.getIds(id, env.getScope(id2, null), all);
+   }
+
+   /**
+    * The dotted name path ending at an offset of the text, e.g. {"table1", "font"} for
+    * "table1.font" or "table1['font']".
+    */
+   protected Object[] findID(Document doc, int off) throws Exception {
+      String str = doc.getText(0, off);
+      int start = off;
+
+      while(start > 0) {
+         char ch = str.charAt(start - 1);
+
+         if(Character.isJavaIdentifierPart(ch) || ch == '.' || ch == '[' || ch == ']' ||
+            ch == '\'' || ch == '"')
+         {
+            start--;
+         }
+         else {
+            break;
+         }
+      }
+
+      java.util.List ids = new java.util.ArrayList();
+
+      for(String part : str.substring(start).split("[.\\[\\]'\"]+")) {
+         if(part.length() > 0) {
+            ids.add(part);
+         }
+      }
+
+      return ids.toArray();
+   }
+
+   protected boolean isIdentifier(Object id) {
+      String str = id == null ? "" : id.toString();
+
+      if(str.length() == 0 || !Character.isJavaIdentifierStart(str.charAt(0))) {
+         return false;
+      }
+
+      for(int i = 1; i < str.length(); i++) {
+         if(!Character.isJavaIdentifierPart(str.charAt(i))) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * The value editor at an offset of the text, or null.
+    */
+   protected JSValueEditor getEditor(Document doc, int off) throws Exception {
+      return null;
+   }
+
+   protected Object getCurrentId() {
+      return null;
+   }
+
+   protected String getType(Object id, Object id2) {
+      return null;
+   }
+
+   protected Object[] getGlobalIds() {
+      return null;
+   }
+
+   protected String getLiveProperty(Object[] ids) {
+      return null;
+   }
+
+   public void dispose() {
    }
 
    /**
@@ -72,8 +240,15 @@ public class ScriptPanel extends JPanel {
 
    public void setText(String script) {
       text.setText(script == null ? "" : script);
+      changed = false;
    }
 
+   protected ReportScriptEnv env;
+   protected java.awt.Window idWin;
+   protected Object event;
+   private String title;
+   private boolean expression;
+   private boolean changed;
    private JTextArea text = new JTextArea(12, 40);
    private DefaultListModel items = new DefaultListModel();
    private DefaultListModel exprs = new DefaultListModel();
