@@ -19,6 +19,10 @@ public class VFlowLayout implements LayoutManager, java.io.Serializable {
       this(TOP, 5, 5);
    }
 
+   public VFlowLayout(int align) {
+      this(align, 5, 5);
+   }
+
    /**
     * @param align TOP, CENTER or BOTTOM.
     * @param hgap the gap at the left and right.

@@ -79,6 +79,14 @@ public class ScriptPanel extends JPanel {
       this.expression = expression;
    }
 
+   /**
+    * @param desc the title of the panel.
+    */
+   public ScriptPanel(boolean expression, boolean debug, boolean global, String desc) {
+      this(expression, debug, global);
+      setTitle(desc);
+   }
+
    public ScriptPanel(String desc) {
       this();
       setTitle(desc);
@@ -249,7 +257,7 @@ public class ScriptPanel extends JPanel {
    private String title;
    private boolean expression;
    private boolean changed;
-   private JTextArea text = new JTextArea(12, 40);
+   protected JTextArea text = new JTextArea(12, 40);
    private DefaultListModel items = new DefaultListModel();
    private DefaultListModel exprs = new DefaultListModel();
 }
