@@ -510,7 +510,7 @@ public class Designer extends JFrame {
     */
    private void addPropertyViews() {
       String[][] views = {
-         {"Element", "ElementPropertyView"}, {"Script", "ScriptPropertyView"},
+         {"Element", "ElementPropertyView"}, {"Script", "ReportScriptView"},
          {"Data", "DataPropertyView"}, {"Options", "OptionPropertyView"},
          {"Borders", "BorderPropertyView"}, {"Alignment", "AlignmentPropertyView"},
          {"Highlight", "HighlightPropertyView"}, {"Hyperlink", "LinkPropertyView"}

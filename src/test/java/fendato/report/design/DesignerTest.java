@@ -273,6 +273,31 @@ public class DesignerTest {
       });
    }
 
+   /**
+    * A script typed in the docked script view is set on the selected element; a blank script
+    * removes it.
+    */
+   @Test
+   public void scriptViewSetsElementScript() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         ReportElement text = pane.getElement(pane.insertText(true));
+         assertSame(text, pane.getCurrent());
+
+         ScriptPropertyView view = find(designer, ScriptPropertyView.class);
+         view.populate();
+         find(view, javax.swing.JTextArea.class).setText("setText('Hello')");
+         assertTrue(view.update());
+         assertEquals("setText('Hello')", text.getScript());
+
+         view.populate();
+         find(view, javax.swing.JTextArea.class).setText("   ");
+         assertTrue(view.update());
+         assertNull(text.getScript());
+      });
+   }
+
    private static <T> T find(java.awt.Container comp, Class<T> cls, String... name) {
       for(java.awt.Component child : comp.getComponents()) {
          if(cls.isInstance(child) && (name.length == 0 || name[0].equals(child.getName()))) {
