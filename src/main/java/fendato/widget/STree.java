@@ -428,6 +428,28 @@ public class STree extends JTree {
    /**
     * Collapse the node of a path, unless it is kept expanded.
     */
+   /**
+    * Expand the node of a path.
+    */
+   public void expand(String path) {
+      Node node = findNode(path);
+
+      if(node != null) {
+         expandPath(node.getTreePath());
+      }
+   }
+
+   /**
+    * Remove the node of a path from the tree.
+    */
+   public void remove(String path) {
+      Node node = path == null ? null : findNode(path);
+
+      if(node != null && node.getParent() instanceof Node) {
+         ((Node) node.getParent()).removeNode(node);
+      }
+   }
+
    public void collapse(String path) {
       Node node = findNode(path);
 

@@ -10,7 +10,9 @@ import java.io.Serializable;
 public class ERMDateDimension implements XDimension, Cloneable, Serializable {
    private static final String[] LEVELS = {"Year", "Quarter", "Month", "Day"};
 
-   public ERMDateDimension(DataRef ref, fendato.uql.XDataSource dataSource) {
+   public ERMDateDimension(DataRef ref, fendato.uql.XDataSource dataSource)
+      throws java.rmi.RemoteException
+   {
       this.ref = ref;
       this.dataSource = dataSource == null ? null : dataSource.getName();
       this.name = ref.getAttribute();

@@ -62,6 +62,16 @@ public class SimpleScriptDialog extends JDialog {
       script.setPropertyTree(rows);
    }
 
+   /**
+    * Create a dialog whose property tree holds the rows as they are ("\tlabel\tvalue", one tab
+    * more a level down).
+    */
+   public SimpleScriptDialog(Component parent, String[] rows, boolean modal, boolean expression,
+                             boolean debug) {
+      this(parent, modal);
+      script.setPropertyTree(rows);
+   }
+
    public String getScript() {
       return script.getText();
    }
