@@ -11,4 +11,6 @@ public interface PreviewView {
    public Enumeration getStylePages();
    public void zoom(double factor);
    public double getZoom();
+   public void pack();
+   public void setVisible(boolean visible);
 }

@@ -44,6 +44,28 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    /**
     * Find an element (in the body, headers and footers) by its ID.
     */
+   /**
+    * Set the text of the text element with the ID (in the body, headers and footers).
+    */
+   public void setElement(String id, String text) {
+      ReportElement elem = getElement(id);
+
+      if(elem instanceof fendato.report.internal.TextBased) {
+         ((fendato.report.internal.TextBased) elem).setText(text);
+      }
+   }
+
+   /**
+    * Set the table of the table element with the ID.
+    */
+   public void setElement(String id, TableLens table) {
+      ReportElement elem = getElement(id);
+
+      if(elem instanceof TableElement) {
+         ((TableElement) elem).setTable(table);
+      }
+   }
+
    public ReportElement getElement(String id) {
       for(Enumeration e = getAllElements().elements(); e.hasMoreElements();) {
          ReportElement elem = (ReportElement) e.nextElement();

@@ -20,6 +20,21 @@ public class ImageElementDef extends PainterElementDef {
       return (ImageLocation) getAttr("image");
    }
 
+   /**
+    * Show an image drawn by the program, scaled to the element's box.
+    */
+   public void setImage(java.awt.Image image) {
+      setPainter(new fendato.report.Painter() {
+         public void paint(java.awt.Graphics g, int x, int y, int w, int h) {
+            g.drawImage(image, x, y, w, h, null);
+         }
+
+         public java.awt.Dimension getPreferredSize() {
+            return new java.awt.Dimension(image.getWidth(null), image.getHeight(null));
+         }
+      });
+   }
+
    public void setImageLocation(ImageLocation loc) {
       setAttr("image", loc);
    }

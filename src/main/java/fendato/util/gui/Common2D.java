@@ -50,6 +50,14 @@ public class Common2D {
    private static Frame root;
 
    /**
+    * Make a button look as the flat tool buttons do.
+    */
+   public static void decorateToolButton(javax.swing.AbstractButton button) {
+      button.setMargin(new java.awt.Insets(1, 1, 1, 1));
+      button.setFocusable(false);
+   }
+
+   /**
     * Create a flat tool button showing an image resource.
     * @param owner the object whose class finds the resource.
     */
