@@ -310,6 +310,10 @@ public class LibManager {
       return findName(META_REPORT, name);
    }
 
+   public void removeScript(String name) {
+      remove(SCRIPT, name);
+   }
+
    public void removeBean(String name) {
       remove(BEAN, name);
    }
@@ -320,6 +324,10 @@ public class LibManager {
 
    public void removeMetaReport(String name) {
       remove(META_REPORT, name);
+   }
+
+   public void renameScript(String oname, String nname) {
+      rename(SCRIPT, oname, nname);
    }
 
    public void renameBean(String oname, String nname) {

@@ -11,10 +11,16 @@ import javax.swing.JList;
  */
 public class ImageListCellRenderer extends DefaultListCellRenderer {
    /**
-    * @param icon the icon of the items, or null for none.
+    * @param icon the icon of the items (an Icon, or an Image shown as by setImage), or null for
+    * none.
     */
-   public ImageListCellRenderer(Icon icon) {
-      this.icon = icon;
+   public ImageListCellRenderer(Object icon) {
+      if(icon instanceof java.awt.Image) {
+         this.image = (java.awt.Image) icon;
+      }
+      else {
+         this.icon = (Icon) icon;
+      }
    }
 
    public Component getListCellRendererComponent(JList list, Object value, int index,

@@ -14,6 +14,30 @@ public class SelectionEvent extends EventObject {
       this.value = value;
    }
 
+   /**
+    * A click on an element, known by its ID, at a point of its page.
+    * @param count the number of clicks.
+    */
+   public SelectionEvent(Object source, String id, java.awt.Point point, int count,
+                         Object value) {
+      this(source, (ReportElement) null, value);
+      this.id = id;
+      this.point = point;
+      this.count = count;
+   }
+
+   public String getID() {
+      return id != null || elem == null ? id : elem.getID();
+   }
+
+   public java.awt.Point getPoint() {
+      return point;
+   }
+
+   public int getClickCount() {
+      return count;
+   }
+
    public ReportElement getElement() {
       return elem;
    }
@@ -24,4 +48,7 @@ public class SelectionEvent extends EventObject {
 
    private ReportElement elem;
    private Object value;
+   private String id;
+   private java.awt.Point point;
+   private int count = 1;
 }

@@ -58,6 +58,19 @@ public class Common2D {
    }
 
    /**
+    * Add a key listener to a component and every component in it.
+    */
+   public static void addKeyListener(java.awt.Component comp, java.awt.event.KeyListener listener) {
+      comp.addKeyListener(listener);
+
+      if(comp instanceof java.awt.Container) {
+         for(java.awt.Component child : ((java.awt.Container) comp).getComponents()) {
+            addKeyListener(child, listener);
+         }
+      }
+   }
+
+   /**
     * Create a flat tool button showing an image resource.
     * @param owner the object whose class finds the resource.
     */

@@ -81,6 +81,22 @@ public class DesignEnv {
    }
 
    /**
+    * Get a size setting ("widthxheight", e.g. 800x580), or null.
+    */
+   public static java.awt.Dimension getDimension(String name) {
+      String val = getProperty(name);
+      int x = val == null ? -1 : val.indexOf('x');
+
+      try {
+         return x < 0 ? null : new java.awt.Dimension(Integer.parseInt(val.substring(0, x).trim()),
+            Integer.parseInt(val.substring(x + 1).trim()));
+      }
+      catch(NumberFormatException ex) {
+         return null;
+      }
+   }
+
+   /**
     * Get a list of numbers setting (comma separated), or null.
     */
    public static double[] getDoubles(String name) {

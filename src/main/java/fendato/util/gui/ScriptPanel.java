@@ -37,7 +37,8 @@ public class ScriptPanel extends JPanel {
          }
       });
       add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list),
-         new JScrollPane(text)), BorderLayout.CENTER);
+         scroll = new JScrollPane(text)), BorderLayout.CENTER);
+      text.getDocument().addUndoableEditListener(undos);
       text.getDocument().addDocumentListener(new DocumentListener() {
          public void insertUpdate(DocumentEvent e) {
             changed = true;
@@ -67,6 +68,105 @@ public class ScriptPanel extends JPanel {
             }
          }
       });
+   }
+
+   public javax.swing.text.JTextComponent getTextComponent() {
+      return text;
+   }
+
+   /**
+    * Undo the last edit of the script.
+    */
+   public void undo() {
+      if(undos.canUndo()) {
+         undos.undo();
+      }
+   }
+
+   /**
+    * Show the line numbers beside the script.
+    */
+   public void setShowLineNumbers(boolean show) {
+      if(!show) {
+         scroll.setRowHeaderView(null);
+         return;
+      }
+
+      JTextArea lines = new JTextArea();
+      lines.setEditable(false);
+      lines.setBackground(java.awt.Color.lightGray);
+      lines.setFont(text.getFont());
+      Runnable count = () -> {
+         StringBuilder buf = new StringBuilder();
+
+         for(int i = 1; i <= text.getLineCount(); i++) {
+            buf.append(i).append('\n');
+         }
+
+         lines.setText(buf.toString());
+      };
+      count.run();
+      text.getDocument().addDocumentListener(new DocumentListener() {
+         public void insertUpdate(DocumentEvent e) {
+            javax.swing.SwingUtilities.invokeLater(count);
+         }
+
+         public void removeUpdate(DocumentEvent e) {
+            javax.swing.SwingUtilities.invokeLater(count);
+         }
+
+         public void changedUpdate(DocumentEvent e) {
+         }
+      });
+      scroll.setRowHeaderView(lines);
+   }
+
+   /**
+    * List the properties of the objects in the environment (with the values they have now).
+    */
+   public void setShowLiveProperties(boolean live) {
+      this.live = live;
+   }
+
+   /**
+    * List the functions of tree resources (each line a row of setPropertyTree).
+    */
+   public void setFunctionTree(String[] resources) {
+      loadTree(resources);
+   }
+
+   public void setOperatorTree(String[] resources) {
+      loadTree(resources);
+   }
+
+   private void loadTree(String[] resources) {
+      for(int i = 0; i < resources.length; i++) {
+         java.io.InputStream in = getClass().getResourceAsStream(resources[i]);
+
+         if(in == null) {
+            continue;
+         }
+
+         try(java.io.BufferedReader reader = new java.io.BufferedReader(
+            new java.io.InputStreamReader(in, "UTF-8")))
+         {
+            setPropertyTree(reader.lines().toArray(String[]::new));
+         }
+         catch(java.io.IOException ex) {
+            ex.printStackTrace();
+         }
+      }
+   }
+
+   /**
+    * The event object the script is run with, named "event" in its environment.
+    */
+   public void setEventObject(Object event) {
+      this.event = event;
+
+      if(env != null) {
+         env.put("event", event);
+      }
    }
 
    /**
@@ -258,6 +358,9 @@ public class ScriptPanel extends JPanel {
    private boolean expression;
    private boolean changed;
    protected JTextArea text = new JTextArea(12, 40);
+   private JScrollPane scroll;
+   private javax.swing.undo.UndoManager undos = new javax.swing.undo.UndoManager();
+   private boolean live = true;
    private DefaultListModel items = new DefaultListModel();
    private DefaultListModel exprs = new DefaultListModel();
 }
