@@ -377,6 +377,10 @@ public class Tool {
     * Check a name is an identifier, telling the user when it is not.
     * @param empty true to accept an empty name.
     */
+   public static boolean isValidIdentifier(String name, java.awt.Component parent) {
+      return isValidIdentifier(name, parent, false);
+   }
+
    public static boolean isValidIdentifier(String name, java.awt.Component parent,
                                            boolean empty)
    {

@@ -428,6 +428,10 @@ public class STree extends JTree {
    /**
     * Collapse the node of a path, unless it is kept expanded.
     */
+   public void collapseAll() {
+      collapse(this, getRoot());
+   }
+
    /**
     * Expand the node of a path.
     */

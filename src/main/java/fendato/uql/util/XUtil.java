@@ -173,10 +173,10 @@ public class XUtil {
    /**
     * The nodes of a tree (the root's children, depth first) whose "type" is one of the types.
     */
-   public static XNode[] findNodeWithType(XNode root, String[] types) {
+   public static Enumeration findNodeWithType(XNode root, String[] types) {
       List<XNode> list = new ArrayList<>();
       find(root, Arrays.asList(types), list);
-      return list.toArray(new XNode[0]);
+      return Collections.enumeration(list);
    }
 
    private static void find(XNode node, List<String> types, List<XNode> list) {

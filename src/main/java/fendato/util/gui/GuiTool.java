@@ -17,6 +17,16 @@ public class GuiTool {
       JOptionPane.showMessageDialog(parent, msg, title, type);
    }
 
+   /**
+    * Ask with the options as buttons; returns the index of the chosen one, or -1.
+    * @param initial the index of the default option.
+    */
+   public static int showConfirmDialog(Component parent, Object[] options, Object msg,
+                                       String title, int option, int type, int initial) {
+      return JOptionPane.showOptionDialog(parent, msg, title, option, type, null, options,
+         options[initial]);
+   }
+
    public static int showConfirmDialog(Component parent, Object msg) {
       return JOptionPane.showConfirmDialog(parent, msg);
    }

@@ -463,7 +463,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             String ename = (String) enames.nextElement();
             String qname = part2.getAliasTable(ename, true);
             boolean alias = part2.isAlias(ename);
-            String autoAlias = part2.getAutoAlias(ename);
+            fendato.uql.erm.AutoAlias autoAlias = part2.getAutoAlias(ename);
 
             // ignore auto aliases
             if(autoAlias != null) {

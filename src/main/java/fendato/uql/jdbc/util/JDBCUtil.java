@@ -24,7 +24,7 @@ public class JDBCUtil {
     * The columns of a table (the type tree whose children are the columns).
     */
    public static XTypeNode getTableColumns(XNode table, XRepository repository, Object session,
-                                           JDBCDataSource ds) throws Exception
+                                           XDataSource ds) throws Exception
    {
       String key = ds.getName() + ":" + table.getAttribute("catalog") + ":" +
          table.getAttribute("schema") + ":" + table.getName();
