@@ -175,7 +175,8 @@ public class ReportScriptDialog extends ScriptDialog {
 	    // A divider at 0 hides the tree; setOptions may open it to 180 from the saved explorer
 	    // setting.
 	    spliter.setDividerLocation(0);
-	    spliter.addPropertyChangeListener(spliterListener);
+	    spliter.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
+		spliterListener);
 
 	    getContentPane().add(spliter, BorderLayout.CENTER);
 	}
@@ -465,11 +466,12 @@ public class ReportScriptDialog extends ScriptDialog {
 	    if(obj.getScript() != null) {
 		folder.setSelectedIndex(0);
 	    }
-	    else if(obj.getOnClick() != null) {
+	    // the onClick tab is there only with the Server component
+	    else if(obj.getOnClick() != null && folder.getTabCount() > 1) {
 		folder.setSelectedIndex(1);
 	    }
 	    else {
-		folder.setSelectedIndex(obj instanceof FieldElement ? 1 : 0);
+		folder.setSelectedIndex(obj instanceof FieldElement && folder.getTabCount() > 1 ? 1 : 0);
 	    }
 	}
 

@@ -298,6 +298,27 @@ public class DesignerTest {
       });
    }
 
+   /**
+    * The script dialog of an element keeps the script typed and the element's onClick script.
+    */
+   @Test
+   public void scriptDialogSetsElementScript() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         ReportElement text = pane.getElement(pane.insertText(true));
+         text.setOnClick("x = 1");
+         ReportScriptDialog dlg = new ReportScriptDialog(pane, pane.getReport(),
+            ReportScriptDialog.ELEMENT);
+         dlg.setElement(text);
+         dlg.getCurrentScriptPanel().getTextComponent().setText("setText('Hi')");
+         assertTrue(dlg.update());
+         assertEquals("setText('Hi')", text.getScript());
+         assertEquals("x = 1", text.getOnClick());
+         dlg.dispose();
+      });
+   }
+
    private static <T> T find(java.awt.Container comp, Class<T> cls, String... name) {
       for(java.awt.Component child : comp.getComponents()) {
          if(cls.isInstance(child) && (name.length == 0 || name[0].equals(child.getName()))) {
