@@ -534,6 +534,10 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       queries.put(name, query);
    }
 
+   public void removeQuery(String name) {
+      queries.remove(name);
+   }
+
    // ------------------------------------------------------------ output settings
 
    /**

@@ -103,13 +103,10 @@ public class LocalQueryDialog extends JDialog {
 
 		if(query != null) {
 			XBuildView qB = DesignRuntime.getRuntime().getBuilder();
-			XQuery newQuery = QueryEditPane.show(parent, query,
-												 qB.getRepository());
-
-			if(newQuery != null) {
-				report.setQuery(qname, newQuery);
-				return true;
-			}
+			final QueryEditPane pane = QueryEditPane.show(parent, query,
+												 qB.getRepository(), null);
+			pane.setActionListener(e -> report.setQuery(qname, pane.getQuery()));
+			return true;
 		}
 
 		return false;
