@@ -141,6 +141,25 @@ public class TreeCombo extends ComboBase implements java.awt.ItemSelectable {
       text.setText("");
    }
 
+   public void setMultiSelect(boolean multi) {
+      tree.setMultiSelect(multi);
+   }
+
+   /**
+    * Add the node of a path, with the nodes above it, or get it if there.
+    */
+   public STree.Node add(String path) {
+      return findNode(path, true);
+   }
+
+   public void setIcon(String path, javax.swing.Icon icon) {
+      findNode(path, true).setIcon(icon);
+   }
+
+   public void expandAll() {
+      tree.expandAll();
+   }
+
    public void collapseAll() {
       tree.collapse(tree, tree.getRoot());
    }

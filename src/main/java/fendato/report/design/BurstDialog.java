@@ -215,7 +215,7 @@ public class BurstDialog extends JDialog {
 
    private Vector getElements() {
       Enumeration keys = ElementIterator.elements(report, true, 8,
-                                                  false, true);
+                                                  false);
       Vector elements = new Vector();
 
       // The blank first entry means "no element"; isValid treats index 0 as nothing chosen.

@@ -96,6 +96,15 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
+    * Get the output columns of a registry query, or of the report's own query when local.
+    */
+   public XTypeNode getOutputType(String source, ReportSheet report, boolean local) {
+      XQuery query = getQuery(source, report,
+                              local ? SourceAttr.LOCAL_QUERY : SourceAttr.QUERY);
+      return query == null ? null : query.getOutputType(getSession());
+   }
+
+   /**
     * Get the columns of a source as a table of one header row: the columns' names; null if
     * the source is no query or logical model.
     */
