@@ -29,4 +29,17 @@ public interface TableElement extends ReportElement {
    public Hyperlink getHyperlink(String column);
 
    public void setHyperlink(String column, Hyperlink link);
+   /**
+    * Get the ID the text is looked up by in the localization bundle, or null.
+    */
+   public default String getTextID(String text) {
+      return this instanceof fendato.report.internal.BaseElement ?
+         (String) ((fendato.report.internal.BaseElement) this).getAttr("textID:" + text) : null;
+   }
+
+   public default void setTextID(String text, String id) {
+      if(this instanceof fendato.report.internal.BaseElement) {
+         ((fendato.report.internal.BaseElement) this).setAttr("textID:" + text, id == null || id.length() == 0 ? null : id);
+      }
+   }
 }

@@ -138,4 +138,15 @@ public class FieldElementDef extends PainterElementDef implements fendato.report
       return map instanceof java.util.Hashtable ? (java.util.Hashtable) map :
          new java.util.Hashtable();
    }
+
+   /**
+    * Get the ID the field's label is looked up by in the localization bundle, or null.
+    */
+   public String getTextID() {
+      return (String) getAttr("textID");
+   }
+
+   public void setTextID(String id) {
+      setAttr("textID", id == null || id.length() == 0 ? null : id);
+   }
 }

@@ -24,4 +24,17 @@ public interface TextBased extends ReportElement {
       return this instanceof BaseElement &&
          Boolean.TRUE.equals(((BaseElement) this).getAttr("justify"));
    }
+   /**
+    * Get the ID the text is looked up by in the localization bundle, or null.
+    */
+   public default String getTextID() {
+      return this instanceof fendato.report.internal.BaseElement ?
+         (String) ((fendato.report.internal.BaseElement) this).getAttr("textID") : null;
+   }
+
+   public default void setTextID(String id) {
+      if(this instanceof fendato.report.internal.BaseElement) {
+         ((fendato.report.internal.BaseElement) this).setAttr("textID", id == null || id.length() == 0 ? null : id);
+      }
+   }
 }

@@ -1,0 +1,10 @@
+package fendato.report;
+
+/**
+ * The contents of a form: fields, each with a label.
+ */
+public interface FormLens {
+   public int getFieldCount();
+
+   public Object getLabel(int idx);
+}
