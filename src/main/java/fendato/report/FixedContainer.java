@@ -44,6 +44,14 @@ public class FixedContainer implements java.io.Serializable, Cloneable {
       elem.setParent(this);
    }
 
+   /**
+    * Put an element in the place of the element at an index (same box and separator).
+    */
+   public void setElement(int idx, ReportElement elem) {
+      elems.setElementAt(elem, idx);
+      elem.setParent(this);
+   }
+
    public void removeElement(int idx) {
       elems.removeElementAt(idx);
       bounds.removeElementAt(idx);

@@ -97,4 +97,19 @@ public class TextElementDef extends BaseElement implements TextElement, TextBase
    public void setHyperlink(Hyperlink link) {
       setAttr("hyperlink", link);
    }
+
+   /**
+    * The text's display infos (ID, user properties, look).
+    */
+   public fendato.report.internal.info.TextElementInfo getElementInfo() {
+      return new fendato.report.internal.info.TextElementInfo(this);
+   }
+
+   public fendato.report.internal.binding.BindingAttr getBindingAttr() {
+      return (fendato.report.internal.binding.BindingAttr) getAttr("binding");
+   }
+
+   public void setBindingAttr(fendato.report.internal.binding.BindingAttr attr) {
+      setAttr("binding", attr);
+   }
 }
