@@ -376,18 +376,22 @@ public class OlapModelController {
 
    public void setSummarizationFormula(String formula) {
       model.setOption("summarization", formula);
+      state = null;
    }
 
    public void setSuppressRowGrandTotal(boolean suppress) {
       model.setOption("suppressRowGrandTotal", suppress ? Boolean.TRUE : null);
+      state = null;
    }
 
    public void setSuppressColumnGrandTotal(boolean suppress) {
       model.setOption("suppressColumnGrandTotal", suppress ? Boolean.TRUE : null);
+      state = null;
    }
 
    public void setPercentageDirection(int dir) {
       model.setOption("percentageDirection", dir);
+      state = null;
    }
 
    /**
@@ -464,6 +468,7 @@ public class OlapModelController {
          }
 
          int hrows = ch.size() + 1, hcols = rh.size();
+         String formula = (String) model.getOption("summarization");
          table = new DefaultTableLens(hrows + rws.size(), hcols + cols.size() * ms.size());
          table.setHeaderRowCount(hrows);
          table.setHeaderColCount(hcols);
@@ -491,7 +496,11 @@ public class OlapModelController {
 
             for(int c = 0; c < cols.size(); c++) {
                for(int m = 0; m < ms.size(); m++) {
-                  Object val = cell(rows, sel, rws.get(r), cols.get(c), ms.get(m));
+                  Object val = formula == null ||
+                     rws.get(r) != null && rws.get(r).size() == rh.size() &&
+                     cols.get(c) != null && cols.get(c).size() == ch.size() ?
+                     cell(rows, sel, rws.get(r), cols.get(c), ms.get(m)) :
+                     total(rows, sel, rws, rws.get(r), cols, cols.get(c), ms.get(m), formula);
                   int pct = model.getOption("percent." + ms.get(m).getName()) == null ? 0 :
                      (Integer) model.getOption("percent." + ms.get(m).getName());
 
@@ -690,48 +699,125 @@ public class OlapModelController {
       }
 
       int col = column(rows, ref.getAttribute());
-      String formula = ref.getFormula();
-      double sum = 0, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
-      int count = 0;
-      Set<Object> distinct = new HashSet<>();
+      List<Object> vals = new ArrayList<>();
 
       for(int r : sel) {
-         if(!match(rows, r, model.getRowHeaders(), rkey) ||
-            !match(rows, r, model.getColumnHeaders(), ckey))
+         if(col >= 0 && match(rows, r, model.getRowHeaders(), rkey) &&
+            match(rows, r, model.getColumnHeaders(), ckey))
          {
-            continue;
-         }
-
-         Object val = col < 0 ? null : rows.getObject(r, col);
-
-         if(val == null) {
-            continue;
-         }
-
-         count++;
-         distinct.add(val);
-
-         if(val instanceof Number) {
-            double d = ((Number) val).doubleValue();
-            sum += d;
-            max = Math.max(max, d);
-            min = Math.min(min, d);
+            vals.add(rows.getObject(r, col));
          }
       }
 
-      switch(formula) {
+      return summarize(ref.getFormula(), vals);
+   }
+
+   /**
+    * A total cell by the summarization formula: the formula over the cells of the members that
+    * the total's row and column cover.
+    */
+   private Object total(TableLens rows, List<Integer> sel, List<List<Object>> rws,
+                        List<Object> rkey, List<List<Object>> cols, List<Object> ckey,
+                        MeasureRef ref, String formula)
+   {
+      List<Object> vals = new ArrayList<>();
+
+      for(List<Object> rk : members(rws, rkey, model.getRowHeaders().size())) {
+         for(List<Object> ck : members(cols, ckey, model.getColumnHeaders().size())) {
+            vals.add(cell(rows, sel, rk, ck, ref));
+         }
+      }
+
+      return summarize(formula, vals);
+   }
+
+   /**
+    * The member keys (of all n headers) under a key: the key itself, else those it begins
+    * (all for the grand total's null key).
+    */
+   private static List<List<Object>> members(List<List<Object>> keys, List<Object> key, int n) {
+      List<List<Object>> list = new ArrayList<>();
+
+      for(List<Object> k : keys) {
+         if(k != null && k.size() == n &&
+            (key == null || k.subList(0, key.size()).equals(key)))
+         {
+            list.add(k);
+         }
+      }
+
+      return list;
+   }
+
+   /**
+    * A formula (Sum when none) over values; the formulas but Count, DistinctCount, First and
+    * Last take the numbers.
+    */
+   static Object summarize(String formula, List<Object> vals) {
+      List<Object> all = new ArrayList<>();
+      List<Double> nums = new ArrayList<>();
+      double sum = 0, product = 1, sq = 0;
+
+      for(Object val : vals) {
+         if(val != null) {
+            all.add(val);
+         }
+
+         if(val instanceof Number) {
+            nums.add(((Number) val).doubleValue());
+            sum += ((Number) val).doubleValue();
+            product *= ((Number) val).doubleValue();
+         }
+      }
+
+      int n = nums.size();
+
+      for(double d : nums) {
+         sq += (d - sum / n) * (d - sum / n);
+      }
+
+      List<Double> sorted = new ArrayList<>(nums);
+      Collections.sort(sorted);
+
+      switch(formula == null ? "Sum" : formula) {
       case "Count":
-         return count;
+         return all.size();
       case "DistinctCount":
-         return distinct.size();
+         return new HashSet<>(all).size();
+      case "First":
+         return all.isEmpty() ? null : all.get(0);
+      case "Last":
+         return all.isEmpty() ? null : all.get(all.size() - 1);
+      }
+
+      if(n == 0) {
+         return null;
+      }
+
+      switch(formula == null ? "Sum" : formula) {
       case "Average":
-         return count == 0 ? null : sum / count;
+         return sum / n;
       case "Max":
-         return count == 0 ? null : max;
+         return sorted.get(n - 1);
       case "Min":
-         return count == 0 ? null : min;
+         return sorted.get(0);
+      case "Median":
+         return (sorted.get((n - 1) / 2) + sorted.get(n / 2)) / 2;
+      case "Mode":
+         return nums.stream().max(Comparator.comparingInt(d -> Collections.frequency(nums, d)))
+            .get();
+      case "Variance":
+         return n < 2 ? null : sq / (n - 1);
+      case "StandardDeviation":
+         return n < 2 ? null : Math.sqrt(sq / (n - 1));
+      case "PopulationVariance":
+         return sq / n;
+      case "PopulationStandardDeviation":
+         return Math.sqrt(sq / n);
+      case "Product":
+         return product;
       default:
-         return count == 0 ? null : sum;
+         return sum;
       }
    }
 

@@ -10,20 +10,30 @@ import java.util.Vector;
  * or section (GroupAttr) and the crosstab (CrosstabAttr).
  */
 public abstract class SummaryAttr implements java.io.Serializable, Cloneable {
+   /**
+    * The formulas of a type of column; those ending in 2 begin with "none" (no summary).
+    */
    public static final String[] NUMBER_FORMULAS = {"Sum", "Average", "Count", "DistinctCount",
       "Max", "Min", "Median", "Mode", "StandardDeviation", "Variance",
-      "PopulationStandardDeviation", "PopulationVariance", "Product", "First", "Last"};
-   public static final String[] NUMBER_FORMULAS2 = {"Correlation", "Covariance", "WeightedAverage",
-      "NthLargest", "NthSmallest", "NthMostFrequent", "PthPercentile"};
+      "PopulationStandardDeviation", "PopulationVariance", "Product", "First", "Last",
+      "Correlation", "Covariance", "WeightedAverage", "NthLargest", "NthSmallest",
+      "NthMostFrequent", "PthPercentile"};
+   public static final String[] NUMBER_FORMULAS2 = withNone(NUMBER_FORMULAS);
    public static final String[] DATE_FORMULAS = {"Count", "DistinctCount", "Max", "Min", "First",
-      "Last"};
-   public static final String[] DATE_FORMULAS2 = {"NthLargest", "NthSmallest",
-      "NthMostFrequent"};
+      "Last", "NthLargest", "NthSmallest", "NthMostFrequent"};
+   public static final String[] DATE_FORMULAS2 = withNone(DATE_FORMULAS);
    public static final String[] STRING_FORMULAS = {"Count", "DistinctCount", "Max", "Min",
-      "First", "Last"};
-   public static final String[] STRING_FORMULAS2 = {"NthMostFrequent"};
+      "First", "Last", "NthMostFrequent"};
+   public static final String[] STRING_FORMULAS2 = withNone(STRING_FORMULAS);
    public static final String[] BOOL_FORMULAS = {"Count", "DistinctCount", "First", "Last"};
-   public static final String[] BOOL_FORMULAS2 = {};
+   public static final String[] BOOL_FORMULAS2 = withNone(BOOL_FORMULAS);
+
+   private static String[] withNone(String[] formulas) {
+      String[] list = new String[formulas.length + 1];
+      list[0] = "none";
+      System.arraycopy(formulas, 0, list, 1, formulas.length);
+      return list;
+   }
 
    /**
     * Get the named groups the worksheets of the repository define for a column.

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fendato.report.ReportEnv;
+import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
+import fendato.report.design.FormulaPane;
 import fendato.report.internal.CubeElementDef;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.binding.CubeBindingAttr;
@@ -14,13 +16,18 @@ import fendato.report.internal.binding.DimensionRef;
 import fendato.report.internal.binding.MeasureRef;
 import fendato.report.internal.olap.OlapBindingState;
 import fendato.report.internal.olap.OlapModelController;
+import fendato.report.io.Builder;
 import fendato.uql.XFactory;
 import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.jdbc.XField;
+import fendato.util.Catalog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -73,6 +80,7 @@ public class CubeAnalysisDialogTest {
 
       StyleSheet report = new StyleSheet();
       CubeElementDef cube = new CubeElementDef(report);
+      cube.setID("Cube1");
       report.addElement(cube);
       CubeBindingAttr attr = new CubeBindingAttr();
       attr.setDataSource("shop");
@@ -146,6 +154,25 @@ public class CubeAnalysisDialogTest {
       assertEquals(42.0, grouped.getObject(6, 2));
       controller.undo();
       controller.undo();
+
+      // the options' summarization formula: the totals average the members' cells
+      Constructor<?> options = Class.forName(CubeAnalysisDialog.class.getName() +
+                                             "$OptionsDialog").getDeclaredConstructors()[0];
+      options.setAccessible(true);
+      run(dialog, () -> {
+         try {
+            Object opts = options.newInstance(dialog, controller, state, Catalog.getCatalog());
+            ((FormulaPane) get(opts, "formulaPnl")).setFormula("Average");
+            ((JButton) get(opts, "okButton")).doClick();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+      TableLens avg = controller.getBindingState().getTable();
+      assertEquals(15.0, avg.getObject(2, 3));
+      assertEquals(11.0, avg.getObject(4, 1));
+      assertEquals(14.0, avg.getObject(4, 3));
       SwingUtilities.invokeAndWait(() -> ((JButton) get(dialog, "okButton")).doClick());
 
       assertTrue(ok[0]);
@@ -153,8 +180,20 @@ public class CubeAnalysisDialogTest {
       assertEquals(region.getName(), saved.getRowHeaders().get(0).getName());
       assertEquals(1, saved.getCrosstabAttr().getAggregateCount());
       TableLens shown = cube.getTableElement().getTable();
-      assertEquals(30.0, shown.getObject(2, 3));
-      assertEquals(42.0, shown.getObject(4, 3));
+      assertEquals(15.0, shown.getObject(2, 3));
+      assertEquals(14.0, shown.getObject(4, 3));
+
+      // the cube survives a save and open
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      ReportSheet copy = Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read();
+      CubeBindingAttr read = (CubeBindingAttr)
+         ((CubeElementDef) copy.getElement(cube.getID())).getBindingAttr();
+      assertEquals("shop", read.getDataSource());
+      assertEquals(product.getName(), read.getColumnHeaders().get(0).getName());
+      assertEquals(amount.getName(), read.getMeasures().get(0).getName());
+      assertEquals("Average", read.getOption("summarization"));
       conn.close();
    }
 
@@ -178,7 +217,7 @@ public class CubeAnalysisDialogTest {
 
    private static Object get(Object obj, String name) {
       try {
-         Field field = CubeAnalysisDialog.class.getDeclaredField(name);
+         Field field = obj.getClass().getDeclaredField(name);
          field.setAccessible(true);
          return field.get(obj);
       }
