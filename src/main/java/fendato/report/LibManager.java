@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -87,9 +88,20 @@ public class LibManager {
          file.getParentFile().mkdirs();
       }
 
-      try(PrintWriter writer =
-          new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")))
-      {
+      try(OutputStream out = new FileOutputStream(file)) {
+         save(out);
+      }
+      catch(Exception ex) {
+         ReportLog.print(ex, ReportLog.ERROR);
+      }
+   }
+
+   /**
+    * Write the library's XML to a stream (left open).
+    */
+   public synchronized void save(OutputStream out) {
+      try {
+         PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
          writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
          writer.println("<Library>");
 
@@ -108,6 +120,7 @@ public class LibManager {
          }
 
          writer.println("</Library>");
+         writer.flush();
       }
       catch(Exception ex) {
          ReportLog.print(ex, ReportLog.ERROR);

@@ -649,6 +649,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       try {
          ReportSheet sheet = (ReportSheet) super.clone();
          sheet.props = (Hashtable) props.clone();
+         sheet.queries = new java.util.LinkedHashMap(queries);
          sheet.runningTotals = (Vector) runningTotals.clone();
          sheet.elements = cloneElements(sheet, elements);
          sheet.headers = cloneElements(sheet, headers);

@@ -283,6 +283,28 @@ public class Tool {
    }
 
    /**
+    * Find the file of a resource: the file itself, else the resource under a folder of the
+    * class path; null if there is none.
+    */
+   public static String findFileInClasspath(String res) {
+      if(new java.io.File(res).isFile()) {
+         return res;
+      }
+
+      String[] dirs = System.getProperty("java.class.path", "").split(java.io.File.pathSeparator);
+
+      for(int i = 0; i < dirs.length; i++) {
+         java.io.File file = new java.io.File(dirs[i], res);
+
+         if(file.isFile()) {
+            return file.getPath();
+         }
+      }
+
+      return null;
+   }
+
+   /**
     * Load an image resource (relative to a class, or absolute with a null class); null if
     * there is none.
     */
@@ -815,6 +837,37 @@ public class Tool {
       }
 
       return "string";
+   }
+
+   /**
+    * Join the items of an array with a delimiter.
+    */
+   public static String concat(String[] arr, char delim) {
+      return String.join(String.valueOf(delim), arr);
+   }
+
+   /**
+    * Encode a text as a value of an address's query (UTF-8).
+    */
+   public static String encodeURL(String str) {
+      return java.net.URLEncoder.encode(str, java.nio.charset.StandardCharsets.UTF_8);
+   }
+
+   /**
+    * Encode a password for a settings file or a request: Base64 of its UTF-8 bytes. This is an
+    * encoding, not a protection: unhashPassword gives the password back.
+    */
+   public static String hashPassword(String pwd) {
+      return java.util.Base64.getEncoder().encodeToString(
+         pwd.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+   }
+
+   /**
+    * Decode a password that hashPassword encoded.
+    */
+   public static String unhashPassword(String str) {
+      return new String(java.util.Base64.getDecoder().decode(str),
+                        java.nio.charset.StandardCharsets.UTF_8);
    }
 
    /**

@@ -47,6 +47,26 @@ public abstract class DesignRuntime {
 	}
 
 	/**
+	 * The folders reports may be deployed to: the root ("/") and the folders of the replet names.
+	 */
+	public java.util.Vector getRepletFolders() {
+		java.util.Vector folders = new java.util.Vector();
+		folders.add("/");
+		Enumeration names = getRepletNames();
+
+		while(names != null && names.hasMoreElements()) {
+			String name = String.valueOf(names.nextElement());
+			int idx = name.lastIndexOf('/');
+
+			if(idx > 0 && !folders.contains(name.substring(0, idx))) {
+				folders.add(name.substring(0, idx));
+			}
+		}
+
+		return folders;
+	}
+
+	/**
 	 * Read the registry of reports anew; a subclass that keeps one overrides it.
 	 */
 	public void restartRegistry() {

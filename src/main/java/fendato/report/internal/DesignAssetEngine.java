@@ -23,7 +23,9 @@ import java.util.List;
  * sheet as a file NAME.ws. The root is the folder named by the setting
  * "asset.repository.dir" (default ~/.fendato/assets) unless one is given.
  */
-public class DesignAssetEngine implements AssetRepository {
+public class DesignAssetEngine extends fendato.util.AbstractIndexedStorage
+   implements AssetRepository
+{
    public static final String SUFFIX = ".ws";
 
    public DesignAssetEngine(File root) {
@@ -132,6 +134,22 @@ public class DesignAssetEngine implements AssetRepository {
       }
 
       fireRefreshed(nentry);
+   }
+
+   /**
+    * Get an asset by its entry's identifier: a folder with its entries, or a sheet; null if the
+    * repository holds none.
+    */
+   public fendato.util.XMLSerializable getXMLSerializable(String id, boolean lock) {
+      AssetEntry entry = AssetEntry.createAssetEntry(id);
+
+      if(entry == null || !containsEntry(entry)) {
+         return null;
+      }
+
+      return entry.isFolder() ?
+         new fendato.uql.asset.internal.AssetFolder(getEntries(entry, null, null)) :
+         getSheet(entry, null, false, false);
    }
 
    /**

@@ -13,6 +13,56 @@ import java.awt.Point;
  */
 public class Util {
    /**
+    * Import the registry queries that the report's bindings name into the report: each becomes
+    * a query of the report's own (unless the report has one of that name) and the bindings name
+    * it as such, so the report runs where the registry lacks them.
+    */
+   public static void importQueries(ReportSheet report) {
+      java.util.Set names = new java.util.HashSet();
+
+      for(java.util.Enumeration e = ElementIterator.elements(report); e.hasMoreElements();) {
+         Object elem = e.nextElement();
+         fendato.report.internal.binding.BindingAttr attr = elem instanceof BindableElement ?
+            ((BindableElement) elem).getBindingAttr() : null;
+
+         if(attr == null || attr.getSourceAttr() == null) {
+            continue;
+         }
+
+         // a copy of the binding, which the element may share with the report it was cloned from
+         attr = (fendato.report.internal.binding.BindingAttr) attr.clone();
+         fendato.report.internal.binding.SourceAttr source = attr.getSourceAttr();
+
+         for(int i = -1; i < source.getJoinSourceCount(); i++) {
+            fendato.report.internal.binding.SourceAttr src = i < 0 ? source :
+               source.getJoinSource(i);
+            fendato.uql.XQuery query = src.getType() !=
+               fendato.report.internal.binding.SourceAttr.QUERY ? null :
+               fendato.uql.XFactory.getRepository().getQuery(src.getSource());
+
+            if(query != null && (report.getQuery(src.getSource()) == null ||
+               names.contains(src.getSource())))
+            {
+               names.add(src.getSource());
+               report.setQuery(src.getSource(), (fendato.uql.XQuery) query.clone());
+               src.setType(fendato.report.internal.binding.SourceAttr.LOCAL_QUERY);
+            }
+         }
+
+         ((BindableElement) elem).setBindingAttr(attr);
+      }
+   }
+
+   /**
+    * Import the worksheets that the report's bindings name into the report, as importQueries
+    * does the queries. No binding names a worksheet here (the binding dialogs offer queries,
+    * data models and the report's own queries) and a report keeps no worksheets of its own, so
+    * there is none to import.
+    */
+   public static void importAssets(ReportSheet report) {
+   }
+
+   /**
     * The index of the column whose header (first row) is the given one, or -1.
     */
    public static int findColumn(fendato.report.TableLens table, Object header) {

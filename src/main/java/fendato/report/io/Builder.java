@@ -146,6 +146,14 @@ public class Builder {
       writeScript(buf, "onPrint", report.getOnPrint());
       writeScript(buf, "onPageBreak", report.getOnPageBreak());
 
+      for(Enumeration e = report.getQueryNames(); e.hasMoreElements();) {
+         String name = (String) e.nextElement();
+         StringWriter query = new StringWriter();
+         report.getQuery(name).writeXML(new PrintWriter(query));
+         buf.append("<Query name=\"").append(escape(name)).append("\">\n").append(query)
+            .append("</Query>\n");
+      }
+
       if(report instanceof TabularSheet) {
          writeGrid(buf, (TabularSheet) report);
       }
@@ -516,6 +524,14 @@ public class Builder {
             else if(event.equals("onPageBreak")) {
                report.setOnPageBreak(script);
             }
+         }
+         else if(tag.equals("Query")) {
+            // a query of the report's own; its data source is the registry's of its name
+            Element elem = (Element) getChildren(node, "query").get(0);
+            fendato.uql.XQuery query = (fendato.uql.XQuery)
+               Class.forName(elem.getAttribute("class")).getConstructor().newInstance();
+            query.parseXML(elem, fendato.uql.XFactory.getRepository());
+            report.setQuery(node.getAttribute("name"), query);
          }
          else if(tag.equals("Header") || tag.equals("Footer")) {
             boolean header = tag.equals("Header");

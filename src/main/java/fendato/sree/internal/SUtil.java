@@ -36,6 +36,13 @@ public class SUtil {
    }
 
    /**
+    * Check if an array holds a string.
+    */
+   public static boolean contains(String[] arr, String str) {
+      return java.util.Arrays.asList(arr).contains(str);
+   }
+
+   /**
     * Get the folder of a path: "a/b/c" gives "a/b", "c" gives "/".
     */
    public static String getFolder(String path) {

@@ -16,7 +16,9 @@ import org.w3c.dom.Element;
 /**
  * A sheet stored in the asset repository.
  */
-public abstract class AbstractSheet implements Serializable, Cloneable {
+public abstract class AbstractSheet implements Serializable, Cloneable,
+   fendato.util.XMLSerializable
+{
    /**
     * Get the last modified time.
     */

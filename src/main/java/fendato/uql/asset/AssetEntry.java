@@ -114,6 +114,14 @@ public class AssetEntry implements Serializable, Cloneable, Comparable {
       return isWorksheet() ? prefix + (path.startsWith("/") ? "" : "/") + path : path;
    }
 
+   /**
+    * Check if the entry names an asset: of a known scope, a user scope entry with its user.
+    */
+   public boolean isValid() {
+      return scope == QUERY_SCOPE || scope == GLOBAL_SCOPE || scope == REPORT_SCOPE ||
+         scope == USER_SCOPE && user != null;
+   }
+
    public boolean isRoot() {
       return "/".equals(path);
    }
