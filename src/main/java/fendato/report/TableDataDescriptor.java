@@ -7,4 +7,11 @@ public interface TableDataDescriptor {
    public TableDataPath getCellDataPath(int r, int c);
    public TableDataPath getRowDataPath(int r);
    public TableDataPath getColDataPath(int c);
+
+   /**
+    * The kind of table described: 0 a plain table.
+    */
+   public default int getType() {
+      return 0;
+   }
 }

@@ -255,8 +255,41 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
       setAttr("orphanControl", Boolean.valueOf(orphan));
    }
 
+   /**
+    * The widths (points) of the columns set by hand (-1 for a column that fits its text), or
+    * null for none.
+    */
+   public int[] getFixedWidths() {
+      int[] widths = (int[]) getAttr("fixedWidths");
+      return widths == null ? null : (int[]) widths.clone();
+   }
+
+   public void setFixedWidths(int[] widths) {
+      setAttr("fixedWidths", widths == null ? null : widths.clone());
+   }
+
+   /**
+    * The width (points) of a column: its fixed width, else as the layout gives it.
+    */
+   public float getColWidth(int col) {
+      int[] widths = getFixedWidths();
+
+      if(widths != null && col < widths.length && widths[col] >= 0) {
+         return widths[col];
+      }
+
+      return getTable() instanceof DefaultTableLens ? new TablePaintable(
+         (DefaultTableLens) getTable(), null).getColWidth(col) : 0;
+   }
+
    public Object clone() {
       TableElementDef elem = (TableElementDef) super.clone();
+      // the cell formats, links and highlights are changed in place: a copy keeps its own
+      elem.setFormatAttr((fendato.report.internal.table.TableFormatAttr) getFormatAttr().clone());
+      elem.setHyperlinkAttr(
+         (fendato.report.internal.table.TableHyperlinkAttr) getHyperlinkAttr().clone());
+      elem.setHighlightAttr(
+         (fendato.report.internal.table.TableHighlightAttr) getHighlightAttr().clone());
 
       if(getTable() instanceof DefaultTableLens) {
          elem.setTable((TableLens) ((DefaultTableLens) getTable()).clone());

@@ -1,7 +1,5 @@
 package fendato.report.lens;
 
-import fendato.report.TableDataDescriptor;
-import fendato.report.TableDataPath;
 import fendato.report.TableLens;
 
 import java.awt.Dimension;
@@ -65,38 +63,6 @@ public class DefaultTableLens implements TableLens, java.io.Serializable, Clonea
 
    public void setSpan(int r, int c, Dimension span) {
       spans[r][c] = span;
-   }
-
-   /**
-    * The data paths of the table: header rows have the header path, the others the detail
-    * path; a cell's path names its column by the column's header.
-    */
-   public TableDataDescriptor getDescriptor() {
-      return new TableDataDescriptor() {
-         public TableDataPath getCellDataPath(int r, int c) {
-            return new TableDataPath(-1, getRowType(r), new String[] {getColName(c)});
-         }
-
-         public TableDataPath getRowDataPath(int r) {
-            return new TableDataPath(-1, getRowType(r));
-         }
-
-         public TableDataPath getColDataPath(int c) {
-            TableDataPath path =
-               new TableDataPath(-1, TableDataPath.DETAIL, new String[] {getColName(c)});
-            path.setCol(true);
-            return path;
-         }
-      };
-   }
-
-   private int getRowType(int r) {
-      return r < hrows ? TableDataPath.HEADER : TableDataPath.DETAIL;
-   }
-
-   private String getColName(int c) {
-      Object val = hrows > 0 && data.length > 0 ? data[0][c] : null;
-      return val == null ? "Column [" + c + "]" : val.toString();
    }
 
    public Object clone() {

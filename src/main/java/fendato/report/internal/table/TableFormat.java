@@ -70,6 +70,26 @@ public class TableFormat implements java.io.Serializable, Cloneable {
       return java.util.Arrays.hashCode(values());
    }
 
+   /**
+    * The settings of the format that are set, a line of HTML each (ending with a break).
+    */
+   public String getDescription() {
+      String[] names = {"font", "format", "format spec", "alignment", "line wrap",
+         "suppress if zero", "suppress if duplicate", "borders", "top border color",
+         "left border color", "bottom border color", "right border color", "page before",
+         "page after"};
+      Object[] vals = values();
+      StringBuilder buf = new StringBuilder();
+
+      for(int i = 0; i < names.length; i++) {
+         if(vals[i] != null && !Boolean.FALSE.equals(vals[i])) {
+            buf.append(names[i]).append(": ").append(vals[i]).append("<br>");
+         }
+      }
+
+      return buf.toString();
+   }
+
    private Object[] values() {
       return new Object[] {font, format, format_spec, alignment, linewrap, suppressIfZero,
          suppressIfDuplicate, borders, topBorderColor, leftBorderColor, bottomBorderColor,

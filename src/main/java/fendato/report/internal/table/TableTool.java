@@ -44,4 +44,21 @@ public class TableTool {
    {
       return (FreehandLayout) layout.clone();
    }
+
+   /**
+    * Set the height (points) of a row of a table; a row with none set (-1) is as high as its
+    * text.
+    */
+   public static void setRowHeight(TableElementDef elem, int row, int height) {
+      int[] heights = (int[]) elem.getAttr("rowHeights");
+      int[] nheights = new int[Math.max(row + 1, heights == null ? 0 : heights.length)];
+      java.util.Arrays.fill(nheights, -1);
+
+      if(heights != null) {
+         System.arraycopy(heights, 0, nheights, 0, heights.length);
+      }
+
+      nheights[row] = Math.max(1, height);
+      elem.setAttr("rowHeights", nheights);
+   }
 }
