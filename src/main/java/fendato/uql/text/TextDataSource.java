@@ -54,6 +54,18 @@ public class TextDataSource extends HierDataSource {
    }
 
    /**
+    * Add a request, reading its text by the default output (comma delimited, header line).
+    */
+   public void addRequest(String name) {
+      int count = getRequestCount();
+      super.addRequest(name);
+
+      if(getRequestCount() > count) {
+         setRequestOutputType(name, new TextOutput());
+      }
+   }
+
+   /**
     * The request the property pane edits.
     */
    public String getCurrentRequestName() {

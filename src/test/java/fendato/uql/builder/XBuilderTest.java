@@ -85,16 +85,36 @@ public class XBuilderTest {
       fendato.uql.text.TextDataSource ds = new fendato.uql.text.TextDataSource();
       ds.setName("people");
       ds.setURL(file.getPath());
+      ds.addRequest("data");
       XFactory.getRepository().updateDataSource(ds, null);
       XBuilder[] builder = new XBuilder[1];
 
       SwingUtilities.invokeAndWait(() -> {
          builder[0] = new XBuilder(XFactory.getRepository());
          builder[0].tree.setSelectionRow(0);
-         find(builder[0], JTextField.class).get(3).setText("|");
-         button(builder[0], "Read Columns").doClick();
-         JTable cols = find(builder[0], JTable.class).get(0);
-         cols.setValueAt("integer", 1, 2);
+         named(builder[0], JTextField.class, "HeaderDelimiter").setText("|");
+         named(builder[0], JTextField.class, "Delimiter").setText("|");
+      });
+
+      // Import Header asks whether to read the data source's file: yes
+      SwingUtilities.invokeLater(() -> named(builder[0], JButton.class, "ImportHeader").doClick());
+
+      for(JButton yes = null; yes == null; Thread.sleep(100)) {
+         for(Window w : Window.getWindows()) {
+            if(w instanceof JDialog && w.isShowing() && "Confirm".equals(((JDialog) w).getTitle())) {
+               yes = button((JDialog) w, UIManager.getString("OptionPane.yesButtonText"));
+            }
+         }
+
+         if(yes != null) {
+            SwingUtilities.invokeLater(yes::doClick);
+         }
+      }
+
+      SwingUtilities.invokeAndWait(() -> {
+         fendato.grid.Grid grid = named(builder[0], fendato.grid.Grid.class, "Selection");
+         assertEquals(2, grid.getColCount());
+         grid.getModel().setObject(2, 1, "integer");
          button(builder[0], "Apply").doClick();
       });
 
@@ -108,14 +128,28 @@ public class XBuilderTest {
       SwingUtilities.invokeAndWait(() -> builder[0].dispose());
    }
 
-   private static JButton button(Container root, String text) {
-      for(JButton b : find(root, JButton.class)) {
-         if(text.equals(b.getText())) {
-            return b;
+   private static <T extends Component> T named(Container root, Class<T> cls, String name) {
+      for(T c : find(root, cls)) {
+         if(name.equals(c.getName())) {
+            return c;
          }
       }
 
-      throw new AssertionError("No button " + text);
+      throw new AssertionError("No " + name);
+   }
+
+   /**
+    * The last button with the text (the modeler's own come after its pane's).
+    */
+   private static JButton button(Container root, String text) {
+      JButton button = null;
+
+      for(JButton b : find(root, JButton.class)) {
+         button = text.equals(b.getText()) ? b : button;
+      }
+
+      assertNotNull(button, text);
+      return button;
    }
 
    private static <T> List<T> find(Container root, Class<T> cls) {

@@ -273,11 +273,11 @@ public class XEditPane extends JPanel {
    }
 
    /**
-    * This overrides Component.isValid, so every caller of isValid on this pane gets the editor's
-    * verify result.
+    * This overrides Component.isValid: valid when laid out (Swing asks it from the constructor
+    * on) and the editor's input verifies.
     */
    public boolean isValid() {
-      return editor.verify();
+      return super.isValid() && (editor == null || editor.verify());
    }
 
    /**
