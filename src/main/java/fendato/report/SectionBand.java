@@ -19,16 +19,16 @@ public class SectionBand extends FixedContainer {
    /**
     * The fields of the data the band's section runs over (its table's column headers).
     */
-   public String[] getFields() {
+   public java.util.Enumeration getFields() {
       TableLens table = section == null ? null : section.getTable();
-      String[] fields = new String[table == null ? 0 : table.getColCount()];
+      java.util.Vector fields = new java.util.Vector();
 
-      for(int c = 0; c < fields.length; c++) {
+      for(int c = 0; table != null && c < table.getColCount(); c++) {
          Object header = table.getHeaderRowCount() > 0 ? table.getObject(0, c) : null;
-         fields[c] = header == null ? "Column [" + c + "]" : header.toString();
+         fields.addElement(header == null ? "Column [" + c + "]" : header.toString());
       }
 
-      return fields;
+      return fields.elements();
    }
 
    /**
@@ -56,7 +56,8 @@ public class SectionBand extends FixedContainer {
    }
 
    /**
-    * Add an element under the band's last element, across the band.
+    * Add an element under the band's last element, at its set size (else 2 inches wide, a line
+    * high); the band grows to hold it.
     */
    public void addElement(ReportElement elem) {
       int y = 0;
@@ -66,7 +67,12 @@ public class SectionBand extends FixedContainer {
          y = Math.max(y, box.y + box.height);
       }
 
-      addElement(elem, new Rectangle(0, y, 144, 18));
+      Size size = elem instanceof fendato.report.internal.BaseElement ?
+         ((fendato.report.internal.BaseElement) elem).getSize() : null;
+      Rectangle box = size == null ? new Rectangle(0, y, 144, 18) :
+         new Rectangle(0, y, (int) (size.width * 72), (int) (size.height * 72));
+      addElement(elem, box);
+      height = Math.max(height, (box.y + box.height) / 72f);
    }
 
    /**

@@ -10,7 +10,7 @@ public class XSessionManager {
     */
    public static synchronized XSessionManager getSessionManager() {
       if(manager == null) {
-         manager = new XSessionManager();
+         manager = fendato.report.internal.DesignSession.getDesignSession();
       }
 
       return manager;
@@ -92,8 +92,8 @@ public class XSessionManager {
    {
       java.util.LinkedHashMap vars = new java.util.LinkedHashMap();
 
-      if(kind == 4 && service instanceof fendato.uql.XRepository) {
-         fendato.uql.XRepository rep = (fendato.uql.XRepository) service;
+      if(kind == 4 && getDataService() instanceof fendato.uql.XRepository) {
+         fendato.uql.XRepository rep = (fendato.uql.XRepository) getDataService();
 
          for(java.util.Enumeration e = fendato.report.internal.ElementIterator.elements(report);
              e.hasMoreElements();)
@@ -119,6 +119,13 @@ public class XSessionManager {
 
       return (fendato.uql.schema.UserVariable[]) vars.values().toArray(
          new fendato.uql.schema.UserVariable[vars.size()]);
+   }
+
+   /**
+    * The query variables (kind 4) a report asks.
+    */
+   public fendato.uql.schema.UserVariable[] getQueryParameters(ReportSheet report, boolean all) {
+      return getQueryParameters(report, all, 4);
    }
 
    /**

@@ -187,6 +187,14 @@ public class Designer extends JFrame {
       });
 
       addPropertyViews();
+      // a change made in a docked view is shown on the page
+      propView.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+         public void propertyChange(java.beans.PropertyChangeEvent e) {
+            if(getActiveFrame() != null) {
+               getActiveFrame().getDesignPane().reprint(null);
+            }
+         }
+      });
       JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, propView);
       split.setResizeWeight(0.8);
       split.setOneTouchExpandable(true);
@@ -360,6 +368,10 @@ public class Designer extends JFrame {
       }
 
       addFrame(sheet, name);
+   }
+
+   public void open(File file) throws Exception {
+      open(file.getPath());
    }
 
    private static String getFrameName(DesignFrame frame) {

@@ -462,7 +462,7 @@ class SubreportProperty extends PropertyDialog {
                       JOptionPane.WARNING_MESSAGE);
                }
             }
-            catch(IOException ex) {
+            catch(Exception ex) {
                GuiTool.showMessageDialog(SubreportProperty.this, ex.toString(),
                    catalog.getString("Warning"), JOptionPane.WARNING_MESSAGE);
             }
