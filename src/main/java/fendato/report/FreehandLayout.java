@@ -14,9 +14,29 @@ public class FreehandLayout implements java.io.Serializable, Cloneable {
       public static final int BIND_TEXT = 1;
       public static final int BIND_COLUMN = 2;
 
+      public CellBinding() {
+      }
+
       public CellBinding(int type, String value) {
          this.type = type;
          this.value = value;
+      }
+
+      public void setType(int type) {
+         this.type = type;
+      }
+
+      public void setValue(String value) {
+         this.value = value;
+      }
+
+      public boolean equals(Object obj) {
+         return obj instanceof CellBinding && ((CellBinding) obj).type == type &&
+            java.util.Objects.equals(((CellBinding) obj).value, value);
+      }
+
+      public int hashCode() {
+         return type + java.util.Objects.hashCode(value);
       }
 
       public int getType() {
@@ -112,7 +132,20 @@ public class FreehandLayout implements java.io.Serializable, Cloneable {
 
    public Object clone() {
       try {
-         return super.clone();
+         FreehandLayout layout = (FreehandLayout) super.clone();
+         layout.regions = new Vector();
+
+         // the regions' cells are set in place: a copy keeps its own
+         for(int i = 0; i < regions.size(); i++) {
+            Region region = (Region) regions.elementAt(i);
+            Region copy = layout.addRegion(region.rows);
+
+            for(int r = 0; r < region.cells.size(); r++) {
+               copy.cells.addElement(((Vector) region.cells.elementAt(r)).clone());
+            }
+         }
+
+         return layout;
       }
       catch(CloneNotSupportedException ex) {
          return null;

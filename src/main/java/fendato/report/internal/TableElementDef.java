@@ -160,6 +160,13 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
    }
 
    /**
+    * Get the table as laid out (its cells as the layout places them): the table itself.
+    */
+   public TableLens getLayoutTable() {
+      return getTable();
+   }
+
+   /**
     * Get the table as shown: the table itself.
     */
    public TableLens getVisibleTable() {
@@ -290,6 +297,10 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
          (fendato.report.internal.table.TableHyperlinkAttr) getHyperlinkAttr().clone());
       elem.setHighlightAttr(
          (fendato.report.internal.table.TableHighlightAttr) getHighlightAttr().clone());
+
+      if(getFreehandLayout() != null) {
+         elem.setFreehandLayout((fendato.report.FreehandLayout) getFreehandLayout().clone());
+      }
 
       if(getTable() instanceof DefaultTableLens) {
          elem.setTable((TableLens) ((DefaultTableLens) getTable()).clone());

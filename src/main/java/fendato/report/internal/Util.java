@@ -148,6 +148,33 @@ public class Util {
    }
 
    /**
+    * The columns a table cell may be bound to: none (an empty entry) first, then the columns the
+    * table's binding selects, else the headers of the table's data.
+    */
+   public static Object[] getCellBindingColumns(TableElementDef elem,
+                                                fendato.report.TableLens table)
+   {
+      java.util.Vector cols = new java.util.Vector();
+      cols.addElement("");
+
+      if(elem != null && elem.getBindingAttr() != null &&
+         elem.getBindingAttr().getColumnSelectionAttr() != null)
+      {
+         for(java.util.Enumeration e =
+                elem.getBindingAttr().getColumnSelectionAttr().getFields(); e.hasMoreElements();)
+         {
+            cols.addElement(((fendato.report.internal.binding.Field) e.nextElement()).getName());
+         }
+      }
+
+      for(int c = 0; cols.size() == 1 && table != null && c < table.getColCount(); c++) {
+         cols.addElement(getHeader(table, c));
+      }
+
+      return cols.toArray();
+   }
+
+   /**
     * Get the header of a column: its object in the first row, or "Column [col]" if none.
     */
    public static Object getHeader(fendato.report.TableLens table, int col) {

@@ -13,8 +13,8 @@ public class CalcTableLens extends DefaultTableLens {
    }
 
    /**
-    * Get the names of the cells as formulas refer to them: column letter and row number
-    * (A1 is the first cell).
+    * Get the names of the cells as formulas refer to them: the name given to a cell, else its
+    * column letter and row number (A1 is the first cell).
     */
    public String[] getCellNames() {
       String[] names = new String[getRowCount() * getColCount()];
@@ -27,7 +27,8 @@ public class CalcTableLens extends DefaultTableLens {
                col = (char) ('A' + n % 26) + col;
             }
 
-            names[r * getColCount() + c] = col + (r + 1);
+            names[r * getColCount() + c] = getCellName(r, c) != null ? getCellName(r, c) :
+               col + (r + 1);
          }
       }
 
@@ -78,6 +79,62 @@ public class CalcTableLens extends DefaultTableLens {
       put(r, c, "pageAfter", after);
    }
 
+   /**
+    * The name given to a cell, or null.
+    */
+   public String getCellName(int r, int c) {
+      return (String) get(r, c, "name");
+   }
+
+   public void setCellName(int r, int c, String name) {
+      put(r, c, "name", name);
+   }
+
+   /**
+    * How the cell expands with its values: 0 not, 1 horizontally, 2 vertically.
+    */
+   public int getExpansion(int r, int c) {
+      Object val = get(r, c, "expansion");
+      return val == null ? 0 : (Integer) val;
+   }
+
+   public void setExpansion(int r, int c, int expansion) {
+      put(r, c, "expansion", expansion);
+   }
+
+   /**
+    * The name of the cell whose values group the cell's rows, or null.
+    */
+   public String getRowGroup(int r, int c) {
+      return (String) get(r, c, "rowGroup");
+   }
+
+   public void setRowGroup(int r, int c, String group) {
+      put(r, c, "rowGroup", group);
+   }
+
+   /**
+    * The name of the cell whose values group the cell's columns, or null.
+    */
+   public String getColGroup(int r, int c) {
+      return (String) get(r, c, "colGroup");
+   }
+
+   public void setColGroup(int r, int c, String group) {
+      put(r, c, "colGroup", group);
+   }
+
+   /**
+    * What the cells show at design time: 0 their values, 1 their names, 2 their formulas.
+    */
+   public int getEditMode() {
+      return editMode;
+   }
+
+   public void setEditMode(int mode) {
+      this.editMode = mode;
+   }
+
    public Object clone() {
       CalcTableLens lens = (CalcTableLens) super.clone();
       lens.cellAttrs = new java.util.HashMap<>(cellAttrs);
@@ -93,4 +150,5 @@ public class CalcTableLens extends DefaultTableLens {
    }
 
    private java.util.HashMap<String, Object> cellAttrs = new java.util.HashMap<>();
+   private int editMode = 0;
 }

@@ -72,6 +72,13 @@ public class SimpleScriptDialog extends JDialog {
       script.setPropertyTree(rows);
    }
 
+   /**
+    * Give the script an object to refer to by name.
+    */
+   public void addScriptObject(String name, Object obj) {
+      scriptenv.put(name, obj);
+   }
+
    public String getScript() {
       return script.getText();
    }

@@ -41,6 +41,12 @@ public class CrosstabAttr extends SummaryAttr {
       cols.removeElement(field);
    }
 
+   public java.util.Enumeration getGroupFields() {
+      java.util.Vector fields = new java.util.Vector(rows);
+      fields.addAll(cols);
+      return fields.elements();
+   }
+
    public Field containsInGroup(Field field) {
       for(int i = 0; i < rows.size() + cols.size(); i++) {
          Field header = (Field) (i < rows.size() ? rows.elementAt(i) :

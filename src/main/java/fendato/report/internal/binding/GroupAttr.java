@@ -52,6 +52,10 @@ public class GroupAttr extends SummaryAttr {
       return null;
    }
 
+   public java.util.Enumeration getGroupFields() {
+      return java.util.Collections.enumeration(java.util.Arrays.asList(getGroups()));
+   }
+
    public Field containsInGroup(Field field) {
       Field group = findGroup(field);
       return group == null ? null : group.contains(field);

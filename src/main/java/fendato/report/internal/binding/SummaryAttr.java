@@ -95,6 +95,11 @@ public abstract class SummaryAttr implements java.io.Serializable, Cloneable {
    public abstract Field containsInGroup(Field field);
 
    /**
+    * The fields the rows are grouped by (the groups, or a crosstab's row and column headers).
+    */
+   public abstract java.util.Enumeration getGroupFields();
+
+   /**
     * Check if an aggregate uses the column as its second column.
     */
    public boolean containsSecondFieldInSummary(Field field) {

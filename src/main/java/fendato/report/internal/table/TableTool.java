@@ -61,4 +61,97 @@ public class TableTool {
       nheights[row] = Math.max(1, height);
       elem.setAttr("rowHeights", nheights);
    }
+
+   /**
+    * Get the binding of a table cell in the table's layout; with def, where the layout binds the
+    * cell to nothing, the cell's own: a detail cell of a bound table its column, else its text.
+    */
+   public static FreehandLayout.CellBinding getCellBinding(TableElementDef elem, int row,
+                                                          int col, boolean def)
+   {
+      FreehandLayout layout = elem.getFreehandLayout();
+      FreehandLayout.CellBinding bind = null;
+      int r = row;
+
+      for(java.util.Enumeration e = layout == null ? null : layout.getRegions();
+          e != null && e.hasMoreElements();)
+      {
+         FreehandLayout.Region region = (FreehandLayout.Region) e.nextElement();
+
+         if(r < region.getRowCount()) {
+            bind = region.getCellBinding(r, col);
+            break;
+         }
+
+         r -= region.getRowCount();
+      }
+
+      TableLens table = elem.getTable();
+
+      if(bind != null || !def || table == null || row >= table.getRowCount() ||
+         col >= table.getColCount())
+      {
+         return bind;
+      }
+      else if(elem.getBindingAttr() != null && row >= table.getHeaderRowCount()) {
+         return new FreehandLayout.CellBinding(FreehandLayout.CellBinding.BIND_COLUMN,
+            TableHyperlinkAttr.getAvailableParameters(table, row, col)[col]);
+      }
+
+      Object val = table.getObject(row, col);
+      return val == null ? null :
+         new FreehandLayout.CellBinding(FreehandLayout.CellBinding.BIND_TEXT, val.toString());
+   }
+
+   /**
+    * Bind a table cell (null for none) in the table's layout, made by hand where the table has
+    * none: a region of the table's rows.
+    */
+   public static void setCellBinding(TableElementDef elem, int row, int col,
+                                     FreehandLayout.CellBinding bind)
+   {
+      TableLens table = elem.getTable();
+      FreehandLayout layout = elem.getFreehandLayout();
+
+      if(layout == null) {
+         layout = new FreehandLayout(0, table.getColCount());
+         layout.addRegion(table.getRowCount());
+         elem.setFreehandLayout(layout);
+      }
+
+      FreehandLayout.Region region = null;
+      int r = row;
+
+      for(java.util.Enumeration e = layout.getRegions(); e.hasMoreElements();) {
+         region = (FreehandLayout.Region) e.nextElement();
+
+         if(r < region.getRowCount()) {
+            break;
+         }
+
+         r -= region.getRowCount();
+         region = null;
+      }
+
+      if(region == null) {
+         region = layout.addRegion(r + 1);
+      }
+
+      region.setCellBinding(r, col, bind);
+   }
+
+   /**
+    * Check if a table's cells are fixed: it is bound to no data, so no cell takes a column.
+    */
+   public static boolean isFixedTable(TableElementDef elem) {
+      return elem.getBindingAttr() == null;
+   }
+
+   /**
+    * Get the group level a row of a table's layout repeats for, or -1 where it does not: the
+    * model's layouts bind cells only.
+    */
+   public static int getRowBinding(TableElementDef elem, int row) {
+      return -1;
+   }
 }
