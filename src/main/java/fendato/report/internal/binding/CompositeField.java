@@ -22,6 +22,10 @@ public class CompositeField extends BaseField {
       return fields.size() == 0 ? null : getField(0).getAttribute();
    }
 
+   public String getName() {
+      return fields.size() == 0 ? null : getField(0).getName();
+   }
+
    public String getDataType() {
       return fields.size() == 0 ? super.getDataType() : getField(0).getDataType();
    }

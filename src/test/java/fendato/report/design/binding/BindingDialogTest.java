@@ -16,6 +16,7 @@ import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ConditionAttr;
+import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.BindingTreeModel;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.io.Builder;
@@ -28,6 +29,7 @@ import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.jdbc.XField;
+import fendato.widget.STree;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -39,8 +41,11 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -121,6 +126,12 @@ public class BindingDialogTest {
     * source tab, go through the tabs up to a tab, then Finish.
     */
    private static void bind(BindableElement elem, int tabs) throws Exception {
+      bind(elem, tabs, folder -> {});
+   }
+
+   private static void bind(BindableElement elem, int tabs, Consumer<JTabbedPane> edit)
+      throws Exception
+   {
       DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
          null, elem, null, false);
       BindingDialog[] dialog = new BindingDialog[1];
@@ -140,8 +151,48 @@ public class BindingDialogTest {
             folder.setSelectedIndex(i);
          }
 
+         edit.accept(folder);
          ((AbstractButton) find(dialog[0].getContentPane(), "Finish")).doClick();
       });
+   }
+
+   /**
+    * Groups made on the grouping tab: the table shows each group's rows in the order chosen,
+    * then the group's summary, then the grand total; the groups survive a save and open.
+    */
+   @Test
+   public void groupsSortedWithSummaries() throws Exception {
+      StyleSheet report = new StyleSheet();
+      TableElementDef table = new TableElementDef(report);
+      table.setID("Table1");
+      report.addElement(table);
+      bind(table, 4, folder -> {
+         Container pane = (Container) folder.getComponentAt(3);
+         STree tree = (STree) find(pane, "Available Columns");
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFENAME").getTreePath());
+         ((AbstractButton) find(pane, "AddGroupB")).doClick();
+         ((JList) find(pane, "Group List")).setSelectedIndex(0);
+         ((JComboBox) find(pane, "sortCB")).setSelectedIndex(1);
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEID").getTreePath());
+         ((AbstractButton) find(pane, "AddSumB")).doClick();
+      });
+
+      TableLens lens = table.getTable();
+      Object[][] rows = {{2, "Bob"}, {2.0, "Bob"}, {1, "Ann"}, {1.0, "Ann"}, {3.0, null}};
+      assertEquals(rows.length + 1, lens.getRowCount());
+
+      for(int r = 0; r < rows.length; r++) {
+         assertEquals(rows[r][0], lens.getObject(r + 1, 0), "row " + r);
+         assertEquals(rows[r][1], lens.getObject(r + 1, 1), "row " + r);
+      }
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      GroupAttr groups = (GroupAttr) ((TableElementDef) Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read().getElement("Table1"))
+         .getBindingAttr().getSummaryAttr();
+      assertEquals("NAME", groups.getGroups()[0].getName());
+      assertTrue(groups.getGroupOrder(groups.getGroups()[0]).isDesc());
    }
 
    @Test
