@@ -749,7 +749,7 @@ public class XBuilder extends JFrame implements XBuildView {
    }
 
    /**
-    * Edits a query: name, max rows and SQL; previews its rows.
+    * Edits a query of a kind without a property pane: name and max rows; previews its rows.
     */
    private class QueryPane extends JPanel {
       QueryPane(XQuery query) {
@@ -761,10 +761,6 @@ public class XBuilder extends JFrame implements XBuildView {
          addRow(form, "Max Rows", maxTF);
          nameTF.setText(query.getName());
          maxTF.setText(String.valueOf(query.getMaxRows()));
-
-         if(query instanceof JDBCQuery) {
-            sqlTA.setText(((JDBCQuery) query).getSQLDefinition().getSQLString());
-         }
 
          JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
          JButton apply = new JButton(Catalog.getString("Apply"));
@@ -779,7 +775,6 @@ public class XBuilder extends JFrame implements XBuildView {
 
          JPanel north = new JPanel(new BorderLayout());
          north.add(form, BorderLayout.NORTH);
-         north.add(new JScrollPane(sqlTA), BorderLayout.CENTER);
          north.add(buttons, BorderLayout.SOUTH);
          JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, north,
             new JScrollPane(rows));
@@ -795,24 +790,6 @@ public class XBuilder extends JFrame implements XBuildView {
          }
          catch(NumberFormatException ex) {
             query.setMaxRows(0);
-         }
-
-         if(query instanceof JDBCQuery) {
-            JDBCQuery jq = (JDBCQuery) query;
-            String text = sqlTA.getText().trim();
-
-            if(!text.equals(jq.getSQLDefinition().getSQLString())) {
-               UniformSQL sql = new UniformSQL();
-               sql.setDataSource((JDBCDataSource) jq.getDataSource());
-               sql.setSQLString(text);
-
-               // a plain select is kept as its model
-               if(sql.getParseResult() == UniformSQL.PARSE_SUCCESS) {
-                  sql.setSQLString(null);
-               }
-
-               jq.setSQLDefinition(sql);
-            }
          }
 
          return true;
@@ -899,7 +876,6 @@ public class XBuilder extends JFrame implements XBuildView {
       private final String oldName;
       private final JTextField nameTF = new JTextField(30);
       private final JTextField maxTF = new JTextField(8);
-      private final JTextArea sqlTA = new JTextArea(8, 50);
       private final JTable rows = new JTable();
    }
 

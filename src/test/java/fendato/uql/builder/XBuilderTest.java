@@ -51,6 +51,7 @@ public class XBuilderTest {
       assertEquals("items", builder[0].getSelectedItem().name);
       assertEquals("shop", builder[0].getSelectedDataSource());
 
+      // the query's property pane opens on its SQL string tab
       SwingUtilities.invokeAndWait(() -> {
          find(builder[0], JTextArea.class).get(0).setText(
             "select NAME from ITEMS where ID > 1 order by NAME");
@@ -58,19 +59,27 @@ public class XBuilderTest {
       });
 
       JTable rows = find(builder[0], JTable.class).get(0);
+
+      for(int i = 0; i < 50 && rows.getRowCount() < 2; i++) {
+         Thread.sleep(100);
+      }
+
       assertEquals(2, rows.getRowCount());
       assertEquals("ink", rows.getValueAt(0, 0));
+      SwingUtilities.invokeAndWait(() -> button(builder[0], "Apply").doClick());
+      JDBCQuery saved = (JDBCQuery) XFactory.getRepository().getQuery("items");
+      assertEquals("select NAME from ITEMS where ID > 1 order by NAME",
+         saved.getSQLDefinition().getSQLString());
 
+      // a data source renamed in its form is renamed for the listeners
       SwingUtilities.invokeAndWait(() -> {
-         find(builder[0], JTextField.class).get(0).setText("cheap items");
+         builder[0].tree.setSelectionRow(0);
+         find(builder[0], JTextField.class).get(0).setText("store");
          button(builder[0], "Apply").doClick();
       });
 
-      assertEquals(Arrays.asList("items>cheap items"), renamed);
-      JDBCQuery saved = (JDBCQuery) XFactory.getRepository().getQuery("cheap items");
-      assertNull(XFactory.getRepository().getQuery("items"));
-      assertEquals("SELECT ITEMS.NAME FROM ITEMS WHERE ITEMS.ID > 1 ORDER BY NAME",
-         saved.getSQLDefinition().getSQLString());
+      assertEquals(Arrays.asList("shop>store"), renamed);
+      assertNull(XFactory.getRepository().getDataSource("shop"));
       SwingUtilities.invokeAndWait(() -> builder[0].dispose());
       conn.close();
    }
