@@ -4,6 +4,7 @@ import fendato.report.ReportElement;
 import fendato.report.internal.TableAttr;
 import fendato.util.Catalog;
 import fendato.util.Tool;
+import fendato.util.gui.DesignEnv;
 import fendato.util.gui.Property2Panel;
 
 import java.awt.BorderLayout;
