@@ -11,6 +11,8 @@ import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.Field;
 import fendato.report.internal.binding.CrosstabAttr;
 import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.OrderInfo;
+import fendato.report.internal.binding.TopNInfo;
 import fendato.report.internal.binding.SummaryAttr;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.lens.DefaultTableLens;
@@ -28,6 +30,7 @@ import fendato.uql.erm.XDataModel;
 import fendato.uql.erm.XEntity;
 import fendato.uql.erm.XLogicalModel;
 import fendato.uql.schema.XTypeNode;
+import fendato.uql.util.XNamedGroupInfo;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -444,19 +447,26 @@ public class DesignSession extends XSessionManager {
       }
 
       List rows = new ArrayList();
+      DefaultTableLens data = new DefaultTableLens(table.getRowCount(), table.getColCount());
 
-      for(int r = 1; r < table.getRowCount(); r++) {
+      for(int r = 0; r < table.getRowCount(); r++) {
          rows.add(Integer.valueOf(r));
+
+         for(int c = 0; c < table.getColCount(); c++) {
+            data.setObject(r, c, table.getObject(r, c));
+         }
       }
 
-      rows.sort((a, b) -> {
+      rows.remove(0);
+      named(data, groups, gcols, attr);
+      java.util.Comparator byGroups = (a, b) -> {
          for(int i = 0; i < gcols.length; i++) {
             fendato.report.internal.binding.OrderInfo order = attr.getGroupOrder(groups[i]);
             int dir = order != null && order.isDesc() ? -1 : order != null &&
                order.isOriginal() ? 0 : 1;
             int res = gcols[i] < 0 ? 0 : dir * fendato.util.Tool.compare(
-               table.getObject(((Integer) a).intValue(), gcols[i]),
-               table.getObject(((Integer) b).intValue(), gcols[i]));
+               data.getObject(((Integer) a).intValue(), gcols[i]),
+               data.getObject(((Integer) b).intValue(), gcols[i]));
 
             if(res != 0) {
                return res;
@@ -464,8 +474,10 @@ public class DesignSession extends XSessionManager {
          }
 
          return 0;
-      });
-
+      };
+      rows.sort(byGroups);
+      rows = topN(data, attr, groups, gcols, rows, 0, byGroups);
+      table = data;
       List out = new ArrayList();
       boolean grand = !(option instanceof fendato.report.internal.binding.SectionOption) ||
          ((fendato.report.internal.binding.SectionOption) option).isGrandTotal();
@@ -518,6 +530,98 @@ public class DesignSession extends XSessionManager {
       }
 
       return res;
+   }
+
+   /**
+    * Put the values of a group column with named groups in their groups: each value takes the
+    * name of the first group whose conditions it meets, else Others (or stays, if the others
+    * are left as they are).
+    */
+   private static void named(DefaultTableLens table, Field[] groups, int[] gcols,
+                             GroupAttr attr)
+   {
+      for(int i = 0; i < groups.length; i++) {
+         OrderInfo order = attr.getGroupOrder(groups[i]);
+         XNamedGroupInfo info = order == null || !order.isSpecific() || gcols[i] < 0 ? null :
+            order.getNamedGroupInfo();
+
+         for(int r = 1; info != null && r < table.getRowCount(); r++) {
+            int row = r;
+            Object val = table.getObject(r, gcols[i]);
+            Object name = order.getOthers() == OrderInfo.LEAVE_OTHERS ? val : "Others";
+
+            for(String group : info.getGroups()) {
+               if(evaluate(info.getGroupCondition(group), item -> {
+                  int col = item.getAttribute() == null ? -1 :
+                     column(table, item.getAttribute().getName());
+                  return col < 0 ? val : table.getObject(row, col);
+               }))
+               {
+                  name = group;
+                  break;
+               }
+            }
+
+            table.setObject(r, gcols[i], name);
+         }
+      }
+   }
+
+   /**
+    * The sorted rows with the top N groups of each level (ranked by a summary, in the parent
+    * group) kept in their rank, the rest dropped or put together as Others.
+    */
+   private static List topN(DefaultTableLens table, GroupAttr attr, Field[] groups,
+                            int[] gcols, List rows, int level, java.util.Comparator order)
+   {
+      if(level >= groups.length) {
+         return rows;
+      }
+
+      List<List> blocks = new ArrayList<>();
+
+      for(int i = 0, end; i < rows.size(); i = end) {
+         for(end = i; end < rows.size() && sameGroup(table, new int[] {gcols[level]}, 1,
+            ((Integer) rows.get(i)).intValue(), ((Integer) rows.get(end)).intValue()); end++)
+         {
+         }
+
+         blocks.add(new ArrayList(rows.subList(i, end)));
+      }
+
+      TopNInfo topN = attr.getTopN(groups[level]);
+      int sum = topN == null ? -1 : topN.getTopNSummaryCol();
+      int col = sum < 0 || sum >= attr.getAggregateCount() ? -1 :
+         column(table, attr.getAggregate(sum).getName());
+
+      if(col >= 0 && !topN.isBlank() && gcols[level] >= 0) {
+         String formula = attr.getAggregate(sum).getFormula();
+         java.util.Comparator<List> rank = java.util.Comparator.comparingDouble(
+            block -> aggregate(table, block, col, formula));
+         blocks.sort(topN.isTopNReverse() ? rank : rank.reversed());
+         List others = new ArrayList();
+
+         while(blocks.size() > topN.getTopN()) {
+            others.addAll(blocks.remove(blocks.size() - 1));
+         }
+
+         for(int i = 0; topN.isOthers() && i < others.size(); i++) {
+            table.setObject(((Integer) others.get(i)).intValue(), gcols[level], "Others");
+         }
+
+         if(topN.isOthers() && !others.isEmpty()) {
+            others.sort(order);
+            blocks.add(others);
+         }
+      }
+
+      List list = new ArrayList();
+
+      for(List block : blocks) {
+         list.addAll(topN(table, attr, groups, gcols, block, level + 1, order));
+      }
+
+      return list;
    }
 
    /**
@@ -680,6 +784,18 @@ public class DesignSession extends XSessionManager {
     * Check a row against the conditions, from left to right, and before or.
     */
    private static boolean evaluate(ConditionList conds, XTableNode node) {
+      return evaluate(conds, item -> {
+         int col = item.getAttribute() == null ? -1 : indexOf(node, item.getAttribute().getName());
+         return col < 0 ? null : node.getObject(col);
+      });
+   }
+
+   /**
+    * Check the values of the items (from left to right, and before or).
+    */
+   private static boolean evaluate(ConditionList conds,
+                                   java.util.function.Function<ConditionItem, Object> value)
+   {
       Boolean result = null;
       boolean or = false;
       Boolean and = null;
@@ -688,10 +804,8 @@ public class DesignSession extends XSessionManager {
          ConditionItem item = conds.getConditionItem(i);
 
          if(item != null) {
-            int col = item.getAttribute() == null ? -1 :
-               indexOf(node, item.getAttribute().getName());
             boolean val = item.getXCondition() == null ||
-               item.getXCondition().evaluate(col < 0 ? null : node.getObject(col));
+               item.getXCondition().evaluate(value.apply(item));
             and = and == null ? Boolean.valueOf(val) : Boolean.valueOf(and.booleanValue() && val);
          }
          else {

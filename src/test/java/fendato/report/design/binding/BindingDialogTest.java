@@ -16,7 +16,9 @@ import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ConditionAttr;
+import fendato.report.internal.binding.ExpertNamedGroupInfo;
 import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.BindingTreeModel;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.io.Builder;
@@ -29,6 +31,7 @@ import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.jdbc.XField;
+import fendato.util.gui.NumField;
 import fendato.widget.STree;
 
 import java.awt.Component;
@@ -44,6 +47,7 @@ import java.sql.Statement;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -163,28 +167,10 @@ public class BindingDialogTest {
    @Test
    public void groupsSortedWithSummaries() throws Exception {
       StyleSheet report = new StyleSheet();
-      TableElementDef table = new TableElementDef(report);
-      table.setID("Table1");
-      report.addElement(table);
-      bind(table, 4, folder -> {
-         Container pane = (Container) folder.getComponentAt(3);
-         STree tree = (STree) find(pane, "Available Columns");
-         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFENAME").getTreePath());
-         ((AbstractButton) find(pane, "AddGroupB")).doClick();
-         ((JList) find(pane, "Group List")).setSelectedIndex(0);
-         ((JComboBox) find(pane, "sortCB")).setSelectedIndex(1);
-         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEID").getTreePath());
-         ((AbstractButton) find(pane, "AddSumB")).doClick();
-      });
-
-      TableLens lens = table.getTable();
-      Object[][] rows = {{2, "Bob"}, {2.0, "Bob"}, {1, "Ann"}, {1.0, "Ann"}, {3.0, null}};
-      assertEquals(rows.length + 1, lens.getRowCount());
-
-      for(int r = 0; r < rows.length; r++) {
-         assertEquals(rows[r][0], lens.getObject(r + 1, 0), "row " + r);
-         assertEquals(rows[r][1], lens.getObject(r + 1, 1), "row " + r);
-      }
+      TableElementDef table = groupByName(report,
+         pane -> ((JComboBox) find(pane, "sortCB")).setSelectedIndex(1));
+      assertRows(table, new Object[][] {{2, "Bob"}, {2.0, "Bob"}, {1, "Ann"}, {1.0, "Ann"},
+         {3.0, null}});
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       Builder.getBuilder(Builder.TEMPLATE, out).write(report);
@@ -193,6 +179,72 @@ public class BindingDialogTest {
          .getBindingAttr().getSummaryAttr();
       assertEquals("NAME", groups.getGroups()[0].getName());
       assertTrue(groups.getGroupOrder(groups.getGroups()[0]).isDesc());
+   }
+
+   /**
+    * The top group by its summary, the others put together.
+    */
+   @Test
+   public void topNGroupWithOthers() throws Exception {
+      TableElementDef table = groupByName(new StyleSheet(), pane -> {
+         ((JComboBox) find(pane, "TopN Type")).setSelectedIndex(1);
+         ((NumField) find(pane, "TopN N")).setValue(1);
+         ((JCheckBox) find(pane, "Group all others together")).setSelected(true);
+      });
+      assertRows(table, new Object[][] {{2, "Bob"}, {2.0, "Bob"}, {1, "Others"},
+         {1.0, "Others"}, {3.0, null}});
+   }
+
+   /**
+    * A group column's values put in named groups by their conditions, the rest as Others.
+    */
+   @Test
+   public void namedGroupsOfValues() throws Exception {
+      TableElementDef table = groupByName(new StyleSheet(), pane -> {});
+      GroupAttr groups = (GroupAttr) table.getBindingAttr().getSummaryAttr();
+      OrderInfo order = groups.getGroupOrder(groups.getGroups()[0]);
+      ExpertNamedGroupInfo named = new ExpertNamedGroupInfo();
+      ConditionList conds = new ConditionList();
+      conds.append(new ConditionItem(new BaseField("NAME"), equal("Bob"), 0));
+      named.setGroupCondition("B", conds);
+      order.setNamedGroupInfo(named);
+      order.setSpecific(true);
+      order.setOthers(OrderInfo.GROUP_OTHERS);
+      DesignSession.getDesignSession().populateMetaData(table);
+      assertRows(table, new Object[][] {{2, "B"}, {2.0, "B"}, {1, "Others"}, {1.0, "Others"},
+         {3.0, null}});
+   }
+
+   /**
+    * A table grouped by NAME with the sum of ID on the grouping tab, the group edited further.
+    */
+   private static TableElementDef groupByName(StyleSheet report, Consumer<Container> edit)
+      throws Exception
+   {
+      TableElementDef table = new TableElementDef(report);
+      table.setID("Table1");
+      report.addElement(table);
+      bind(table, 4, folder -> {
+         Container pane = (Container) folder.getComponentAt(3);
+         STree tree = (STree) find(pane, "Available Columns");
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFENAME").getTreePath());
+         ((AbstractButton) find(pane, "AddGroupB")).doClick();
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEID").getTreePath());
+         ((AbstractButton) find(pane, "AddSumB")).doClick();
+         ((JList) find(pane, "Group List")).setSelectedIndex(0);
+         edit.accept(pane);
+      });
+      return table;
+   }
+
+   private static void assertRows(TableElementDef table, Object[][] rows) {
+      TableLens lens = table.getTable();
+      assertEquals(rows.length + 1, lens.getRowCount());
+
+      for(int r = 0; r < rows.length; r++) {
+         assertEquals(rows[r][0], lens.getObject(r + 1, 0), "row " + r);
+         assertEquals(rows[r][1], lens.getObject(r + 1, 1), "row " + r);
+      }
    }
 
    @Test
@@ -248,7 +300,9 @@ public class BindingDialogTest {
 
    static Component find(Container cont, String name) {
       for(Component comp : cont.getComponents()) {
-         if(name.equals(comp.getName())) {
+         if(name.equals(comp.getName()) ||
+            comp instanceof AbstractButton && name.equals(((AbstractButton) comp).getText()))
+         {
             return comp;
          }
 
