@@ -20,27 +20,25 @@ public class BindableFieldElementDef extends FieldElementDef implements Bindable
    }
 
    public BindingAttr getBindingAttr() {
-      return binding;
+      return (BindingAttr) getAttr("binding");
    }
 
    public void setBindingAttr(BindingAttr binding) {
-      this.binding = binding;
+      setAttr("binding", binding);
    }
 
    public boolean isMerged() {
-      return merged;
+      return Boolean.TRUE.equals(getAttr("merged"));
    }
 
    public void setMerged(boolean merged) {
-      this.merged = merged;
+      setAttr("merged", merged);
    }
 
    public Object clone() {
       BindableFieldElementDef elem = (BindableFieldElementDef) super.clone();
-      elem.binding = binding == null ? null : (BindingAttr) binding.clone();
+      elem.setBindingAttr(getBindingAttr() == null ? null :
+         (BindingAttr) getBindingAttr().clone());
       return elem;
    }
-
-   private BindingAttr binding;
-   private boolean merged;
 }

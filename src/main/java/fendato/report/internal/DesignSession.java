@@ -255,6 +255,9 @@ public class DesignSession extends XSessionManager {
          ((ChartElementDef) elem).setBaseTable(table);
          ((ChartElementDef) elem).setChart(createChart(table, elem.getBindingAttr()));
       }
+      else if(table != null && elem instanceof ChoiceElementDef) {
+         fillChoices((ChoiceElementDef) elem, table);
+      }
       else if(table != null && elem instanceof CubeElementDef &&
          elem.getBindingAttr() instanceof fendato.report.internal.binding.CubeBindingAttr)
       {
@@ -271,6 +274,32 @@ public class DesignSession extends XSessionManager {
             ((ChartElementDef) cube.getChartElement()).setBaseTable(table);
          }
       }
+   }
+
+   /**
+    * The choices of a choice from its data: the values of the first column, each once, sending
+    * those of the second column (else their own); added to the ones set by hand if merged.
+    */
+   private static void fillChoices(ChoiceElementDef choice, TableLens table) {
+      List choices = new ArrayList(), values = new ArrayList();
+
+      if(choice.isMerged() && choice.getChoices() != null) {
+         choices.addAll(java.util.Arrays.asList(choice.getChoices()));
+         values.addAll(java.util.Arrays.asList(choice.getValues() == null ?
+            choice.getChoices() : choice.getValues()));
+      }
+
+      for(int r = 1; r < table.getRowCount() && table.getColCount() > 0; r++) {
+         String label = String.valueOf(table.getObject(r, 0));
+
+         if(table.getObject(r, 0) != null && !choices.contains(label)) {
+            choices.add(label);
+            values.add(String.valueOf(table.getObject(r, table.getColCount() > 1 ? 1 : 0)));
+         }
+      }
+
+      choice.setChoices(choices.toArray());
+      choice.setValues(values.toArray());
    }
 
    /**

@@ -7,9 +7,13 @@ import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
+import fendato.report.design.DesignRuntime;
+import fendato.report.design.ReportChoiceEditDialog;
+import fendato.report.design.dataview.DataViewListDialogTest;
 import fendato.report.ChartLens;
 import fendato.report.internal.BindableElement;
 import fendato.report.internal.ChartElementDef;
+import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TableElementDef;
@@ -247,6 +251,42 @@ public class BindingDialogTest {
       }
    }
 
+   /**
+    * A choice's list from a query, picked on the query tab of its selection list dialog: the
+    * choice takes the query's values when the report runs and keeps its binding through a save
+    * and open.
+    */
+   @Test
+   public void choiceListFromQuery() throws Exception {
+      StyleSheet report = new StyleSheet();
+      ChoiceElementDef choice = new ChoiceElementDef(report, "form", "customer");
+      choice.setID("Choice1");
+      report.addElement(choice);
+
+      DesignRuntime.setRuntime(new DataViewListDialogTest.Runtime());
+      SwingUtilities.invokeAndWait(() -> {
+         ReportChoiceEditDialog dialog = new ReportChoiceEditDialog(null, null,
+            XFactory.getRepository(), report.getQueryNames(), new Object[0], new Object[0],
+            null, null, choice, false);
+         dialog.setActionListener(e -> choice.setBindingAttr(dialog.getBindingAttr()));
+         ((JTabbedPane) find(dialog.getContentPane(), "JTabbedPane")).setSelectedIndex(1);
+         SourcePane source = (SourcePane) find(dialog.getContentPane(), "SourcePane");
+         source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel()).getTreePath(
+            new SourceAttr(SourceAttr.QUERY, "sales", "customers")));
+         ((JTabbedPane) source.getParent()).setSelectedIndex(1);
+         ((AbstractButton) find(dialog.getContentPane(), "OK")).doClick();
+      });
+
+      DesignSession.getDesignSession().execute(report);
+      assertArrayEquals(new String[] {"1", "2"}, choice.getChoices());
+      assertArrayEquals(new String[] {"Ann", "Bob"}, choice.getValues());
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      assertEquals("customers", ((ChoiceElementDef) Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read().getElement("Choice1"))
+         .getBindingAttr().getSourceAttr().getSource());
+   }
+
    @Test
    public void chartShowsQueryRows() throws Exception {
       StyleSheet report = new StyleSheet();
@@ -300,7 +340,7 @@ public class BindingDialogTest {
 
    static Component find(Container cont, String name) {
       for(Component comp : cont.getComponents()) {
-         if(name.equals(comp.getName()) ||
+         if(name.equals(comp.getName()) || name.equals(comp.getClass().getSimpleName()) ||
             comp instanceof AbstractButton && name.equals(((AbstractButton) comp).getText()))
          {
             return comp;

@@ -93,7 +93,7 @@ public class DataViewListDialogTest {
       return null;
    }
 
-   private static class Runtime extends DesignRuntime {
+   public static class Runtime extends DesignRuntime {
       public void restart() {
       }
 
