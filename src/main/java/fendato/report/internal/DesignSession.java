@@ -11,6 +11,7 @@ import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.Field;
 import fendato.report.internal.binding.CrosstabAttr;
 import fendato.report.internal.binding.GroupAttr;
+import fendato.report.internal.binding.JoinInfo;
 import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.TopNInfo;
 import fendato.report.internal.binding.SummaryAttr;
@@ -337,6 +338,10 @@ public class DesignSession extends XSessionManager {
 
       XTableNode node = getRepository().execute(getSession(), query, vars);
 
+      for(int i = 0; i < source.getJoinSourceCount(); i++) {
+         node = join(node, source, source.getJoinSource(i), report, vars);
+      }
+
       try {
          ColumnSelectionAttr sel = attr.getColumnSelectionAttr();
          int ncol = sel == null || sel.getFieldCount() == 0 ? node.getColCount() :
@@ -388,6 +393,74 @@ public class DesignSession extends XSessionManager {
       finally {
          node.close();
       }
+   }
+
+   /**
+    * The rows of a node joined to those of a source joined to the binding's source: each pair
+    * of rows whose values of the fields of the join relations of that source are equal.
+    */
+   private XTableNode join(XTableNode left, SourceAttr source, SourceAttr joined,
+                           ReportSheet report, VariableTable vars) throws Exception
+   {
+      XQuery query = getQuery(joined.getSource(), report, joined.getType());
+
+      if(query == null) {
+         return left;
+      }
+
+      XTableNode right = getRepository().execute(getSession(), query, vars);
+      int lc = left.getColCount(), rc = right.getColCount();
+      String[] names = new String[lc + rc], types = new String[lc + rc];
+
+      for(int i = 0; i < names.length; i++) {
+         names[i] = i < lc ? left.getName(i) : right.getName(i - lc);
+         types[i] = i < lc ? left.getType(i) : right.getType(i - lc);
+      }
+
+      List<Object[]> rrows = new ArrayList<>(), rows = new ArrayList<>();
+
+      while(right.next()) {
+         Object[] row = new Object[rc];
+
+         for(int i = 0; i < rc; i++) {
+            row[i] = right.getObject(i);
+         }
+
+         rrows.add(row);
+      }
+
+      while(left.next()) {
+         for(Object[] rrow : rrows) {
+            boolean match = true;
+
+            for(int k = 0; k < source.getJoinRelationCount(); k++) {
+               JoinInfo info = source.getJoinRelation(k);
+               boolean second = joined.equals(info.getSource2());
+               Field rfield = second ? info.getField2() : joined.equals(info.getSource1()) ?
+                  info.getField1() : null;
+               int rcol = rfield == null ? -1 : indexOf(right, rfield.getName());
+               int lcol = rfield == null ? -1 :
+                  indexOf(left, (second ? info.getField1() : info.getField2()).getName());
+               match = match && (rfield == null || rcol >= 0 && lcol >= 0 &&
+                  left.getObject(lcol) != null && rrow[rcol] != null &&
+                  fendato.util.Tool.compare(left.getObject(lcol), rrow[rcol]) == 0);
+            }
+
+            if(match) {
+               Object[] row = new Object[lc + rc];
+
+               for(int i = 0; i < row.length; i++) {
+                  row[i] = i < lc ? left.getObject(i) : rrow[i - lc];
+               }
+
+               rows.add(row);
+            }
+         }
+      }
+
+      left.close();
+      right.close();
+      return new XTableNode(names, types, rows);
    }
 
    /**

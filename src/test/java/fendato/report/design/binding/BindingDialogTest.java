@@ -41,6 +41,7 @@ import fendato.widget.STree;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +56,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -78,21 +81,33 @@ public class BindingDialogTest {
       try(Statement stmt = conn.createStatement()) {
          stmt.execute("create table CUSTOMERS(ID int primary key, NAME varchar(20))");
          stmt.execute("insert into CUSTOMERS values(1, 'Ann'), (2, 'Bob')");
+         stmt.execute("create table ORDERS(CUST int, AMOUNT int)");
+         stmt.execute("insert into ORDERS values(2, 5), (2, 7)");
       }
 
       JDBCDataSource ds = new JDBCDataSource("sales");
       ds.setURL(URL);
       ds.setDriver("org.h2.Driver");
       XFactory.getRepository().updateDataSource(ds, null);
+      query(ds, "customers", "CUSTOMERS", "ID", "NAME");
+      query(ds, "orders", "ORDERS", "CUST", "AMOUNT");
+   }
+
+   /**
+    * Register a query of a table's columns (the first an integer, the second a string).
+    */
+   private static void query(JDBCDataSource ds, String name, String table, String col1,
+                             String col2) throws Exception
+   {
       UniformSQL sql = new UniformSQL();
       sql.setDataSource(ds);
-      sql.addTable("CUSTOMERS", "CUSTOMERS");
-      sql.addField(new XField(null, "ID", "CUSTOMERS", "integer"));
-      sql.addField(new XField(null, "NAME", "CUSTOMERS", "string"));
-      sql.getSelection().addColumn("CUSTOMERS.ID");
-      sql.getSelection().addColumn("CUSTOMERS.NAME");
+      sql.addTable(table, table);
+      sql.addField(new XField(null, col1, table, "integer"));
+      sql.addField(new XField(null, col2, table, "string"));
+      sql.getSelection().addColumn(table + "." + col1);
+      sql.getSelection().addColumn(table + "." + col2);
       JDBCQuery query = new JDBCQuery();
-      query.setName("customers");
+      query.setName(name);
       query.setDataSource(ds);
       query.setSQLDefinition(sql);
       XFactory.getRepository().updateQuery(query, null);
@@ -140,6 +155,15 @@ public class BindingDialogTest {
    private static void bind(BindableElement elem, int tabs, Consumer<JTabbedPane> edit)
       throws Exception
    {
+      BindingDialog dialog = open(elem);
+      SwingUtilities.invokeAndWait(() -> edit.accept(tabs(dialog, tabs)));
+      finish(dialog, tabs);
+   }
+
+   /**
+    * Open the binding dialog on an element and pick the customers query on the source tab.
+    */
+   private static BindingDialog open(BindableElement elem) throws Exception {
       DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
          null, elem, null, false);
       BindingDialog[] dialog = new BindingDialog[1];
@@ -147,20 +171,36 @@ public class BindingDialogTest {
       SwingUtilities.invokeAndWait(() -> {
          dialog[0] = new BindingDialog((Frame) null);
          dialog[0].init(context, BindingPaneHolder.ALL, "Binding", false);
-         JTabbedPane folder = (JTabbedPane) find(dialog[0].getContentPane(), "BindingTab");
-         SourcePane source = (SourcePane) folder.getComponentAt(0);
+         SourcePane source = (SourcePane) tabs(dialog[0], 1).getComponentAt(0);
          BindingTreeModel model = (BindingTreeModel) source.qtree.getModel();
          TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales",
             "customers"));
          assertNotNull(path, "the query is listed");
          source.qtree.setSelectionPath(path);
+      });
+      return dialog[0];
+   }
 
-         for(int i = 1; i < tabs; i++) {
-            folder.setSelectedIndex(i);
-         }
+   /**
+    * Go through the tabs of the dialog up to a tab.
+    */
+   private static JTabbedPane tabs(BindingDialog dialog, int tabs) {
+      JTabbedPane folder = (JTabbedPane) find(dialog.getContentPane(), "BindingTab");
 
-         edit.accept(folder);
-         ((AbstractButton) find(dialog[0].getContentPane(), "Finish")).doClick();
+      for(int i = 1; i < tabs; i++) {
+         folder.setSelectedIndex(i);
+      }
+
+      return folder;
+   }
+
+   /**
+    * Go through the tabs up to a tab, then Finish.
+    */
+   private static void finish(BindingDialog dialog, int tabs) throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         tabs(dialog, tabs);
+         ((AbstractButton) find(dialog.getContentPane(), "Finish")).doClick();
       });
    }
 
@@ -269,8 +309,8 @@ public class BindingDialogTest {
             XFactory.getRepository(), report.getQueryNames(), new Object[0], new Object[0],
             null, null, choice, false);
          dialog.setActionListener(e -> choice.setBindingAttr(dialog.getBindingAttr()));
-         ((JTabbedPane) find(dialog.getContentPane(), "JTabbedPane")).setSelectedIndex(1);
-         SourcePane source = (SourcePane) find(dialog.getContentPane(), "SourcePane");
+         find(dialog.getContentPane(), JTabbedPane.class).setSelectedIndex(1);
+         SourcePane source = find(dialog.getContentPane(), SourcePane.class);
          source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel()).getTreePath(
             new SourceAttr(SourceAttr.QUERY, "sales", "customers")));
          ((JTabbedPane) source.getParent()).setSelectedIndex(1);
@@ -285,6 +325,37 @@ public class BindingDialogTest {
       assertEquals("customers", ((ChoiceElementDef) Builder.getBuilder(Builder.TEMPLATE,
          new ByteArrayInputStream(out.toByteArray())).read().getElement("Choice1"))
          .getBindingAttr().getSourceAttr().getSource());
+   }
+
+   /**
+    * A query joined to the table's query in the join dialog of the source tab: the table shows
+    * each pair of rows that the join relation matches.
+    */
+   @Test
+   public void joinedQueryRows() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = open(table);
+      SourceAttr customers = new SourceAttr(SourceAttr.QUERY, "sales", "customers");
+      SourceAttr orders = new SourceAttr(SourceAttr.QUERY, "sales", "orders");
+      SwingUtilities.invokeLater(() -> ((AbstractButton) find(dialog.getContentPane(),
+         "Join Data")).doClick());
+      Window join = DataViewListDialogTest.find(JoinDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         JTree tree = find(join, JTree.class);
+         tree.setSelectionPath(((BindingTreeModel) tree.getModel()).getTreePath(orders));
+         ((AbstractButton) find(join, "addB")).doClick();
+         ((AbstractButton) find(join, "Add")).doClick();
+         JTable relations = find(join, JTable.class);
+         relations.setValueAt(new Object[] {customers, new BaseField("ID")}, 0, 0);
+         relations.setValueAt(new Object[] {orders, new BaseField("CUST")}, 0, 1);
+         ((AbstractButton) find(join, "OK")).doClick();
+      });
+      finish(dialog, 5);
+
+      TableLens lens = table.getTable();
+      assertEquals(3, lens.getRowCount(), "Bob's two orders");
+      assertEquals("Bob", lens.getObject(1, 1));
+      assertEquals("Bob", lens.getObject(2, 1));
    }
 
    @Test
@@ -338,9 +409,22 @@ public class BindingDialogTest {
       return cond;
    }
 
+   static <T> T find(Container cont, Class<T> cls) {
+      for(Component comp : cont.getComponents()) {
+         Object found = cls.isInstance(comp) ? comp :
+            comp instanceof Container ? find((Container) comp, cls) : null;
+
+         if(found != null) {
+            return (T) found;
+         }
+      }
+
+      return null;
+   }
+
    static Component find(Container cont, String name) {
       for(Component comp : cont.getComponents()) {
-         if(name.equals(comp.getName()) || name.equals(comp.getClass().getSimpleName()) ||
+         if(name.equals(comp.getName()) ||
             comp instanceof AbstractButton && name.equals(((AbstractButton) comp).getText()))
          {
             return comp;

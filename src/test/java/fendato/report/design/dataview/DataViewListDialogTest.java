@@ -59,7 +59,7 @@ public class DataViewListDialogTest {
       assertEquals("east", table.getDataViewAttr().getDataViewName());
    }
 
-   private static Window find(Class cls) throws Exception {
+   public static Window find(Class cls) throws Exception {
       for(int i = 0; i < 100; i++) {
          for(Window win : Window.getWindows()) {
             if(cls.isInstance(win) && win.isShowing()) {
