@@ -154,6 +154,11 @@ public class Builder {
             .append("</Query>\n");
       }
 
+      for(int i = 0; i < report.getDataViewCount(); i++) {
+         buf.append("<DataView>").append(serialize(report.getDataView(i)))
+            .append("</DataView>\n");
+      }
+
       if(report instanceof TabularSheet) {
          writeGrid(buf, (TabularSheet) report);
       }
@@ -532,6 +537,10 @@ public class Builder {
                Class.forName(elem.getAttribute("class")).getConstructor().newInstance();
             query.parseXML(elem, fendato.uql.XFactory.getRepository());
             report.setQuery(node.getAttribute("name"), query);
+         }
+         else if(tag.equals("DataView")) {
+            report.addDataView((fendato.report.internal.dataview.DataView)
+               deserialize(getText(node)));
          }
          else if(tag.equals("Header") || tag.equals("Footer")) {
             boolean header = tag.equals("Header");

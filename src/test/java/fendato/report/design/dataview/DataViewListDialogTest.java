@@ -2,6 +2,7 @@ package fendato.report.design.dataview;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.XSessionManager;
 import fendato.report.design.DesignRuntime;
@@ -10,11 +11,14 @@ import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.dataview.DataView;
 import fendato.report.internal.dataview.DataViewAttr;
+import fendato.report.io.Builder;
 import fendato.uql.builder.XBuildView;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -57,6 +61,13 @@ public class DataViewListDialogTest {
 
       assertEquals("east", report.getDataView(0).getName());
       assertEquals("east", table.getDataViewAttr().getDataViewName());
+
+      // the data views are saved and opened with the template
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      ReportSheet copy = Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read();
+      assertEquals("orders", copy.getDataView("east").getSourceAttr().getSource());
    }
 
    public static Window find(Class cls) throws Exception {
