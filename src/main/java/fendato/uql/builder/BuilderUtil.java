@@ -12,7 +12,7 @@ import java.util.*;
 public class BuilderUtil {
    /**
     * Check a name of a data source, query or model: not blank, no characters that the
-    * registry paths use. Gives what is wrong, or null for a valid name.
+    * registry paths use. Gives what is wrong, or "Valid" for a valid name.
     */
    public static String isNameValid(String name) {
       if(name == null || name.trim().length() == 0) {
@@ -20,7 +20,7 @@ public class BuilderUtil {
       }
 
       return name.matches(".*[\\^/\\\\\"'<>&].*") ?
-         Catalog.getString("A name holds none of ^ / \\ \" ' < > &.") : null;
+         Catalog.getString("A name holds none of ^ / \\ \" ' < > &.") : "Valid";
    }
 
    /**

@@ -37,7 +37,7 @@ public class QueryDialog {
          String qname = nameTF.getText().trim();
          XDataSource ds = repository.getDataSource((String) sourceCB.getSelectedItem());
 
-         if(BuilderUtil.isNameValid(qname) != null || ds == null) {
+         if(!"Valid".equals(BuilderUtil.isNameValid(qname)) || ds == null) {
             JOptionPane.showMessageDialog(owner, Catalog.getString(
                "Enter a valid name and choose a data source."));
             continue;

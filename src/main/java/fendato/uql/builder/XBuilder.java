@@ -320,8 +320,23 @@ public class XBuilder extends JFrame implements XBuildView {
             }
          }
 
-         JOptionPane.showConfirmDialog(this, pane, String.valueOf(part),
-            JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+         if(JOptionPane.showConfirmDialog(this, pane, String.valueOf(part),
+            JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION &&
+            pane.verify(true))
+         {
+            // the panes edit a copy of a view or model: it takes the place of the old one
+            Object edited = c.getMethod("g" + setter.substring(1)).invoke(pane);
+
+            if(edited instanceof XPartition) {
+               dm.addPartition((XPartition) edited);
+            }
+            else if(edited instanceof XLogicalModel) {
+               dm.addLogicalModel((XLogicalModel) edited);
+            }
+            else {
+               dm.addVirtualPrivateModel((VirtualPrivateModel) edited);
+            }
+         }
       }
       catch(Throwable ex) {
          JTextArea text = new JTextArea(describe(dm));
@@ -464,6 +479,7 @@ public class XBuilder extends JFrame implements XBuildView {
 
          String name = nameTF.getText().trim();
          String msg = BuilderUtil.isNameValid(name);
+         msg = "Valid".equals(msg) ? null : msg;
 
          if(msg == null && repository.getDataSource(name) != null) {
             msg = Catalog.getString("The name is taken") + ": " + name;

@@ -232,7 +232,9 @@ public class JDBCHandler {
             }
 
             XNode table = new XNode(rs.getString("TABLE_NAME"));
-            table.setAttribute("type", rs.getString("TABLE_TYPE"));
+            // some drivers (H2) call a table a base table
+            table.setAttribute("type", "BASE TABLE".equals(rs.getString("TABLE_TYPE")) ?
+               "TABLE" : rs.getString("TABLE_TYPE"));
             table.setAttribute("catalog", rs.getString("TABLE_CAT"));
             table.setAttribute("schema", schema);
 

@@ -137,6 +137,82 @@ public class XBuilderTest {
       SwingUtilities.invokeAndWait(() -> builder[0].dispose());
    }
 
+   @Test
+   public void physicalViewIsMadeAndEditedInTheModeler() throws Exception {
+      File dir = Files.createTempDirectory("uqlview").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:views;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table CUSTOMERS(ID int, NAME varchar(10))");
+      JDBCDataSource ds = new JDBCDataSource("crm");
+      ds.setURL("jdbc:h2:mem:views");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      XFactory.getRepository().updateDataModel(new fendato.uql.erm.XDataModel("crm"), null);
+      XBuilder[] builder = new XBuilder[1];
+
+      SwingUtilities.invokeAndWait(() -> {
+         builder[0] = new XBuilder(XFactory.getRepository());
+         builder[0].tree.setSelectionRow(1);
+      });
+
+      // the view wizard takes a name
+      SwingUtilities.invokeLater(() -> button(builder[0], "New View").doClick());
+      Window wizard = window(w -> w instanceof fendato.uql.erm.gui.PartitionWizard);
+      SwingUtilities.invokeLater(() -> {
+         find(wizard, JTextField.class).get(0).setText("people");
+         button((Container) wizard, "Finish").doClick();
+      });
+
+      // the view's pane lists the data source's tables by type; OK keeps its changes
+      for(int i = 0; i < 50 && find(builder[0], JList.class).get(0).getModel().getSize() == 0; i++) {
+         Thread.sleep(100);
+      }
+
+      SwingUtilities.invokeLater(() -> {
+         find(builder[0], JList.class).get(0).setSelectedIndex(0);
+         button(builder[0], "Edit View").doClick();
+      });
+      Window edit = window(w -> w instanceof JDialog && "people".equals(((JDialog) w).getTitle()));
+      SwingUtilities.invokeAndWait(() -> {
+         fendato.uql.erm.gui.PhysicalModelProperty pane =
+            find(edit, fendato.uql.erm.gui.PhysicalModelProperty.class).get(0);
+         fendato.uql.util.gui.XNodeTree tables =
+            find(pane, fendato.uql.util.gui.XNodeTree.class).get(0);
+         assertEquals("CUSTOMERS", tables.getRoot().getChild("TABLE").getChild(0).getName());
+         pane.getPartition().addTable("CUSTOMERS");
+      });
+      SwingUtilities.invokeLater(() -> button((Container) edit, "OK").doClick());
+
+      for(int i = 0; i < 50 && edit.isShowing(); i++) {
+         Thread.sleep(100);
+      }
+
+      SwingUtilities.invokeAndWait(() -> button(builder[0], "Apply").doClick());
+      fendato.uql.erm.XPartition view =
+         XFactory.getRepository().getDataModel("crm").getPartition("people");
+      assertEquals("CUSTOMERS", view.getTables().nextElement());
+      SwingUtilities.invokeAndWait(() -> builder[0].dispose());
+      conn.close();
+   }
+
+   /**
+    * Wait for a window to show.
+    */
+   private static Window window(java.util.function.Predicate<Window> test) throws Exception {
+      for(int i = 0; i < 100; i++) {
+         for(Window w : Window.getWindows()) {
+            if(w.isShowing() && test.test(w)) {
+               return w;
+            }
+         }
+
+         Thread.sleep(100);
+      }
+
+      throw new AssertionError("No window");
+   }
+
    private static <T extends Component> T named(Container root, Class<T> cls, String name) {
       for(T c : find(root, cls)) {
          if(name.equals(c.getName())) {

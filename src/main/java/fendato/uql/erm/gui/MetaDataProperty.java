@@ -37,20 +37,30 @@ public abstract class MetaDataProperty extends PropertyPane implements MetaDataP
       XDataSource ds = getDataSource();
       tableMeta.clear();
       JDBCUtil.clearTableMeta();
-      meta = ds == null ? null : XFactory.getRepository().getMetaData(getSession(), ds, null);
+      XNode root = ds == null ? null :
+         XFactory.getRepository().getMetaData(getSession(), ds, null);
+      meta = root == null ? null : new XNode(root.getName());
       tables = null;
 
-      if(meta != null) {
-         tables = new XNode[meta.getChildCount()];
+      if(root != null) {
+         tables = new XNode[root.getChildCount()];
 
          for(int i = 0; i < tables.length; i++) {
-            tables[i] = meta.getChild(i);
+            tables[i] = root.getChild(i);
+            String type = (String) tables[i].getAttribute("type");
+            XNode parent = type == null ? meta : meta.getChild(type);
+
+            if(parent == null) {
+               meta.addChild(parent = new XNode(type));
+            }
+
+            parent.addChild(tables[i]);
          }
       }
    }
 
    /**
-    * The meta data root (its children are the tables), or null before it is read.
+    * The meta data root (the tables under their types: TABLE, VIEW), or null before it is read.
     */
    public XNode getMetaData() {
       return meta;

@@ -8,17 +8,13 @@ import fendato.uql.builder.QueryProperty;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.util.gui.XJTableNodeModel;
-import fendato.uql.util.gui.XNodeTransferable;
 import fendato.uql.util.gui.XNodeTree;
 import fendato.util.gui.GuiTool;
 
 import java.awt.BorderLayout;
-import java.awt.datatransfer.Transferable;
 
-import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.TransferHandler;
 
 /**
  * The property pane of a JDBC query: the tables of its data source, dragged onto the links
@@ -27,16 +23,7 @@ import javax.swing.TransferHandler;
 public class JDBCQueryProperty extends QueryProperty {
    public JDBCQueryProperty() {
       setLayout(new BorderLayout());
-      tables.setDragEnabled(true);
-      tables.setTransferHandler(new TransferHandler() {
-         public int getSourceActions(JComponent c) {
-            return COPY;
-         }
-
-         protected Transferable createTransferable(JComponent c) {
-            return new XNodeTransferable(tables.getSelectedNodes());
-         }
-      });
+      tables.enableDnD();
       JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
          new JScrollPane(tables), queries);
       split.setDividerLocation(180);
