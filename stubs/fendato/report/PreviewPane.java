@@ -4,7 +4,10 @@ import fendato.report.internal.BaseElement;
 import fendato.report.internal.GridPaintable;
 import fendato.report.internal.SectionPaintable;
 import fendato.report.internal.ShapePaintable;
+import fendato.report.internal.TableElementDef;
+import fendato.report.internal.TablePaintable;
 import fendato.report.internal.TextBased;
+import fendato.report.lens.DefaultTableLens;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -20,10 +23,10 @@ import javax.swing.JPanel;
 /**
  * Stand-in for the layout and painting engine's page view. It lays a report out into pages the
  * plain way (each element a box of its set size, or of the page's printable width and the
- * height its text needs, one under the other; the cells of a grid report at the sheet's column
- * widths and row heights; header and footer elements in the top and bottom margins) and keeps
- * the page settings (size, orientation, resolution, zoom, ruler) of the view. Sizes are in
- * pixels at 72 an inch.
+ * height its text needs, one under the other; a table's cells in a grid; the cells of a grid
+ * report at the sheet's column widths and row heights; header and footer elements in the top
+ * and bottom margins) and keeps the page settings (size, orientation, resolution, zoom, ruler)
+ * of the view. Sizes are in pixels at 72 an inch.
  */
 public class PreviewPane extends JPanel {
    public PreviewPane() {
@@ -246,25 +249,39 @@ public class PreviewPane extends JPanel {
       Size esize = elem instanceof BaseElement ? ((BaseElement) elem).getSize() : null;
       int w = esize != null ? (int) (esize.width * 72) : width;
       Rectangle box = new Rectangle(x, y, w, h);
+      TablePaintable table = getTablePaintable(elem);
+
+      if(table != null) {
+         table.setLocation(new java.awt.Point(x, y));
+         page.addPaintable(table);
+         return y + h;
+      }
 
       if(elem instanceof SectionElement) {
-         Object content = ((SectionElement) elem).getSection() == null ? null :
-            ((SectionElement) elem).getSection().getSectionContent();
-         SectionBand[] bands = content instanceof SectionBand[] ? (SectionBand[]) content :
-            new SectionBand[0];
+         // each band (header, content, footer) at its height, its elements at their places
+         Vector bands = new Vector(), names = new Vector();
+
+         if(((SectionElement) elem).getSection() != null) {
+            ((SectionElement) elem).getSection().visit(new fendato.report.SectionLens.Visitor() {
+               public void visit(SectionBand band, Object info) {
+                  bands.addElement(band);
+                  names.addElement(info);
+               }
+            });
+         }
+
          int by = y;
 
-         for(int i = 0; i < bands.length; i++) {
-            int bh = Math.max(20, getBandHeight(bands[i], width));
-            page.addPaintable(new SectionPaintable(elem, bands[i], (i + 1) + "",
+         for(int i = 0; i < bands.size(); i++) {
+            SectionBand band = (SectionBand) bands.elementAt(i);
+            int bh = Math.max(20, getBandHeight(band, width));
+            page.addPaintable(new SectionPaintable(elem, band, names.elementAt(i) + "",
                                                    new Rectangle(x, by, width, bh)));
-            int ey = by + 12;
 
-            for(int j = 0; j < bands[i].getElementCount(); j++) {
-               ReportElement child = bands[i].getElement(j);
-               int ch = getHeight(child, width);
-               page.addPaintable(new ElementPaintable(child, new Rectangle(x, ey, width, ch)));
-               ey += ch;
+            for(int j = 0; j < band.getElementCount(); j++) {
+               Rectangle cbox = band.getBounds(j);
+               page.addPaintable(new ElementPaintable(band.getElement(j), new Rectangle(
+                  x + cbox.x, by + cbox.y, cbox.width, cbox.height)));
             }
 
             by += bh;
@@ -278,10 +295,11 @@ public class PreviewPane extends JPanel {
    }
 
    private static int getBandHeight(SectionBand band, int width) {
-      int h = 12;
+      int h = (int) (band.getHeight() * 72);
 
       for(int j = 0; j < band.getElementCount(); j++) {
-         h += getHeight(band.getElement(j), width);
+         Rectangle box = band.getBounds(j);
+         h = Math.max(h, box.y + box.height);
       }
 
       return h;
@@ -298,9 +316,22 @@ public class PreviewPane extends JPanel {
    }
 
    /**
-    * The height of an element: its set size, else the lines of its text.
+    * A table element's cells laid out in a grid, or null for another element.
+    */
+   private static TablePaintable getTablePaintable(ReportElement elem) {
+      return elem instanceof TableElementDef &&
+         ((TableElementDef) elem).getTable() instanceof DefaultTableLens ?
+         new TablePaintable((DefaultTableLens) ((TableElementDef) elem).getTable(), elem) : null;
+   }
+
+   /**
+    * The height of an element: a table's grid, else its set size, else the lines of its text.
     */
    static int getHeight(ReportElement elem, int width) {
+      if(getTablePaintable(elem) != null) {
+         return getTablePaintable(elem).getBounds().height;
+      }
+
       Size esize = elem instanceof BaseElement ? ((BaseElement) elem).getSize() : null;
 
       if(esize != null) {

@@ -28,15 +28,24 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
 
    public void setSection(SectionLens section) {
       setAttr("section", section);
+   }
+
+   /**
+    * Set an attribute; the bands of a section set (also as a template is read or a change
+    * undone) belong to this section.
+    */
+   public void setAttr(String name, Object val) {
+      super.setAttr(name, val);
 
       // the elements of every band (headers, content, groups, footers) lie in their band
-      if(section != null) {
-         section.visit(new SectionLens.Visitor() {
+      if("section".equals(name) && val instanceof SectionLens) {
+         ((SectionLens) val).visit(new SectionLens.Visitor() {
             public void visit(SectionBand band, Object info) {
                band.setSection(SectionElementDef.this);
 
                for(int j = 0; j < band.getElementCount(); j++) {
                   band.getElement(j).setParent(band);
+                  band.getElement(j).setReport(getReport());
                }
             }
          });

@@ -16,6 +16,7 @@ import fendato.util.team.TeamUtil;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -271,6 +272,127 @@ public class DesignerTest {
          assertEquals(fendato.report.StyleConstants.H_RIGHT,
             table.getFormatAttr().getFormat(path).alignment & 7);
       });
+   }
+
+   /**
+    * A click on a table cell in the design pane selects the cell; a border the docked border
+    * view gives it is undone by undo; a column border dragged sets the column's width.
+    */
+   @Test
+   public void clickSelectsTableCell() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         DesignPane.DesignPage page = pane.getPage(0);
+         Rectangle box = page.getElementBounds(table);
+         int x = box.x + box.width - 5, y = box.y + box.height - 5;
+         mouse(page, MouseEvent.MOUSE_PRESSED, x, y);
+         mouse(page, MouseEvent.MOUSE_RELEASED, x, y);
+         mouse(page, MouseEvent.MOUSE_CLICKED, x, y);
+         assertSame(table, pane.getCurrent());
+         assertEquals(new Rectangle(1, 2, 1, 1), pane.getSelectedRegion(true));
+
+         BorderPropertyView view = find(designer, BorderPropertyView.class);
+         assertTrue(view.supportsEditing());
+         view.populate();
+         find(view, javax.swing.JCheckBox.class, "defaultCB").doClick();
+         fendato.report.TableDataPath path = table.getDataDescriptor().getCellDataPath(2, 1);
+         assertNotNull(table.getFormatAttr().getFormat(path).borders);
+         pane.undo();
+         assertNull(table.getFormatAttr().getFormat(path));
+
+         pane.setCurrent(table);
+         page = pane.getPage(0);
+         float width = table.getColWidth(0);
+         x = box.x + (int) width;
+         mouse(page, MouseEvent.MOUSE_MOVED, x, y);
+         mouse(page, MouseEvent.MOUSE_PRESSED, x, y);
+         mouse(page, MouseEvent.MOUSE_DRAGGED, x + 30, y);
+         mouse(page, MouseEvent.MOUSE_RELEASED, x + 30, y);
+         assertEquals((int) width + 30, table.getFixedWidths()[0]);
+      });
+   }
+
+   /**
+    * A text typed in the docked data view binds the selected table cell to it; undo takes the
+    * binding back.
+    */
+   @Test
+   public void dataViewBindsTableCell() throws Exception {
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         Rectangle cell = new Rectangle(1, 2, 1, 1);
+         pane.setSelectedRegion(cell, cell, 1);
+         pane.fireEvent();
+
+         DataPropertyView view = find(designer, DataPropertyView.class);
+         assertTrue(view.supportsEditing());
+         view.populate();
+         find(find(view, CellBindingPane.class), javax.swing.JTextField.class).setText("Total");
+         assertTrue(view.update());
+         assertEquals("Total", fendato.report.internal.table.TableTool.getCellBinding(
+            table, 2, 1, false).getValue());
+         pane.undo();
+         assertNull(fendato.report.internal.table.TableTool.getCellBinding(table, 2, 1, false));
+      });
+   }
+
+   /**
+    * The popup menu of a text bound to a summary of its section offers the summary's function;
+    * the function picked in its dialog is the summary's.
+    */
+   @Test
+   public void summaryFunctionOfSectionText() throws Exception {
+      fendato.report.internal.binding.GroupAttr group =
+         new fendato.report.internal.binding.GroupAttr();
+      javax.swing.JMenuItem[] item = new javax.swing.JMenuItem[1];
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         fendato.report.internal.SectionElementDef section =
+            (fendato.report.internal.SectionElementDef) pane.getElement(pane.insertSection(true));
+         pane.setCurrent(section);
+         pane.insertText(true);
+         ReportElement text = pane.getCurrent();
+         group.addAggregate(new fendato.report.internal.binding.AggregateField(
+            new fendato.report.internal.binding.BaseField("total"), "Sum"));
+         fendato.report.internal.binding.BindingAttr binding =
+            new fendato.report.internal.binding.BindingAttr();
+         binding.setSummaryAttr(group, false);
+         section.setBindingAttr(binding);
+         ((fendato.report.SectionBand) text.getParent()).setBinding(text.getID(), "total");
+         javax.swing.JPopupMenu menu = pane.getPopupMenu(new java.awt.Point(0, 0));
+         item[0] = (javax.swing.JMenuItem) menu.getComponent(menu.getComponentCount() - 1);
+      });
+
+      SwingUtilities.invokeLater(() -> item[0].doClick());
+      SummaryFunctionDialog dlg = null;
+
+      for(int i = 0; i < 100 && dlg == null; i++) {
+         Thread.sleep(50);
+
+         for(java.awt.Window win : java.awt.Window.getWindows()) {
+            dlg = win instanceof SummaryFunctionDialog && win.isShowing() ?
+               (SummaryFunctionDialog) win : dlg;
+         }
+      }
+
+      SummaryFunctionDialog found = dlg;
+      assertNotNull(found);
+      edt(() -> {
+         find(found, FormulaPane.class).setFormula("Max");
+         found.getRootPane().getDefaultButton().doClick();
+      });
+      assertEquals("Max", group.getAggregate(0).getFormula());
+   }
+
+   private static void mouse(java.awt.Component comp, int id, int x, int y) {
+      comp.dispatchEvent(new MouseEvent(comp, id, System.currentTimeMillis(), 0, x, y, 1, false,
+                                        MouseEvent.BUTTON1));
    }
 
    /**

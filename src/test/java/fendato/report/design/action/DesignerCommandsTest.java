@@ -3,10 +3,12 @@ package fendato.report.design.action;
 import fendato.report.ReportElement;
 import fendato.report.ReportEnv;
 import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
 import fendato.report.StyleSheet;
 import fendato.report.internal.ButtonElementDef;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.PainterElementDef;
+import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.painter.BulletPainter;
 import fendato.report.design.DesignFrame;
@@ -132,6 +134,108 @@ public class DesignerCommandsTest {
       assertTrue(text.isEnabled());
       run(TextAction.class);
       assertFalse(text.isEnabled());
+   }
+
+   /**
+    * A text inserted into the selected section lands in its content band, stays there in the
+    * template saved and read again, and undo takes it off.
+    */
+   @Test
+   public void sectionInsertLandsInTheBand() throws Exception {
+      run(SectionAction.class);
+      SectionElementDef section = (SectionElementDef) report().getElement(0);
+      run(SectionTextAction.class);
+      assertEquals(1, report().getElementCount());
+      assertEquals(1, contentBand(section).getElementCount());
+      assertSame(contentBand(section).getElement(0), frame.getCurrent());
+
+      File srt = new File(dir, "section.srt");
+      edt(() -> frame.getDesignPane().save(srt.getPath()));
+      ReportSheet read;
+
+      try(java.io.InputStream in = new java.io.FileInputStream(srt)) {
+         read = fendato.report.io.Builder.getBuilder(fendato.report.io.Builder.TEMPLATE, in)
+            .read();
+      }
+
+      SectionBand band = contentBand((SectionElementDef) read.getElement(0));
+      assertTrue(band.getElement(0) instanceof TextElementDef);
+      assertSame(band, band.getElement(0).getParent());
+
+      run(UndoAction.class);
+      assertEquals(0, contentBand(section).getElementCount());
+   }
+
+   private static SectionBand contentBand(SectionElementDef section) {
+      return ((SectionBand[]) section.getSection().getSectionContent())[0];
+   }
+
+   /**
+    * The distribute dialog spaces the selected elements of a section band evenly between the
+    * first and the last.
+    */
+   @Test
+   public void sectionDistributeSpacesEvenly() throws Exception {
+      run(SectionAction.class);
+      SectionBand band = contentBand((SectionElementDef) report().getElement(0));
+      ReportElement[] elems = new ReportElement[3];
+      edt(() -> {
+         for(int i = 0; i < elems.length; i++) {
+            elems[i] = new TextElementDef(report(), "T" + i);
+            band.addElement(elems[i], new java.awt.Rectangle(i * i * 40, 0, 60, 18));
+         }
+
+         frame.reprint(null);
+         frame.setSelectedElements(elems);
+      });
+      run(SectionDistributeAction.class);
+      edt(() -> {
+         for(Window win : Window.getWindows()) {
+            if(win instanceof fendato.report.design.DistributeDialog && win.isShowing()) {
+               click(win, "OK");
+            }
+         }
+      });
+      // 40 points free between the first and the last: 20 on each side of the middle one
+      assertEquals(80, band.getBounds(1).x);
+      assertEquals(0, band.getBounds(0).x);
+   }
+
+   /**
+    * A table style made in the style designer, named and with the foreground of its header
+    * row set, is saved in the library.
+    */
+   @Test
+   public void createdTableStyleIsInTheLibrary() throws Exception {
+      Thread designer = new Thread(() -> {
+         for(int i = 0; i < 1200; i++) {
+            for(Window win : Window.getWindows()) {
+               if(win instanceof fendato.report.design.StyleDesigner && win.isShowing()) {
+                  SwingUtilities.invokeLater(() -> {
+                     find(win, javax.swing.JTextField.class).setText("Banded");
+                     find(win, javax.swing.JList.class).setSelectedIndex(4);
+                     find(win, fendato.widget.ColorComboBox.class)
+                        .setSelectedColor(java.awt.Color.red);
+                     click(win, "OK");
+                  });
+                  return;
+               }
+            }
+
+            try {
+               Thread.sleep(50);
+            }
+            catch(InterruptedException ex) {
+               return;
+            }
+         }
+      });
+      designer.start();
+      run(CreateStyleAction.class);
+      designer.join();
+      fendato.report.style.XTableStyle style =
+         fendato.report.LibManager.getManager().getTableStyle("Banded");
+      assertEquals("#ff0000", style.getProperty("headerRow.foreground"));
    }
 
    /**
@@ -356,7 +460,7 @@ public class DesignerCommandsTest {
       for(int i = 0; i < 1200; i++) {
          for(Window win : Window.getWindows()) {
             JFileChooser chooser = win instanceof JDialog && win.isShowing() ?
-               find(((JDialog) win).getContentPane()) : null;
+               find(((JDialog) win).getContentPane(), JFileChooser.class) : null;
 
             if(chooser != null) {
                SwingUtilities.invokeLater(() -> {
@@ -376,16 +480,16 @@ public class DesignerCommandsTest {
       }
    }
 
-   private static JFileChooser find(java.awt.Container cont) {
+   private static <T> T find(java.awt.Container cont, Class<T> cls) {
       for(java.awt.Component comp : cont.getComponents()) {
-         if(comp instanceof JFileChooser) {
-            return (JFileChooser) comp;
+         if(cls.isInstance(comp)) {
+            return cls.cast(comp);
          }
          else if(comp instanceof java.awt.Container) {
-            JFileChooser chooser = find((java.awt.Container) comp);
+            T found = find((java.awt.Container) comp, cls);
 
-            if(chooser != null) {
-               return chooser;
+            if(found != null) {
+               return found;
             }
          }
       }
