@@ -192,6 +192,10 @@ public class DesignFrame extends JInternalFrame implements DesignView {
       pane.setCurrentFont(font);
    }
 
+   public fendato.report.internal.table.TableFormat getCurrentTableFormat() {
+      return pane.getCurrentTableFormat();
+   }
+
    public void setCurrentAlignment(int alignment) {
       pane.setCurrentAlignment(alignment);
    }

@@ -144,8 +144,7 @@ public interface DesignView {
    public ReportElement getCurrent();
 
    /**
-    * The format of the selected table cells, or null if they have none of their own (the
-    * report model's tables keep no cell formats).
+    * The format of the selected table cells, or null if they have none of their own.
     */
    public default fendato.report.internal.table.TableFormat getCurrentTableFormat() {
       return null;

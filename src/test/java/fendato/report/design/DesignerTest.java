@@ -275,8 +275,9 @@ public class DesignerTest {
    }
 
    /**
-    * A click on a table cell in the design pane selects the cell; a border the docked border
-    * view gives it is undone by undo; a column border dragged sets the column's width.
+    * A click on a table cell in the design pane selects the cell; the font tool sets the cell's
+    * font; a border the docked border view gives it is undone by undo; a column border dragged
+    * sets the column's width.
     */
    @Test
    public void clickSelectsTableCell() throws Exception {
@@ -293,6 +294,9 @@ public class DesignerTest {
          mouse(page, MouseEvent.MOUSE_CLICKED, x, y);
          assertSame(table, pane.getCurrent());
          assertEquals(new Rectangle(1, 2, 1, 1), pane.getSelectedRegion(true));
+         Font font = new Font("Serif", Font.BOLD, 12);
+         frame.setCurrentFont(font);
+         assertEquals(font, frame.getCurrentTableFormat().font);
 
          BorderPropertyView view = find(designer, BorderPropertyView.class);
          assertTrue(view.supportsEditing());
@@ -301,7 +305,7 @@ public class DesignerTest {
          fendato.report.TableDataPath path = table.getDataDescriptor().getCellDataPath(2, 1);
          assertNotNull(table.getFormatAttr().getFormat(path).borders);
          pane.undo();
-         assertNull(table.getFormatAttr().getFormat(path));
+         assertNull(table.getFormatAttr().getFormat(path).borders);
 
          pane.setCurrent(table);
          page = pane.getPage(0);
