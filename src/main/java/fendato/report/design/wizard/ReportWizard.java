@@ -194,11 +194,11 @@ public abstract class ReportWizard {
     * @return a vector which contains table headers.
     */
    private Vector getTableHeaders(TableLens table) {
-      // Row 0 is taken as the header row. A table for which moreRows(0) is false gives an empty
-      // vector, not null.
+      // Row 0 is taken as the header row. No table (a section not bound yet), or a table for
+      // which moreRows(0) is false, gives an empty vector, not null.
       Vector headers = new Vector();
       
-      if(table.moreRows(0)) {
+      if(table != null && table.moreRows(0)) {
          for(int i = 0; i < table.getColCount(); i++) {
             headers.addElement(table.getObject(0, i));
          }

@@ -10,6 +10,8 @@ import fendato.report.design.DesignFilterContext;
 import fendato.report.design.DesignRuntime;
 import fendato.report.design.ReportChoiceEditDialog;
 import fendato.report.design.dataview.DataViewListDialogTest;
+import fendato.report.design.wizard.FormLetterReportWizard;
+import fendato.report.design.wizard.WizardDialog;
 import fendato.report.ChartLens;
 import fendato.report.internal.BindableElement;
 import fendato.report.internal.ChartElementDef;
@@ -54,6 +56,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -356,6 +359,34 @@ public class BindingDialogTest {
       assertEquals(3, lens.getRowCount(), "Bob's two orders");
       assertEquals("Bob", lens.getObject(1, 1));
       assertEquals("Bob", lens.getObject(2, 1));
+   }
+
+   /**
+    * The form letter wizard of New: Finish on its page opens the binding dialog on the letter's
+    * section, which is bound to the query picked there.
+    */
+   @Test
+   public void formLetterWizardBindsSection() throws Exception {
+      DesignRuntime.setRuntime(new DataViewListDialogTest.Runtime());
+      ReportSheet[] report = new ReportSheet[1];
+      SwingUtilities.invokeLater(() ->
+         report[0] = new FormLetterReportWizard().show(new JDialog()));
+      Window wizard = DataViewListDialogTest.find(WizardDialog.class);
+      SwingUtilities.invokeLater(() -> ((AbstractButton) find(wizard, "Finish")).doClick());
+      BindingDialog dialog = (BindingDialog) DataViewListDialogTest.find(BindingDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         SourcePane source = find(dialog, SourcePane.class);
+         source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel())
+            .getTreePath(new SourceAttr(SourceAttr.QUERY, "sales", "customers")));
+      });
+      finish(dialog, 5);
+
+      for(int i = 0; i < 100 && report[0] == null; i++) {
+         Thread.sleep(50);
+      }
+
+      SectionElementDef section = (SectionElementDef) report[0].getElements().get(0);
+      assertEquals("customers", section.getBindingAttr().getSourceAttr().getSource());
    }
 
    @Test
