@@ -440,7 +440,7 @@ public class BindingDialogTest {
       return cond;
    }
 
-   static <T> T find(Container cont, Class<T> cls) {
+   public static <T> T find(Container cont, Class<T> cls) {
       for(Component comp : cont.getComponents()) {
          Object found = cls.isInstance(comp) ? comp :
             comp instanceof Container ? find((Container) comp, cls) : null;

@@ -8,6 +8,7 @@ import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.design.FormulaPane;
+import fendato.report.design.binding.BindingDialogTest;
 import fendato.report.internal.CubeElementDef;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.binding.CubeBindingAttr;
@@ -36,6 +37,8 @@ import java.sql.Statement;
 import java.util.Collections;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import java.awt.Container;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -152,6 +155,20 @@ public class CubeAnalysisDialogTest {
       assertEquals(30.0, grouped.getObject(3, 2));
       assertEquals(12.0, grouped.getObject(5, 2));
       assertEquals(42.0, grouped.getObject(6, 2));
+      controller.undo();
+      controller.undo();
+
+      // the products as a filter: the pivot of product B alone, then of all again; taken back
+      run(dialog, () -> listener.columnHeaderRemoved(new CubeActionEvent(cols)));
+      JComboBox filter = BindingDialogTest.find((Container) get(dialog, "filterPane"),
+                                                JComboBox.class);
+      run(dialog, () -> filter.setSelectedItem("B"));
+      TableLens only = controller.getBindingState().getTable();
+      assertEquals(3, only.getRowCount());
+      assertEquals("East", only.getObject(1, 0));
+      assertEquals(20.0, only.getObject(1, 1));
+      run(dialog, () -> filter.setSelectedItem(filter.getItemAt(0)));
+      controller.undo();
       controller.undo();
       controller.undo();
 
