@@ -728,7 +728,8 @@ public class DesignSession extends XSessionManager {
 
    /**
     * Pivot a table: a row for each value of the row header, a column for each value of the
-    * column header, the cells the first aggregate of the rows of both values.
+    * column header, the cells the first aggregate of the rows of both values; a total row and
+    * a total column of all rows unless the grand totals are suppressed.
     */
    static TableLens crosstab(TableLens table, CrosstabAttr attr) {
       Field[] rheaders = attr.getRowHeaders();
@@ -762,34 +763,46 @@ public class DesignSession extends XSessionManager {
 
       List cols = ccol < 0 ? java.util.Collections.singletonList(table.getObject(0, acol)) :
          new ArrayList(cvals);
-      DefaultTableLens res = new DefaultTableLens(rvals.size() + 1, cols.size() + 1);
+      boolean rtotal = !attr.isSuppressRowGrandTotal();
+      boolean ctotal = ccol >= 0 && !attr.isSuppressColumnGrandTotal();
+      List keys = new ArrayList(rvals.keySet());
+
+      if(rtotal) {
+         keys.add(null);
+      }
+
+      if(ctotal) {
+         cols.add(null);
+      }
+
+      DefaultTableLens res = new DefaultTableLens(keys.size() + 1, cols.size() + 1);
       res.setHeaderRowCount(1);
       res.setHeaderColCount(1);
       res.setObject(0, 0, table.getObject(0, rcol));
-      int r = 1;
 
       for(int c = 0; c < cols.size(); c++) {
-         res.setObject(0, c + 1, cols.get(c));
+         res.setObject(0, c + 1, cols.get(c) == null ? "Total" : cols.get(c));
       }
 
-      for(Object rv : rvals.keySet()) {
-         res.setObject(r, 0, rv);
+      for(int r = 1; r <= keys.size(); r++) {
+         Object rv = keys.get(r - 1);
+         res.setObject(r, 0, rv == null ? "Total" : rv);
 
          for(int c = 0; c < cols.size(); c++) {
             List rows = new ArrayList();
 
-            for(Object row : (List) rvals.get(rv)) {
-               if(ccol < 0 || fendato.util.Tool.compare(
-                  table.getObject(((Integer) row).intValue(), ccol), cols.get(c)) == 0)
-               {
-                  rows.add(row);
+            for(Object key : rv == null ? rvals.keySet() : java.util.Collections.singleton(rv)) {
+               for(Object row : (List) rvals.get(key)) {
+                  if(ccol < 0 || cols.get(c) == null || fendato.util.Tool.compare(
+                     table.getObject(((Integer) row).intValue(), ccol), cols.get(c)) == 0)
+                  {
+                     rows.add(row);
+                  }
                }
             }
 
             res.setObject(r, c + 1, Double.valueOf(aggregate(table, rows, acol, formula)));
          }
-
-         r++;
       }
 
       return res;

@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A bound table's groups and crosstab: rows sorted by group with a summary row after each
- * group and a grand total; a crosstab's cells aggregate the rows of a row and column value.
+ * group and a grand total; a crosstab's cells aggregate the rows of a row and column value,
+ * with grand totals unless they are suppressed.
  */
 public class DesignSessionTest {
    private static final Object[][] ROWS = {
@@ -52,10 +53,19 @@ public class DesignSessionTest {
       attr.addAggregate(new AggregateField(new BaseField("total"), "Sum"));
       TableLens table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr);
 
-      assertEquals(3, table.getRowCount());
-      assertEquals(3, table.getColCount());
+      assertEquals(4, table.getRowCount(), "header, 2 regions, total");
+      assertEquals(4, table.getColCount(), "header, 2 years, total");
       assertEquals(2021, table.getObject(0, 2));
       assertEquals("East", table.getObject(2, 0));
       assertEquals(2.0, table.getObject(2, 2));
+      assertEquals(9.0, table.getObject(3, 2), "2021's total");
+      assertEquals(3.0, table.getObject(2, 3), "East's total");
+      assertEquals(15.0, table.getObject(3, 3));
+
+      attr.setSuppressRowGrandTotal(true);
+      attr.setSuppressColumnGrandTotal(true);
+      table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr);
+      assertEquals(3, table.getRowCount());
+      assertEquals(3, table.getColCount());
    }
 }
