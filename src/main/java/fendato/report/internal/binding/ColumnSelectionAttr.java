@@ -92,6 +92,20 @@ public class ColumnSelectionAttr implements java.io.Serializable, Cloneable {
       sel = nsel;
    }
 
+   /**
+    * Take the columns a source of a type (SourceAttr) offers now; with all, every offered column
+    * is selected, else the selection keeps to them.
+    */
+   public void updateColumnSelection(ColumnSelection columns, int type, boolean all) {
+      updateColumnSelection(columns);
+
+      for(int i = 0; all && columns != null && i < columns.getAttributeCount(); i++) {
+         if(!sel.containsAttribute(columns.getAttribute(i))) {
+            sel.addAttribute(columns.getAttribute(i));
+         }
+      }
+   }
+
    public boolean isDistinct() {
       return distinct;
    }
