@@ -78,11 +78,11 @@ public class XNode implements Cloneable, Serializable {
    }
 
    /**
-    * The first child of the name.
+    * The first child of the name (none for no name).
     */
    public XNode getChild(String name) {
       for(XNode child : children) {
-         if(name.equals(child.getName())) {
+         if(name != null && name.equals(child.getName())) {
             return child;
          }
       }

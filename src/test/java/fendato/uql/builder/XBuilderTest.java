@@ -127,9 +127,27 @@ public class XBuilderTest {
          button(builder[0], "Apply").doClick();
       });
 
-      fendato.uql.text.TextQuery query = new fendato.uql.text.TextQuery();
-      query.setDataSource(XFactory.getRepository().getDataSource("people"));
-      query.setRequest("data");
+      // a new query of the source picks its request and fields in the text query wizard
+      SwingUtilities.invokeLater(() -> button(builder[0], "New Query").doClick());
+      Window prompt = window(w -> w instanceof JDialog && "New Query".equals(((JDialog) w).getTitle()));
+      SwingUtilities.invokeLater(() -> {
+         find(prompt, JTextField.class).get(0).setText("ages");
+         button((Container) prompt, "OK").doClick();
+      });
+      Window wizard = window(w -> w instanceof JDialog && "Query Wizard".equals(((JDialog) w).getTitle()));
+      SwingUtilities.invokeAndWait(() -> {
+         find(wizard, JTree.class).get(0).setSelectionRow(0);
+         named((Container) wizard, JButton.class, "Add").doClick();
+         find(wizard, JButton.class).stream().filter(b -> "AddAll".equals(b.getName()))
+            .reduce((a, b) -> b).get().doClick();
+      });
+      SwingUtilities.invokeLater(() -> button((Container) wizard, "Finish").doClick());
+
+      for(int i = 0; i < 50 && XFactory.getRepository().getQuery("ages") == null; i++) {
+         Thread.sleep(100);
+      }
+
+      XQuery query = XFactory.getRepository().getQuery("ages");
       XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
       assertEquals("age", rows.getName(1));
       assertTrue(rows.next());
