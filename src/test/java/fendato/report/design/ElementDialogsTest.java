@@ -170,9 +170,16 @@ public class ElementDialogsTest {
          dlg.setElement(map);
          Container tab = (Container) find(dlg, JTabbedPane.class).getComponentAt(0);
          find(tab, fendato.widget.ColorComboBox.class).setSelectedColor(Color.yellow);
-         find(tab, JCheckBox.class, "Show Values").doClick();
-         find(tab, JCheckBox.class, "Maintain Aspect Ratio").doClick();
          JComboBox format = find(tab, JComboBox.class, c -> c.isEditable());
+         find(tab, JCheckBox.class, "Show Values").doClick();
+         assertTrue(format.isEnabled());
+         // labels and values are shown one at a time
+         find(tab, JCheckBox.class, "Show Labels").doClick();
+         assertFalse(find(tab, JCheckBox.class, "Show Values").isSelected());
+         assertFalse(format.isEnabled());
+         find(tab, JCheckBox.class, "Show Values").doClick();
+         assertFalse(find(tab, JCheckBox.class, "Show Labels").isSelected());
+         find(tab, JCheckBox.class, "Maintain Aspect Ratio").doClick();
          format.setSelectedItem("#,##0.0");
          assertTrue(dlg.populateElement());
          dlg.dispose();
