@@ -58,7 +58,7 @@ public class TextBoxHLDialog extends JDialog {
       super(parent);
       setModal(true);
       setTitle(Catalog.getString("TextBox Highlight"));
-      hlPane = new HighlightPane(1);
+      hlPane = new HighlightPane();
       getContentPane().setLayout(new BorderLayout());
       getContentPane().add(hlPane, BorderLayout.CENTER);
       Container cp = new JPanel();
@@ -128,7 +128,6 @@ public class TextBoxHLDialog extends JDialog {
 
          // An element with no binding in its band is treated as a string.
          if(column == null || column.length() <= 0) {
-            hlPane.setDataType("string");
             hlPane.setTypeNode(new StringType());
          }
          else {
@@ -136,17 +135,14 @@ public class TextBoxHLDialog extends JDialog {
 
             // A binding that names a column missing from the table falls back to string.
             if(colNum == -1) {
-               hlPane.setDataType("string");
                hlPane.setTypeNode(new StringType());
             }
             else {
-               hlPane.setDataType(table.getColType(colNum).toString());
                hlPane.setTypeNode(Util.createTypeNode(table, column));
             }
          }
       }
       else {
-         hlPane.setDataType("string");
          hlPane.setTypeNode(new StringType());
       }
    }

@@ -40,7 +40,7 @@ public class TextHLDialog extends JDialog {
       super(parent);
       setModal(true);
       setTitle(Catalog.getString("Text Highlight"));
-      hlPane = new HighlightPane(1);
+      hlPane = new HighlightPane();
       getContentPane().setLayout(new BorderLayout());
       getContentPane().add(hlPane, BorderLayout.CENTER);
       Container cp = new JPanel();
@@ -112,7 +112,6 @@ public class TextHLDialog extends JDialog {
 
          // No column bound to this element in the band means string.
          if (column == null || column.length() <= 0) {
-            hlPane.setDataType("string");
             hlPane.setTypeNode(new StringType());
          }
          else {
@@ -120,17 +119,14 @@ public class TextHLDialog extends JDialog {
 
             // The bound column name is not found in the table, so string is used.
             if (colNum == -1) {
-               hlPane.setDataType("string");
                hlPane.setTypeNode(new StringType());
             }
             else {
-               hlPane.setDataType(table.getColType(colNum).toString());
                hlPane.setTypeNode(Util.createTypeNode(table, column));
             }
          }
       }
       else {
-         hlPane.setDataType("string");
          hlPane.setTypeNode(new StringType());
       }
    }
