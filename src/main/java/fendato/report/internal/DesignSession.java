@@ -471,9 +471,22 @@ public class DesignSession extends XSessionManager {
    static fendato.report.lens.DefaultChartLens createChart(TableLens table, BindingAttr attr) {
       int ncol = table.getColCount();
       SummaryAttr sum = attr == null ? null : attr.getSummaryAttr();
+      CrosstabAttr cross = sum instanceof CrosstabAttr ? (CrosstabAttr) sum : null;
       Field group = sum instanceof GroupAttr && ((GroupAttr) sum).getGroupCount() > 0 ?
-         ((GroupAttr) sum).getGroup(0) : null;
+         ((GroupAttr) sum).getGroup(0) : cross != null && cross.getColHeaderCount() > 0 ?
+         cross.getColHeaders()[0] : null;
       int label = group == null ? -1 : column(table, group.getName());
+      int scol = cross == null || cross.getRowHeaderCount() == 0 ? -1 :
+         column(table, cross.getRowHeaders()[0].getName());
+      List series = new ArrayList();
+
+      for(int r = scol < 0 ? table.getRowCount() - 1 : 1; r < table.getRowCount(); r++) {
+         Object val = scol < 0 ? null : table.getObject(r, scol);
+
+         if(!series.contains(val)) {
+            series.add(val);
+         }
+      }
       List sets = new ArrayList();
       List formulas = new ArrayList();
 
@@ -511,20 +524,31 @@ public class DesignSession extends XSessionManager {
          rows.add(Integer.valueOf(r));
       }
 
-      fendato.report.lens.DefaultChartLens chart =
-         new fendato.report.lens.DefaultChartLens(sets.size(), points.size());
+      fendato.report.lens.DefaultChartLens chart = new fendato.report.lens.DefaultChartLens(
+         sets.size() * Math.max(1, series.size()), points.size());
       int idx = 0;
 
       for(Object key : points.keySet()) {
          chart.setLabel(idx, key);
-         List rows = (List) points.get(key);
 
-         for(int s = 0; s < sets.size(); s++) {
-            int col = ((Integer) sets.get(s)).intValue();
-            String formula = String.valueOf(formulas.get(s));
+         for(int s = 0; s < chart.getDatasetCount(); s++) {
+            int col = ((Integer) sets.get(s % sets.size())).intValue();
+            String formula = String.valueOf(formulas.get(s % sets.size()));
+            Object value = series.isEmpty() ? null : series.get(s / sets.size());
+            List rows = new ArrayList();
+
+            for(Object row : (List) points.get(key)) {
+               if(scol < 0 || java.util.Objects.equals(value,
+                  table.getObject(((Integer) row).intValue(), scol)))
+               {
+                  rows.add(row);
+               }
+            }
+
             double v = aggregate(table, rows, col, formula);
             chart.setData(s, idx, Double.valueOf(v));
-            chart.setDatasetLabel(s, String.valueOf(table.getObject(0, col)));
+            chart.setDatasetLabel(s, scol < 0 ? String.valueOf(table.getObject(0, col)) :
+               value + (sets.size() > 1 ? " " + table.getObject(0, col) : ""));
          }
 
          idx++;

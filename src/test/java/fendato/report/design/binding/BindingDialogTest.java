@@ -84,8 +84,8 @@ public class BindingDialogTest {
       try(Statement stmt = conn.createStatement()) {
          stmt.execute("create table CUSTOMERS(ID int primary key, NAME varchar(20))");
          stmt.execute("insert into CUSTOMERS values(1, 'Ann'), (2, 'Bob')");
-         stmt.execute("create table ORDERS(CUST int, AMOUNT int)");
-         stmt.execute("insert into ORDERS values(2, 5), (2, 7)");
+         stmt.execute("create table ORDERS(CUST int, AMOUNT int, ITEM varchar(20))");
+         stmt.execute("insert into ORDERS values(2, 5, 'pen'), (2, 7, 'ink'), (1, 3, 'pen')");
       }
 
       JDBCDataSource ds = new JDBCDataSource("sales");
@@ -93,22 +93,24 @@ public class BindingDialogTest {
       ds.setDriver("org.h2.Driver");
       XFactory.getRepository().updateDataSource(ds, null);
       query(ds, "customers", "CUSTOMERS", "ID", "NAME");
-      query(ds, "orders", "ORDERS", "CUST", "AMOUNT");
+      query(ds, "orders", "ORDERS", "CUST", "AMOUNT", "ITEM");
    }
 
    /**
-    * Register a query of a table's columns (the first an integer, the second a string).
+    * Register a query of a table's columns (the first an integer, the others strings).
     */
-   private static void query(JDBCDataSource ds, String name, String table, String col1,
-                             String col2) throws Exception
+   private static void query(JDBCDataSource ds, String name, String table, String... cols)
+      throws Exception
    {
       UniformSQL sql = new UniformSQL();
       sql.setDataSource(ds);
       sql.addTable(table, table);
-      sql.addField(new XField(null, col1, table, "integer"));
-      sql.addField(new XField(null, col2, table, "string"));
-      sql.getSelection().addColumn(table + "." + col1);
-      sql.getSelection().addColumn(table + "." + col2);
+
+      for(int i = 0; i < cols.length; i++) {
+         sql.addField(new XField(null, cols[i], table, i == 0 ? "integer" : "string"));
+         sql.getSelection().addColumn(table + "." + cols[i]);
+      }
+
       JDBCQuery query = new JDBCQuery();
       query.setName(name);
       query.setDataSource(ds);
@@ -158,15 +160,21 @@ public class BindingDialogTest {
    private static void bind(BindableElement elem, int tabs, Consumer<JTabbedPane> edit)
       throws Exception
    {
-      BindingDialog dialog = open(elem);
+      bind(elem, "customers", tabs, edit);
+   }
+
+   private static void bind(BindableElement elem, String query, int tabs,
+                            Consumer<JTabbedPane> edit) throws Exception
+   {
+      BindingDialog dialog = open(elem, query);
       SwingUtilities.invokeAndWait(() -> edit.accept(tabs(dialog, tabs)));
       finish(dialog, tabs);
    }
 
    /**
-    * Open the binding dialog on an element and pick the customers query on the source tab.
+    * Open the binding dialog on an element and pick a query on the source tab.
     */
-   private static BindingDialog open(BindableElement elem) throws Exception {
+   private static BindingDialog open(BindableElement elem, String query) throws Exception {
       DesignFilterContext context = new DesignFilterContext(DesignSession.getDesignSession(),
          null, elem, null, false);
       BindingDialog[] dialog = new BindingDialog[1];
@@ -176,8 +184,7 @@ public class BindingDialogTest {
          dialog[0].init(context, BindingPaneHolder.ALL, "Binding", false);
          SourcePane source = (SourcePane) tabs(dialog[0], 1).getComponentAt(0);
          BindingTreeModel model = (BindingTreeModel) source.qtree.getModel();
-         TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales",
-            "customers"));
+         TreePath path = model.getTreePath(new SourceAttr(SourceAttr.QUERY, "sales", query));
          assertNotNull(path, "the query is listed");
          source.qtree.setSelectionPath(path);
       });
@@ -337,7 +344,7 @@ public class BindingDialogTest {
    @Test
    public void joinedQueryRows() throws Exception {
       TableElementDef table = new TableElementDef(new StyleSheet());
-      BindingDialog dialog = open(table);
+      BindingDialog dialog = open(table, "customers");
       SourceAttr customers = new SourceAttr(SourceAttr.QUERY, "sales", "customers");
       SourceAttr orders = new SourceAttr(SourceAttr.QUERY, "sales", "orders");
       SwingUtilities.invokeLater(() -> ((AbstractButton) find(dialog.getContentPane(),
@@ -356,9 +363,9 @@ public class BindingDialogTest {
       finish(dialog, 5);
 
       TableLens lens = table.getTable();
-      assertEquals(3, lens.getRowCount(), "Bob's two orders");
-      assertEquals("Bob", lens.getObject(1, 1));
-      assertEquals("Bob", lens.getObject(2, 1));
+      assertEquals(4, lens.getRowCount(), "Ann's order and Bob's two");
+      assertEquals("Ann", lens.getObject(1, 1));
+      assertEquals("Bob", lens.getObject(3, 1));
    }
 
    /**
@@ -400,6 +407,34 @@ public class BindingDialogTest {
       assertEquals(2, lens.getDatasetSize(), "a point for each customer");
       assertEquals("Ann", lens.getLabelObject(0));
       assertEquals(2, lens.getData(0, 1).intValue(), "Bob's ID");
+   }
+
+   /**
+    * A chart's axis labels and sub series picked on the chart data tab: a dataset for each
+    * value of the series column, a point for each label.
+    */
+   @Test
+   public void chartLabelsAndSeries() throws Exception {
+      ChartElementDef chart = new ChartElementDef(new StyleSheet());
+      bind(chart, "orders", 4, folder -> {
+         Container pane = (Container) folder.getComponentAt(3);
+         STree tree = (STree) find(pane, "Available Columns");
+         String[][] picks = {{"ITEM", "AddColHeaderB"}, {"CUST", "AddRowHeaderB"},
+            {"AMOUNT", "AddSummaryB"}};
+
+         for(String[] pick : picks) {
+            tree.setSelectionPath(tree.findNode("Selected Fields\uFFFE" + pick[0])
+               .getTreePath());
+            ((AbstractButton) find(pane, pick[1])).doClick();
+         }
+      });
+
+      ChartLens lens = chart.getChart();
+      assertEquals(2, lens.getDatasetCount(), "a series for each customer");
+      assertEquals("ink", lens.getLabelObject(1));
+      assertEquals("1", lens.getDatasetLabel(1));
+      assertEquals(7, lens.getData(0, 1).intValue(), "customer 2's ink");
+      assertEquals(0, lens.getData(1, 1).intValue(), "customer 1's ink");
    }
 
    @Test
