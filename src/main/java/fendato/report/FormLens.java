@@ -7,4 +7,9 @@ public interface FormLens {
    public int getFieldCount();
 
    public Object getLabel(int idx);
+
+   /**
+    * The value of a field.
+    */
+   public Object getField(int idx);
 }

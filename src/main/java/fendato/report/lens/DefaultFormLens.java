@@ -5,7 +5,7 @@ import fendato.report.FormLens;
 import java.util.Vector;
 
 /**
- * A form of labels kept in the lens itself.
+ * A form of labels and field values kept in the lens itself.
  */
 public class DefaultFormLens implements FormLens {
    public int getFieldCount() {
@@ -16,5 +16,10 @@ public class DefaultFormLens implements FormLens {
       return labels.get(idx);
    }
 
+   public Object getField(int idx) {
+      return idx < fields.size() ? fields.get(idx) : null;
+   }
+
    private Vector labels = new Vector();
+   private Vector fields = new Vector();
 }
