@@ -12,12 +12,14 @@ import fendato.report.design.script.JSLineEditor;
 import fendato.report.design.script.JSNumbersEditor;
 import fendato.report.design.script.JSPresenterEditor;
 import fendato.report.design.script.JSTOCEditor;
-import fendato.report.design.script.JSValueEditor;
 import fendato.report.ReportLog;
 import fendato.report.internal.ScriptEnv;
 import fendato.util.Catalog;
 import fendato.util.Tool;
 import fendato.util.gui.Common2D;
+import fendato.util.gui.DesignEnv;
+import fendato.util.gui.JSValueEditor;
+import fendato.util.gui.ScriptTree;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -104,21 +106,21 @@ public class JSTextArea extends JPanel {
       // If building the trees fails, the error is logged and the tree panel is left out, so ptree
       // may stay null.
       try {
-         ptree = new JSTree(Catalog.getString("Properties"));
+         ptree = new ScriptTree(Catalog.getString("Properties"));
          ptree.addMouseListener(mouseListener);
          ptreeScr = new JScrollPane(ptree);
          ptreeScr.setPreferredSize(new Dimension(150, 150));
          ptreeScr.setBorder(new TitledBorder(Catalog.getString("Properties")));
          panel.add(ptreeScr);
 
-         ftree = new JSTree(Catalog.getString("Functions"));
+         ftree = new ScriptTree(Catalog.getString("Functions"));
          ftree.addMouseListener(mouseListener);
          JScrollPane ftreeScr = new JScrollPane(ftree);
          ftreeScr.setPreferredSize(new Dimension(150, 150));
          ftreeScr.setBorder(new TitledBorder(Catalog.getString("Functions")));
          panel.add(ftreeScr);
 
-         otree = new JSTree(Catalog.getString("Operators"));
+         otree = new ScriptTree(Catalog.getString("Operators"));
          otree.addMouseListener(mouseListener);
          JScrollPane otreeScr = new JScrollPane(otree);
          otreeScr.setPreferredSize(new Dimension(150, 150));
@@ -335,7 +337,7 @@ public class JSTextArea extends JPanel {
 
       env.remove("event");
 
-      livetree = new JSTree("");
+      livetree = new ScriptTree("");
       livetree.setModel(new ScriptTreeModel(env));
       livetree.addMouseListener(liveListener);
 
@@ -607,8 +609,12 @@ public class JSTextArea extends JPanel {
                idWin.setVisible(false);
             }
 
-            Tool.show(autoEditor);
-            return;
+            // the editor gives the script text of the value chosen (null if cancelled)
+            sel = autoEditor.edit(this);
+
+            if(sel == null) {
+               return;
+            }
          }
       }
       else if(currId.length() > 0) {
@@ -1054,7 +1060,7 @@ public class JSTextArea extends JPanel {
    MouseListener mouseListener = new MouseAdapter() {
       @Override
       public void mousePressed(MouseEvent e) {
-         JSTree tree = (JSTree) e.getSource();
+         ScriptTree tree = (ScriptTree) e.getSource();
          String txt = tree.getSelectedValue();
 
          if(txt != null) {
@@ -1316,7 +1322,7 @@ public class JSTextArea extends JPanel {
 
    Object event = null; // current event object
 
-   JSTree ptree, ftree, otree;
+   ScriptTree ptree, ftree, otree;
    JTree livetree;
    JScrollPane ptreeScr;
    JTextArea text = new JTextArea(6, 30);
@@ -1332,33 +1338,33 @@ public class JSTextArea extends JPanel {
    boolean liveprops = false;
    boolean noliveProps = false;
    int lang = 1; // 1: JavaScript, 2: VBScript
-   JSValueEditor colorEditor = new JSColorEditor(text);
-   JSValueEditor fontEditor = new JSFontEditor(text);
+   JSValueEditor colorEditor = new JSColorEditor();
+   JSValueEditor fontEditor = new JSFontEditor();
    JSValueEditor insetsEditor
-      = new JSNumbersEditor(text, new String[] { "Top", "Left", "Bottom", "Right" },
+      = new JSNumbersEditor(new String[] { "Top", "Left", "Bottom", "Right" },
                             "Insets", false);
    JSValueEditor dimensionEditor
-      = new JSNumbersEditor(text, new String[] { "Width", "Height" },
+      = new JSNumbersEditor(new String[] { "Width", "Height" },
                             "Dimension", false);
    JSValueEditor pointEditor
-      = new JSNumbersEditor(text, new String[] { "X", "Y" },
+      = new JSNumbersEditor(new String[] { "X", "Y" },
                             "Point", false);
    JSValueEditor positionEditor
-      = new JSNumbersEditor(text, new String[] { "X", "Y" },
+      = new JSNumbersEditor(new String[] { "X", "Y" },
                             "Position", true);
    JSValueEditor sizeEditor
-      = new JSNumbersEditor(text, new String[] { "Width", "Height" },
+      = new JSNumbersEditor(new String[] { "Width", "Height" },
                             "Size", true);
-   JSValueEditor tocEditor = new JSTOCEditor(text);
-   JSValueEditor formatEditor = new JSFormatEditor(text);
-   JSValueEditor imageEditor = new JSImageEditor(text);
-   JSValueEditor doublesEditor = new JSArrayEditor(text, double.class);
-   JSValueEditor stringsEditor = new JSArrayEditor(text, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
-   JSValueEditor intsEditor = new JSArrayEditor(text, int.class);
-   JSValueEditor presenterEditor = new JSPresenterEditor(text);
-   JSValueEditor alignmentEditor = new JSAlignmentEditor(text);
-   JSValueEditor lineEditor = new JSLineEditor(text);
-   JSValueEditor chartTypeEditor = new JSChartTypeEditor(text);
+   JSValueEditor tocEditor = new JSTOCEditor();
+   JSValueEditor formatEditor = new JSFormatEditor();
+   JSValueEditor imageEditor = new JSImageEditor();
+   JSValueEditor doublesEditor = new JSArrayEditor(double.class);
+   JSValueEditor stringsEditor = new JSArrayEditor(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+   JSValueEditor intsEditor = new JSArrayEditor(int.class);
+   JSValueEditor presenterEditor = new JSPresenterEditor();
+   JSValueEditor alignmentEditor = new JSAlignmentEditor();
+   JSValueEditor lineEditor = new JSLineEditor();
+   JSValueEditor chartTypeEditor = new JSChartTypeEditor();
    Hashtable editormap = new Hashtable(); // property name -> editor
 
    static Class colorClass;

@@ -86,6 +86,22 @@ public class ScriptEnv {
    }
 
    /**
+    * The forms of getScope, getIds and getType that take names as any object (an element's ID,
+    * or a name found in a script's text).
+    */
+   public Object getScope(Object name, Object parent) {
+      return getScope(name == null ? null : name.toString(), parent);
+   }
+
+   public Class getType(Object name, Object parent) {
+      return getType(name == null ? null : name.toString(), parent);
+   }
+
+   public Object[] getIds(Object name, Object parent, boolean all) {
+      return getIds(name == null ? null : name.toString(), parent, all);
+   }
+
+   /**
     * The names of the properties of an object in a scope (of the scope with a null name).
     * @param all true to list the standard objects of the environment too.
     */

@@ -23,6 +23,44 @@ public class ScriptTree extends JTree {
       lines.clear();
    }
 
+   /**
+    * Empty the tree.
+    */
+   public void clear() {
+      clearAll();
+      resetModel();
+   }
+
+   /**
+    * Set the texts replaced in the values of the items, pairs of {text, replacement} (e.g. the
+    * brackets of an index in another script language), or null.
+    */
+   public void setReplacement(String[][] repl) {
+      this.repl = repl;
+   }
+
+   /**
+    * Add the lines of tree resources (those found) and build the tree.
+    */
+   public void load(String[] resources) {
+      for(String resource : resources) {
+         java.io.InputStream in = getClass().getResourceAsStream(resource);
+
+         if(in != null) {
+            try(java.io.BufferedReader reader = new java.io.BufferedReader(
+               new java.io.InputStreamReader(in, "UTF-8")))
+            {
+               reader.lines().forEach(lines::add);
+            }
+            catch(java.io.IOException ex) {
+               ex.printStackTrace();
+            }
+         }
+      }
+
+      resetModel();
+   }
+
    public void addLine(String line) {
       lines.add(line);
    }
@@ -38,8 +76,13 @@ public class ScriptTree extends JTree {
       for(String line : lines) {
          if(line.startsWith("\t")) {
             String[] parts = line.substring(1).split("\t", 2);
-            heading.add(new DefaultMutableTreeNode(new Item(parts[0].trim(),
-               parts.length > 1 ? parts[1] : parts[0].trim().split(" ")[0])));
+            String value = parts.length > 1 ? parts[1] : parts[0].trim().split(" ")[0];
+
+            for(int i = 0; repl != null && i < repl.length; i++) {
+               value = value.replace(repl[i][0], repl[i][1]);
+            }
+
+            heading.add(new DefaultMutableTreeNode(new Item(parts[0].trim(), value)));
          }
          else {
             heading = new DefaultMutableTreeNode(line);
@@ -84,4 +127,5 @@ public class ScriptTree extends JTree {
    }
 
    private List<String> lines = new ArrayList<>();
+   private String[][] repl;
 }
