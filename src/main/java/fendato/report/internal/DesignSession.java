@@ -228,9 +228,19 @@ public class DesignSession extends XSessionManager {
    /**
     * Fill an element bound to a query or report query with its data: the selected columns (all
     * if none is selected) under a header row, the rows that meet the conditions, at most
-    * MAX_ROWS of them.
+    * MAX_ROWS of them. An element bound to a data view takes its binding from the view as it
+    * is now.
     */
    public void populateMetaData(BindableElement elem) throws Exception {
+      fendato.report.internal.dataview.DataViewAttr vattr = elem instanceof Groupable ?
+         ((Groupable) elem).getDataViewAttr() : null;
+      fendato.report.internal.dataview.DataView view = vattr == null ||
+         elem.getReport() == null ? null : elem.getReport().getDataView(vattr.getDataViewName());
+
+      if(view != null) {
+         elem.setBindingAttr(vattr.createBindingAttr(view, elem.getClass(), 3));
+      }
+
       TableLens table = getData(elem.getBindingAttr(), elem.getReport(),
          elem.getReport() == null ? null : elem.getReport().getVariableTable());
 

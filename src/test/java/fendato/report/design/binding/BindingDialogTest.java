@@ -27,6 +27,8 @@ import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.BindingTreeModel;
 import fendato.report.internal.binding.SourceAttr;
+import fendato.report.internal.dataview.DataView;
+import fendato.report.internal.dataview.DataViewAttr;
 import fendato.report.io.Builder;
 import fendato.uql.Condition;
 import fendato.uql.ConditionItem;
@@ -394,6 +396,28 @@ public class BindingDialogTest {
 
       SectionElementDef section = (SectionElementDef) report[0].getElements().get(0);
       assertEquals("customers", section.getBindingAttr().getSourceAttr().getSource());
+   }
+
+   /**
+    * A table bound to a data view shows the view as it is when the report runs: an edit of the
+    * view (here its source) reaches the table.
+    */
+   @Test
+   public void dataViewEditReachesElement() throws Exception {
+      StyleSheet report = new StyleSheet();
+      DataView view = new DataView("people");
+      view.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
+      report.addDataView(view);
+      TableElementDef table = new TableElementDef(report);
+      report.addElement(table);
+      DataViewAttr attr = new DataViewAttr();
+      attr.setDataViewName("people");
+      table.setDataViewAttr(attr);
+      table.setBindingAttr(attr.createBindingAttr(view, TableElementDef.class, 3));
+
+      view.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "orders"));
+      DesignSession.getDesignSession().execute(report);
+      assertEquals(4, table.getTable().getRowCount(), "the header and the 3 orders");
    }
 
    @Test
