@@ -211,6 +211,8 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
       }
 
       selqt.getSQL().removeAllFields();
+      // dropped tables are joined as the data model, key relations or other queries join them
+      selqt.setAutoJoin(true);
 
       populate();
    }
