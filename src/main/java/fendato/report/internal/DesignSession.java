@@ -10,6 +10,7 @@ import fendato.report.internal.binding.ColumnSelectionAttr;
 import fendato.report.internal.binding.ConditionAttr;
 import fendato.report.internal.binding.Field;
 import fendato.report.internal.binding.CrosstabAttr;
+import fendato.report.internal.binding.CrosstabOption;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.JoinInfo;
 import fendato.report.internal.binding.OrderInfo;
@@ -248,7 +249,7 @@ public class DesignSession extends XSessionManager {
          elem.getBindingAttr().getSummaryAttr();
 
       if(table != null && elem instanceof TableElementDef && sum instanceof CrosstabAttr) {
-         table = crosstab(table, (CrosstabAttr) sum);
+         table = crosstab(table, (CrosstabAttr) sum, elem.getBindingAttr().getBindingOption());
       }
       else if(table != null && elem instanceof TableElementDef && sum instanceof GroupAttr &&
          ((GroupAttr) sum).getGroupCount() > 0)
@@ -763,9 +764,15 @@ public class DesignSession extends XSessionManager {
    /**
     * Pivot a table: a row for each value of the row header, a column for each value of the
     * column header, the cells the first aggregate of the rows of both values; a total row and
-    * a total column of all rows unless the grand totals are suppressed.
+    * a total column of all rows unless the grand totals are suppressed; a cell of no rows is
+    * blank unless the options fill blanks with zero.
     */
-   static TableLens crosstab(TableLens table, CrosstabAttr attr) {
+   static TableLens crosstab(TableLens table, CrosstabAttr attr,
+                             fendato.report.internal.binding.BindingOption option)
+   {
+      CrosstabOption copt = option instanceof CrosstabOption ? (CrosstabOption) option :
+         new CrosstabOption();
+      String total = copt.getTotalLabel() == null ? "Total" : copt.getTotalLabel();
       Field[] rheaders = attr.getRowHeaders();
       Field[] cheaders = attr.getColHeaders();
 
@@ -815,12 +822,12 @@ public class DesignSession extends XSessionManager {
       res.setObject(0, 0, table.getObject(0, rcol));
 
       for(int c = 0; c < cols.size(); c++) {
-         res.setObject(0, c + 1, cols.get(c) == null ? "Total" : cols.get(c));
+         res.setObject(0, c + 1, cols.get(c) == null ? total : cols.get(c));
       }
 
       for(int r = 1; r <= keys.size(); r++) {
          Object rv = keys.get(r - 1);
-         res.setObject(r, 0, rv == null ? "Total" : rv);
+         res.setObject(r, 0, rv == null ? total : rv);
 
          for(int c = 0; c < cols.size(); c++) {
             List rows = new ArrayList();
@@ -835,7 +842,8 @@ public class DesignSession extends XSessionManager {
                }
             }
 
-            res.setObject(r, c + 1, Double.valueOf(aggregate(table, rows, acol, formula)));
+            res.setObject(r, c + 1, rows.isEmpty() && !copt.isFillBlankWithZero() ? null :
+               Double.valueOf(aggregate(table, rows, acol, formula)));
          }
       }
 

@@ -6,6 +6,7 @@ import fendato.report.TableLens;
 import fendato.report.internal.binding.AggregateField;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.CrosstabAttr;
+import fendato.report.internal.binding.CrosstabOption;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.TableOption;
@@ -51,7 +52,8 @@ public class DesignSessionTest {
       attr.addRowHeader(new BaseField("region"));
       attr.addColHeader(new BaseField("year"));
       attr.addAggregate(new AggregateField(new BaseField("total"), "Sum"));
-      TableLens table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr);
+      CrosstabOption option = new CrosstabOption();
+      TableLens table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
 
       assertEquals(4, table.getRowCount(), "header, 2 regions, total");
       assertEquals(4, table.getColCount(), "header, 2 years, total");
@@ -64,8 +66,16 @@ public class DesignSessionTest {
 
       attr.setSuppressRowGrandTotal(true);
       attr.setSuppressColumnGrandTotal(true);
-      table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr);
+      table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
       assertEquals(3, table.getRowCount());
       assertEquals(3, table.getColCount());
+
+      // a region with no row of a year: blank, or zero if the options fill blanks with zero
+      Object[][] rows = {ROWS[0], ROWS[1], ROWS[4]};
+      assertNull(DesignSession.crosstab(new DefaultTableLens(rows), attr, option)
+         .getObject(1, 2));
+      option.setFillBlankWithZero(true);
+      assertEquals(0.0, DesignSession.crosstab(new DefaultTableLens(rows), attr, option)
+         .getObject(1, 2));
    }
 }
