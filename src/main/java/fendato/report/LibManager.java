@@ -94,6 +94,9 @@ public class LibManager {
       catch(Exception ex) {
          ReportLog.print(ex, ReportLog.ERROR);
       }
+
+      // what is kept in memory only (a comment of an item not saved yet) stays
+      loaded = file.lastModified();
    }
 
    /**

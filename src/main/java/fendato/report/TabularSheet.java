@@ -256,7 +256,7 @@ public class TabularSheet extends ReportSheet {
    }
 
    /**
-    * Set the minimum height of a row in points; -1 sizes it by its contents.
+    * Set the minimum height of a row in points; -1 makes the row fill the last page.
     */
    public void setMinRowHeight(int row, int h) {
       ((RowInfo) rowinfo.elementAt(row)).minHeight = h;
@@ -495,7 +495,7 @@ public class TabularSheet extends ReportSheet {
          }
       }
 
-      int minHeight = -1;
+      int minHeight = 20;
       Integer orientation;
       Margin margin;
    }
