@@ -475,9 +475,10 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
-    * Make a chart's data from its rows: the points are the values of the first group (else of
-    * the first column that is no number), a dataset for each aggregate (else each number
-    * column), the rows of a point summed, counted, averaged, or their max or min taken.
+    * Make a chart's data from its rows: the points are the values of the first group or
+    * column header (else of the first column that is no number), a dataset for each aggregate
+    * (else each number column) and each value of the row header, the rows of a point summed,
+    * counted, averaged, or their max or min taken.
     */
    static fendato.report.lens.DefaultChartLens createChart(TableLens table, BindingAttr attr) {
       int ncol = table.getColCount();
@@ -569,9 +570,10 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
-    * Group a table's rows: sorted by the groups (as their orders say, else ascending), a row
-    * of the aggregates after each group that shows its summary (the group's value in its
-    * column), and a grand total row unless the options hide it.
+    * Group a table's rows: sorted by the groups (as their orders say, else ascending; values
+    * in their named groups; the top N groups), a row of the aggregates after each group that
+    * shows its summary (the group's value in its column), and a grand total row unless the
+    * options hide it.
     */
    static TableLens group(TableLens table, GroupAttr attr,
                           fendato.report.internal.binding.BindingOption option)
