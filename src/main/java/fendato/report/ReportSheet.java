@@ -73,9 +73,35 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
          if(id != null && id.equals(elem.getID())) {
             return elem;
          }
+
+         ReportElement found = elem instanceof SectionElement && id != null ?
+            getBandElement((SectionElement) elem, id) : null;
+
+         if(found != null) {
+            return found;
+         }
       }
 
       return null;
+   }
+
+   /**
+    * An element in the bands of a section (or of a section in them) by its ID.
+    */
+   private static ReportElement getBandElement(SectionElement section, String id) {
+      ReportElement[] found = {null};
+
+      if(section.getSection() != null) {
+         section.getSection().visit((band, info) -> {
+            for(int i = 0; found[0] == null && i < band.getElementCount(); i++) {
+               ReportElement elem = band.getElement(i);
+               found[0] = id.equals(elem.getID()) ? elem : elem instanceof SectionElement ?
+                  getBandElement((SectionElement) elem, id) : null;
+            }
+         });
+      }
+
+      return found[0];
    }
 
    public int getElementIndex(ReportElement elem) {
@@ -764,7 +790,7 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    private BurstInfo burstInfo;
    private String metaTemplate;
    private Hashtable psheets = new Hashtable();
-   private boolean prompting;
+   private boolean prompting = true;
    private ParameterSheetFlow flow;
    private Vector parameters = new Vector();
    private java.util.LinkedHashMap queries = new java.util.LinkedHashMap();

@@ -301,8 +301,9 @@ public class BurstDialog extends JDialog {
 
       public boolean isValid() {
          // This overrides Component.isValid with a partition rule: an element other than the blank
-         // entry at index 0 must be chosen, and at least one column checked.
-         if(elementCB.getSelectedIndex() <= 0) {
+         // entry at index 0 must be chosen, and at least one column checked. The panel's own
+         // constructor asks before the combo is made.
+         if(elementCB == null || elementCB.getSelectedIndex() <= 0) {
             return false;
          }
 

@@ -263,6 +263,21 @@ public class Designer extends JFrame {
             runtime.setEnabled();
          }
       });
+      // a command asks the docked views to read the element again, or to show a view ("Data")
+      frame.addActionListener(new ActionListener() {
+         public void actionPerformed(ActionEvent e) {
+            if(PropertyViewPanel.POPULATE_COMMAND.equals(e.getActionCommand())) {
+               propView.populate();
+            }
+            else {
+               propView.showView(e.getActionCommand());
+            }
+         }
+      });
+      // the view settings the grid, snap and ruler commands keep
+      frame.setShowGrid("true".equals(DesignEnv.getProperty("show.grid")));
+      frame.setSnapToGrid("true".equals(DesignEnv.getProperty("snap.grid")));
+      frame.setShowRuler("true".equals(DesignEnv.getProperty("show.ruler")));
 
       tabs.addTab(frame.getTitle(), frame);
       tabs.setSelectedComponent(frame);
@@ -745,6 +760,21 @@ public class Designer extends JFrame {
             catch(Throwable ex) {
                item.setEnabled(false);
             }
+
+            // an on/off item shows the state of the active frame
+            DesignFrame frame = getActiveFrame();
+            String name = action.getClass().getSimpleName();
+
+            if(item instanceof JCheckBoxMenuItem && frame != null) {
+               item.setSelected(name.startsWith("Layout") ? frame.isEditLayout() :
+                  name.equals("GridAction") ? frame.isShowGrid() :
+                  name.equals("SnapGridAction") ? frame.isSnapToGrid() :
+                  name.equals("RulerAction") ? frame.isShowRuler() :
+                  name.equals("HorizontalWrapAction") ? frame.getReport().isHorizontalWrap() :
+                  name.equals("HeaderAction") ? frame.getTarget() == 256 :
+                  name.equals("FooterAction") ? frame.getTarget() == 512 :
+                  name.equals("BodyAction") ? frame.getTarget() == 0 : item.isSelected());
+            }
          }
          else if(item instanceof JMenu) {
             updateEnabled((JMenu) item);
@@ -916,6 +946,7 @@ public class Designer extends JFrame {
     */
    private static final java.util.List STATES = java.util.Arrays.asList(
       "RulerAction", "GridAction", "SnapGridAction", "HorizontalWrapAction", "LayoutToolAction",
+      "LayoutViewAction",
       "HeaderAction", "BodyAction", "FooterAction", "PickToolAction", "TextToolAction",
       "JustifyAction");
    private JLabel status = new JLabel(" ");

@@ -50,7 +50,14 @@ public class ChartElementDef extends PainterElementDef implements fendato.report
       setAttr("table", table);
    }
 
+   /**
+    * The chart's descriptor (style ...), made when first asked for.
+    */
    public fendato.report.chart.ChartDescriptor getChartDescriptor() {
+      if(getAttr("descriptor") == null) {
+         setAttr("descriptor", new fendato.report.chart.ChartDescriptor());
+      }
+
       return (fendato.report.chart.ChartDescriptor) getAttr("descriptor");
    }
 
