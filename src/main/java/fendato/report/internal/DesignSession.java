@@ -765,7 +765,7 @@ public class DesignSession extends XSessionManager {
 
    /**
     * Pivot a table: a row for each value of the row header, a column for each value of the
-    * column header, the cells the first aggregate of the rows of both values; a total row and
+    * column header (in the headers' orders), the cells the first aggregate of the rows of both values; a total row and
     * a total column of all rows unless the grand totals are suppressed; a cell of no rows is
     * blank unless the options fill blanks with zero.
     */
@@ -787,7 +787,7 @@ public class DesignSession extends XSessionManager {
       int acol = column(table, attr.getAggregate(0).getName());
       String formula = attr.getAggregate(0).getFormula();
       java.util.LinkedHashMap rvals = new java.util.LinkedHashMap();
-      java.util.TreeSet cvals = new java.util.TreeSet((a, b) -> fendato.util.Tool.compare(a, b));
+      java.util.LinkedHashSet cvals = new java.util.LinkedHashSet();
 
       for(int r = 1; r < table.getRowCount(); r++) {
          Object rv = table.getObject(r, rcol);
@@ -804,11 +804,16 @@ public class DesignSession extends XSessionManager {
          }
       }
 
-      List cols = ccol < 0 ? java.util.Collections.singletonList(table.getObject(0, acol)) :
-         new ArrayList(cvals);
+      List cols = new ArrayList(ccol < 0 ?
+         java.util.Collections.singletonList(table.getObject(0, acol)) : cvals);
       boolean rtotal = !attr.isSuppressRowGrandTotal();
       boolean ctotal = ccol >= 0 && !attr.isSuppressColumnGrandTotal();
       List keys = new ArrayList(rvals.keySet());
+      sort(keys, attr.getHeaderOrder(rheaders[0]), false);
+
+      if(ccol >= 0) {
+         sort(cols, attr.getHeaderOrder(cheaders[0]), true);
+      }
 
       if(rtotal) {
          keys.add(null);
@@ -850,6 +855,21 @@ public class DesignSession extends XSessionManager {
       }
 
       return res;
+   }
+
+   /**
+    * Sort a header's values as its order says (ascending, descending, or as they come), with
+    * no order ascending or as they come.
+    */
+   private static void sort(List keys, OrderInfo order, boolean asc) {
+      java.util.Comparator comp = (a, b) -> fendato.util.Tool.compare(a, b);
+
+      if(order == null ? asc : order.isAsc()) {
+         keys.sort(comp);
+      }
+      else if(order != null && order.isDesc()) {
+         keys.sort(comp.reversed());
+      }
    }
 
    private static boolean sameGroup(TableLens table, int[] gcols, int n, int r1, int r2) {

@@ -64,6 +64,10 @@ public class DesignSessionTest {
       assertEquals(3.0, table.getObject(2, 3), "East's total");
       assertEquals(15.0, table.getObject(3, 3));
 
+      attr.setHeaderOrder(attr.getColHeaders()[0], new OrderInfo(OrderInfo.SORT_DESC));
+      table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
+      assertEquals(2021, table.getObject(0, 1), "the years descending");
+
       attr.setSuppressRowGrandTotal(true);
       attr.setSuppressColumnGrandTotal(true);
       table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
@@ -73,9 +77,9 @@ public class DesignSessionTest {
       // a region with no row of a year: blank, or zero if the options fill blanks with zero
       Object[][] rows = {ROWS[0], ROWS[1], ROWS[4]};
       assertNull(DesignSession.crosstab(new DefaultTableLens(rows), attr, option)
-         .getObject(1, 2));
+         .getObject(1, 1));
       option.setFillBlankWithZero(true);
       assertEquals(0.0, DesignSession.crosstab(new DefaultTableLens(rows), attr, option)
-         .getObject(1, 2));
+         .getObject(1, 1));
    }
 }
