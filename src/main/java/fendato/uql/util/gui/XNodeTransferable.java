@@ -8,8 +8,11 @@ import java.util.*;
  * Carries data tree nodes in a drag and drop: the data is a LinkedList of the nodes.
  */
 public class XNodeTransferable implements Transferable {
-   public static final DataFlavor xnodeFlavor =
-      new DataFlavor(LinkedList.class, "Data Nodes");
+   /**
+    * The nodes pass in the program as they are (with their parents), not as serialized copies.
+    */
+   public static final DataFlavor xnodeFlavor = new DataFlavor(
+      DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.LinkedList", "Data Nodes");
 
    public XNodeTransferable(XNode[] nodes) {
       this.nodes = new LinkedList<>(Arrays.asList(nodes));

@@ -1,0 +1,100 @@
+package fendato.uql.erm.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fendato.report.ReportEnv;
+import fendato.uql.XFactory;
+import fendato.uql.erm.*;
+import fendato.uql.jdbc.JDBCDataSource;
+import java.awt.*;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.*;
+import java.util.List;
+import javax.swing.*;
+import org.junit.jupiter.api.*;
+
+/**
+ * The logical model pane: a table of the view dragged onto the model becomes an entity of its
+ * columns.
+ */
+public class LogicalModelPropertyTest {
+   @Test
+   public void draggedTableBecomesAnEntity() throws Exception {
+      File dir = Files.createTempDirectory("uqllm").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:lm;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table ITEMS(ID int, NAME varchar(10))");
+      JDBCDataSource ds = new JDBCDataSource("shop");
+      ds.setURL("jdbc:h2:mem:lm");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      XDataModel model = new XDataModel("shop");
+      model.addPartition("view").addTable("ITEMS");
+      XLogicalModel lm = new XLogicalModel("goods");
+      lm.setPartition("view");
+      model.addLogicalModel(lm);
+      JFrame frame = new JFrame();
+      Point[] from = new Point[2];
+
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            LogicalModelProperty pane = new LogicalModelProperty();
+            pane.setDataModel(model);
+            pane.setLogicalModel(lm, true);
+            frame.getContentPane().add(pane);
+            frame.setBounds(0, 0, 900, 600);
+            frame.setVisible(true);
+            frame.validate();
+            JTree tables = find(pane, JTree.class).stream()
+               .filter(t -> !(t instanceof LogicalModelTree) && t.isShowing()).findFirst().get();
+            Rectangle row = tables.getRowBounds(0);
+            from[0] = new Point(row.x + 10, row.y + row.height / 2);
+            SwingUtilities.convertPointToScreen(from[0], tables);
+            JTree entities = find(pane, LogicalModelTree.class).get(0);
+            from[1] = new Point(entities.getWidth() / 2, entities.getHeight() / 2);
+            SwingUtilities.convertPointToScreen(from[1], entities);
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+
+      Robot robot = new Robot();
+      robot.setAutoDelay(40);
+      robot.mouseMove(from[0].x, from[0].y);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+
+      for(int i = 1; i <= 20; i++) {
+         robot.mouseMove(from[0].x + (from[1].x - from[0].x) * i / 20,
+            from[0].y + (from[1].y - from[0].y) * i / 20);
+      }
+
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+
+      for(int i = 0; i < 30 && lm.getEntity("ITEMS") == null; i++) {
+         Thread.sleep(100);
+      }
+
+      SwingUtilities.invokeAndWait(frame::dispose);
+      assertEquals("NAME", lm.getEntity("ITEMS").getAttribute("NAME").getColumn());
+      conn.close();
+   }
+
+   private static <T> List<T> find(Container root, Class<T> cls) {
+      List<T> list = new java.util.ArrayList<>();
+
+      for(Component c : root.getComponents()) {
+         if(cls.isInstance(c)) {
+            list.add(cls.cast(c));
+         }
+
+         if(c instanceof Container) {
+            list.addAll(find((Container) c, cls));
+         }
+      }
+
+      return list;
+   }
+}
