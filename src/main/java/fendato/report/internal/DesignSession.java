@@ -765,7 +765,7 @@ public class DesignSession extends XSessionManager {
 
    /**
     * Pivot a table: a row for each value of the row header, a column for each value of the
-    * column header (in the headers' orders), the cells the first aggregate of the rows of both values; a total row and
+    * column header (in the headers' orders or top N), the cells the first aggregate of the rows of both values; a total row and
     * a total column of all rows unless the grand totals are suppressed; a cell of no rows is
     * blank unless the options fill blanks with zero.
     */
@@ -786,34 +786,20 @@ public class DesignSession extends XSessionManager {
       int ccol = cheaders.length == 0 ? -1 : column(table, cheaders[0].getName());
       int acol = column(table, attr.getAggregate(0).getName());
       String formula = attr.getAggregate(0).getFormula();
-      java.util.LinkedHashMap rvals = new java.util.LinkedHashMap();
-      java.util.LinkedHashSet cvals = new java.util.LinkedHashSet();
+      java.util.Map rvals = new java.util.LinkedHashMap(), cvals = new java.util.LinkedHashMap();
 
       for(int r = 1; r < table.getRowCount(); r++) {
-         Object rv = table.getObject(r, rcol);
-         List rows = (List) rvals.get(rv);
-
-         if(rows == null) {
-            rvals.put(rv, rows = new ArrayList());
-         }
-
-         rows.add(Integer.valueOf(r));
-
-         if(ccol >= 0) {
-            cvals.add(table.getObject(r, ccol));
-         }
+         ((List) rvals.computeIfAbsent(table.getObject(r, rcol), k -> new ArrayList()))
+            .add(Integer.valueOf(r));
+         ((List) cvals.computeIfAbsent(ccol < 0 ? table.getObject(0, acol) :
+            table.getObject(r, ccol), k -> new ArrayList())).add(Integer.valueOf(r));
       }
 
-      List cols = new ArrayList(ccol < 0 ?
-         java.util.Collections.singletonList(table.getObject(0, acol)) : cvals);
+      rvals = header(table, rvals, attr, rheaders[0], false);
+      cvals = header(table, cvals, attr, ccol < 0 ? null : cheaders[0], true);
+      List keys = new ArrayList(rvals.keySet()), cols = new ArrayList(cvals.keySet());
       boolean rtotal = !attr.isSuppressRowGrandTotal();
       boolean ctotal = ccol >= 0 && !attr.isSuppressColumnGrandTotal();
-      List keys = new ArrayList(rvals.keySet());
-      sort(keys, attr.getHeaderOrder(rheaders[0]), false);
-
-      if(ccol >= 0) {
-         sort(cols, attr.getHeaderOrder(cheaders[0]), true);
-      }
 
       if(rtotal) {
          keys.add(null);
@@ -838,19 +824,57 @@ public class DesignSession extends XSessionManager {
 
          for(int c = 0; c < cols.size(); c++) {
             List rows = new ArrayList();
+            java.util.Set crows = new java.util.HashSet();
 
             for(Object key : rv == null ? rvals.keySet() : java.util.Collections.singleton(rv)) {
-               for(Object row : (List) rvals.get(key)) {
-                  if(ccol < 0 || cols.get(c) == null || fendato.util.Tool.compare(
-                     table.getObject(((Integer) row).intValue(), ccol), cols.get(c)) == 0)
-                  {
-                     rows.add(row);
-                  }
-               }
+               rows.addAll((List) rvals.get(key));
             }
+
+            for(Object key : cols.get(c) == null ? cvals.keySet() :
+                java.util.Collections.singleton(cols.get(c)))
+            {
+               crows.addAll((List) cvals.get(key));
+            }
+
+            rows.retainAll(crows);
 
             res.setObject(r, c + 1, rows.isEmpty() && !copt.isFillBlankWithZero() ? null :
                Double.valueOf(aggregate(table, rows, acol, formula)));
+         }
+      }
+
+      return res;
+   }
+
+   /**
+    * A crosstab header's values with their rows: in the header's order, or its top N (ranked
+    * by an aggregate of their rows) with the rest dropped or put together as Others.
+    */
+   private static java.util.Map header(TableLens table, java.util.Map map, CrosstabAttr attr,
+                                       Field header, boolean asc)
+   {
+      List keys = new ArrayList(map.keySet());
+      sort(keys, header == null ? null : attr.getHeaderOrder(header), asc);
+      TopNInfo topN = header == null ? null : attr.getTopN(header);
+      int sum = topN == null || topN.isBlank() ? -1 : topN.getTopNSummaryCol();
+      int col = sum < 0 || sum >= attr.getAggregateCount() ? -1 :
+         column(table, attr.getAggregate(sum).getName());
+      java.util.Map res = new java.util.LinkedHashMap();
+
+      if(col >= 0) {
+         String formula = attr.getAggregate(sum).getFormula();
+         java.util.Comparator rank = java.util.Comparator.comparingDouble(
+            key -> aggregate(table, (List) map.get(key), col, formula));
+         keys.sort(topN.isTopNReverse() ? rank : rank.reversed());
+      }
+
+      for(int i = 0; i < keys.size(); i++) {
+         if(col < 0 || i < topN.getTopN()) {
+            res.put(keys.get(i), map.get(keys.get(i)));
+         }
+         else if(topN.isOthers()) {
+            ((List) res.computeIfAbsent("Others", k -> new ArrayList()))
+               .addAll((List) map.get(keys.get(i)));
          }
       }
 

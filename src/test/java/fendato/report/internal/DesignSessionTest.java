@@ -10,6 +10,7 @@ import fendato.report.internal.binding.CrosstabOption;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.TableOption;
+import fendato.report.internal.binding.TopNInfo;
 import fendato.report.lens.DefaultTableLens;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,17 @@ public class DesignSessionTest {
       attr.setHeaderOrder(attr.getColHeaders()[0], new OrderInfo(OrderInfo.SORT_DESC));
       table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
       assertEquals(2021, table.getObject(0, 1), "the years descending");
+
+      TopNInfo top = new TopNInfo();
+      top.setTopN(1);
+      top.setTopNSummaryCol(0);
+      top.setOthers(true);
+      attr.setTopN(attr.getRowHeaders()[0], top);
+      table = DesignSession.crosstab(new DefaultTableLens(ROWS), attr, option);
+      assertEquals("West", table.getObject(1, 0), "the top region");
+      assertEquals("Others", table.getObject(2, 0));
+      assertEquals(2.0, table.getObject(2, 1), "East's 2021 among the others");
+      attr.setTopN(attr.getRowHeaders()[0], new TopNInfo());
 
       attr.setSuppressRowGrandTotal(true);
       attr.setSuppressColumnGrandTotal(true);
