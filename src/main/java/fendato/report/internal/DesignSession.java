@@ -571,7 +571,7 @@ public class DesignSession extends XSessionManager {
 
    /**
     * Group a table's rows: sorted by the groups (as their orders say, else ascending; values
-    * in their named groups; the top N groups), a row of the aggregates after each group that
+    * in their named groups, in the groups' order; the top N groups), a row of the aggregates after each group that
     * shows its summary (the group's value in its column), and a grand total row unless the
     * options hide it.
     */
@@ -603,9 +603,15 @@ public class DesignSession extends XSessionManager {
             fendato.report.internal.binding.OrderInfo order = attr.getGroupOrder(groups[i]);
             int dir = order != null && order.isDesc() ? -1 : order != null &&
                order.isOriginal() ? 0 : 1;
-            int res = gcols[i] < 0 ? 0 : dir * fendato.util.Tool.compare(
-               data.getObject(((Integer) a).intValue(), gcols[i]),
-               data.getObject(((Integer) b).intValue(), gcols[i]));
+            Object va = gcols[i] < 0 ? null : data.getObject(((Integer) a).intValue(), gcols[i]);
+            Object vb = gcols[i] < 0 ? null : data.getObject(((Integer) b).intValue(), gcols[i]);
+            // named groups come in their order, then the other values
+            List names = order == null || !order.isSpecific() ||
+               order.getNamedGroupInfo() == null ? java.util.Collections.emptyList() :
+               java.util.Arrays.asList(order.getNamedGroupInfo().getGroups());
+            int ia = names.contains(va) ? names.indexOf(va) : names.size();
+            int ib = names.contains(vb) ? names.indexOf(vb) : names.size();
+            int res = ia != ib ? Integer.compare(ia, ib) : dir * fendato.util.Tool.compare(va, vb);
 
             if(res != 0) {
                return res;

@@ -252,7 +252,8 @@ public class BindingDialogTest {
    }
 
    /**
-    * A group column's values put in named groups by their conditions, the rest as Others.
+    * A group column's values put in named groups by their conditions, in the groups' order,
+    * the rest as Others.
     */
    @Test
    public void namedGroupsOfValues() throws Exception {
@@ -262,12 +263,12 @@ public class BindingDialogTest {
       ExpertNamedGroupInfo named = new ExpertNamedGroupInfo();
       ConditionList conds = new ConditionList();
       conds.append(new ConditionItem(new BaseField("NAME"), equal("Bob"), 0));
-      named.setGroupCondition("B", conds);
+      named.setGroupCondition("Z", conds);
       order.setNamedGroupInfo(named);
       order.setSpecific(true);
       order.setOthers(OrderInfo.GROUP_OTHERS);
       DesignSession.getDesignSession().populateMetaData(table);
-      assertRows(table, new Object[][] {{2, "B"}, {2.0, "B"}, {1, "Others"}, {1.0, "Others"},
+      assertRows(table, new Object[][] {{2, "Z"}, {2.0, "Z"}, {1, "Others"}, {1.0, "Others"},
          {3.0, null}});
    }
 
