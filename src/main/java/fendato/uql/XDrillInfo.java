@@ -52,5 +52,18 @@ public class XDrillInfo implements Cloneable, Serializable {
       return paths.hashCode();
    }
 
+   /**
+    * The names of the paths, as the editors show them.
+    */
+   public String toString() {
+      StringBuilder buf = new StringBuilder();
+
+      for(DrillPath path : paths) {
+         buf.append(buf.length() == 0 ? "" : ", ").append(path);
+      }
+
+      return buf.toString();
+   }
+
    private List<DrillPath> paths = new ArrayList<>();
 }

@@ -17,7 +17,7 @@ import java.util.Enumeration;
  * This class provides runtime support for the report designer.
  *
  */
-public abstract class DesignRuntime {
+public abstract class DesignRuntime implements fendato.uql.util.XUtil.RepletFinder {
 	/**
 	 * Get the current design runtime instance.
 	 */
@@ -70,6 +70,13 @@ public abstract class DesignRuntime {
 	 * Read the registry of reports anew; a subclass that keeps one overrides it.
 	 */
 	public void restartRegistry() {
+	}
+
+	/**
+	 * The tree of the reports an auto drill may open.
+	 */
+	public javax.swing.tree.TreeModel getLinkModel() {
+		return getLinkModel(null);
 	}
 
 	/**
