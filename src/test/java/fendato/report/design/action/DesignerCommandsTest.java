@@ -80,13 +80,14 @@ public class DesignerCommandsTest {
     */
    @Test
    public void insertCommandsAddElements() throws Exception {
+      run(ChartMenuAction.class);
       run(TextAction.class);
       run(BulletAction.class);
       run(ButtonAction.class);
       run(HeadingMenuAction.class);
       run(PageBreakAction.class);
       ReportSheet sheet = report();
-      assertEquals(5, sheet.getElementCount());
+      assertEquals(6, sheet.getElementCount());
       // each goes before the element selected, the one inserted last
       assertEquals("PageBreak", sheet.getElement(0).getType());
       assertEquals(1, ((HeadingElementDef) sheet.getElement(1)).getLevel());
@@ -96,9 +97,109 @@ public class DesignerCommandsTest {
       assertTrue(sheet.getElement(4) instanceof TextElementDef);
 
       run(UndoAction.class);
-      assertEquals(4, sheet.getElementCount());
+      assertEquals(5, sheet.getElementCount());
       run(RedoAction.class);
-      assertEquals(5, report().getElementCount());
+      assertEquals(6, report().getElementCount());
+   }
+
+   /**
+    * Running Total inserts a text showing the running total picked in its dialog.
+    */
+   @Test
+   public void runningTotalInsertsTheTotalPicked() throws Exception {
+      fendato.report.internal.RunningTotalAttr total =
+         new fendato.report.internal.RunningTotalAttr();
+      total.setName("Sum");
+      edt(() -> report().addRunningTotal(total));
+      Thread picker = new Thread(() -> {
+         Window win = waitFor("Running Total Dialog");
+         SwingUtilities.invokeLater(() -> {
+            find(win, javax.swing.JList.class).setSelectedIndex(0);
+            click(win, "OK");
+         });
+      });
+      picker.start();
+      run(RunningTotalAction.class);
+      picker.join();
+      assertEquals("Sum", report().getElement(0).getProperty("runningTotal"));
+   }
+
+   /**
+    * An element button of the toolbar dragged onto the page inserts its element there.
+    */
+   @Test
+   public void elementButtonDroppedOnThePage() throws Exception {
+      java.awt.Point[] pts = new java.awt.Point[2];
+      edt(() -> {
+         designer.setSize(1000, 800);
+         designer.setVisible(true);
+      });
+      Thread.sleep(1000);
+      edt(() -> {
+         javax.swing.JButton button = find(designer.getContentPane(), javax.swing.JButton.class,
+            "Button");
+         pts[0] = button.getLocationOnScreen();
+         pts[1] = frame.getDesignPane().getLocationOnScreen();
+         pts[1].translate(frame.getDesignPane().getWidth() / 2, 80);
+      });
+      java.awt.Robot robot = new java.awt.Robot();
+      robot.setAutoDelay(30);
+      robot.mouseMove(pts[0].x + 8, pts[0].y + 8);
+      robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+
+      for(int i = 1; i <= 20; i++) {
+         robot.mouseMove(pts[0].x + (pts[1].x - pts[0].x) * i / 20,
+                         pts[0].y + (pts[1].y - pts[0].y) * i / 20);
+      }
+
+      robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+
+      for(int i = 0; i < 100 && report().getElementCount() == 0; i++) {
+         Thread.sleep(50);
+      }
+
+      assertEquals("Button", report().getElement(0).getType());
+   }
+
+   private static Window waitFor(String name) {
+      for(int i = 0; i < 1200; i++) {
+         for(Window win : Window.getWindows()) {
+            if(name.equals(win.getName()) && win.isShowing()) {
+               return win;
+            }
+         }
+
+         try {
+            Thread.sleep(50);
+         }
+         catch(InterruptedException ex) {
+            return null;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * A component of a class with a tool tip.
+    */
+   private static <T extends javax.swing.JComponent> T find(java.awt.Container cont,
+                                                            Class<T> cls, String tip)
+   {
+      for(java.awt.Component comp : cont.getComponents()) {
+         if(cls.isInstance(comp) && tip.equals(((javax.swing.JComponent) comp).getToolTipText())) {
+            return cls.cast(comp);
+         }
+         else if(comp instanceof java.awt.Container) {
+            T found = find((java.awt.Container) comp, cls, tip);
+
+            if(found != null) {
+               return found;
+            }
+         }
+      }
+
+      return null;
    }
 
    /**
@@ -148,6 +249,18 @@ public class DesignerCommandsTest {
       assertEquals(1, report().getElementCount());
       assertEquals(1, contentBand(section).getElementCount());
       assertSame(contentBand(section).getElement(0), frame.getCurrent());
+      // a second text in the band has an ID of its own
+      edt(() -> frame.getDesignPane().setCurrent(section));
+      run(SectionTextAction.class);
+      ReportElement second = contentBand(section).getElement(1);
+      assertNotEquals(contentBand(section).getElement(0).getID(), second.getID());
+      assertSame(second, report().getElement(second.getID()));
+      // Bind Fields on a text of the band shows the docked data view
+      run(SectionBindingAction.class);
+      javax.swing.JTabbedPane views = find(find(designer.getContentPane(),
+         fendato.report.design.PropertyViewPanel.class), javax.swing.JTabbedPane.class);
+      assertEquals("Data", views.getTitleAt(views.getSelectedIndex()));
+      run(UndoAction.class);
 
       File srt = new File(dir, "section.srt");
       edt(() -> frame.getDesignPane().save(srt.getPath()));
@@ -245,6 +358,7 @@ public class DesignerCommandsTest {
    public void setupAndDataCommandsOpenTheirDialogs() throws Exception {
       assertNotNull(dialogOf(DocumentInfoAction.class));
       assertNotNull(dialogOf(DataViewAction.class));
+      assertNotNull(dialogOf(BurstAction.class));
    }
 
    /**
@@ -391,6 +505,27 @@ public class DesignerCommandsTest {
       assertTrue(frame.isShowGrid());
       run(SnapGridAction.class, button);
       assertTrue(frame.isSnapToGrid());
+      // the View menu's Layout View item turns layout editing on; a new frame shows the grid
+      javax.swing.JMenu view = designer.getJMenuBar().getMenu(2);
+
+      for(int i = 0; i < view.getItemCount(); i++) {
+         if(view.getItem(i) != null && java.util.Arrays.asList(
+            view.getItem(i).getActionListeners()).contains(
+            DesignAction.findAction(LayoutViewAction.class)))
+         {
+            javax.swing.JMenuItem item = view.getItem(i);
+            edt(item::doClick);
+         }
+      }
+
+      assertTrue(frame.isEditLayout());
+      edt(() -> frame.setEditLayout(false));
+      edt(() -> {
+         DesignFrame other = designer.addFrame(new StyleSheet(), null);
+         assertTrue(other.isShowGrid());
+         other.setChanged(false);
+         designer.close(other);
+      });
 
       ZoomToolAction zoom = (ZoomToolAction) DesignAction.findAction(ZoomToolAction.class);
       edt(() -> ((javax.swing.JComboBox) zoom.getToolbarComponent()).setSelectedItem("200%"));
