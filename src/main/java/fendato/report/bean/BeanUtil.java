@@ -39,7 +39,15 @@ public class BeanUtil {
       }
 
       try {
-         return Introspector.getBeanInfo(cls);
+         // the property views edit plain properties, not indexed ones (an edit region's elements)
+         PropertyDescriptor[] descs = java.util.Arrays.stream(
+            Introspector.getBeanInfo(cls).getPropertyDescriptors())
+            .filter(desc -> desc.getPropertyType() != null).toArray(PropertyDescriptor[]::new);
+         return new java.beans.SimpleBeanInfo() {
+            public PropertyDescriptor[] getPropertyDescriptors() {
+               return descs;
+            }
+         };
       }
       catch(Exception ex) {
          ReportLog.print(ex);

@@ -100,6 +100,11 @@ public class DesignerCommandsTest {
       assertEquals(5, sheet.getElementCount());
       run(RedoAction.class);
       assertEquals(6, report().getElementCount());
+
+      // an editable region of a meta template, shown in the docked views
+      edt(() -> frame = designer.addFrame(new fendato.report.MetaStyleSheet(), null));
+      run(EditRegionAction.class);
+      assertEquals("EditRegion", report().getElement(0).getType());
    }
 
    /**
