@@ -242,6 +242,8 @@ public class DesignerTest {
             new fendato.report.internal.TabElementDef(report, 0)).getClass());
          assertEquals(PainterProperty.class, pane.createPropertyDialog(
             new fendato.report.internal.ImageElementDef(report)).getClass());
+         assertEquals(ContainerProperty.class, pane.createPropertyDialog(
+            new fendato.report.internal.CompositeElementDef(report)).getClass());
          dlg.dispose();
       });
    }

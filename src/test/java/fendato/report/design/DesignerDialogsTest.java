@@ -1,0 +1,150 @@
+package fendato.report.design;
+
+import fendato.report.BeanSheet;
+import fendato.report.LibManager;
+import fendato.report.ReportEnv;
+import fendato.report.TabularSheet;
+import fendato.util.team.LockRepository;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static fendato.report.design.ElementDialogsTest.find;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Dialogs the designer opens modally: the library's save dialog and the grid cell property
+ * dialog of a tabular report.
+ */
+public class DesignerDialogsTest {
+   @BeforeEach
+   public void setUp() throws Exception {
+      dir = Files.createTempDirectory("designer-dialogs").toFile();
+      System.setProperty("designer.properties", new File(dir, "designer.properties").getPath());
+      ReportEnv.setProperty("stylereport.library.file", new File(dir, "library.xml").getPath());
+      SwingUtilities.invokeAndWait(() -> {
+         designer = new Designer();
+         designer.setExitOnClose(false);
+      });
+   }
+
+   @AfterEach
+   public void tearDown() throws Exception {
+      SwingUtilities.invokeAndWait(() -> designer.dispose());
+   }
+
+   /**
+    * Run a command that shows a modal dialog, and give the dialog of a class once it shows.
+    */
+   private static <T extends Window> T showing(Runnable cmd, Class<T> cls) throws Exception {
+      SwingUtilities.invokeLater(cmd);
+
+      for(int i = 0; i < 100; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            if(cls.isInstance(win) && win.isShowing()) {
+               return cls.cast(win);
+            }
+         }
+      }
+
+      return fail("no dialog " + cls.getSimpleName());
+   }
+
+   /**
+    * A new bean saved from its frame is named, with its comment, in the library's save dialog;
+    * it stays locked by this user while it is open, and closing it releases the lock.
+    */
+   @Test
+   public void beanSavedToLibraryWithComment() throws Exception {
+      DesignFrame[] frame = new DesignFrame[1];
+      SwingUtilities.invokeAndWait(() -> {
+         frame[0] = designer.addFrame(new BeanSheet(), null);
+         frame[0].getDesignPane().insertText(true);
+      });
+      javax.swing.JDialog dlg = showing(() -> designer.save(), javax.swing.JDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         find(dlg, JTextField.class, f -> f.isEditable()).setText("Logo");
+         find(dlg, JTextArea.class).setText("the logo");
+         find(dlg, javax.swing.JButton.class, "OK").doClick();
+      });
+
+      SwingUtilities.invokeAndWait(() -> {
+         LibManager lib = LibManager.getManager();
+         assertEquals(1, lib.getBean("Logo").getElementCount());
+         assertEquals("the logo", lib.getBeanComment("Logo"));
+         assertEquals("Logo", frame[0].getFileName());
+         assertFalse(frame[0].isChanged());
+         assertNotNull(LockRepository.Center.getRepository("bean").getLock("bean", "Logo"));
+         assertTrue(designer.close(frame[0]));
+         assertNull(LockRepository.Center.getRepository("bean").getLock("bean", "Logo"));
+      });
+   }
+
+   /**
+    * The Properties item of a grid cell's popup menu opens the cell property dialog; its row
+    * height, orientation and background are kept by the report through a save and an open.
+    */
+   @Test
+   public void gridCellPropertySurvivesSaveAndOpen() throws Exception {
+      File file = new File(dir, "grid.srt");
+      TabularDesignPane[] pane = new TabularDesignPane[1];
+      JMenuItem[] item = new JMenuItem[1];
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = (TabularDesignPane) designer.addFrame(new TabularSheet(3, 3), null)
+            .getDesignPane();
+         pane[0].setEditLayout(true);
+         pane[0].setSelectedCells(new Rectangle(1, 1, 1, 1));
+         JPopupMenu menu = pane[0].getPopupMenu(new Point(0, 0));
+         item[0] = find(menu, JMenuItem.class, "Properties...");
+      });
+      GridCellProperty dlg = showing(() -> item[0].doClick(), GridCellProperty.class);
+      SwingUtilities.invokeAndWait(() -> {
+         JTabbedPane tabs = find(dlg, JTabbedPane.class);
+         Container bg = (Container) tabs.getComponentAt(1);
+         find(bg, javax.swing.JRadioButton.class, "Color").doClick();
+         find(bg, TypedColorComboBox.class).setSelectedColor(Color.yellow);
+         Container row = (Container) tabs.getComponentAt(2);
+         // a new row is not one that fills the last page
+         assertFalse(find(row, javax.swing.JCheckBox.class, "Fill Last Page").isSelected());
+         find(row, fendato.util.gui.NumField.class).setText("30");
+         find(row, javax.swing.JRadioButton.class, "Landscape").doClick();
+         find(dlg, javax.swing.JButton.class, "OK").doClick();
+         assertTrue(pane[0].save(file.getPath()));
+      });
+
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            designer.open(file.getPath());
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+
+         TabularSheet sheet = (TabularSheet) designer.getActiveFrame().getReport();
+         assertEquals(Color.yellow, sheet.getCellBackground(1, 1));
+         assertEquals(30, sheet.getMinRowHeight(1));
+         assertEquals(Integer.valueOf(0), sheet.getRowOrientation(1));
+      });
+   }
+
+   private File dir;
+   private Designer designer;
+}
