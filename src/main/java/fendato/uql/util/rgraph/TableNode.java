@@ -117,13 +117,15 @@ public class TableNode implements Cloneable {
     */
    public void addForeignKey(String column, String ref) {
       keyMeta = true;
-      fkeys.computeIfAbsent(column, k -> new ArrayList<>()).add(ref);
+      int dot = ref.lastIndexOf('.');
+      fkeys.computeIfAbsent(column, k -> new Vector<>()).add(
+         new String[] {ref.substring(0, dot), ref.substring(dot + 1)});
    }
 
    /**
-    * The "table.column" names a column refers to, or null.
+    * The {table, column} pairs a column refers to, or null.
     */
-   public List<String> getForeignKeys(String column) {
+   public List<String[]> getForeignKeys(String column) {
       return fkeys.get(column);
    }
 
@@ -166,5 +168,5 @@ public class TableNode implements Cloneable {
    private List<String> columns = new ArrayList<>();
    private List<XNode> types = new ArrayList<>();
    private Map<String, List<Relation>> relations = new LinkedHashMap<>();
-   private Map<String, List<String>> fkeys = new LinkedHashMap<>();
+   private Map<String, List<String[]>> fkeys = new LinkedHashMap<>();
 }

@@ -16,10 +16,10 @@ import javax.swing.*;
 import org.junit.jupiter.api.*;
 
 /**
- * The logical model pane: a table of the view dragged onto the model becomes an entity of its
- * columns.
+ * The model panes: a table of the view dragged onto a logical model becomes an entity of its
+ * columns; a view's auto join offers the tables' key relations.
  */
-public class LogicalModelPropertyTest {
+public class ModelPanesTest {
    @Test
    public void draggedTableBecomesAnEntity() throws Exception {
       File dir = Files.createTempDirectory("uqllm").toFile();
@@ -79,6 +79,40 @@ public class LogicalModelPropertyTest {
 
       SwingUtilities.invokeAndWait(frame::dispose);
       assertEquals("NAME", lm.getEntity("ITEMS").getAttribute("NAME").getColumn());
+      conn.close();
+   }
+
+   @Test
+   public void autoJoinOffersTheKeyRelations() throws Exception {
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:keys;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table CUSTOMERS(ID int primary key); " +
+         "create table ORDERS(OID int, CUST int references CUSTOMERS(ID))");
+      JDBCDataSource ds = new JDBCDataSource("keys");
+      ds.setURL("jdbc:h2:mem:keys");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      String[][] joined = new String[2][];
+
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            PhysicalModelProperty pane = new PhysicalModelProperty();
+            pane.setDataModel(new XDataModel("keys"));
+            pane.refreshMetaData();
+            AutoJoinWizard wizard = new AutoJoinWizard(pane);
+            wizard.setTables(new fendato.uql.util.rgraph.TableNode[] {
+               pane.getTableMetaData(pane.getTables()[0]),
+               pane.getTableMetaData(pane.getTables()[1])});
+            joined[0] = wizard.getJoinedTables("ORDERS.CUST", true);
+            joined[1] = wizard.getJoinedColumns("ORDERS.CUST");
+            wizard.dispose();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+
+      assertArrayEquals(new String[] {"CUSTOMERS"}, joined[0]);
+      assertArrayEquals(new String[] {"ID"}, joined[1]);
       conn.close();
    }
 
