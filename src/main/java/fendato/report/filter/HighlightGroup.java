@@ -8,7 +8,10 @@ import java.util.Map;
  * layer of a map; DEFAULT_LEVEL where there are no levels).
  */
 public class HighlightGroup implements java.io.Serializable, Cloneable {
-   public static final String DEFAULT_LEVEL = "";
+   /**
+    * The level of the highlights made where no levels are set (the highlight pane's).
+    */
+   public static final String DEFAULT_LEVEL = "{DEFAULT}";
 
    public String[] getLevels() {
       return levels.keySet().toArray(new String[0]);
