@@ -83,6 +83,8 @@ public class DefaultTableLens implements TableLens, java.io.Serializable, Clonea
       }
    }
 
+   // the form the report templates keep their tables in (the model panes' print templates)
+   private static final long serialVersionUID = 2406937758286227063L;
    private Object[][] data;
    private Dimension[][] spans;
    private int hrows = 1;

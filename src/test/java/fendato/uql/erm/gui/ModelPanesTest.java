@@ -17,7 +17,7 @@ import org.junit.jupiter.api.*;
 
 /**
  * The model panes: a table of the view dragged onto a logical model becomes an entity of its
- * columns; a view's auto join offers the tables' key relations.
+ * columns; a view's auto join offers the tables' key relations; the print templates are read.
  */
 public class ModelPanesTest {
    @Test
@@ -114,6 +114,18 @@ public class ModelPanesTest {
       assertArrayEquals(new String[] {"CUSTOMERS"}, joined[0]);
       assertArrayEquals(new String[] {"ID"}, joined[1]);
       conn.close();
+   }
+
+   @Test
+   public void printTemplatesHoldTheirTables() throws Exception {
+      for(String[] tpl : new String[][] {{"PhysicalModelPrint", "RelationsTable"},
+         {"LogicalModelPrint", "LogicalTable"}})
+      {
+         fendato.report.ReportSheet report = (fendato.report.ReportSheet)
+            fendato.report.io.Builder.getBuilder(1, getClass().getResourceAsStream(
+            "/fendato/uql/erm/gui/" + tpl[0] + ".srt")).read(null);
+         assertNotNull(report.getElement(tpl[1]), tpl[0]);
+      }
    }
 
    private static <T> List<T> find(Container root, Class<T> cls) {
