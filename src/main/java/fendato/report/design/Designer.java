@@ -827,6 +827,21 @@ public class Designer extends JFrame {
          }
          else if(tool != null) {
             toolbar.add(tool);
+            // the component, and the buttons of other commands in it, are on as their commands
+            actionItems.put(tool, action);
+            Component[] comps = tool instanceof java.awt.Container ?
+               ((java.awt.Container) tool).getComponents() : new Component[0];
+
+            for(int j = 0; j < comps.length; j++) {
+               ActionListener[] ls = comps[j] instanceof AbstractButton ?
+                  ((AbstractButton) comps[j]).getActionListeners() : new ActionListener[0];
+
+               for(int k = 0; k < ls.length; k++) {
+                  if(ls[k] instanceof DesignAction && ls[k] != action) {
+                     actionItems.put(comps[j], ls[k]);
+                  }
+               }
+            }
          }
          else if(action != null) {
             javax.swing.AbstractButton button = STATES.contains(names[i]) ?
@@ -896,14 +911,14 @@ public class Designer extends JFrame {
          for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
             Object item = e.nextElement();
 
-            if(item instanceof AbstractButton && !(item instanceof JMenuItem)) {
+            if(item instanceof Component && !(item instanceof JMenuItem)) {
                DesignAction action = (DesignAction) actionItems.get(item);
 
                try {
-                  ((AbstractButton) item).setEnabled(action.isEnabled());
+                  ((Component) item).setEnabled(action.isEnabled());
                }
                catch(Throwable ex) {
-                  ((AbstractButton) item).setEnabled(false);
+                  ((Component) item).setEnabled(false);
                }
             }
          }

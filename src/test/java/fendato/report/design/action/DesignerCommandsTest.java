@@ -566,8 +566,12 @@ public class DesignerCommandsTest {
       String text = new String(Files.readAllBytes(pdf.toPath()), "Cp1252");
       assertTrue(text.startsWith("%PDF-") && text.contains("(Sales, East) Tj"));
 
-      // from the preview: its pages are written
+      // from the preview: its pages are written; the font and header tools are off there
       edt(() -> designer.preview());
+      assertFalse(DesignAction.findAction(FontToolAction.class).getToolbarComponent()
+                  .isEnabled());
+      assertFalse(DesignAction.findAction(HeaderToolAction.class).getToolbarComponent()
+                  .isEnabled());
       File html = export(HTMLExportAction.class, "preview.html", designer.getActiveComponent());
       assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8")
                  .contains("<p>Sales, East</p>"));
