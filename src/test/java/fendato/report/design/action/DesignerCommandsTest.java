@@ -284,6 +284,40 @@ public class DesignerCommandsTest {
       assertEquals(0, contentBand(section).getElementCount());
    }
 
+   /**
+    * A line drawn after the section's Draw Line command lands in the band it is drawn in.
+    */
+   @Test
+   public void sectionLineLandsInItsBand() throws Exception {
+      run(SectionAction.class);
+      SectionElementDef section = (SectionElementDef) report().getElement(0);
+      run(SectionDrawLineAction.class);
+
+      // the drawing starts on a thread of its own
+      for(int i = 0; i < 100 && frame.getDesignPane().getCursor().getType() !=
+             java.awt.Cursor.CROSSHAIR_CURSOR; i++)
+      {
+         Thread.sleep(20);
+      }
+
+      edt(() -> {
+         fendato.report.design.DesignPane.DesignPage page = frame.getDesignPane().getPage(0);
+         java.awt.Rectangle box = page.getElementBounds(section);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_PRESSED, box.x + 10, box.y + 5);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_DRAGGED, box.x + 80, box.y + 8);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_RELEASED, box.x + 80, box.y + 8);
+      });
+      ReportElement line = section.getSection().getSectionHeader()[0].getElement(0);
+      assertTrue(((PainterElementDef) line).getPainter() instanceof
+                 fendato.report.painter.ShapePainter);
+   }
+
+   private static void mouse(java.awt.Component comp, int id, int x, int y) {
+      comp.dispatchEvent(new java.awt.event.MouseEvent(comp, id, System.currentTimeMillis(), 0,
+                                                       x, y, 1, false,
+                                                       java.awt.event.MouseEvent.BUTTON1));
+   }
+
    private static SectionBand contentBand(SectionElementDef section) {
       return ((SectionBand[]) section.getSection().getSectionContent())[0];
    }
