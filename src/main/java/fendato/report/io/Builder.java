@@ -90,7 +90,7 @@ public class Builder {
       case 11: return "Text";
       case 13: return "PowerPoint";
       case 1004: return "Excel";
-      case 1005: return "Excel Layout";
+      case 1005: return "Excel Data";
       default: return "Format " + format;
       }
    }
