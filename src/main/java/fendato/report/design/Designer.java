@@ -195,6 +195,9 @@ public class Designer extends JFrame {
             }
          }
       });
+      // the frames take most of the window, the docked views a strip beside them
+      tabs.setPreferredSize(new Dimension(700, 500));
+      propView.setMinimumSize(new Dimension(200, 0));
       JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, propView);
       split.setResizeWeight(0.8);
       split.setOneTouchExpandable(true);
