@@ -145,6 +145,66 @@ public class DesignerDialogsTest {
       });
    }
 
+   /**
+    * A highlight made in the docked highlight view (named in its dialog, with a color and a
+    * condition from the condition dialog) is set on the selected text and kept by a template.
+    */
+   @Test
+   public void highlightViewSetsElementHighlight() throws Exception {
+      fendato.report.internal.TextElementDef[] text = {null};
+      HighlightPropertyView[] view = {null};
+      SwingUtilities.invokeAndWait(() -> {
+         DesignPane pane = designer.addFrame(new fendato.report.StyleSheet(), null)
+            .getDesignPane();
+         text[0] = (fendato.report.internal.TextElementDef) pane.getElement(pane.insertText(true));
+         view[0] = find(designer, HighlightPropertyView.class);
+         view[0].populate();
+      });
+      Window name = showing(() -> find(view[0], javax.swing.JButton.class, "New").doClick(),
+                            javax.swing.JDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         find(name, JTextField.class).setText("big");
+         find(name, javax.swing.JButton.class, "OK").doClick();
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         find(view[0], javax.swing.JCheckBox.class, "Foreground").doClick();
+         find(view[0], TypedColorComboBox.class).setSelectedColor(Color.red);
+      });
+      ConditionDialog cond = showing(() -> find(view[0], javax.swing.JButton.class,
+         "Edit Condition").doClick(), ConditionDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         find(cond, JTextField.class, f -> "texteditor.textfield".equals(f.getName()) &&
+            f.isShowing()).setText("Text");
+         find(cond, javax.swing.JButton.class, "Append").doClick();
+         find(cond, javax.swing.JButton.class, "OK").doClick();
+      });
+      // (a modal dialog's command ends once its own event loop has returned)
+      SwingUtilities.invokeAndWait(() -> {
+         assertTrue(view[0].update());
+
+         try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            fendato.report.io.Builder.getBuilder(fendato.report.io.Builder.TEMPLATE, out)
+               .write(text[0].getReport());
+            fendato.report.internal.TextBased read = (fendato.report.internal.TextBased)
+               fendato.report.io.Builder.getBuilder(fendato.report.io.Builder.TEMPLATE,
+               new java.io.ByteArrayInputStream(out.toByteArray())).read().getElement(0);
+
+            for(fendato.report.filter.HighlightGroup group : new fendato.report.filter
+                   .HighlightGroup[] {text[0].getHighlightGroup(), read.getHighlightGroup()})
+            {
+               assertArrayEquals(new String[] {"big"}, group.getNames());
+               fendato.report.filter.Highlight big = group.getHighlight("big");
+               assertEquals(Color.red, big.getForeground());
+               assertEquals(1, big.getConditionGroup().getSize());
+            }
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+      });
+   }
+
    private File dir;
    private Designer designer;
 }
