@@ -186,6 +186,18 @@ public class MessageDialog
 					}
 				});
 
+			// the last exception shown is sent to the bug report address
+			buts.add(submitB);
+			submitB.addActionListener(
+				new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						if(currentException != null) {
+							new SubmitBugDialog(fendato.util.gui.Common2D.findFrame(
+								ConsolePane.this), currentException).submitBug();
+						}
+					}
+				});
+
 			buts.add(but = new JButton(catalog.getString("Close", null, false)));
 			but.addActionListener(
 				new ActionListener() {

@@ -205,6 +205,55 @@ public class DesignerDialogsTest {
       });
    }
 
+   /**
+    * The console's Submit Bug sends the last error shown, with the description typed, to the
+    * address the designer setting bug.report.url names.
+    */
+   @Test
+   public void consoleSubmitsBugToSetAddress() throws Exception {
+      File received = new File(dir, "received");
+      com.sun.net.httpserver.HttpServer server =
+         fendato.sree.web.ReportServerReceiver.start(0, received);
+
+      try {
+         fendato.util.gui.DesignEnv.setProperty("bug.report.url",
+            "http://localhost:" + server.getAddress().getPort() + "/bug");
+         SwingUtilities.invokeAndWait(() -> {
+            MessageDialog.init(designer);
+            MessageDialog.show(new IllegalStateException("boom"));
+            MessageDialog.showDialog(true);
+         });
+         Window console = null;
+
+         for(int i = 0; i < 100 && console == null; i++) {
+            Thread.sleep(50);
+
+            for(Window win : Window.getWindows()) {
+               console = win.isShowing() && win instanceof javax.swing.JDialog &&
+                  "Console".equals(((javax.swing.JDialog) win).getTitle()) ? win : console;
+            }
+         }
+
+         Window con = console;
+         SubmitBugDialog dlg = showing(() -> find((Container) con,
+            javax.swing.JButton.class, "Submit Bug").doClick(), SubmitBugDialog.class);
+         SwingUtilities.invokeAndWait(() -> {
+            find(dlg, JTextArea.class).setText("opened the console");
+            find(dlg, javax.swing.JButton.class, "Submit").doClick();
+            con.dispose();
+         });
+
+         File[] files = received.listFiles((d, n) -> n.endsWith(".dat"));
+         assertEquals(1, files.length);
+         String body = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+         assertTrue(body.contains("description=opened+the+console"), body);
+         assertTrue(body.contains("IllegalStateException:+boom"), body);
+      }
+      finally {
+         server.stop(0);
+      }
+   }
+
    private File dir;
    private Designer designer;
 }
