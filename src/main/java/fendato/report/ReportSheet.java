@@ -493,6 +493,46 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    /**
     * Get the number of the report's parameters.
     */
+   /**
+    * The report's settings that a template keeps beside its elements, pages and queries:
+    * running totals, options, bursting, parameter sheets and their flow, and parameters.
+    */
+   public Hashtable getSettings() {
+      Object[] vals = {runningTotals, hwrap, maxPages, cssLocation, formats, scriptLanguage,
+                       burstInfo, metaTemplate, psheets, prompting, flow, parameters};
+      Hashtable map = new Hashtable();
+
+      for(int i = 0; i < vals.length; i++) {
+         if(vals[i] != null) {
+            map.put(SETTINGS[i], vals[i]);
+         }
+      }
+
+      return map;
+   }
+
+   /**
+    * Set the settings a template kept (those of getSettings).
+    */
+   public void setSettings(Hashtable map) {
+      runningTotals = (Vector) map.getOrDefault(SETTINGS[0], runningTotals);
+      hwrap = (Boolean) map.getOrDefault(SETTINGS[1], hwrap);
+      maxPages = (Integer) map.getOrDefault(SETTINGS[2], maxPages);
+      cssLocation = (String) map.getOrDefault(SETTINGS[3], cssLocation);
+      formats = (Hashtable) map.getOrDefault(SETTINGS[4], formats);
+      scriptLanguage = (Integer) map.getOrDefault(SETTINGS[5], scriptLanguage);
+      burstInfo = (BurstInfo) map.getOrDefault(SETTINGS[6], burstInfo);
+      metaTemplate = (String) map.getOrDefault(SETTINGS[7], metaTemplate);
+      psheets = (Hashtable) map.getOrDefault(SETTINGS[8], psheets);
+      prompting = (Boolean) map.getOrDefault(SETTINGS[9], prompting);
+      flow = (ParameterSheetFlow) map.getOrDefault(SETTINGS[10], flow);
+      parameters = (Vector) map.getOrDefault(SETTINGS[11], parameters);
+   }
+
+   private static final String[] SETTINGS = {
+      "runningTotals", "hwrap", "maxPages", "cssLocation", "formats", "scriptLanguage",
+      "burstInfo", "metaTemplate", "psheets", "prompting", "flow", "parameters"};
+
    public int getParameterCount() {
       return parameters.size();
    }

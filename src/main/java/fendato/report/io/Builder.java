@@ -159,6 +159,19 @@ public class Builder {
             .append("</DataView>\n");
       }
 
+      // parameters, parameter sheets (each as a template of its own), bursting, options
+      java.util.Hashtable settings = report.getSettings();
+      java.util.Hashtable sheets = new java.util.Hashtable();
+
+      for(Object name : ((java.util.Hashtable) settings.get("psheets")).keySet()) {
+         ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+         getBuilder(TEMPLATE, sheet).write(report.getParameterSheet((String) name));
+         sheets.put(name, sheet.toString("UTF-8"));
+      }
+
+      settings.put("psheets", sheets);
+      buf.append("<Settings>").append(serialize(settings)).append("</Settings>\n");
+
       if(report instanceof TabularSheet) {
          writeGrid(buf, (TabularSheet) report);
       }
@@ -537,6 +550,17 @@ public class Builder {
                Class.forName(elem.getAttribute("class")).getConstructor().newInstance();
             query.parseXML(elem, fendato.uql.XFactory.getRepository());
             report.setQuery(node.getAttribute("name"), query);
+         }
+         else if(tag.equals("Settings")) {
+            java.util.Hashtable settings = (java.util.Hashtable) deserialize(getText(node));
+            java.util.Hashtable sheets = (java.util.Hashtable) settings.get("psheets");
+
+            for(Object name : sheets.keySet()) {
+               sheets.put(name, getBuilder(TEMPLATE, new ByteArrayInputStream(
+                  ((String) sheets.get(name)).getBytes("UTF-8"))).read());
+            }
+
+            report.setSettings(settings);
          }
          else if(tag.equals("DataView")) {
             report.addDataView((fendato.report.internal.dataview.DataView)

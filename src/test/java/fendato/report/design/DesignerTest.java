@@ -102,6 +102,46 @@ public class DesignerTest {
    }
 
    /**
+    * What the report level dialogs set beside the elements (parameters, an embedded parameter
+    * sheet, prompting, bursting, options) survives a save and an open.
+    */
+   @Test
+   public void reportSettingsSurviveSaveAndOpen() throws Exception {
+      File file = new File(dir, "settings.srt");
+      edt(() -> {
+         DesignFrame frame = designer.addFrame(new StyleSheet(), null);
+         ReportSheet report = frame.getReport();
+         report.addParameter(new fendato.uql.schema.UserVariable("region"));
+         fendato.report.ParameterSheet sheet = new fendato.report.ParameterSheet();
+         sheet.addElement(0, 0, new TextElementDef(sheet, "Region"));
+         report.setParameterSheet("prompt", sheet);
+         report.setParameterPrompting(false);
+         fendato.report.internal.BurstInfo burst = new fendato.report.internal.BurstInfo();
+         burst.setElementID("Table1");
+         report.setBurstInfo(burst);
+         report.setHorizontalWrap(true);
+         report.setMaxPages(5);
+         assertTrue(frame.getDesignPane().save(file.getPath()));
+      });
+      edt(() -> {
+         try {
+            designer.open(file.getPath());
+         }
+         catch(Exception ex) {
+            fail(ex);
+         }
+
+         ReportSheet report = designer.getActiveFrame().getReport();
+         assertEquals("region", report.getParameter(0).getName());
+         assertEquals(1, report.getParameterSheet("prompt").getElementCount());
+         assertFalse(report.isParameterPrompting());
+         assertEquals("Table1", report.getBurstInfo().getElementID());
+         assertTrue(report.isHorizontalWrap());
+         assertEquals(5, report.getMaxPages());
+      });
+   }
+
+   /**
     * Undo after an insert removes the element; redo puts it back; undo of a cut brings the
     * element back, and paste inserts a copy with a new ID.
     */
