@@ -46,6 +46,20 @@ public class BeanSheet extends StyleSheet {
       }
    }
 
+   /**
+    * The report's settings and the bean properties, which a template keeps.
+    */
+   public Hashtable getSettings() {
+      Hashtable map = super.getSettings();
+      map.put("beanProperties", defs);
+      return map;
+   }
+
+   public void setSettings(Hashtable map) {
+      super.setSettings(map);
+      defs = (Hashtable) map.getOrDefault("beanProperties", defs);
+   }
+
    public Object clone() {
       BeanSheet sheet = (BeanSheet) super.clone();
       sheet.defs = (Hashtable) defs.clone();

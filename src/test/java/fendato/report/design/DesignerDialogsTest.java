@@ -69,7 +69,8 @@ public class DesignerDialogsTest {
    }
 
    /**
-    * A new bean saved from its frame is named, with its comment, in the library's save dialog;
+    * A new bean saved from its frame is named, with its comment, in the library's save dialog
+    * and keeps its bean properties;
     * it stays locked by this user while it is open, and closing it releases the lock.
     */
    @Test
@@ -77,7 +78,9 @@ public class DesignerDialogsTest {
       DesignFrame[] frame = new DesignFrame[1];
       SwingUtilities.invokeAndWait(() -> {
          frame[0] = designer.addFrame(new BeanSheet(), null);
-         frame[0].getDesignPane().insertText(true);
+         String id = frame[0].getDesignPane().insertText(true);
+         ((BeanSheet) frame[0].getReport()).setBeanPropertyDefinition("Title",
+            new fendato.report.BeanPropertyDefinition(id, "Text", String.class));
       });
       javax.swing.JDialog dlg = showing(() -> designer.save(), javax.swing.JDialog.class);
       SwingUtilities.invokeAndWait(() -> {
@@ -90,6 +93,7 @@ public class DesignerDialogsTest {
          LibManager lib = LibManager.getManager();
          assertEquals(1, lib.getBean("Logo").getElementCount());
          assertEquals("the logo", lib.getBeanComment("Logo"));
+         assertNotNull(lib.getBean("Logo").getBeanPropertyDefinition("Title"));
          assertEquals("Logo", frame[0].getFileName());
          assertFalse(frame[0].isChanged());
          assertNotNull(LockRepository.Center.getRepository("bean").getLock("bean", "Logo"));
