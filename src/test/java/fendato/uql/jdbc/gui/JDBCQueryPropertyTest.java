@@ -44,9 +44,14 @@ public class JDBCQueryPropertyTest {
          sql[0] = (UniformSQL) ((JDBCQuery) pane.getQuery()).getSQLDefinition();
       });
 
+      // the pane goes on changing the query on the event thread: read it there, after that
+      String[] sentence = new String[1];
+      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() ->
+         sentence[0] = SQLHelper.getSQLHelper(sql[0]).generateSentence());
       assertEquals(2, sql[0].getTableCount());
       assertEquals("SELECT * FROM CUSTOMERS, ORDERS WHERE CUSTOMERS.ID = ORDERS.CUST",
-         SQLHelper.getSQLHelper(sql[0]).generateSentence());
+         sentence[0]);
       conn.close();
    }
 }
