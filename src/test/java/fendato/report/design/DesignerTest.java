@@ -317,6 +317,29 @@ public class DesignerTest {
    }
 
    /**
+    * The options view docked beside the frames makes the selected table cells suppress zeros.
+    */
+   @Test
+   public void optionViewChangesSelectedCells() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         Rectangle cell = new Rectangle(1, 1, 1, 1);
+         pane.setSelectedRegion(cell, cell, 1);
+         pane.fireEvent();
+
+         OptionPropertyView view = find(designer, OptionPropertyView.class);
+         view.populate();
+         ElementDialogsTest.find(view, javax.swing.JCheckBox.class, "Suppress if zero").doClick();
+         assertTrue(view.update());
+         fendato.report.TableDataPath path =
+            table.getDataDescriptor().getCellDataPath(1, 1);
+         assertTrue(table.getFormatAttr().getFormat(path).suppressIfZero);
+      });
+   }
+
+   /**
     * A click on a table cell in the design pane selects the cell; the font tool sets the cell's
     * font; a border the docked border view gives it is undone by undo; a column border dragged
     * sets the column's width.

@@ -107,8 +107,8 @@ public class TableFormat implements java.io.Serializable, Cloneable {
     */
    public Integer alignment;
    public Boolean linewrap;
-   public Boolean suppressIfZero;
-   public Boolean suppressIfDuplicate;
+   public Boolean suppressIfZero = Boolean.FALSE;
+   public Boolean suppressIfDuplicate = Boolean.FALSE;
    /**
     * The line styles of the cells' borders, or null for the table's.
     */
