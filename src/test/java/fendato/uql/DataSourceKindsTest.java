@@ -7,6 +7,7 @@ import fendato.uql.object.ObjectDataSource;
 import fendato.uql.path.XSelection;
 import fendato.uql.text.*;
 import fendato.uql.util.HierQuery;
+import fendato.uql.util.gui.HierQueryWizard;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -142,6 +143,47 @@ public class DataSourceKindsTest {
       }
 
       assertEquals(Arrays.asList("o3", "o4"), ids);
+   }
+
+   @Test
+   public void queryWizardPicksTheValueOfASingleValueRequest() throws Exception {
+      ObjectDataSource ds = new ObjectDataSource();
+      ds.setName("names");
+      ds.importInterface(Orders.class);
+      HierQuery query = new HierQuery();
+      query.setDataSource(ds);
+      query.setRequest("getName");
+      boolean[] finish = new boolean[1];
+
+      HierQueryWizard wizard = new HierQueryWizard() {
+         {
+            setQuery(query);
+            fieldsPane.addSelectedNode(fieldsPane.getRoot().getChild(0));
+            ((javax.swing.JButton) find(fieldsPane, "Add")).doClick();
+            finish[0] = finishB.isEnabled();
+         }
+      };
+
+      assertTrue(finish[0]);
+      assertSame(query, wizard.getQuery());
+      assertEquals("_output_", query.getSelection().getColumn(0));
+      assertEquals("_output_", query.getOutputType(null).getChild(0).getName());
+      XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
+      assertTrue(rows.next());
+      assertEquals("orders", rows.getObject(0));
+   }
+
+   private static java.awt.Component find(java.awt.Container cont, String name) {
+      for(java.awt.Component comp : cont.getComponents()) {
+         java.awt.Component found = name.equals(comp.getName()) ? comp :
+            comp instanceof java.awt.Container ? find((java.awt.Container) comp, name) : null;
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
    }
 
    private static File dir;

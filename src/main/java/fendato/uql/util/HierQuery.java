@@ -59,6 +59,12 @@ public class HierQuery extends XQuery {
       XTypeNode rows = path == null || path.getPathNodeCount() == 0 ? src :
          (XTypeNode) src.getNode(path.getPath(null));
 
+      // a request of a single value: the value is the one column
+      if(src.getChildCount() == 0) {
+         rows = new XTypeNode("table");
+         rows.addChild((XTypeNode) src.clone());
+      }
+
       if(rows == null) {
          return root;
       }

@@ -260,6 +260,13 @@ public class HierQueryWizard extends QueryWizardPane {
                   type = xds.getRequestOutputType(nlist[0].getName());
                }
 
+               // a request of a single value is listed as the one field of a table
+               if(type != null && type.getChildCount() == 0) {
+                  XTypeNode table = new XTypeNode("table");
+                  table.addChild((XTypeNode) type.clone());
+                  type = table;
+               }
+
                // the stored information can be broken
                if(type != null) {
                   fieldsPane.setRoot(type);
