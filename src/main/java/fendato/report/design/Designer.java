@@ -218,8 +218,6 @@ public class Designer extends JFrame {
       int h = DesignEnv.getProperty("designer.height") == null ? 740 :
          Integer.parseInt(DesignEnv.getProperty("designer.height"));
       setSize(new Dimension(w, h));
-      // the frames take most of the width, the property views the rest
-      split.setDividerLocation(w * 3 / 4);
       runtime.setEnabled();
    }
 
