@@ -82,6 +82,16 @@ public class TablePane extends JPanel {
     */
    public void setElement(Tabular elem) {
       this.elem = elem;
+
+      // a form is edited as its fields, a label and a value a row; it has no header row
+      if(mode == 3) {
+         TableData data = new TableData(3);
+         data.setData(((fendato.report.FormElement) elem).getForm());
+         forceHeader = false;
+         setModel(data);
+         return;
+      }
+
       TableLens lens = elem.getTable();
       int rows = lens == null ? 2 : Math.max(lens.getRowCount(), 1);
       int cols = lens == null ? 1 : Math.max(lens.getColCount(), 1);
@@ -126,6 +136,18 @@ public class TablePane extends JPanel {
     * Write the cells to the element's table.
     */
    public boolean populateElement() {
+      if(mode == 3) {
+         fendato.report.lens.DefaultFormLens form = new fendato.report.lens.DefaultFormLens();
+
+         for(int r = 0; r < model.getRowCount(); r++) {
+            form.addField(model.getValueAt(r, 0),
+                          model.getColumnCount() > 1 ? model.getValueAt(r, 1) : null);
+         }
+
+         ((fendato.report.internal.FormElementDef) elem).setForm(form);
+         return true;
+      }
+
       DefaultTableLens lens = new DefaultTableLens(model.getRowCount(), model.getColumnCount());
       lens.setHeaderRowCount(forceHeader ? 1 : 0);
 

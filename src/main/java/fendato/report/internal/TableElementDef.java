@@ -12,7 +12,7 @@ import fendato.report.style.TableStyle;
 /**
  * A table element: its data (a table lens) and its style.
  */
-public class TableElementDef extends BaseElement implements TableElement, TableGroupable {
+public class TableElementDef extends BaseElement implements TableElement, TableGroupable, Tabular {
    public TableElementDef() {
       this(null);
    }

@@ -20,6 +20,14 @@ public class DefaultFormLens implements FormLens {
       return idx < fields.size() ? fields.get(idx) : null;
    }
 
+   /**
+    * Add a field with its label.
+    */
+   public void addField(Object label, Object field) {
+      labels.add(label);
+      fields.add(field);
+   }
+
    private Vector labels = new Vector();
    private Vector fields = new Vector();
 }

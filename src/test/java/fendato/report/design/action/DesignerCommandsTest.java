@@ -6,6 +6,7 @@ import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.StyleSheet;
 import fendato.report.internal.ButtonElementDef;
+import fendato.report.internal.FormElementDef;
 import fendato.report.internal.HeadingElementDef;
 import fendato.report.internal.PainterElementDef;
 import fendato.report.internal.SectionElementDef;
@@ -105,6 +106,49 @@ public class DesignerCommandsTest {
       edt(() -> frame = designer.addFrame(new fendato.report.MetaStyleSheet(), null));
       run(EditRegionAction.class);
       assertEquals("EditRegion", report().getElement(0).getType());
+   }
+
+   /**
+    * Form inserts the rows x columns of label/field pairs picked; the embedded data editor
+    * edits them as a form, and the template saved and read again keeps them.
+    */
+   @Test
+   public void formInsertsThePairsPicked() throws Exception {
+      FormToolAction action = (FormToolAction) DesignAction.findAction(FormToolAction.class);
+      // the picker opens under the button it is clicked on, so on a window shown
+      edt(() -> designer.setVisible(true));
+      run(FormToolAction.class);
+      edt(() -> {
+         action.menu.select(2, 2);
+         action.menu.fireActionEvent();
+      });
+      FormElementDef form = (FormElementDef) report().getElement(0);
+      assertEquals(2, form.getTable().getRowCount());
+      assertEquals(4, form.getTable().getColCount());
+      assertEquals("Label 4", form.getTable().getObject(1, 2));
+      edt(() -> {
+         fendato.report.design.TableDialog dlg =
+            new fendato.report.design.TableDialog(designer, form);
+         javax.swing.JTable table = find(dlg.getContentPane(), javax.swing.JTable.class);
+         assertEquals(4, table.getRowCount());
+         table.setValueAt("Ann", 1, 1);
+         click(dlg.getContentPane(), "OK");
+      });
+      assertEquals("Ann", form.getTable().getObject(0, 3));
+
+      File srt = new File(dir, "form.srt");
+      edt(() -> frame.getDesignPane().save(srt.getPath()));
+
+      FormElementDef read;
+
+      try(java.io.InputStream in = new java.io.FileInputStream(srt)) {
+         read = (FormElementDef) fendato.report.io.Builder.getBuilder(
+            fendato.report.io.Builder.TEMPLATE, in).read().getElement(0);
+      }
+
+      assertEquals("Label 2", read.getForm().getLabel(1));
+      assertEquals("Ann", read.getForm().getField(1));
+      assertEquals(4, read.getForm().getFieldCount());
    }
 
    /**
