@@ -258,6 +258,40 @@ public class DesignerDialogsTest {
       }
    }
 
+   /**
+    * With an external script editor set in the preferences, the Script command opens the
+    * scripts in it, and what it saves is set on the element.
+    */
+   @Test
+   public void externalEditorEditsScript() throws Exception {
+      File editor = new File(dir, "editor.sh");
+      Files.write(editor.toPath(), ("#!/bin/sh\nsleep 1.2\nprintf '[[[ Text1 script ]]]\\n" +
+         "setText(1)\\n[[[ End of script ]]]\\n' > \"$1\"\n").getBytes("UTF-8"));
+      editor.setExecutable(true);
+      fendato.util.gui.DesignEnv.setProperty("script.ext.editor", editor.getPath());
+      fendato.report.ReportElement[] text = {null};
+      DesignFrame[] frame = {null};
+
+      try {
+         SwingUtilities.invokeAndWait(() -> {
+            frame[0] = designer.addFrame(new fendato.report.StyleSheet(), null);
+            DesignPane pane = frame[0].getDesignPane();
+            text[0] = pane.getElement(pane.insertText(true));
+            frame[0].editScript();
+         });
+
+         for(int i = 0; i < 100 && text[0].getScript() == null; i++) {
+            Thread.sleep(50);
+         }
+
+         assertEquals("setText(1)", text[0].getScript());
+         assertTrue(frame[0].isChanged());
+      }
+      finally {
+         fendato.util.gui.DesignEnv.setProperty("script.ext.editor", null);
+      }
+   }
+
    private File dir;
    private Designer designer;
 }
