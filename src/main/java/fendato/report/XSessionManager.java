@@ -82,15 +82,20 @@ public class XSessionManager {
    }
 
    /**
-    * The variables of a kind the report's queries ask: for the query variables (kind 4), the
-    * variables of the registry queries its elements are bound to, each name once; the report's
-    * and the user's own variables (kinds 1 and 2) are asked by no query of the designer.
+    * The variables of a kind the report asks: for kind 4, the report's own parameters and the
+    * variables of the registry queries its elements are bound to, each name once; kinds 1 and 2
+    * are asked by no query of the designer.
     * @param all true for the variables that have a value too.
     */
    public fendato.uql.schema.UserVariable[] getQueryParameters(ReportSheet report, boolean all,
                                                               int kind)
    {
       java.util.LinkedHashMap vars = new java.util.LinkedHashMap();
+
+      // the report's own parameters first, then those of its elements' queries
+      for(int i = 0; kind == 4 && i < report.getParameterCount(); i++) {
+         vars.putIfAbsent(report.getParameter(i).getName(), report.getParameter(i));
+      }
 
       if(kind == 4 && getDataService() instanceof fendato.uql.XRepository) {
          fendato.uql.XRepository rep = (fendato.uql.XRepository) getDataService();

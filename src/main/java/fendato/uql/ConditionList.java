@@ -65,8 +65,12 @@ public class ConditionList extends HierarchyList implements ConditionListWrapper
             getConditionItem(i).getCondition();
 
          for(int j = 0; cond != null && j < cond.getValueCount(); j++) {
-            if(cond.getValue(j) instanceof UserVariable && !vars.contains(cond.getValue(j))) {
-               vars.add((UserVariable) cond.getValue(j));
+            Object var = cond.getValue(j);
+
+            if(var instanceof UserVariable && vars.stream().noneMatch(
+               v -> v.getName().equals(((UserVariable) var).getName())))
+            {
+               vars.add((UserVariable) var);
             }
          }
       }

@@ -110,15 +110,15 @@ public class JDBCHandler {
    public static UserVariable[] getQueryParameters(JDBCQuery query) {
       List<Object> params = new ArrayList<>();
       getSQL(query, params);
-      Set<UserVariable> vars = new LinkedHashSet<>();
+      Map<String, UserVariable> vars = new LinkedHashMap<>();
 
       for(Object param : params) {
          if(param instanceof UserVariable) {
-            vars.add((UserVariable) param);
+            vars.putIfAbsent(((UserVariable) param).getName(), (UserVariable) param);
          }
       }
 
-      return vars.toArray(new UserVariable[0]);
+      return vars.values().toArray(new UserVariable[0]);
    }
 
    /**

@@ -161,9 +161,25 @@ public class UserVariable implements Cloneable, Serializable {
       }
    }
 
+   /**
+    * Same definition: name, label, type, default value, choices and prompt options (an edited
+    * variable is told from the one it was made from by this).
+    */
    public boolean equals(Object obj) {
-      return obj instanceof UserVariable && name != null &&
-         name.equals(((UserVariable) obj).name);
+      if(!(obj instanceof UserVariable) || name == null) {
+         return false;
+      }
+
+      UserVariable var = (UserVariable) obj;
+      return name.equals(var.name) && getAlias().equals(var.getAlias()) &&
+         java.util.Objects.equals(type == null ? null : type.getType(),
+                                  var.type == null ? null : var.type.getType()) &&
+         java.util.Objects.equals(getValue(), var.getValue()) &&
+         java.util.Objects.equals(choiceQuery, var.choiceQuery) &&
+         java.util.Arrays.equals(choices, var.choices) &&
+         java.util.Arrays.equals(values, var.values) && prompt == var.prompt &&
+         multiple == var.multiple && sortValue == var.sortValue &&
+         customization == var.customization && embedded == var.embedded;
    }
 
    public int hashCode() {

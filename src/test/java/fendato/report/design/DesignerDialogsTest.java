@@ -292,6 +292,36 @@ public class DesignerDialogsTest {
       }
    }
 
+   /**
+    * A parameter's label and prompt changed in the parameter pane reach the report's parameter.
+    */
+   @Test
+   public void parameterEditsReachTheReport() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         fendato.report.StyleSheet report = new fendato.report.StyleSheet();
+         report.addParameter(new fendato.uql.schema.UserVariable("region"));
+         ParameterDefinitionPane pane = new ParameterDefinitionPane(report);
+         find(pane, javax.swing.JList.class).setSelectedIndex(0);
+         fendato.uql.util.gui.UserVariableEditor editor = find(pane, fendato.uql.util.gui.UserVariableEditor.class);
+         field(editor, "labelTF", JTextField.class).setText("Sales Region");
+         field(editor, "promptCB", javax.swing.JCheckBox.class).setSelected(false);
+         assertTrue(pane.save());
+         assertEquals("Sales Region", report.getParameter(0).getAlias());
+         assertFalse(report.getParameter(0).isPrompt());
+      });
+   }
+
+   private static <T> T field(Object obj, String name, Class<T> cls) {
+      try {
+         java.lang.reflect.Field field = fendato.uql.util.gui.UserVariableEditor.class.getDeclaredField(name);
+         field.setAccessible(true);
+         return cls.cast(field.get(obj));
+      }
+      catch(ReflectiveOperationException ex) {
+         throw new RuntimeException(ex);
+      }
+   }
+
    private File dir;
    private Designer designer;
 }
