@@ -109,12 +109,17 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    }
 
    public void addElement(ReportElement elem) {
-      elem.setReport(this);
-      elements.addElement(elem);
+      insertElement(elements.size(), elem);
    }
 
    public void insertElement(int idx, ReportElement elem) {
       elem.setReport(this);
+
+      // an element made by code (a wizard) is named as the design pane names one
+      for(int i = 1; elem.getID() == null; i++) {
+         elem.setID(getElement(elem.getType() + i) == null ? elem.getType() + i : null);
+      }
+
       elements.insertElementAt(elem, Math.max(0, Math.min(idx, elements.size())));
    }
 
@@ -491,9 +496,6 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
    }
 
    /**
-    * Get the number of the report's parameters.
-    */
-   /**
     * The report's settings that a template keeps beside its elements, pages and queries:
     * running totals, options, bursting, parameter sheets and their flow, and parameters.
     */
@@ -533,6 +535,9 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
       "runningTotals", "hwrap", "maxPages", "cssLocation", "formats", "scriptLanguage",
       "burstInfo", "metaTemplate", "psheets", "prompting", "flow", "parameters"};
 
+   /**
+    * Get the number of the report's parameters.
+    */
    public int getParameterCount() {
       return parameters.size();
    }

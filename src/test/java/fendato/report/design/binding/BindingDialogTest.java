@@ -385,6 +385,7 @@ public class BindingDialogTest {
       SwingUtilities.invokeLater(() -> ((AbstractButton) find(wizard, "Finish")).doClick());
       BindingDialog dialog = (BindingDialog) DataViewListDialogTest.find(BindingDialog.class);
       SwingUtilities.invokeAndWait(() -> {
+         assertTrue(dialog.getTitle().endsWith(" Section1"), dialog.getTitle());
          SourcePane source = find(dialog, SourcePane.class);
          source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel())
             .getTreePath(new SourceAttr(SourceAttr.QUERY, "sales", "customers")));
