@@ -1,5 +1,7 @@
 package fendato.uql.erm.gui;
 
+import fendato.uql.XDataSource;
+import fendato.uql.XFactory;
 import fendato.uql.XLog;
 import fendato.uql.XNode;
 import fendato.uql.erm.XDataModel;
@@ -15,6 +17,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -39,7 +42,7 @@ public class PhysicalPane extends JPanel {
 
       tab = new JTabbedPane(JTabbedPane.BOTTOM);
 
-      for(Iterator i=datamodel.getPartitions(); i.hasNext();) {
+      for(Iterator i=datamodel.getPartitions().asIterator(); i.hasNext();) {
          XPartition part = (XPartition) i.next();
          // Any partition named exactly "Default" satisfies the check; the name comparison is
          // case-sensitive.
@@ -112,7 +115,7 @@ public class PhysicalPane extends JPanel {
                   datamodel.addPartition(partition);
                   tab.setTitleAt(modTab, name);
                   ((PartitionPane) tab.getComponentAt(modTab)).graph.
-                     partition = partition;
+                     setPartition(partition);
                   fireModelChanged();
                }
 
@@ -192,7 +195,7 @@ public class PhysicalPane extends JPanel {
       PartitionPane ppane = new PartitionPane(this, partition, false);
       tab.add(name, ppane);
       tab.setSelectedComponent(ppane);
-      ppane.graph.editTables();
+      ppane.editTables();
       fireModelChanged();
    }
 
@@ -223,9 +226,9 @@ public class PhysicalPane extends JPanel {
     * Builds a TableNode for every table child of the metadata. The graph gets the tables already
     * in this partition, plus the full list as candidates.
     */
-   static class PartitionPane extends JPanel {
+   static class PartitionPane extends JPanel implements MetaDataProvider {
       JScrollPane scroll;
-      GraphPane graph;
+      PartitionGraph graph;
 
       public PartitionPane(PhysicalPane pane, XPartition partition,
                            boolean isedit) {
@@ -267,6 +270,7 @@ public class PhysicalPane extends JPanel {
 
                TableNode table = new TableNode(fullname);
                table.setUserObject(tnode);
+               tableMeta.put(tnode, table);
 
                // A null point means the table is not in this partition. It is still added to
                // alltbl so it can be offered for adding.
@@ -288,7 +292,8 @@ public class PhysicalPane extends JPanel {
 
             usetbl.toArray(ptable);
             alltbl.toArray(atable);
-            graph = new GraphPane(pane.datamodel, partition, ptable, atable);
+            graph = new PartitionGraph(this);
+            graph.setPartition(partition);
             scroll = new JScrollPane(graph);
             setLayout(new BorderLayout());
             add(scroll, BorderLayout.CENTER);
@@ -298,6 +303,41 @@ public class PhysicalPane extends JPanel {
          }
       }
 
+      /**
+       * Lets the user pick the tables of this pane's partition, and shows the result.
+       */
+      void editTables() {
+         try {
+            SelectTableWizard wizard = new SelectTableWizard();
+            wizard.setDataModel(owner.datamodel);
+            wizard.setTables(getTables());
+            wizard.setPartition(graph.getPartition());
+            wizard.show(e -> graph.setPartition(graph.getPartition()));
+         }
+         catch(Exception ex) {
+            XLog.print(ex);
+         }
+      }
+
+      public XDataSource getDataSource() {
+         return XFactory.getRepository().getDataSource(owner.datamodel.getDataSource());
+      }
+
+      public XNode[] getTables() {
+         return tableMeta.keySet().toArray(new XNode[0]);
+      }
+
+      public TableNode getTableMetaData(XNode node) {
+         return tableMeta.get(node);
+      }
+
+      public XNode getPrimaryKeys(XNode node) throws Exception {
+         XNode keys = (XNode) node.clone();
+         keys.setAttribute("type", "PRIMARYKEY");
+         return XFactory.getRepository().getMetaData(null, getDataSource(), keys);
+      }
+
       private final PhysicalPane owner;
+      private final LinkedHashMap<XNode, TableNode> tableMeta = new LinkedHashMap<>();
    }
 }
