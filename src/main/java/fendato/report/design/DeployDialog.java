@@ -363,7 +363,7 @@ public class DeployDialog extends JDialog
 					continue;
 				}
 
-   				if(sub.getResource() != null) {
+   				if(sub.getResource() != null && sub.getSubreport() != null) {
   					int index = v.size();
 					v.add(sub.getSubreport());
 					String path = "/__SUBREPORT_" + report_name + "/" + index + ".srt";

@@ -6,6 +6,7 @@ import fendato.report.StyleSheet;
 import fendato.report.design.action.DeployAction;
 import fendato.report.design.action.DesignAction;
 import fendato.report.internal.BindableElement;
+import fendato.report.internal.SubreportElementDef;
 import fendato.report.internal.TextElementDef;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.SourceAttr;
@@ -123,6 +124,48 @@ public class DeployDialogTest {
       String msg = DialogWatcher.nextMessage(30000);
       SwingUtilities.invokeAndWait(bad::dispose);
       assertTrue(msg.startsWith(DeployDialog.url_err), msg);
+   }
+
+   /**
+    * A subreport whose template can't be found is skipped: the deploy goes on, and the found
+    * one is sent under the index its element names.
+    */
+   @Test
+   public void deploySkipsMissingSubreport() throws Exception {
+      File found = new File(dir, "found.srt");
+
+      try(java.io.OutputStream out = new java.io.FileOutputStream(found)) {
+         Builder.getBuilder(Builder.TEMPLATE, out).write(new StyleSheet());
+      }
+
+      StyleSheet report = new StyleSheet();
+      report.addElement(subreport(report, "missing.srt"));
+      report.addElement(subreport(report, found.getPath()));
+      SwingUtilities.invokeAndWait(() -> designer.addFrame(report, null));
+
+      DeployDialog dialog = open();
+      deploy(dialog, "http://localhost:" + server.getAddress().getPort() + "/deploy", "sales");
+      assertEquals(Catalog.getString("viewer.replet.deploy.success"),
+                   DialogWatcher.nextMessage(30000));
+      File received = new File(dir, "received/deploy/sales");
+      assertTrue(new File(received, "__SUBREPORT_sales_0.srt").isFile());
+      ReportSheet sent;
+
+      try(InputStream in = new FileInputStream(new File(received, "report.srt"))) {
+         sent = Builder.getBuilder(Builder.TEMPLATE, in).read();
+      }
+
+      assertEquals("missing.srt", ((SubreportElementDef) sent.getElement(0)).getResource());
+      assertEquals("$(TEMPLATES)/__SUBREPORT_sales/0.srt",
+                   ((SubreportElementDef) sent.getElement(1)).getResource());
+   }
+
+   private static SubreportElementDef subreport(ReportSheet report, String resource)
+      throws Exception
+   {
+      SubreportElementDef sub = new SubreportElementDef(report);
+      sub.setResource(resource);
+      return sub;
    }
 
    /**
