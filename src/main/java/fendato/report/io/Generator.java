@@ -186,6 +186,10 @@ public abstract class Generator {
             Object content = ((SectionElement) elem).getSection() == null ? null :
                ((SectionElement) elem).getSection().getSectionContent();
 
+            while(content instanceof fendato.report.SectionLens) {
+               content = ((fendato.report.SectionLens) content).getSectionContent();
+            }
+
             if(content instanceof SectionBand[]) {
                SectionBand[] bands = (SectionBand[]) content;
 
