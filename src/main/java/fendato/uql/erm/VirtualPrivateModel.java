@@ -1,6 +1,7 @@
 package fendato.uql.erm;
 
 import fendato.uql.*;
+import fendato.uql.jdbc.XFilterNode;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.*;
@@ -61,6 +62,77 @@ public class VirtualPrivateModel implements Cloneable, Serializable {
 
    public void removeCondition(String name) {
       conditions.remove(name);
+   }
+
+   /**
+    * The condition on an entity's table (the older form: a condition named by its entity, on
+    * the table of the same name).
+    */
+   public XFilterNode getConditions(String entity) {
+      VpmCondition cond = getCondition(entity);
+      return cond == null ? null : cond.getCondition();
+   }
+
+   public void setConditions(String entity, XFilterNode condition) {
+      VpmCondition cond = getCondition(entity);
+
+      if(condition == null) {
+         removeCondition(entity);
+      }
+      else if(cond != null) {
+         cond.setCondition(condition);
+      }
+      else {
+         cond = new VpmCondition(entity);
+         cond.setTable(entity);
+         cond.setCondition(condition);
+         addCondition(cond);
+      }
+   }
+
+   public String getPrivateName() {
+      return getName();
+   }
+
+   public void setPrivateName(String name) {
+      setName(name);
+   }
+
+   /**
+    * The older form of the hidden columns: attributes by entity and name.
+    */
+   public int getHiddenAttributeCount() {
+      return hidden == null ? 0 : Collections.list(hidden.getHiddenColumns()).size();
+   }
+
+   public AttributeRef getHiddenAttributeAt(int idx) {
+      DataRef ref = Collections.list(hidden.getHiddenColumns()).get(idx);
+      return ref instanceof AttributeRef ? (AttributeRef) ref :
+         new AttributeRef(ref.getEntity(), ref.getAttribute());
+   }
+
+   public boolean isHidden(String entity, String attribute) {
+      return hidden != null && Collections.list(hidden.getHiddenColumns()).contains(
+         new AttributeRef(entity, attribute));
+   }
+
+   public void hideAttribute(String entity, String attribute) {
+      if(hidden == null) {
+         hidden = new HiddenColumns();
+      }
+
+      if(!isHidden(entity, attribute)) {
+         hidden.addHiddenColumn(new AttributeRef(entity, attribute));
+      }
+   }
+
+   public void showAttribute(String entity, String attribute) {
+      if(hidden != null) {
+         List<DataRef> refs = Collections.list(hidden.getHiddenColumns());
+         refs.remove(new AttributeRef(entity, attribute));
+         hidden.removeHiddenColumns();
+         refs.forEach(hidden::addHiddenColumn);
+      }
    }
 
    public HiddenColumns getHiddenColumns() {

@@ -149,6 +149,19 @@ public class XDataModel implements Cloneable, Serializable {
       addLogicalModel(lm);
    }
 
+   /**
+    * The entities of the first logical model (the older form, where the model held its
+    * entities itself).
+    */
+   public Iterator<XEntity> getEntities() {
+      return lmodels.isEmpty() ? Collections.emptyIterator() :
+         lmodels.values().iterator().next().getEntities().asIterator();
+   }
+
+   public int getEntityCount() {
+      return lmodels.isEmpty() ? 0 : lmodels.values().iterator().next().getEntityCount();
+   }
+
    // virtual private models
 
    public void addVirtualPrivateModel(VirtualPrivateModel vpm) {

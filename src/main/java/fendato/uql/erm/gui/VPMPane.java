@@ -34,6 +34,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -81,7 +82,8 @@ public class VPMPane extends JPanel {
       // model list.
       try {
          VirtualPrivateModel[] vpms = 
-            repository.getVirtualPrivateModels(datamodel.getName());
+            Collections.list(datamodel.getVirtualPrivateModels()).toArray(
+               new VirtualPrivateModel[0]);
 
          for(int i = 0; i < vpms.length; i++) {
             // The parameter-free field is named explicitly because the local array shadows it;
@@ -530,7 +532,7 @@ public class VPMPane extends JPanel {
                   "different name."));
             }
 
-            VirtualPrivateModel vpm = new VirtualPrivateModel(datamodel);
+            VirtualPrivateModel vpm = new VirtualPrivateModel();
 
             // An empty name is replaced by the first free "vpm" + n. Example: with vpm1 and vpm2
             // taken, the new model is vpm3.
@@ -920,7 +922,7 @@ public class VPMPane extends JPanel {
 
          while(eiterator.hasNext()) {
             XEntity entity = (XEntity) eiterator.next();
-            Iterator iterator = entity.getAttributes();
+            Iterator iterator = entity.getAttributes().asIterator();
 
             while(iterator.hasNext()) {
                XAttribute att = (XAttribute) iterator.next();
@@ -1025,6 +1027,22 @@ public class VPMPane extends JPanel {
 
          @Override
          public void attributeAdded(DataModelEvent evt) {
+         }
+
+         @Override
+         public void entityRenamed(DataModelEvent evt) {
+         }
+
+         @Override
+         public void entityChanged(DataModelEvent evt) {
+         }
+
+         @Override
+         public void attributeRenamed(DataModelEvent evt) {
+         }
+
+         @Override
+         public void attributeChanged(DataModelEvent evt) {
          }
 
          @Override
