@@ -251,7 +251,8 @@ public class DesignSession extends XSessionManager {
       if(table != null && elem instanceof TableElementDef && sum instanceof CrosstabAttr) {
          table = crosstab(table, (CrosstabAttr) sum, elem.getBindingAttr().getBindingOption());
       }
-      else if(table != null && elem instanceof TableElementDef && sum instanceof GroupAttr &&
+      else if(table != null && (elem instanceof TableElementDef ||
+         elem instanceof SectionElementDef) && sum instanceof GroupAttr &&
          ((GroupAttr) sum).getGroupCount() > 0)
       {
          table = group(table, (GroupAttr) sum, elem.getBindingAttr().getBindingOption());
@@ -770,10 +771,14 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
-    * Pivot a table: a row for each value of the row header, a column for each value of the
-    * column header (in the headers' orders or top N), the cells the first aggregate of the rows of both values; a total row and
-    * a total column of all rows unless the grand totals are suppressed; a cell of no rows is
-    * blank unless the options fill blanks with zero.
+    * Pivot a table: a row for each value of the row headers, a column for each value of the
+    * column headers, nested (each header's values, in its order, named groups or top N, within
+    * each value of the header before it); the cells the aggregates of the rows of both values,
+    * side by side (under a row of their names if the options show summary headers) if the
+    * options say or there is no column header, else a row each; a total row and a total column
+    * of all rows unless the grand totals are suppressed, first if the options say; a cell of no
+    * rows is blank unless the options fill blanks with zero. An outer header's value is blank
+    * where it repeats, unless the options repeat row labels.
     */
    static TableLens crosstab(TableLens table, CrosstabAttr attr,
                              fendato.report.internal.binding.BindingOption option)
@@ -781,75 +786,147 @@ public class DesignSession extends XSessionManager {
       CrosstabOption copt = option instanceof CrosstabOption ? (CrosstabOption) option :
          new CrosstabOption();
       String total = copt.getTotalLabel() == null ? "Total" : copt.getTotalLabel();
-      Field[] rheaders = attr.getRowHeaders();
-      Field[] cheaders = attr.getColHeaders();
+      int nr = attr.getRowHeaderCount(), nc = attr.getColHeaderCount();
+      int nagg = attr.getAggregateCount();
 
-      if(rheaders.length == 0 || attr.getAggregateCount() == 0) {
+      if(nr == 0 || nagg == 0) {
          return table;
       }
 
-      int rcol = column(table, rheaders[0].getName());
-      int ccol = cheaders.length == 0 ? -1 : column(table, cheaders[0].getName());
-      int acol = column(table, attr.getAggregate(0).getName());
-      String formula = attr.getAggregate(0).getFormula();
-      java.util.Map rvals = new java.util.LinkedHashMap(), cvals = new java.util.LinkedHashMap();
+      Object[][] vals = new Object[table.getRowCount()][];
+      List all = new ArrayList();
 
-      for(int r = 1; r < table.getRowCount(); r++) {
-         ((List) rvals.computeIfAbsent(table.getObject(r, rcol), k -> new ArrayList()))
-            .add(Integer.valueOf(r));
-         ((List) cvals.computeIfAbsent(ccol < 0 ? table.getObject(0, acol) :
-            table.getObject(r, ccol), k -> new ArrayList())).add(Integer.valueOf(r));
+      for(int r = 0; r < vals.length; r++) {
+         vals[r] = row(table, r);
+         all.add(Integer.valueOf(r));
       }
 
-      rvals = header(table, rvals, attr, rheaders[0], false);
-      cvals = header(table, cvals, attr, ccol < 0 ? null : cheaders[0], true);
-      List keys = new ArrayList(rvals.keySet()), cols = new ArrayList(cvals.keySet());
-      boolean rtotal = !attr.isSuppressRowGrandTotal();
-      boolean ctotal = ccol >= 0 && !attr.isSuppressColumnGrandTotal();
+      all.remove(0);
+      DefaultTableLens data = new DefaultTableLens(vals);
+      Field[] headers = (Field[]) java.util.Collections.list(attr.getGroupFields())
+         .toArray(new Field[0]);
+      int[] hcols = new int[headers.length];
 
-      if(rtotal) {
-         keys.add(null);
+      for(int i = 0; i < headers.length; i++) {
+         hcols[i] = column(data, headers[i].getName());
       }
 
-      if(ctotal) {
-         cols.add(null);
+      named(data, headers, hcols, attr.createGroupAttr());
+      java.util.Map rvals = keys(data, attr, headers, hcols, 0, nr, new ArrayList(), all, false);
+      java.util.Map cvals = keys(data, attr, headers, hcols, nr, nr + nc, new ArrayList(), all,
+         true);
+      boolean side = copt.isSummarySideBySide() || nc == 0;
+      boolean labels = side && (copt.isShowSummaryHeaders() || nc == 0);
+      int hrows = nc + (labels ? 1 : 0);
+      List rkeys = new ArrayList(rvals.keySet()), ckeys = new ArrayList(cvals.keySet());
+
+      if(!attr.isSuppressRowGrandTotal()) {
+         rkeys.add(copt.isRowTotalOnTop() ? 0 : rkeys.size(), null);
       }
 
-      DefaultTableLens res = new DefaultTableLens(keys.size() + 1, cols.size() + 1);
-      res.setHeaderRowCount(1);
-      res.setHeaderColCount(1);
-      res.setObject(0, 0, table.getObject(0, rcol));
+      if(nc > 0 && !attr.isSuppressColumnGrandTotal()) {
+         ckeys.add(copt.isColumnTotalOnFirst() ? 0 : ckeys.size(), null);
+      }
+
+      List rows = new ArrayList(), cols = new ArrayList();
+
+      for(Object key : rkeys) {
+         rows.addAll(java.util.Collections.nCopies(side ? 1 : nagg, key));
+      }
+
+      for(Object key : ckeys) {
+         cols.addAll(java.util.Collections.nCopies(side ? nagg : 1, key));
+      }
+
+      DefaultTableLens res = new DefaultTableLens(hrows + rows.size(), nr + cols.size());
+      res.setHeaderRowCount(hrows);
+      res.setHeaderColCount(nr);
+
+      for(int i = 0; i < nr; i++) {
+         res.setObject(hrows - 1, i, table.getObject(0, hcols[i]));
+      }
 
       for(int c = 0; c < cols.size(); c++) {
-         res.setObject(0, c + 1, cols.get(c) == null ? total : cols.get(c));
+         for(int l = 0; l < nc; l++) {
+            res.setObject(l, nr + c, label(cols, c, l, false, total));
+         }
+
+         if(labels) {
+            res.setObject(hrows - 1, nr + c,
+               table.getObject(0, column(table, attr.getAggregate(c % nagg).getName())));
+         }
       }
 
-      for(int r = 1; r <= keys.size(); r++) {
-         Object rv = keys.get(r - 1);
-         res.setObject(r, 0, rv == null ? total : rv);
+      for(int r = 0; r < rows.size(); r++) {
+         for(int l = 0; l < nr; l++) {
+            res.setObject(hrows + r, l, label(rows, r, l, copt.isRepeatRowLabels(), total));
+         }
 
          for(int c = 0; c < cols.size(); c++) {
-            List rows = new ArrayList();
-            java.util.Set crows = new java.util.HashSet();
+            List cell = new ArrayList(rows.get(r) == null ? all : (List) rvals.get(rows.get(r)));
+            cell.retainAll(new java.util.HashSet(cols.get(c) == null ? all :
+               (List) cvals.get(cols.get(c))));
+            fendato.report.internal.binding.AggregateField agg =
+               attr.getAggregate(side ? c % nagg : r % nagg);
 
-            for(Object key : rv == null ? rvals.keySet() : java.util.Collections.singleton(rv)) {
-               rows.addAll((List) rvals.get(key));
-            }
-
-            for(Object key : cols.get(c) == null ? cvals.keySet() :
-                java.util.Collections.singleton(cols.get(c)))
-            {
-               crows.addAll((List) cvals.get(key));
-            }
-
-            rows.retainAll(crows);
-
-            res.setObject(r, c + 1, rows.isEmpty() && !copt.isFillBlankWithZero() ? null :
-               Double.valueOf(aggregate(table, rows, acol, formula)));
+            res.setObject(hrows + r, nr + c, cell.isEmpty() && !copt.isFillBlankWithZero() ?
+               null : Double.valueOf(aggregate(data, cell, column(data, agg.getName()),
+               agg.getFormula())));
          }
       }
 
       return res;
+   }
+
+   /**
+    * The values of the headers from one to another with their rows, nested: each header's
+    * values (in its order or top N) within each value of the header before it.
+    */
+   private static java.util.Map keys(TableLens table, CrosstabAttr attr, Field[] headers,
+                                     int[] cols, int from, int to, List prefix, List rows,
+                                     boolean asc)
+   {
+      java.util.Map res = new java.util.LinkedHashMap();
+      int level = from + prefix.size();
+
+      if(level == to) {
+         res.put(prefix, rows);
+         return res;
+      }
+
+      java.util.Map map = new java.util.LinkedHashMap();
+
+      for(Object r : rows) {
+         ((List) map.computeIfAbsent(table.getObject(((Integer) r).intValue(), cols[level]),
+            k -> new ArrayList())).add(r);
+      }
+
+      map = header(table, map, attr, headers[level], asc);
+
+      for(Object key : map.keySet()) {
+         List next = new ArrayList(prefix);
+         next.add(key);
+         res.putAll(keys(table, attr, headers, cols, from, to, next, (List) map.get(key), asc));
+      }
+
+      return res;
+   }
+
+   /**
+    * A header's value at a level of a row or column (the total's label at the first level),
+    * blank where the one before has the same values up to the level, unless labels repeat.
+    */
+   private static Object label(List keys, int i, int level, boolean repeat, String total) {
+      Object key = keys.get(i);
+      Object prev = i == 0 ? "" : keys.get(i - 1);
+
+      if(!repeat && (key == null ? prev == null : prev instanceof List &&
+         ((List) prev).subList(0, level + 1).equals(((List) key).subList(0, level + 1))))
+      {
+         return null;
+      }
+
+      return key == null ? (level == 0 ? total : null) : ((List) key).get(level);
    }
 
    /**
@@ -900,6 +977,13 @@ public class DesignSession extends XSessionManager {
       else if(order != null && order.isDesc()) {
          keys.sort(comp.reversed());
       }
+
+      // named groups come in their order, then the other values
+      List names = order == null || !order.isSpecific() || order.getNamedGroupInfo() == null ?
+         java.util.Collections.emptyList() :
+         java.util.Arrays.asList(order.getNamedGroupInfo().getGroups());
+      keys.sort(java.util.Comparator.comparingInt(
+         key -> names.contains(key) ? names.indexOf(key) : names.size()));
    }
 
    private static boolean sameGroup(TableLens table, int[] gcols, int n, int r1, int r2) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fendato.report.ReportEnv;
 import fendato.report.ReportSheet;
+import fendato.report.SectionBand;
+import fendato.report.SectionLens;
 import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
@@ -18,10 +20,13 @@ import fendato.report.internal.ChartElementDef;
 import fendato.report.internal.ChoiceElementDef;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.SectionElementDef;
+import fendato.report.internal.SectionUtil;
+import fendato.report.internal.Util;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ConditionAttr;
+import fendato.report.internal.binding.CrosstabOption;
 import fendato.report.internal.binding.ExpertNamedGroupInfo;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.OrderInfo;
@@ -88,6 +93,10 @@ public class BindingDialogTest {
          stmt.execute("insert into CUSTOMERS values(1, 'Ann'), (2, 'Bob')");
          stmt.execute("create table ORDERS(CUST int, AMOUNT int, ITEM varchar(20))");
          stmt.execute("insert into ORDERS values(2, 5, 'pen'), (2, 7, 'ink'), (1, 3, 'pen')");
+         stmt.execute("create table SALES(UNITS int, AMOUNT int, REGION varchar(9), " +
+            "CITY varchar(9), YR int, QTR int)");
+         stmt.execute("insert into SALES values(1, 10, 'E', 'a', 2020, 1), " +
+            "(2, 20, 'E', 'b', 2020, 2), (3, 30, 'W', 'c', 2021, 1)");
       }
 
       JDBCDataSource ds = new JDBCDataSource("sales");
@@ -96,6 +105,7 @@ public class BindingDialogTest {
       XFactory.getRepository().updateDataSource(ds, null);
       query(ds, "customers", "CUSTOMERS", "ID", "NAME");
       query(ds, "orders", "ORDERS", "CUST", "AMOUNT", "ITEM");
+      query(ds, "sales", "SALES", "UNITS", "AMOUNT", "REGION", "CITY", "YR", "QTR");
    }
 
    /**
@@ -283,15 +293,22 @@ public class BindingDialogTest {
       report.addElement(table);
       bind(table, 4, folder -> {
          Container pane = (Container) folder.getComponentAt(3);
-         STree tree = (STree) find(pane, "Available Columns");
-         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFENAME").getTreePath());
-         ((AbstractButton) find(pane, "AddGroupB")).doClick();
-         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEID").getTreePath());
-         ((AbstractButton) find(pane, "AddSumB")).doClick();
-         ((JList) find(pane, "Group List")).setSelectedIndex(0);
+         groupOnName(pane);
          edit.accept(pane);
       });
       return table;
+   }
+
+   /**
+    * On the grouping tab: a group on NAME and a summary of ID.
+    */
+   private static void groupOnName(Container pane) {
+      STree tree = (STree) find(pane, "Available Columns");
+      tree.setSelectionPath(tree.findNode("Selected Fields\uFFFENAME").getTreePath());
+      ((AbstractButton) find(pane, "AddGroupB")).doClick();
+      tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEID").getTreePath());
+      ((AbstractButton) find(pane, "AddSumB")).doClick();
+      ((JList) find(pane, "Group List")).setSelectedIndex(0);
    }
 
    private static void assertRows(TableElementDef table, Object[][] rows) {
@@ -302,6 +319,55 @@ public class BindingDialogTest {
          assertEquals(rows[r][0], lens.getObject(r + 1, 0), "row " + r);
          assertEquals(rows[r][1], lens.getObject(r + 1, 1), "row " + r);
       }
+   }
+
+   /**
+    * A crosstab of two row headers, two column headers and two summaries made on the grouping
+    * tab: nested header values (an outer value blank where it repeats), a row for each summary,
+    * or side by side under their names as the options say, and the totals.
+    */
+   @Test
+   public void crosstabNestsHeaders() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      bind(table, "sales", 4, folder -> {
+         Container pane = (Container) folder.getComponentAt(3);
+         ((AbstractButton) find(pane, "Crosstab")).doClick();
+         pane = find(pane, CrosstabPane.class);
+         STree tree = (STree) find(pane, "Available Columns");
+         String[][] picks = {{"REGION", "AddRowHeaderB"}, {"CITY", "AddRowHeaderB"},
+            {"YR", "AddColHeaderB"}, {"QTR", "AddColHeaderB"}, {"UNITS", "AddSummaryB"},
+            {"AMOUNT", "AddSummaryB"}};
+
+         for(String[] pick : picks) {
+            tree.setSelectionPath(tree.findNode("Selected Fields\uFFFE" + pick[0])
+               .getTreePath());
+            ((AbstractButton) find(pane, pick[1])).doClick();
+         }
+      });
+
+      TableLens lens = table.getTable();
+      assertEquals(10, lens.getRowCount(), "2 header rows, 3 cities and the total, 2 rows each");
+      assertEquals(6, lens.getColCount(), "2 header columns, 3 quarters and the total");
+      Object[][] head = {{null, null, 2020, null, 2021, "Total"}, {"REGION", "CITY", 1, 2, 1,
+         null}, {"E", "a", 1.0, null, null, 1.0}, {null, null, 10.0, null, null, 10.0},
+         {null, "b", null, 2.0, null, 2.0}};
+
+      for(int r = 0; r < head.length; r++) {
+         for(int c = 0; c < head[r].length; c++) {
+            assertEquals(head[r][c], lens.getObject(r, c), r + "," + c);
+         }
+      }
+
+      assertEquals(60.0, lens.getObject(9, 5), "the total amount");
+      CrosstabOption option = new CrosstabOption();
+      option.setSummarySideBySide(true);
+      option.setShowSummaryHeaders(true);
+      table.getBindingAttr().setBindingOption(option);
+      DesignSession.getDesignSession().populateMetaData(table);
+      lens = table.getTable();
+      assertEquals(10, lens.getColCount(), "2 header columns, 4 pairs of summaries");
+      assertEquals("AMOUNT", lens.getObject(2, 3));
+      assertEquals(30.0, lens.getObject(5, 7), "W c's amount in 2021 1");
    }
 
    /**
@@ -472,6 +538,32 @@ public class BindingDialogTest {
 
       assertFalse(section.isSourceBlank());
       assertEquals(3, section.getTable().getRowCount());
+   }
+
+   /**
+    * A section grouped on its grouping tab: its rows come grouped and summed as a table's, and
+    * the fields made for it (as the section commands make them) lie in a group level whose
+    * header shows the group and whose footer the summary; the level survives a save and open.
+    */
+   @Test
+   public void sectionGroupBands() throws Exception {
+      StyleSheet report = new StyleSheet();
+      SectionElementDef section = new SectionElementDef(report);
+      section.setID("Section1");
+      report.addElement(section);
+      bind(section, 4, folder -> groupOnName((Container) folder.getComponentAt(3)));
+      assertEquals(6, section.getTable().getRowCount());
+      assertEquals(1.0, section.getTable().getObject(2, 0));
+      SectionUtil.generateFields(section, null);
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      SectionElementDef copy = (SectionElementDef) Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read().getElement("Section1");
+      SectionLens group = Util.getSection(copy.getSection(), 1);
+      assertEquals("NAME", SectionUtil.getField(group.getSectionHeader()[0].getElement(0)));
+      assertEquals("ID", SectionUtil.getField(group.getSectionFooter()[0].getElement(0)));
+      assertEquals(2, ((SectionBand[]) group.getSectionContent())[0].getElementCount());
    }
 
    @Test
