@@ -177,6 +177,18 @@ public class Common {
    }
 
    /**
+    * Fill a box of a size at a point with a background color; no color paints nothing.
+    */
+   public static void drawBackground(Graphics g, Point pt, java.awt.Dimension size, Color clr) {
+      if(clr != null) {
+         Color old = g.getColor();
+         g.setColor(clr);
+         g.fillRect(pt.x, pt.y, size.width, size.height);
+         g.setColor(old);
+      }
+   }
+
+   /**
     * Draw a text with its baseline at (x, y).
     */
    public static void drawString(Graphics g, String str, float x, float y) {
