@@ -778,7 +778,8 @@ public class DesignSession extends XSessionManager {
     * options say or there is no column header, else a row each; a total row and a total column
     * of all rows unless the grand totals are suppressed, first if the options say; a cell of no
     * rows is blank unless the options fill blanks with zero. An outer header's value is blank
-    * where it repeats, unless the options repeat row labels.
+    * where it repeats, unless the options repeat row labels. A percentage summary shows its share
+    * of the grand total, its row's or its column's total, as its formula and the options say.
     */
    static TableLens crosstab(TableLens table, CrosstabAttr attr,
                              fendato.report.internal.binding.BindingOption option)
@@ -863,15 +864,23 @@ public class DesignSession extends XSessionManager {
          }
 
          for(int c = 0; c < cols.size(); c++) {
-            List cell = new ArrayList(rows.get(r) == null ? all : (List) rvals.get(rows.get(r)));
-            cell.retainAll(new java.util.HashSet(cols.get(c) == null ? all :
-               (List) cvals.get(cols.get(c))));
+            List rlist = rows.get(r) == null ? all : (List) rvals.get(rows.get(r));
+            List clist = cols.get(c) == null ? all : (List) cvals.get(cols.get(c));
+            List cell = new ArrayList(rlist);
+            cell.retainAll(new java.util.HashSet(clist));
             fendato.report.internal.binding.AggregateField agg =
                attr.getAggregate(side ? c % nagg : r % nagg);
+            // a percentage formula (name<type>) shows its share of the grand total (type 2),
+            // else (group, type 1) of its column's total by columns, of its row's by rows
+            String[] form = String.valueOf(agg.getFormula()).split("[<>]");
+            List base = form.length < 2 || "0".equals(form[1]) ? null : "2".equals(form[1]) ?
+               all : copt.getPercentageDirection() == 1 ? clist : rlist;
+            int col = column(data, agg.getName());
+            double val = aggregate(data, cell, col, form[0]);
 
             res.setObject(hrows + r, nr + c, cell.isEmpty() && !copt.isFillBlankWithZero() ?
-               null : Double.valueOf(aggregate(data, cell, column(data, agg.getName()),
-               agg.getFormula())));
+               null : Double.valueOf(base == null ? val : val / aggregate(data, base, col,
+               form[0])));
          }
       }
 

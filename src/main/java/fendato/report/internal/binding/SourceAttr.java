@@ -67,8 +67,11 @@ public class SourceAttr implements java.io.Serializable, Cloneable,
       this.source = source;
    }
 
+   /**
+    * Get the label of the source: the description set, else the source it names.
+    */
    public String getDescription() {
-      return desc;
+      return desc != null ? desc : source;
    }
 
    public void setDescription(String desc) {

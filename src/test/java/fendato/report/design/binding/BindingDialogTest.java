@@ -23,9 +23,11 @@ import fendato.report.internal.SectionElementDef;
 import fendato.report.internal.SectionUtil;
 import fendato.report.internal.Util;
 import fendato.report.internal.TableElementDef;
+import fendato.report.internal.binding.AggregateField;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.ConditionAttr;
+import fendato.report.internal.binding.CrosstabAttr;
 import fendato.report.internal.binding.CrosstabOption;
 import fendato.report.internal.binding.ExpertNamedGroupInfo;
 import fendato.report.internal.binding.GroupAttr;
@@ -371,6 +373,34 @@ public class BindingDialogTest {
    }
 
    /**
+    * A crosstab's percentage summary shows its share of its row's total by rows, of its
+    * column's total by columns, or of the grand total.
+    */
+   @Test
+   public void crosstabPercentages() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingAttr binding = new BindingAttr(TableElementDef.class);
+      binding.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "sales"));
+      CrosstabAttr cross = new CrosstabAttr();
+      cross.addRowHeader(new BaseField("REGION"));
+      cross.addColHeader(new BaseField("QTR"));
+      cross.addAggregate(new AggregateField(new BaseField("AMOUNT"), "Sum<1>"));
+      binding.setSummaryAttr(cross, false);
+      CrosstabOption option = new CrosstabOption();
+      option.setPercentageDirection(2);
+      binding.setBindingOption(option);
+      table.setBindingAttr(binding);
+      DesignSession.getDesignSession().populateMetaData(table);
+      assertEquals(1 / 3.0, table.getTable().getObject(1, 1), "E's quarter 1 of E's 30");
+      option.setPercentageDirection(1);
+      DesignSession.getDesignSession().populateMetaData(table);
+      assertEquals(0.25, table.getTable().getObject(1, 1), "E's 10 of quarter 1's 40");
+      cross.getAggregate(0).setFormula("Sum<2>");
+      DesignSession.getDesignSession().populateMetaData(table);
+      assertEquals(1 / 6.0, table.getTable().getObject(1, 1), "E's 10 of all 60");
+   }
+
+   /**
     * A choice's list from a query, picked on the query tab of its selection list dialog: the
     * choice takes the query's values when the report runs and keeps its binding through a save
     * and open.
@@ -408,7 +438,8 @@ public class BindingDialogTest {
 
    /**
     * A query joined to the table's query in the join dialog of the source tab: the table shows
-    * each pair of rows that the join relation matches.
+    * each pair of rows that the join relation matches; the joined query's columns are offered
+    * on the other tabs.
     */
    @Test
    public void joinedQueryRows() throws Exception {
@@ -429,6 +460,8 @@ public class BindingDialogTest {
          relations.setValueAt(new Object[] {orders, new BaseField("CUST")}, 0, 1);
          ((AbstractButton) find(join, "OK")).doClick();
       });
+      SwingUtilities.invokeAndWait(() -> assertNotNull(((STree) find(tabs(dialog, 4),
+         "Available Columns")).findNode("orders\uFFFECUST"), "the joined query's columns"));
       finish(dialog, 5);
 
       TableLens lens = table.getTable();
