@@ -954,7 +954,8 @@ public class DesignSession extends XSessionManager {
       java.util.Map res = new java.util.LinkedHashMap();
 
       if(col >= 0) {
-         String formula = attr.getAggregate(sum).getFormula();
+         // ranked by the formula itself, without a percentage suffix (name<type>)
+         String formula = String.valueOf(attr.getAggregate(sum).getFormula()).split("<")[0];
          java.util.Comparator rank = java.util.Comparator.comparingDouble(
             key -> aggregate(table, (List) map.get(key), col, formula));
          keys.sort(topN.isTopNReverse() ? rank : rank.reversed());

@@ -78,6 +78,12 @@ public class DesignSessionTest {
       assertEquals("West", table.getObject(1, 0), "the top region");
       assertEquals("Others", table.getObject(2, 0));
       assertEquals(2.0, table.getObject(2, 1), "East's 2021 among the others");
+      // ranked by the count (its percentage suffix aside): East has more rows, West more total
+      Object[][] ranked = {ROWS[0], ROWS[1], ROWS[2], ROWS[4]};
+      attr.getAggregate(0).setFormula("Count<1>");
+      assertEquals("East", DesignSession.crosstab(new DefaultTableLens(ranked), attr, option)
+         .getObject(1, 0));
+      attr.getAggregate(0).setFormula("Sum");
       attr.setTopN(attr.getRowHeaders()[0], new TopNInfo());
 
       attr.setSuppressRowGrandTotal(true);
