@@ -6,6 +6,7 @@ import fendato.util.gui.CommandPanel;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.util.function.IntConsumer;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -20,9 +21,19 @@ import javax.swing.border.EmptyBorder;
  */
 public class DistributeDialog extends JDialog {
    public DistributeDialog(Frame parent, DesignView view) {
+      this(parent, "Distribute", "Horizontally", "Vertically",
+           view == null ? null : type -> view.distribute(type));
+   }
+
+   /**
+    * A dialog of two choices, the first 1 and the second 2, that OK hands to the action.
+    */
+   protected DistributeDialog(Frame parent, String title, String first, String second,
+                              IntConsumer action) {
       super(parent);
-      setTitle(catalog.getString("Distribute"));
-      this.view = view;
+      setTitle(catalog.getString(title));
+      horB = new JRadioButton(catalog.getString(first));
+      verB = new JRadioButton(catalog.getString(second));
 
       ButtonGroup group = new ButtonGroup();
       group.add(horB);
@@ -43,8 +54,8 @@ public class DistributeDialog extends JDialog {
       getRootPane().setDefaultButton(okB);
 
       okB.addActionListener(e -> {
-         if(this.view != null) {
-            this.view.distribute(horB.isSelected() ? 1 : 2);
+         if(action != null) {
+            action.accept(horB.isSelected() ? 1 : 2);
          }
 
          dispose();
@@ -54,9 +65,8 @@ public class DistributeDialog extends JDialog {
    }
 
    private Catalog catalog = Catalog.getCatalog();
-   private JRadioButton horB = new JRadioButton(catalog.getString("Horizontally"));
-   private JRadioButton verB = new JRadioButton(catalog.getString("Vertically"));
+   private JRadioButton horB;
+   private JRadioButton verB;
    private JButton okB = new JButton(catalog.getString("OK"));
    private JButton cancelB = new JButton(catalog.getString("Cancel"));
-   private DesignView view;
 }
