@@ -451,6 +451,24 @@ public class XBuilder extends JFrame implements XBuildView {
          ex.getMessage(), Catalog.getString("Error"), JOptionPane.ERROR_MESSAGE);
    }
 
+   /**
+    * Check a data source's new name (valid, not taken by another), telling what is wrong.
+    */
+   private boolean isNewName(String name, String oldName) {
+      String msg = BuilderUtil.isNameValid(name);
+      msg = "Valid".equals(msg) ? null : msg;
+
+      if(msg == null && !name.equals(oldName) && repository.getDataSource(name) != null) {
+         msg = Catalog.getString("The name is taken") + ": " + name;
+      }
+
+      if(msg != null) {
+         JOptionPane.showMessageDialog(XBuilder.this, msg);
+      }
+
+      return msg == null;
+   }
+
    private final AbstractAction newDataSourceAction =
       new AbstractAction(Catalog.getString("New Data Source")) {
       public void actionPerformed(ActionEvent e) {
@@ -478,15 +496,8 @@ public class XBuilder extends JFrame implements XBuildView {
          }
 
          String name = nameTF.getText().trim();
-         String msg = BuilderUtil.isNameValid(name);
-         msg = "Valid".equals(msg) ? null : msg;
 
-         if(msg == null && repository.getDataSource(name) != null) {
-            msg = Catalog.getString("The name is taken") + ": " + name;
-         }
-
-         if(msg != null) {
-            JOptionPane.showMessageDialog(XBuilder.this, msg);
+         if(!isNewName(name, null)) {
             return;
          }
 
@@ -712,6 +723,10 @@ public class XBuilder extends JFrame implements XBuildView {
 
       void apply() {
          update();
+
+         if(!isNewName(ds.getName(), oldName)) {
+            return;
+         }
 
          try {
             repository.updateDataSource((XDataSource) ds.clone(), oldName);

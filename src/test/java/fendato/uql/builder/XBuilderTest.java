@@ -85,6 +85,34 @@ public class XBuilderTest {
    }
 
    @Test
+   public void renamedDataSourceTakesNoTakenOrEmptyName() throws Exception {
+      File dir = Files.createTempDirectory("uqlrename").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      XFactory.getRepository().updateDataSource(new JDBCDataSource("sales"), null);
+      XFactory.getRepository().updateDataSource(new JDBCDataSource("tmpdb2"), null);
+      XBuilder[] builder = new XBuilder[1];
+      SwingUtilities.invokeAndWait(() -> builder[0] = new XBuilder(XFactory.getRepository()));
+
+      for(String name : new String[] {"sales", " "}) {
+         SwingUtilities.invokeLater(() -> {
+            builder[0].tree.setSelectionRow(1);
+            find(builder[0], JTextField.class).get(0).setText(name);
+            button(builder[0], "Apply").doClick();
+         });
+         Window msg = window(w -> w instanceof JDialog && !find((JDialog) w,
+            JOptionPane.class).isEmpty());
+         String text = find((JDialog) msg, JOptionPane.class).get(0).getMessage().toString();
+         assertEquals(name.trim().isEmpty() ? "Enter a name." : "The name is taken: sales", text);
+         SwingUtilities.invokeAndWait(msg::dispose);
+      }
+
+      assertEquals(Arrays.asList("sales", "tmpdb2"),
+         Arrays.asList(XFactory.getRepository().getDataSourceNames()));
+      SwingUtilities.invokeAndWait(() -> builder[0].dispose());
+   }
+
+   @Test
    public void textSourceColumnsComeFromTheSample() throws Exception {
       File dir = Files.createTempDirectory("uqltext").toFile();
       ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
