@@ -338,7 +338,8 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 
 	MouseListener right2Listener = new MouseAdapter() {
 		public void mouseClicked(MouseEvent e){
-			if (e.getClickCount() == 2) chooseListener.actionPerformed(null);
+			if (e.getClickCount() == 2) chooseListener.actionPerformed(
+				new ActionEvent(addB, ActionEvent.ACTION_PERFORMED, null));
 		}
 	};
 
@@ -349,8 +350,8 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 			DefaultListModel srcModel, destModel;
 			int[] selected;
 
-			// Only an event from addB moves items from source to chosen. Any other source,
-			// including a null event, moves chosen items back to the source list.
+			// Only an event from addB moves items from source to chosen. Any other source moves
+			// chosen items back to the source list.
 			if(event != null && event.getSource() == addB) {
 				srcModel = (DefaultListModel) srclist.getModel();
 				destModel = (DefaultListModel) destlist.getModel();

@@ -9,6 +9,7 @@ import fendato.uql.asset.DateRange;
 import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.asset.internal.ConditionAssemblyInfo;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -76,6 +77,30 @@ class DateRangeDialogTest {
                getDateCondition();
             assertEquals("This Year", ((DateCondition) range.getDateConditions()[0]).getName());
             assertFalse(dialog.isDisplayable(), "the dialog closes when the range is made");
+            analyzer.dispose();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+   }
+
+   @Test
+   void doubleClickOnASourceItemAddsIt() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            ExploratoryAnalyzer analyzer = new ExploratoryAnalyzer();
+            analyzer.fireAssetEvent(new NewWorksheetEvent());
+            DateRangeDialog dialog = new DateRangeDialog(analyzer.getCurrentWSContext());
+            JList src = (JList) field(dialog, "srclist");
+            JList dest = (JList) field(dialog, "destlist");
+            Object item = src.getModel().getElementAt(0);
+            src.setSelectedIndex(0);
+            src.dispatchEvent(new MouseEvent(src, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 2,
+               false));
+            assertEquals(1, dest.getModel().getSize());
+            assertEquals(item, dest.getModel().getElementAt(0));
+            dialog.dispose();
             analyzer.dispose();
          }
          catch(Exception ex) {
