@@ -289,7 +289,16 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
 
    // joins and conditions
 
+   /**
+    * Add a join, unless the query holds it already.
+    */
    public void addJoin(XJoin join) {
+      for(XJoin j : joins) {
+         if(j.equals(join) && j.getOp().equals(join.getOp())) {
+            return;
+         }
+      }
+
       joins.add(join);
    }
 
@@ -411,10 +420,11 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
    }
 
    /**
-    * The result of the last parse: -1 not parsed, 0 parsed, 1 partly, 3 failed.
+    * The result of the last parse: -1 not parsed, 0 parsed, 1 partly, 3 failed. SQL written by
+    * the model (no SQL string) counts as parsed.
     */
    public int getParseResult() {
-      return parseResult;
+      return sqlString == null ? PARSE_SUCCESS : parseResult;
    }
 
    /**

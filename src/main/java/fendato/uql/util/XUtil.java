@@ -64,10 +64,12 @@ public class XUtil {
    }
 
    /**
-    * Check if a name is qualified by a table (table.column).
+    * Check if a name is qualified by a table (table.column), not an expression such as an
+    * aggregate of one.
     */
    public static boolean isQualifiedName(String name) {
-      return name != null && name.indexOf('.') > 0 && !name.endsWith(".");
+      return name != null && name.indexOf('.') > 0 && !name.endsWith(".") &&
+         name.indexOf('(') < 0;
    }
 
    /**

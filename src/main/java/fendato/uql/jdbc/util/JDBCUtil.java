@@ -50,7 +50,8 @@ public class JDBCUtil {
 
    /**
     * Fill the fields of the query's tables: a field for each column of each table (by its
-    * alias), and for each column of a sub-query. Selected columns get their types.
+    * alias), for each column of a sub-query and for each selected expression. Selected columns
+    * get their types.
     */
    public static void fixUniformSQLInfo(UniformSQL sql, XRepository repository, Object session,
                                         JDBCDataSource ds) throws Exception
@@ -85,6 +86,12 @@ public class JDBCUtil {
 
       for(int i = 0; i < sel.getColumnCount(); i++) {
          XField field = sql.getFieldByPath(sel.getColumn(i));
+
+         // a selected expression (an aggregate of a column, say) is a field of no table
+         if(field == null && !fendato.uql.util.XUtil.isQualifiedName(sel.getColumn(i))) {
+            field = new XField(sel.getAlias(i), sel.getColumn(i), "", "string");
+            sql.addField(field);
+         }
 
          if(field != null && sel.getType(sel.getColumn(i)) == null) {
             sel.setType(sel.getColumn(i), field.getType());

@@ -13,7 +13,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.*;
 
 /**
- * The JDBC query pane: tables dropped on the links graph are joined by their key relation.
+ * The JDBC query pane: tables dropped on the links graph are joined by their key relation; its
+ * tabs left and shown again keep the query.
  */
 public class JDBCQueryPropertyTest {
    @Test
@@ -53,5 +54,95 @@ public class JDBCQueryPropertyTest {
       assertEquals("SELECT * FROM CUSTOMERS, ORDERS WHERE CUSTOMERS.ID = ORDERS.CUST",
          sentence[0]);
       conn.close();
+   }
+
+   @Test
+   public void conditionsTabLeftTwiceKeepsOneJoin() throws Exception {
+      JDBCQueryProperty pane = open("select CUSTOMERS.CITY from CUSTOMERS, ORDERS " +
+         "where CUSTOMERS.ID = ORDERS.CUST");
+      SwingUtilities.invokeAndWait(() -> {
+         for(int i = 0; i < 2; i++) {
+            mainTab(pane).setSelectedIndex(2);
+            mainTab(pane).setSelectedIndex(1);
+         }
+      });
+      assertEquals(1, mainTab(pane).getSQL().getJoins().length);
+   }
+
+   @Test
+   public void aggregateOfQualifiedColumnIsGroupedByTheOthers() throws Exception {
+      JDBCQueryProperty pane = open("select CUSTOMERS.CITY, COUNT(ORDERS.ID) from CUSTOMERS, " +
+         "ORDERS where CUSTOMERS.ID = ORDERS.CUST group by CUSTOMERS.CITY order by CUSTOMERS.CITY");
+      SwingUtilities.invokeLater(() -> {
+         mainTab(pane).setSelectedIndex(4);
+         mainTab(pane).setSelectedIndex(1);
+      });
+      assertNoMessage();
+      XTableNode rows = (XTableNode) XFactory.getRepository().execute(new Object(),
+         pane.getQuery(), new VariableTable(), true);
+      assertTrue(rows.next());
+      assertEquals("Oslo", rows.getObject(0));
+      assertEquals(2L, ((Number) rows.getObject(1)).longValue());
+      assertTrue(rows.next());
+      assertEquals(1L, ((Number) rows.getObject(1)).longValue());
+      assertFalse(rows.next());
+   }
+
+   @Test
+   public void modelWrittenSQLCountsAsParsed() throws Exception {
+      JDBCQueryProperty pane = open("select CUSTOMERS.CITY from CUSTOMERS");
+      QueriesTab tabs = (QueriesTab) mainTab(pane).getParent();
+      SwingUtilities.invokeLater(() -> {
+         tabs.setSelectedIndex(1);
+         tabs.setSelectedIndex(0);
+      });
+      assertNoMessage();
+      assertEquals(0, tabs.getSelectedIndex());
+   }
+
+   /**
+    * The pane on a query of the SQL, written by the model as the registry keeps a parsed one.
+    */
+   private static JDBCQueryProperty open(String text) throws Exception {
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:cities;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table if not exists CUSTOMERS(ID int primary " +
+         "key, CITY varchar(10)); create table if not exists ORDERS(ID int, CUST int); " +
+         "merge into CUSTOMERS values(1, 'Oslo'), (2, 'Rome'); " +
+         "merge into ORDERS key(ID) values(1, 1), (2, 1), (3, 2)");
+      JDBCDataSource ds = new JDBCDataSource("cities");
+      ds.setURL("jdbc:h2:mem:cities");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      UniformSQL sql = new UniformSQL(text);
+      sql.setSQLString(null);
+      JDBCQuery query = new JDBCQuery();
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      JDBCQueryProperty[] pane = new JDBCQueryProperty[1];
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = new JDBCQueryProperty();
+         pane[0].setQuery(query);
+      });
+      return pane[0];
+   }
+
+   private static QueryTab mainTab(JDBCQueryProperty pane) {
+      return (QueryTab) ((QueriesTab) ((javax.swing.JSplitPane) pane.getComponent(0))
+         .getRightComponent()).getComponentAt(0);
+   }
+
+   /**
+    * No message was shown on the event thread (one shown is closed).
+    */
+   private static void assertNoMessage() throws Exception {
+      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> {
+         for(java.awt.Window w : java.awt.Window.getWindows()) {
+            if(w.isShowing()) {
+               w.dispose();
+               fail("Message shown");
+            }
+         }
+      });
    }
 }
