@@ -31,6 +31,7 @@ import fendato.uql.erm.XAttribute;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.erm.XEntity;
 import fendato.uql.erm.XLogicalModel;
+import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.util.XNamedGroupInfo;
 
@@ -110,8 +111,9 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
-    * Get the columns of a source as a table of one header row: the columns' names; null if
-    * the source is no query or logical model.
+    * Get the columns of a source as a table of one header row: the columns' names, each
+    * column's type (getColType) the class of the source's output type; null if the source is
+    * no query or logical model.
     */
    public TableLens getQueryMetaData(String source, ReportSheet report, int type,
                                      VariableTable vars) throws Exception
@@ -122,8 +124,19 @@ public class DesignSession extends XSessionManager {
          return null;
       }
 
-      String[] names = getColumns(null, source, report, type, null);
-      DefaultTableLens table = new DefaultTableLens(1, names.length);
+      List types = new ArrayList();
+      String[] names = getColumns(null, source, report, type, types);
+      DefaultTableLens table = new DefaultTableLens(1, names.length) {
+         public Class getColType(int c) {
+            String type = (String) types.get(c);
+            return XSchema.BOOLEAN.equals(type) ? Boolean.class :
+               XSchema.TIME_INSTANT.equals(type) ? java.sql.Timestamp.class :
+               XSchema.isDateType(type) ? java.util.Date.class :
+               XSchema.isNumericType(type) ? (XSchema.INTEGER.equals(type) ||
+               XSchema.SHORT.equals(type) || XSchema.LONG.equals(type) ? Integer.class :
+               Double.class) : String.class;
+         }
+      };
 
       for(int i = 0; i < names.length; i++) {
          table.setObject(0, i, names[i]);

@@ -184,28 +184,25 @@ public class Util {
 
    /**
     * Make the type node of a column of a table (found by its header): the type of the first
-    * value below the header rows, string if the column holds none.
+    * value below the header rows, else the table's type of the column (string by default).
     */
    public static fendato.uql.schema.XTypeNode createTypeNode(fendato.report.TableLens table,
                                                              String name)
    {
-      String type = fendato.uql.schema.XSchema.STRING;
+      Class cls = String.class;
 
       for(int c = 0; table != null && c < table.getColCount(); c++) {
          if(!name.equals(String.valueOf(getHeader(table, c)))) {
             continue;
          }
 
+         cls = table.getColType(c);
+
          for(int r = Math.max(1, table.getHeaderRowCount()); r < table.getRowCount(); r++) {
             Object val = table.getObject(r, c);
 
             if(val != null) {
-               type = val instanceof Integer || val instanceof Long || val instanceof Short ?
-                  fendato.uql.schema.XSchema.INTEGER : val instanceof Number ?
-                  fendato.uql.schema.XSchema.DOUBLE : val instanceof java.sql.Timestamp ?
-                  fendato.uql.schema.XSchema.TIME_INSTANT : val instanceof java.util.Date ?
-                  fendato.uql.schema.XSchema.DATE : val instanceof Boolean ?
-                  fendato.uql.schema.XSchema.BOOLEAN : fendato.uql.schema.XSchema.STRING;
+               cls = val.getClass();
                break;
             }
          }
@@ -213,6 +210,12 @@ public class Util {
          break;
       }
 
+      String type = cls == Integer.class || cls == Long.class || cls == Short.class ?
+         fendato.uql.schema.XSchema.INTEGER : Number.class.isAssignableFrom(cls) ?
+         fendato.uql.schema.XSchema.DOUBLE : java.sql.Timestamp.class.isAssignableFrom(cls) ?
+         fendato.uql.schema.XSchema.TIME_INSTANT : java.util.Date.class.isAssignableFrom(cls) ?
+         fendato.uql.schema.XSchema.DATE : cls == Boolean.class ?
+         fendato.uql.schema.XSchema.BOOLEAN : fendato.uql.schema.XSchema.STRING;
       return new fendato.uql.schema.XTypeNode(name, type);
    }
 

@@ -477,9 +477,9 @@ public boolean update() {
          this.field = createField(node.getName(), name);
          this.field.setDataType(attr.getType());
          // Every node registers its field twice: in its parent composite and in the shared column
-         // selection that collects all fields shown in the tree.
+         // selection that collects all fields shown in the tree, once a name.
          node.addField(field);
-         columns.addAttribute(field);
+         columns.addAttribute(field, true);
       }
 
       ColumnNode(SourceAttr source, CompositeNode node, String name,

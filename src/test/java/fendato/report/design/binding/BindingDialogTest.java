@@ -619,6 +619,28 @@ public class BindingDialogTest {
       assertEquals(1, session.getData(binding, null, null).getRowCount(), "Bob and ID 1");
    }
 
+   /**
+    * A condition made on the condition tab on a numeric column compares numbers (AMOUNT > 9
+    * keeps 10, 20 and 30); its field list offers each selected column once (then the columns of
+    * the query's table).
+    */
+   @Test
+   public void numericConditionComparesNumbers() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      bind(table, "sales", 3, folder -> {
+         Container pane = (Container) folder.getComponentAt(2);
+         JComboBox fields = (JComboBox) find(pane, "FieldCB");
+         assertEquals(12, fields.getItemCount(), "each column once, then the table's columns");
+         fields.setSelectedIndex(1);
+         assertEquals("AMOUNT", fields.getSelectedItem().toString());
+         ((JComboBox) find(pane, "All Operator")).setSelectedIndex(3);
+         find(pane, fendato.report.design.ConditionEditor.ComparisonPane.class).editor
+            .setValue(9);
+         ((AbstractButton) find(pane, "Apply")).doClick();
+      });
+      assertEquals(4, table.getTable().getRowCount(), "the header and the 3 amounts over 9");
+   }
+
    private static Condition equal(Object val) {
       Condition cond = new Condition();
       cond.setOperation(Condition.EQUAL_TO);
