@@ -280,7 +280,8 @@ public class CustomDataViewDialog
 	    selectedDataView.setDescription(dataView.getDescription());
 	    
 	    // Views are copied by position: index i of the working copy goes to index i of the
-	    // caller's view.
+	    // caller's view, which keeps none of its own.
+	    selectedDataView.clear();
 	    for(int i = 0; i < dataView.getConditionViewCount(); i++)
 	        selectedDataView.setConditionView(dataView.getConditionView(i), i);
 	    for (int i = 0; i < dataView.getColumnViewCount(); i++)

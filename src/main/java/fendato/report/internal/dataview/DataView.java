@@ -33,7 +33,11 @@ public class DataView extends AbstractView {
       return (ColumnView) find(columns, name);
    }
 
+   /**
+    * Set the view at a position; the views grow to hold it.
+    */
    public void setColumnView(ColumnView view, int idx) {
+      columns.setSize(Math.max(idx + 1, columns.size()));
       columns.setElementAt(view, idx);
    }
 
@@ -53,7 +57,11 @@ public class DataView extends AbstractView {
       return (ConditionView) find(conds, name);
    }
 
+   /**
+    * Set the view at a position; the views grow to hold it.
+    */
    public void setConditionView(ConditionView view, int idx) {
+      conds.setSize(Math.max(idx + 1, conds.size()));
       conds.setElementAt(view, idx);
    }
 

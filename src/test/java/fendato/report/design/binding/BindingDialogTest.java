@@ -11,6 +11,8 @@ import fendato.report.TableLens;
 import fendato.report.design.DesignFilterContext;
 import fendato.report.design.DesignRuntime;
 import fendato.report.design.ReportChoiceEditDialog;
+import fendato.report.design.SectionBindingDialog;
+import fendato.report.design.dataview.CustomDataViewDialog;
 import fendato.report.design.dataview.DataViewListDialogTest;
 import fendato.report.design.wizard.FormLetterReportWizard;
 import fendato.report.design.wizard.WizardDialog;
@@ -519,6 +521,61 @@ public class BindingDialogTest {
       view.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "orders"));
       DesignSession.getDesignSession().execute(report);
       assertEquals(4, table.getTable().getRowCount(), "the header and the 3 orders");
+   }
+
+   /**
+    * Views added in the data view's edit dialog reach the view on OK, and a table bound to them
+    * shows the rows and columns they select.
+    */
+   @Test
+   public void dataViewDialogAddsViews() throws Exception {
+      StyleSheet report = new StyleSheet();
+      DataView view = new DataView("people");
+      view.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
+      report.addDataView(view);
+      CustomDataViewDialog dialog = new CustomDataViewDialog((Frame) null, view,
+         new DesignFilterContext(DesignSession.getDesignSession(), null, null, null, false));
+      JTree tree = find(dialog.getContentPane(), JTree.class);
+      AbstractButton add = (AbstractButton)
+         find(dialog.getContentPane(), javax.swing.JToolBar.class).getComponent(0);
+
+      SwingUtilities.invokeAndWait(dialog::populate);
+
+      for(String name : new String[] {"bob", "names"}) {
+         SwingUtilities.invokeLater(() -> {
+            tree.setSelectionRow(name.equals("bob") ? 0 : tree.getRowCount() - 1);
+            add.doClick();
+         });
+         Window input = DataViewListDialogTest.find(JDialog.class);
+         SwingUtilities.invokeAndWait(() -> {
+            find((Container) input, javax.swing.JTextField.class).setText(name);
+            ((AbstractButton) find((Container) input, "OK")).doClick();
+         });
+      }
+
+      SwingUtilities.invokeAndWait(() ->
+         ((AbstractButton) find(dialog.getContentPane(), "OK")).doClick());
+      assertEquals("bob", view.getConditionView(0).getName());
+      assertEquals("names", view.getColumnView(0).getName());
+
+      ConditionList conds = new ConditionList();
+      conds.append(new ConditionItem(new BaseField("NAME"), equal("Bob"), 0));
+      view.getConditionView("bob").setConditionAttr(new ConditionAttr(conds));
+      fendato.report.internal.binding.ColumnSelectionAttr names =
+         new fendato.report.internal.binding.ColumnSelectionAttr();
+      names.addField(new BaseField("NAME"));
+      view.getColumnView("names").setColumnSelectionAttr(names);
+      TableElementDef table = new TableElementDef(report);
+      report.addElement(table);
+      DataViewAttr attr = new DataViewAttr();
+      attr.setDataViewName("people");
+      attr.setColumnViewName("names");
+      attr.addConditionViewName("bob");
+      table.setDataViewAttr(attr);
+      DesignSession.getDesignSession().populateMetaData(table);
+      assertEquals(2, table.getTable().getRowCount(), "the header and Bob's row");
+      assertEquals(1, table.getTable().getColCount());
+      assertEquals("Bob", table.getTable().getObject(1, 0));
    }
 
    @Test
