@@ -190,6 +190,8 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
          for(int j = 0; j < bands[i].getElementCount(); j++) {
             nbands[i].addElement((fendato.report.ReportElement) bands[i].getElement(j).clone(),
                                  bands[i].getBounds(j));
+            String id = bands[i].getElement(j).getID();
+            nbands[i].setBinding(id, bands[i].getBinding(id));
          }
       }
 

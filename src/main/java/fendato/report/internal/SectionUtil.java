@@ -13,14 +13,9 @@ import java.util.Properties;
  */
 public class SectionUtil {
    /**
-    * The property of a text element of a section band that names the column it shows.
-    */
-   public static final String FIELD = "field";
-
-   /**
     * Make the elements of a section from its data: in the first header band a label of each
-    * column, in the first content band a text element that shows the column (its FIELD
-    * property), side by side. The elements the bands held are removed. Each group of the
+    * column, in the first content band a text element bound to the column (the band's binding
+    * of its ID), side by side; each element gets an ID as the design pane names a new one. The elements the bands held are removed. Each group of the
     * binding gets a group level around the content: a header band that shows the group's
     * column and a footer band that shows the aggregates, in their columns' places.
     * @param props designer settings: section.fieldWidth is the width of a column in pixels
@@ -44,6 +39,7 @@ public class SectionUtil {
       SectionBand[] header = lens.getSectionHeader();
       SectionBand content = ((SectionBand[]) bands)[0];
       java.util.Map<String, Rectangle> boxes = new java.util.HashMap<>();
+      java.util.Set<String> ids = new java.util.HashSet<>();
       SectionBand hband = header == null || header.length == 0 ? null : header[0];
       content.removeAllElements();
 
@@ -56,10 +52,10 @@ public class SectionUtil {
          Rectangle box = new Rectangle(i * width, 0, width, 18);
 
          if(hband != null) {
-            hband.addElement(new TextElementDef(section.getReport(), name), box);
+            add(hband, new TextElementDef(section.getReport(), name), box, ids);
          }
 
-         content.addElement(field(section, name), box);
+         field(section, content, name, box, ids);
          boxes.put(name, box);
       }
 
@@ -74,13 +70,13 @@ public class SectionUtil {
          SectionBand gfooter = new SectionBand(section.getReport());
          gheader.setRepeatHeader(true);
          String name = groups[i].getName();
-         gheader.addElement(field(section, name),
-                            boxes.getOrDefault(name, new Rectangle(0, 0, width, 18)));
+         field(section, gheader, name,
+               boxes.getOrDefault(name, new Rectangle(0, 0, width, 18)), ids);
 
          for(int j = 0; j < sum.getAggregateCount(); j++) {
             name = sum.getAggregate(j).getName();
-            gfooter.addElement(field(section, name),
-                               boxes.getOrDefault(name, new Rectangle(0, 0, width, 18)));
+            field(section, gfooter, name,
+                  boxes.getOrDefault(name, new Rectangle(0, 0, width, 18)), ids);
          }
 
          bands = new fendato.report.lens.DefaultSectionLens(new SectionBand[] {gheader}, bands,
@@ -92,18 +88,42 @@ public class SectionUtil {
    }
 
    /**
-    * A text element of a section band that shows a column.
+    * Add a text element to a section band, bound to a column.
     */
-   private static TextElementDef field(SectionElementDef section, String name) {
+   private static void field(SectionElementDef section, SectionBand band, String name,
+                             Rectangle box, java.util.Set<String> ids)
+   {
       TextElementDef field = new TextElementDef(section.getReport(), name);
-      field.setProperty(FIELD, name);
-      return field;
+      add(band, field, box, ids);
+      band.setBinding(field.getID(), name);
    }
 
    /**
-    * Get the column a text element of a section band shows, or null.
+    * Add an element to a band with an ID not used in the report nor given before: its type and
+    * a number.
+    */
+   private static void add(SectionBand band, ReportElement elem, Rectangle box,
+                           java.util.Set<String> ids)
+   {
+      for(int i = 1; elem.getID() == null; i++) {
+         String id = elem.getType() + i;
+
+         if(!ids.contains(id) &&
+            (elem.getReport() == null || elem.getReport().getElement(id) == null))
+         {
+            elem.setID(id);
+            ids.add(id);
+         }
+      }
+
+      band.addElement(elem, box);
+   }
+
+   /**
+    * Get the column an element of a section band is bound to, or null.
     */
    public static String getField(ReportElement elem) {
-      return elem instanceof BaseElement ? ((BaseElement) elem).getProperty(FIELD) : null;
+      return elem.getParent() instanceof SectionBand ?
+         ((SectionBand) elem.getParent()).getBinding(elem.getID()) : null;
    }
 }

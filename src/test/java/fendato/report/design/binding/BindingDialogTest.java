@@ -631,6 +631,32 @@ public class BindingDialogTest {
    }
 
    /**
+    * Fields generated for a section have IDs of their own and are bound to their columns, so
+    * Bind Fields lists each with its field.
+    */
+   @Test
+   public void generatedFieldsBound() throws Exception {
+      StyleSheet report = new StyleSheet();
+      SectionElementDef section = new SectionElementDef(report);
+      report.addElement(section);
+      bind(section, 5);
+      SectionUtil.generateFields(section, null);
+
+      SectionBindingDialog dialog = new SectionBindingDialog(null, null);
+      dialog.setSection(section);
+      JTable table = find(dialog.getContentPane(), JTable.class);
+      java.util.Map<Object, Object> fields = new java.util.HashMap<>();
+
+      for(int r = 0; r < table.getRowCount(); r++) {
+         fields.put(table.getValueAt(r, 0), table.getValueAt(r, 2));
+      }
+
+      dialog.dispose();
+      assertEquals(4, fields.size(), "the labels' and the fields' own IDs");
+      assertTrue(fields.containsValue("ID") && fields.containsValue("NAME"), fields.toString());
+   }
+
+   /**
     * A section grouped on its grouping tab: its rows come grouped and summed as a table's, and
     * the fields made for it (as the section commands make them) lie in a group level whose
     * header shows the group and whose footer the summary; the level survives a save and open.
