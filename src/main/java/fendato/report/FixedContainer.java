@@ -16,6 +16,10 @@ public class FixedContainer implements java.io.Serializable, Cloneable {
       return report;
    }
 
+   public void setReport(ReportSheet report) {
+      this.report = report;
+   }
+
    public int getElementCount() {
       return elems.size();
    }

@@ -32,7 +32,7 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
 
    /**
     * Set an attribute; the bands of a section set (also as a template is read or a change
-    * undone) belong to this section.
+    * undone) belong to this section and its report.
     */
    public void setAttr(String name, Object val) {
       super.setAttr(name, val);
@@ -42,6 +42,7 @@ public class SectionElementDef extends BaseElement implements SectionElement, Ta
          ((SectionLens) val).visit(new SectionLens.Visitor() {
             public void visit(SectionBand band, Object info) {
                band.setSection(SectionElementDef.this);
+               band.setReport(getReport());
 
                for(int j = 0; j < band.getElementCount(); j++) {
                   band.getElement(j).setParent(band);

@@ -679,6 +679,7 @@ public class BindingDialogTest {
       SectionLens group = Util.getSection(copy.getSection(), 1);
       assertEquals("NAME", SectionUtil.getField(group.getSectionHeader()[0].getElement(0)));
       assertEquals("ID", SectionUtil.getField(group.getSectionFooter()[0].getElement(0)));
+      assertSame(copy.getReport(), group.getSectionFooter()[0].getReport(), "a band's report");
       assertEquals(2, ((SectionBand[]) group.getSectionContent())[0].getElementCount());
    }
 
