@@ -2,8 +2,12 @@ package fendato.report.design.wizard;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fendato.report.LibManager;
+import fendato.report.MetaStyleSheet;
 import fendato.report.ReportSheet;
+import fendato.report.StyleSheet;
 import fendato.report.TabularSheet;
+import fendato.report.internal.TextElementDef;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +42,21 @@ public class ReportWizardDialogTest {
 
       ReportSheet report = dialog[0].getReport();
       assertTrue(report instanceof TabularSheet, "the first wizard makes a tabular report");
+   }
+
+   /**
+    * A report made from a meta template is the plain report of its kind with its elements.
+    */
+   @Test
+   public void metaTemplateMakesPlainReport() throws Exception {
+      MetaStyleSheet meta = new MetaStyleSheet();
+      meta.addElement(new TextElementDef(meta, "Sales"));
+      LibManager.getManager().setMetaReport("letter", meta);
+
+      ReportSheet report = new MetaTemplateReportWizard("letter").show(null);
+      assertEquals(StyleSheet.class, report.getClass());
+      assertEquals("Sales", ((TextElementDef) report.getElement("Text1")).getText());
+      assertEquals("letter", report.getMetaTemplate());
    }
 
    private static Component find(Container cont, Class cls, String text) {
