@@ -468,6 +468,7 @@ public class WorksheetEngine implements WorksheetService {
             ws.getAssembly(evt.getName());
          info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
             (TableAssemblyOperator.Operator) evt.getOperator()));
+         cmd.addCommand(new MessageCommand(null, 0));
          return refresh(sheet, info, cmd);
       }
       else if(event instanceof EditConcatenationTypeOverEvent) {
@@ -592,8 +593,9 @@ public class WorksheetEngine implements WorksheetService {
       else if(event instanceof SetColumnVisibleEvent) {
          SetColumnVisibleEvent evt = (SetColumnVisibleEvent) event;
          TableAssemblyInfo info = (TableAssemblyInfo) ws.getAssembly(evt.getName());
-         ColumnInfo col = info.getColumnInfo(((ColumnInfo) evt.getColumn()).getName());
-         col.setVisible(!col.isVisible());
+         ColumnInfo sent = (ColumnInfo) evt.getColumn();
+         // the column comes with the visibility it is to have
+         info.getColumnInfo(sent.getName()).setVisible(sent.isVisible());
          return refresh(sheet, info, cmd);
       }
       else if(event instanceof SortColumnEvent) {
@@ -1333,6 +1335,14 @@ public class WorksheetEngine implements WorksheetService {
    }
 
    private boolean refresh(Sheet sheet, WSAssemblyInfo info, AssetCommand cmd) {
+      WSAssemblyInfo top = sheet.ws.getTopAssembly(info.getName());
+
+      // a table inside a join or concatenation shows in the table that holds it
+      if(top != null && top != info) {
+         updateColumns(sheet.ws, (TableAssemblyInfo) info);
+         info = top;
+      }
+
       if(info instanceof TableAssemblyInfo) {
          updateColumns(sheet.ws, (TableAssemblyInfo) info);
       }
@@ -1497,7 +1507,9 @@ public class WorksheetEngine implements WorksheetService {
                                           int count, boolean preview)
    {
       TableAssemblyInfo info = findTable(sheet.ws, name);
-      XEmbeddedTable all = compute(sheet.ws, info, true);
+      // the design shows the hidden columns too, a preview leaves them out
+      XEmbeddedTable all = compute(sheet.ws, info,
+         preview || "true".equals(sheet.entry.getProperty("preview")));
       int max = sheet.ws.getWorksheetInfo().getDesignMaxRows();
       // a design view shows no more rows than the worksheet's properties allow
       int total = preview || max <= 0 ? all.getRowCount() - 1 :

@@ -1,5 +1,7 @@
 package fendato.uql.asset;
 
+import fendato.uql.asset.internal.CompositeTableAssemblyInfo;
+import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.internal.WSAssemblyInfo;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +21,10 @@ public class Worksheet extends AbstractSheet {
          new WSAssemblyInfo[assemblies.size()]);
    }
 
+   /**
+    * Get an assembly by its name, a table inside a join or concatenation
+    * too.
+    */
    public WSAssemblyInfo getAssembly(String name) {
       for(int i = 0; i < assemblies.size(); i++) {
          WSAssemblyInfo info = (WSAssemblyInfo) assemblies.get(i);
@@ -28,12 +34,81 @@ public class Worksheet extends AbstractSheet {
          }
       }
 
+      WSAssemblyInfo top = getTopAssembly(name);
+      return top == null ? null : find(top, name);
+   }
+
+   /**
+    * Get the assembly on the worksheet that is, or holds, the named one.
+    */
+   public WSAssemblyInfo getTopAssembly(String name) {
+      for(int i = 0; i < assemblies.size(); i++) {
+         WSAssemblyInfo info = (WSAssemblyInfo) assemblies.get(i);
+
+         if(find(info, name) != null) {
+            return info;
+         }
+      }
+
       return null;
    }
 
+   /**
+    * Find the named table in an assembly and the tables it is composed of.
+    */
+   private static WSAssemblyInfo find(WSAssemblyInfo info, String name) {
+      if(info.getName().equals(name)) {
+         return info;
+      }
+
+      TableAssemblyInfo[] tables = info instanceof CompositeTableAssemblyInfo ?
+         ((CompositeTableAssemblyInfo) info).getTableAssemblyInfos() :
+         new TableAssemblyInfo[0];
+
+      for(int i = 0; i < tables.length; i++) {
+         WSAssemblyInfo found = find(tables[i], name);
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Add an assembly, or put it in place of the one of its name (a table
+    * inside a join or concatenation stays in it).
+    */
    public void addAssembly(WSAssemblyInfo info) {
+      WSAssemblyInfo top = getTopAssembly(info.getName());
+
+      if(top != null && !top.getName().equals(info.getName())) {
+         replace(top, info);
+         return;
+      }
+
       removeAssembly(info.getName());
       assemblies.add(info);
+   }
+
+   /**
+    * Put a table in place of the one of its name among the tables an
+    * assembly is composed of.
+    */
+   private static void replace(WSAssemblyInfo info, WSAssemblyInfo table) {
+      TableAssemblyInfo[] tables = info instanceof CompositeTableAssemblyInfo ?
+         ((CompositeTableAssemblyInfo) info).getTableAssemblyInfos() :
+         new TableAssemblyInfo[0];
+
+      for(int i = 0; i < tables.length; i++) {
+         if(tables[i].getName().equals(table.getName())) {
+            tables[i] = (TableAssemblyInfo) table;
+         }
+         else {
+            replace(tables[i], table);
+         }
+      }
    }
 
    public boolean removeAssembly(String name) {

@@ -142,6 +142,20 @@ public class WorksheetEngineTest {
       data = preview(join);
       assertEquals(4, data.getRowCount(), "the left outer join keeps z");
       assertEquals("", data.getObject(3, 3), "no customer z");
+
+      // an expression column on a table inside the join
+      AssetCommand cmd = send(new NewExpressionEvent(orders, "tenfold"));
+      ColumnInfo col = (ColumnInfo) ((DialogCommand) cmd.getCommand(
+         cmd.getCommandCount() - 1)).getArgs()[1];
+      TableAssemblyInfo info = (TableAssemblyInfo)
+         engine.getWorksheet(id).getAssembly(orders).clone();
+      ((ExpressionRef) info.getColumnInfo(col.getName()).getColumnRef().
+         getDataRef()).setExpression("id * 10");
+      send(new EditTablePropertyOverEvent(orders, info));
+      assertEquals(1, engine.getWorksheet(id).getAssemblies().length, "the join alone");
+      data = preview(join);
+      assertEquals("tenfold", data.getObject(0, 2));
+      assertEquals("30", data.getObject(3, 2));
    }
 
    @Test

@@ -37,6 +37,7 @@ import fendato.uql.asset.WorksheetInfo;
 import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.asset.internal.ColumnInfo;
 import fendato.uql.asset.internal.ComposedTableAssemblyInfo;
+import fendato.uql.asset.internal.CompositeTableAssemblyInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.internal.WSAssemblyInfo;
 import fendato.uql.erm.DataRef;
@@ -408,7 +409,21 @@ public class GridPane extends JPanel implements WSContext {
     * @return worksheet component.
     */
    public Component getObject(String name) {
-      return(Component) worksheetObjects.get(name);
+      Component obj = (Component) worksheetObjects.get(name);
+      Iterator objs = worksheetObjects.values().iterator();
+
+      // a table inside a join or concatenation is found in it
+      while(obj == null && objs.hasNext()) {
+         WSObject comp = (WSObject) objs.next();
+
+         if(comp instanceof WSCompositeTable &&
+            comp.getAssemblyInfo() instanceof CompositeTableAssemblyInfo)
+         {
+            obj = ((WSCompositeTable) comp).getSubTable(name);
+         }
+      }
+
+      return obj;
    }
 
    /**

@@ -162,7 +162,8 @@ public class WSDataTable extends WSObject {
       cinfo = new ItemList();
 
       for(int i = 0; i < cols.length; i++) {
-         if(cols[i].isVisible()) {
+         // a hidden column stays in the design, to be shown again
+         if(cols[i].isVisible() || !context.isPreviewPane()) {
             cinfo.addItem(cols[i]);
          }
       }
@@ -193,6 +194,15 @@ public class WSDataTable extends WSObject {
    {
       model.setData(data, startRow, data.getRowCount(),
          endRow >= model.getRowCount());
+      int rows = Math.max(0, getSize().height - getContentPosition().y - 1);
+
+      // a preview shows the page it was sent when none of it is in view
+      if(this instanceof WSPreviewTable && (startRow >= current + rows ||
+         startRow + data.getRowCount() <= current))
+      {
+         current = startRow;
+         refresh();
+      }
    }
 
    /**
@@ -429,7 +439,7 @@ public class WSDataTable extends WSObject {
             ((ColumnInfo) cinfo.getItem(c)).getName(), CellComponent.H_CENTER) {
             protected Color getTextColor() {
                return selectedCols.contains(cinfo.getItem(col)) ? Color.blue :
-                  Color.black;
+                  ((ColumnInfo) cinfo.getItem(col)).isVisible() ? Color.black : Color.gray;
             }
 
             protected boolean isBordered() {

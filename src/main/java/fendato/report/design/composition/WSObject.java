@@ -430,15 +430,17 @@ public abstract class WSObject extends JPanel implements PropertyChangeListener 
    protected void addComponents(List list) {
       int th = context.getRowHeight(getPosition().y);
       int width = getWidth(getPosition().x, getPosition().x + getSize().width);
-      AnalyzerAction[] actions = design ? getActions() : new AnalyzerAction[0];
+      AnalyzerAction[] actions = getActions();
       int bx = width - 2;
 
       for(int i = actions.length - 1; i >= 0; i--) {
-         JButton button = actions[i].createButton();
+         // a button, or the component its action offers (a preview's page field)
+         JComponent comp = actions[i].createDefaultComponent();
+         int w = comp instanceof JButton ? th - 2 : comp.getPreferredSize().width;
          actions[i].checkEnabled();
-         bx -= th;
-         button.setBounds(bx, 1, th - 2, th - 2);
-         add(button);
+         bx -= w + 2;
+         comp.setBounds(bx, 1, w, th - 2);
+         add(comp);
       }
 
       Component title = getTitlePane();

@@ -195,5 +195,145 @@ class ExploratoryAnalyzerTest {
       });
    }
 
+   private static Object field(Object obj, String name) throws Exception {
+      java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(obj);
+   }
+
+   /**
+    * Wait for a dialog of a class to show (a modal one opened on the event
+    * thread).
+    */
+   private static <T extends java.awt.Window> T dialog(Class<T> cls) throws Exception {
+      for(int i = 0; i < 100; i++) {
+         for(java.awt.Window win : java.awt.Window.getWindows()) {
+            if(cls.isInstance(win) && win.isShowing()) {
+               return cls.cast(win);
+            }
+         }
+
+         Thread.sleep(100);
+      }
+
+      return fail("no " + cls.getSimpleName());
+   }
+
+   @Test
+   void leftOuterJoinSetInTheJoinPropertiesKeepsTheOrderWithoutACustomer() throws Exception {
+      String[] names = new String[2];
+      SwingUtilities.invokeAndWait(() -> {
+         names[0] = table(1, new String[] {"id", "cust"}, new String[] {"1", "a"},
+            new String[] {"3", "z"});
+         names[1] = table(5, new String[] {"cust", "name"}, new String[] {"a", "Ann"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+         ctx.fireAssetEvent(new MergeCrossEvent(names[0], names[1], names[1]));
+         TableAssemblyOperator.Operator op = new TableAssemblyOperator.Operator(
+            TableAssemblyOperator.INNER_JOIN);
+         op.setLeftAttribute(new ColumnRef(new AttributeRef("cust")));
+         op.setRightAttribute(new ColumnRef(new AttributeRef("cust")));
+         ctx.fireAssetEvent(new EditJoinTypeOverEvent(names[0], names[1], "Join1", op, null));
+         assertEquals(1, preview("Join1"));
+      });
+
+      // a double click on the connector opens the join's properties
+      WSJoinTable join = (WSJoinTable) analyzer.getCurrentWSContext().getObject("Join1");
+      Object con = ((java.util.List) field(join, "connectors")).get(0);
+      int x = ((Integer) field(con, "x1") + (Integer) field(con, "x2")) / 2;
+      int y = (Integer) field(con, "y");
+      SwingUtilities.invokeLater(() -> join.dispatchEvent(new MouseEvent(join,
+         MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 2, false)));
+      JoinTypeDialog props = dialog(JoinTypeDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            ((javax.swing.JCheckBox) field(props, "leftcheck")).setSelected(true);
+            ((javax.swing.JButton) field(props, "okB")).doClick();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         assertFalse(props.isShowing());
+         assertEquals(3, preview("Join1"), "orders 1, 3 (no customer z) and the empty row");
+      });
+   }
+
+   @Test
+   void thePreviewsNextPageButtonShowsPageTwo() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"n"}, new String[] {"0"});
+         String[] lines = new String[151];
+         lines[0] = "n";
+
+         for(int i = 1; i < lines.length; i++) {
+            lines[i] = i + "";
+         }
+
+         WSContext ctx = analyzer.getCurrentWSContext();
+         ctx.fireAssetEvent(new ImportCSVOverEvent(t1, ctx.getID(),
+            fendato.report.composition.CSVInfo.getCSVInfo(lines)));
+         analyzer.fireAssetEvent(new PreviewTableEvent(t1, null));
+         WSPreviewTable table = (WSPreviewTable) analyzer.getCurrentWSContext().getObject(t1);
+         javax.swing.JButton next = null;
+
+         for(java.awt.Component comp : table.getComponents()) {
+            if(comp instanceof javax.swing.JButton &&
+               "Next Page".equals(((javax.swing.JButton) comp).getToolTipText()))
+            {
+               next = (javax.swing.JButton) comp;
+            }
+         }
+
+         assertNotNull(next, "the preview's title bar has its page buttons");
+         next.doClick();
+         assertEquals(1, table.getCurrentPage());
+         assertEquals("101", cell(table, 0));
+      });
+   }
+
+   @Test
+   void aHiddenColumnIsLeftOutOfThePreviewAndShownAgain() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"id", "name"}, new String[] {"1", "Ann"});
+         WSContext ctx = analyzer.getCurrentWSContext();
+
+         for(int i = 0; i < 2; i++) {
+            // the NAME header picked, then the column's visibility command
+            WSDataTable table = (WSDataTable) ctx.getObject(t1);
+
+            for(java.awt.Component comp : table.getComponents()) {
+               if(comp instanceof CellComponent && "name".equals(((CellComponent) comp).getData())) {
+                  comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2,
+                     1, false));
+               }
+            }
+
+            new fendato.report.design.composition.action.SetVisibilityAction(ctx).
+               actionPerformed(null);
+            analyzer.fireAssetEvent(new PreviewTableEvent(t1, null));
+            WSContext pctx = analyzer.getCurrentWSContext();
+            assertEquals(i == 0 ? 1 : 2, ((WSDataTable) pctx.getObject(t1)).getColumnCount());
+            analyzer.closeWorksheet(pctx.getID(), null);
+         }
+      });
+   }
+
+   /**
+    * The text of the first data cell of a column of a table view.
+    */
+   private static String cell(WSDataTable table, int col) {
+      for(java.awt.Component comp : table.getComponents()) {
+         if(comp instanceof WSDataTable.DataCellComponent &&
+            ((WSDataTable.DataCellComponent) comp).getRow() == 0 &&
+            ((WSDataTable.DataCellComponent) comp).getColumn() == col)
+         {
+            return ((CellComponent) comp).getData();
+         }
+      }
+
+      return null;
+   }
+
    private ExploratoryAnalyzer analyzer;
 }
