@@ -311,6 +311,65 @@ public class DesignerDialogsTest {
       });
    }
 
+   /**
+    * A prompted parameter's default is shown and kept when the parameters are edited again.
+    */
+   @Test
+   public void promptedParameterKeepsItsDefault() throws Exception {
+      fendato.report.StyleSheet report = new fendato.report.StyleSheet();
+      report.addParameter(new fendato.uql.schema.UserVariable("year"));
+
+      for(int i = 0; i < 2; i++) {
+         boolean first = i == 0;
+         SwingUtilities.invokeAndWait(() -> {
+            ParameterDefinitionPane pane = new ParameterDefinitionPane(report);
+            find(pane, javax.swing.JList.class).setSelectedIndex(0);
+
+            if(first) {
+               find(pane, fendato.uql.util.gui.XValueEditor.class).setValueNode(
+                  fendato.uql.schema.XValueNode.createValueNode(2024, "value", "integer"));
+            }
+
+            assertTrue(pane.save());
+         });
+      }
+
+      assertTrue(report.getParameter(0).isPrompt());
+      assertEquals(2024, report.getParameter(0).getValueNode().getValue());
+   }
+
+   /**
+    * Edit of a local query opens it in the query edit dialog.
+    */
+   @Test
+   public void localQueryOpensForEditing() throws Exception {
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      fendato.uql.jdbc.JDBCDataSource ds = new fendato.uql.jdbc.JDBCDataSource("shop");
+      ds.setURL("jdbc:h2:mem:localquery");
+      ds.setDriver("org.h2.Driver");
+      fendato.uql.jdbc.JDBCQuery query = new fendato.uql.jdbc.JDBCQuery();
+      query.setName("orders");
+      query.setDataSource(ds);
+      query.setSQLDefinition(new fendato.uql.jdbc.UniformSQL());
+      fendato.report.StyleSheet report = new fendato.report.StyleSheet();
+      report.setQuery("orders", query);
+      LocalQueryDialog[] dlg = {null};
+      SwingUtilities.invokeAndWait(() -> {
+         designer.addFrame(report, null);
+         dlg[0] = new LocalQueryDialog(designer, report);
+         find(dlg[0], javax.swing.JList.class).setSelectedIndex(0);
+      });
+
+      javax.swing.JDialog edit = showing(() -> find(dlg[0], javax.swing.JButton.class,
+         "Edit").doClick(), javax.swing.JDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         assertTrue(edit.getTitle().endsWith("orders (shop)"), edit.getTitle());
+         assertNotNull(find(edit, fendato.uql.jdbc.gui.JDBCQueryProperty.class));
+         edit.dispose();
+         dlg[0].dispose();
+      });
+   }
+
    private static <T> T field(Object obj, String name, Class<T> cls) {
       try {
          java.lang.reflect.Field field = fendato.uql.util.gui.UserVariableEditor.class.getDeclaredField(name);

@@ -59,7 +59,10 @@ public class XValueEditor extends JPanel {
    public void setValueNode(XValueNode node) {
       typeCB.setSelectedItem(node == null || node.getType() == null ? XSchema.STRING :
          node.getType());
-      valueTF.setText(node == null ? "" : node.toString());
+      // the stored value; "$(name)" only for a variable without one
+      Object val = node == null ? null : node.getValue();
+      valueTF.setText(val != null ? val.toString() : node == null ||
+         node.getVariable() == null ? "" : "$(" + node.getVariable() + ")");
    }
 
    public void setEnabled(boolean enabled) {
