@@ -85,6 +85,29 @@ public class Designer extends JFrame {
       SwingUtilities.invokeLater(new Runnable() {
          public void run() {
             Designer designer = new Designer();
+            // the console (the analyzer's Tools > Console) shows the log, as the analyzer's start
+            MessageDialog.init(designer);
+            ReportLog.setDelegate(new ReportLog.Delegate() {
+               public void print(String msg, int level) {
+                  if(level >= threshold) {
+                     MessageDialog.show(msg);
+                  }
+               }
+
+               public void print(Throwable exc, int level) {
+                  if(level >= threshold) {
+                     MessageDialog.show(exc);
+                  }
+               }
+
+               public void setThreshold(int level) {
+                  threshold = level;
+               }
+
+               private int threshold;
+            });
+            ReportLog.setThreshold(
+               Integer.parseInt(DesignEnv.getProperty("log.detail.level", "2")));
             designer.setVisible(true);
 
             for(int i = 0; i < args.length; i++) {
@@ -602,7 +625,7 @@ public class Designer extends JFrame {
 
       JMenu view = menu("View", 'V');
       addActions(view, new String[] {
-         "LayoutToolAction", "LayoutViewAction", null, "RulerAction", "GridAction",
+         "LayoutToolAction", null, "RulerAction", "GridAction",
          "SnapGridAction", "HorizontalWrapAction", null, "PropertyAction"});
       bar.add(view);
 

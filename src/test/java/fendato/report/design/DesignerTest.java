@@ -510,6 +510,115 @@ public class DesignerTest {
       });
    }
 
+   /**
+    * The View menu holds one Layout View item.
+    */
+   @Test
+   public void viewMenuHasOneLayoutView() throws Exception {
+      edt(() -> {
+         int count = 0;
+
+         for(javax.swing.MenuElement item :
+                ((javax.swing.JMenu) menu(designer.getJMenuBar(), "View")).getPopupMenu()
+                .getSubElements())
+         {
+            count += "Layout View".equals(((javax.swing.JMenuItem) item).getText()) ? 1 : 0;
+         }
+
+         assertEquals(1, count);
+      });
+   }
+
+   /**
+    * The analyzer that the started designer opens shows the console from Tools > Console, with
+    * the errors logged.
+    */
+   @Test
+   public void consoleOpensFromTheAnalyzerOfTheDesigner() throws Exception {
+      fendato.util.gui.DesignEnv.setProperty("asset.repository.dir", dir.getPath());
+      Designer.main(new String[0]);
+      Designer[] started = {null};
+
+      for(int i = 0; i < 100 && (started[0] == null || started[0] == designer); i++) {
+         Thread.sleep(50);
+         started[0] = Designer.getDesigner();
+      }
+
+      try {
+         edt(() -> {
+            started[0].setExitOnClose(false);
+            menu(started[0].getJMenuBar(), "Asset Composer").doClick();
+         });
+         edt(() -> {
+            for(java.awt.Window win : java.awt.Window.getWindows()) {
+               if(win instanceof fendato.report.design.composition.ExploratoryAnalyzer &&
+                  win.isShowing())
+               {
+                  menu(find((java.awt.Container) win, javax.swing.JMenuBar.class),
+                     "Console").doClick();
+                  win.dispose();
+               }
+            }
+         });
+         javax.swing.JDialog console = null;
+
+         for(int i = 0; i < 100 && console == null; i++) {
+            Thread.sleep(50);
+
+            for(java.awt.Window win : java.awt.Window.getWindows()) {
+               console = win.isShowing() && win instanceof javax.swing.JDialog &&
+                  "Console".equals(((javax.swing.JDialog) win).getTitle()) ?
+                  (javax.swing.JDialog) win : console;
+            }
+         }
+
+         assertNotNull(console);
+         javax.swing.JTextArea area = find(console, javax.swing.JTextArea.class);
+         fendato.report.ReportLog.print(new IllegalStateException("boom"));
+
+         for(int i = 0; i < 100 && !area.getText().contains("IllegalStateException: boom"); i++) {
+            Thread.sleep(50);
+         }
+
+         assertTrue(area.getText().contains("IllegalStateException: boom"));
+      }
+      finally {
+         // the log goes back to the standard error stream
+         fendato.report.ReportLog.setDelegate(new fendato.report.ReportLog.Delegate() {
+            public void print(String msg, int level) {
+               System.err.println(msg);
+            }
+
+            public void print(Throwable exc, int level) {
+               exc.printStackTrace();
+            }
+         });
+         fendato.uql.asset.internal.AssetUtil.setAssetRepository(true, null);
+         edt(() -> started[0].dispose());
+      }
+   }
+
+   /**
+    * The menu item of a text in a menu bar or menu.
+    */
+   private static javax.swing.JMenuItem menu(javax.swing.MenuElement menu, String text) {
+      for(javax.swing.MenuElement elem : menu.getSubElements()) {
+         if(elem instanceof javax.swing.JMenuItem &&
+            text.equals(((javax.swing.JMenuItem) elem).getText()))
+         {
+            return (javax.swing.JMenuItem) elem;
+         }
+
+         javax.swing.JMenuItem found = menu(elem, text);
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
+   }
+
    private static <T> T find(java.awt.Container comp, Class<T> cls, String... name) {
       for(java.awt.Component child : comp.getComponents()) {
          if(cls.isInstance(child) && (name.length == 0 || name[0].equals(child.getName()))) {
