@@ -306,11 +306,12 @@ public class ConfigDialog extends JDialog {
    }
 
    /**
-    * Splits on ';', keeps the first occurrence of each entry, and ends every entry with ';'.
-    * StringTokenizer drops empty tokens. For example, "a;b;;a" becomes "a;b;".
+    * Splits on ';' and the path separator, keeps the first occurrence of each entry, and joins
+    * them with the path separator. StringTokenizer drops empty tokens. For example, "a;b;;a"
+    * becomes "a:b" where the path separator is ':'.
     */
    private static String removeDuplicates(String cpString) {
-      StringTokenizer tok = new StringTokenizer(cpString, ";", false);
+      StringTokenizer tok = new StringTokenizer(cpString, ";" + File.pathSeparator, false);
       String retString = "";
 
       Vector names = new Vector();
@@ -326,8 +327,7 @@ public class ConfigDialog extends JDialog {
       }
 
       for(int i = 0; i < names.size(); i++) {
-         retString += (String) names.elementAt(i);
-         retString += ";";
+         retString += (i > 0 ? File.pathSeparator : "") + names.elementAt(i);
       }
 
       return retString;

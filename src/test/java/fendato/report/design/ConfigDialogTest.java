@@ -48,6 +48,23 @@ class ConfigDialogTest {
       assertEquals("/data/myquery.xml", ReportEnv.getProperty("query.registry.file"));
    }
 
+   /**
+    * The classpath pane lists each entry once, split on ';' or the path separator.
+    */
+   @Test
+   void classpathPaneListsEachEntry() {
+      System.setProperty("report.designer.classpath",
+         "a.jar;b.jar" + File.pathSeparator + "c.jar;a.jar");
+      ConfigDialog dialog = new ConfigDialog(new JFrame());
+      System.clearProperty("report.designer.classpath");
+      ConfigDialog.ClasspathPane pane = (ConfigDialog.ClasspathPane) dialog.panes[3][1];
+      javax.swing.ListModel list = ElementDialogsTest.find(pane, javax.swing.JList.class).getModel();
+
+      assertEquals(3, list.getSize());
+      assertEquals("c.jar", list.getElementAt(2));
+      assertFalse(pane.isChanged());
+   }
+
    @Test
    void okWithATypedKeyIsRefusedAndSavesNothing() throws Exception {
       ConfigDialog dialog = new ConfigDialog(new JFrame());
