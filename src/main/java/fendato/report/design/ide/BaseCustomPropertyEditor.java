@@ -43,10 +43,22 @@ public class BaseCustomPropertyEditor extends JPanel
    }
 
    /**
-    * The value's text, or null where there is no value.
+    * The value's text (an array's items in braces, as the string list editor shows them), or null
+    * where there is no value.
     */
    public String getAsText() {
       Object val = getValue();
+
+      if(val != null && val.getClass().isArray()) {
+         StringBuilder buf = new StringBuilder("{");
+
+         for(int i = 0; i < java.lang.reflect.Array.getLength(val); i++) {
+            buf.append(i > 0 ? ", " : "").append(java.lang.reflect.Array.get(val, i));
+         }
+
+         return buf.append("}").toString();
+      }
+
       return val == null ? null : val.toString();
    }
 

@@ -157,6 +157,7 @@ public class EditorsTest {
       }
 
       assertArrayEquals(new double[] {1.5, 2}, (double[]) doubles.getValue());
+      assertEquals("{1.5, 2.0}", doubles.getAsText());
 
       StringArrayPropertyEditor strings = new StringArrayPropertyEditor();
       strings.setValue(null);
