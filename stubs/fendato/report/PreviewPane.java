@@ -167,6 +167,11 @@ public class PreviewPane extends JPanel {
             }
 
             if(elem instanceof PageLayoutElement) {
+               // among the page's elements where it stands, with no box and nothing painted
+               page.addPaintable(new ElementPaintable(elem, new Rectangle(box.x, y, 0, 0)) {
+                  public void paint(Graphics g) {
+                  }
+               });
                page.setPageLayout(((PageLayoutElement) elem).getPageLayout());
                addShapes(page, page.getPageLayout());
                continue;

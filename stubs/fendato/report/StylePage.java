@@ -35,8 +35,13 @@ public class StylePage implements java.io.Serializable {
       paintables.removeElementAt(idx);
    }
 
+   /**
+    * Add a shape to the page; a shape the page holds already is painted once.
+    */
    public void addShape(PageLayout.Shape shape) {
-      shapes.addElement(shape);
+      if(!shapes.contains(shape)) {
+         shapes.addElement(shape);
+      }
    }
 
    public int getShapeCount() {

@@ -179,10 +179,21 @@ public class UndoMgr {
     * @param elem the element changed.
     * @param target the insertion target or the band of the element.
     */
-   public void undoProperty(final ReportElement old, final ReportElement elem, Object target) {
+   public void undoProperty(final ReportElement old, final ReportElement elem,
+                            final Object target)
+   {
       add(new Entry() {
          void undo(DesignPane pane) {
-            copyState(old, elem);
+            int idx = target instanceof SectionBand ?
+               ((SectionBand) target).getElementIndex(elem) : -1;
+
+            // an element replaced in its band (Section > To Text) gets the old one back there
+            if(idx >= 0 && old.getClass() != elem.getClass()) {
+               ((SectionBand) target).setElement(idx, old);
+            }
+            else {
+               copyState(old, elem);
+            }
          }
       });
    }

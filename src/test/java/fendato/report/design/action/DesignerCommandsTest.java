@@ -732,6 +732,151 @@ public class DesignerCommandsTest {
       assertTrue(new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1").startsWith("%!PS"));
    }
 
+   /**
+    * Bean inserts the library bean picked in the bean chooser.
+    */
+   @Test
+   public void beanInsertsTheLibraryBeanPicked() throws Exception {
+      fendato.report.LibManager.getManager().setBean("Logo", new fendato.report.BeanSheet());
+      fendato.report.LibManager.getManager().save();
+      Thread picker = new Thread(() -> {
+         Window win = waitForShowing(fendato.report.design.BeanSelectionPane.class);
+         SwingUtilities.invokeLater(() -> {
+            find(win, javax.swing.JList.class).setSelectedValue("Logo", false);
+            click(win, "OK");
+         });
+      });
+      picker.start();
+      run(BeanAction.class);
+      picker.join();
+      assertEquals("Logo", ((fendato.report.BeanElement) report().getElement(0)).getBeanName());
+   }
+
+   /**
+    * Two text fields get two names.
+    */
+   @Test
+   public void textFieldsGetTheirOwnNames() throws Exception {
+      run(TextFieldAction.class);
+      run(TextFieldAction.class);
+      assertNotEquals(((fendato.report.FieldElement) report().getElement(0)).getName(),
+                      ((fendato.report.FieldElement) report().getElement(1)).getName());
+   }
+
+   /**
+    * Undo of To Text puts the text box back in its band.
+    */
+   @Test
+   public void undoOfToTextRestoresTheTextBox() throws Exception {
+      run(SectionAction.class);
+      SectionElementDef section = (SectionElementDef) report().getElement(0);
+      run(SectionTextBoxAction.class);
+      ReportElement box = contentBand(section).getElement(0);
+      run(SectionToTextAction.class);
+      assertNotSame(box, contentBand(section).getElement(0));
+      run(UndoAction.class);
+      assertSame(box, contentBand(section).getElement(0));
+   }
+
+   /**
+    * Two areas drawn on a page lie in its one page layout; the lines drawn there are painted
+    * once each.
+    */
+   @Test
+   public void drawnAreasShareThePageLayout() throws Exception {
+      run(TextAction.class);
+      draw(DrawAreaAction.class, 100, 100, 250, 250);
+      draw(DrawAreaAction.class, 300, 100, 450, 250);
+      draw(DrawLineAction.class, 100, 400, 300, 400);
+      draw(DrawLineAction.class, 100, 420, 300, 420);
+      java.util.List layouts = new java.util.ArrayList();
+
+      for(int i = 0; i < report().getElementCount(); i++) {
+         if(report().getElement(i) instanceof fendato.report.PageLayoutElement) {
+            layouts.add(((fendato.report.PageLayoutElement) report().getElement(i))
+                        .getPageLayout());
+         }
+      }
+
+      assertEquals(1, layouts.size());
+      assertEquals(2, ((fendato.report.PageLayout) layouts.get(0)).getPageAreas().length);
+      assertEquals(2, frame.getDesignPane().getPage(0).getStylePage().getShapeCount());
+   }
+
+   /**
+    * Run a drawing command and drag on the first page.
+    */
+   private void draw(Class cls, int x1, int y1, int x2, int y2) throws Exception {
+      fendato.report.design.DesignPane pane = frame.getDesignPane();
+      edt(() -> pane.setCursor(java.awt.Cursor.getDefaultCursor()));
+      run(cls);
+
+      // the drawing starts on a thread of its own
+      for(int i = 0; i < 100 && pane.getCursor().getType() != java.awt.Cursor.CROSSHAIR_CURSOR;
+          i++)
+      {
+         Thread.sleep(20);
+      }
+
+      edt(() -> {
+         java.awt.Component page = pane.getPage(0);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_PRESSED, x1, y1);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_DRAGGED, x1, y1);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_DRAGGED, x2, y2);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_RELEASED, x2, y2);
+      });
+   }
+
+   /**
+    * A text inserted after the preferences set Justify is justified.
+    */
+   @Test
+   public void newTextTakesThePreferences() throws Exception {
+      java.util.Properties saved = (java.util.Properties) DesignEnv.getProperties().clone();
+      DesignEnv.setProperty("measurement.unit", "British");
+
+      try {
+         Thread prefs = new Thread(() -> {
+            Window win = waitForShowing(fendato.report.design.DefaultProperty.class);
+            SwingUtilities.invokeLater(() -> {
+               click(win, "Justify");
+               click(win, "OK");
+            });
+         });
+         prefs.start();
+         run(PreferenceAction.class);
+         prefs.join();
+         run(TextAction.class);
+         assertTrue(((TextElementDef) report().getElement(0)).isJustify());
+      }
+      finally {
+         DesignEnv.getProperties().clear();
+         DesignEnv.getProperties().putAll(saved);
+      }
+   }
+
+   /**
+    * The window showing next that is of a class or holds a component of it.
+    */
+   private static Window waitForShowing(Class cls) {
+      for(int i = 0; i < 1200; i++) {
+         for(Window win : Window.getWindows()) {
+            if(win.isShowing() && (cls.isInstance(win) || find(win, cls) != null)) {
+               return win;
+            }
+         }
+
+         try {
+            Thread.sleep(50);
+         }
+         catch(InterruptedException ex) {
+            return null;
+         }
+      }
+
+      return null;
+   }
+
    private File dir;
    private Designer designer;
    private DesignFrame frame;
