@@ -1,5 +1,6 @@
 package fendato.uql;
 
+import fendato.uql.erm.AttributeRef;
 import fendato.uql.erm.DataRef;
 import java.io.Serializable;
 
@@ -8,9 +9,11 @@ import java.io.Serializable;
  */
 public class ConditionItem implements HierarchyItem, Serializable {
    /**
-    * An item of an empty value condition.
+    * An item of an empty value condition on no field yet (a field of an
+    * empty name).
     */
    public ConditionItem() {
+      this.attr = new AttributeRef("");
       this.cond = new Condition();
    }
 

@@ -275,18 +275,7 @@ class ExploratoryAnalyzerTest {
             fendato.report.composition.CSVInfo.getCSVInfo(lines)));
          analyzer.fireAssetEvent(new PreviewTableEvent(t1, null));
          WSPreviewTable table = (WSPreviewTable) analyzer.getCurrentWSContext().getObject(t1);
-         javax.swing.JButton next = null;
-
-         for(java.awt.Component comp : table.getComponents()) {
-            if(comp instanceof javax.swing.JButton &&
-               "Next Page".equals(((javax.swing.JButton) comp).getToolTipText()))
-            {
-               next = (javax.swing.JButton) comp;
-            }
-         }
-
-         assertNotNull(next, "the preview's title bar has its page buttons");
-         next.doClick();
+         button(table, "Next Page").doClick();
          assertEquals(1, table.getCurrentPage());
          assertEquals("101", cell(table, 0));
       });
@@ -317,6 +306,48 @@ class ExploratoryAnalyzerTest {
             analyzer.closeWorksheet(pctx.getID(), null);
          }
       });
+   }
+
+   @Test
+   void theConditionDialogOpensOnABlankRowAndFilters() throws Exception {
+      String[] t1 = new String[1];
+      SwingUtilities.invokeAndWait(() -> t1[0] = table(1, new String[] {"n"},
+         new String[] {"1"}, new String[] {"2"}));
+      WSDataTable table = (WSDataTable) analyzer.getCurrentWSContext().getObject(t1[0]);
+      SwingUtilities.invokeLater(() -> button(table, "Condition").doClick());
+      AssemblyConditionDialog dlg = dialog(AssemblyConditionDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            AssemblyConditionDialog.SimpleConditionPane pane =
+               (AssemblyConditionDialog.SimpleConditionPane) field(dlg, "sppane");
+            pane.moreB.doClick();
+            pane.condPane.fieldCB.setSelectedIndex(0);
+            fendato.uql.asset.AssetCondition cond = new fendato.uql.asset.AssetCondition("string");
+            cond.setOperation(fendato.uql.XCondition.EQUAL_TO);
+            cond.addValue("2");
+            pane.condPane.editor.populate(cond);
+            ((javax.swing.JButton) field(dlg, "okb")).doClick();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         assertFalse(dlg.isShowing());
+         assertEquals(1, preview(t1[0]), "the row of 2");
+      });
+   }
+
+   private static javax.swing.JButton button(WSObject obj, String tip) {
+      for(java.awt.Component comp : obj.getComponents()) {
+         if(comp instanceof javax.swing.JButton &&
+            tip.equals(((javax.swing.JButton) comp).getToolTipText()))
+         {
+            return (javax.swing.JButton) comp;
+         }
+      }
+
+      return fail("no button " + tip);
    }
 
    /**
