@@ -594,7 +594,7 @@ public class DesignerCommandsTest {
       for(int i = 0; i < view.getItemCount(); i++) {
          if(view.getItem(i) != null && java.util.Arrays.asList(
             view.getItem(i).getActionListeners()).contains(
-            DesignAction.findAction(LayoutViewAction.class)))
+            DesignAction.findAction(LayoutToolAction.class)))
          {
             javax.swing.JMenuItem item = view.getItem(i);
             edt(item::doClick);
