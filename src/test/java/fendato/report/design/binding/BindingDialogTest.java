@@ -725,6 +725,37 @@ public class BindingDialogTest {
       assertEquals(4, table.getTable().getRowCount(), "the header and the 3 amounts over 9");
    }
 
+   /**
+    * Query > Refresh runs the bound elements' queries again: a row added to the database shows.
+    */
+   @Test
+   public void refreshRefillsBoundTables() throws Exception {
+      StyleSheet report = new StyleSheet();
+      TableElementDef table = new TableElementDef(report);
+      report.addElement(table);
+      BindingAttr binding = new BindingAttr(TableElementDef.class);
+      binding.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
+      table.setBindingAttr(binding);
+      fendato.report.design.DesignPane pane = new fendato.report.design.DesignPane();
+      fendato.report.design.action.RefreshAction refresh =
+         new fendato.report.design.action.RefreshAction();
+      SwingUtilities.invokeAndWait(() -> {
+         pane.print(report);
+         refresh.setActive(pane);
+      });
+
+      try(Statement stmt = conn.createStatement()) {
+         stmt.execute("insert into CUSTOMERS values(3, 'Cy')");
+         SwingUtilities.invokeAndWait(() -> refresh.actionPerformed(
+            new java.awt.event.ActionEvent(pane, 0, "")));
+         assertEquals(4, table.getTable().getRowCount(), "the header and 3 customers");
+         assertEquals("Cy", table.getTable().getObject(3, 1));
+      }
+      finally {
+         conn.createStatement().execute("delete from CUSTOMERS where ID = 3");
+      }
+   }
+
    private static Condition equal(Object val) {
       Condition cond = new Condition();
       cond.setOperation(Condition.EQUAL_TO);
