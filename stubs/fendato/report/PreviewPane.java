@@ -167,8 +167,9 @@ public class PreviewPane extends JPanel {
             }
 
             if(elem instanceof PageLayoutElement) {
-               // among the page's elements where it stands, with no box and nothing painted
-               page.addPaintable(new ElementPaintable(elem, new Rectangle(box.x, y, 0, 0)) {
+               // first among its page's elements (the layout is the page's), with no box and
+               // nothing painted
+               page.insertPaintable(0, new ElementPaintable(elem, new Rectangle(box.x, y, 0, 0)) {
                   public void paint(Graphics g) {
                   }
                });

@@ -31,6 +31,10 @@ public class StylePage implements java.io.Serializable {
       paintables.addElement(pt);
    }
 
+   public void insertPaintable(int idx, Paintable pt) {
+      paintables.insertElementAt(pt, idx);
+   }
+
    public void removePaintable(int idx) {
       paintables.removeElementAt(idx);
    }

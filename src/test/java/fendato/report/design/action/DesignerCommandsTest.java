@@ -786,6 +786,7 @@ public class DesignerCommandsTest {
    public void drawnAreasShareThePageLayout() throws Exception {
       run(TextAction.class);
       draw(DrawAreaAction.class, 100, 100, 250, 250);
+      run(TextAction.class);
       draw(DrawAreaAction.class, 300, 100, 450, 250);
       draw(DrawLineAction.class, 100, 400, 300, 400);
       draw(DrawLineAction.class, 100, 420, 300, 420);
