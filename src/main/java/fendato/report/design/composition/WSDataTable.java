@@ -512,7 +512,8 @@ public class WSDataTable extends WSObject {
          add(bar);
       }
       else {
-         bar = null;
+         // the rows fit: a bar at the top that is not shown, as an editor scrolls it
+         bar = new JScrollBar(JScrollBar.VERTICAL, 0, rows, 0, rows);
          current = 0;
       }
 

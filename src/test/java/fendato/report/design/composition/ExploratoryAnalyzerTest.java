@@ -350,6 +350,38 @@ class ExploratoryAnalyzerTest {
       return fail("no button " + tip);
    }
 
+   @Test
+   void valuesTypedIntoAnEmbeddedTableAreKept() throws Exception {
+      String[] t1 = new String[1];
+      SwingUtilities.invokeAndWait(() -> t1[0] = table(1, new String[] {"x", "y"},
+         new String[] {"1", "2"}));
+      WSEmbeddedTable table = (WSEmbeddedTable) analyzer.getCurrentWSContext().getObject(t1[0]);
+      ValueEditor editor = (ValueEditor) field(table, "editor");
+      // a press on the first cell of the last row
+      SwingUtilities.invokeAndWait(() -> {
+         java.awt.Component cell = (java.awt.Component) table.datacomps.get(2);
+         cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+      });
+
+      // Enter moves the editor on to the top of the next column
+      for(String value : new String[] {"7", "9"}) {
+         SwingUtilities.invokeAndWait(() -> {
+            assertNotNull(editor.getParent(), "the editor in its cell");
+            editor.setText(value);
+            editor.postActionEvent();
+         });
+         SwingUtilities.invokeAndWait(() -> {});
+         SwingUtilities.invokeAndWait(() -> {});
+      }
+
+      SwingUtilities.invokeAndWait(() -> {
+         java.util.List cells = ((WSDataTable) analyzer.getCurrentWSContext().
+            getObject(t1[0])).datacomps;
+         assertEquals("9", ((CellComponent) cells.get(1)).getData());
+         assertEquals("7", ((CellComponent) cells.get(2)).getData());
+      });
+   }
+
    /**
     * The text of the first data cell of a column of a table view.
     */
