@@ -232,6 +232,13 @@ public class BindingTreeModel implements TreeModel {
       public EmbeddedDataEntry(Entry parent) {
          super(parent, Catalog.getString("Embedded Data"), null, SourceAttr.EMBEDDED_DATA);
       }
+
+      /**
+       * The element's own cells are edited in the embedded data editor.
+       */
+      public boolean isEditable() {
+         return true;
+      }
    }
 
    public BindingTreeModel(Context context) {

@@ -756,6 +756,35 @@ public class BindingDialogTest {
       }
    }
 
+   /**
+    * Embedded Data > Edit opens the embedded data editor; the cells typed there reach the table
+    * and stay after Finish.
+    */
+   @Test
+   public void embeddedDataEditReachesTable() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = open(table, "customers");
+      SwingUtilities.invokeAndWait(() -> {
+         SourcePane source = find(dialog.getContentPane(), SourcePane.class);
+         source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel()).getTreePath(
+            new SourceAttr(SourceAttr.EMBEDDED_DATA, null, "Embedded Data")));
+         AbstractButton edit = (AbstractButton) find(source, "Edit Query");
+         assertTrue(edit.isEnabled());
+         SwingUtilities.invokeLater(edit::doClick);
+      });
+      Window editor = DataViewListDialogTest.find(fendato.report.design.TableDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         JTable cells = find(editor, JTable.class);
+         cells.setValueAt("ITEM", 0, 0);
+         cells.setValueAt("pen", 1, 0);
+         ((AbstractButton) find(editor, "OK")).doClick();
+      });
+      finish(dialog, 5);
+      assertEquals(SourceAttr.EMBEDDED_DATA, table.getBindingAttr().getSourceAttr().getType());
+      assertEquals("ITEM", table.getTable().getObject(0, 0));
+      assertEquals("pen", table.getTable().getObject(1, 0));
+   }
+
    private static Condition equal(Object val) {
       Condition cond = new Condition();
       cond.setOperation(Condition.EQUAL_TO);
