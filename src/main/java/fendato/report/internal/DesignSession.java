@@ -31,6 +31,13 @@ import fendato.uql.erm.XAttribute;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.erm.XEntity;
 import fendato.uql.erm.XLogicalModel;
+import fendato.uql.erm.XPartition;
+import fendato.uql.erm.XRelationship;
+import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.jdbc.JDBCQuery;
+import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XExpression;
+import fendato.uql.jdbc.XJoin;
 import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.util.XNamedGroupInfo;
@@ -99,6 +106,73 @@ public class DesignSession extends XSessionManager {
       }
 
       return type == SourceAttr.QUERY ? getRepository().getQuery(source) : null;
+   }
+
+   /**
+    * Get the query of a binding's source: of a logical model, the query of its data model's
+    * data source that selects each attribute of its entities (named entity.attribute) from the
+    * tables of its physical view, joined as the view joins them.
+    */
+   private XQuery getQuery(SourceAttr source, ReportSheet report) {
+      if(source.getType() != SourceAttr.MODEL) {
+         return getQuery(source.getSource(), report, source.getType());
+      }
+
+      XRepository rep = getRepository();
+      String[] models = source.getPrefix() != null ? new String[] {source.getPrefix()} :
+         rep.getDataModelNames();
+
+      for(int m = 0; m < models.length; m++) {
+         XDataModel dm = rep.getDataModel(models[m]);
+         XLogicalModel lm = dm == null ? null : dm.getLogicalModel(source.getSource());
+         Object ds = lm == null ? null : rep.getDataSource(dm.getDataSource());
+
+         if(!(ds instanceof JDBCDataSource)) {
+            continue;
+         }
+
+         XPartition view = dm.getPartition(lm.getPartition());
+         UniformSQL sql = new UniformSQL();
+         sql.setDataSource((JDBCDataSource) ds);
+
+         for(Enumeration e = lm.getEntities(); e.hasMoreElements();) {
+            XEntity entity = (XEntity) e.nextElement();
+
+            for(Enumeration a = entity.getAttributes(); a.hasMoreElements();) {
+               XAttribute attr = (XAttribute) a.nextElement();
+
+               if(!attr.isExpression() && attr.getTable() != null) {
+                  sql.addTable(attr.getTable(), view == null ? attr.getTable() :
+                     view.getAliasTable(attr.getTable(), true));
+                  sql.setAlias(sql.getSelection().addColumn(attr.getTable() + "." +
+                     attr.getColumn()), entity.getName() + "." + attr.getName());
+               }
+            }
+         }
+
+         for(Enumeration e = view == null ? null : view.getRelationships();
+             e != null && e.hasMoreElements();)
+         {
+            XRelationship rel = (XRelationship) e.nextElement();
+
+            if(sql.getTableIndex(rel.getIndependentTable()) >= 0 &&
+               sql.getTableIndex(rel.getDependentTable()) >= 0)
+            {
+               sql.addJoin(new XJoin(new XExpression(rel.getIndependentTable() + "." +
+                  rel.getIndependentColumn(), XExpression.FIELD), new XExpression(
+                  rel.getDependentTable() + "." + rel.getDependentColumn(), XExpression.FIELD),
+                  rel.getJoinType() == null ? "=" : rel.getJoinType()));
+            }
+         }
+
+         JDBCQuery query = new JDBCQuery();
+         query.setName(source.getSource());
+         query.setDataSource((JDBCDataSource) ds);
+         query.setSQLDefinition(sql);
+         return query;
+      }
+
+      return null;
    }
 
    /**
@@ -355,7 +429,7 @@ public class DesignSession extends XSessionManager {
    {
       SourceAttr source = attr == null ? null : attr.getSourceAttr();
       XQuery query = source == null || source.isBlank() ? null :
-         getQuery(source.getSource(), report, source.getType());
+         getQuery(source, report);
 
       if(query == null) {
          return null;
@@ -427,7 +501,7 @@ public class DesignSession extends XSessionManager {
    private XTableNode join(XTableNode left, SourceAttr source, SourceAttr joined,
                            ReportSheet report, VariableTable vars) throws Exception
    {
-      XQuery query = getQuery(joined.getSource(), report, joined.getType());
+      XQuery query = getQuery(joined, report);
 
       if(query == null) {
          return left;

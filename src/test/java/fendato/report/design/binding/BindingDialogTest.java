@@ -785,6 +785,51 @@ public class BindingDialogTest {
       assertEquals("pen", table.getTable().getObject(1, 0));
    }
 
+   /**
+    * A table bound to a data model's logical model on the source tab gets the rows of its
+    * entities' attributes, the tables of its physical view joined as the view joins them.
+    */
+   @Test
+   public void logicalModelBindingFillsRows() throws Exception {
+      fendato.uql.erm.XDataModel model = new fendato.uql.erm.XDataModel("sales");
+      model.addPartition("view").addTable("CUSTOMERS");
+      model.getPartition("view").addTable("ORDERS");
+      model.getPartition("view").addRelationship(
+         new fendato.uql.erm.XRelationship("CUSTOMERS", "ID", "ORDERS", "CUST", "="));
+      fendato.uql.erm.XLogicalModel lm = new fendato.uql.erm.XLogicalModel("salesmodel");
+      lm.setPartition("view");
+      String[][] attrs = {{"Customer", "Name", "CUSTOMERS", "NAME"},
+         {"Order", "Amount", "ORDERS", "AMOUNT"}};
+
+      for(String[] attr : attrs) {
+         fendato.uql.erm.XEntity entity = new fendato.uql.erm.XEntity(attr[0]);
+         entity.addAttribute(new fendato.uql.erm.XAttribute(attr[1], attr[2], attr[3]));
+         lm.addEntity(entity);
+      }
+
+      model.addLogicalModel(lm);
+      XFactory.getRepository().updateDataModel(model, null);
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = open(table, "customers");
+      SwingUtilities.invokeAndWait(() -> {
+         SourcePane source = find(dialog.getContentPane(), SourcePane.class);
+         source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel())
+            .getTreePath(new SourceAttr(SourceAttr.MODEL, "sales", "salesmodel")));
+      });
+      finish(dialog, 5);
+
+      TableLens lens = table.getTable();
+      assertEquals(4, lens.getRowCount(), "the header and an order each row");
+      assertEquals("Customer.Name", lens.getObject(0, 0));
+      java.util.Set rows = new java.util.HashSet();
+
+      for(int r = 1; r < lens.getRowCount(); r++) {
+         rows.add(lens.getObject(r, 0) + " " + lens.getObject(r, 1));
+      }
+
+      assertEquals(java.util.Set.of("Ann 3", "Bob 5", "Bob 7"), rows);
+   }
+
    private static Condition equal(Object val) {
       Condition cond = new Condition();
       cond.setOperation(Condition.EQUAL_TO);
