@@ -469,7 +469,8 @@ public class OlapModelController {
 
          int hrows = ch.size() + 1, hcols = rh.size();
          String formula = (String) model.getOption("summarization");
-         table = new DefaultTableLens(hrows + rws.size(), hcols + cols.size() * ms.size());
+         Pivot pivot = new Pivot(hrows + rws.size(), hcols + cols.size() * ms.size());
+         table = pivot;
          table.setHeaderRowCount(hrows);
          table.setHeaderColCount(hcols);
 
@@ -483,6 +484,7 @@ public class OlapModelController {
 
                for(int i = 0; i < ch.size(); i++) {
                   table.setObject(i, col, label(cols.get(c), i));
+                  pivot.total(i, col, cols.get(c), i);
                }
 
                table.setObject(hrows - 1, col, ms.get(m).getName());
@@ -492,6 +494,7 @@ public class OlapModelController {
          for(int r = 0; r < rws.size(); r++) {
             for(int i = 0; i < hcols; i++) {
                table.setObject(hrows + r, i, label(rws.get(r), i));
+               pivot.total(hrows + r, i, rws.get(r), i);
             }
 
             for(int c = 0; c < cols.size(); c++) {
@@ -522,6 +525,49 @@ public class OlapModelController {
       state = new OlapBindingState(model, dims, measures, filters(rows), tree(), table,
                                    treeChanged, filtersChanged);
       return state;
+   }
+
+   /**
+    * The pivot's table: the members in its header cells have the header path; a total's label
+    * cells (and the data cells) have the detail path, which a drill refuses.
+    */
+   private static class Pivot extends DefaultTableLens {
+      Pivot(int rows, int cols) {
+         super(rows, cols);
+      }
+
+      /**
+       * Mark a header cell at a header's index as a total's label (or the blank after it) where
+       * the key of its row or column holds no value at the index.
+       */
+      void total(int r, int c, List<Object> key, int i) {
+         if(key == null || i >= key.size()) {
+            totals.add(new java.awt.Point(r, c));
+         }
+      }
+
+      public fendato.report.TableDataDescriptor getDescriptor() {
+         fendato.report.TableDataDescriptor desc = super.getDescriptor();
+
+         return new fendato.report.TableDataDescriptor() {
+            public TableDataPath getCellDataPath(int r, int c) {
+               boolean header = (r < getHeaderRowCount() || c < getHeaderColCount()) &&
+                  !totals.contains(new java.awt.Point(r, c));
+               return new TableDataPath(-1, header ? TableDataPath.HEADER :
+                  TableDataPath.DETAIL, desc.getCellDataPath(r, c).getPath());
+            }
+
+            public TableDataPath getRowDataPath(int r) {
+               return desc.getRowDataPath(r);
+            }
+
+            public TableDataPath getColDataPath(int c) {
+               return desc.getColDataPath(c);
+            }
+         };
+      }
+
+      private Set<java.awt.Point> totals = new HashSet<>();
    }
 
    /**

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Renders the pivot of a binding state on a view: the pivot's table painted, and the areas of
- * its row headers, column headers and measures (where a click or drop on the view finds them).
+ * its row headers' and column headers' member cells and of its measures (where a click or drop
+ * on the view finds them).
  */
 public class OlapRenderController {
    public void updateRenderer(OlapModelController controller, OlapRenderer renderer,
@@ -47,12 +48,21 @@ public class OlapRenderController {
          Map rareas = new HashMap(), careas = new HashMap(), mareas = new HashMap();
          int hrows = table.getHeaderRowCount(), hcols = table.getHeaderColCount();
 
-         for(int i = 0; i < rows.size(); i++) {
-            rareas.put(rect(tp, hrows - 1, i), rows.get(i));
+         // each cell of a header's members (and totals) is a hotspot of the header
+         for(int i = 0; i < rows.size() && i < hcols; i++) {
+            for(int r = hrows; r < table.getRowCount(); r++) {
+               if(table.getObject(r, i) != null) {
+                  rareas.put(rect(tp, r, i), rows.get(i));
+               }
+            }
          }
 
-         for(int i = 0; i < cols.size(); i++) {
-            careas.put(rect(tp, i, hcols), cols.get(i));
+         for(int i = 0; i < cols.size() && i < hrows - 1; i++) {
+            for(int c = hcols; c < table.getColCount(); c++) {
+               if(table.getObject(i, c) != null) {
+                  careas.put(rect(tp, i, c), cols.get(i));
+               }
+            }
          }
 
          for(int i = 0; i < ms.size() && hcols + i < table.getColCount(); i++) {

@@ -9,7 +9,10 @@ import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.design.FormulaPane;
 import fendato.report.design.binding.BindingDialogTest;
+import fendato.report.Paintable;
+import fendato.report.internal.Bounds;
 import fendato.report.internal.CubeElementDef;
+import fendato.report.internal.TablePaintable;
 import fendato.report.internal.DesignSession;
 import fendato.report.internal.binding.CubeBindingAttr;
 import fendato.report.internal.binding.DerivedMeasureRef;
@@ -19,6 +22,11 @@ import fendato.report.internal.olap.OlapBindingState;
 import fendato.report.internal.olap.OlapModelController;
 import fendato.report.io.Builder;
 import fendato.uql.XFactory;
+import fendato.uql.erm.ERMCubeMember;
+import fendato.uql.erm.ERMDimension;
+import fendato.uql.erm.XDataModel;
+import fendato.uql.erm.XLogicalModel;
+import fendato.uql.erm.XMeasure;
 import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
@@ -40,6 +48,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import java.awt.Container;
 import javax.swing.SwingUtilities;
+import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -211,6 +220,86 @@ public class CubeAnalysisDialogTest {
       assertEquals(product.getName(), read.getColumnHeaders().get(0).getName());
       assertEquals(amount.getName(), read.getMeasures().get(0).getName());
       assertEquals("Average", read.getOption("summarization"));
+      conn.close();
+   }
+
+   /**
+    * A double click on a member of a two-level dimension in the preview drills down: the pivot
+    * shows that member's children with their sums.
+    */
+   @Test
+   public void drillShowsMemberChildren() throws Exception {
+      File dir = Files.createTempDirectory("drill").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:drill;DB_CLOSE_DELAY=-1");
+
+      try(Statement stmt = conn.createStatement()) {
+         stmt.execute("create table ORDERS(REGION varchar(9), CUST varchar(9), AMOUNT int)");
+         stmt.execute("insert into ORDERS values('E', 'ann', 10), ('E', 'bob', 20), " +
+                      "('W', 'cy', 5)");
+      }
+
+      JDBCDataSource ds = new JDBCDataSource("geo");
+      ds.setURL("jdbc:h2:mem:drill");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      UniformSQL sql = new UniformSQL();
+      sql.setDataSource(ds);
+      sql.addTable("ORDERS", "ORDERS");
+
+      for(String col : new String[] {"REGION", "CUST", "AMOUNT"}) {
+         sql.addField(new XField(null, col, "ORDERS", col.equals("AMOUNT") ? "integer" : "string"));
+         sql.getSelection().addColumn("ORDERS." + col);
+      }
+
+      JDBCQuery query = new JDBCQuery();
+      query.setName("orders");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      XFactory.getRepository().updateQuery(query, null);
+
+      // the data model's cube: a dimension of regions, then customers; the amounts summed
+      XLogicalModel lm = new XLogicalModel("places");
+      ERMDimension place = new ERMDimension("Place");
+      place.addLevel(new ERMCubeMember("REGION"));
+      place.addLevel(new ERMCubeMember("CUST"));
+      lm.addDimension(place);
+      XMeasure amount = new XMeasure("AMOUNT");
+      amount.setAggregate("Sum");
+      lm.addMeasure(amount);
+      XDataModel model = new XDataModel("geo");
+      model.addLogicalModel(lm);
+      XFactory.getRepository().updateDataModel(model, null);
+
+      CubeElementDef cube = new CubeElementDef(new StyleSheet());
+      CubeBindingAttr attr = new CubeBindingAttr();
+      attr.setDataSource("geo");
+      cube.setBindingAttr(attr);
+      CubeAnalysisDialog dialog = new CubeAnalysisDialog(null, cube, null, e -> {});
+      waitDone(dialog);
+      CubeActionListener listener = (CubeActionListener) get(dialog, "cubeListener");
+      run(dialog, () -> listener.rowHeaderAdded(new CubeActionEvent(
+         new DimensionRef("Place", "REGION"), 0)));
+      run(dialog, () -> listener.measureAdded(new CubeActionEvent(
+         new MeasureRef("AMOUNT", "AMOUNT", "Sum"), 0)));
+
+      // a double click on the member E
+      CubePreviewPane pane = BindingDialogTest.find(dialog.getContentPane(),
+                                                    CubePreviewPane.class);
+      TablePaintable tp = (TablePaintable) ((Paintable[]) get(pane, "paintables"))[0];
+      assertEquals("E", tp.getTable().getObject(1, 0));
+      Bounds cell = tp.getCellBounds(1, 0, false);
+      run(dialog, () -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED,
+         0, 0, (int) cell.x + 2, (int) cell.y + 2, 2, false)));
+
+      TableLens pivot = ((OlapModelController) get(dialog, "controller")).getBindingState()
+         .getTable();
+      assertEquals("CUST", pivot.getObject(0, 0));
+      assertEquals(4, pivot.getRowCount(), "ann, bob and the total");
+      assertEquals("bob", pivot.getObject(2, 0));
+      assertEquals(20.0, pivot.getObject(2, 1));
+      assertEquals(30.0, pivot.getObject(3, 1));
       conn.close();
    }
 
