@@ -27,8 +27,8 @@ public class XRepository implements XDataService {
       registry.setDataSource(ds, oldName);
       registry.save();
 
-      // the queries on a renamed data source follow it
-      if(oldName != null && !oldName.equals(ds.getName())) {
+      // the queries on a changed (or renamed) data source follow it
+      if(oldName != null) {
          QueryRegistry queries = QueryRegistry.getRegistry();
 
          for(String name : queries.getQueryNames()) {
@@ -216,11 +216,17 @@ public class XRepository implements XDataService {
       else if(query instanceof fendato.uql.text.TextQuery) {
          return fendato.uql.text.TextHandler.execute((fendato.uql.text.TextQuery) query);
       }
-      else if(query instanceof fendato.uql.util.HierQuery &&
-         query.getDataSource() instanceof fendato.uql.object.ObjectDataSource)
-      {
-         return ((fendato.uql.object.ObjectDataSource) query.getDataSource()).execute(
-            ((fendato.uql.util.HierQuery) query).getRequest(), all);
+      else if(query instanceof fendato.uql.util.HierQuery) {
+         fendato.uql.util.HierQuery hquery = (fendato.uql.util.HierQuery) query;
+         XDataSource ds = query.getDataSource();
+         XTableNode rows = ds instanceof fendato.uql.object.ObjectDataSource ?
+            ((fendato.uql.object.ObjectDataSource) ds).execute(hquery.getRequest(), all) :
+            ds instanceof fendato.uql.soap.SoapDataSource ?
+            ((fendato.uql.soap.SoapDataSource) ds).execute(hquery.getRequest(), all) : null;
+
+         if(rows != null) {
+            return hquery.filter(rows, all);
+         }
       }
 
       throw new UnsupportedOperationException("Query of " + query.getType() +

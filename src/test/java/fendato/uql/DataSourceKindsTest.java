@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fendato.report.ReportEnv;
 import fendato.uql.object.ObjectDataSource;
+import fendato.uql.object.gui.ObjectDataSourceProperty;
 import fendato.uql.path.XSelection;
 import fendato.uql.text.*;
 import fendato.uql.util.HierQuery;
@@ -14,8 +15,8 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 
 /**
- * Text and object data sources: rows read from a sample file and from a loader class's
- * methods, kept in and read back from the registry files.
+ * Text, object and SOAP data sources: rows read from a sample file, from a loader class's and
+ * a binding stub's methods, kept in and read back from the registry files.
  */
 public class DataSourceKindsTest {
    @BeforeAll
@@ -130,11 +131,85 @@ public class DataSourceKindsTest {
 
       assertEquals(2, ds.getRequestCount());
       assertNotNull(ds.getRequestOutputType("getOrders").getChild("total"));
-      ds.getRequestParameters("getOrders").getChild(0).setValue("25");
-
+      XFactory.getRepository().updateDataSource(ds, null);
       HierQuery query = new HierQuery();
+      query.setName("orders");
       query.setDataSource(ds);
       query.setRequest("getOrders");
+      XFactory.getRepository().updateQuery(query, null);
+
+      // the request's argument, shown by its name, is set on the Parameters tab and applied
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+         ObjectDataSourceProperty pane = new ObjectDataSourceProperty();
+         pane.setDataSource((XDataSource) ds.clone());
+         ((javax.swing.JList) find(pane, "ObjectItemList")).setSelectedValue("getOrders", false);
+         javax.swing.JTree tree = (javax.swing.JTree) find(pane, "ParameterTree");
+         assertEquals("arg0", tree.getPathForRow(1).getLastPathComponent().toString());
+         tree.setSelectionRow(1);
+         ((javax.swing.JTextField) find(pane, "IntegerEditor")).setText("25");
+         ((javax.swing.JButton) find(pane, "Apply")).doClick();
+
+         try {
+            XFactory.getRepository().updateDataSource(pane.getDataSource(), "objects");
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+
+      assertEquals(Arrays.asList("o3", "o4"), ids(XFactory.getRepository().getQuery("orders")));
+   }
+
+   @Test
+   public void hierQueryConditionIsSavedAndFilters() throws Exception {
+      ObjectDataSource ds = new ObjectDataSource();
+      ds.setName("filtered");
+      ds.setTypeResolver(name -> Order.class);
+      ds.importInterface(Orders.class);
+      ds.getRequestParameters("getOrders").getChild(0).setValue("0");
+      XFactory.getRepository().updateDataSource(ds, null);
+      HierQuery query = new HierQuery();
+      query.setName("big");
+      query.setDataSource(ds);
+      query.setRequest("getOrders");
+      query.setNodePath(fendato.uql.path.XNodePath.parse("_output_[(total > '5') and (total < 35)]"));
+      XFactory.getRepository().updateQuery(query, null);
+
+      // read back from the registry file
+      ReportEnv.setProperty("query.registry.file", new File(dir, "other.xml").getPath());
+      assertNull(XFactory.getRepository().getQuery("big"));
+      ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+      XQuery read = XFactory.getRepository().getQuery("big");
+      assertNotSame(query, read);
+      assertEquals(Arrays.asList("o1", "o2", "o3"), ids(read));
+   }
+
+   /**
+    * A binding stub of a SOAP service: its methods are the service's requests.
+    */
+   public static class OrdersStub {
+      public Order[] findOrders(String prefix) {
+         return new Order[] {new Order(prefix + "1", 0.25), new Order(prefix + "2", 3)};
+      }
+   }
+
+   @Test
+   public void soapQueryRunsItsRequestThroughTheStub() throws Exception {
+      fendato.uql.soap.SoapDataSource ds = new fendato.uql.soap.SoapDataSource();
+      ds.setName("service");
+      ds.importInterface(OrdersStub.class);
+      ds.getRequestParameters("findOrders").getChild(0).setValue("q");
+      HierQuery query = new HierQuery();
+      query.setDataSource(ds);
+      query.setRequest("findOrders");
+      query.setNodePath(fendato.uql.path.XNodePath.parse("_output_[total > 1]"));
+      assertEquals(Arrays.asList("q2"), ids(query));
+   }
+
+   /**
+    * The ids of a query's rows.
+    */
+   private static List<Object> ids(XQuery query) throws Exception {
       XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
       List<Object> ids = new ArrayList<>();
 
@@ -142,7 +217,7 @@ public class DataSourceKindsTest {
          ids.add(rows.getObject(Arrays.asList(rows.getName(0), rows.getName(1)).indexOf("id")));
       }
 
-      assertEquals(Arrays.asList("o3", "o4"), ids);
+      return ids;
    }
 
    @Test

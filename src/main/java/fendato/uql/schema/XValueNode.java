@@ -136,9 +136,12 @@ public class XValueNode extends XNode {
       return val instanceof Number ? (Number) val : 0;
    }
 
+   /**
+    * The node's text: its variable "$(name)", else its value, else (none set) its name.
+    */
    public String toString() {
       Object val = getValue();
-      return variable != null ? "$(" + variable + ")" : val == null ? "" : val.toString();
+      return variable != null ? "$(" + variable + ")" : val == null ? getName() : val.toString();
    }
 
    private String type;

@@ -1,5 +1,6 @@
 package fendato.uql.soap;
 
+import fendato.uql.*;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.util.HierDataSource;
 import fendato.uql.util.jtype.*;
@@ -63,6 +64,14 @@ public class SoapDataSource extends HierDataSource {
     */
    public String getInterface() {
       return getProperty("interface");
+   }
+
+   /**
+    * Run a request through a new binding stub: the stub's method of the request answers it, as
+    * a data loader's does for an object data source.
+    */
+   public XTableNode execute(String request, VariableTable vars) throws Exception {
+      return execute(Class.forName(getInterface()).getConstructor().newInstance(), request, vars);
    }
 
    /**

@@ -1,8 +1,9 @@
 package fendato.uql.util;
 
 import fendato.uql.*;
-import fendato.uql.schema.XTypeNode;
+import fendato.uql.schema.*;
 import java.io.PrintWriter;
+import java.lang.reflect.*;
 import java.util.*;
 import org.w3c.dom.Element;
 
@@ -148,6 +149,108 @@ public abstract class HierDataSource extends XDataSource {
       }
 
       return ds;
+   }
+
+   /**
+    * Call a request's method on an object of the class whose methods are the requests (a data
+    * loader, a binding stub), with the request's parameters (a variable's from the table): the
+    * returned object(s) as rows of the output's columns.
+    */
+   protected XTableNode execute(Object loader, String request, VariableTable vars)
+      throws Exception
+   {
+      Class cls = loader.getClass();
+      XTypeNode input = getRequestInputType(request);
+      int argc = input == null ? 0 : input.getChildCount();
+      Method method = null;
+
+      for(Method m : cls.getMethods()) {
+         if(m.getName().equals(request) && m.getParameterCount() == argc) {
+            method = m;
+         }
+      }
+
+      if(method == null) {
+         throw new NoSuchMethodException(request);
+      }
+
+      XNode params = getRequestParameters(request);
+      Object[] args = new Object[argc];
+
+      for(int i = 0; i < argc; i++) {
+         XNode p = params == null || i >= params.getChildCount() ? null : params.getChild(i);
+         Object val = p == null ? null : p.getValue();
+
+         if(p instanceof XValueNode && ((XValueNode) p).getVariable() != null && vars != null) {
+            val = vars.get(((XValueNode) p).getVariable());
+         }
+
+         args[i] = val instanceof String ? AbstractCondition.getObject(
+            ((XTypeNode) input.getChild(i)).getType(), (String) val) : val;
+      }
+
+      Object result = method.invoke(loader, args);
+      XTypeNode out = getRequestOutputType(request);
+      List<XTypeNode> cols = new ArrayList<>();
+
+      if(out.isPrimitive() || out.getChildCount() == 0) {
+         cols.add(out);
+      }
+      else {
+         for(int i = 0; i < out.getChildCount(); i++) {
+            if(((XTypeNode) out.getChild(i)).isPrimitive()) {
+               cols.add((XTypeNode) out.getChild(i));
+            }
+         }
+      }
+
+      String[] names = new String[cols.size()];
+      String[] types = new String[names.length];
+
+      for(int i = 0; i < names.length; i++) {
+         names[i] = cols.get(i).getName();
+         types[i] = cols.get(i).getType();
+      }
+
+      List<Object> objs = new ArrayList<>();
+
+      if(result instanceof Collection) {
+         objs.addAll((Collection) result);
+      }
+      else if(result != null && result.getClass().isArray()) {
+         for(int i = 0; i < Array.getLength(result); i++) {
+            objs.add(Array.get(result, i));
+         }
+      }
+      else if(result != null) {
+         objs.add(result);
+      }
+
+      List<Object[]> rows = new ArrayList<>();
+
+      for(Object obj : objs) {
+         Object[] row = new Object[names.length];
+
+         for(int i = 0; i < row.length; i++) {
+            row[i] = cols.get(i) == out ? obj : property(obj, names[i]);
+         }
+
+         rows.add(row);
+      }
+
+      return new XTableNode(names, types, rows);
+   }
+
+   private static Object property(Object obj, String name) throws Exception {
+      for(java.beans.PropertyDescriptor prop :
+          java.beans.Introspector.getBeanInfo(obj.getClass()).getPropertyDescriptors())
+      {
+         if(prop.getName().equals(name) && prop.getReadMethod() != null) {
+            return prop.getReadMethod().invoke(obj);
+         }
+      }
+
+      return null;
    }
 
    private static class Request implements java.io.Serializable {

@@ -4,6 +4,7 @@ import fendato.uql.*;
 import fendato.uql.path.*;
 import fendato.uql.schema.XTypeNode;
 import java.io.PrintWriter;
+import java.util.*;
 import org.w3c.dom.Element;
 
 /**
@@ -89,11 +90,49 @@ public class HierQuery extends XQuery {
       return root;
    }
 
+   /**
+    * The rows that meet the conditions of the path's steps (on the rows' columns by name).
+    */
+   public XTableNode filter(XTableNode rows, VariableTable vars) throws Exception {
+      List<Object[]> list = new ArrayList<>();
+      String[] names = new String[rows.getColCount()];
+      String[] types = new String[names.length];
+
+      for(int i = 0; i < names.length; i++) {
+         names[i] = rows.getName(i);
+         types[i] = rows.getType(i);
+      }
+
+      List<String> cols = Arrays.asList(names);
+
+      while(rows.next()) {
+         Object[] row = new Object[names.length];
+
+         for(int i = 0; i < row.length; i++) {
+            row[i] = rows.getObject(i);
+         }
+
+         boolean met = true;
+
+         for(int i = 0; met && path != null && i < path.getPathNodeCount(); i++) {
+            fendato.uql.path.XCondition cond = path.getPathNode(i).getCondition();
+            met = cond == null || cond.evaluate(
+               name -> cols.indexOf(name) < 0 ? null : row[cols.indexOf(name)], vars);
+         }
+
+         if(met) {
+            list.add(row);
+         }
+      }
+
+      return new XTableNode(names, types, list);
+   }
+
    protected void writeContents(PrintWriter writer) {
       writer.println("<request>" + XMLUtil.encode(request) + "</request>");
 
       if(path != null) {
-         writer.println("<path>" + XMLUtil.encode(path.getPath(null)) + "</path>");
+         writer.println("<path>" + XMLUtil.encode(path.toString()) + "</path>");
       }
 
       for(int i = 0; selection != null && i < selection.getColumnCount(); i++) {

@@ -273,11 +273,10 @@ public class XEditPane extends JPanel {
    }
 
    /**
-    * This overrides Component.isValid: valid when laid out (Swing asks it from the constructor
-    * on) and the editor's input verifies.
+    * Check if the editor's input verifies (Component.isValid stays Swing's layout state).
     */
-   public boolean isValid() {
-      return super.isValid() && (editor == null || editor.verify());
+   public boolean isInputValid() {
+      return editor == null || editor.verify();
    }
 
    /**
@@ -444,7 +443,7 @@ public class XEditPane extends JPanel {
             return;
          }
 
-         if(!isValid()) {
+         if(!isInputValid()) {
             tree.removeTreeSelectionListener(treeListener);
             tree.setSelectionPath(
                new TreePath(treemodel.getTreePath(currnode)));
@@ -479,7 +478,7 @@ public class XEditPane extends JPanel {
     */
    ActionListener positionDownListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         if(currnode != null && currnode.getParent() != null && isValid()) {
+         if(currnode != null && currnode.getParent() != null && isInputValid()) {
             XNode parent = currnode.getParent();
             int idx = parent.getChildIndex(currnode);
 
@@ -512,7 +511,7 @@ public class XEditPane extends JPanel {
     */
    ActionListener positionUpListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         if(currnode != null && currnode.getParent() != null && isValid()) {
+         if(currnode != null && currnode.getParent() != null && isInputValid()) {
             XNode parent = currnode.getParent();
             int idx = parent.getChildIndex(currnode);
 
@@ -539,7 +538,7 @@ public class XEditPane extends JPanel {
     */
    ActionListener moveDownListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         if(currnode != null && currnode.getParent() != null && isValid()) {
+         if(currnode != null && currnode.getParent() != null && isInputValid()) {
             XNode parent = currnode.getParent();
             int idx = parent.getChildIndex(currnode);
 
@@ -566,7 +565,7 @@ public class XEditPane extends JPanel {
     */
    ActionListener moveUpListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         if(currnode != null && currnode.getParent() != null && isValid()) {
+         if(currnode != null && currnode.getParent() != null && isInputValid()) {
             XNode parent = currnode.getParent();
             int idx = parent.getChildIndex(currnode);
 
