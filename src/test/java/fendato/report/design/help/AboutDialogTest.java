@@ -2,11 +2,18 @@ package fendato.report.design.help;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fendato.report.design.Designer;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 
+import javax.help.HelpSet;
+import javax.help.JHelp;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -27,6 +34,32 @@ public class AboutDialogTest {
          ((AbstractButton) find(dialog.getContentPane(), OK.class)).doClick();
          assertFalse(dialog.isDisplayable(), "OK disposes the dialog");
       });
+   }
+
+   /**
+    * Help Topics (the designer's help listener) opens the help viewer on the designer's help
+    * set, whose map finds the help IDs that the dialogs name.
+    */
+   @Test
+   public void helpTopicsOpensViewer() throws Exception {
+      HelpSet hs = Designer.getHelpSet();
+      assertTrue(hs.getCombinedMap().isValidID("popup.deploy.url", hs));
+      SwingUtilities.invokeAndWait(() -> Designer.getHelpListener().actionPerformed(
+         new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, "Help Topics")));
+      JHelp help = null;
+
+      for(int i = 0; help == null && i < 100; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            help = win.isShowing() && find(win, JHelp.class) != null ?
+               (JHelp) find(win, JHelp.class) : help;
+         }
+      }
+
+      assertEquals("designer", help.getModel().getCurrentID().id);
+      Window win = SwingUtilities.getWindowAncestor(help);
+      SwingUtilities.invokeAndWait(win::dispose);
    }
 
    /**
