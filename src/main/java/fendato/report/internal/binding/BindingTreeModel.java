@@ -34,6 +34,8 @@ public class BindingTreeModel implements TreeModel {
 
       public ReportSheet getReport();
 
+      public fendato.report.ReportElement getElement();
+
       public boolean isBlocked();
 
       public boolean isDisplayReport();
@@ -229,16 +231,19 @@ public class BindingTreeModel implements TreeModel {
     * The data embedded in the element itself.
     */
    public static class EmbeddedDataEntry extends Entry {
-      public EmbeddedDataEntry(Entry parent) {
+      public EmbeddedDataEntry(Entry parent, boolean editable) {
          super(parent, Catalog.getString("Embedded Data"), null, SourceAttr.EMBEDDED_DATA);
+         this.editable = editable;
       }
 
       /**
-       * The element's own cells are edited in the embedded data editor.
+       * The cells of a table element are edited in the embedded data editor.
        */
       public boolean isEditable() {
-         return true;
+         return editable;
       }
+
+      private boolean editable;
    }
 
    public BindingTreeModel(Context context) {
@@ -308,7 +313,8 @@ public class BindingTreeModel implements TreeModel {
       }
 
       if(context.isDisplayEmbeddedData()) {
-         root.addChild(new EmbeddedDataEntry(root));
+         root.addChild(new EmbeddedDataEntry(root, context.getElement() instanceof
+            fendato.report.internal.Tabular));
       }
    }
 
