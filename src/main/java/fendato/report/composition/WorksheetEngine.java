@@ -586,6 +586,9 @@ public class WorksheetEngine implements WorksheetService {
             ws.getWorksheetInfo()));
          TableAssemblyInfo pinfo = (TableAssemblyInfo) info.clone();
          pinfo.setPosition(new Point(0, 0));
+         // wide enough for the title bar's page buttons and field
+         pinfo.setSize(new Dimension(Math.max(5, info.getSize().width),
+            info.getSize().height));
          cmd.addCommand(new AddObjectCommand(pid, pinfo, 4));
          cmd.addCommand(createDataCommand(psheet, name, 1, PAGE_ROWS, true));
          return false;

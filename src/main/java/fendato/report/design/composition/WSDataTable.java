@@ -60,6 +60,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 
 /**
  * The view of a table assembly: the title row, the header row with the
@@ -451,8 +452,10 @@ public class WSDataTable extends WSObject {
             public void mousePressed(MouseEvent e) {
                selectColumn(col, e.isControlDown());
 
-               if(e.isMetaDown()) {
+               // the column's menu, not the table's
+               if(SwingUtilities.isRightMouseButton(e)) {
                   getColumnMenu(col).show(header, e.getX(), e.getY());
+                  e.consume();
                }
             }
          });
