@@ -477,6 +477,7 @@ public class WorksheetEngine implements WorksheetService {
             ws.getAssembly(evt.getName());
          info.setOperator(evt.getLeft(), evt.getRight(), new TableAssemblyOperator(
             (TableAssemblyOperator.Operator) evt.getOperation()));
+         cmd.addCommand(new MessageCommand(null, 0));
          return refresh(sheet, info, cmd);
       }
       else if(event instanceof EditDateRangeOverEvent) {

@@ -42,8 +42,8 @@ public class MDITabbedPane extends JTabbedPane {
 	super();
 	addMouseListener(new MouseAdapter() {
 	    public void mouseClicked(MouseEvent evt) {
-		// Clicks with the meta flag, which AWT sets for the right mouse button, never close a tab.
-		if(evt.isMetaDown()) {
+		// A right-button click never closes a tab.
+		if(SwingUtilities.isRightMouseButton(evt)) {
 		    return;
 		}
 		

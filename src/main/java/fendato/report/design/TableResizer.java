@@ -484,8 +484,8 @@ class TableResizer {
                lselType = TABLE_SELECTION;
                selectReg = new Rectangle(xs, ys, xe - xs, ye - ys);
             }
-            else if(evt.isMetaDown() && selectReg != null) {
-               // meta + select keeps the existing selection
+            else if(javax.swing.SwingUtilities.isRightMouseButton(evt) && selectReg != null) {
+               // a right click keeps the existing selection
             }
             else {
                lselType = TABLE_SELECTION;

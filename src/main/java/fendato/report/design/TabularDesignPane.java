@@ -1074,7 +1074,7 @@ public class TabularDesignPane extends DesignPane implements TabularDesignView {
       @Override
 		protected void processMouseClicked(MouseEvent e) {
 			// A right-button click with no selection is ignored.
-			if(selreg == null && e.isMetaDown()) {
+			if(selreg == null && javax.swing.SwingUtilities.isRightMouseButton(e)) {
 				return;
 			}
 

@@ -385,6 +385,48 @@ public class DesignerTest {
    }
 
    /**
+    * A right click keeps the selection its menu is for: the cells selected in a table, and in a
+    * grid report the element selected (the menu's Properties are its).
+    */
+   @Test
+   public void rightClickKeepsTheSelection() throws Exception {
+      edt(() -> {
+         designer.setVisible(true);
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         ReportElement table = pane.getElement(pane.insertTable(3, 2, true));
+         DesignPane.DesignPage page = pane.getPage(0);
+         Rectangle box = page.getElementBounds(table);
+         int x = box.x + box.width - 5, y = box.y + box.height - 5;
+         mouse(page, MouseEvent.MOUSE_PRESSED, box.x + 5, y);
+         mouse(page, MouseEvent.MOUSE_RELEASED, box.x + 5, y);
+         mouse(page, MouseEvent.MOUSE_CLICKED, box.x + 5, y);
+         page.dispatchEvent(new MouseEvent(page, MouseEvent.MOUSE_CLICKED, 0,
+                                           MouseEvent.CTRL_DOWN_MASK, x, y, 1, false));
+         rightClick(page, x, y);
+         assertEquals(new Rectangle(0, 2, 2, 1), pane.getSelectedRegion(true));
+
+         TabularDesignPane grid = (TabularDesignPane)
+            designer.addFrame(new TabularSheet(3, 3), null).getDesignPane();
+         ReportElement text = grid.getElement(grid.insertText(false));
+         page = grid.getPage(0);
+         box = page.getElementBounds(text);
+         // an empty cell
+         rightClick(page, box.x + box.width + 60, box.y + box.height + 40);
+         assertSame(text, grid.getCurrent());
+      });
+   }
+
+   private static void rightClick(java.awt.Component comp, int x, int y) {
+      comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_PRESSED, 0,
+                                        MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, true,
+                                        MouseEvent.BUTTON3));
+      comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false,
+                                        MouseEvent.BUTTON3));
+      comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false,
+                                        MouseEvent.BUTTON3));
+   }
+
+   /**
     * A text typed in the docked data view binds the selected table cell to it; undo takes the
     * binding back.
     */

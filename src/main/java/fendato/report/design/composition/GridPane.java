@@ -2527,10 +2527,9 @@ public class GridPane extends JPanel implements WSContext {
          if(!resizeLineR.isVisible() && !resizeLineC.isVisible()
             && pos != null && !conSelected)
          {
-            // Presses with Alt or Meta, which AWT reports for the right button, keep the current
-            // selection.
+            // Presses with Alt or the right button keep the current selection.
             if(evt.getID() == MouseEvent.MOUSE_PRESSED &&
-               !evt.isAltDown() && !evt.isMetaDown())
+               !evt.isAltDown() && !SwingUtilities.isRightMouseButton(evt))
             {
                // clear selcted assemblies and connectors
                clearSelectedObjects();

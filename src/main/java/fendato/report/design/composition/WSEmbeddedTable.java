@@ -362,7 +362,7 @@ public class WSEmbeddedTable extends WSDataTable {
          // ignore cells that already hold the editor
          if(cc.getComponentCount() == 0) {
             // For a right-click, any edit is committed before the row menu opens.
-            if(evt.isMetaDown()) {
+            if(SwingUtilities.isRightMouseButton(evt)) {
                editor.stopEditing();
                int index = cc.getRow() * getColumnCount() + cc.getColumn();
 

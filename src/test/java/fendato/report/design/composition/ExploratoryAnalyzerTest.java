@@ -260,6 +260,82 @@ class ExploratoryAnalyzerTest {
    }
 
    @Test
+   void anIntersectionSetInTheConcatenationPropertiesKeepsTheCommonRows() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         String t1 = table(1, new String[] {"x"}, new String[] {"1"}, new String[] {"2"});
+         String t2 = table(3, new String[] {"x"}, new String[] {"2"});
+         analyzer.getCurrentWSContext().fireAssetEvent(new ConcatenateTableEvent(t1, t2, 1536));
+      });
+
+      // the connector's Properties item opens the concatenation type
+      WSConcatenatedTable table =
+         (WSConcatenatedTable) analyzer.getCurrentWSContext().getObject("Concatenated1");
+      javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) field(table, "connectorMenu");
+      SwingUtilities.invokeLater(() -> click(menu, "Properties"));
+      ConcatenationTypeDialog props = dialog(ConcatenationTypeDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            ((javax.swing.JComboBox) field(props, "operationc")).setSelectedIndex(1);
+            ((javax.swing.JButton) field(props, "okB")).doClick();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         assertFalse(props.isShowing());
+         assertEquals(2, preview("Concatenated1"), "2 and the empty row");
+      });
+   }
+
+   private static MouseEvent right(java.awt.Component comp, int id, int x, int y) {
+      return new MouseEvent(comp, id, 0, id == MouseEvent.MOUSE_PRESSED ?
+         MouseEvent.BUTTON3_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON3);
+   }
+
+   /**
+    * A right click on an embedded table's cell opens its row menu, one on the grid keeps the
+    * table selected, and one on the close icon of the worksheet's tab leaves it open.
+    */
+   @Test
+   void aRightClickOpensTheRowMenuKeepsTheSelectionAndClosesNoTab() throws Exception {
+      AssetTabbedPane tabs = (AssetTabbedPane) field(analyzer, "tabPane");
+      java.lang.reflect.Field boxes =
+         fendato.report.design.MDITabbedPane.class.getDeclaredField("iconBoxes");
+      boxes.setAccessible(true);
+      SwingUtilities.invokeAndWait(() -> {
+         analyzer.setSize(800, 600);
+         analyzer.setVisible(true);
+         String t1 = table(1, new String[] {"x"}, new String[] {"1"});
+         GridPane ctx = (GridPane) analyzer.getCurrentWSContext();
+         WSDataTable table = (WSDataTable) ctx.getObject(t1);
+         WSEmbeddedTable.EmbeddedDataCellComponent cell =
+            (WSEmbeddedTable.EmbeddedDataCellComponent) table.datacomps.get(0);
+         cell.dispatchEvent(right(cell, MouseEvent.MOUSE_PRESSED, 2, 2));
+         assertTrue(cell.getPopupMenu().isVisible());
+         click(cell.getPopupMenu(), "Insert Row");
+         assertEquals(3, ((WSDataTable) ctx.getObject(t1)).getRowCount());
+
+         ctx.setSelectedObject(ctx.getObject(t1), false);
+         Point pos = ctx.getCellPosition(12, 8);
+         ctx.grid.dispatchEvent(right(ctx.grid, MouseEvent.MOUSE_PRESSED, pos.x + 2, pos.y + 2));
+         assertEquals(1, ctx.getSelectedObjects().size());
+
+         // the icon boxes are laid out as the tabs paint
+         tabs.paint(new java.awt.image.BufferedImage(tabs.getWidth(), tabs.getHeight(),
+            java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+      });
+      java.awt.Rectangle box = (java.awt.Rectangle) ((java.util.List) boxes.get(tabs)).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+         WSContext ctx = analyzer.getCurrentWSContext();
+         tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_MOVED, 0, 0, box.x + 1,
+            box.y + 1, 0, false));
+         tabs.dispatchEvent(right(tabs, MouseEvent.MOUSE_CLICKED, box.x + 1, box.y + 1));
+         assertSame(ctx, analyzer.getCurrentWSContext());
+      });
+   }
+
+   @Test
    void thePreviewsNextPageButtonShowsPageTwo() throws Exception {
       SwingUtilities.invokeAndWait(() -> {
          String t1 = table(1, new String[] {"n"}, new String[] {"0"});
