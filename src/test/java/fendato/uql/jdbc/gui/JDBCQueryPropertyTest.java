@@ -17,11 +17,15 @@ import org.junit.jupiter.api.*;
  * tabs left and shown again keep the query.
  */
 public class JDBCQueryPropertyTest {
-   @Test
-   public void droppedTablesAreJoined() throws Exception {
+   @BeforeAll
+   public static void registry() throws Exception {
       File dir = Files.createTempDirectory("uqlpane").toFile();
       ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
       ReportEnv.setProperty("query.registry.file", new File(dir, "q.xml").getPath());
+   }
+
+   @Test
+   public void droppedTablesAreJoined() throws Exception {
       Connection conn = DriverManager.getConnection("jdbc:h2:mem:pane;DB_CLOSE_DELAY=-1");
       conn.createStatement().execute("create table CUSTOMERS(ID int primary key); " +
          "create table ORDERS(OID int, CUST int references CUSTOMERS(ID))");
