@@ -39,6 +39,8 @@ class MigratorWinTest {
       assertEquals(1, dlg.warnings);
       // the summary shows when the dialog repaints after the counts are set
       DialogWatcher.nextMessage(2000);
+      // a run ended before the dialog's first repaint shows no summary: its Finished button closes it
+      javax.swing.SwingUtilities.invokeAndWait(dlg::dispose);
 
       String srt = new String(Files.readAllBytes(new File(out, "sales.srt").toPath()), "UTF-8");
       assertTrue(srt.contains("Sales Report") && srt.contains("Region Total"), srt);
