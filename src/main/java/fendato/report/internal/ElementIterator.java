@@ -101,16 +101,26 @@ public class ElementIterator {
    private static void addBands(Vector inner, SectionLens lens) {
       Object content = lens == null ? null : lens.getSectionContent();
 
+      if(lens != null) {
+         addBands(inner, lens.getSectionHeader());
+      }
+
       if(content instanceof SectionLens) {
          addBands(inner, (SectionLens) content);
       }
       else if(content instanceof SectionBand[]) {
-         SectionBand[] bands = (SectionBand[]) content;
+         addBands(inner, (SectionBand[]) content);
+      }
 
-         for(int i = 0; i < bands.length; i++) {
-            for(int j = 0; j < bands[i].getElementCount(); j++) {
-               inner.addElement(bands[i].getElement(j));
-            }
+      if(lens != null) {
+         addBands(inner, lens.getSectionFooter());
+      }
+   }
+
+   private static void addBands(Vector inner, SectionBand[] bands) {
+      for(int i = 0; bands != null && i < bands.length; i++) {
+         for(int j = 0; j < bands[i].getElementCount(); j++) {
+            inner.addElement(bands[i].getElement(j));
          }
       }
    }

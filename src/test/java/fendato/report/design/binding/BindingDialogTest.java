@@ -726,7 +726,8 @@ public class BindingDialogTest {
    }
 
    /**
-    * Query > Refresh runs the bound elements' queries again: a row added to the database shows.
+    * Query > Refresh runs the bound elements' queries again: a row added to the database shows,
+    * in a table of the report and in one in a section's header band.
     */
    @Test
    public void refreshRefillsBoundTables() throws Exception {
@@ -736,6 +737,11 @@ public class BindingDialogTest {
       BindingAttr binding = new BindingAttr(TableElementDef.class);
       binding.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
       table.setBindingAttr(binding);
+      SectionElementDef section = new SectionElementDef(report);
+      report.addElement(section);
+      TableElementDef inner = new TableElementDef(report);
+      section.getSection().getSectionHeader()[0].addElement(inner);
+      inner.setBindingAttr((BindingAttr) binding.clone());
       fendato.report.design.DesignPane pane = new fendato.report.design.DesignPane();
       fendato.report.design.action.RefreshAction refresh =
          new fendato.report.design.action.RefreshAction();
@@ -750,6 +756,7 @@ public class BindingDialogTest {
             new java.awt.event.ActionEvent(pane, 0, "")));
          assertEquals(4, table.getTable().getRowCount(), "the header and 3 customers");
          assertEquals("Cy", table.getTable().getObject(3, 1));
+         assertEquals("Cy", inner.getTable().getObject(3, 1), "the table in the header band");
       }
       finally {
          conn.createStatement().execute("delete from CUSTOMERS where ID = 3");
