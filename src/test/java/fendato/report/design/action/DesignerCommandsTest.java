@@ -211,9 +211,16 @@ public class DesignerCommandsTest {
    }
 
    private static Window waitFor(String name) {
+      return waitFor(win -> name.equals(win.getName()));
+   }
+
+   /**
+    * The window showing next that passes the test.
+    */
+   private static Window waitFor(java.util.function.Predicate<Window> test) {
       for(int i = 0; i < 1200; i++) {
          for(Window win : Window.getWindows()) {
-            if(name.equals(win.getName()) && win.isShowing()) {
+            if(win.isShowing() && test.test(win)) {
                return win;
             }
          }
@@ -860,22 +867,7 @@ public class DesignerCommandsTest {
     * The window showing next that is of a class or holds a component of it.
     */
    private static Window waitForShowing(Class cls) {
-      for(int i = 0; i < 1200; i++) {
-         for(Window win : Window.getWindows()) {
-            if(win.isShowing() && (cls.isInstance(win) || find(win, cls) != null)) {
-               return win;
-            }
-         }
-
-         try {
-            Thread.sleep(50);
-         }
-         catch(InterruptedException ex) {
-            return null;
-         }
-      }
-
-      return null;
+      return waitFor(win -> cls.isInstance(win) || find(win, cls) != null);
    }
 
    private File dir;
