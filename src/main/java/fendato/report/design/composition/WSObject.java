@@ -447,7 +447,6 @@ public abstract class WSObject extends JPanel implements PropertyChangeListener 
       title.setBounds(2, 0, Math.max(10, bx - 2), th);
       add(title);
       list.add(title);
-      list.add(this);
    }
 
    /**

@@ -6,6 +6,7 @@ import fendato.report.composition.WSContext;
 import fendato.report.composition.event.*;
 import fendato.uql.asset.AssetEntry;
 import fendato.uql.asset.internal.AssetUtil;
+import fendato.uql.asset.internal.ColumnInfo;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.erm.AttributeRef;
@@ -13,6 +14,7 @@ import fendato.util.gui.DesignEnv;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +129,67 @@ class ExploratoryAnalyzerTest {
          assertFalse(ctx.getObject("Join1") instanceof WSJoinTable);
          click(((WSObject) ctx.getObject("Join1")).getPopupMenu(), "Hierarchical View");
          assertTrue(ctx.getObject("Join1") instanceof WSJoinTable);
+      });
+   }
+
+   /**
+    * A column header dragged onto another table joins them and moves no table, as the mouse
+    * sends it: the header passes the press on to its table's panel, then the drags go there too.
+    * A title drag still moves a table.
+    */
+   @Test
+   void aHeaderDraggedOntoATableJoinsThemAndMovesNoTable() throws Exception {
+      WSDataTable[] table = new WSDataTable[1];
+      SwingUtilities.invokeAndWait(() -> {
+         String orders = table(1, new String[] {"id", "cust"}, new String[] {"1", "a"});
+         table(5, new String[] {"cust", "name"}, new String[] {"a", "Ann"});
+         table[0] = (WSDataTable) analyzer.getCurrentWSContext().getObject(orders);
+
+         for(java.awt.Component comp : table[0].getComponents()) {
+            if(comp instanceof CellComponent && "cust".equals(((CellComponent) comp).getData())) {
+               comp.dispatchEvent(new MouseEvent(comp, MouseEvent.MOUSE_PRESSED, 0,
+                  MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+            }
+         }
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         for(int x = 20; x < 400; x += 60) {
+            table[0].dispatchEvent(new MouseEvent(table[0], MouseEvent.MOUSE_DRAGGED, 0,
+               MouseEvent.BUTTON1_DOWN_MASK, x, 30, 0, false));
+         }
+
+         // dropped on the second table
+         GridPane ctx = (GridPane) analyzer.getCurrentWSContext();
+         Point pt = ctx.getCellPosition(2, 5);
+         ctx.grid.drop(new java.awt.dnd.DropTargetDropEvent(
+            ctx.grid.getDropTarget().getDropTargetContext(), new Point(pt.x + 5, pt.y + 5),
+            DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            public java.awt.datatransfer.Transferable getTransferable() {
+               return new WSDataTable.TableColumns(table[0].getName(),
+                  new ColumnInfo[] {(ColumnInfo) table[0].cinfo.getItem(1)});
+            }
+         });
+         table[0].dispatchEvent(new MouseEvent(table[0], MouseEvent.MOUSE_RELEASED, 0, 0, 380,
+            30, 1, false, MouseEvent.BUTTON1));
+      });
+      SwingUtilities.invokeAndWait(() -> {
+         // the join in the dragged table's place
+         WSContext ctx = analyzer.getCurrentWSContext();
+         WSObject join = (WSObject) ctx.getObject("Join1");
+         assertTrue(join instanceof WSJoinTable, "joined");
+         assertEquals(new Point(1, 1), join.getPosition());
+
+         // its title moves it to row 12
+         java.awt.Component title = join.getTitlePane();
+         Point pt = ctx.getCellPosition(12, 1);
+         int x = 5 + pt.x - join.getX(), y = 5 + pt.y - join.getY();
+         title.dispatchEvent(new MouseEvent(title, MouseEvent.MOUSE_PRESSED, 0,
+            MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+         title.dispatchEvent(new MouseEvent(title, MouseEvent.MOUSE_DRAGGED, 0,
+            MouseEvent.BUTTON1_DOWN_MASK, x, y, 0, false));
+         title.dispatchEvent(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1,
+            false, MouseEvent.BUTTON1));
+         assertEquals(new Point(1, 12), ((WSObject) ctx.getObject("Join1")).getPosition());
       });
    }
 
