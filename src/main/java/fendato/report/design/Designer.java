@@ -855,6 +855,13 @@ public class Designer extends JFrame {
             toolbar.add(tool);
             // the component, and the buttons of other commands in it, are on as their commands
             actionItems.put(tool, action);
+
+            if(STATES.contains(names[i])) {
+               // an on/off command groups itself, so a change of its state from its menu item
+               // or its tool checks both (as PanelAction does for its commands)
+               action.addAction(action);
+            }
+
             Component[] comps = tool instanceof java.awt.Container ?
                ((java.awt.Container) tool).getComponents() : new Component[0];
 

@@ -19,7 +19,7 @@ public class SectionUtil {
     * binding gets a group level around the content: a header band that shows the group's
     * column and a footer band that shows the aggregates, in their columns' places.
     * @param props designer settings: section.fieldWidth is the width of a column in pixels
-    * (default 100).
+    * (default 100), less where the columns would not fit in the section's width.
     */
    public static void generateFields(SectionElementDef section, Properties props) {
       SectionLens lens = section.getSection();
@@ -36,6 +36,14 @@ public class SectionUtil {
 
       int width = Integer.parseInt(props == null ? "100" :
          props.getProperty("section.fieldWidth", "100"));
+
+      // the columns share the section's width (the page's printable width or its grid cell)
+      // where they don't fit in it at that width
+      if(section.getReport() != null && table.getColCount() > 0) {
+         width = Math.min(width, (int) (Util.getMaximumPainterSize(section.getReport(),
+            section, null).width * 72) / table.getColCount());
+      }
+
       SectionBand[] header = lens.getSectionHeader();
       SectionBand content = ((SectionBand[]) bands)[0];
       java.util.Map<String, Rectangle> boxes = new java.util.HashMap<>();

@@ -39,5 +39,5 @@ public abstract class AbstractView implements java.io.Serializable, Cloneable {
    }
 
    private String name;
-   private String desc;
+   private String desc = "";
 }

@@ -363,6 +363,28 @@ public class DesignerCommandsTest {
                  fendato.report.painter.ShapePainter);
    }
 
+   /**
+    * Fields generated for a section of six columns lie inside the section's width, so a click
+    * on each selects it.
+    */
+   @Test
+   public void generatedFieldsLieInTheSection() throws Exception {
+      run(SectionAction.class);
+      SectionElementDef section = (SectionElementDef) report().getElement(0);
+      section.setTable(new fendato.report.lens.DefaultTableLens(2, 6));
+      edt(() -> {
+         fendato.report.internal.SectionUtil.generateFields(section, DesignEnv.getProperties());
+         frame.reprint(null);
+         fendato.report.design.DesignPane.DesignPage page = frame.getDesignPane().getPage(0);
+         for(int i = 0; i < 6; i++) {
+            ReportElement field = contentBand(section).getElement(i);
+            java.awt.Rectangle box = page.getElementBounds(field);
+            mouse(page, java.awt.event.MouseEvent.MOUSE_PRESSED, box.x + 4, box.y + 4);
+            assertSame(field, frame.getCurrent());
+         }
+      });
+   }
+
    private static void mouse(java.awt.Component comp, int id, int x, int y) {
       comp.dispatchEvent(new java.awt.event.MouseEvent(comp, id, System.currentTimeMillis(), 0,
                                                        x, y, 1, false,
@@ -609,7 +631,10 @@ public class DesignerCommandsTest {
       }
 
       assertTrue(frame.isEditLayout());
-      edt(() -> frame.setEditLayout(false));
+      // the toolbar's toggle follows the menu item: one click on it turns layout editing off
+      edt(((javax.swing.AbstractButton) DesignAction.findAction(LayoutToolAction.class)
+         .getToolbarComponent())::doClick);
+      assertFalse(frame.isEditLayout());
       edt(() -> {
          DesignFrame other = designer.addFrame(new StyleSheet(), null);
          assertTrue(other.isShowGrid());
