@@ -38,6 +38,7 @@ import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
 import fendato.uql.jdbc.XExpression;
 import fendato.uql.jdbc.XJoin;
+import fendato.uql.path.XSelection;
 import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
 import fendato.uql.util.XNamedGroupInfo;
@@ -199,7 +200,7 @@ public class DesignSession extends XSessionManager {
       }
 
       List types = new ArrayList();
-      String[] names = getColumns(null, source, report, type, types);
+      String[] names = getColumns(null, source, report, type, types, null);
       DefaultTableLens table = new DefaultTableLens(1, names.length) {
          public Class getColType(int c) {
             String type = (String) types.get(c);
@@ -253,12 +254,15 @@ public class DesignSession extends XSessionManager {
    }
 
    private void addColumns(ColumnSelection columns, SourceAttr source, ReportSheet report) {
-      List types = new ArrayList();
+      List types = new ArrayList(), entities = new ArrayList();
       String[] names = getColumns(source.getPrefix(), source.getSource(), report,
-         source.getType(), types);
+         source.getType(), types, entities);
 
       for(int i = 0; i < names.length; i++) {
-         BaseField field = new BaseField(names[i]);
+         // a logical model's column is its entity's attribute, as the column tree holds it
+         String entity = i < entities.size() ? (String) entities.get(i) : null;
+         BaseField field = entity == null ? new BaseField(names[i]) :
+            new BaseField(entity, names[i].substring(entity.length() + 1));
          field.setDataType((String) types.get(i));
 
          if(!columns.containsAttribute(field)) {
@@ -268,7 +272,7 @@ public class DesignSession extends XSessionManager {
    }
 
    private String[] getColumns(String prefix, String source, ReportSheet report, int type,
-                               List types)
+                               List types, List entities)
    {
       List names = new ArrayList();
 
@@ -291,6 +295,10 @@ public class DesignSession extends XSessionManager {
 
                   if(types != null) {
                      types.add(attr.getDataType());
+                  }
+
+                  if(entities != null) {
+                     entities.add(entity.getName());
                   }
                }
             }
@@ -435,6 +443,31 @@ public class DesignSession extends XSessionManager {
          return null;
       }
 
+      ConditionAttr cond = attr.getConditionAttr();
+      ConditionList conds = cond == null ? null : cond.getConditionList();
+      // the result's columns are the ones the query selects, in order, each named by its path
+      // or alias; a table column a condition names that the query doesn't select is added
+      UniformSQL sql = query instanceof JDBCQuery && ((JDBCQuery) query).getSQLDefinition()
+         instanceof UniformSQL ? (UniformSQL) ((JDBCQuery) query).getSQLDefinition() : null;
+      int base = sql == null || sql.hasSQLString() ? 0 : sql.getSelection().getColumnCount();
+
+      if(base > 0) {
+         query = (XQuery) query.clone();
+         sql = (UniformSQL) ((JDBCQuery) query).getSQLDefinition();
+
+         for(int i = 0; conds != null && sql.getGroupBy() == null && i < conds.getSize(); i++) {
+            ConditionItem item = conds.getConditionItem(i);
+            String name = item == null || item.getAttribute() == null ? null :
+               item.getAttribute().getName();
+
+            if(name != null && sql.getSelection().indexOf(name) < 0 && sql.isTableColumn(name)) {
+               sql.getSelection().addColumn(name);
+            }
+         }
+      }
+
+      XSelection cols = base > 0 ? sql.getSelection() : null;
+      int extra = base > 0 ? cols.getColumnCount() - base : 0;
       XTableNode node = getRepository().execute(getSession(), query, vars);
 
       for(int i = 0; i < source.getJoinSourceCount(); i++) {
@@ -443,23 +476,21 @@ public class DesignSession extends XSessionManager {
 
       try {
          ColumnSelectionAttr sel = attr.getColumnSelectionAttr();
-         int ncol = sel == null || sel.getFieldCount() == 0 ? node.getColCount() :
-            sel.getFieldCount();
+         boolean all = sel == null || sel.getFieldCount() == 0;
+         int ncol = all ? node.getColCount() - extra : sel.getFieldCount();
          int[] map = new int[ncol];
          String[] headers = new String[ncol];
 
          for(int i = 0; i < ncol; i++) {
-            headers[i] = sel == null || sel.getFieldCount() == 0 ? node.getName(i) :
-               sel.getField(i).getName();
-            map[i] = indexOf(node, headers[i]);
+            int col = i < base ? i : i + extra;
+            headers[i] = all ? node.getName(col) : sel.getField(i).getName();
+            map[i] = all ? col : indexOf(node, cols, headers[i]);
          }
 
-         ConditionAttr cond = attr.getConditionAttr();
-         ConditionList conds = cond == null ? null : cond.getConditionList();
          List rows = new ArrayList();
 
          while(rows.size() < MAX_ROWS && node.next()) {
-            if(conds != null && conds.getSize() > 0 && !evaluate(conds, node)) {
+            if(conds != null && conds.getSize() > 0 && !evaluate(conds, node, cols)) {
                continue;
             }
 
@@ -1171,11 +1202,20 @@ public class DesignSession extends XSessionManager {
    }
 
    /**
+    * The column of a name: the selected column of that path or alias, else of that name.
+    */
+   private static int indexOf(XTableNode node, XSelection cols, String name) {
+      int idx = cols == null ? -1 : cols.indexOf(name);
+      return idx >= 0 ? idx : indexOf(node, name);
+   }
+
+   /**
     * Check a row against the conditions, from left to right, and before or.
     */
-   private static boolean evaluate(ConditionList conds, XTableNode node) {
+   private static boolean evaluate(ConditionList conds, XTableNode node, XSelection cols) {
       return evaluate(conds, item -> {
-         int col = item.getAttribute() == null ? -1 : indexOf(node, item.getAttribute().getName());
+         int col = item.getAttribute() == null ? -1 :
+            indexOf(node, cols, item.getAttribute().getName());
          return col < 0 ? null : node.getObject(col);
       });
    }

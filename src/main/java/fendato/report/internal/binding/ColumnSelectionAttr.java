@@ -75,7 +75,8 @@ public class ColumnSelectionAttr implements java.io.Serializable, Cloneable {
 
    /**
     * Take the columns the source offers now: selected columns that are no formula and that the
-    * source no longer offers are dropped.
+    * source no longer offers are dropped; one selected by its name alone takes the entity the
+    * source offers it under.
     */
    public void updateColumnSelection(ColumnSelection columns) {
       qsel = columns;
@@ -83,8 +84,13 @@ public class ColumnSelectionAttr implements java.io.Serializable, Cloneable {
 
       for(int i = 0; i < getFieldCount(); i++) {
          Field field = getField(i);
+         Field offered = columns == null || field.isExpression() ? null :
+            (Field) columns.findAttribute(field);
 
-         if(field.isExpression() || columns == null || columns.containsAttribute(field)) {
+         if(offered != null && field.getEntity() == null && offered.getEntity() != null) {
+            nsel.addAttribute(offered);
+         }
+         else if(field.isExpression() || columns == null || offered != null) {
             nsel.addAttribute(field);
          }
       }

@@ -47,7 +47,9 @@ import fendato.uql.XFactory;
 import fendato.uql.jdbc.JDBCDataSource;
 import fendato.uql.jdbc.JDBCQuery;
 import fendato.uql.jdbc.UniformSQL;
+import fendato.uql.jdbc.XExpression;
 import fendato.uql.jdbc.XField;
+import fendato.uql.jdbc.XJoin;
 import fendato.util.gui.NumField;
 import fendato.widget.STree;
 
@@ -95,8 +97,9 @@ public class BindingDialogTest {
       try(Statement stmt = conn.createStatement()) {
          stmt.execute("create table CUSTOMERS(ID int primary key, NAME varchar(20))");
          stmt.execute("insert into CUSTOMERS values(1, 'Ann'), (2, 'Bob')");
-         stmt.execute("create table ORDERS(CUST int, AMOUNT int, ITEM varchar(20))");
-         stmt.execute("insert into ORDERS values(2, 5, 'pen'), (2, 7, 'ink'), (1, 3, 'pen')");
+         stmt.execute("create table ORDERS(CUST int, AMOUNT int, ITEM varchar(20), ID int)");
+         stmt.execute("insert into ORDERS values(2, 5, 'pen', 10), (2, 7, 'ink', 11), " +
+            "(1, 3, 'pen', 12)");
          stmt.execute("create table SALES(UNITS int, AMOUNT int, REGION varchar(9), " +
             "CITY varchar(9), YR int, QTR int)");
          stmt.execute("insert into SALES values(1, 10, 'E', 'a', 2020, 1), " +
@@ -110,6 +113,20 @@ public class BindingDialogTest {
       query(ds, "customers", "CUSTOMERS", "ID", "NAME");
       query(ds, "orders", "ORDERS", "CUST", "AMOUNT", "ITEM");
       query(ds, "sales", "SALES", "UNITS", "AMOUNT", "REGION", "CITY", "YR", "QTR");
+      // the names of the customers' orders: the customers joined to their orders
+      UniformSQL sql = new UniformSQL();
+      sql.setDataSource(ds);
+      sql.addTable("CUSTOMERS", "CUSTOMERS");
+      sql.addTable("ORDERS", "ORDERS");
+      sql.getSelection().addColumn("CUSTOMERS.NAME");
+      sql.getSelection().addColumn("ORDERS.ID");
+      sql.addJoin(new XJoin(new XExpression("CUSTOMERS.ID", XExpression.FIELD),
+         new XExpression("ORDERS.CUST", XExpression.FIELD), "="));
+      JDBCQuery query = new JDBCQuery();
+      query.setName("custorders");
+      query.setDataSource(ds);
+      query.setSQLDefinition(sql);
+      XFactory.getRepository().updateQuery(query, null);
    }
 
    /**
@@ -578,6 +595,39 @@ public class BindingDialogTest {
       assertEquals("Bob", table.getTable().getObject(1, 0));
    }
 
+   /**
+    * The Data Wizard tab of a table bound to a data view describes the views picked; the
+    * grouping and summary views without a description show an empty one.
+    */
+   @Test
+   public void dataWizardDescribesViews() throws Exception {
+      StyleSheet report = new StyleSheet();
+      DataView view = new DataView("people");
+      view.setSourceAttr(new SourceAttr(SourceAttr.QUERY, "sales", "customers"));
+      fendato.report.internal.dataview.ColumnView names =
+         new fendato.report.internal.dataview.ColumnView("names");
+      names.setDescription("the names");
+      view.addColumnView(names);
+      report.addDataView(view);
+      TableElementDef table = new TableElementDef(report);
+      report.addElement(table);
+      DataViewAttr attr = new DataViewAttr();
+      attr.setDataViewName("people");
+
+      SwingUtilities.invokeAndWait(() -> {
+         BindingDialog dialog = new BindingDialog((Frame) null);
+         dialog.init(new DesignFilterContext(DesignSession.getDesignSession(), null, table,
+            null, false), BindingPaneHolder.ALL, "Binding", false);
+         SourcePane source = (SourcePane) tabs(dialog, 1).getComponentAt(0);
+         source.qtree.setSelectionPath(
+            ((BindingTreeModel) source.qtree.getModel()).getTreePath(attr));
+         String text = find((Container) tabs(dialog, 2).getComponentAt(1),
+            javax.swing.JTextPane.class).getText();
+         dialog.dispose();
+         assertTrue(text.contains("the names") && !text.contains("null"), text);
+      });
+   }
+
    @Test
    public void chartShowsQueryRows() throws Exception {
       StyleSheet report = new StyleSheet();
@@ -726,6 +776,30 @@ public class BindingDialogTest {
    }
 
    /**
+    * A condition on a table column that the condition tab offers but the query doesn't select
+    * (CUSTOMERS.ID; the query selects ORDERS.ID) keeps the rows of that column's value.
+    */
+   @Test
+   public void conditionOnTableColumnNotSelected() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      bind(table, "custorders", 3, folder -> {
+         Container pane = (Container) folder.getComponentAt(2);
+         JComboBox fields = (JComboBox) find(pane, "FieldCB");
+
+         for(int i = 0; i < fields.getItemCount(); i++) {
+            if("CUSTOMERS.ID".equals(fields.getItemAt(i).toString())) {
+               fields.setSelectedIndex(i);
+            }
+         }
+
+         find(pane, fendato.report.design.ConditionEditor.ComparisonPane.class).editor
+            .setValue(1);
+         ((AbstractButton) find(pane, "Apply")).doClick();
+      });
+      assertEquals(java.util.Set.of("Ann 12"), rows(table.getTable()), "Ann's order");
+   }
+
+   /**
     * Query > Refresh runs the bound elements' queries again: a row added to the database shows,
     * in a table of the report and in one in a section's header band.
     */
@@ -798,6 +872,56 @@ public class BindingDialogTest {
     */
    @Test
    public void logicalModelBindingFillsRows() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      finish(openModel(table, new String[][] {{"Customer", "Name", "CUSTOMERS", "NAME"},
+         {"Order", "Amount", "ORDERS", "AMOUNT"}}), 5);
+
+      TableLens lens = table.getTable();
+      assertEquals(4, lens.getRowCount(), "the header and an order each row");
+      assertEquals("Customer.Name", lens.getObject(0, 0));
+      assertEquals(java.util.Set.of("Ann 3", "Bob 5", "Bob 7"), rows(lens));
+   }
+
+   /**
+    * Two attributes of a logical model over columns of one name (entities named after their
+    * tables, as the data modeler names them) each show their own column's values.
+    */
+   @Test
+   public void modelColumnsOfOneNameKeepTheirValues() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      finish(openModel(table, new String[][] {{"CUSTOMERS", "ID", "CUSTOMERS", "ID"},
+         {"ORDERS", "ID", "ORDERS", "ID"}}), 5);
+      assertEquals(java.util.Set.of("1 12", "2 10", "2 11"), rows(table.getTable()));
+   }
+
+   /**
+    * Add all columns on the columns tab of a logical model binding adds none of the columns
+    * the tab starts with again.
+    */
+   @Test
+   public void addAllKeepsModelColumnsOnce() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = openModel(table, new String[][] {
+         {"Customer", "Name", "CUSTOMERS", "NAME"}, {"Order", "Amount", "ORDERS", "AMOUNT"}});
+      int[] start = new int[1];
+      SwingUtilities.invokeAndWait(() -> {
+         ColumnSelectionPane pane = (ColumnSelectionPane) tabs(dialog, 2).getComponentAt(1);
+         start[0] = pane.colMD.getSize();
+         ((AbstractButton) find(pane, "AddAllColumnB")).doClick();
+      });
+      finish(dialog, 2);
+      assertEquals(2, start[0], "the model's columns");
+      assertEquals(2, table.getBindingAttr().getColumnSelectionAttr().getFieldCount());
+   }
+
+   /**
+    * Register a data model of CUSTOMERS and ORDERS (joined on the customer) whose logical model
+    * has an entity for each attribute given {entity, attribute, table, column}, and open the
+    * binding dialog on an element with the logical model picked on the source tab.
+    */
+   private static BindingDialog openModel(BindableElement elem, String[][] attrs)
+      throws Exception
+   {
       fendato.uql.erm.XDataModel model = new fendato.uql.erm.XDataModel("sales");
       model.addPartition("view").addTable("CUSTOMERS");
       model.getPartition("view").addTable("ORDERS");
@@ -805,8 +929,6 @@ public class BindingDialogTest {
          new fendato.uql.erm.XRelationship("CUSTOMERS", "ID", "ORDERS", "CUST", "="));
       fendato.uql.erm.XLogicalModel lm = new fendato.uql.erm.XLogicalModel("salesmodel");
       lm.setPartition("view");
-      String[][] attrs = {{"Customer", "Name", "CUSTOMERS", "NAME"},
-         {"Order", "Amount", "ORDERS", "AMOUNT"}};
 
       for(String[] attr : attrs) {
          fendato.uql.erm.XEntity entity = new fendato.uql.erm.XEntity(attr[0]);
@@ -816,25 +938,26 @@ public class BindingDialogTest {
 
       model.addLogicalModel(lm);
       XFactory.getRepository().updateDataModel(model, null);
-      TableElementDef table = new TableElementDef(new StyleSheet());
-      BindingDialog dialog = open(table, "customers");
+      BindingDialog dialog = open(elem, "customers");
       SwingUtilities.invokeAndWait(() -> {
          SourcePane source = find(dialog.getContentPane(), SourcePane.class);
          source.qtree.setSelectionPath(((BindingTreeModel) source.qtree.getModel())
             .getTreePath(new SourceAttr(SourceAttr.MODEL, "sales", "salesmodel")));
       });
-      finish(dialog, 5);
+      return dialog;
+   }
 
-      TableLens lens = table.getTable();
-      assertEquals(4, lens.getRowCount(), "the header and an order each row");
-      assertEquals("Customer.Name", lens.getObject(0, 0));
+   /**
+    * The rows of a table, each its first two values.
+    */
+   private static java.util.Set rows(TableLens lens) {
       java.util.Set rows = new java.util.HashSet();
 
       for(int r = 1; r < lens.getRowCount(); r++) {
          rows.add(lens.getObject(r, 0) + " " + lens.getObject(r, 1));
       }
 
-      assertEquals(java.util.Set.of("Ann 3", "Bob 5", "Bob 7"), rows);
+      return rows;
    }
 
    private static Condition equal(Object val) {
