@@ -53,6 +53,14 @@ public class Condition extends AbstractCondition {
       }
    }
 
+   /**
+    * A condition that compares with values needs one that is not empty; is null needs none.
+    */
+   public boolean isValid() {
+      return getOperation() == NULL ||
+         values.stream().anyMatch(v -> v != null && !"".equals(v));
+   }
+
    public boolean evaluate(Object val) {
       boolean result;
 

@@ -41,11 +41,14 @@ import fendato.uql.jdbc.XJoin;
 import fendato.uql.path.XSelection;
 import fendato.uql.schema.XSchema;
 import fendato.uql.schema.XTypeNode;
+import fendato.uql.util.XAgent;
 import fendato.uql.util.XNamedGroupInfo;
+import fendato.uql.util.XUtil;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The designer's session with the data: the columns a binding's source offers, and the data an
@@ -234,6 +237,23 @@ public class DesignSession extends XSessionManager {
       }
 
       addColumns(columns, source, report);
+      XQuery query = source.getType() == SourceAttr.QUERY ||
+         source.getType() == SourceAttr.LOCAL_QUERY ? getQuery(source, report) : null;
+
+      // then the columns of the query's tables, as the column tree offers them
+      if(XUtil.isQueryMergeable(query)) {
+         Map<String, String> tables = XAgent.getAgent(query).getRelatedTables(query);
+
+         for(String table : tables.keySet()) {
+            for(XTypeNode col : XAgent.getAgent(query).getColumns(tables.get(table), query,
+               getSession()))
+            {
+               BaseField field = new BaseField(table, col.getName());
+               field.setDataType(col.getType());
+               columns.addAttribute(field, true);
+            }
+         }
+      }
 
       for(int i = 0; i < source.getJoinSourceCount(); i++) {
          addColumns(columns, source.getJoinSource(i), report);
@@ -445,8 +465,10 @@ public class DesignSession extends XSessionManager {
 
       ConditionAttr cond = attr.getConditionAttr();
       ConditionList conds = cond == null ? null : cond.getConditionList();
+      ColumnSelectionAttr sel = attr.getColumnSelectionAttr();
       // the result's columns are the ones the query selects, in order, each named by its path
-      // or alias; a table column a condition names that the query doesn't select is added
+      // or alias; a table column a condition names or that is picked and that the query doesn't
+      // select is added
       UniformSQL sql = query instanceof JDBCQuery && ((JDBCQuery) query).getSQLDefinition()
          instanceof UniformSQL ? (UniformSQL) ((JDBCQuery) query).getSQLDefinition() : null;
       int base = sql == null || sql.hasSQLString() ? 0 : sql.getSelection().getColumnCount();
@@ -455,10 +477,20 @@ public class DesignSession extends XSessionManager {
          query = (XQuery) query.clone();
          sql = (UniformSQL) ((JDBCQuery) query).getSQLDefinition();
 
-         for(int i = 0; conds != null && sql.getGroupBy() == null && i < conds.getSize(); i++) {
+         List names = new ArrayList();
+
+         for(int i = 0; conds != null && i < conds.getSize(); i++) {
             ConditionItem item = conds.getConditionItem(i);
-            String name = item == null || item.getAttribute() == null ? null :
-               item.getAttribute().getName();
+            names.add(item == null || item.getAttribute() == null ? null :
+               item.getAttribute().getName());
+         }
+
+         for(int i = 0; sel != null && i < sel.getFieldCount(); i++) {
+            names.add(sel.getField(i).getName());
+         }
+
+         for(int i = 0; sql.getGroupBy() == null && i < names.size(); i++) {
+            String name = (String) names.get(i);
 
             if(name != null && sql.getSelection().indexOf(name) < 0 && sql.isTableColumn(name)) {
                sql.getSelection().addColumn(name);
@@ -475,7 +507,6 @@ public class DesignSession extends XSessionManager {
       }
 
       try {
-         ColumnSelectionAttr sel = attr.getColumnSelectionAttr();
          boolean all = sel == null || sel.getFieldCount() == 0;
          int ncol = all ? node.getColCount() - extra : sel.getFieldCount();
          int[] map = new int[ncol];

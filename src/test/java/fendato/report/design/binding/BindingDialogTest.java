@@ -71,6 +71,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -797,6 +798,66 @@ public class BindingDialogTest {
          ((AbstractButton) find(pane, "Apply")).doClick();
       });
       assertEquals(java.util.Set.of("Ann 12"), rows(table.getTable()), "Ann's order");
+   }
+
+   /**
+    * A condition with no value (AMOUNT greater than nothing) is refused on the condition tab with
+    * its message and not added.
+    */
+   @Test
+   public void emptyConditionValueRefused() throws Exception {
+      BindingDialog dialog = open(new TableElementDef(new StyleSheet()), "sales");
+      ConditionFilterPane[] pane = new ConditionFilterPane[1];
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = (ConditionFilterPane) tabs(dialog, 3).getComponentAt(2);
+         ((JComboBox) find(pane[0], "FieldCB")).setSelectedIndex(1);
+         ((JComboBox) find(pane[0], "All Operator")).setSelectedIndex(3);
+         SwingUtilities.invokeLater(((AbstractButton) find(pane[0], "Apply"))::doClick);
+      });
+      JOptionPane msg = null;
+
+      for(int i = 0; i < 100 && msg == null; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            msg = msg == null && win.isShowing() ? find(win, JOptionPane.class) : msg;
+         }
+      }
+
+      assertNotNull(msg, "the message");
+      assertEquals(fendato.util.Catalog.getCatalog().getString(
+         "common.condition.inputConditionValue"), msg.getMessage());
+      SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(msg)::dispose);
+      assertEquals(0, pane[0].cond.getConditionList().getSize(), "no condition added");
+      SwingUtilities.invokeAndWait(() ->
+         ((AbstractButton) find(dialog.getContentPane(), "Cancel")).doClick());
+   }
+
+   /**
+    * A table column picked on the columns tab (CUSTOMERS.ID; the query selects ORDERS.ID) shows
+    * its own values, and stays picked after the condition tab is filled.
+    */
+   @Test
+   public void pickedTableColumnKeepsItsValues() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = open(table, "custorders");
+      SwingUtilities.invokeAndWait(() -> {
+         Container pane = (Container) tabs(dialog, 2).getComponentAt(1);
+         STree tree = (STree) find(pane, "Selection Columns");
+         tree.setSelectionPath(tree.findNode("CUSTOMERS\uFFFEID").getTreePath());
+         ((AbstractButton) find(pane, "AddColumnB")).doClick();
+         pane = (Container) tabs(dialog, 3).getComponentAt(2);
+         ((JComboBox) find(pane, "FieldCB")).setSelectedIndex(0);
+         find(pane, fendato.report.design.ConditionEditor.ComparisonPane.class).editor
+            .setValue("Bob");
+         ((AbstractButton) find(pane, "Apply")).doClick();
+      });
+      finish(dialog, 5);
+      TableLens lens = table.getTable();
+      assertEquals(3, lens.getRowCount(), "the header and Bob's orders");
+      assertEquals("CUSTOMERS.ID", lens.getObject(0, 2));
+      assertEquals(2, lens.getObject(1, 2), "Bob's ID");
+      assertEquals(2, lens.getObject(2, 2), "Bob's ID");
    }
 
    /**
