@@ -787,19 +787,9 @@ public class Designer extends JFrame {
                item.setEnabled(false);
             }
 
-            // an on/off item shows the state of the active frame
-            DesignFrame frame = getActiveFrame();
-            String name = action.getClass().getSimpleName();
-
-            if(item instanceof JCheckBoxMenuItem && frame != null) {
-               item.setSelected(name.startsWith("Layout") ? frame.isEditLayout() :
-                  name.equals("GridAction") ? frame.isShowGrid() :
-                  name.equals("SnapGridAction") ? frame.isSnapToGrid() :
-                  name.equals("RulerAction") ? frame.isShowRuler() :
-                  name.equals("HorizontalWrapAction") ? frame.getReport().isHorizontalWrap() :
-                  name.equals("HeaderAction") ? frame.getTarget() == 256 :
-                  name.equals("FooterAction") ? frame.getTarget() == 512 :
-                  name.equals("BodyAction") ? frame.getTarget() == 0 : item.isSelected());
+            // an on/off item shows the state of its command
+            if(item instanceof JCheckBoxMenuItem) {
+               item.setSelected(runtime.isSelected(action));
             }
          }
          else if(item instanceof JMenu) {
@@ -834,6 +824,18 @@ public class Designer extends JFrame {
          "MapToolAction", "CubeAction", null, "ButtonAction", "ImageButtonAction",
          "CheckBoxAction", "RadioAction", "ChoiceAction", "ListAction", "DateComboAction",
          "TextFieldAction", "TextAreaAction"});
+
+      // once the command of an on/off item is done (later: a button tells its listeners from
+      // the last added), the toolbar shows the state of each; Justify keeps the item's
+      for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
+         Object item = e.nextElement();
+         DesignAction action = (DesignAction) actionItems.get(item);
+
+         if(item instanceof AbstractButton && STATES.contains(action.getClass().getSimpleName())) {
+            ((AbstractButton) item).addActionListener(evt -> SwingUtilities.invokeLater(
+               () -> runtime.setSelected(action, ((AbstractButton) item).isSelected())));
+         }
+      }
    }
 
    /**
@@ -855,13 +857,6 @@ public class Designer extends JFrame {
             toolbar.add(tool);
             // the component, and the buttons of other commands in it, are on as their commands
             actionItems.put(tool, action);
-
-            if(STATES.contains(names[i])) {
-               // an on/off command groups itself, so a change of its state from its menu item
-               // or its tool checks both (as PanelAction does for its commands)
-               action.addAction(action);
-            }
-
             Component[] comps = tool instanceof java.awt.Container ?
                ((java.awt.Container) tool).getComponents() : new Component[0];
 
@@ -938,7 +933,8 @@ public class Designer extends JFrame {
       }
 
       /**
-       * Enable the toolbar buttons of the commands for the active frame.
+       * Enable the toolbar buttons of the commands for the active frame; an on/off one shows
+       * the state of its command, as its menu item does.
        */
       public void setEnabled() {
          for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
@@ -953,28 +949,45 @@ public class Designer extends JFrame {
                catch(Throwable ex) {
                   ((Component) item).setEnabled(false);
                }
+
+               if(item instanceof AbstractButton &&
+                  STATES.contains(action.getClass().getSimpleName()))
+               {
+                  ((AbstractButton) item).setSelected(isSelected(action));
+               }
             }
          }
       }
 
       /**
-       * Check or uncheck the menu items of a command.
+       * Set the state of a command the frame doesn't keep (Justify), and show the state of
+       * each on/off command on the toolbar.
        */
       public void setSelected(Object sel, boolean state) {
          selected.put(sel, Boolean.valueOf(state));
-
-         for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
-            Object item = e.nextElement();
-
-            if(actionItems.get(item) == sel && item instanceof AbstractButton) {
-               ((AbstractButton) item).setSelected(state);
-            }
-         }
+         setEnabled();
       }
 
+      /**
+       * The state of an on/off command: the active frame's (its view, editing area or text
+       * mode), or the one last set.
+       */
       public boolean isSelected(Object sel) {
+         DesignFrame frame = getActiveFrame();
+         String name = sel.getClass().getSimpleName();
          Boolean val = (Boolean) selected.get(sel);
-         return val != null && val.booleanValue();
+
+         return frame == null ? val != null && val.booleanValue() :
+            name.startsWith("Layout") ? frame.isEditLayout() :
+            name.equals("GridAction") ? frame.isShowGrid() :
+            name.equals("SnapGridAction") ? frame.isSnapToGrid() :
+            name.equals("RulerAction") ? frame.isShowRuler() :
+            name.equals("HorizontalWrapAction") ? frame.getReport().isHorizontalWrap() :
+            name.startsWith("Header") ? frame.getTarget() == 256 :
+            name.startsWith("Footer") ? frame.getTarget() == 512 :
+            name.equals("BodyAction") ? frame.getTarget() == 0 :
+            name.equals("PickToolAction") ? !frame.isTextMode() :
+            name.equals("TextToolAction") ? frame.isTextMode() : val != null && val.booleanValue();
       }
 
       private Hashtable selected = new Hashtable();
@@ -996,7 +1009,7 @@ public class Designer extends JFrame {
       "RulerAction", "GridAction", "SnapGridAction", "HorizontalWrapAction", "LayoutToolAction",
       "LayoutViewAction",
       "HeaderAction", "BodyAction", "FooterAction", "PickToolAction", "TextToolAction",
-      "JustifyAction");
+      "JustifyAction", "HeaderToolAction", "FooterToolAction");
    private JLabel status = new JLabel(" ");
    private Hashtable actionItems = new Hashtable();
    private XBuildView builder = null;

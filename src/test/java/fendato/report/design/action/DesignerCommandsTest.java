@@ -660,6 +660,50 @@ public class DesignerCommandsTest {
    }
 
    /**
+    * The toolbar's on/off buttons show the report's state after a command of the menu or the
+    * toolbar: its editing area, its text mode, and Justify as the menu set it.
+    */
+   @Test
+   public void toolbarTogglesFollowTheReport() throws Exception {
+      run(TextAction.class);
+      edt(button(designer.getJMenuBar(), JustifyAction.class)::doClick);
+      edt(button(designer.getJMenuBar(), HeaderAction.class)::doClick);
+      edt(button(designer.getContentPane(), TextToolAction.class)::doClick);
+      edt(button(designer.getContentPane(), PickToolAction.class)::doClick);
+      edt(() -> {
+         assertTrue(button(designer.getContentPane(), HeaderToolAction.class).isSelected());
+         assertFalse(button(designer.getContentPane(), BodyAction.class).isSelected());
+         assertTrue(button(designer.getContentPane(), PickToolAction.class).isSelected());
+         assertFalse(button(designer.getContentPane(), TextToolAction.class).isSelected());
+         assertTrue(button(designer.getContentPane(), JustifyAction.class).isSelected());
+      });
+   }
+
+   /**
+    * The menu item or tool button of a command in the designer's window.
+    */
+   private static javax.swing.AbstractButton button(java.awt.Component comp, Class cls) {
+      if(comp instanceof javax.swing.AbstractButton && java.util.Arrays.asList(
+         ((javax.swing.AbstractButton) comp).getActionListeners()).contains(
+         DesignAction.findAction(cls)))
+      {
+         return (javax.swing.AbstractButton) comp;
+      }
+
+      java.awt.Component[] comps = comp instanceof javax.swing.JMenu ?
+         ((javax.swing.JMenu) comp).getMenuComponents() :
+         ((java.awt.Container) comp).getComponents();
+
+      for(java.awt.Component child : comps) {
+         if(child instanceof java.awt.Container && button(child, cls) != null) {
+            return button(child, cls);
+         }
+      }
+
+      return null;
+   }
+
+   /**
     * The text and CSV exports write the report's texts, the PDF export a PDF of its pages,
     * each into the file picked in the save dialog.
     */
