@@ -54,11 +54,12 @@ public class Condition extends AbstractCondition {
    }
 
    /**
-    * A condition that compares with values needs one that is not empty; is null needs none.
+    * A condition that compares with values needs one that is not empty (between needs both);
+    * is null needs none.
     */
    public boolean isValid() {
-      return getOperation() == NULL ||
-         values.stream().anyMatch(v -> v != null && !"".equals(v));
+      return getOperation() == NULL || values.stream().filter(v -> v != null && !"".equals(v))
+         .count() > (getOperation() == BETWEEN ? 1 : 0);
    }
 
    public boolean evaluate(Object val) {

@@ -466,9 +466,23 @@ public class DesignSession extends XSessionManager {
       ConditionAttr cond = attr.getConditionAttr();
       ConditionList conds = cond == null ? null : cond.getConditionList();
       ColumnSelectionAttr sel = attr.getColumnSelectionAttr();
+      SummaryAttr sum = attr.getSummaryAttr();
+      // the fields a grouping, summary or crosstab names, if it groups, run after the picked ones
+      List more = new ArrayList();
+
+      for(Enumeration groups = sum == null ? null : sum.getGroupFields();
+          groups != null && groups.hasMoreElements();)
+      {
+         more.add(((Field) groups.nextElement()).getName());
+      }
+
+      for(int i = 0; !more.isEmpty() && i < sum.getAggregateCount(); i++) {
+         more.add(sum.getAggregate(i).getName());
+      }
+
       // the result's columns are the ones the query selects, in order, each named by its path
-      // or alias; a table column a condition names or that is picked and that the query doesn't
-      // select is added
+      // or alias; a table column a condition names, that is picked or that a grouping, summary
+      // or crosstab names and that the query doesn't select is added
       UniformSQL sql = query instanceof JDBCQuery && ((JDBCQuery) query).getSQLDefinition()
          instanceof UniformSQL ? (UniformSQL) ((JDBCQuery) query).getSQLDefinition() : null;
       int base = sql == null || sql.hasSQLString() ? 0 : sql.getSelection().getColumnCount();
@@ -489,6 +503,8 @@ public class DesignSession extends XSessionManager {
             names.add(sel.getField(i).getName());
          }
 
+         names.addAll(more);
+
          for(int i = 0; sql.getGroupBy() == null && i < names.size(); i++) {
             String name = (String) names.get(i);
 
@@ -508,14 +524,26 @@ public class DesignSession extends XSessionManager {
 
       try {
          boolean all = sel == null || sel.getFieldCount() == 0;
-         int ncol = all ? node.getColCount() - extra : sel.getFieldCount();
+         int npick = all ? node.getColCount() - extra : sel.getFieldCount();
+         List heads = new ArrayList();
+
+         for(int i = 0; i < npick; i++) {
+            heads.add(all ? node.getName(i < base ? i : i + extra) : sel.getField(i).getName());
+         }
+
+         for(Object name : more) {
+            if(!heads.contains(name)) {
+               heads.add(name);
+            }
+         }
+
+         int ncol = heads.size();
          int[] map = new int[ncol];
-         String[] headers = new String[ncol];
+         String[] headers = (String[]) heads.toArray(new String[ncol]);
 
          for(int i = 0; i < ncol; i++) {
-            int col = i < base ? i : i + extra;
-            headers[i] = all ? node.getName(col) : sel.getField(i).getName();
-            map[i] = all ? col : indexOf(node, cols, headers[i]);
+            map[i] = all && i < npick ? (i < base ? i : i + extra) :
+               indexOf(node, cols, headers[i]);
          }
 
          List rows = new ArrayList();

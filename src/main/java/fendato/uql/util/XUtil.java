@@ -145,13 +145,14 @@ public class XUtil {
 
    /**
     * Check if a query's conditions can be joined into the SQL of a report's query (a JDBC
-    * query written from its model).
+    * query written from its model, whose SQL doesn't group, so its table columns can be added).
     */
    public static boolean isQueryMergeable(XQuery query) {
       return query instanceof JDBCQuery &&
          ((JDBCQuery) query).getSQLDefinition() instanceof UniformSQL &&
          ((UniformSQL) ((JDBCQuery) query).getSQLDefinition()).getParseResult() !=
-         UniformSQL.PARSE_FAILED;
+         UniformSQL.PARSE_FAILED &&
+         ((UniformSQL) ((JDBCQuery) query).getSQLDefinition()).getGroupBy() == null;
    }
 
    /**

@@ -806,12 +806,30 @@ public class BindingDialogTest {
     */
    @Test
    public void emptyConditionValueRefused() throws Exception {
+      assertRefused(3, pane -> {});
+   }
+
+   /**
+    * A between with one value (AMOUNT between 1 and nothing) is refused as well.
+    */
+   @Test
+   public void betweenWithOneValueRefused() throws Exception {
+      assertRefused(4, pane -> find(pane, fendato.report.design.ConditionEditor.PairPane.class)
+         .editor1.setValue(1));
+   }
+
+   /**
+    * On the condition tab of a table bound to the sales query, a condition on AMOUNT with an
+    * operator, edited further, is refused on Apply with its message and not added.
+    */
+   private static void assertRefused(int operator, Consumer<Container> edit) throws Exception {
       BindingDialog dialog = open(new TableElementDef(new StyleSheet()), "sales");
       ConditionFilterPane[] pane = new ConditionFilterPane[1];
       SwingUtilities.invokeAndWait(() -> {
          pane[0] = (ConditionFilterPane) tabs(dialog, 3).getComponentAt(2);
          ((JComboBox) find(pane[0], "FieldCB")).setSelectedIndex(1);
-         ((JComboBox) find(pane[0], "All Operator")).setSelectedIndex(3);
+         ((JComboBox) find(pane[0], "All Operator")).setSelectedIndex(operator);
+         edit.accept(pane[0]);
          SwingUtilities.invokeLater(((AbstractButton) find(pane[0], "Apply"))::doClick);
       });
       JOptionPane msg = null;
@@ -858,6 +876,57 @@ public class BindingDialogTest {
       assertEquals("CUSTOMERS.ID", lens.getObject(0, 2));
       assertEquals(2, lens.getObject(1, 2), "Bob's ID");
       assertEquals(2, lens.getObject(2, 2), "Bob's ID");
+   }
+
+   /**
+    * A query whose SQL groups (the orders' customers) offers its own fields alone: no table
+    * column on the columns tab, in the condition's field list or on the grouping tab.
+    */
+   @Test
+   public void groupedQueryOffersNoTableColumns() throws Exception {
+      query((JDBCDataSource) XFactory.getRepository().getDataSource("sales"), "custs", "ORDERS",
+         "CUST");
+      JDBCQuery query = (JDBCQuery) XFactory.getRepository().getQuery("custs");
+      ((UniformSQL) query.getSQLDefinition()).setGroupBy(new Object[] {"ORDERS.CUST"});
+      XFactory.getRepository().updateQuery(query, null);
+      BindingDialog dialog = open(new TableElementDef(new StyleSheet()), "custs");
+      SwingUtilities.invokeAndWait(() -> {
+         assertNull(((STree) find((Container) tabs(dialog, 2).getComponentAt(1),
+            "Selection Columns")).findNode("ORDERS"), "the columns tab");
+         assertEquals(1, ((JComboBox) find((Container) tabs(dialog, 3).getComponentAt(2),
+            "FieldCB")).getItemCount(), "the condition's fields");
+         STree tree = (STree) find((Container) tabs(dialog, 4).getComponentAt(3),
+            "Available Columns");
+         assertNull(tree.findNode("ORDERS"), "the grouping tab");
+         assertNotNull(tree.findNode("Query Fields\uFFFECUST"), "the query's field");
+         ((AbstractButton) find(dialog.getContentPane(), "Cancel")).doClick();
+      });
+   }
+
+   /**
+    * A table of AMOUNT alone grouped on the grouping tab by a query field that isn't picked
+    * (REGION) with the sum of AMOUNT: each region's rows, then its sum with the region.
+    */
+   @Test
+   public void groupByQueryFieldNotPicked() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      BindingDialog dialog = open(table, "sales");
+      SwingUtilities.invokeAndWait(() -> {
+         Container pane = (Container) tabs(dialog, 2).getComponentAt(1);
+         ((AbstractButton) find(pane, "RemoveAllColumnB")).doClick();
+         STree tree = (STree) find(pane, "Selection Columns");
+         tree.setSelectionPath(tree.findNode("Query Fields\uFFFEAMOUNT").getTreePath());
+         ((AbstractButton) find(pane, "AddColumnB")).doClick();
+         pane = (Container) tabs(dialog, 4).getComponentAt(3);
+         tree = (STree) find(pane, "Available Columns");
+         tree.setSelectionPath(tree.findNode("Query Fields\uFFFEREGION").getTreePath());
+         ((AbstractButton) find(pane, "AddGroupB")).doClick();
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEAMOUNT").getTreePath());
+         ((AbstractButton) find(pane, "AddSumB")).doClick();
+      });
+      finish(dialog, 5);
+      assertRows(table, new Object[][] {{10, "E"}, {20, "E"}, {30.0, "E"}, {30, "W"},
+         {30.0, "W"}, {60.0, null}});
    }
 
    /**
