@@ -826,14 +826,16 @@ public class Designer extends JFrame {
          "TextFieldAction", "TextAreaAction"});
 
       // once the command of an on/off item is done (later: a button tells its listeners from
-      // the last added), the toolbar shows the state of each; Justify keeps the item's
+      // the last added), the toolbar shows the state of each; Justify keeps the state clicked
       for(Enumeration e = actionItems.keys(); e.hasMoreElements();) {
          Object item = e.nextElement();
          DesignAction action = (DesignAction) actionItems.get(item);
 
          if(item instanceof AbstractButton && STATES.contains(action.getClass().getSimpleName())) {
-            ((AbstractButton) item).addActionListener(evt -> SwingUtilities.invokeLater(
-               () -> runtime.setSelected(action, ((AbstractButton) item).isSelected())));
+            ((AbstractButton) item).addActionListener(evt -> {
+               boolean state = ((AbstractButton) item).isSelected();
+               SwingUtilities.invokeLater(() -> runtime.setSelected(action, state));
+            });
          }
       }
    }

@@ -680,6 +680,41 @@ public class DesignerCommandsTest {
    }
 
    /**
+    * The toolbar's Justify button shows the state it just set; with Text Tool on, a click on a
+    * text edits it in place, Enter sets the text and Edit > Undo gives the old one back.
+    */
+   @Test
+   public void toolbarJustifyAndTextToolEditTheText() throws Exception {
+      run(TextAction.class);
+      TextElementDef text = (TextElementDef) report().getElement(0);
+      javax.swing.AbstractButton justify = button(designer.getContentPane(), JustifyAction.class);
+      edt(justify::doClick);
+      edt(() -> assertTrue(justify.isSelected()));
+      assertTrue(text.isJustify());
+      edt(justify::doClick);
+      edt(() -> assertFalse(justify.isSelected()));
+      assertFalse(text.isJustify());
+
+      String old = text.getText();
+      // keys go to a window shown
+      edt(() -> designer.setVisible(true));
+      edt(button(designer.getContentPane(), TextToolAction.class)::doClick);
+      edt(() -> {
+         fendato.report.design.DesignPane.DesignPage page = frame.getDesignPane().getPage(0);
+         java.awt.Rectangle box = page.getElementBounds(text);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_PRESSED, box.x + 4, box.y + 4);
+         javax.swing.JTextArea editor = find(page, javax.swing.JTextArea.class);
+         editor.setText("Sales");
+         editor.dispatchEvent(new java.awt.event.KeyEvent(editor,
+            java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+            java.awt.event.KeyEvent.VK_ENTER, '\n'));
+      });
+      assertEquals("Sales", text.getText());
+      edt(button(designer.getJMenuBar(), UndoAction.class)::doClick);
+      assertEquals(old, text.getText());
+   }
+
+   /**
     * The menu item or tool button of a command in the designer's window.
     */
    private static javax.swing.AbstractButton button(java.awt.Component comp, Class cls) {
