@@ -710,7 +710,18 @@ public class DesignerCommandsTest {
             java.awt.event.KeyEvent.VK_ENTER, '\n'));
       });
       assertEquals("Sales", text.getText());
+      // a command chosen while a text is typed closes the editor: no later click sets it
+      edt(() -> {
+         fendato.report.design.DesignPane.DesignPage page = frame.getDesignPane().getPage(0);
+         java.awt.Rectangle box = page.getElementBounds(text);
+         mouse(page, java.awt.event.MouseEvent.MOUSE_PRESSED, box.x + 4, box.y + 4);
+         find(page, javax.swing.JTextArea.class).setText("Stale");
+      });
       edt(button(designer.getJMenuBar(), UndoAction.class)::doClick);
+      assertEquals(old, text.getText());
+      edt(button(designer.getContentPane(), PickToolAction.class)::doClick);
+      edt(() -> mouse(frame.getDesignPane().getPage(0), java.awt.event.MouseEvent.MOUSE_PRESSED,
+                      1, 1));
       assertEquals(old, text.getText());
    }
 
