@@ -62,7 +62,14 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 		// cached model.
 		if (model == null) {
 			InputStream in = ReportLog.class.getResourceAsStream("/fendato/report/design/style.tree");
-			model = new StyleTreeModel(in);
+			try {
+				model = new StyleTreeModel(in);
+			}
+			finally {
+				if(in != null) {
+					in.close();
+				}
+			}
 		}
 		
 		return model;
