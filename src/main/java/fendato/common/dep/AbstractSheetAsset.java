@@ -55,7 +55,7 @@ public abstract class AbstractSheetAsset extends AbstractXAsset {
 
 		try {
 			// An existing entry is kept unless the config asks to overwrite. Exceptions in these
-			// checks are ignored and the import continues.
+			// checks stop the import.
 			if(engine.containsEntry(entry)) {
 				if(!override) {
 					return;
@@ -68,6 +68,7 @@ public abstract class AbstractSheetAsset extends AbstractXAsset {
 			}
 		}
 		catch(Exception ex) {
+			throw ex;
 		}
 
 		// Missing ancestor folders are gathered from the nearest one upward until one exists or
