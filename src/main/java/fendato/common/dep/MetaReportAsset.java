@@ -179,7 +179,12 @@ public class MetaReportAsset extends AbstractReportAsset {
          PrintWriter writer = new PrintWriter(os);
 
          writer.println("__COMMENT__");
-         writer.println(comment);
+         writer.print(comment);
+
+         if(!comment.endsWith("\n")) {
+            writer.println();
+         }
+
          writer.println("__END OF COMMENT__");
          writer.flush();
       }
