@@ -462,10 +462,15 @@ public class RepletAsset extends AbstractReportAsset {
             InputStream input = replet.getInputStream();
 
             if(input != null) {
-               Builder builder = Builder.getBuilder(1, input);
+               try {
+                  Builder builder = Builder.getBuilder(1, input);
 
-               if(builder != null) {
-                  report = (ReportSheet) builder.read();
+                  if(builder != null) {
+                     report = (ReportSheet) builder.read();
+                  }
+               }
+               finally {
+                  input.close();
                }
             }
          }
