@@ -355,9 +355,13 @@ public class XAssetDAO {
             // Only the first check statement is run. Any failure, including a missing statement
             // list, makes the tables count as unavailable.
             PreparedStatement stmt = dbConn.prepareStatement((String)list.get(0));
-            stmt.executeQuery();
 
-            stmt.close();
+            try {
+                stmt.executeQuery();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch(Exception e) {
             return false;
@@ -441,8 +445,10 @@ public class XAssetDAO {
     }
 
     private void updateXAssets(String xassetType) throws Exception {
+        XAssetEnumeration enu = null;
+
         try {
-            XAssetEnumeration enu = getXAssetEnumeration(xassetType);
+            enu = getXAssetEnumeration(xassetType);
             XAsset asset = null;
             XAssetDependency[] dep = null;
             Vector depCol = new Vector();
@@ -470,6 +476,7 @@ public class XAssetDAO {
             // Enumerations that hold resources are released here, before the commit.
             if(enu instanceof DisposableEnumeration) {
                 ((DisposableEnumeration) enu).dispose();
+                enu = null;
             }
 
             // Assets of this type are committed before their dependencies are written, so a
@@ -479,6 +486,10 @@ public class XAssetDAO {
             updateDeps(depCol);
         }
         catch(Exception e) {
+            if(enu instanceof DisposableEnumeration) {
+                ((DisposableEnumeration) enu).dispose();
+            }
+
             try {
                 dbConn.rollback();
             }
