@@ -51,13 +51,13 @@ public class BeanSheet extends StyleSheet {
     */
    public Hashtable getSettings() {
       Hashtable map = super.getSettings();
-      map.put("beanProperties", defs);
+      map.put("beanProperties", defs.clone());
       return map;
    }
 
    public void setSettings(Hashtable map) {
       super.setSettings(map);
-      defs = (Hashtable) map.getOrDefault("beanProperties", defs);
+      defs = (Hashtable) ((Hashtable) map.getOrDefault("beanProperties", defs)).clone();
    }
 
    public Object clone() {
