@@ -56,6 +56,8 @@ public class LibManager {
          return;
       }
 
+      loaded = file.lastModified();
+
       try(InputStream in = new FileInputStream(file)) {
          Element root = Tool.parseXML(in).getDocumentElement();
 
@@ -93,6 +95,7 @@ public class LibManager {
       }
       catch(Exception ex) {
          ReportLog.print(ex, ReportLog.ERROR);
+         return;
       }
 
       // what is kept in memory only (a comment of an item not saved yet) stays
@@ -124,6 +127,11 @@ public class LibManager {
 
          writer.println("</Library>");
          writer.flush();
+
+         if(writer.checkError()) {
+            ReportLog.print(new java.io.IOException("Failed to write the library"),
+               ReportLog.ERROR);
+         }
       }
       catch(Exception ex) {
          ReportLog.print(ex, ReportLog.ERROR);
