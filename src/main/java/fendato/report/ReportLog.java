@@ -41,7 +41,10 @@ public class ReportLog {
 
    public static void setDelegate(Delegate delegate) {
       ReportLog.delegate = delegate;
-      delegate.setThreshold(threshold);
+
+      if(delegate != null) {
+         delegate.setThreshold(threshold);
+      }
    }
 
    public static void setThreshold(int level) {
