@@ -722,6 +722,9 @@ public abstract class ReportSheet extends StyleCore implements StyleConstants, C
          sheet.props = (Hashtable) props.clone();
          sheet.queries = new java.util.LinkedHashMap(queries);
          sheet.runningTotals = (Vector) runningTotals.clone();
+         sheet.parameters = (Vector) parameters.clone();
+         sheet.psheets = (Hashtable) psheets.clone();
+         sheet.formats = (Hashtable) formats.clone();
          sheet.elements = cloneElements(sheet, elements);
          sheet.headers = cloneElements(sheet, headers);
          sheet.footers = cloneElements(sheet, footers);
