@@ -75,11 +75,12 @@ public class TableDataPath implements java.io.Serializable, Cloneable {
       }
 
       TableDataPath p = (TableDataPath) obj;
-      return p.level == level && p.type == type && p.row == row && Arrays.equals(p.path, path);
+      return p.level == level && p.type == type && p.row == row && p.col == col &&
+         Arrays.equals(p.path, path);
    }
 
    public int hashCode() {
-      return level * 31 + type + Arrays.hashCode(path) + (row ? 1 : 0);
+      return level * 31 + type + Arrays.hashCode(path) + (row ? 1 : 0) + (col ? 2 : 0);
    }
 
    public Object clone() {
