@@ -401,7 +401,7 @@ public class TabularSheet extends ReportSheet {
       for(int c = 0; c < getColCount(); c++) {
          Rectangle span = getCellSpan(row, c);
 
-         if(c == col) {
+         if(c == col || span != null && col >= c + span.x && col < c + span.x + span.width) {
             continue;
          }
 
