@@ -126,6 +126,7 @@ public class WorksheetEngine implements WorksheetService {
    }
 
    public synchronized AssetCommand process(AssetEvent event, String user) {
+      requestUser = user;
       AssetCommand command = new AssetCommand();
       String id = event instanceof WorksheetEvent ?
          ((WorksheetEvent) event).getID() : null;
@@ -1045,6 +1046,12 @@ public class WorksheetEngine implements WorksheetService {
       }
       else if(event instanceof ExportWSTableEvent) {
          ExportWSTableEvent evt = (ExportWSTableEvent) event;
+
+         // the path names a file of the analyzer's machine, not of the server's
+         if(server) {
+            throw new Exception("Export to a file is not available on the server");
+         }
+
          exportExcel(compute(ws, (TableAssemblyInfo) ws.getAssembly(evt.getName()),
             true), evt.getName(), new java.io.File(evt.getFileName()));
          cmd.addCommand(new MessageCommand(null, 0));
@@ -2763,6 +2770,10 @@ public class WorksheetEngine implements WorksheetService {
       });
 
       for(int i = 0; i < rows.size(); i++) {
+         rows.set(i, ((Object[]) rows.get(i)).clone());
+      }
+
+      for(int i = 0; i < rows.size(); i++) {
          data.getRow(0);
          Object[] row = (Object[]) rows.get(i);
          System.arraycopy(row, 0, data.getRow(i + 1), 0, row.length);
@@ -2845,7 +2856,7 @@ public class WorksheetEngine implements WorksheetService {
 
       AssetTreeModel.Node user = new AssetTreeModel.Node(new AssetEntry(
          AssetEntry.USER_SCOPE, AssetEntry.FOLDER, "/",
-         System.getProperty("user.name")));
+         server ? requestUser : System.getProperty("user.name")));
       fill(user, user.getEntry(), null);
       AssetTreeModel.Node report = new AssetTreeModel.Node(new AssetEntry(
          AssetEntry.REPORT_SCOPE, AssetEntry.FOLDER, "/", null));
@@ -2987,4 +2998,6 @@ public class WorksheetEngine implements WorksheetService {
    private int wsCounter;
    // the data source whose login was asked for last
    private String loginSource;
+   // the user of the event being processed
+   private String requestUser;
 }

@@ -499,12 +499,27 @@ public class WorksheetEngineTest {
 
    @Test
    public void exportedTableHoldsItsRows() throws Exception {
+      // the analyzer and the designer run the engine in process
+      engine.setServer(false);
       String t1 = table(1, new String[] {"a", "b"}, new String[] {"x<y", "2"});
       File file = File.createTempFile("export", ".xls");
       send(new ExportWSTableEvent(t1, file.getPath(), "false"));
       String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
       assertTrue(xml.contains("<Data ss:Type=\"String\">x&lt;y</Data>"), xml);
       assertTrue(xml.contains("<Worksheet ss:Name=\"" + t1 + "\">"), xml);
+   }
+
+   @Test
+   public void sortedColumnKeepsEveryRow() {
+      String t1 = table(1, new String[] {"x", "n"}, new String[] {"b", "1"},
+         new String[] {"a", "2"});
+      TableAssemblyInfo info = (TableAssemblyInfo) engine.getWorksheet(id).getAssembly(t1);
+      send(new SortColumnEvent(t1, info.getColumnInfo("x")));
+      XEmbeddedTable data = preview(t1);
+      assertEquals("a", data.getObject(1, 0));
+      assertEquals("2", data.getObject(1, 1));
+      assertEquals("b", data.getObject(2, 0));
+      assertEquals("1", data.getObject(2, 1));
    }
 
    private WorksheetEngine engine;
