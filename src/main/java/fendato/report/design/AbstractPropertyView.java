@@ -320,6 +320,8 @@ public abstract class AbstractPropertyView extends JPanel implements PropertyVie
             if(rowCnt == 0) {
                 return null;
             }
+
+            ReportLog.print(ex, 4);
         }
 
         return path;
