@@ -207,6 +207,9 @@ public class AlignmentPropertyView extends AbstractPropertyView {
       if(ofmt != null) {
          fmt.alignment = ofmt.alignment;
       }
+      else {
+         fmt.alignment = null;
+      }
 
       // With vo, a visual-only clone is stored.
       if(vo) {
@@ -343,7 +346,10 @@ public class AlignmentPropertyView extends AbstractPropertyView {
 
       public boolean update(TableFormat fmt) {
          // Default removes the alignment altogether instead of storing a value.
-         if(noneRB.isSelected()) {
+         if(noneRB.isSelected() ||
+            group1.getSelection() == null && group2.getSelection() == null)
+         {
+            noneRB.setSelected(true);
             fmt.alignment = null;
             return true;
          }
