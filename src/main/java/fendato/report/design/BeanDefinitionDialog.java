@@ -54,8 +54,8 @@ public class BeanDefinitionDialog extends JDialog {
       BeanDefinitionDialog dlg = new BeanDefinitionDialog(frame, bean);
       dlg.setModal(true);
       Tool.show(dlg);
-      // changed is set by the add and remove actions, not by OK. It therefore reflects edits made
-      // in the dialog however it was closed.
+      // changed is set by the add and remove actions, not by OK. Cancel and closing the window
+      // clear it, so it only reflects edits applied by OK.
       return dlg.changed;
    }
 
@@ -162,6 +162,7 @@ public class BeanDefinitionDialog extends JDialog {
 	  addWindowListener(new WindowAdapter() {
          public void windowClosing(WindowEvent e) {
             // Closing the window discards edits, the same as Cancel.
+            changed = false;
             dispose();
          }
       });
@@ -186,6 +187,7 @@ public class BeanDefinitionDialog extends JDialog {
 
    ActionListener cancelListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+         changed = false;
          dispose();
       }
    };
