@@ -595,8 +595,14 @@ public class BeanPropertyPane extends JPanel {
 
       public Object getCellEditorValue() {
          // PropertyEditor.setAsText throws IllegalArgumentException when the text cannot be
-         // parsed.
-         prop.setAsText(field.getText().trim());
+         // parsed; the property then keeps its current value.
+         try {
+            prop.setAsText(field.getText().trim());
+         }
+         catch(IllegalArgumentException ex) {
+            ReportLog.print(ex, 4);
+         }
+
          return prop.getValue();
       }
 
@@ -817,9 +823,9 @@ public class BeanPropertyPane extends JPanel {
 
    class FloatEditor extends IntegerEditor {
       public FloatEditor(boolean object) {
-         // Float editors, and DoubleEditor through this constructor, pass false, so their fields
-         // do not accept negative input.
-         super(false, object);
+         // Float editors, and DoubleEditor through this constructor, pass true, so their fields
+         // accept negative input.
+         super(true, object);
       }
 
       public Object getCellEditorValue() {
