@@ -144,21 +144,28 @@ public class BindingScriptDialog extends SimpleScriptDialog {
          return;
       }
 
-      Scriptable scope = Context.enter().initStandardObjects(new UserScope());
-      LibManager lm = LibManager.getManager();
+      Context cx = Context.enter();
 
-      // Each library script is compiled on its own. A failing script is logged and skipped, and
-      // the rest are still added.
-      for(Enumeration e = lm.getScripts(); e.hasMoreElements();) {
-         String name = (String) e.nextElement();
-         String script = lm.getScript(name);
+      try {
+         Scriptable scope = cx.initStandardObjects(new UserScope());
+         LibManager lm = LibManager.getManager();
 
-         try {
-            addFunction(name, script, scope, list);
+         // Each library script is compiled on its own. A failing script is logged and skipped, and
+         // the rest are still added.
+         for(Enumeration e = lm.getScripts(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            String script = lm.getScript(name);
+
+            try {
+               addFunction(name, script, scope, list);
+            }
+            catch(Exception ex) {
+               ReportLog.print(ex, 3);
+            }
          }
-         catch(Exception ex) {
-            ReportLog.print(ex, 3);
-         }
+      }
+      finally {
+         Context.exit();
       }
    }
 
@@ -175,19 +182,22 @@ public class BindingScriptDialog extends SimpleScriptDialog {
       Context cx = TimeoutContext.enter();
       Function fn = null;
 
-      // The "<name>" source name labels compile errors for this function. Numbering starts at line
-      // 1.
-      fn = cx.compileFunction(scope, func, "<" + name + ">", 1, null);
+      try {
+         // The "<name>" source name labels compile errors for this function. Numbering starts at
+         // line 1.
+         fn = cx.compileFunction(scope, func, "<" + name + ">", 1, null);
 
-      if(fn != null) {
-         // The function is registered under the same name in the shared scope, the script
-         // environment and the returned list.
-         scope.put(name, scope, fn);
-         scriptenv.put(name, fn);
-         list.add(name);
+         if(fn != null) {
+            // The function is registered under the same name in the shared scope, the script
+            // environment and the returned list.
+            scope.put(name, scope, fn);
+            scriptenv.put(name, fn);
+            list.add(name);
+         }
       }
-
-      Context.exit();
+      finally {
+         Context.exit();
+      }
    }
 
    /**
