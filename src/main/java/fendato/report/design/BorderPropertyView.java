@@ -320,6 +320,8 @@ public class BorderPropertyView extends AbstractPropertyView {
 	 bottomColorCB.addActionListener(borderColorListener);
 	 rightColorCB.addActionListener(borderColorListener);
 	 defaultCB.addActionListener(defaultListener);
+	 pageBeforeCB.addActionListener(changeListener);
+	 pageAfterCB.addActionListener(changeListener);
       }
 		
       /**
@@ -335,6 +337,8 @@ public class BorderPropertyView extends AbstractPropertyView {
 	 bottomColorCB.removeActionListener(borderColorListener);
 	 rightColorCB.removeActionListener(borderColorListener);
 	 defaultCB.removeActionListener(defaultListener);
+	 pageBeforeCB.removeActionListener(changeListener);
+	 pageAfterCB.removeActionListener(changeListener);
       }
 		
       /**
