@@ -193,7 +193,7 @@ public class BurstDialog extends JDialog {
 
       // The user and role tabs open only once a partition element and at least one column are
       // chosen, since their data mappings are built from the partition columns.
-      if(partitionPane.isEnabled() && partitionPane.isValid()) {
+      if(partitionPane.isEnabled() && partitionPane.isPartitionValid()) {
          folder.setEnabledAt(1, true);
          folder.setEnabledAt(2, true);
       }
@@ -278,7 +278,7 @@ public class BurstDialog extends JDialog {
        * Update the partition element and columns in the bursting info.
        */
       public boolean update() {
-         if(!isValid()) {
+         if(!isPartitionValid()) {
             GuiTool.showMessageDialog(this, catalog.getString("designer.burst.invalidElem"));
             return false;
          }
@@ -299,10 +299,9 @@ public class BurstDialog extends JDialog {
          return true;
       }
 
-      public boolean isValid() {
-         // This overrides Component.isValid with a partition rule: an element other than the blank
-         // entry at index 0 must be chosen, and at least one column checked. The panel's own
-         // constructor asks before the combo is made.
+      public boolean isPartitionValid() {
+         // An element other than the blank entry at index 0 must be chosen, and at least one
+         // column checked.
          if(elementCB == null || elementCB.getSelectedIndex() <= 0) {
             return false;
          }
@@ -369,7 +368,7 @@ public class BurstDialog extends JDialog {
 
          // Check boxes were removed and added, so the layout must be revalidated and repainted to
          // show them.
-         validate();
+         columnPane.revalidate();
          columnPane.repaint();
       }
 
@@ -402,7 +401,7 @@ public class BurstDialog extends JDialog {
          // getMapType is abstract and called here from the superclass constructor, before subclass
          // fields exist, so implementations must return a constant.
          caption.setBorder(new TitledBorder(
-            catalog.getString("User Mapping")));
+            catalog.getString(getMapType() + " Mapping")));
          add(caption, BorderLayout.NORTH);
          caption.add(new JLabel(catalog.getString("Query")+":"),
             gbag.at(0, 0, 1, 1, 4));
