@@ -350,7 +350,7 @@ class CellBindingPane extends JPanel {
          boolean changed = false;
 
          if(textRB.isSelected()) {
-            changed = !textTF.getText().equals(elem.getText());
+            changed = !Tool.decodeNL(textTF.getText()).equals(elem.getText());
             elem.setText(Tool.decodeNL(textTF.getText()));
             // Choosing text drops any column binding on the element, so the typed text is what
             // shows.
@@ -535,7 +535,7 @@ class CellBindingPane extends JPanel {
 	    }
 	    else if(evt.getSource() == columnRB && columnRB.isSelected() &&
 		    columnCB.getSelectedIndex() <= 0 &&
-		    columnCB.getItemCount() > 0) {
+		    columnCB.getItemCount() > 1) {
 	       removeListeners(); // avoid redundent listeners
 	       // Index 1 is the first real column; index 0 is treated as "no column" by update().
 	       columnCB.setSelectedIndex(1); // first column
