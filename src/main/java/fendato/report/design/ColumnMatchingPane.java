@@ -258,6 +258,10 @@ class ColumnMatchingPane extends JPanel {
          int[] columns1 = leftMD.indexToColumns(idxs1);
          int[] columns2 = rightMD.indexToColumns(idxs2);
 
+         if(columns1.length == 0 || columns2.length == 0) {
+            return;
+         }
+
          mapping.addEntry(columns1, columns2);
          populate();
 
