@@ -193,7 +193,7 @@ public abstract class ComponentSelectionPane extends JPanel
 
 			lockRep.addLockChangeListener(lockChangeListener);
 
-			LibManager.getManager().addRefreshedListener(
+			refreshListener =
 				new PropertyChangeListener() {
 					// A library refresh reloads the names on the event thread.
 					public void propertyChange(PropertyChangeEvent e) {
@@ -206,7 +206,8 @@ public abstract class ComponentSelectionPane extends JPanel
 						}
 						catch(Exception ne) {}
 					}
-				});
+				};
+			LibManager.getManager().addRefreshedListener(refreshListener);
 
 			list.setCellRenderer(new ImageListCellRenderer(null) {
 				public Component getListCellRendererComponent(JList list, 
@@ -305,6 +306,32 @@ public abstract class ComponentSelectionPane extends JPanel
 		Common2D.setDeleteListener(list, deleteListener);
 
 		setEnabled();
+	}
+
+	/**
+	 * Re-register the lock and refresh listeners when shown again.
+	 */
+	public void addNotify() {
+		super.addNotify();
+
+		if(lockChangeListener != null && !listening) {
+			lockRep.addLockChangeListener(lockChangeListener);
+			LibManager.getManager().addRefreshedListener(refreshListener);
+			listening = true;
+		}
+	}
+
+	/**
+	 * Unregister the lock and refresh listeners when removed from display.
+	 */
+	public void removeNotify() {
+		if(lockChangeListener != null && listening) {
+			lockRep.removeLockChangeListener(lockChangeListener);
+			LibManager.getManager().removeRefreshedListener(refreshListener);
+			listening = false;
+		}
+
+		super.removeNotify();
 	}
 
 	/**
@@ -825,4 +852,6 @@ public abstract class ComponentSelectionPane extends JPanel
 	 */
 	private LockServant lockServant = new LockServant();
 	private LockChangeListener lockChangeListener;
+	private PropertyChangeListener refreshListener;
+	private boolean listening = true;
 }
