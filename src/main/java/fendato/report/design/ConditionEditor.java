@@ -1921,8 +1921,8 @@ public class ConditionEditor extends JPanel {
 
 		// asks once whether surrounding quotes should be removed; 0 is yes, 1 is no
 		private boolean needRemoveQuotes() {
-			if(quotesOption == 1) {
-				return false;
+			if(quotesOption == 0 || quotesOption == 1) {
+				return quotesOption == 0;
 			}
 
 			quotesOption = GuiTool.showConfirmDialog(this,
@@ -2502,14 +2502,19 @@ public class ConditionEditor extends JPanel {
 		{
 			public void actionPerformed(ActionEvent evt)
 			{
+				Dialog cur = Common2D.findDialog(ConditionEditor.this);
+
+				if (dlg == null)
+					dlg = cur;
+
 				// if another dialog is using the provider, ignore
-				if (Common2D.findDialog(ConditionEditor.this) != dlg)
+				if (cur != dlg)
 					return;
 
 				populate();
 			}
 
-			// This is read once, when the listener object is created.
+			// This is recorded the first time the editor is found inside a dialog.
 			Dialog dlg = Common2D.findDialog(ConditionEditor.this);
 		};
 
