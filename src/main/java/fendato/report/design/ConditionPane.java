@@ -740,7 +740,7 @@ public class ConditionPane extends AbstractConditionPane {
 
             // With no field selected, the editor uses typeNode, which is StringType unless
             // setTypeNode was called.
-            DataRef ref = (index == -1) ? null : columns.getAttribute(index);
+            DataRef ref = (index == -1) ? null : (DataRef) fieldCB.getSelectedItem();
 
             XTypeNode lt = (ref == null) ? typeNode : ref.getTypeNode();
 
@@ -778,7 +778,7 @@ public class ConditionPane extends AbstractConditionPane {
                changed = true;
             }
 
-            DataRef ref = (index == -1) ? null : columns.getAttribute(index);
+            DataRef ref = (index == -1) ? null : (DataRef) fieldCB.getSelectedItem();
             XTypeNode lt = (ref == null) ? typeNode : ref.getTypeNode();
 
             try {
