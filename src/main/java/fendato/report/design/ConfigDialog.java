@@ -578,7 +578,7 @@ public class ConfigDialog extends JDialog {
          String library = (String) dict.get("stylereport.library.file");
          String registryDir = (String) dict.get("user.registry.directory");
          // If any one path differs, all four are written back together so they stay consistent.
-         changed = !queryTF.getText().equals(query) ||
+         changed = changed || !queryTF.getText().equals(query) ||
             !datasourceTF.getText().equals(dreg) ||
             !libTF.getText().equals(library) ||
             !registryDirTF.getText().equals(registryDir);
