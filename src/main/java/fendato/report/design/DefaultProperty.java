@@ -489,6 +489,7 @@ public class DefaultProperty extends JDialog {
       }
 
       t = DesignEnv.getProperty("measurement.unit");
+      double[] defTabs = defaultTabStops;
 
       // Only the exact value "Metric" selects metric; a missing value, any other text, or a reset
       // falls back to British. The built-in defaults are doubled here for metric, so the first
@@ -496,8 +497,9 @@ public class DefaultProperty extends JDialog {
       if(t != null && !reset && t.equals("Metric")) {
          metric.setSelected(true);
          // set default tab stops to metric unit.
+         defTabs = new double[defaultTabStops.length];
          for(int j = 0; j < defaultTabStops.length; j++) {
-            defaultTabStops[j] = defaultTabStops[j] * 2;
+            defTabs[j] = defaultTabStops[j] * 2;
          }
       }
       else {
@@ -524,7 +526,7 @@ public class DefaultProperty extends JDialog {
          }
       }
       else {
-         tabstops.setTabStops(defaultTabStops);
+         tabstops.setTabStops(defTabs);
       }
 
       // The heading format is stored as a class name and is created through the system class
