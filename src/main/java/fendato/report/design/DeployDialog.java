@@ -404,6 +404,7 @@ public class DeployDialog extends JDialog
 			prepareSubreports(report2, report, v);
 		}
 		Enumeration vecSubreport = v.elements();
+		ZipOutputStream zip = null;
 
 		try {
 			String urlStr = ((String) urlCB.getSelectedItem()).trim();
@@ -438,7 +439,7 @@ public class DeployDialog extends JDialog
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			OutputStream os = connection.getOutputStream();
-			ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(os));
+			zip = new ZipOutputStream(new BufferedOutputStream(os));
 			zip.putNextEntry(new ZipEntry("report.srt"));
 			Builder.getBuilder(1, zip).write(report2);
 
@@ -498,6 +499,7 @@ public class DeployDialog extends JDialog
 						catalog.getString("common.overwriteReport"));
 
 					if(res == JOptionPane.OK_OPTION) {
+						reader.close();
 						deployReport(true, folder, report);
 						return;
 					}
@@ -531,6 +533,15 @@ public class DeployDialog extends JDialog
 		}
 		catch(Exception e) {
 			ReportLog.print(e, 4);
+		}
+		finally {
+			if(zip != null) {
+				try {
+					zip.close();
+				}
+				catch(IOException ex) {
+				}
+			}
 		}
 	}
 
