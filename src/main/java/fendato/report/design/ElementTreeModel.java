@@ -248,9 +248,9 @@ public class ElementTreeModel implements TreeModel {
             // This branch comes after all the fixed "... Header" labels. Otherwise a label such as
             // the default header label would also end with "Header" and be parsed as a named
             // header.
-            int ind = ((String) parent).indexOf(" " + 
+            int ind = ((String) parent).lastIndexOf(" " + 
 						catalog.getString("Header"));
-            // The header name is the text before the first " Header" in the label. This reverses
+            // The header name is the text before the last " Header" in the label. This reverses
             // the label built for named headers.
             String name = ((String) parent).substring(0, ind);
             Vector v = (Vector) pane.getReport().getElementHeaders().get(name);
@@ -260,7 +260,7 @@ public class ElementTreeModel implements TreeModel {
             while(index >= 0) {
                el = (ReportElement) v.get(i);
 					
-               if(hasTextID(el)) {
+               if(hasTextID(el) && includeNode(el)) {
                   index--;
                }
 
@@ -351,7 +351,7 @@ public class ElementTreeModel implements TreeModel {
          else if(((String) parent).endsWith(catalog.getString("Footer"))) {
             // This comes after the fixed footer labels for the same reason as the named-header
             // branch.
-            int ind = ((String) parent).indexOf(" " + 
+            int ind = ((String) parent).lastIndexOf(" " + 
 						catalog.getString("Footer"));
             String name = ((String) parent).substring(0, ind);
             Vector v = (Vector) pane.getReport().getElementFooters().get(name);
@@ -361,7 +361,7 @@ public class ElementTreeModel implements TreeModel {
             while (index >= 0) {
                el = (ReportElement) v.get(i);
 
-               if(hasTextID(el)) {
+               if(hasTextID(el) && includeNode(el)) {
                   index--;
                }
 
@@ -557,7 +557,7 @@ public class ElementTreeModel implements TreeModel {
                tot++;
             }
 
-            if (includeNode(catalog.getString("Even Page Header"))) {
+            if (includeNode(catalog.getString("Even Page Footer"))) {
                tot++;
             }
 
@@ -629,7 +629,7 @@ public class ElementTreeModel implements TreeModel {
             return tot;
          }
          else if(((String) parent).endsWith(catalog.getString("Header"))) {
-            int ind = ((String) parent).indexOf(" " + 
+            int ind = ((String) parent).lastIndexOf(" " + 
 						catalog.getString("Header"));
             String name = ((String) parent).substring(0, ind);
             Vector v = (Vector) pane.getReport().getElementHeaders().get(name);
@@ -707,7 +707,7 @@ public class ElementTreeModel implements TreeModel {
             return tot;
          }
          else if(((String) parent).endsWith(catalog.getString("Footer"))) {
-            int ind = ((String) parent).indexOf(" " + 
+            int ind = ((String) parent).lastIndexOf(" " + 
 						catalog.getString("Footer"));
             String name = ((String) parent).substring(0, ind);
             Vector v = (Vector) pane.getReport().getElementFooters().get(name);
