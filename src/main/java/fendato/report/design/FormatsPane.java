@@ -616,7 +616,7 @@ public class FormatsPane extends JPanel {
    ItemListener dateListener = new ItemListener() {
       public void itemStateChanged(ItemEvent evt) {
          // Only the custom style reads the combo, so it is disabled for the fixed styles.
-         dateCombo.setEnabled(dateCustomCB.isSelected());
+         dateCombo.setEnabled(dateCustomCB.isSelected() && enabled);
 
          // notify listeners
          fireActionEvent();
