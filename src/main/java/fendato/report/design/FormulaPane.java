@@ -643,9 +643,9 @@ public class FormulaPane extends JPanel {
       }
    }
 
-   static final ComboBoxModel per_ngg_com = new DefaultComboBoxModel(
+   final ComboBoxModel per_ngg_com = new DefaultComboBoxModel(
       new String[]{"None", "Group", "GrandTotal"});
-   static final ComboBoxModel per_ng_com = new DefaultComboBoxModel(
+   final ComboBoxModel per_ng_com = new DefaultComboBoxModel(
       new String[]{"None", "GrandTotal"});
    static final int[] per_ngg_type = {0, 1, 2};
    static final int[] per_ng_type = {0, 2};
