@@ -338,6 +338,10 @@ class GridCellProperty extends PropertyDialog {
          m = new Margin(dtop, dleft, dbottom, dright);
       }
 
+      if(!isColWidthValid()) {
+         return false;
+      }
+
       sheet.setRowMargin(row, m);
       // The old width and height are read after the margin is stored but before the borders,
       // height and width change. They must stay ahead of setMinRowHeight and setColWidth, or the
@@ -476,6 +480,16 @@ class GridCellProperty extends PropertyDialog {
          setEnabled();
       }
    };
+
+   private boolean isColWidthValid() {
+      if(colWidth.getText().startsWith("-")) {
+         GuiTool.showMessageDialog(this,
+            catalog.getString("designer.common.gridCellProp.noNegativeWidth"));
+         return false;
+      }
+
+      return colWidth.isFloatValid(true);
+   }
 
    private boolean setColWidth(int col) {
       // A leading minus is rejected here, before the float check.
