@@ -497,8 +497,8 @@ public class HighlightPane extends JPanel {
          return;
       }
 
-      // The lookup uses the index clamped to the last entry. lastGroup then stores the requested
-      // index, which updateGroup ignores when it is out of range.
+      // The lookup uses the index clamped to the last entry, and lastGroup keeps that clamped
+      // index.
       lastGroup = Math.min(index, groupMD.size() - 1);
 
       if(lastGroup < 0) {
@@ -517,7 +517,6 @@ public class HighlightPane extends JPanel {
       Highlight attr = getHighlight(lastGroup);
       propertyPane.setHighlight(attr);
       propertyPane.populate();
-      lastGroup = index;
    }
 
    private void updateGroup() {
@@ -796,7 +795,7 @@ public class HighlightPane extends JPanel {
                catalog.getString("Highlight Name"), true);
 
          Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
-         setLocation((int) (size.getHeight() / 2),
+         setLocation((int) (size.getWidth() / 2),
                      (int) (size.getHeight() / 2));
 
          Container pane = getContentPane();
