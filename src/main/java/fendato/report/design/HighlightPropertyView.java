@@ -401,10 +401,13 @@ public class HighlightPropertyView extends AbstractPropertyView {
       hg = pane.getHighlightGroup();
 
       // value not changed? do not change
-      if((hg == null ? hg != tlhg : !hg.equals(tlhg)) && context != null) {
+      if((hg == null ? hg != tlhg : !hg.equals(tlhg))) {
          elem.setHighlightGroup(hg);
-         firePropertyChangeEvent(new PropertyChangeEvent(this.elem, "highlight",
-                                                         old, this.elem));
+
+         if(context != null) {
+            firePropertyChangeEvent(new PropertyChangeEvent(this.elem, "highlight",
+                                                            old, this.elem));
+         }
       }
 
       return true;
@@ -421,12 +424,11 @@ public class HighlightPropertyView extends AbstractPropertyView {
 
       // value not changed? do not change
       if((hg == null ? hg != lhg : !hg.equals(lhg))) {
+         // The element is cloned before setHighlightGroup, so the event carries the old group.
+         ReportElement old = (ReportElement) this.elem.clone();
          elem.setHighlightGroup(hg);
 
          if(context != null) {
-            // The element is cloned after setHighlightGroup, so both the old and new values in the
-            // event already hold the new group.
-            ReportElement old = (ReportElement) this.elem.clone();
             firePropertyChangeEvent(new PropertyChangeEvent(elem, "highlight",
                                                             old, this.elem));
          }
