@@ -79,7 +79,7 @@ public class ImageLocationPane extends Property2Panel {
             loc.setData(file.isFile() ? Files.readAllBytes(file.toPath()) : data);
          }
          catch(Exception ex) {
-            loc.setData(data);
+            loc.setData(null);
          }
       }
 
