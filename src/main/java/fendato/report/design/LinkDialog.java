@@ -102,7 +102,8 @@ public class LinkDialog extends JDialog {
 			if(option == JOptionPane.NO_OPTION) {
 				return true;
 			}
-			else if(option == JOptionPane.CANCEL_OPTION) {
+			else if(option == JOptionPane.CANCEL_OPTION ||
+				option == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
