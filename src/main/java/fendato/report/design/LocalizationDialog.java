@@ -104,6 +104,7 @@ public class LocalizationDialog extends JDialog {
 		cancelB.addActionListener(cancelListener);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				changed = false;
 				dispose();
 			}
 		});
