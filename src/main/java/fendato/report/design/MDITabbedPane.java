@@ -140,6 +140,7 @@ public class MDITabbedPane extends JTabbedPane {
 	// Removal shifts tab indexes, so all boxes are dropped and rebuilt on the next label layout.
 	// Until then no close box is found.
 	iconBoxes.removeAllElements();
+	currIcon = -1;
         super.removeTabAt(idx);
     }
 
