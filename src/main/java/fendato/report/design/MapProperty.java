@@ -2,6 +2,7 @@ package fendato.report.design;
 
 import fendato.report.ReportElement;
 import fendato.report.internal.MapElementDef;
+import fendato.util.gui.GuiTool;
 import fendato.util.gui.Property2Panel;
 import fendato.widget.ColorComboBox;
 
@@ -107,29 +108,42 @@ public class MapProperty extends PainterProperty
 
             valueFormatCombo.setEnabled(true);
         }
+        else {
+            showLabelsCheck.setSelected(false);
+            showValuesCheck.setSelected(false);
+            valueFormatCombo.setSelectedItem(null);
+            valueFormatCombo.setEnabled(false);
+        }
     }
 
     /**
      * Write values to the element.
      */
     public boolean populateElement() {
+        // The pattern is saved even while the combo is disabled. An invalid pattern is
+        // rejected before any setting is written.
+        String pattern = (String) valueFormatCombo.getSelectedItem();
+        DecimalFormat format = null;
+
+        // A null or blank pattern clears the value format.
+        if(pattern != null && pattern.trim().length() > 0) {
+            try {
+                format = new DecimalFormat(pattern);
+            }
+            catch(IllegalArgumentException ex) {
+                GuiTool.showMessageDialog(this,
+                    catalog.getString("designer.common.invalidFormatString", pattern));
+                return false;
+            }
+        }
+
         super.populateElement();
         element.setFeatureBackground(featureBackgroundCombo.getSelectedColor());
         element.setShowLabels(showLabelsCheck.isSelected());
         element.setShowValues(showValuesCheck.isSelected());
         element.setMaintainAspectRatio(aspectRatioCheck.isSelected());
         element.setAutomaticLabel(automaticLabelCheck.isSelected());
-        // The pattern is saved even while the combo is disabled. An invalid pattern makes
-        // DecimalFormat throw after the other settings have already been written.
-        String pattern = (String) valueFormatCombo.getSelectedItem();
-
-        // A null or blank pattern clears the value format.
-        if(pattern != null && pattern.trim().length() > 0) {
-            element.setValueFormat(new DecimalFormat(pattern));
-        }
-        else {
-            element.setValueFormat(null);
-        }
+        element.setValueFormat(format);
 
         return true;
     }
