@@ -11,6 +11,7 @@ import fendato.widget.Grid2Layout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -66,14 +67,17 @@ public class MessageDialog
 			MessageDialog.parentWin = parent;
 		}
 
-		// Windows are built lazily: a null parent gets a standalone JFrame and a Frame parent gets
-		// a JDialog owned by it.
+		// Windows are built lazily: a null parent gets a standalone JFrame and a Frame or Dialog
+		// parent gets a JDialog owned by it.
 		if(win == null) {
 			if(parent == null) {
 				win = new JFrame(title);
 			}
 			else if(parent instanceof Frame) {
 				win = new JDialog((Frame) parent, title);
+			}
+			else if(parent instanceof Dialog) {
+				win = new JDialog((Dialog) parent, title);
 			}
 
 			((RootPaneContainer) win).getContentPane()
