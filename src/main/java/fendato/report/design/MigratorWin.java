@@ -465,8 +465,9 @@ public class MigratorWin extends JFrame
                         if (inputMD.indexOf(f.getAbsolutePath()) >= 0)
                             return;
                         inputMD.addElement(f.getAbsolutePath());
-                        if (outputFiles1.size() == 0) {
-                            // Only the first file added sets outputPath, to its parent directory.
+                        if (outputFiles1.size() == 0 || outputPath.length() == 0) {
+                            // Only the first file added, or one added while outputPath is empty,
+                            // sets outputPath, to its parent directory.
                             // For example, "/r/a.rpt" (length 8) minus "a.rpt" (5) minus the
                             // separator (1) leaves the first 2 characters, "/r".
                             outputPath = f.getAbsolutePath().substring(0,
@@ -481,7 +482,7 @@ public class MigratorWin extends JFrame
                         if (inputMD.indexOf(fs[i].getAbsolutePath()) >= 0)
                             continue;
                         inputMD.addElement(fs[i].getAbsolutePath());
-                        if (outputFiles1.size() == 0) {
+                        if (outputFiles1.size() == 0 || outputPath.length() == 0) {
                             outputPath = fs[i].getAbsolutePath().substring(0,
                                            fs[i].getAbsolutePath().length() - fs[i].getName().length() - File.separator.length());
                         }
