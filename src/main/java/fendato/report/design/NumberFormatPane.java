@@ -117,6 +117,7 @@ public class NumberFormatPane extends JPanel {
 	     
       // detach the listener so programmatic edits don't fire change events
       typeTF.getDocument().removeDocumentListener(typeListener);
+      typeLT.removeListSelectionListener(typeSelectionListener);
       try {
 	 // CUSTOM is the localized label at index 0 of type_strs, so a text equal to it only selects
 	 // the custom entry.
@@ -152,6 +153,7 @@ public class NumberFormatPane extends JPanel {
 
       // Reattached after the try block, so a caught exception still leaves user edits tracked.
       typeTF.getDocument().addDocumentListener(typeListener);
+      typeLT.addListSelectionListener(typeSelectionListener);
 
       // The sample is refreshed once here because the detached listener saw none of the edits
       // above.
@@ -228,7 +230,8 @@ public class NumberFormatPane extends JPanel {
    }
    
    /**
-    * Selecting an entry copies it into the text field via setText and then notifies once.
+    * Selecting a standard entry copies it into the text field via setText; the custom entry keeps
+    * the pattern in the field. Either way listeners are notified once.
     */
    ListSelectionListener typeSelectionListener = new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
@@ -236,7 +239,11 @@ public class NumberFormatPane extends JPanel {
 
 	 if(obj instanceof JList) {
 	    String text = (String) ((JList) obj).getSelectedValue();
-	    setText(text);
+
+	    if(!CUSTOM.equals(text)) {
+	       setText(text);
+	    }
+
 	    fireActionPerformed();
 	 }
       }
