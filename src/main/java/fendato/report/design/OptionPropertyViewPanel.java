@@ -196,8 +196,7 @@ public class OptionPropertyViewPanel extends PropertyViewPanel {
                indexes[indexes.length - 1] < listMD.size()) {
                list.setSelectedIndex(indexes[indexes.length - 1]);
             }
-
-            if(listMD.size() > 0) {
+            else if(listMD.size() > 0) {
                list.setSelectedIndex(listMD.size() - 1);
             }
          }
