@@ -93,13 +93,13 @@ class PaperPane extends Property2Panel {
       else {
          custom.setSelected(true);
 
-         // convert unit from inches to mm if necessary
-         if(currUnit == 1) {
-            // Sizes arrive in inches, so in mm mode they are scaled, e.g. 8.5 x 11 becomes 215.9 x
-            // 279.4.
-            paper = new Size((paper.width * unitratios[1]) / 
+         // convert unit from inches to the current unit if necessary
+         if(currUnit != 0) {
+            // Sizes arrive in inches, so in mm or points mode they are scaled, e.g. 8.5 x 11
+            // becomes 215.9 x 279.4 mm.
+            paper = new Size((paper.width * unitratios[currUnit]) / 
                              unitratios[0], 
-                             (paper.height * unitratios[1]) / 
+                             (paper.height * unitratios[currUnit]) / 
                              unitratios[0]);
          }
 
