@@ -533,8 +533,9 @@ public class ParameterDefinitionPane extends JPanel {
 				return;
 			}
 
-			objs.add(getURSize(), obj);
-			fireIntervalAdded(this, getURSize(), getURSize());
+			int index = getURSize();
+			objs.add(index, obj);
+			fireIntervalAdded(this, index, index);
 		}
 
 		public void remove(int index) {
@@ -567,7 +568,7 @@ public class ParameterDefinitionPane extends JPanel {
 			target.setType(t | Variable.USER_VAR);
 			objs.setElementAt(target, index);
 			objs.setElementAt(obj, index+n);
-			fireIntervalRemoved(this, index, index+n);
+			fireContentsChanged(this, index, index+n);
 			vlist.setSelectedIndex(index+n);
 
 			selected = vlist.getSelectedIndex();
@@ -656,6 +657,10 @@ public class ParameterDefinitionPane extends JPanel {
 	 */
 	ActionListener deleteListener = new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
+			if(!deleteB.isEnabled()) {
+				return;
+			}
+
 			nameTF.setText("");
 			// save and restore selected index
 			int sindex = selected;
