@@ -131,6 +131,7 @@ public class ParameterFlowPane extends JPanel {
         funcpanel.add(selectAllBtn);
         funcpanel.add(verifyBtn);
         funcpanel.add(defaultCB);
+        funcpanel.add(orientCB);
         // The empty label separates the editing controls from OK and Cancel.
         funcpanel.add(new JLabel(""));
         funcpanel.add(okBtn);
