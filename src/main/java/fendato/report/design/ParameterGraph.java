@@ -1031,10 +1031,15 @@ if ("PARAMETER_SHEET_END_POINT".equals(info.getName())) {
 
 	// rebuild the parameters of a sheet from its incoming links
 	private void removeAccumulatedParameters(String name) {
-		// The named sheet must be in plistmap. Its parameters are reset, then merged again from
+		// A name no longer in plistmap is skipped. Its parameters are reset, then merged again from
 		// the source of every remaining incoming link, then each downstream sheet is rebuilt the
 		// same way.
 		ParameterSheetList plist = (ParameterSheetList) plistmap.get(name);
+
+		if(plist == null) {
+			return;
+		}
+
 		Vector outlinks = psf.getLinks(name, OUT_LINK);
 		Vector inlinks = psf.getLinks(name, IN_LINK);
 
@@ -1085,6 +1090,7 @@ if ("PARAMETER_SHEET_END_POINT".equals(info.getName())) {
 					ColumnObject ea = (ColumnObject) o;
 					String name = ea.getParameterSheetName();
 					addParameterSheetList(name, event.getLocation());
+					event.dropComplete(true);
 				}
 				// else reject
 				else {
