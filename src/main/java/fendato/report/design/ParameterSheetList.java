@@ -342,7 +342,7 @@ public class ParameterSheetList extends JLayeredPane
 			super();
 			source = p;
 			setBackground(isSpecial() ? new Color(240, 240, 250) : new Color(215, 215, 215));
-			dropTarget = new DropTarget(this, DnDConstants.ACTION_LINK, this);
+			dropTarget = new DropTarget(this, DnDConstants.ACTION_MOVE, this);
 			dragSource = new DragSource();
 			dragSource.createDefaultDragGestureRecognizer(this, 
 				DnDConstants.ACTION_MOVE, this);
