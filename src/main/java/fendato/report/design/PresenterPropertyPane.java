@@ -89,7 +89,7 @@ public class PresenterPropertyPane extends BeanPropertyPane {
 		tableMD.setRowCount(0);
 		editors.removeAllElements();
 
-		// Any exception, such as a descriptor without a read method, stops the fill and is logged.
+		// Any exception other than one from reading a property value stops the fill and is logged.
 		// Rows added so far remain.
 		try {
 			PropertyDescriptor[] descriptors =
@@ -104,8 +104,13 @@ public class PresenterPropertyPane extends BeanPropertyPane {
 					Object editor = getEditor(descriptors[f]);
 				
 					// fall back to the presenter's own property value
-					if(value == null) {
-						value = descriptors[f].getReadMethod().invoke(instance);
+					if(value == null && descriptors[f].getReadMethod() != null) {
+						try {
+							value = descriptors[f].getReadMethod().invoke(instance);
+						}
+						catch(Exception ex) {
+							ReportLog.print(ex, 4);
+						}
 					}
 
 					// Editors and rows are added together, so editor i belongs to row i.
