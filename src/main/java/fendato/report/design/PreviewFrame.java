@@ -92,6 +92,10 @@ public class PreviewFrame extends JInternalFrame implements PreviewView {
    public void print(ReportSheet sheet) {
       this.sheet = sheet;
 
+      synchronized(this) {
+         cancelled = false;
+      }
+
       try {
          // Reads the query.variable.unique setting on every print, so a change takes effect on the
          // next preview. Any value other than "true" (case ignored) turns it off.
