@@ -218,6 +218,8 @@ public abstract class PropertyDialog extends JDialog {
     if(elem != null) {
       String aliasStr = (String) elem.getProperty("alias");
 
+      getContentPane().add(idPnl, BorderLayout.NORTH);
+
       id.setText(getID(elem));
       alias.setText(aliasStr == null ? "" : aliasStr);
       cssClass.setText(elem.getCSSClass());
