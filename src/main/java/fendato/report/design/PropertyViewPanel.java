@@ -272,6 +272,7 @@ public class PropertyViewPanel extends JPanel {
       }
 
       folder.addChangeListener(folderListener);
+      lastTab = folder.getSelectedIndex();
     }
 
     // tabmap remembers the last tab index for each selection type. Without an entry the first
