@@ -138,8 +138,8 @@ class PropertyViewTabbedPane extends JTabbedPane
 			for(int i = 0; i < iconBounds.length; i++) {
 				if(iconBounds[i].contains(evt.getX(), evt.getY())) {
 					listener.actionPerformed(new ActionEvent(
-						PropertyViewTabbedPane.this, evt.getModifiers(),
-						actions[i].getAction()));
+						PropertyViewTabbedPane.this, ActionEvent.ACTION_PERFORMED,
+						actions[i].getAction(), evt.getModifiers()));
 					break;
 				}
 			}
