@@ -155,6 +155,10 @@ class QueryEditPane extends JPanel {
 		}
 
 		public void actionPerformed(ActionEvent e) {
+			if(propPane == null) {
+				return;
+			}
+
 			XQuery query = propPane.getQuery();
 			QueryOptionDialog pane =
 				new QueryOptionDialog(QueryEditPane.this, query);
@@ -174,7 +178,9 @@ class QueryEditPane extends JPanel {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			propPane.preview();
+			if(propPane != null) {
+				propPane.preview();
+			}
 		}
 	};
 
@@ -200,7 +206,7 @@ class QueryEditPane extends JPanel {
 			if(dialog != null) {
 				// When nothing changed, the dialog closes directly. Without a dialog, Close does
 				// nothing.
-				if(propPane.isValueChanged()) {
+				if(propPane != null && propPane.isValueChanged()) {
 					int result = GuiTool.showConfirmDialog(dialog,
 						Catalog.getCatalog().getString("common.saveUnsavedChanges"), //$NON-NLS-1$
 						Catalog.getCatalog().getString("Close"), //$NON-NLS-1$
