@@ -286,6 +286,8 @@ public class ReportChoiceEditDialog extends ChoiceEditDialog {
             folder.add(comp, comp.getName());
          }
 
+         previousIndex = 0;
+
          folder.revalidate();
          folder.repaint();
          folder.addChangeListener(folderListener);
