@@ -433,13 +433,13 @@ public class ReportScriptDialog extends ScriptDialog {
 	    if(report.getOnLoad() != null == true) {
 		folder.setSelectedIndex(0);
 	    }
-	    else if(report.getOnInit() != null) {
+	    else if(report.getOnInit() != null && folder.getTabCount() > 1) {
 		folder.setSelectedIndex(1);
 	    }
-	    else if(report.getOnPageBreak() != null && type != BEAN) {
+	    else if(report.getOnPageBreak() != null && type != BEAN && folder.getTabCount() > 2) {
 		folder.setSelectedIndex(2);
 	    }
-	    else if(report.getOnPrint() != null && type != BEAN) {
+	    else if(report.getOnPrint() != null && type != BEAN && folder.getTabCount() > 3) {
 		folder.setSelectedIndex(3);
 	    }
 	}
@@ -563,9 +563,9 @@ public class ReportScriptDialog extends ScriptDialog {
 		}
 	    }
 	    catch(Exception ex) {
-		// A failure here is only logged; the method still returns true and clears every changed
-		// flag.
+		// A failure here is logged and the method returns false, keeping every changed flag.
 		ReportLog.print(ex, 0);
+		return false;
 	    }
 	}
 	else if(type == TABLE || type == SQL || type == FUNCTION) {
