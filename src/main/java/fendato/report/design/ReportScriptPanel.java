@@ -112,7 +112,14 @@ public class ReportScriptPanel extends ScriptPanel {
       }
 
       // One scope, built on UserScope, holds every compiled library function.
-      Scriptable scope = Context.enter().initStandardObjects(new UserScope());
+      Scriptable scope;
+
+      try {
+         scope = Context.enter().initStandardObjects(new UserScope());
+      }
+      finally {
+         Context.exit();
+      }
       LibManager manager = LibManager.getManager();
 
       for(Enumeration names = manager.getScripts();
@@ -142,15 +149,18 @@ public class ReportScriptPanel extends ScriptPanel {
 
       Context ctx = TimeoutContext.enter();
 
-      // The source name "<name>" and line 1 make compile errors point at the library function.
-      Function f = ctx.compileFunction(scope, script, "<" + name + ">", 1, null);
+      try {
+         // The source name "<name>" and line 1 make compile errors point at the library function.
+         Function f = ctx.compileFunction(scope, script, "<" + name + ">", 1, null);
 
-      if(f != null) {
-         scope.put(name, scope, f);
-         vec.add(name);
+         if(f != null) {
+            scope.put(name, scope, f);
+            vec.add(name);
+         }
       }
-
-      Context.exit();
+      finally {
+         Context.exit();
+      }
    }
 
    /**
@@ -209,13 +219,19 @@ public class ReportScriptPanel extends ScriptPanel {
          return this.reportIds;
       }
 
+      final ReportScriptEnv tenv = this.renv;
+
       new GroupedThread() {
          {
             setPriority(Thread.MIN_PRIORITY);
          }
 
          public void run() {
-            reportIds = getIds(elem == null ? null : elem.getID(), null, true);
+            Object[] ids = getIds(elem == null ? null : elem.getID(), null, true);
+
+            if(renv == tenv) {
+               reportIds = ids;
+            }
          }
       }.start();
 
