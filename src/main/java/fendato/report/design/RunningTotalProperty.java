@@ -398,7 +398,7 @@ class RunningTotalProperty extends JDialog {
             TableLens table = null;
 
             if(elem instanceof TableElement) {
-               table = ((TableElement) elem).getTable();
+               table = ((TableElementDef) elem).getFilterTable();
             }
             else if(elem instanceof SectionElement) {
                table = ((SectionElement) elem).getTable();
