@@ -119,16 +119,15 @@ public class ScriptElementTreeModel extends ElementTreeModel {
                Enumeration keys = pane.getReport().getElementHeaders().keys();
                String key = "";
 
-               // This runs childCount - 3 times, and key keeps the last key it reads. With six
-               // children it runs three times, so key is the third key from getElementHeaders().
-               // Only that one key is checked.
-               for(int i = 0; i <= super.getChildCount(node) - 4; i ++) {
+               // This runs once per element header child, checking each key from
+               // getElementHeaders() in turn.
+               for(int i = 0; i < super.getChildCount(node) - 4 && keys.hasMoreElements(); i ++) {
                   key = (String) keys.nextElement();
-               }
                
-               // The key is joined with a space and the localized "Header" word. This matches how
-               // isHeaderFooterScripted cuts the element name back out.
-               res = (res || isHeaderFooterScripted(key + " " + catalog.getString("Header")));
+                  // The key is joined with a space and the localized "Header" word. This matches how
+                  // isHeaderFooterScripted cuts the element name back out.
+                  res = (res || isHeaderFooterScripted(key + " " + catalog.getString("Header")));
+               }
             }
          }
          else if(((String) node).equals(catalog.getString("Footers"))) {
@@ -144,42 +143,42 @@ public class ScriptElementTreeModel extends ElementTreeModel {
                Enumeration keys = pane.getReport().getElementFooters().keys();
                String key = "";
 
-               for(int i = 0; i <= super.getChildCount(node) - 4; i ++) {
+               for(int i = 0; i < super.getChildCount(node) - 4 && keys.hasMoreElements(); i ++) {
                   key = (String) keys.nextElement();
-               }
 
-               res =  (res || isHeaderFooterScripted(key + " " + catalog.getString("Footer")));
+                  res =  (res || isHeaderFooterScripted(key + " " + catalog.getString("Footer")));
+               }
             }
          }
          else if(((String) node).equals(catalog.getString("Default Header"))) {
-            isHeaderFooterScripted(new Integer(256));
+            res = isHeaderFooterScripted(new Integer(256));
          }
          else if(((String) node).equals(catalog.getString("First Page Header"))) {
-            isHeaderFooterScripted(new Integer(257));
+            res = isHeaderFooterScripted(new Integer(257));
          }
          else if(((String) node).equals(catalog.getString("Even Page Header"))) {
-            isHeaderFooterScripted(new Integer(258));
+            res = isHeaderFooterScripted(new Integer(258));
          }
          else if(((String) node).equals(catalog.getString("Odd Page Header"))) {
-            isHeaderFooterScripted(new Integer(259));
+            res = isHeaderFooterScripted(new Integer(259));
          }
          else if(((String) node).equals(catalog.getString("Default Footer"))) {
-            isHeaderFooterScripted(new Integer(512));
+            res = isHeaderFooterScripted(new Integer(512));
          }
          else if(((String) node).equals(catalog.getString("First Page Footer"))) {
-            isHeaderFooterScripted(new Integer(513));
+            res = isHeaderFooterScripted(new Integer(513));
          }
          else if(((String) node).equals(catalog.getString("Even Page Footer"))) {
-            isHeaderFooterScripted(new Integer(514));
+            res = isHeaderFooterScripted(new Integer(514));
          }
          else if(((String) node).equals(catalog.getString("Odd Page Footer"))) {
-            isHeaderFooterScripted(new Integer(515));
+            res = isHeaderFooterScripted(new Integer(515));
          }
          else if(((String) node).endsWith(catalog.getString("Header"))) {
-            isHeaderFooterScripted((String) node);
+            res = isHeaderFooterScripted((String) node);
          }
          else if(((String) node).endsWith(catalog.getString("Footer"))) {
-            isHeaderFooterScripted((String) node);
+            res = isHeaderFooterScripted((String) node);
          }
       }
       else if(node instanceof SectionElement) {
@@ -313,8 +312,8 @@ public class ScriptElementTreeModel extends ElementTreeModel {
       boolean res = false;
       
       // A String key has the form "<name> Header" or "<name> Footer", and the part before the
-      // space and word is looked up. For example, "Table1 Header" looks up "Table1". An Integer
-      // key selects a page header or footer group.
+      // last " Header" or " Footer" is looked up. For example, "Table1 Header" looks up "Table1".
+      // An Integer key selects a page header or footer group.
       if(key == null) {  
          return false;
       }
@@ -323,13 +322,13 @@ public class ScriptElementTreeModel extends ElementTreeModel {
          
          if(key instanceof String) {
             if(((String) key).endsWith(catalog.getString("Header"))) {
-               int index = ((String) key).indexOf(" " + catalog.getString("Header"));
+               int index = ((String) key).lastIndexOf(" " + catalog.getString("Header"));
                String name = ((String) key).substring(0, index);
                
                v = (Vector) pane.getReport().getElementHeaders().get(name);
             }
             else if(((String) key).endsWith(catalog.getString("Footer"))) {
-               int index = ((String) key).indexOf(" " + catalog.getString("Footer"));
+               int index = ((String) key).lastIndexOf(" " + catalog.getString("Footer"));
                String name = ((String) key).substring(0, index);
                
                v = (Vector) pane.getReport().getElementFooters().get(name);
