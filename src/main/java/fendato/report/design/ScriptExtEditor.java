@@ -181,7 +181,13 @@ class ScriptExtEditor {
 					catch (IllegalThreadStateException ex) {
 						if (tfile.lastModified() > lastMod) {
 							lastMod = tfile.lastModified();
-							parseFile();
+
+							try {
+								parseFile();
+							}
+							catch (Exception pex) {
+								ReportLog.print(pex);
+							}
 						}
 
 						continue;
@@ -190,11 +196,14 @@ class ScriptExtEditor {
 					inProgress = false;
 
 					// pick up the last changes to the scripts
-					if (tfile.lastModified() > lastMod)
-						parseFile();
-
-					// Deleted only after the editor exits and its final changes have been applied.
-					tfile.delete();
+					try {
+						if (tfile.lastModified() > lastMod)
+							parseFile();
+					}
+					finally {
+						// Deleted only after the editor exits and its final changes have been applied.
+						tfile.delete();
+					}
 				}
 				while (inProgress);
 			}
@@ -210,29 +219,32 @@ class ScriptExtEditor {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(tfile)));
 			String line;
 
-			while ((line = reader.readLine()) != null) {
-				if (line.startsWith("[[[")) {
-					// The title is the text between "[[[" and "]]]". "End of" closes the current
-					// section and applies its buffer.
-					String title = line.substring(3, line.indexOf("]]]")).trim();
+			try {
+				while ((line = reader.readLine()) != null) {
+					if (line.startsWith("[[[")) {
+						// The title is the text between "[[[" and "]]]". "End of" closes the current
+						// section and applies its buffer.
+						String title = line.substring(3, line.indexOf("]]]")).trim();
 
-					if (title.startsWith("End of")) {
-						setScript(report, name, buf.toString());
-						name = null;
-						continue;
+						if (title.startsWith("End of")) {
+							setScript(report, name, buf.toString());
+							name = null;
+							continue;
+						}
+						else
+							name = title;
+
+						// Lines outside any section are collected but thrown away when the next header
+						// starts.
+						buf = new StringBuffer();
 					}
 					else
-						name = title;
-
-					// Lines outside any section are collected but thrown away when the next header
-					// starts.
-					buf = new StringBuffer();
+						buf.append(line + "\n");
 				}
-				else
-					buf.append(line + "\n");
 			}
-
-			reader.close();
+			finally {
+				reader.close();
+			}
 		}
 
 		Process proc;
