@@ -492,6 +492,13 @@ public class ScriptLibDialog extends JDialog {
           if(!override) {
              populate();
           }
+          else {
+             listMD.removeElement(oldname);
+          }
+
+          oname = null;
+          commentTF.setText("");
+          setEnabled();
 
           // Both locks are released once the rename is saved. This also runs after a logged
           // exception.
@@ -544,6 +551,7 @@ public class ScriptLibDialog extends JDialog {
             lib.removeScript(selectedValue);
             lib.save();
             // The element is removed from the model directly, without a full repopulate.
+            oname = null;
             listMD.removeElement(selectedValue);
             unLock(getScriptName(selectedValue));
          }
