@@ -96,7 +96,7 @@ public class ScriptTreeModel implements TreeModel {
          }
       }
 
-      return 0;
+      return -1;
    }
 
    /**
