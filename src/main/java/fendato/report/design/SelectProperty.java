@@ -154,7 +154,7 @@ abstract class SelectProperty extends FieldProperty {
 	    public void valueChanged(ListSelectionEvent e) {
 	       Object objs[] = list.getSelectedValues();
 
-	       if(objs != null) {
+	       if(objs != null && objs.length > 0) {
 		  String str = Tool.arrayToString(objs);
 
 		  // The label is limited to 35 characters of the selection plus "...". A 40-character list
