@@ -653,6 +653,7 @@ public class StagedParameterFlowDialog extends JDialog {
          g2d.translate(siz.width, 0);
          g2d.rotate(Math.PI / 2);
          g2d.drawString(name, 30, siz.width / 2 + 8);
+         g2d.dispose();
       }
 
       // dnd interface
@@ -741,6 +742,7 @@ public class StagedParameterFlowDialog extends JDialog {
        * and level 1 takes y < 70.
        */
       private void addFieldElement(String elements, double y) {
+         int pos = sflows.indexOf(sflow);
          removeFieldElement(elements);
          boolean addedNew = true;
 
@@ -756,6 +758,10 @@ public class StagedParameterFlowDialog extends JDialog {
             StagedParameterLevel slevel = new StagedParameterLevel();
             slevel.addElement(elements);
             sflow.addLevel(slevel);
+         }
+
+         if(!sflows.contains(sflow)) {
+            sflows.add(pos, sflow);
          }
 
          repaintAll();
