@@ -155,7 +155,7 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
 
       // Leaving or staying out of layout mode cancels any ordering in progress, clears frame
       // selection on every page and rebuilds frames from each page's own layout.
-      if(!editLayout) {
+      if(!edit) {
 	 if(ordering >= 0) {
 	    orderAreas(false);
 	 }
@@ -247,7 +247,11 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
    public void orderAreas(boolean start) {
       if(!start) {
 	 currPage.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-	 ordering = -1;
+
+	 synchronized(this) {
+	    ordering = -1;
+	    notifyAll();
+	 }
 	 DesignRuntime.getRuntime().setEnabled();
       }
       else if(editLayout && currPage != null && ordering != 0) {
@@ -634,15 +638,15 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
       }
 
       public void setCurrent(ReportElement cur) {
-	 boolean fixed = current != null &&
-	    current.getParent() instanceof FixedContainer &&
-	    !(current.getParent() instanceof SectionBand) ;
+	 boolean fixed = cur != null &&
+	    cur.getParent() instanceof FixedContainer &&
+	    !(cur.getParent() instanceof SectionBand) ;
 
 	 if(!fixed) {
 	    currFrame = -1;
 	 }
 	 else {
-	    currFrame = getNonFlowFrame((BaseElement) current);
+	    currFrame = getNonFlowFrame((BaseElement) cur);
 	 }
 
 	 super.setCurrent(cur);
@@ -913,7 +917,8 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
 	 if(current == null || editLayout) {
 	    if(editLayout && pagelayout != null) {
 	       // test current shape
-	       PageLayout.Shape[] shapes = pagelayout.getShapes();
+	       PageLayout.Shape[] shapes = pagelayout.getShapes() == null ?
+		  new PageLayout.Shape[0] : pagelayout.getShapes();
 	       int s = 0;
 
 	       // find the current shape to start with
@@ -1020,7 +1025,7 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
 		  PageArea[] areas = pagelayout.getPageAreas();
 
 		  // copy the frame bounds back to the areas
-		  for(int i = 0; i < areas.length; i++) {
+		  for(int i = 0; areas != null && i < areas.length; i++) {
 		     areas[i].setBounds(pageframes[i], printBox);
 		  }
 	       }
