@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import javax.swing.BoxLayout;
@@ -140,14 +141,13 @@ class SubmitBugDialog extends JDialog {
 		    errors += tok.nextToken();
 		}
 		
-		description = description.replace((char)' ', (char)'+'); 
 		tok = new StringTokenizer(description, "\n", false);
 		description = "";
 		while(tok.hasMoreTokens()) {
 		    if(description.length() > 0) {
 				description += "%0D";
 		    }
-		    description += tok.nextToken();
+		    description += URLEncoder.encode(tok.nextToken());
 		}
 		
 		try {
@@ -175,6 +175,7 @@ class SubmitBugDialog extends JDialog {
 		    connection.setDoOutput(true);
 		    connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 		    connection.setRequestProperty("Content-length", String.valueOf(translatedData.length()));
+		    try {
 		    PrintWriter pw;
 			pw = new PrintWriter(connection.getOutputStream());
 			pw.println(translatedData);
@@ -187,13 +188,20 @@ class SubmitBugDialog extends JDialog {
 			    	"HTTP error code: " + responseCode + ".");
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try {
 			Object formResult = null;
 			String line;
 			// drain the response
 			while ((line = in.readLine()) != null) {
 			}
+			}
+			finally {
 			in.close();
+			}
+		    }
+		    finally {
 			connection.disconnect();
+		    }
 		}
 		catch(Exception e) {
 		    // Any send failure is only logged. The dialog still closes with submitted set to true.
