@@ -449,12 +449,17 @@ class SubreportProperty extends PropertyDialog {
                }
 
                if(fin != null) {
-                  Builder builder = Builder.getBuilder(1, fin);
-                  ReportSheet report = builder.read(".");
+                  try {
+                     Builder builder = Builder.getBuilder(1, fin);
+                     ReportSheet report = builder.read(".");
 
-                  // Passes false, so an unchanged parameter list keeps the current link
-                  // selections.
-                  paramPane.setParameters(elem, res, report, false);
+                     // Passes false, so an unchanged parameter list keeps the current link
+                     // selections.
+                     paramPane.setParameters(elem, res, report, false);
+                  }
+                  finally {
+                     fin.close();
+                  }
                }
                else {
                   GuiTool.showMessageDialog(SubreportProperty.this, not_found_msg,
