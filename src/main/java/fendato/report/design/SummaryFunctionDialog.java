@@ -147,9 +147,14 @@ class SummaryFunctionDialog extends JDialog {
     }
 
     String formula = formulaCB.getFormula();
-    // The aggregate is looked up again with the binding saved by populate, so this assumes
-    // populate found one.
+    // The aggregate is looked up again with the binding saved by populate; when there is
+    // no matching aggregate there is nothing to update.
     int aggreIdx = info.getAggregateIndex(new BaseField(binding));
+
+    if(aggreIdx < 0) {
+      return true;
+    }
+
     AggregateField af = info.getAggregate(aggreIdx);
     af.setFormula(formula);
     return true;
