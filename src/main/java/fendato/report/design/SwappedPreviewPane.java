@@ -81,10 +81,19 @@ class SwappedPreviewPane extends PagedPreviewPane {
 
       // A swapped group is reloaded from disk on first access and its bit cleared. If the restore
       // fails the bit stays set, so the next access tries again.
-      if(swapped.get(gid)) {
+      boolean restore;
+
+      synchronized(swapGroups) {
+         restore = swapped.get(gid);
+      }
+
+      if(restore) {
          try {
             group.restore(false);
-            swapped.clear(gid);
+
+            synchronized(swapGroups) {
+               swapped.clear(gid);
+            }
          }
          catch(Exception ex) {
             ReportLog.print(ex, 4);
@@ -157,8 +166,9 @@ class SwappedPreviewPane extends PagedPreviewPane {
             swapGroups.notifyAll();
          }
 
-         // The swap thread is created on the first swap and then reused.
-         if(swapThread == null) {
+         // The swap thread is created on the first swap and reused; it ends with the
+         // generation, so the next generation starts another.
+         if(swapThread == null || !swapThread.isAlive()) {
             swapThread = new SwapThread();
             swapThread.start();
          }
@@ -228,7 +238,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
 
             synchronized(swapGroups) {
                // wait until we have to do some work
-               while(swapGroups.size() == 0) {
+               while(swapGroups.size() == 0 && !isCompleted() && !isCancelled()) {
                   try {
                      swapGroups.wait();
                   }
