@@ -154,6 +154,8 @@ class TabStopsPane extends Property2Panel {
                }
                else if(value < Double.valueOf(model.getElementAt(i).toString()).doubleValue()) {
                   model.insertElementAt(pos.getText(), i);
+                  pos.setText("");
+                  setEnabled();
                   return;
                }
             }
