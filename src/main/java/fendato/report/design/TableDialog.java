@@ -76,6 +76,7 @@ public class TableDialog extends JDialog {
          // The dialog stays open unless verification and populating both succeed. Populating is
          // skipped when verification fails.
          if(tpane.verifyFields() && tpane.populateElement()) {
+            ok = true;
             dispose();
          }
       }
@@ -108,9 +109,9 @@ public class TableDialog extends JDialog {
    };
 
    /**
-    * Starts true and only Cancel sets it false.
+    * Starts false and is set true only when OK verifies and populates the element.
     */
-   protected boolean ok = true;
+   protected boolean ok = false;
    private TablePane tpane;
    private JButton okB = new JButton(Catalog.getCatalog().getString("OK"));
    private JButton cancelB = new JButton(Catalog.getCatalog().getString("Cancel"));
