@@ -251,11 +251,14 @@ class TableFormatDialog extends JDialog {
     */
    private void saveAttributesLocally() {
       if(tableAttr != null) {
-         // Each save clones the element's attribute again and applies the current pane values.
-         // Edits saved earlier for this target survive only because they are still showing in the
-         // panes.
-         TableAttr attr =
-            (TableAttr) tableAttr.clone();
+         // Each save reuses the clone saved earlier for this target, or clones the element's
+         // attribute if there is none, and applies the current pane values.
+         TableAttr attr = (TableAttr) attrMap.get(tableAttr);
+
+         if(attr == null) {
+            attr = (TableAttr) tableAttr.clone();
+         }
+
          update(attr);
          attrMap.put(tableAttr, attr);
       }
