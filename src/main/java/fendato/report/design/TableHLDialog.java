@@ -44,6 +44,11 @@ public class TableHLDialog extends JDialog {
     */
    ListSelectionListener colSelectionListener = new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
+         if(colLT.getSelectedIndex() < 0) {
+            colLT.setSelectedIndex(selectedCol);
+            return;
+         }
+
          if(colLT.getSelectedIndex() != selectedCol) {
             prevSelected = selectedCol;
             // Must run before selectedCol and selectedValue move on: the pane still holds the old
@@ -163,14 +168,16 @@ public class TableHLDialog extends JDialog {
    }
 
    /**
-    * List index 0 is "all cells" and never reaches the table. Index 3, for example, maps to table
-    * column 2. Out-of-range indexes fall back to the String type.
+    * List index 0 is "all cells" and never reaches the table. Other indexes map, in order, to the
+    * table columns with a non-null header. Out-of-range indexes fall back to the String type.
     */
    private void setDataType(int col) {
       TableLens table = elem.getTable();
 
-      // list index 0 is "all cells", so the table column is one less
-      if(--col < 0 || col >= table.getColCount()) {
+      // list index 0 is "all cells" and maps to no table column
+      col = col > 0 ? toTableCol(table, col) : -1;
+
+      if(col < 0) {
          // The String class is looked up once and cached in stringClass.
          hlPane.setDataType((stringClass == null ?
             (stringClass = classForName("java.lang.String")) : stringClass).toString());
@@ -227,6 +234,19 @@ public class TableHLDialog extends JDialog {
    private String getColName(TableLens table, int col) {
       Object val = col < table.getColCount() ? table.getObject(0, col) : null;
       return val == null ? null : val.toString();
+   }
+
+   /**
+    * Maps a list index to the table column of that entry, or -1 if there is none.
+    */
+   private int toTableCol(TableLens table, int idx) {
+      for(int i = 0; i < table.getColCount(); i++) {
+         if(getColName(table, i) != null && --idx == 0) {
+            return i;
+         }
+      }
+
+      return -1;
    }
 
    static Class stringClass;
