@@ -73,7 +73,7 @@ public class TableLinkDialog extends JDialog {
             pane.setFields(table);
             pane.setHyperlink(elem.getHyperlink(column.toString()));
 
-            folder.add(pane, column);
+            folder.add(pane, column.toString());
          }
       }
 
@@ -117,8 +117,8 @@ public class TableLinkDialog extends JDialog {
    }
 
    /**
-    * Walks the tabs in order and stops at the first pane that fails verify(), selecting it. Tabs
-    * before that one have already been written to the element.
+    * Walks the tabs in order and stops at the first pane that fails verify(), selecting it. The
+    * element is written only after every pane has passed verify().
     */
    public boolean update() {
       for(int i = 0; i < folder.getTabCount(); i++) {
@@ -128,7 +128,10 @@ public class TableLinkDialog extends JDialog {
             folder.setSelectedComponent(lpane);
             return false;
          }
+      }
 
+      for(int i = 0; i < folder.getTabCount(); i++) {
+         LinkPane lpane = (LinkPane) folder.getComponentAt(i);
          elem.setHyperlink(folder.getTitleAt(i), lpane.getHyperlink());
       }
 
