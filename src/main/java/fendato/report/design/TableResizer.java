@@ -83,9 +83,13 @@ class TableResizer {
    public void setPaintables(TablePaintable[] tables) {
       this.tables = tables;
 
-      // inside is reset if it no longer indexes a paintable. selIdx is not checked here.
+      // inside and selIdx are reset if they no longer index a paintable.
       if(inside >= tables.length) {
          inside = -1;
+      }
+
+      if(selIdx >= tables.length) {
+         selIdx = -1;
       }
    }
 
@@ -162,12 +166,12 @@ class TableResizer {
             int hr = table.getHeaderRowCount();
             int hc = table.getHeaderColCount();
 
-            // xend and yend are the region size plus the header count. They cap the clipped region
+            // xend and yend are the end indices of the region. They cap the clipped region
             // width and height below.
-            int xend = trect.width + hc;
-            int yend = trect.height + hr;
+            int xend = trect.x + trect.width;
+            int yend = trect.y + trect.height;
 
-            if(reg.x < trect.x + xend && reg.y < trect.y + yend) {
+            if(reg.x < xend && reg.y < yend) {
                selIdx = 0;
 
                // Indices below the header count stay as they are. Others are pulled up to the
