@@ -872,7 +872,9 @@ public class TabularDesignPane extends DesignPane implements TabularDesignView {
 				}
 			}
 
-			for(; eidx >= 0; eidx--) {
+			for(; eidx >= 0 && eidx < xsheet.getElementCount(pos.y, pos.x);
+				eidx += (elem == null) ? -1 : 1)
+			{
 				ReportElement elem2 = xsheet.getElement(pos.y, pos.x, eidx);
 
 				// ignore elements in pagelayout
