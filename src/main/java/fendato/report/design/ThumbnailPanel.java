@@ -73,12 +73,11 @@ public class ThumbnailPanel extends JPanel {
 
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-        // The main region border is always drawn last in the selected colour, whatever is
-        // selected.
+        // The border of the selected region is drawn last in the selected colour.
         g.clearRect(0, 0, image.getWidth(null), image.getHeight(null));
         g.drawImage(image, 0, 0, image.getWidth(null), image.getHeight(null), this);
         paintRegions(g);
-        mainRegion.drawBorder(g, SELECTED_COLOR, LINE_STYLE);
+        ((selected >= 0) ? regions[selected] : mainRegion).drawBorder(g, SELECTED_COLOR, LINE_STYLE);
     }
 
     public Dimension getPreferredSize() {
@@ -153,13 +152,14 @@ public class ThumbnailPanel extends JPanel {
             ThumbnailEvent event = new ThumbnailEvent(oldValue);
 
             if(fireVetoEvent(event)) {
-                // This draws straight to the screen without repaint, so these marks last only
-                // until the next paintComponent call.
+                // This draws straight to the screen without repaint. paintComponent draws the
+                // selected region's mark again.
                 Graphics g = getGraphics();
                 paintRegions(g);
                 int index = getCurrentRegionIndex(e.getX(), e.getY());
                 Region r = (index >= 0) ? regions[index] : mainRegion;
                 r.drawBorder(g, SELECTED_COLOR, LINE_STYLE);
+                g.dispose();
                 event = new ThumbnailEvent(r.getName());
                 fireChangeEvent(event);
                 selected = index;
@@ -187,6 +187,7 @@ public class ThumbnailPanel extends JPanel {
                 // borders coincide.
                 r = (selected >= 0) ? regions[selected] : mainRegion;
                 r.drawBorder(g, SELECTED_COLOR, LINE_STYLE);
+                g.dispose();
                 active = index;
             }
         }
