@@ -349,11 +349,12 @@ public class ValueEditor extends JPanel {
     * Repaint editor part when editor is changed.
     */
    private void repaintEditorPart() {
-      // This only invalidates the pane. Layout and repaint happen in a later pass.
+      // The pane is laid out again and repainted once the new editor is in place.
       editor_pane.removeAll();
       editor_pane.setLayout(new BorderLayout());
       editor_pane.add(editor, BorderLayout.CENTER);
-      editor_pane.invalidate();
+      editor_pane.revalidate();
+      editor_pane.repaint();
    }
 
    /**
