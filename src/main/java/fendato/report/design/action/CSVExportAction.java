@@ -22,12 +22,15 @@ public class CSVExportAction extends ExportAction {
          public void write(ReportSheet report, Enumeration pages, File file) 
             throws IOException {
             FileOutputStream output = new FileOutputStream(file);
+            try {
             DelimitedFormatter formatter = new DelimitedFormatter(output);
             // starting() gets the formatter before any report content is written to the file.
             starting(formatter);
             formatter.write(report);
-            // The stream is closed only after the whole report has been written.
+            } finally {
+            // The stream is closed once writing the report ends, whether or not it succeeded.
             output.close();
+            }
          }
       });
    }
