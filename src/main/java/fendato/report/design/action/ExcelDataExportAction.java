@@ -24,6 +24,7 @@ public class ExcelDataExportAction extends ExportAction {
          @Override
          public void write(ReportSheet report, Enumeration pages, File file) throws IOException {
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             // The EXCEL_DATA mode is requested here.
             ExcelGenerator ediw = ExcelGenerator
                .createExcelGenerator(fos, "EXCEL_DATA");
@@ -39,7 +40,10 @@ public class ExcelDataExportAction extends ExportAction {
                ediw.generate(report);
             }
 
-            fos.close();
+            }
+            finally {
+               fos.close();
+            }
          }
       };
       setReportWriter(rwriter);
