@@ -23,6 +23,7 @@ public class ExcelExportAction extends ExportAction {
          @Override
          public void write(ReportSheet report, Enumeration pages, File file) throws IOException {
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             // The EXCEL mode (a worksheet a page) is requested here.
             ExcelGenerator ediw = ExcelGenerator.createExcelGenerator(fos, "EXCEL");
 
@@ -37,7 +38,10 @@ public class ExcelExportAction extends ExportAction {
                ediw.generate(report);
             }
 
-            fos.close();
+            }
+            finally {
+               fos.close();
+            }
          }
       };
       setReportWriter(rwriter);
