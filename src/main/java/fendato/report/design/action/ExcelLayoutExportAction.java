@@ -24,22 +24,26 @@ public class ExcelLayoutExportAction extends ExportAction {
          @Override
          public void write(ReportSheet report, Enumeration pages, File file) throws IOException {
             FileOutputStream fos = new FileOutputStream(file);
-            // The EXCEL_SHEET mode is requested here.
-            ExcelGenerator ediw = ExcelGenerator
-               .createExcelGenerator(fos, "EXCEL_SHEET");
 
-            starting(ediw);
+            try {
+               // The EXCEL_SHEET mode is requested here.
+               ExcelGenerator ediw = ExcelGenerator
+                  .createExcelGenerator(fos, "EXCEL_SHEET");
 
-            // Pages take precedence over the report. With neither, the file is still created and
-            // closed but nothing is generated.
-            if(pages != null) {
-               ediw.generate(pages);
+               starting(ediw);
+
+               // Pages take precedence over the report. With neither, the file is still created and
+               // closed but nothing is generated.
+               if(pages != null) {
+                  ediw.generate(pages);
+               }
+               else if(report != null) {
+                  ediw.generate(report);
+               }
             }
-            else if(report != null) {
-               ediw.generate(report);
+            finally {
+               fos.close();
             }
-
-            fos.close();
          }
       };
       setReportWriter(rwriter);
