@@ -151,11 +151,6 @@ public abstract class ExportAction extends DesignAction {
                     try {
                         writer.write(writeReport, writePages, writeFile);
 
-                        // Generated pages are disposed only after the write succeeds.
-                        if (writePages instanceof IndexedEnumeration) {
-                            ((IndexedEnumeration) writePages).dispose();
-                        }
-
                         DesignRuntime
                                 .getRuntime().setStatus(
                                         Catalog.getCatalog().getString(
@@ -163,6 +158,12 @@ public abstract class ExportAction extends DesignAction {
                     } catch (Exception ex) {
                         ReportLog.print(ex, 4);
                         GuiTool.showMessageDialog(frame, ex.toString());
+                    } finally {
+                        // Generated pages are disposed once the write ends, whether or not it
+                        // succeeds.
+                        if (writePages instanceof IndexedEnumeration) {
+                            ((IndexedEnumeration) writePages).dispose();
+                        }
                     }
                 }
             }.start();
