@@ -22,6 +22,7 @@ public class HTMLExportAction extends ExportAction {
             public void write(ReportSheet report, Enumeration pages, File file)
                     throws IOException {
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 HTMLGenerator generator = new HTMLGenerator(out);
                 // Extra output files go to the HTML file's directory. getParent is null for a bare
                 // file name, which leaves the generator's own default.
@@ -41,7 +42,9 @@ public class HTMLExportAction extends ExportAction {
                     generator.generate(report);
                 }
 
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         });
     }
