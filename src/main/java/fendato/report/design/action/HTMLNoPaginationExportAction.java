@@ -23,22 +23,24 @@ public class HTMLNoPaginationExportAction extends ExportAction {
             public void write(ReportSheet report, Enumeration pages, File file)
                     throws IOException {
                 FileOutputStream out = new FileOutputStream(file);
-                HTMLGenerator generator = new HTMLGenerator(out, false);
+                try {
+                    HTMLGenerator generator = new HTMLGenerator(out, false);
 
-                String dir = file.getParent();
-                starting(generator);
+                    String dir = file.getParent();
+                    starting(generator);
 
-                if (dir != null) {
-                    generator.setDataOutput(new File(dir));
+                    if (dir != null) {
+                        generator.setDataOutput(new File(dir));
+                    }
+
+                    if (pages != null) {
+                        generator.generate(pages);
+                    } else if (report != null) {
+                        generator.generate(report);
+                    }
+                } finally {
+                    out.close();
                 }
-
-                if (pages != null) {
-                    generator.generate(pages);
-                } else if (report != null) {
-                    generator.generate(report);
-                }
-
-                out.close();
             }
         });
     }
