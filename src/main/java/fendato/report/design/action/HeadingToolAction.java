@@ -48,6 +48,7 @@ public class HeadingToolAction extends ElementAction {
     */
    String[] levelstrs = {" 1 ", " 2 ", " 3 ", " 4 ", " 5 ", " 6 "};
    JList list;
+   FocusAdapter focusListener = null;
 
    @Override
    public void actionPerformed(ActionEvent evt) {
@@ -93,11 +94,16 @@ public class HeadingToolAction extends ElementAction {
          // is reset.
          final ListMenu currentMenu = menu;
 
-	 list.addFocusListener(new FocusAdapter() {
+	 if(focusListener != null) {
+	    list.removeFocusListener(focusListener);
+	 }
+
+	 focusListener = new FocusAdapter() {
 	    public void focusLost(FocusEvent evt) {
 	       currentMenu.dispose();
 	    }
-	 });
+	 };
+	 list.addFocusListener(focusListener);
       }
       else {
          ((Window) menu).setVisible(false);
