@@ -300,6 +300,7 @@ public abstract class MenuButtonAction extends DesignAction {
                popup.remove(comp);
                // The item leaves the popup's own group, not the throwaway one.
                this.bg.remove((JRadioButtonMenuItem) comp);
+               i--;
             }
          }
       }

@@ -593,6 +593,38 @@ public class DesignerCommandsTest {
    }
 
    /**
+    * Opening the header tool's menu takes off every element header the report no longer has,
+    * also two that stand next to each other.
+    */
+   @Test
+   public void headerMenuDropsRemovedHeaders() throws Exception {
+      run(TextAction.class);
+      run(TextAction.class);
+      String id1 = report().getElement(0).getID();
+      String id2 = report().getElement(1).getID();
+      HeaderToolAction tool = (HeaderToolAction) DesignAction.findAction(HeaderToolAction.class);
+      javax.swing.JPopupMenu popup = tool.button.getMenu();
+      edt(() -> {
+         HeaderDialog dialog = tool.createHeaderDialog(designer, popup,
+                                                       new javax.swing.ButtonGroup());
+         dialog.update(java.util.Collections.enumeration(java.util.Arrays.asList(id1, id2)));
+         dialog.dispose();
+         report().getElementHeaders().clear();
+
+         for(javax.swing.event.PopupMenuListener listener : popup.getPopupMenuListeners()) {
+            listener.popupMenuWillBecomeVisible(new javax.swing.event.PopupMenuEvent(popup));
+         }
+      });
+
+      for(java.awt.Component comp : popup.getComponents()) {
+         if(comp instanceof javax.swing.JMenuItem) {
+            String text = ((javax.swing.JMenuItem) comp).getText();
+            assertFalse(text.equals(id1) || text.equals(id2), text);
+         }
+      }
+   }
+
+   /**
     * The format commands set the alignment of the selected element.
     */
    @Test
