@@ -24,20 +24,23 @@ public class PPTExportAction extends ExportAction {
                throws IOException
          {
             FileOutputStream fs = new FileOutputStream(file);
-            PPTGenerator generator = new PPTGenerator(fs);
-            starting(generator);
+            try {
+               PPTGenerator generator = new PPTGenerator(fs);
+               starting(generator);
 
-            // Supplied pages take precedence over the report. When both are null, no generate call
-            // is made.
-            if(pageiter != null) {
-               generator.generate(report, pageiter);
+               // Supplied pages take precedence over the report. When both are null, no generate call
+               // is made.
+               if(pageiter != null) {
+                  generator.generate(report, pageiter);
+               }
+               else if(report != null) {
+                  generator.generate(report);
+               }
             }
-            else if(report != null) {
-               generator.generate(report);
+            finally {
+               // The stream is opened by this writer, so it is closed here after generation.
+               fs.close();
             }
-
-            // The stream is opened by this writer, so it is closed here after generation.
-            fs.close();
          }
       });
    }
