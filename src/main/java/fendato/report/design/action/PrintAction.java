@@ -66,11 +66,14 @@ public class PrintAction extends DesignAction {
                stylePages = previewview.getStylePages();
             }
 
-            Common.print(report, stylePages, null, null);
-
-            // IndexedEnumeration pages are disposed once printing finishes.
-            if(stylePages instanceof IndexedEnumeration) {
-               ((IndexedEnumeration) stylePages).dispose();
+            try {
+               Common.print(report, stylePages, null, null);
+            }
+            finally {
+               // IndexedEnumeration pages generated for printing are disposed once printing ends.
+               if(report != previewview.getReport() && stylePages instanceof IndexedEnumeration) {
+                  ((IndexedEnumeration) stylePages).dispose();
+               }
             }
          }
       }
