@@ -26,10 +26,14 @@ public class RTFExportAction extends ExportAction {
             // The page enumeration is ignored; RTFFormatter writes from the report itself. This
             // writer owns the stream and closes it.
             FileOutputStream fs = new FileOutputStream(file);
-            RTFFormatter rtfgen = new RTFFormatter(fs);
-            starting(rtfgen);
-            rtfgen.write(report);
-            fs.close();
+            try {
+               RTFFormatter rtfgen = new RTFFormatter(fs);
+               starting(rtfgen);
+               rtfgen.write(report);
+            }
+            finally {
+               fs.close();
+            }
          }
       });
    }
