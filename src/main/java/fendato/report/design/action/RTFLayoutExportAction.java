@@ -23,17 +23,21 @@ public class RTFLayoutExportAction extends ExportAction {
       setReportWriter(new ReportWriter() {
          public void write(ReportSheet report, Enumeration pages, File file) throws IOException {
             FileOutputStream fs = new FileOutputStream(file);
-            RTFGenerator rtfgen = new RTFGenerator(fs);
-            starting(rtfgen);
-            // Supplied pages take precedence; otherwise the generator lays out the report itself.
-            // This writer owns the stream and closes it.
-            if(pages != null) {
-               rtfgen.generate(report, pages);
+            try {
+               RTFGenerator rtfgen = new RTFGenerator(fs);
+               starting(rtfgen);
+               // Supplied pages take precedence; otherwise the generator lays out the report itself.
+               // This writer owns the stream and closes it.
+               if(pages != null) {
+                  rtfgen.generate(report, pages);
+               }
+               else {
+                  rtfgen.generate(report);
+               }
             }
-            else {
-               rtfgen.generate(report);
+            finally {
+               fs.close();
             }
-            fs.close();
          }
       });
    }
