@@ -22,6 +22,7 @@ public class SVGExportAction extends ExportAction {
                            File file) throws IOException
          {
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             SVGGenerator builder = new SVGGenerator(fos);
    
             // The builder is passed to starting before any output is written.
@@ -36,7 +37,10 @@ public class SVGExportAction extends ExportAction {
                builder.generate(report);
             }
    
-            fos.close();
+            }
+            finally {
+               fos.close();
+            }
          }
       });
    }
