@@ -23,6 +23,7 @@ public class TextExportAction extends ExportAction {
                            File file) throws IOException
          {
             FileOutputStream out = new FileOutputStream(file);
+            try {
             TextGenerator builder = new TextGenerator(out);
             String path = file.getParent();
 
@@ -37,7 +38,10 @@ public class TextExportAction extends ExportAction {
                builder.generate(rep);
             }
 
-            out.close();
+            }
+            finally {
+               out.close();
+            }
          }
       });
    }
