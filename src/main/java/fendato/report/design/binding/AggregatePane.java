@@ -124,6 +124,9 @@ public class AggregatePane extends FilterPane {
       if(xpath != null) {
          attr.setProperty("xnodepath", xpath.toString());
       }
+      else {
+         attr.setProperty("xnodepath", null);
+      }
 
       // This pane never rejects an update.
       return true;
