@@ -122,7 +122,7 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
       
       // The last tab is restored only when the same element is reopened and it already has a
       // non-blank source. lastTab stays -1 until a dialog closes without cancel.
-      if(lastElem == elem && lastTab >= 0 && win.folder != null) {
+      if(lastElem == elem && lastTab >= 0 && win != null && win.folder != null) {
          if(elem.getSourceAttr() != null && !elem.getSourceAttr().isBlank()) {
             win.folder.setSelectedIndex(lastTab);
          }
@@ -571,7 +571,8 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
             ColumnSelectionAttr oldcolumns = source != null ?
                bindingAttr.getColumnSelectionAttr() :
                null;
-            SummaryAttr oldsummary = bindingAttr.getSummaryAttr();
+            SummaryAttr oldsummary = bindingAttr != null ?
+               bindingAttr.getSummaryAttr() : null;
             // och and oy come from the new crosstab summary, oldch and ox from the old one. The
             // prompt fires when column or row header counts differ.
             int oldch = 0, och = 0, ox = 0, oy = 0;
@@ -633,8 +634,8 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
                   Vector indexs = new Vector();
 
                   // remove the bound columns that are not in the table anymore
-                  for(int i = 0; i < oldcols.size(); i++) {
-                     if(!newcols.contains((String) oldcols.get(i))) {
+                  for(int i = 0; i < layout2.getColCount(); i++) {
+                     if(isMissingCol(layout2, i, newcols)) {
                         indexs.add(new Integer(i));
                      }
                   }
@@ -663,6 +664,27 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
       }
 
       return true;
+   }
+
+   // check whether a layout column is bound to a field not in the table
+   private boolean isMissingCol(FreehandLayout layout, int c, Vector newcols) {
+      Enumeration iter = layout.getRegions();
+
+      while(iter.hasMoreElements()) {
+         FreehandLayout.Region region = (FreehandLayout.Region) iter.nextElement();
+
+         for(int r = 0; r < region.getRowCount(); r++) {
+            FreehandLayout.CellBinding bind = region.getCellBinding(r, c);
+
+            if(bind != null && bind.getType() == 2 &&
+               !newcols.contains(bind.getValue()))
+            {
+               return true;
+            }
+         }
+      }
+
+      return false;
    }
 
    // get all bound columns
