@@ -101,7 +101,9 @@ public class BindingPaneHolder extends PaneHolder {
       super.ready();
       // The current pane is refilled from the model after the holder is readied, so it shows the
       // model's present state.
-      currentPane().populate();
+      if(currentPane() != null) {
+         currentPane().populate();
+      }
    }
 
    /**
