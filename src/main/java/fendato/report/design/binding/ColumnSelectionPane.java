@@ -183,6 +183,7 @@ public class ColumnSelectionPane extends FilterPane {
       // The list listener is detached while the model is rebuilt, so clearing and refilling does
       // not fire selection handling against a half-built list.
       colLT.removeListSelectionListener(colListener);
+      allRowsCB.removeItemListener(allRowsListener);
       colLT.clearSelection();
       colMD.removeAll();
       allRows.clear();
