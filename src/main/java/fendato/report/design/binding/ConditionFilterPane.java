@@ -157,8 +157,14 @@ public class ConditionFilterPane extends FilterPane {
       }
 
       protected XQueryRepository getLocalQueryRepository() {
+         DesignFilterContext con = ConditionFilterPane.this.context;
+
+         if(con.getDesignView() == null) {
+            return null;
+         }
+
          // The report itself serves as the local query repository.
-         return ConditionFilterPane.this.context.getDesignView().getReport();
+         return con.getDesignView().getReport();
       }
    }
 
