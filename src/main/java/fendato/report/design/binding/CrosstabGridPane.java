@@ -141,9 +141,10 @@ class CrosstabGridPane extends JPanel {
       // Order matters. The combos are saved into the previously selected type before currType
       // moves, then reloaded from the grid for the new type.
       update();
+      currType = -1;
+      colorCB.setSelectedColor(grid.getBorderColor(index));
+      styleCB.setSelectedLineStyle(grid.getBorder(index));
       currType = index;
-      colorCB.setSelectedColor(grid.getBorderColor(currType));
-      styleCB.setSelectedLineStyle(grid.getBorder(currType));
       setEnabled();
       pane.repaint();
    }
