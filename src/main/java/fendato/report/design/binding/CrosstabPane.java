@@ -597,8 +597,9 @@ public class CrosstabPane extends FilterPane {
 
    TreeSelectionListener selListener = new TreeSelectionListener() {
       public void valueChanged(TreeSelectionEvent e) {
-         // Events that leave no node selected are ignored.
+         // Events that leave no node selected only refresh the enabled state.
          if(ctree.getSelectedNode() == null) {
+            setEnabled();
             return;
          }
 
