@@ -166,8 +166,8 @@ public class CustomConditionSelectionPane extends DataViewAttrPane {
 	}
 	
 	/**
-	 * Each arrow is enabled only while its source list has a selection. The add and remove
-	 * listeners rely on this to read a valid selection.
+	 * Each arrow is enabled only while its source list has a selection. A ctrl-click can clear
+	 * the selection later, so the add and remove listeners check it again.
 	 */
 	private void checkButtonEnabled() {
 		if (conditionList.getSelectedIndex() >= 0) {
@@ -277,6 +277,10 @@ public class CustomConditionSelectionPane extends DataViewAttrPane {
 	ActionListener addActionListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			Object selectedObj = conditionList.getSelectedValue();
+			if (selectedObj == null) {
+				checkButtonEnabled();
+				return;
+			}
 			DefaultListModel dlm = (DefaultListModel) selectedConditionList.getModel();
 			// A name already in the selected list is only reselected, so each name appears at most
 			// once.
@@ -320,8 +324,11 @@ public class CustomConditionSelectionPane extends DataViewAttrPane {
 	ActionListener removeActionListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			DefaultListModel dlm = (DefaultListModel) selectedConditionList.getModel();
-			// si is at least 0 because the left arrow is enabled only with a selection.
 			int si = selectedConditionList.getSelectedIndex();
+			if (si < 0) {
+				checkButtonEnabled();
+				return;
+			}
 			dlm.remove(si);
 			if (dlm.size() > 0) {
 				// Keeps the same index so the following row becomes selected. After removing the
