@@ -221,6 +221,7 @@ public class CustomTableSummaryPane extends DataViewAttrPane {
         descriptionTextArea.setText("");
         // The listener is in place before filling. The first element added to an empty
         // DefaultComboBoxModel becomes selected, which fires populateColumnView().
+        columnViewComboBox.removeItemListener(columnViewItemListener);
         columnViewComboBox.addItemListener(columnViewItemListener);
         if (view == null) {
             setEnabled(false);
