@@ -67,15 +67,16 @@ public class DropTree extends BindingTree implements DropTargetListener {
 
       // Only string data reaches the listeners, as the ActionEvent command string.
       if(transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-         event.dropComplete(true);
+         event.acceptDrop(DnDConstants.ACTION_MOVE);
 
          try {
             fireNodeDropped((String)
                             transferable.getTransferData(DataFlavor.stringFlavor));
+            event.dropComplete(true);
          }
          catch(Exception ex) {
             ReportLog.print(ex, 4);
-            event.rejectDrop();
+            event.dropComplete(false);
          }
       }
       else if(transferable.isDataFlavorSupported(FieldList.FieldTransferable.fieldFlavor)) {
