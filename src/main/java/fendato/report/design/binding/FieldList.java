@@ -153,6 +153,7 @@ public abstract class FieldList extends JList implements DropTargetListener,
    @Override
    public void drop(DropTargetDropEvent event) {
       try {
+         event.acceptDrop(DnDConstants.ACTION_MOVE);
          Transferable transferable = event.getTransferable();
 
          // Tree nodes are handed to addNodes as they are.
@@ -193,7 +194,7 @@ public abstract class FieldList extends JList implements DropTargetListener,
       catch(Exception ex) {
          ReportLog.print(ex, 4);
          // A failed transfer or addNodes call is logged and the drop is refused.
-         event.rejectDrop();
+         event.dropComplete(false);
       }
    }
 
