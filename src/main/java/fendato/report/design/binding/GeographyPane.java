@@ -621,9 +621,11 @@ public class GeographyPane extends JPanel {
 					mapAttr.removeGeographyParameter(curParameter);
 					// With no other parameters there are no constraints, so the layer's single
 					// feature is looked up with an empty map.
-					if(col == 0)
-					   mapAttr.addGeographyParameter(layer.getSingleFeature(
-						new HashMap()));
+					if(col == 0) {
+					   parameter = layer.getSingleFeature(new HashMap());
+					   if(parameter != null)
+						   mapAttr.addGeographyParameter(parameter);
+					}
 					else
 						mapAttr.addGeographyParameter(
 							(MapFeature)value);
