@@ -658,15 +658,18 @@ public class GroupPane extends FilterPane {
 
             if(gidx != -1) {
                CompositeField gcol = (CompositeField) groups.get(gidx);
+               int start = groupMD.indexOf(gcol.getField(0));
 
                for(int j = 0; j < gcol.getFieldCount(); j++) {
                   groupMD.removeElement(gcol.getField(j));
                }
 
                removeField(gcol);
-               // i steps back past the group's other rows, the field count minus one, because
-               // those rows went with the group.
-               i -= gcol.getFieldCount() - 1;
+               // i steps back past the group's other selected rows, because those rows went
+               // with the group.
+               while(i > 0 && idx[i - 1] >= start) {
+                  i--;
+               }
             }
          }
 
@@ -1423,10 +1426,11 @@ public class GroupPane extends FilterPane {
          sortPnl.setEnabled(en);
          opPnl.setEnabled(en);
 
-         // TopN follows the summarize flag stored for the row's field, and is enabled when no flag
+         // TopN follows the summarize flag stored for the row's group, and is enabled when no flag
          // is stored. The second argument is true only for the last row.
          if(grp != null) {
-            Boolean summ = (Boolean) sums.get(grp);
+            int gidx = findCols(new int[] {idx});
+            Boolean summ = gidx >= 0 ? (Boolean) sums.get(groups.get(gidx)) : null;
 
             if(summ != null) {
                topnPnl.setEnabled(summ.booleanValue(),
