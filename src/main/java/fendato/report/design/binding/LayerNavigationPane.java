@@ -163,7 +163,6 @@ public class LayerNavigationPane extends JPanel implements ItemSelectable {
 	    label.setBackground(Color.blue);
 	    label.setForeground(Color.white);
 	    label.setCursor(Cursor.getDefaultCursor());
-	    label.addMouseListener(clickListener);
 	 }
 	 else {
 	    label.setBackground(Color.white);
@@ -177,6 +176,7 @@ public class LayerNavigationPane extends JPanel implements ItemSelectable {
 	    // Clears the selection and notifies listeners; the colors below are applied afterwards so
 	    // the disabled look wins.
 	    setSelectedLayer(null);
+	    label.removeMouseListener(clickListener);
 	 }
 
 	 label.setBackground(Color.white);
