@@ -403,6 +403,7 @@ public class MapPane extends FilterPane {
                               FieldList.FieldTransferable.fieldFlavor);
 
                   if(field != null && mapAttr != null) {
+                     evt.acceptDrop(DnDConstants.ACTION_MOVE);
                      evt.dropComplete(true);
 
                      if(field.equals(mapAttr.getAggregateColumn())) {
