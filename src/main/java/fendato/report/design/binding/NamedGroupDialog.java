@@ -437,8 +437,10 @@ class NamedGroupDialog extends JDialog {
 	 int nindex = index + direction;
 
 	 if(nindex >= 0 && nindex < groupMD.size()) {
-            // The result is ignored, so a refused save still lets the move go ahead.
-            updateGroup(lastGroup);
+            // A refused save keeps the group and its pane edits where they are.
+            if(!updateGroup(lastGroup)) {
+               return;
+            }
 
             String oname = (String) groupMD.elementAt(nindex);
 	    
@@ -569,12 +571,13 @@ class NamedGroupDialog extends JDialog {
 
    /**
     * Queries come from the report of the dialog's context. Only getLocalQuery handles a null
-    * context. The other overrides require setContext to have been called.
+    * context. The other overrides require setContext to have been called. With no design view
+    * (a report wizard's binding) there is no report to ask, so null is returned.
     */
    class BindingConditionPane extends ConditionPane {
       @Override
       protected XQuery getLocalQuery(String name) {
-         if(context == null) {
+         if(context == null || context.getDesignView() == null) {
             return null;
          }
 
@@ -583,17 +586,29 @@ class NamedGroupDialog extends JDialog {
 
       @Override
       protected WorksheetProcessor getWorksheetProcessor() {
+         if(context.getDesignView() == null) {
+            return null;
+         }
+
          ReportSheet report = context.getDesignView().getReport();
          return new ReportWorksheetProcessor(report);
       }
 
       @Override
       protected DateRangeProvider getDateRangeProvider() {
+         if(context.getDesignView() == null) {
+            return null;
+         }
+
          return getDateRangeProvider(context.getDesignView().getReport());
       }
 
       @Override
       protected XQueryRepository getLocalQueryRepository() {
+         if(context.getDesignView() == null) {
+            return null;
+         }
+
          return context.getDesignView().getReport();
       }
    }
