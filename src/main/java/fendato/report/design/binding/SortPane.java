@@ -509,6 +509,7 @@ public class SortPane extends JPanel {
 			this.num = num;
 
 			DateGroup dgroup = DateGroup.getDateGroup(op);
+			dateTF.setValue(1);
 			dateCB.setSelectedItem(dgroup);
 			dateTF.setValue(num);
 		}
