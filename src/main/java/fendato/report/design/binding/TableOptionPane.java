@@ -41,10 +41,10 @@ class TableOptionPane extends BindingAttrPane {
    public void populate() {
       SummaryAttr attr = getBindingAttr().getSummaryAttr();
       String name = CROSS;
-      // Anything that is not a GroupAttr, null included, gets the crosstab pane.
+      // A GroupAttr or a missing (null) attr gets the normal pane; anything else gets crosstab.
       idx = 1;
 
-      if(attr instanceof GroupAttr) {
+      if(attr == null || attr instanceof GroupAttr) {
          name = NORMAL;
          idx = 0;
       }
