@@ -245,7 +245,7 @@ public class AssetConditionEditor extends ConditionEditor
       }
       // date in operation type
       else if(opindex == 5) {
-         editor = new DateInEditor();
+         editor = new AssetDateInEditor();
       }
       else if(type.getType().equals("float") || type.getType().equals("double")) {
          editor = new AssetFloatCondEditor();
@@ -1276,6 +1276,7 @@ public class AssetConditionEditor extends ConditionEditor
    class AssetDateInEditor extends DateInEditor implements CondEditor {
       AssetDateInEditor() {
          super();
+         editor.addItemListener(fieldListener);
       }
 
       @Override
@@ -1283,7 +1284,6 @@ public class AssetConditionEditor extends ConditionEditor
          super.populate();
          fieldMD.insertElementAt(catalog.getString("New grouping") +
             "...", 1);
-         editor.addItemListener(fieldListener);
       }
 
       // bind additional action for 'New grouping...'
@@ -1310,9 +1310,9 @@ public class AssetConditionEditor extends ConditionEditor
       public void keyPressed(KeyEvent evt) {
          // if enter is hit, try to insert or modify condition
          if(evt.getKeyCode() == KeyEvent.VK_ENTER &&
-            currPane instanceof ComparisonPane)
+            (currPane instanceof ComparisonPane || currPane instanceof TopNPane))
          {
-            // Enter only submits while the comparison pane is current; other panes ignore it.
+            // Enter only submits while the comparison or top-N pane is current; other panes ignore it.
             insertModifyListener.actionPerformed(new ActionEvent(
                evt.getSource(), evt.getID(), KeyEvent.getKeyText(
                evt.getKeyCode())));
