@@ -125,6 +125,7 @@ public class AssetConditionPane extends ConditionPane {
          c.setWeightY(1);
          add(condP, c);
          createAssetEditor(fld, columns, true);
+         editor.addBrowseListener(browseListener);
          setCondE(editor);
 
          if(paneType == 2) {
@@ -174,7 +175,7 @@ public class AssetConditionPane extends ConditionPane {
             DataRef col = (DataRef) fieldMD.getElementAt(i);
 
             // make sure the classes are the same
-            if(!fld.getClass().equals(col.getClass())) {
+            if(fld == null || !fld.getClass().equals(col.getClass())) {
                continue;
             }
 
