@@ -36,7 +36,7 @@ class AssetTabbedPane extends MDITabbedPane implements DropTargetListener {
     */
    public AssetTabbedPane(AnalyzerContext context) {
       this.context = context;
-      new DropTarget(this, DnDConstants.ACTION_REFERENCE, this);
+      new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
 
       addKeyListener(new KeyAdapter() {
          public void keyPressed(KeyEvent e) {
