@@ -161,7 +161,7 @@ public class AssetTableModel {
    /**
     * Set the row count.
     */
-   public void setCount(int count) {
+   public synchronized void setCount(int count) {
       // Never lowers the count.
       this.count = Math.max(count, this.count);
       fireActionEvent("setCount");
