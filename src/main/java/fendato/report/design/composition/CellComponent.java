@@ -100,8 +100,8 @@ class CellComponent extends JComponent {
       super.paintComponent(g);
       // Hit areas are rebuilt on every paint so getButton always matches what was last drawn.
       buttonBounds.clear();
-      // The button list is taken from getButtons on every paint; the base version returns an empty
-      // list.
+      // The button list is taken from getButtons on every paint; the base version returns the list
+      // set through setButtons.
       buttons = getButtons();
 
       int x = getBounds().width;
@@ -237,7 +237,7 @@ class CellComponent extends JComponent {
    }
 
    protected List getButtons() {
-      return new ArrayList();
+      return buttons != null ? buttons : new ArrayList();
    }
 
    /**
@@ -251,7 +251,7 @@ class CellComponent extends JComponent {
     * Get cell menu.
     */
    protected JPopupMenu getMenu() {
-      return new JPopupMenu();
+      return menu != null ? menu : new JPopupMenu();
    }
 
    public void setSelected(boolean b) {
