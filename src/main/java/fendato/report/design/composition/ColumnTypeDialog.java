@@ -96,14 +96,16 @@ public class ColumnTypeDialog extends JDialog implements WSObserver {
       collpl.add(typeCB, layout.at(0, 1, 1, 2, 72).setWeightX(1));
       // The initial selection is set before the listener is added, so it does not trigger
       // resetFormatCB. The format list is filled explicitly below instead.
-      typeCB.setSelectedItem(info.getColumnRef().getDataType());
+      if(cref != null) {
+         typeCB.setSelectedItem(cref.getDataType());
+      }
       typeCB.addItemListener(typeListener);
 
       // formatLabel must exist before resetFormatCB runs, because that method toggles its
       // visibility.
       formatLabel = new JLabel(catalog.getString("Format"));
       formatCB.setEditable(true);
-      resetFormatCB(info.getColumnRef().getDataType());
+      resetFormatCB(cref != null ? cref.getDataType() : typeCB.getSelectedItem() + "");
       collpl.add(formatLabel, layout.at(1, 0, 1, 1, 12).setWeightX(1));
       collpl.add(formatCB, layout.at(1, 1, 1, 2, 72).setWeightX(1));
       // The width is the sum of all four widgets, and the height is five rows of the type combo.
