@@ -166,6 +166,7 @@ public class ConcatenationTypeDialog extends JDialog implements WSObserver {
 			if(operation.getOperation() == operatorOld.getOperation()
 				 && operation.isDistinct() == operatorOld.isDistinct()) {
 				dispose();
+				return;
 			}
 			EditConcatenationTypeOverEvent conOver = 
 					new EditConcatenationTypeOverEvent(tname, lname, rname, 
