@@ -137,8 +137,11 @@ public class DateRangeOptionDialog extends JDialog {
     public void actionPerformed(ActionEvent e) {
       // update must run before the event is built so the event carries the chosen option; when
       // rangeRef is the column's own ref, the column changes too.
-      update();
-      context.fireAssetEvent(new EditValueRangeEvent(tablename, column, rangeRef));
+      if(rangeRef != null) {
+        update();
+        context.fireAssetEvent(new EditValueRangeEvent(tablename, column, rangeRef));
+      }
+
       dispose();
     }
   };
