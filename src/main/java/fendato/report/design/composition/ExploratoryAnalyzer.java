@@ -357,6 +357,7 @@ public class ExploratoryAnalyzer extends JFrame implements AnalyzerContext {
          reset = true;
       }
 
+      setCurrentWSContext((GridPane) tabPane.getSelectedComponent());
       setAnalyzerTitle(); // update title infomation
 
       // Update the asset tree.
@@ -1527,7 +1528,8 @@ public class ExploratoryAnalyzer extends JFrame implements AnalyzerContext {
     */
    private ChangeListener tabChangeListener = new ChangeListener() {
       public void stateChanged(ChangeEvent evt) {
-         // Null when the last tab is removed; the current context is then left to closeWorksheet.
+         // Null when the last tab is removed; the current context is then left to closeWorksheet
+         // and resetService.
          GridPane pane = (GridPane) tabPane.getSelectedComponent();
 
          if(pane != null) {

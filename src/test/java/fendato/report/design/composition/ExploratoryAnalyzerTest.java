@@ -477,6 +477,41 @@ class ExploratoryAnalyzerTest {
       });
    }
 
+   /**
+    * The configuration closes the open worksheets: none is current after it.
+    */
+   @Test
+   void theConfigurationClosesTheWorksheetsAndLeavesNoneCurrent() throws Exception {
+      SwingUtilities.invokeLater(() -> analyzer.configureAction.actionPerformed(null));
+      AssetComposerConfigDialog config = dialog(AssetComposerConfigDialog.class);
+      SwingUtilities.invokeLater(() -> config.dispose());
+
+      // the warning that the worksheets were closed
+      javax.swing.JDialog warning = null;
+
+      for(int i = 0; warning == null && i < 100; i++) {
+         for(java.awt.Window win : java.awt.Window.getWindows()) {
+            if(win.isShowing() && win instanceof javax.swing.JDialog &&
+               ((javax.swing.JDialog) win).getContentPane().getComponentCount() > 0 &&
+               ((javax.swing.JDialog) win).getContentPane().getComponent(0) instanceof
+               javax.swing.JOptionPane)
+            {
+               warning = (javax.swing.JDialog) win;
+            }
+         }
+
+         Thread.sleep(100);
+      }
+
+      assertNotNull(warning);
+      javax.swing.JDialog shown = warning;
+      SwingUtilities.invokeAndWait(() -> shown.dispose());
+      SwingUtilities.invokeAndWait(() -> {
+         assertEquals(0, analyzer.getWSContexts().size());
+         assertNull(analyzer.getCurrentWSContext());
+      });
+   }
+
    private static javax.swing.JButton button(WSObject obj, String tip) {
       for(java.awt.Component comp : obj.getComponents()) {
          if(comp instanceof javax.swing.JButton &&
