@@ -300,10 +300,11 @@ public class GroupingDialog extends JDialog implements WSObserver {
          for(int i = 0; i < s.length; i++) {
             ConditionList list = groupInfo.getGroupCondition(s[i]);
             String value = s[i] + " - (" + list.toString() + ")";
-            // Long rows are cut to 48 characters plus "...)", so no row exceeds 52 characters; for
-            // example, a 60-character row becomes 52. The leading group name must stay intact for
-            // the edit and delete parsing.
-            values[i] = (value.length() > 52) ? (value.substring(0, 48)) + "...)" : value;
+            // Long rows are cut to 48 characters plus "...)", or just past the separator when the
+            // group name is longer; for example, a 60-character row with a short name becomes 52.
+            // The leading group name must stay intact for the edit and delete parsing.
+            values[i] = (value.length() > 52) ?
+               (value.substring(0, Math.max(48, s[i].length() + 4))) + "...)" : value;
             model.addElement(values[i]);
          }
       }
@@ -378,6 +379,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
       public void actionPerformed(ActionEvent e) {
          EditGroupingOverEvent event = null;
          String btnName = nameTF.getText().trim();
+         String oldName = name;
 
          // An unchanged name skips validation and the duplicate check, since it already names this
          // object.
@@ -396,8 +398,8 @@ public class GroupingDialog extends JDialog implements WSObserver {
             }
 
             // For a new grouping, the old name also becomes the typed name.
-            if(name == null) {
-               name = btnName;
+            if(oldName == null) {
+               oldName = btnName;
             }
          }
 
@@ -421,7 +423,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
          // disable one when the other is chosen.
          if(typeCombo.getSelectedIndex() > 0) {
             dataType = dataTypes[typeCombo.getSelectedIndex()];
-            event = new EditGroupingOverEvent(name, btnName, dataType,
+            event = new EditGroupingOverEvent(oldName, btnName, dataType,
                groupInfo);
          }
          else if(sourceCombo.getSelected() != null) {
@@ -444,7 +446,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
             }
 
             attribute = attributes[attributeCombo.getSelectedIndex()];
-            event = new EditGroupingOverEvent(name, btnName, sinfo, attribute,
+            event = new EditGroupingOverEvent(oldName, btnName, sinfo, attribute,
                groupInfo);
          }
 
@@ -456,6 +458,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
          }
 
          // fire the edit over event
+         name = oldName;
          context.fireAssetEvent(event, GroupingDialog.this);
       }
    };
