@@ -176,6 +176,7 @@ public class ImportCSVDialog extends JDialog implements WSObserver {
         }
 
         if (!checkUI()) {
+          input.close();
           return;
         }
 
@@ -285,6 +286,7 @@ public class ImportCSVDialog extends JDialog implements WSObserver {
       }
     }
     else {
+      tab.setSelected(false);
       delimiter.setText(info.getDelimiter() + "");
       delimiter.setEnabled(true);
     }
