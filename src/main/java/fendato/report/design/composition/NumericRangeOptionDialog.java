@@ -122,21 +122,17 @@ public class NumericRangeOptionDialog extends JDialog implements WSObserver {
 	};
 	
 	/**
-	 * This writes to the column's ValueRangeInfo at once rather than waiting for OK, because
-	 * populateRangeList reads the flag from there.
+	 * This only refreshes the rows, because populateRangeList reads the flag from the checkbox.
+	 * The column's ValueRangeInfo is written by update when OK is pressed.
 	 */
 	public ActionListener lessListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			((NumericRangeRef)rangeRef).getValueRangeInfo().setShowBottomValue(
-					lessCB.isSelected());
 			populateRangeList();
 		}
 	};
 	
 	public ActionListener greaterListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			((NumericRangeRef)rangeRef).getValueRangeInfo().setShowTopValue(
-				greaterCB.isSelected());
 			populateRangeList();
 		}
 	};
@@ -212,6 +208,7 @@ public class NumericRangeOptionDialog extends JDialog implements WSObserver {
 		rangeInput.setText("");
 
 		if(column == null) {
+			populateRangeList();
 			return;
 		}
 
@@ -242,10 +239,9 @@ public class NumericRangeOptionDialog extends JDialog implements WSObserver {
 
 		if(values.size() > 0) {
 			ArrayList rlist = new ArrayList();
-			ValueRangeInfo rinfo = ((NumericRangeRef)rangeRef).getValueRangeInfo();
 			ModelCell mc;
 
-			if(rinfo.isShowBottomValue()) {
+			if(lessCB.isSelected()) {
 				mc = new ModelCell();
 				mc.top = (Double) values.get(0);
 				mc.bottom = null;
@@ -261,7 +257,7 @@ public class NumericRangeOptionDialog extends JDialog implements WSObserver {
 				rlist.add(mc);
 			}
 
-			if(rinfo.isShowTopValue()) {
+			if(greaterCB.isSelected()) {
 				mc = new ModelCell();
 				mc.top = null;
 				mc.bottom = (Double) values.get(values.size() - 1);
@@ -315,9 +311,12 @@ public class NumericRangeOptionDialog extends JDialog implements WSObserver {
 	ActionListener okListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			// update must run first so the event carries the edited range ref.
-			update();
-			context.fireAssetEvent(new EditValueRangeEvent(tablename, column,
-				rangeRef));
+			if(rangeRef != null) {
+				update();
+				context.fireAssetEvent(new EditValueRangeEvent(tablename, column,
+					rangeRef));
+			}
+
 			dispose();
 		}
 	};
