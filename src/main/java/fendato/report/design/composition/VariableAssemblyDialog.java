@@ -362,7 +362,8 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 	        // Time, timeInstant and date values are turned into display strings before being
 	        // handed to the list dialog. Items are passed unchanged.
 	        Vector valuesList2 = new Vector(values.size());
-			String typeString = XSchema.createPrimitiveType(typeArr[typeCB.getSelectedIndex()]).getType();
+			String typeString = typeCB.getSelectedIndex() == -1 ? null :
+				XSchema.createPrimitiveType(typeArr[typeCB.getSelectedIndex()]).getType();
 
 			for(int i = 0; i < values.size(); i++) {
 				Object value = values.get(i);
@@ -550,21 +551,9 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 							catalog.getString("common.composition.duplicateName"));
 					return;
 				}
-
-				if(name == null) {
-					name = vname;
-				}
 			}
 
-			// When editing, the existing AssetVariable is modified in place.
-			AssetVariable var = oldVar == null? new AssetVariable(vname) : oldVar;
-
-			String vlabel = labelTF.getText().trim();
-			var.setDisplayStyle(display);
-			// An empty label falls back to the variable name.
-			var.setAlias(vlabel.length() == 0? var.getName() : vlabel);
-			var.setTypeNode(typeNode);
-
+			// The entries are checked before any change is made to the variable.
 			if(embeddedRB.isSelected()) {
 				// An embedded list must hold at least one value; the dialog stays open otherwise.
 				if(values.size() == 0) {
@@ -572,13 +561,6 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 						catalog.getString("common.composition.variable.nullValue"));
 					return;
 				}
-
-				var.setValues(values.toArray());
-				var.setChoices(items.toArray());
-			}
-			else {
-				var.setValues(null);
-				var.setChoices(null);
 			}
 
 			if(queryRB.isSelected()) {
@@ -595,7 +577,40 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 						catalog.getString("viewer.variable.mismatched"));
 					return;
 				}
+			}
 
+			// read default values from 'Default Value' field.
+			XValueNode valueNode = null;
+
+			if(!noDefaultCB.isSelected()) {
+				try {
+					valueNode = XValueNode.createValueNode(defaultEditor.getValue(), "default");
+				}
+				catch(NumberFormatException e2) {
+					GuiTool.showMessageDialog(VariableAssemblyDialog.this, e2.getMessage());
+					return;
+				}
+			}
+
+			// When editing, the existing AssetVariable is modified in place.
+			AssetVariable var = oldVar == null? new AssetVariable(vname) : oldVar;
+
+			String vlabel = labelTF.getText().trim();
+			var.setDisplayStyle(display);
+			// An empty label falls back to the variable name.
+			var.setAlias(vlabel.length() == 0? var.getName() : vlabel);
+			var.setTypeNode(typeNode);
+
+			if(embeddedRB.isSelected()) {
+				var.setValues(values.toArray());
+				var.setChoices(items.toArray());
+			}
+			else {
+				var.setValues(null);
+				var.setChoices(null);
+			}
+
+			if(queryRB.isSelected()) {
 				var.setTableName(table);
 				var.setValueAttribute(vattr);
 				var.setLabelAttribute(lattr);
@@ -607,16 +622,10 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 			}
 
 			// set default values from 'Default Value' field.
-			if(noDefaultCB.isSelected()) {
-				var.setValueNode(null);
-			}
-			else {
-				try {
-					var.setValueNode(XValueNode.createValueNode(defaultEditor.getValue(), "default"));
-				}
-				catch(NumberFormatException e2) {
-					return;
-				}
+			var.setValueNode(valueNode);
+
+			if(name == null) {
+				name = vname;
 			}
 
 			// The event carries both the old name and the new name. This listener does not close
