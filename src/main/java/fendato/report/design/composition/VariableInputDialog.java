@@ -93,6 +93,7 @@ public class VariableInputDialog extends JDialog implements WSObserver {
          .setWeightX(1.0) );
       JPanel pane = new CommandPanel();
       pane.add(okB);
+      pane.add(cancelB);
       getContentPane().add(pane2, BorderLayout.CENTER);
       getContentPane().add(pane, BorderLayout.SOUTH);
    }
