@@ -210,12 +210,8 @@ public class WSDataTable extends WSObject {
     * Set the columns of the table.
     */
    public void setColumnInfo(ItemList columns) {
-      boolean changed = columns.size() != cinfo.size();
       cinfo = columns;
-
-      if(changed) {
-         refresh();
-      }
+      refresh();
    }
 
    public ItemList getColumnInfo() {
