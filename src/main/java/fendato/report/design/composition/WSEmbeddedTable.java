@@ -94,6 +94,16 @@ public class WSEmbeddedTable extends WSDataTable {
             int nr = r, nc = c;
             boolean gotoTop = false;
 
+            if(nc >= getColumnCount()) {
+               nc = 0;
+               nr++;
+
+               if(nr + current >= getRowCount()) {
+                  nr = 0;
+                  gotoTop = true;
+               }
+            }
+
             // Skips non-editable columns. Running off the right edge moves to column 0 of the next
             // row, and running past the last data row wraps to row 0 and scrolls to the top.
             while(nc < getColumnCount() && !isColumnEditable(nc)) {
@@ -108,17 +118,7 @@ public class WSEmbeddedTable extends WSDataTable {
                      gotoTop = true;
                   }
 
-                  break;
-               }
-            }
-
-            if(nc >= getColumnCount()) {
-               nc = 0;
-               nr++;
-
-               if(nr + current >= getRowCount()) {
-                  nr = 0;
-                  gotoTop = true;
+                  continue;
                }
             }
 
@@ -273,8 +273,13 @@ public class WSEmbeddedTable extends WSDataTable {
       else {
          for(int i = 0; i < datacomps.size(); i++) {
             DataCellComponent dcomp = (DataCellComponent) datacomps.get(i);
-            dcomp.addMouseListener(ccListener);
-            dcomp.addMouseMotionListener(ccMotionListener);
+            dcomp.removeMouseListener(ccListener);
+            dcomp.removeMouseMotionListener(ccMotionListener);
+
+            if(dcomp instanceof EmbeddedDataCellComponent) {
+               dcomp.addMouseListener(ccListener);
+               dcomp.addMouseMotionListener(ccMotionListener);
+            }
          }
       }
 
