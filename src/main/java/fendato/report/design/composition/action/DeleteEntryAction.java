@@ -137,7 +137,8 @@ public class DeleteEntryAction extends AnalyzerAction implements WSObserver {
 
 	    // match the entry itself or child
 	    if(entry.equals(ctx.getEntry()) ||
-		parent.indexOf(path) == 0) {
+		parent.equals(path) ||
+		parent.indexOf(entry.isRoot() ? path : path + "/") == 0) {
 		return true;
 	    }
 	}
