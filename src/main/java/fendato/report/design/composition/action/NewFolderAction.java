@@ -54,6 +54,10 @@ public class NewFolderAction extends AnalyzerAction implements WSObserver {
 	 }
       }
 
+      if(tree.getSelectionPath() == null) {
+	 return;
+      }
+
       AssetTreeModel.Node node = (AssetTreeModel.Node)
 	 tree.getSelectionPath().getLastPathComponent();
 
