@@ -81,11 +81,11 @@ public class SaveAction extends AnalyzerAction {
          boolean fromButton = e.getSource() instanceof AbstractButton;
          SaveDialog sd = new SaveDialog(context, closeWS | fromButton, openWS | fromButton);
          Tool.show(sd);
-         // cancel is only updated on this branch. An in-place save leaves the value from any
-         // earlier call.
+         // cancel reports whether the dialog was cancelled. An in-place save clears it.
          cancel = sd.isCancel();
       }
       else {
+         cancel = false;
          // The expanded nodes are captured before the save so the refresh event can carry them.
          RefreshTreeEvent rEvent = new RefreshTreeEvent(context.getExpandedNodes(null));
          // Name and folder entry are null here, while the dialog path supplies both. The current
