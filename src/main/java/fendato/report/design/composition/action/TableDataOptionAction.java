@@ -60,14 +60,14 @@ public class TableDataOptionAction extends AnalyzerAction {
 	    
 	// Numeric types open the numeric range dialog and date or time types the date range dialog;
 	// any other type does nothing.
-	if(type == "float" || type == "double" ||
-	   type == "short" || type == "integer" ||
-	   type == "long" || type == "byte") {
+	if("float".equals(type) || "double".equals(type) ||
+	   "short".equals(type) || "integer".equals(type) ||
+	   "long".equals(type) || "byte".equals(type)) {
 	    context.showNumericRangeOptionDialog(table.getName(), column);
 	}
-	else if(type == "timeInstant" ||
-		type == "date" ||
-		type == "time") {
+	else if("timeInstant".equals(type) ||
+		"date".equals(type) ||
+		"time".equals(type)) {
 	    context.showDateRangeOptionDialog(table.getName(), column);
 	}
     }
@@ -104,10 +104,11 @@ public class TableDataOptionAction extends AnalyzerAction {
 	ColumnRef column = cinfo.getColumnRef();
 	String type = column.getDataType();
 	
-	return type == "float" || type == "double" ||
-	       type == "short" || type == "integer" ||
-	       type == "long" || type == "timeInstant" ||
-	       type == "date" || type == "time";
+	return "float".equals(type) || "double".equals(type) ||
+	       "short".equals(type) || "integer".equals(type) ||
+	       "long".equals(type) || "byte".equals(type) ||
+	       "timeInstant".equals(type) ||
+	       "date".equals(type) || "time".equals(type);
     }
 
     private WSContext context;
