@@ -408,11 +408,11 @@ public class DataViewListDialog extends JDialog
 			DefaultListModel model = (DefaultListModel) dataViewList.getModel();
 			DataView view = (DataView) model.get(index);
 
-			// Only an explicit No cancels; any other answer, including closing the prompt, goes on
-			// to delete.
+			// Only an explicit Yes goes on to delete; any other answer, including closing the
+			// prompt, cancels.
 			if(GuiTool.showConfirmDialog(DataViewListDialog.this, catalog.getString(
 				"designer.dateview.sureDeleteDateview", view.getName()), catalog.getString("Delete"),
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
 				return;
 			}
 

@@ -70,6 +70,45 @@ public class DataViewListDialogTest {
       assertEquals("orders", copy.getDataView("east").getSourceAttr().getSource());
    }
 
+   /**
+    * Closing the delete prompt instead of answering it keeps the data view.
+    */
+   @Test
+   public void closingTheDeletePromptKeepsTheView() throws Exception {
+      StyleSheet report = new StyleSheet();
+      report.addDataView(new DataView("sales"));
+
+      SwingUtilities.invokeAndWait(() ->
+         DataViewListDialog.show(null, null, new Runtime(), report, null));
+      Window list = find(DataViewListDialog.class);
+      SwingUtilities.invokeLater(() -> {
+         ((JList) find(list, JList.class, null)).setSelectedIndex(0);
+         ((AbstractButton) find(list, AbstractButton.class, "Delete")).doClick();
+      });
+      Window prompt = null;
+
+      for(int i = 0; prompt == null && i < 100; i++) {
+         for(Window win : Window.getWindows()) {
+            if(win.isShowing() && find((Container) win, javax.swing.JOptionPane.class,
+               null) != null)
+            {
+               prompt = win;
+            }
+         }
+
+         Thread.sleep(50);
+      }
+
+      Window dlg = prompt;
+      assertNotNull(dlg, "the delete prompt");
+      SwingUtilities.invokeAndWait(() -> dlg.dispatchEvent(
+         new java.awt.event.WindowEvent(dlg, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+      SwingUtilities.invokeAndWait(() ->
+         ((AbstractButton) find(list, AbstractButton.class, "Close")).doClick());
+
+      assertEquals(1, report.getDataViewCount());
+   }
+
    public static Window find(Class cls) throws Exception {
       for(int i = 0; i < 100; i++) {
          for(Window win : Window.getWindows()) {
