@@ -50,7 +50,7 @@ public class AnglePropertyEditor extends BaseCustomPropertyEditor
 	public void setValue(Object newValue)
 	{
 		// a pending text edit takes precedence over the passed value
-		if(degrees != null && !degrees.trim().equals("")) {
+		if(!degrees.equals(textField.getText())) {
 			updateValue();
 		}
 		else {

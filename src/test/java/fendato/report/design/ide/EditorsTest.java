@@ -143,6 +143,19 @@ public class EditorsTest {
    }
 
    /**
+    * The property sheet reuses an editor for the next element: the angle passed in is shown
+    * and given back.
+    */
+   @Test
+   public void angleEditorTakesTheNextElementsAngle() {
+      AnglePropertyEditor ed = new AnglePropertyEditor();
+      ed.setValue(Double.valueOf(Math.PI / 2));
+      ed.setValue(Double.valueOf(Math.PI / 4));
+      assertEquals("45", fields(ed).get(0).getText());
+      assertEquals(Math.PI / 4, (Double) ed.getValue(), 1e-9);
+   }
+
+   /**
     * The list editors add what is entered, once, and show their items.
     */
    @Test
