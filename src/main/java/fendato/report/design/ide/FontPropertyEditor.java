@@ -69,8 +69,8 @@ public class FontPropertyEditor extends BaseCustomPropertyEditor
 		g.setColor(getForeground());
 		g.setFont(font);
 		Common.drawString(g, label,
-			(box.width - Common.stringWidth(label, font))/2f,
-			(box.height - Common.getHeight(font, fm))/2f + fm.getAscent());
+			box.x + (box.width - Common.stringWidth(label, font))/2f,
+			box.y + (box.height - Common.getHeight(font, fm))/2f + fm.getAscent());
 	}
 
 	public String getJavaInitializationString()	{
