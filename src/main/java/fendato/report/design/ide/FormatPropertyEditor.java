@@ -84,7 +84,29 @@ public class FormatPropertyEditor extends BaseCustomPropertyEditor {
     }
 
     public String getJavaInitializationString() {
-	return "NumberFormat.getCurrencyInstance()";
+	if(getValue() == null)
+	    return "null";
+
+	return "fendato.report.internal.table.TableFormat.getFormat(" +
+	    quote(pane.getFormatType()) + ", " + quote(pane.getFormatSpec()) +
+	    ", java.util.Locale.getDefault())";
+    }
+
+    private static String quote(String s) {
+	if(s == null)
+	    return "null";
+
+	StringBuffer buf = new StringBuffer("\"");
+	for(int i = 0; i < s.length(); i++) {
+	    char c = s.charAt(i);
+	    if(c == '\\' || c == '"')
+		buf.append('\\').append(c);
+	    else if(c < 0x20 || c > 0x7e)
+		buf.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+	    else
+		buf.append(c);
+	}
+	return buf.append('"').toString();
     }
 
     ItemListener selectListener = new ItemListener() {
