@@ -95,7 +95,11 @@ public class LinePropertyEditor extends BaseCustomPropertyEditor {
     }
 
     public String getJavaInitializationString() {
-	return "new Integer(StyleConstants.NO_BORDER)";
+	if(line == null) {
+	    return "new Integer(StyleConstants.NO_BORDER)";
+	}
+
+	return "new Integer(" + line.intValue() + ")";
     }
 
     private LineCombo lineCombo = new LineCombo(2);
