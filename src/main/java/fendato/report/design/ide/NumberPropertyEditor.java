@@ -20,7 +20,7 @@ public class NumberPropertyEditor extends PropertyEditorSupport {
         
 	if (num instanceof Byte)
 	{
-            return "new Byte(" + num.byteValue() + ")";
+            return "new Byte((byte) " + num.byteValue() + ")";
 	}
         if (num instanceof Double)
 	{
@@ -36,11 +36,11 @@ public class NumberPropertyEditor extends PropertyEditorSupport {
 	}
         if (num instanceof Long)
 	{
-            return "new Long(" + num.longValue() + ")";
+            return "new Long(" + num.longValue() + "L)";
 	}
         if (num instanceof Short)
 	{
-            return "new Short(" + num.shortValue() + ")";
+            return "new Short((short) " + num.shortValue() + ")";
         }
 
         return "new Integer(0)";
