@@ -95,7 +95,11 @@ public class ResourcePropertyEditor extends BaseCustomPropertyEditor {
     * expression instead of using getValue().
     */
    public String getJavaInitializationString() {
-      return "new String()";
+      if(resource == null) {
+         return "new String()";
+      }
+
+      return "\"" + resource.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
    }
 
    private String resource = null;
