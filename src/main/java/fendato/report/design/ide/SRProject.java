@@ -3,7 +3,9 @@ package fendato.report.design.ide;
 import fendato.report.ReportEnv;
 import fendato.report.internal.KeyRing;
 import fendato.report.ReportLog;
+import fendato.uql.XDataSource;
 import fendato.uql.XFactory;
+import fendato.uql.XQuery;
 import fendato.uql.XRepository;
 import fendato.util.Catalog;
 
@@ -11,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
   /**
@@ -48,16 +51,30 @@ public class SRProject {
       if(!doBeforeMerge(projFile, "query"))
 	 return;
 
+      // remember the current registry files so they can be restored
+      String oldQuery = ReportEnv.getProperties().getProperty("query.registry.file");
+      String oldDS = ReportEnv.getProperties().getProperty("datasource.registry.file");
       // point the query registry at the imported project's file
       ReportEnv.setProperty("query.registry.file", projFile);
       // point the datasource registry at the imported project's file as well
       String temp = fpath + File.separator + "datasource.xml";
-      // Both registry file properties now point at the imported directory and stay that way after
-      // this method returns.
+      // Both registry file properties point at the imported directory only while the imported
+      // registry is loaded.
       ReportEnv.setProperty("datasource.registry.file", temp);
 
       XRepository registry = XFactory.getRepository();
-      String[] queries = registry.getQueryNames();
+      String[] queries;
+      // the imported queries, read while the imported registry is loaded
+      Hashtable imported = new Hashtable();
+      try {
+	 queries = registry.getQueryNames();
+	 for(int k = 0; k < queries.length; k++)
+	    imported.put(queries[k], registry.getQuery(queries[k]));
+      }
+      finally {
+	 ReportEnv.setProperty("query.registry.file", oldQuery);
+	 ReportEnv.setProperty("datasource.registry.file", oldDS);
+      }
 
       // get the registry
       projRegistry = XFactory.getRepository();
@@ -87,7 +104,7 @@ public class SRProject {
       for (i = 0; i < v.size(); i++) {
 	 // Only names absent from projRegistry reach this call, so no existing name is passed to
 	 // updateQuery.
-	 projRegistry.updateQuery(registry.getQuery((String)v.elementAt(i)), null);
+	 projRegistry.updateQuery((XQuery) imported.get(v.elementAt(i)), null);
       }
    }
 
@@ -117,9 +134,11 @@ public class SRProject {
       // no corresponding registry file of the currently working project
       // simply copy the imported file as the registry file
       if (!(new File(fpath).exists())) {
+	 FileInputStream fin = null;
+	 FileOutputStream fout = null;
 	 try {
-	    FileInputStream fin = new FileInputStream(f);
-	    FileOutputStream fout = new FileOutputStream(fpath);
+	    fin = new FileInputStream(f);
+	    fout = new FileOutputStream(fpath);
 	    byte[] ar = new byte[4096];
 	    int len;
 	    // read returns -1 at end of stream, which ends the loop. The file is copied in 4096-byte
@@ -131,8 +150,16 @@ public class SRProject {
 	    fout.close();
 	 }
 	 catch (Exception e) {
-	    // A copy failure is only logged, and the method still returns false.
+	    // A copy failure is logged, the partial copy removed and the error passed on.
 	    ReportLog.print(e.getMessage());
+	    if (fin != null) {
+	       try { fin.close(); } catch (IOException ex) {}
+	    }
+	    if (fout != null) {
+	       try { fout.close(); } catch (IOException ex) {}
+	    }
+	    new File(fpath).delete();
+	    throw new IOException(e.getMessage());
 	 }
 	 return false;
       }
@@ -158,6 +185,9 @@ public class SRProject {
 	 return;
       }
 
+      // remember the current registry files so they can be restored
+      String oldDS = ReportEnv.getProperties().getProperty("datasource.registry.file");
+      String oldQuery = ReportEnv.getProperties().getProperty("query.registry.file");
       // point the datasource registry at the imported project's file
       ReportEnv.setProperty("datasource.registry.file", projFile);
       // point the query registry at the imported project's file as well
@@ -165,7 +195,18 @@ public class SRProject {
       ReportEnv.setProperty("query.registry.file", temp);
 
       XRepository registry = XFactory.getRepository();
-      String[] dataSources = registry.getDataSourceNames();
+      String[] dataSources;
+      // the imported data sources, read while the imported registry is loaded
+      Hashtable imported = new Hashtable();
+      try {
+	 dataSources = registry.getDataSourceNames();
+	 for(int k = 0; k < dataSources.length; k++)
+	    imported.put(dataSources[k], registry.getDataSource(dataSources[k]));
+      }
+      finally {
+	 ReportEnv.setProperty("datasource.registry.file", oldDS);
+	 ReportEnv.setProperty("query.registry.file", oldQuery);
+      }
       // get the registry
       projRegistry = XFactory.getRepository();
 
@@ -191,7 +232,7 @@ public class SRProject {
 	 String name = (String)v.elementAt(i);
 	 // Only data sources missing from projRegistry are added, so existing ones keep their
 	 // settings.
-	 projRegistry.updateDataSource(registry.getDataSource(name), null);
+	 projRegistry.updateDataSource((XDataSource) imported.get(name), null);
       }
    }
 
