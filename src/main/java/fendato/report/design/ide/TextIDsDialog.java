@@ -138,7 +138,7 @@ public class TextIDsDialog extends JPanel
 		try {
 		    int i = Integer.parseInt(id);
 
-		    if(i >= 0 && i <= 3) {
+		    if(i >= 0 && i < 3) {
 			strs[i] = val;
 		    }
 		    else {
