@@ -830,7 +830,9 @@ public class CubeAnalysisDialog extends JDialog {
       cubeTree.expandAll();
       // The first root child always stays expanded; the remembered nodes are collapsed again after
       // it.
-      cubeTree.setForceExpanded(cubeTree.getRoot().getChild(0).getPath(), true);
+      if(cubeTree.getRoot().getChildCount() > 0) {
+         cubeTree.setForceExpanded(cubeTree.getRoot().getChild(0).getPath(), true);
+      }
 
       // restore collapsed nodes
       for(int i = 0; i < collapsedNodes.size(); i++) {
@@ -914,7 +916,12 @@ public class CubeAnalysisDialog extends JDialog {
             controller.setUserVariables(new ArrayList());
             bindingState = controller.getBindingState();
             domain = attr.getDataSource();
-            domainButton.setSelectedDomain(domain);
+            final String selected = domain;
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
+                  domainButton.setSelectedDomain(selected);
+               }
+            });
          }
       });
    }
@@ -1122,13 +1129,13 @@ public class CubeAnalysisDialog extends JDialog {
          // become "Year12". With no dimensions the name is kept.
          int count = 1;
 
-         StringBuffer tempName = new StringBuffer();
+         StringBuffer tempName = new StringBuffer(";");
 
          for(int i = 0; i < dimensionNames.length; i++) {
             tempName.append(dimensionNames[i] + ";");
          }
 
-         while(tempName.indexOf(ref.getName() + ";") != -1) { 
+         while(tempName.indexOf(";" + ref.getName() + ";") != -1) { 
             ref.setName(ref.getName() + count);
             count++;
          }
@@ -1206,7 +1213,11 @@ public class CubeAnalysisDialog extends JDialog {
             bindingState = controller.setDataSource(domain);
             // The parameter shadows the field, hence the qualified assignment.
             CubeAnalysisDialog.this.domain = domain;
-            domainButton.setSelectedDomain(domain);
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
+                  domainButton.setSelectedDomain(domain);
+               }
+            });
          }
       });
    }
@@ -1322,14 +1333,14 @@ public class CubeAnalysisDialog extends JDialog {
    // End of variables declaration
 
    private class DomainButton extends AbstractMenuButton {
-      private JPopupMenu popup = null;
+      private JPopupMenu popup = new JPopupMenu();
 
       public DomainButton() {
          super();
 
          try {
             // The menu is built once from the repository when the button is created; a failure is
-            // logged and leaves the button without a menu.
+            // logged and leaves the button with an empty menu.
             final String[] domains = getOlapDataSources();
             popup = new JPopupMenu();
 
