@@ -126,6 +126,9 @@ class CubeFilterPane extends JPanel {
 
       if(chooser != null) {
          panel.remove(chooser);
+         // The choosers shift, so the scroll count and view start again at the origin.
+         idx = 0;
+         viewport.setViewPosition(new Point(0, 0));
          refresh();
       }
    }
@@ -175,14 +178,20 @@ class CubeFilterPane extends JPanel {
       // second event. setPropertyChangeListener must have been called before the user picks a
       // value.
       public void itemStateChanged(ItemEvent e) {
-         if(e.getStateChange() == e.SELECTED) {
+         if(e.getStateChange() == e.DESELECTED) {
+            oldValue = e.getItem();
+         }
+         else if(e.getStateChange() == e.SELECTED) {
             FilterChooser chooser = ((FilterChooser)e.getItemSelectable());
             PropertyChangeEvent event = new PropertyChangeEvent(
-            chooser.getFilter(), "Value", chooser.getCurrentValue(), e.getItem());  
+            chooser.getFilter(), "Value", oldValue, e.getItem());  
+            oldValue = null;
             // fire filter select event change
             listener.propertyChange(event);
          }
       }
+
+      private Object oldValue;
    };
    
    private void scrollRight () {	 	 	
