@@ -1481,13 +1481,14 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                            // Measures repeat every mcnt data rows, so the index is the data row
                            // modulo the measure count. Example: 2 header rows and 3 measures, a
                            // drop on row 7 gives ix 5 and index 2. Index -1 is passed when the
-                           // drop misses every cell or there are no measures.
+                           // drop misses every cell, lands on a header row or there are no
+                           // measures.
                            int ix = cell.y - hh;
 
                            if(mcnt > 0) {
                               int cidx = ix % mcnt;
 
-                              if(cidx < mcnt) {
+                              if(ix >= 0) {
                                  idx = cidx;
                               }
                            }
