@@ -229,9 +229,16 @@ public class DerivedMeasureDialog extends JDialog {
          msg = catalog.getString("designer.binding.enterMeasureFormula");
       }
 
-      // Names are compared trimmed and case-insensitively against every measure passed in.
+      // Names are compared trimmed and case-insensitively against every measure passed in,
+      // except the derived measure being edited.
       for(int i = 0; i < allMeasures.size(); i++) {
          MeasureRef ref = (MeasureRef) allMeasures.elementAt(i);
+
+         if((ref instanceof DerivedMeasureRef) && measure.getName() != null &&
+            measure.getName().equals(ref.getName()))
+         {
+            continue;
+         }
 
          // If both checks fail, the duplicate-name message overwrites the empty-formula message.
          if(nameField.getText().trim().equalsIgnoreCase(ref.getName())) {
