@@ -108,9 +108,9 @@ public class VSDrillBox extends VSFloatable {
          String[] slist = (String[]) vect.toArray(new String[vect.size()]);
          drawValues(g, getContentWidth() / 2, posY,
                     getContentWidth() / 2, CELL_HEIGHT, slist);
-         // Each level takes one cell per selected value plus LABEL_GAP, so three values advance
-         // posY by 18 * 3 + 2 = 56.
-         posY += CELL_HEIGHT * (slist.length) + LABEL_GAP;
+         // Each level takes one cell per selected value (at least one, for the label) plus
+         // LABEL_GAP, so three values advance posY by 18 * 3 + 2 = 56.
+         posY += CELL_HEIGHT * Math.max(1, slist.length) + LABEL_GAP;
       }
    }
 
