@@ -75,7 +75,7 @@ public abstract class VSFloatable {
 
    /**
     * Draw a text in a box, clipped to it and centered vertically, in the font and foreground
-    * of a format (the graphics' own where the format has none).
+    * of a format (the graphics' own font and black where the format has none).
     */
    protected void drawString(Graphics g, int x, int y, int width, int height, String str,
                              VSFormat format)
