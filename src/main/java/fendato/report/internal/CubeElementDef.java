@@ -81,6 +81,13 @@ public class CubeElementDef extends BaseElement implements CubeElement, Bindable
          }
       }
 
+      if(getAttr("current") == getAttr("table")) {
+         elem.setAttr("current", elem.getAttr("table"));
+      }
+      else if(getAttr("current") == getAttr("chart")) {
+         elem.setAttr("current", elem.getAttr("chart"));
+      }
+
       if(getBindingAttr() != null) {
          elem.setBindingAttr((BindingAttr) getBindingAttr().clone());
       }
