@@ -518,11 +518,11 @@ public class DesignSession extends XSessionManager {
       int extra = base > 0 ? cols.getColumnCount() - base : 0;
       XTableNode node = getRepository().execute(getSession(), query, vars);
 
-      for(int i = 0; i < source.getJoinSourceCount(); i++) {
-         node = join(node, source, source.getJoinSource(i), report, vars);
-      }
-
       try {
+         for(int i = 0; i < source.getJoinSourceCount(); i++) {
+            node = join(node, source, source.getJoinSource(i), report, vars);
+         }
+
          boolean all = sel == null || sel.getFieldCount() == 0;
          int npick = all ? node.getColCount() - extra : sel.getFieldCount();
          List heads = new ArrayList();
@@ -598,58 +598,63 @@ public class DesignSession extends XSessionManager {
       }
 
       XTableNode right = getRepository().execute(getSession(), query, vars);
-      int lc = left.getColCount(), rc = right.getColCount();
-      String[] names = new String[lc + rc], types = new String[lc + rc];
 
-      for(int i = 0; i < names.length; i++) {
-         names[i] = i < lc ? left.getName(i) : right.getName(i - lc);
-         types[i] = i < lc ? left.getType(i) : right.getType(i - lc);
-      }
+      try {
+         int lc = left.getColCount(), rc = right.getColCount();
+         String[] names = new String[lc + rc], types = new String[lc + rc];
 
-      List<Object[]> rrows = new ArrayList<>(), rows = new ArrayList<>();
-
-      while(right.next()) {
-         Object[] row = new Object[rc];
-
-         for(int i = 0; i < rc; i++) {
-            row[i] = right.getObject(i);
+         for(int i = 0; i < names.length; i++) {
+            names[i] = i < lc ? left.getName(i) : right.getName(i - lc);
+            types[i] = i < lc ? left.getType(i) : right.getType(i - lc);
          }
 
-         rrows.add(row);
-      }
+         List<Object[]> rrows = new ArrayList<>(), rows = new ArrayList<>();
 
-      while(left.next()) {
-         for(Object[] rrow : rrows) {
-            boolean match = true;
+         while(right.next()) {
+            Object[] row = new Object[rc];
 
-            for(int k = 0; k < source.getJoinRelationCount(); k++) {
-               JoinInfo info = source.getJoinRelation(k);
-               boolean second = joined.equals(info.getSource2());
-               Field rfield = second ? info.getField2() : joined.equals(info.getSource1()) ?
-                  info.getField1() : null;
-               int rcol = rfield == null ? -1 : indexOf(right, rfield.getName());
-               int lcol = rfield == null ? -1 :
-                  indexOf(left, (second ? info.getField1() : info.getField2()).getName());
-               match = match && (rfield == null || rcol >= 0 && lcol >= 0 &&
-                  left.getObject(lcol) != null && rrow[rcol] != null &&
-                  fendato.util.Tool.compare(left.getObject(lcol), rrow[rcol]) == 0);
+            for(int i = 0; i < rc; i++) {
+               row[i] = right.getObject(i);
             }
 
-            if(match) {
-               Object[] row = new Object[lc + rc];
+            rrows.add(row);
+         }
 
-               for(int i = 0; i < row.length; i++) {
-                  row[i] = i < lc ? left.getObject(i) : rrow[i - lc];
+         while(left.next()) {
+            for(Object[] rrow : rrows) {
+               boolean match = true;
+
+               for(int k = 0; k < source.getJoinRelationCount(); k++) {
+                  JoinInfo info = source.getJoinRelation(k);
+                  boolean second = joined.equals(info.getSource2());
+                  Field rfield = second ? info.getField2() : joined.equals(info.getSource1()) ?
+                     info.getField1() : null;
+                  int rcol = rfield == null ? -1 : indexOf(right, rfield.getName());
+                  int lcol = rfield == null ? -1 :
+                     indexOf(left, (second ? info.getField1() : info.getField2()).getName());
+                  match = match && (rfield == null || rcol >= 0 && lcol >= 0 &&
+                     left.getObject(lcol) != null && rrow[rcol] != null &&
+                     fendato.util.Tool.compare(left.getObject(lcol), rrow[rcol]) == 0);
                }
 
-               rows.add(row);
+               if(match) {
+                  Object[] row = new Object[lc + rc];
+
+                  for(int i = 0; i < row.length; i++) {
+                     row[i] = i < lc ? left.getObject(i) : rrow[i - lc];
+                  }
+
+                  rows.add(row);
+               }
             }
          }
-      }
 
-      left.close();
-      right.close();
-      return new XTableNode(names, types, rows);
+         left.close();
+         return new XTableNode(names, types, rows);
+      }
+      finally {
+         right.close();
+      }
    }
 
    /**
@@ -695,7 +700,7 @@ public class DesignSession extends XSessionManager {
          if(label < 0 && !number) {
             label = c;
          }
-         else if(number && sum != null && sum.getAggregateCount() == 0 && c != label) {
+         else if(number && (sum == null || sum.getAggregateCount() == 0) && c != label) {
             sets.add(Integer.valueOf(c));
             formulas.add("Sum");
          }
