@@ -229,7 +229,12 @@ public class BeanAsset extends AbstractReportAsset {
          PrintWriter writer = new PrintWriter(jar);
 
          writer.println("__COMMENT__");
-         writer.println(comment);
+         writer.print(comment);
+
+         if(!comment.endsWith("\n")) {
+            writer.println();
+         }
+
          writer.println("__END OF COMMENT__");
          // This flush puts the comment block ahead of the XML that the builder writes next.
          writer.flush();

@@ -176,7 +176,12 @@ public class ParameterSheetAsset extends AbstractReportAsset {
          PrintWriter writer = new PrintWriter(os);
 
          writer.println("__COMMENT__");
-         writer.println(comment);
+         writer.print(comment);
+
+         if(!comment.endsWith("\n")) {
+            writer.println();
+         }
+
          writer.println("__END OF COMMENT__");
          writer.flush();
       }

@@ -121,7 +121,12 @@ public class ScriptAsset extends AbstractXAsset {
 
       if(comment != null && comment.trim().length() > 0) {
          writer.println("__COMMENT__");
-         writer.println(comment);
+         writer.print(comment);
+
+         if(!comment.endsWith("\n")) {
+            writer.println();
+         }
+
          writer.println("__END OF COMMENT__");
       }
 

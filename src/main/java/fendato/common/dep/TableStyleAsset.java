@@ -197,7 +197,12 @@ public class TableStyleAsset extends AbstractXAsset {
 	    // the style is exported.
 	    PrintWriter pw = new PrintWriter(jout);
 	    pw.println("__COMMENT__");
-	    pw.println(comment);
+	    pw.print(comment);
+
+	    if(!comment.endsWith("\n")) {
+		pw.println();
+	    }
+
 	    pw.println("__END OF COMMENT__");
 	    pw.flush();
 	}
