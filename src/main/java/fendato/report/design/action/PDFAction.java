@@ -25,17 +25,23 @@ public class PDFAction extends ExportAction {
          public void write(ReportSheet report, Enumeration pages, File file)
             throws IOException
          {
-            PDF3Generator generator = PDF3Generator.getPDFGenerator(
-               new FileOutputStream(file));
-            starting(generator);
+            FileOutputStream fs = new FileOutputStream(file);
 
-            // Already laid-out pages are written when supplied; otherwise the generator works from
-            // the report itself.
-            if(pages != null) {
-               generator.generate(pages);
+            try {
+               PDF3Generator generator = PDF3Generator.getPDFGenerator(fs);
+               starting(generator);
+
+               // Already laid-out pages are written when supplied; otherwise the generator works
+               // from the report itself.
+               if(pages != null) {
+                  generator.generate(pages);
+               }
+               else {
+                  generator.generate(report);
+               }
             }
-            else {
-               generator.generate(report);
+            finally {
+               fs.close();
             }
          }
       });
