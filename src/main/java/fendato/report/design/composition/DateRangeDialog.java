@@ -276,11 +276,6 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 											  getString("common.composition.duplicateName"));
 					return;
 				}
-
-				// In create mode the new name also becomes the old name sent with the event.
-				if(name == null) {
-					name = newName;
-				}
 			}
 
 			DateCondition cond = null;
@@ -309,6 +304,11 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 				GuiTool.showMessageDialog(DateRangeDialog.this, catalog.
 					getString("common.composition.dateRangeAssembly.invalid"));
 				return;
+			}
+
+			// In create mode the new name also becomes the old name sent with the event.
+			if(name == null) {
+				name = newName;
 			}
 
 			EditDateRangeOverEvent eve = new EditDateRangeOverEvent(name,
