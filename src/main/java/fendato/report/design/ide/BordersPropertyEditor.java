@@ -71,8 +71,11 @@ public class BordersPropertyEditor extends BaseCustomPropertyEditor
 
 	public String getJavaInitializationString()
 	{
-		// Always all zeros, whatever the current borders are.
-		return "new java.awt.Insets(0,0,0,0)";
+		Insets val = (Insets) getValue();
+
+		// The line styles in the Insets constructor's order (top, left, bottom, right).
+		return "new java.awt.Insets(" + val.top + "," + val.left + "," +
+			val.bottom + "," + val.right + ")";
 	}
 
 	/**
