@@ -407,7 +407,8 @@ public abstract class ConfigDialog extends JDialog {
             return false;
          }
 
-         changed = !dsTF.getText().trim().equals(props.getProperty("datasource.registry.file")) ||
+         changed = changed ||
+            !dsTF.getText().trim().equals(props.getProperty("datasource.registry.file")) ||
             !queryTF.getText().trim().equals(props.getProperty("query.registry.file")) ||
             !assetTF.getText().trim().equals(props.getProperty("asset.repository.dir"));
 
