@@ -150,6 +150,59 @@ public class DesignerDialogsTest {
    }
 
    /**
+    * A negative column width is refused before anything is set: the row height typed with it
+    * stays off the report.
+    */
+   @Test
+   public void negativeColumnWidthSetsNothing() throws Exception {
+      TabularDesignPane[] pane = new TabularDesignPane[1];
+      JMenuItem[] item = new JMenuItem[1];
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = (TabularDesignPane) designer.addFrame(new TabularSheet(3, 3), null)
+            .getDesignPane();
+         pane[0].setEditLayout(true);
+         pane[0].setSelectedCells(new Rectangle(1, 1, 1, 1));
+         item[0] = find(pane[0].getPopupMenu(new Point(0, 0)), JMenuItem.class, "Properties...");
+      });
+      GridCellProperty dlg = showing(() -> item[0].doClick(), GridCellProperty.class);
+      TabularSheet sheet = (TabularSheet) pane[0].getReport();
+      int height = sheet.getMinRowHeight(1);
+      SwingUtilities.invokeAndWait(() -> {
+         JTabbedPane tabs = find(dlg, JTabbedPane.class);
+         find((Container) tabs.getComponentAt(2), fendato.util.gui.NumField.class)
+            .setText(String.valueOf(height + 30));
+         find((Container) tabs.getComponentAt(3), fendato.util.gui.NumField.class).setText("-5");
+      });
+      SwingUtilities.invokeLater(() -> find(dlg, javax.swing.JButton.class, "OK").doClick());
+      assertNotNull(DialogWatcher.nextMessage(5000));
+      SwingUtilities.invokeAndWait(() -> {
+         assertEquals(height, sheet.getMinRowHeight(1));
+         dlg.dispose();
+      });
+   }
+
+   /**
+    * After the last highlight is deleted, edits to the highlight shown in its place are kept.
+    */
+   @Test
+   public void highlightEditedAfterDeletingTheLastIsKept() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         fendato.report.filter.HighlightGroup group = new fendato.report.filter.HighlightGroup();
+         group.addHighlight("a", new fendato.report.filter.TextHighlight());
+         group.addHighlight("b", new fendato.report.filter.TextHighlight());
+         HighlightPane pane = new HighlightPane();
+         pane.setValidating(false);
+         pane.setHighlightGroup(group);
+         pane.populate();
+         find(pane, javax.swing.JList.class).setSelectedIndex(1);
+         find(pane, javax.swing.JButton.class, "Delete").doClick();
+         find(pane, javax.swing.JCheckBox.class, "Foreground").doClick();
+         find(pane, TypedColorComboBox.class).setSelectedColor(Color.red);
+         assertEquals(Color.red, pane.getHighlightGroup().getHighlight("a").getForeground());
+      });
+   }
+
+   /**
     * A highlight made in the docked highlight view (named in its dialog, with a color and a
     * condition from the condition dialog) is set on the selected text and kept by a template.
     */
@@ -367,6 +420,74 @@ public class DesignerDialogsTest {
          assertNotNull(find(edit, fendato.uql.jdbc.gui.JDBCQueryProperty.class));
          edit.dispose();
          dlg[0].dispose();
+      });
+   }
+
+   /**
+    * A script deleted in the script library takes its description with it.
+    */
+   @Test
+   public void deletedScriptLeavesNoComment() throws Exception {
+      LibManager lib = LibManager.getManager();
+      ScriptLibDialog[] dlg = {null};
+      SwingUtilities.invokeAndWait(() -> {
+         lib.setScript("total", "function total() { return 1; }");
+         lib.setScriptComment("total", "sums the rows");
+         lib.save();
+         dlg[0] = new ScriptLibDialog(designer);
+         find(dlg[0], javax.swing.JList.class).setSelectedValue("total", false);
+      });
+      SwingUtilities.invokeLater(() -> find(dlg[0], javax.swing.JButton.class, "Delete").doClick());
+      javax.swing.JOptionPane confirm = null;
+
+      for(int i = 0; i < 100 && confirm == null; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            confirm = confirm == null && win.isShowing() && win instanceof javax.swing.JDialog ?
+               find((Container) win, javax.swing.JOptionPane.class) : confirm;
+         }
+      }
+
+      javax.swing.JOptionPane yes = confirm;
+      SwingUtilities.invokeAndWait(() -> yes.setValue(javax.swing.JOptionPane.YES_OPTION));
+      SwingUtilities.invokeAndWait(() -> {
+         assertNull(lib.getScript("total"));
+         assertNull(lib.getScriptComment("total"));
+         dlg[0].dispose();
+      });
+   }
+
+   /**
+    * The bursting dialog of a report that bursts shows the saved partition columns, checked.
+    */
+   @Test
+   public void burstDialogShowsSavedPartitionColumns() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         fendato.report.StyleSheet sheet = new fendato.report.StyleSheet();
+         fendato.report.internal.TableElementDef table =
+            new fendato.report.internal.TableElementDef(sheet);
+         sheet.addElement(table);
+         fendato.report.internal.binding.BindingAttr binding =
+            new fendato.report.internal.binding.BindingAttr(table.getClass());
+         fendato.report.internal.binding.ColumnSelectionAttr cols =
+            new fendato.report.internal.binding.ColumnSelectionAttr();
+         cols.addField(new fendato.report.internal.binding.BaseField("REGION"));
+         binding.setColumnSelectionAttr(cols);
+         table.setBindingAttr(binding);
+         fendato.report.internal.BurstInfo info = new fendato.report.internal.BurstInfo();
+         info.setElementID(table.getID());
+         info.setPartitionColumns(new fendato.report.internal.binding.Field[] {
+            new fendato.report.internal.binding.BaseField("REGION")});
+         sheet.setBurstInfo(info);
+
+         BurstDialog dlg = new BurstDialog(designer, sheet);
+         dlg.setModal(false);
+         fendato.util.Tool.show(dlg);
+         javax.swing.JCheckBox region = find(dlg, javax.swing.JCheckBox.class, "REGION");
+         assertTrue(region.isSelected());
+         assertFalse(region.getVisibleRect().isEmpty());
+         dlg.dispose();
       });
    }
 

@@ -340,6 +340,55 @@ public class DesignerTest {
    }
 
    /**
+    * Default in the alignment view clears the alignment of every cell of the selected range.
+    */
+   @Test
+   public void alignmentDefaultClearsSelectedRange() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         Rectangle range = new Rectangle(0, 1, 2, 1);
+         pane.setSelectedRegion(range, range, 1);
+
+         AlignmentPropertyView view = find(designer, AlignmentPropertyView.class);
+         assertTrue(view.supportsEditing());
+         view.populate();
+         find(view, javax.swing.JRadioButton.class, "HRight").doClick();
+         view.populate();
+         find(view, javax.swing.JRadioButton.class, "Default").doClick();
+
+         for(int col = 0; col < 2; col++) {
+            fendato.report.internal.table.TableFormat fmt = table.getFormatAttr().getFormat(
+               table.getDataDescriptor().getCellDataPath(1, col));
+            assertTrue(fmt == null || fmt.alignment == null, "column " + col);
+         }
+      });
+   }
+
+   /**
+    * New Page Before ticked in the border view for a table row makes the row break the page.
+    */
+   @Test
+   public void borderViewSetsPageBreakOfRow() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         fendato.report.internal.TableElementDef table = (fendato.report.internal.TableElementDef)
+            pane.getElement(pane.insertTable(3, 2, true));
+         Rectangle row = new Rectangle(0, 1, 2, 1);
+         pane.setSelectedRegion(row, row, 2);
+
+         BorderPropertyView view = find(designer, BorderPropertyView.class);
+         assertTrue(view.supportsEditing());
+         view.populate();
+         find(view, javax.swing.JCheckBox.class, "pageBeforeCB").doClick();
+         fendato.report.internal.table.TableFormat fmt = table.getFormatAttr().getFormat(
+            table.getDataDescriptor().getRowDataPath(1));
+         assertTrue(fmt != null && fmt.pageBefore);
+      });
+   }
+
+   /**
     * A click on a table cell in the design pane selects the cell; the font tool sets the cell's
     * font; a border the docked border view gives it is undone by undo; a column border dragged
     * sets the column's width.

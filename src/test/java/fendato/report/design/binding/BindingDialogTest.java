@@ -2,6 +2,7 @@ package fendato.report.design.binding;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fendato.report.FreehandLayout;
 import fendato.report.ReportEnv;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
@@ -184,6 +185,48 @@ public class BindingDialogTest {
    }
 
    /**
+    * A freehand table whose columns change, synced on Finish: the layout column bound to a field
+    * gone from the table is removed, an unbound one stays.
+    */
+   @Test
+   public void freehandSyncRemovesColumnOfGoneField() throws Exception {
+      TableElementDef table = new TableElementDef(new StyleSheet());
+      bind(table, 5);
+      FreehandLayout layout = new FreehandLayout(0, 3);
+      FreehandLayout.Region region = layout.addRegion(1);
+      region.setCellBinding(0, 1, new FreehandLayout.CellBinding(2, "ID"));
+      region.setCellBinding(0, 2, new FreehandLayout.CellBinding(2, "NAME"));
+      table.setFreehandLayout(layout);
+      BindingDialog dialog = open(table, "customers");
+      SwingUtilities.invokeAndWait(() -> {
+         ColumnSelectionPane pane = (ColumnSelectionPane) tabs(dialog, 2).getComponentAt(1);
+         pane.colLT.setSelectedIndex(0);
+         ((AbstractButton) find(pane, "RemoveColumnB")).doClick();
+         SwingUtilities.invokeLater(((AbstractButton) find(dialog.getContentPane(),
+            "Finish"))::doClick);
+      });
+      JOptionPane msg = null;
+
+      for(int i = 0; i < 100 && msg == null; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            msg = msg == null && win.isShowing() ? find(win, JOptionPane.class) : msg;
+         }
+      }
+
+      assertNotNull(msg, "the sync prompt");
+      JOptionPane sync = msg;
+      SwingUtilities.invokeAndWait(() -> sync.setValue(sync.getOptions()[0]));
+      SwingUtilities.invokeAndWait(() -> {});
+      layout = table.getFreehandLayout();
+      assertEquals(2, layout.getColCount(), "the ID column removed");
+      region = (FreehandLayout.Region) layout.getRegions().nextElement();
+      assertNull(region.getCellBinding(0, 0), "the unbound column kept");
+      assertEquals("NAME", region.getCellBinding(0, 1).getValue());
+   }
+
+   /**
     * Bind an element to the customers query through the binding dialog: pick the query on the
     * source tab, go through the tabs up to a tab, then Finish.
     */
@@ -267,6 +310,34 @@ public class BindingDialogTest {
          .getBindingAttr().getSummaryAttr();
       assertEquals("NAME", groups.getGroups()[0].getName());
       assertTrue(groups.getGroupOrder(groups.getGroups()[0]).isDesc());
+   }
+
+   /**
+    * Groups removed together on the grouping tab: a row of a group of two columns and the group
+    * above it both go.
+    */
+   @Test
+   public void removeGroupTakesEverySelectedGroup() throws Exception {
+      BindingDialog dialog = open(new TableElementDef(new StyleSheet()), "sales");
+      int[] rows = new int[2];
+      SwingUtilities.invokeAndWait(() -> {
+         Container pane = (Container) tabs(dialog, 4).getComponentAt(3);
+         STree tree = (STree) find(pane, "Available Columns");
+         tree.setSelectionPath(tree.findNode("Selected Fields\uFFFEREGION").getTreePath());
+         ((AbstractButton) find(pane, "AddGroupB")).doClick();
+         tree.setSelectionPaths(new TreePath[] {
+            tree.findNode("Selected Fields\uFFFECITY").getTreePath(),
+            tree.findNode("Selected Fields\uFFFEYR").getTreePath()});
+         ((AbstractButton) find(pane, "AddGroupB")).doClick();
+         JList groups = (JList) find(pane, "Group List");
+         rows[0] = groups.getModel().getSize();
+         groups.setSelectedIndices(new int[] {0, 2});
+         ((AbstractButton) find(pane, "RemoveGroupB")).doClick();
+         rows[1] = groups.getModel().getSize();
+         ((AbstractButton) find(dialog.getContentPane(), "Cancel")).doClick();
+      });
+      assertEquals(3, rows[0], "REGION, then CITY and YR");
+      assertEquals(0, rows[1], "both groups removed");
    }
 
    /**
