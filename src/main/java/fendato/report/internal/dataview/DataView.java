@@ -89,7 +89,7 @@ public class DataView extends AbstractView {
       for(int i = 0; i < views.size(); i++) {
          AbstractView view = (AbstractView) views.elementAt(i);
 
-         if(view.getName().equals(name)) {
+         if(view != null && view.getName().equals(name)) {
             return view;
          }
       }
@@ -101,7 +101,8 @@ public class DataView extends AbstractView {
       Vector res = new Vector();
 
       for(int i = 0; i < views.size(); i++) {
-         res.addElement(((AbstractView) views.elementAt(i)).clone());
+         AbstractView view = (AbstractView) views.elementAt(i);
+         res.addElement(view == null ? null : view.clone());
       }
 
       return res;
