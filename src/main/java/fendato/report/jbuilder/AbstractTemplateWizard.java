@@ -109,6 +109,7 @@ public abstract class AbstractTemplateWizard extends BasicWizard {
 		catch(Exception exc){
 			exc.printStackTrace();
 			JBuilderError.showErrorMessage(exc);
+			return null;
 		}
 	   }
 	   else{
