@@ -37,6 +37,8 @@ public class BeanNode extends FileNode {
 	  */
 	 private boolean modified = true;
 
+	 private static boolean listenerAdded = false;
+
   /**
    * Creates a new StyleReport bean node.
    * @param project The <code>Project</code> to which this node belongs.
@@ -51,8 +53,11 @@ public class BeanNode extends FileNode {
       super(project, parent, url);
       // drop the two-character extension from the file name
       nameRef = url.getName().substring(0,url.getName().length() - 2);
-      // Every constructed node registers one more static browser listener.
-      Browser.getActiveBrowser().addStaticBrowserListener(new GlobalBrowserListener());
+      // The static browser listener is registered once, by the first constructed node.
+      if (!listenerAdded) {
+          Browser.getActiveBrowser().addStaticBrowserListener(new GlobalBrowserListener());
+          listenerAdded = true;
+      }
   }
 
   /**
@@ -117,6 +122,7 @@ public class BeanNode extends FileNode {
 	}
 	else {
           JBuilderError.showErrorMessage("Error Renaming Report Bean");
+          return;
 	}
 	
         // The old file is removed and an empty file is created at the new url before the node
