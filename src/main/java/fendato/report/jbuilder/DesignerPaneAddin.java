@@ -73,10 +73,11 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
         @Override
         public void actionPerformed(ActionEvent ev) {
             if( DesignerPaneAddin.this.getDesignPane().isChanged() ) {
-                DesignerPaneAddin.this.buffer.setModified(true);
+                if( DesignerPaneAddin.this.buffer != null )
+                    DesignerPaneAddin.this.buffer.setModified(true);
                 updateStructurePane();
             }
-            else {
+            else if( DesignerPaneAddin.this.buffer != null ) {
                 DesignerPaneAddin.this.buffer.setModified(false);
             }
         }
@@ -95,8 +96,8 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
         public void itemStateChanged(ItemEvent e) {
             // The tree is rebuilt from the pane before the property panel reads the current
             // element.
-            itemSelectionAction();
             updateStructurePane();
+            itemSelectionAction();
             updatePropertyPanel();
         }
     };
@@ -319,10 +320,12 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
             JBuilderError.showErrorMessage(e.toString());
         }
 
-        // Requires area to have been set above, because getDesignPane casts it, and builder to
-        // have been created.
-        getDesignPane().setDesignSession(new DesignSession(builder.getRepository(),
-                                                    builder.getSession()));
+        // Applied only when area has been set above, because getDesignPane casts it, and builder
+        // has been created.
+        if(getDesignPane() != null && builder != null) {
+            getDesignPane().setDesignSession(new DesignSession(builder.getRepository(),
+                                                        builder.getSession()));
+        }
 
         if(getReport() != null) {
             ((StyleCore)getReport()).setDesignTime(true);
@@ -432,9 +435,9 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
       static Class footerActionClass;
         });
 
-            // builder and xsession are assigned on this background thread, so getBuilder and
-            // getSessionManager in the runtime return null until it has run. initReport also
-            // assigns builder, and whichever assignment runs last is kept.
+            // builder and xsession are assigned here, before initReport runs, so getBuilder and
+            // getSessionManager in the runtime are set once construction is done. initReport then
+            // assigns builder again, and its assignment is kept.
             new Thread(){
                 @Override
                 public void run() {
@@ -445,9 +448,10 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
                         JBuilderError.showErrorMessage(e.toString());
                     }
 
-                    xsession = new DesignSession(builder.getRepository(), builder.getSession());
+                    if(builder != null)
+                        xsession = new DesignSession(builder.getRepository(), builder.getSession());
                 }
-            }.start();
+            }.run();
         }
 
     private void buildViewerPanel() {
@@ -528,11 +532,11 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
         elementMap.addTreeSelectionListener(treeListener);
 
-        // row_count is read once, before expanding. Rows revealed by expanding one row shift the
-        // later indices, so only that many rows are expanded and deeper levels may stay collapsed.
+        // row_count is read again after each expansion, because expanding a row reveals new rows
+        // after it, so every level ends up expanded.
         int row_count = elementMap.getRowCount();
 
-        for(int i = 0; i < row_count; i++)
+        for(int i = 0; i < row_count; i++, row_count = elementMap.getRowCount())
             elementMap.expandRow(i);
 
         this.structurePane = new JScrollPane(elementMap);
