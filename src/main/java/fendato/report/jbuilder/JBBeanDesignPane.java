@@ -59,7 +59,7 @@ public class JBBeanDesignPane extends BeanDesignPane implements JBDesignView {
 			// The element is shown when asked, or when the current page is in a fixed frame.
 			// Otherwise it is inserted hidden.
 			if(show || (page != null && page.isCurrentFixedFrame())) {
-				insert(elem, show);
+				insert(elem, true);
 			}
 			else {
 				insert(elem, false);
