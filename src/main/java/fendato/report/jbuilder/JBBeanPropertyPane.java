@@ -33,6 +33,10 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 	        return;
 	    }
 	    
+		// Any edit in progress is committed to the previous element before switching.
+		if(table.getCellEditor() != null) {
+		    table.getCellEditor().stopCellEditing();
+		}
 		this.elem = elem;
 		// The listener is detached while rows are refilled, so filling the table does not write
 		// values back into the element through setProperty.
@@ -182,6 +186,8 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 	    }
 	    else {
 		    ReportLog.print(new StringBuffer("No BeanInfo found for element: ").append(elem).toString());
+		    editors.removeAllElements();
+		    tableMD.setNumRows(0);
 	    }
 
 	    table.repaint();
