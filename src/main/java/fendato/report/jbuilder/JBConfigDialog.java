@@ -160,7 +160,7 @@ public class JBConfigDialog extends ConfigDialog {
 
 					// The prefix match ignores case, so a path that differs from the project home
 					// only in letter case is still rewritten.
-					if (value.toLowerCase().startsWith(projectRoot.toLowerCase())) {
+					if (value.toLowerCase().startsWith((projectRoot + File.separator).toLowerCase())) {
 						// Skip the root and the separator after it. Root /work/app (9 chars) and
 						// value /work/app/query.xml give idx 10 and $(sree.home)/query.xml.
 						int idx = projectRoot.length() + File.separator.length();
@@ -176,7 +176,13 @@ public class JBConfigDialog extends ConfigDialog {
 
 			// Every ReportEnv property is stored, not just the edited ones. The file is
 			// sree.properties or stylereport.properties, depending on the mode.
-			props.store(new FileOutputStream(propFile), null);
+			FileOutputStream out = new FileOutputStream(propFile);
+
+			try {
+				props.store(out, null);
+			} finally {
+				out.close();
+			}
 		} catch (IOException exc) {
 			ReportLog.print(exc);
 		}
