@@ -73,7 +73,7 @@ public class JBStyleDesignPane extends StyleDesignPane implements JBDesignView {
 			insert(comp, false);
 		}
 		else {
-			insert(comp, fixed);
+			insert(comp, true);
 		}
 
 		return comp.getID();
