@@ -73,7 +73,7 @@ public class JBTabularDesignPane extends TabularDesignPane implements JBDesignVi
 			insert(comp, false);
 		}
 		else {
-			insert(comp, fixed);
+			insert(comp, true);
 		}
 
 		return comp.getID();
