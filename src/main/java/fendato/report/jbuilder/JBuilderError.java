@@ -60,8 +60,10 @@ public class JBuilderError implements ReportLog.Delegate {
 	 * @param ex the specified exception.
 	 */
 	public void print(Throwable ex) {
-		// ex must be an Exception, since it is cast before being shown.
-		showErrorMessage((Exception) ex);
+		// The whole stack trace is captured in memory and shown as a single message.
+		CharArrayWriter writer = new CharArrayWriter();
+		ex.printStackTrace(new PrintWriter(writer, true));
+		showErrorMessage(writer.toString());
 	}
 
 	private static MessageView msgView;
