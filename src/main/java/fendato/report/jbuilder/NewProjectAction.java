@@ -43,10 +43,16 @@ class NewProjectAction extends UpdateAction {
 	 * in the new project.
 	 */
 	public void actionPerformed(ActionEvent evt) {
+		Project previous = Browser.getActiveBrowser().getActiveUserProject();
 		((AbstractAction) JBProjectWizard.ACTION_NewJBProject).actionPerformed(evt);
 
 		// The project is read back as the active user project after the wizard returns.
 		JBProject project = (JBProject) Browser.getActiveBrowser().getActiveUserProject();
+
+		// The wizard was cancelled when no new project became active.
+		if (project == null || project == previous) {
+			return;
+		}
 		File home = ((Project) project).getProjectPath().getFileObject();
 		Properties props = new Properties();
 		boolean sree = Designer.isSree();
@@ -79,7 +85,14 @@ class NewProjectAction extends UpdateAction {
 			File file = sree ? new File(home, "sree.properties") :
 				new File(home, "stylereport.properties");
 
-			props.store(new FileOutputStream(file), null);
+			FileOutputStream out = new FileOutputStream(file);
+
+			try {
+				props.store(out, null);
+			}
+			finally {
+				out.close();
+			}
 			SRProject.initEnv(home.getAbsolutePath());
 
 			// The library is reloaded under the new environment and then saved to its file.
