@@ -28,10 +28,15 @@ public class SaveReport {
 			// the Message View.
 			if(file!=null && report !=null) {
 				FileOutputStream fos = new FileOutputStream(file);
-				Builder builder = Builder.getBuilder(1, fos);
 
-				builder.write(report);
-				fos.close();
+				try {
+					Builder builder = Builder.getBuilder(1, fos);
+
+					builder.write(report);
+				}
+				finally {
+					fos.close();
+				}
 
 				return true;
 			}
