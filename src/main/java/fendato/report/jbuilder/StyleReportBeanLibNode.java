@@ -133,7 +133,7 @@ public class StyleReportBeanLibNode extends PackageNode {
   public void refreshChildNodes() {
     Object[] args = null;
 
-    for (int i = 0; i < nodes.length; i++) {
+    for (int i = nodes.length - 1; i >= 0; i--) {
       if (nodes[i] instanceof BeanNode) {
         BeanNode node = (BeanNode) nodes[i];
 
