@@ -76,7 +76,10 @@ public class StyleReportFileNode extends XMLFileNode {
    {
       super(project, parent, url);
       Browser browser = Browser.getActiveBrowser();
-      Browser.addStaticBrowserListener(new GlobalBrowserListener());
+      if(!listenerAdded) {
+         Browser.addStaticBrowserListener(new GlobalBrowserListener());
+         listenerAdded = true;
+      }
    }
 
    /**
@@ -104,13 +107,12 @@ public class StyleReportFileNode extends XMLFileNode {
       // With no active browser nothing is written, neither through the pane nor through
       // super.save().
       if(browser != null) {
-         Node activeNode = browser.getActiveNode();
-         NodeViewer viewer = browser.getActiveViewer(activeNode);
+         NodeViewer viewer = browser.getActiveViewer(this);
 
          // if the node is active, save node in viewer
          if(viewer instanceof DesignerPaneAddin) {
-            // The pane field is replaced by the active viewer's pane, so it follows whichever
-            // designer is active at save time.
+            // The pane field is replaced by this node's active viewer's pane, so it follows
+            // whichever designer shows this node at save time.
             pane = ((DesignerPaneAddin) viewer).getDesignPane();
 
             // A null pane leaves the file unwritten and the buffer's modified flag unchanged.
@@ -136,4 +138,9 @@ public class StyleReportFileNode extends XMLFileNode {
     * The design pane that contains the report model.
     */
    private DesignPane pane;
+
+   /**
+    * Whether the global browser listener has been registered.
+    */
+   private static boolean listenerAdded = false;
 }
