@@ -136,7 +136,7 @@ public class RepletRegistry {
             }
 
             if(replet.desc != null) {
-               writer.print("<![CDATA[" + replet.desc + "]]>");
+               writer.print("<![CDATA[" + replet.desc.replace("]]>", "]]]]><![CDATA[>") + "]]>");
             }
 
             writer.println("</Replet>");
@@ -222,7 +222,7 @@ public class RepletRegistry {
       return val == null || val.length() == 0 ? null : val;
    }
 
-   public void setTemplate(String name, String template) {
+   public synchronized void setTemplate(String name, String template) {
       set(replets.get(name), "template", template);
    }
 
@@ -240,7 +240,7 @@ public class RepletRegistry {
       return "true".equals(get(name, "portlet"));
    }
 
-   public void setPortlet(String name, boolean portlet) {
+   public synchronized void setPortlet(String name, boolean portlet) {
       set(replets.get(name), "portlet", portlet + "");
    }
 
@@ -248,7 +248,7 @@ public class RepletRegistry {
       return "true".equals(get(name, "burst"));
    }
 
-   public void setBursting(String name, boolean burst) {
+   public synchronized void setBursting(String name, boolean burst) {
       set(replets.get(name), "burst", burst + "");
    }
 
@@ -259,7 +259,7 @@ public class RepletRegistry {
       return !"false".equals(get(name, "visible"));
    }
 
-   public void setVisible(String name, boolean visible) {
+   public synchronized void setVisible(String name, boolean visible) {
       set(replets.get(name), "visible", visible + "");
    }
 
@@ -267,7 +267,7 @@ public class RepletRegistry {
       return "true".equals(get(name, "pregenerated"));
    }
 
-   public void setPregenerated(String name, boolean pregenerated) {
+   public synchronized void setPregenerated(String name, boolean pregenerated) {
       set(replets.get(name), "pregenerated", pregenerated + "");
    }
 
@@ -279,7 +279,7 @@ public class RepletRegistry {
       return val == null || val.length() == 0 ? null : val;
    }
 
-   public void setPregeneratedCycle(String name, String cycle) {
+   public synchronized void setPregeneratedCycle(String name, String cycle) {
       set(replets.get(name), "pregeneratedCycle", cycle);
    }
 
