@@ -2,6 +2,7 @@ package fendato.uql;
 
 import fendato.uql.schema.UserVariable;
 import java.util.*;
+import java.util.regex.Pattern;
 
 /**
  * A condition comparing a value with a list of values (constants or user variables).
@@ -102,7 +103,8 @@ public class Condition extends AbstractCondition {
          break;
       case LIKE:
          result = val != null && values.size() > 0 && val.toString().matches(
-            String.valueOf(values.get(0)).replace("%", ".*").replace("_", "."));
+            Pattern.quote(String.valueOf(values.get(0))).replace("%", "\\E.*\\Q")
+            .replace("_", "\\E.\\Q"));
          break;
       default:
          result = values.size() > 0 && compare(val, values.get(0)) == 0;

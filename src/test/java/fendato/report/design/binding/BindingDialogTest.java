@@ -823,6 +823,12 @@ public class BindingDialogTest {
 
       conds.setJunctionOperator(1, JunctionOperator.AND);
       assertEquals(1, session.getData(binding, null, null).getRowCount(), "Bob and ID 1");
+
+      Condition like = equal("A.%");
+      like.setOperation(Condition.LIKE);
+      conds.setJunctionOperator(1, JunctionOperator.OR);
+      conds.setConditionItem(2, new BaseField("NAME"), like);
+      assertEquals(2, session.getData(binding, null, null).getRowCount(), "Bob; Ann is no A.");
    }
 
    /**
