@@ -147,6 +147,11 @@ public class ConditionList extends HierarchyList implements ConditionListWrapper
 
          DataRef ref = node.hasAttribute("attribute") ? new AttributeRef(
             node.getAttribute("entity"), node.getAttribute("attribute")) : null;
+         if(!node.hasAttribute("op")) {
+            append(new ConditionItem(ref, (Condition) null, level));
+            continue;
+         }
+
          Condition cond = new Condition(node.getAttribute("type"));
          cond.setOperation(Integer.parseInt(node.getAttribute("op")));
          cond.setNegated("true".equals(node.getAttribute("negated")));
