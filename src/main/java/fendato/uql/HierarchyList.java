@@ -61,6 +61,8 @@ public abstract class HierarchyList implements Cloneable, Serializable {
          }
       }
 
+      trim();
+
       for(int i = 1; i < list.size() - 1; i++) {
          if(isJunctionOperator(i)) {
             getItem(i).setLevel(Math.min(getItem(i - 1).getLevel(), getItem(i + 1).getLevel()));
