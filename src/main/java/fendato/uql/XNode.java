@@ -1,5 +1,7 @@
 package fendato.uql;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.*;
 
@@ -36,8 +38,17 @@ public class XNode implements Cloneable, Serializable {
     * Value of the node at the relative path, or the attribute "@name".
     */
    public Object getValue(String path) {
-      if(path.startsWith("@")) {
-         return getAttribute(path.substring(1));
+      int at = path.lastIndexOf('@');
+
+      if(at >= 0 && path.indexOf(']', at) < 0) {
+         String npath = path.substring(0, at);
+
+         if(npath.endsWith(".")) {
+            npath = npath.substring(0, npath.length() - 1);
+         }
+
+         XNode anode = getNode(npath);
+         return anode == null ? null : anode.getAttribute(path.substring(at + 1));
       }
 
       XNode node = getNode(path);
@@ -317,6 +328,14 @@ public class XNode implements Cloneable, Serializable {
 
       list.add(buf.toString());
       return list.toArray(new String[0]);
+   }
+
+   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+
+      for(XNode child : children) {
+         child.parent = this;
+      }
    }
 
    private String name;
