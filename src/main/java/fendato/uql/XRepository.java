@@ -161,7 +161,7 @@ public class XRepository implements XDataService {
       String name = source.startsWith(":") ? source.substring(1) : source;
 
       if(vars != null) {
-         logins.put(key(session, name), vars);
+         logins.computeIfAbsent(session, s -> new HashMap<>()).put(name, vars);
       }
 
       XDataSource ds = getDataSource(name);
@@ -252,12 +252,10 @@ public class XRepository implements XDataService {
    }
 
    private VariableTable getLogin(Object session, String name) {
-      return logins.get(key(session, name));
+      Map<String, VariableTable> map = logins.get(session);
+      return map == null ? null : map.get(name);
    }
 
-   private static String key(Object session, String name) {
-      return System.identityHashCode(session) + ":" + name;
-   }
-
-   private final Map<String, VariableTable> logins = new HashMap<>();
+   // the logins of each session, dropped when the session is no longer referenced
+   private final Map<Object, Map<String, VariableTable>> logins = new WeakHashMap<>();
 }
