@@ -113,6 +113,11 @@ public class XTableNode extends XNode {
          XLog.print(ex);
       }
 
+      if(rs != null) {
+         rs = null;
+         rows = Collections.emptyIterator();
+      }
+
       conn = null;
    }
 
