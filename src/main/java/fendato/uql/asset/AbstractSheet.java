@@ -93,7 +93,9 @@ public abstract class AbstractSheet implements Serializable, Cloneable,
 
    public Object clone() {
       try {
-         return super.clone();
+         AbstractSheet sheet = (AbstractSheet) super.clone();
+         sheet.outerDependents = (Vector) outerDependents.clone();
+         return sheet;
       }
       catch(CloneNotSupportedException ex) {
          return null;
