@@ -52,6 +52,10 @@ public class DateRange extends DateCondition {
       return obj instanceof DateRange && conds.equals(((DateRange) obj).conds);
    }
 
+   public int hashCode() {
+      return conds.hashCode();
+   }
+
    public Object clone() {
       DateRange range = (DateRange) super.clone();
       range.conds = new ArrayList(conds);
