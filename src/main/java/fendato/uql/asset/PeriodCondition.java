@@ -48,6 +48,10 @@ public class PeriodCondition extends DateCondition {
          String.valueOf(to).equals(String.valueOf(((PeriodCondition) obj).to));
    }
 
+   public int hashCode() {
+      return String.valueOf(from).hashCode() * 31 + String.valueOf(to).hashCode();
+   }
+
    private static Date dayStart(Date date) {
       Calendar cal = Calendar.getInstance();
       cal.setTime(date);
