@@ -40,11 +40,15 @@ public class BuilderUtil {
          XTableNode table = repository.execute(session, query, new VariableTable());
          Set<Object> values = new LinkedHashSet<>();
 
-         while(table.next()) {
-            values.add(table.getObject(0));
+         try {
+            while(table.next()) {
+               values.add(table.getObject(0));
+            }
+         }
+         finally {
+            table.close();
          }
 
-         table.close();
          var.setChoices(values.toArray());
          var.setValues(values.toArray());
       }
