@@ -52,6 +52,9 @@ public class QueryDialog {
          }
          catch(Exception ex) {
             XLog.print(ex);
+            JOptionPane.showMessageDialog(owner, Catalog.getString(
+               "The query could not be created for this data source.") + "\n" + ex,
+               Catalog.getString("New Query"), JOptionPane.ERROR_MESSAGE);
             return null;
          }
       }
