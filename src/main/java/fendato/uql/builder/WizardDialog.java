@@ -147,7 +147,7 @@ public abstract class WizardDialog extends JDialog {
 
    protected ActionListener backListener = e -> {
       if(this.prev != null) {
-         setVisible(false);
+         dispose();
          this.prev.setVisible(true);
       }
    };
