@@ -380,9 +380,11 @@ public class XBuilder extends JFrame implements XBuildView {
          pane.setSession(session);
          pane.setQuery(query);
          JComponent comp = withApply(pane, () -> {
-            repository.updateQuery(pane.getQuery(), query.getName());
-            pane.setValueChanged(false);
-            setStatus(Catalog.getString("Saved") + ": " + query.getName());
+            if(pane.verify(true)) {
+               repository.updateQuery(pane.getQuery(), query.getName());
+               pane.setValueChanged(false);
+               setStatus(Catalog.getString("Saved") + ": " + query.getName());
+            }
          });
          JButton preview = new JButton(Catalog.getString("Preview"));
          preview.addActionListener(e -> pane.preview());
