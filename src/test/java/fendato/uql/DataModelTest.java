@@ -122,6 +122,9 @@ public class DataModelTest {
       hidden.addRole("clerk");
       assertEquals(0, hidden.evaluate(null, null, null, boss).length);
       assertArrayEquals(new String[] {"ORDERS.TOTAL"}, hidden.evaluate(null, null, null, clerk));
+      // a script that gives false keeps the columns hidden from the roles
+      hidden.setScript("false");
+      assertArrayEquals(new String[] {"ORDERS.TOTAL"}, hidden.evaluate(null, null, null, clerk));
    }
 
    @Test

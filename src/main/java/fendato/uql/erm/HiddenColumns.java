@@ -55,7 +55,7 @@ public class HiddenColumns implements Cloneable, Serializable {
 
       if(script != null && script.trim().length() > 0) {
          Object val = VirtualPrivateModel.run(script, tables, cols, vars, user);
-         hide = Boolean.TRUE.equals(val);
+         hide = (hide && !roles.isEmpty()) || Boolean.TRUE.equals(val);
       }
 
       if(!hide) {
