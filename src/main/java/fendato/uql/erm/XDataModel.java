@@ -26,7 +26,7 @@ public class XDataModel implements Cloneable, Serializable {
    }
 
    public void setName(String name) {
-      this.dataSource = name;
+      setDataSource(name);
    }
 
    public String getDataSource() {
