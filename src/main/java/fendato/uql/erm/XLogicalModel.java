@@ -2,6 +2,8 @@ package fendato.uql.erm;
 
 import fendato.uql.XDimension;
 import fendato.uql.XMLUtil;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.*;
@@ -326,6 +328,11 @@ public class XLogicalModel implements Cloneable, Serializable {
 
    public String toString() {
       return name;
+   }
+
+   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      listeners = new ArrayList<>();
    }
 
    private String name;
