@@ -234,8 +234,10 @@ class AutoAliasDialog extends JDialog {
             IncomingJoin join = joinPane.getIncomingJoin();
             empty = empty && join == null;
 
-            if(join != null) {
-                aliases.add(join.getAlias());
+            if(join != null && !aliases.add(join.getAlias())) {
+                GuiTool.showMessageDialog(AutoAliasDialog.this,
+                    catalog.getString("designer.qb.aliasExists"));
+                return false;
             }
         }
 
