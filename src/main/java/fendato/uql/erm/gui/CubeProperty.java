@@ -646,7 +646,7 @@ public class CubeProperty extends PropertyPane {
       public void dragGestureRecognized(DragGestureEvent evt) {
          // The drag carries the selected node, not necessarily the node under the gesture.
          Node node = getSelectedNode();
-         Object obj = node.getUserData();
+         Object obj = node == null ? null : node.getUserData();
          
          if(obj != null) {
             Transferable transferable = null;
