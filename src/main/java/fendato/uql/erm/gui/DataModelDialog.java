@@ -83,6 +83,7 @@ public class DataModelDialog extends JDialog {
 	    datasource.getName());
 
       this.datasource = datasource;
+      this.session = session;
       this.repository = repository;
 
       new Thread() {
@@ -151,8 +152,9 @@ public class DataModelDialog extends JDialog {
 	       Tool.show(dialog);
 	    }
 
-	    // The name at load time is kept as the key of the stored entry, so a rename made through
-	    // Properties replaces that entry on save instead of adding a second one.
+	    // The name at load time, updated on each save, is kept as the key of the stored entry,
+	    // so a rename made through Properties replaces that entry on save instead of adding a
+	    // second one.
 	    dmname = datamodel.getName();
 	    DataModelDialog.this.setTitle(Catalog.getString("Data Model Designer") 
 					  + " - " + datamodel.getName());
@@ -188,6 +190,7 @@ public class DataModelDialog extends JDialog {
 
 	    addFolder(create);
 
+	    DataModelDialog.this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 	    addWindowListener(windowListener);
 	    DataModelDialog.this.setSize(680, 520);
 
@@ -310,7 +313,7 @@ public class DataModelDialog extends JDialog {
 						    title,
 						    JOptionPane.YES_NO_CANCEL_OPTION);
 
-	    if(ret == JOptionPane.CANCEL_OPTION) {
+	    if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 	       return;
 	    }
 
@@ -382,7 +385,7 @@ public class DataModelDialog extends JDialog {
 						    title,
 						    JOptionPane.YES_NO_CANCEL_OPTION);
 
-	    if(ret == JOptionPane.CANCEL_OPTION) {
+	    if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 	       return;
 	    }
 
@@ -390,6 +393,11 @@ public class DataModelDialog extends JDialog {
 	       dispose();
 	    }
 	    else if(saveDataModel()) {
+	       if(listener != null) {
+		  listener.actionPerformed(new ActionEvent(closeB,
+		     ActionEvent.ACTION_PERFORMED, closeB.getActionCommand()));
+	       }
+
 	       dispose();
 	    }
 	 }
@@ -517,9 +525,10 @@ public class DataModelDialog extends JDialog {
       }
 
       try {
-	 // Stored under dmname, the name the model had when loaded. The private models are then filed
-	 // under the current name.
+	 // Stored under dmname, the name the model had when loaded or last saved. The private models
+	 // are then filed under the current name.
 	 repository.updateDataModel(datamodel, dmname);
+	 dmname = datamodel.getName();
 	 repository.setVirtualPrivateModels(datamodel.getName(),
 					    vpmPane.getVirtualPrivateModels());
       }
