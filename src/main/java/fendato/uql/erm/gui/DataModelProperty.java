@@ -619,6 +619,7 @@ public class DataModelProperty extends MetaDataProperty {
             }
             catch(Exception ex) {
                ReportLog.print(ex, 4);
+               setCursor(Cursor.getDefaultCursor());
                GuiTool.showMessageDialog(DataModelProperty.this,
                   catalog.getString("common.errRetrievingMetadata"),
                   catalog.getString("Partition"), JOptionPane.ERROR_MESSAGE);
