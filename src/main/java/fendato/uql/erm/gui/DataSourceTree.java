@@ -60,8 +60,8 @@ public class DataSourceTree extends XNodeTree implements DragSourceListener,
 	public void dragGestureRecognized(DragGestureEvent dge) {
 		XNode node = getSelectedNode();
 		
-		// Nothing is selected, so no drag starts.
-		if(node == null) {
+		// Nothing is selected, or the root is selected, so no drag starts.
+		if(node == null || node.getParent() == null) {
 			return;
 		}
 		
