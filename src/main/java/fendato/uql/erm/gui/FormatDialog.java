@@ -413,10 +413,11 @@ public class FormatDialog extends JDialog {
 
    ActionListener okListener = new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-	 // close runs even when updateInfo rejects the pattern, so the dialog shuts after the message
-	 // with info unchanged.
-	 updateInfo();
-	 close();
+	 // The dialog stays open when the pattern is rejected, so the user can correct it.
+	 if(update()) {
+	    updateInfo();
+	    close();
+	 }
       }
    };
 
