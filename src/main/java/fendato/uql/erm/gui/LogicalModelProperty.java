@@ -910,6 +910,7 @@ public class LogicalModelProperty extends MetaDataProperty {
          public void actionPerformed(ActionEvent e) {
             lmodel.setEntityOrder(entitySortBtn.isSelected());
             lmodelTree.setModel(ltreeModel = new LogicalModelTreeModel(lmodel, lmodel.getEntityOrder()));
+            ltreeModel.addTreeModelListener((LogicalModelTableModel) etable.getModel());
 
             if(entitySortBtn.isSelected()) {
                moveUpB.setEnabled(false);
@@ -1228,9 +1229,12 @@ public class LogicalModelProperty extends MetaDataProperty {
    private ActionListener printListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
          try {
-            InputStream inp = getClass().getResourceAsStream("/fendato/uql/erm/gui/LogicalModelPrint.srt");
-            Builder builder = Builder.getBuilder(1, inp);
-            ReportSheet sheet = builder.read(null);
+            ReportSheet sheet;
+
+            try(InputStream inp = getClass().getResourceAsStream("/fendato/uql/erm/gui/LogicalModelPrint.srt")) {
+               Builder builder = Builder.getBuilder(1, inp);
+               sheet = builder.read(null);
+            }
 
             XLogicalModel model = getLogicalModel();
             sheet.setElement("NameText", model.getName());
