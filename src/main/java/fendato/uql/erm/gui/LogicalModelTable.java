@@ -430,7 +430,7 @@ public class LogicalModelTable
 	 // The physical model is read at each edit start, so setPhysicalModel applies from the next
 	 // edit.
 	 combo.setTreeModel(physicalModel);
-	 combo.setSelected(value.toString(), true);
+	 combo.setSelected(value == null ? "" : value.toString(), true);
 	 combo.addItemListener(treeListener);
 	 // Rows with an empty mapping show the combo disabled.
 	 combo.setEnabled(value != null && !value.equals(""));
@@ -582,6 +582,10 @@ public class LogicalModelTable
 	 selectQueryB.setBackground(Color.white);
  	 selectQueryB.addMouseListener(new MouseAdapter() {
 	    public void mouseClicked(MouseEvent event) {
+	       if(!selectQueryB.isEnabled()) {
+		  return;
+	       }
+
 	       // The dialog opens with the current query and returns the new choice. That choice
 	       // becomes the cell value when editing stops.
 	       browseQuery = QuerySelectionPane.show(
