@@ -598,8 +598,10 @@ public class LogicalModelTree extends JTree
 
 			for(int i = 0; i < columns.size(); i++) {
 				sb.append(columns.get(i));
-				sb.append("<p></html>");
+				sb.append("<p>");
 			}
+
+			sb.append("</html>");
 
 			GuiTool.showMessageDialog(this, sb.toString(),
 				catalog.getString("Duplicate Column"), JOptionPane.WARNING_MESSAGE);
