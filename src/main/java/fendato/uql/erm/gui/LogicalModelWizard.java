@@ -141,7 +141,7 @@ public class LogicalModelWizard extends AbstractModelWizard {
 
       // no name conflict with query
       try {
-         // Any repository failure is swallowed, and the name is then treated as free.
+         // Any repository failure rejects the name, since a clash cannot be ruled out.
          if(XFactory.getRepository().getQuery(name) != null) {
             if(interactive) {
                GuiTool.showMessageDialog(this,
@@ -152,6 +152,10 @@ public class LogicalModelWizard extends AbstractModelWizard {
          }
       }
       catch(Exception exc) {
+         if(interactive) {
+            GuiTool.showMessageDialog(this, exc.toString());
+         }
+         return false;
       }
 
       // The name is stored only on the working copy, and only after every check has passed.
