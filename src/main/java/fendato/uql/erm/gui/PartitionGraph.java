@@ -683,7 +683,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
          int xportion = midx1 - midx2;
          // angle is the slope of the middle segment between the two bends. When both bends share
          // an x it is taken as vertical (PI/2), which avoids dividing by zero.
-         double angle = (xportion == 0) ? (Math.PI / 2) : Math.atan(Math.abs((p1.y - p2.y) / xportion));
+         double angle = (xportion == 0) ? (Math.PI / 2) : Math.atan(Math.abs((double) (p1.y - p2.y) / xportion));
 
          // horizontal offset of the clickable area at the bends
          double hypotenus = Math.tan((Math.PI - angle)/2);
@@ -1324,7 +1324,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
                if(bounds.getMaxX() > viewport.getMaxX() && (bounds.width < viewport.width
                   || bounds.x > (int) (viewport.getMaxX() - Math.min(50, bounds.width))) ||
                   bounds.getMaxY() > viewport.getMaxY() && (bounds.height < viewport.height
-                  || bounds.y < (int) (viewport.getMaxY() - Math.min(50, bounds.height))) ||
+                  || bounds.y > (int) (viewport.getMaxY() - Math.min(50, bounds.height))) ||
                   bounds.x < viewport.x || bounds.y < viewport.y) {
                   scrollViewPort = true;
                }
@@ -1644,7 +1644,12 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
                ptable.addPartitionChangeListener(partitionChangeListener);
             }
 
-            partition.setBounds(table.getName(), position);
+            Rectangle bnds = new Rectangle(position);
+            bnds.x /= zoomRatio;
+            bnds.y /= zoomRatio;
+            bnds.width /= zoomRatio;
+            bnds.height /= zoomRatio;
+            partition.setBounds(table.getName(), bnds);
             tables.put(table.getName(), ptable);
 
             if(selected) {
