@@ -120,10 +120,11 @@ public class PartitionLayout implements LayoutManager {
 
                int left = new Double(Math.round(ratio * bd.x)).intValue();
                int y = new Double(Math.round(ratio * bd.y)).intValue();
-               // The extent adds the unscaled preferred size to the scaled origin, matching how
-               // layoutContainer places each table.
+               // The extent adds the unscaled preferred width and the height layoutContainer uses
+               // to the scaled origin, matching how layoutContainer places each table.
+               int th = bd.height > 0 ? (int) (bd.height * ratio) : ps.height;
                w = Math.max(w, left + ps.width);
-               h = Math.max(h, y + ps.height);
+               h = Math.max(h, y + th);
             }
          }
       }
