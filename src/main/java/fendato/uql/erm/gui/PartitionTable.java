@@ -970,7 +970,14 @@ public class PartitionTable extends JComponent implements ItemSelectable {
 
          // Splits at the last dot, so a dotted table name survives but a dotted column name does
          // not. For example, "db.orders.id" gives table "db.orders" and column "id".
-         int index = dropStr.lastIndexOf('.');
+         int index = dropStr == null ? -1 : dropStr.lastIndexOf('.');
+
+         if(index < 0) {
+            e.rejectDrop();
+            e.dropComplete(false);
+            return;
+         }
+
          String droppedTable = dropStr.substring(0, index);
          String droppedColumn = dropStr.substring(index + 1);
 
@@ -1092,7 +1099,7 @@ public class PartitionTable extends JComponent implements ItemSelectable {
    private int prefWidth = 0;
    private int prefHeight = 0;
    private int maxHeight = 0;
-   private double zoomRatio = 0.0;
+   private double zoomRatio = 1.0;
    private LinkedHashSet itemListeners = null;
    private LinkedHashSet partitionChangeListeners = null;
    private MouseListener clientMouseListener = null;
