@@ -252,6 +252,9 @@ public class SelectTableWizard extends WizardDialog {
       }
       catch(Exception e) {
 	 ReportLog.print(e, 4);
+	 ArrayList names = new ArrayList(Arrays.asList(tableNames));
+	 names.removeAll(Collections.singleton(null));
+	 tableNames = (String[]) names.toArray(new String[names.size()]);
       }
 
       // Sorted so the rows appear in name order.
