@@ -855,8 +855,11 @@ public class VPMPane extends JPanel {
             }
             else if(currentCount > 0) {
                fireContentsChanged(this, 0, currentCount - 1);
-               fireIntervalAdded(this, currentCount,
-                  pane.currentVPM.getHiddenAttributeCount() - 1);
+
+               if(currentCount < pane.currentVPM.getHiddenAttributeCount()) {
+                  fireIntervalAdded(this, currentCount,
+                     pane.currentVPM.getHiddenAttributeCount() - 1);
+               }
             }
             else {
                fireIntervalAdded(this, 0,
