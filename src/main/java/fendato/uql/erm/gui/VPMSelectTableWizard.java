@@ -427,10 +427,16 @@ public class VPMSelectTableWizard extends JDialog {
    // finish button
    protected ActionListener finishListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         // Same source and id as the button event, with the selected table name as the command;
-         // that name is null if nothing was populated or clicked.
+         // Same source and id as the button event, with the highlighted table's name as the
+         // command, else the populated or clicked one; null if there is none.
          Object source = e.getSource();
          int id = e.getID();
+         int sel = table.getSelectedRow();
+
+         if(sel >= 0 && table.getModel().getValueAt(sel, 0) != null) {
+            selected = table.getModel().getValueAt(sel, 0).toString();
+         }
+
          ActionEvent evt = new ActionEvent(source, id, selected);
 
          listener.actionPerformed(evt);
