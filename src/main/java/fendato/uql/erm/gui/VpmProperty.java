@@ -687,9 +687,9 @@ public class VpmProperty extends MetaDataProperty
 	    public void valueChanged(ListSelectionEvent e) {
 		String selectedName = (String)cgroupList.getSelectedValue();
 		if(selectedName == null) {
+		    vpmconds = null;
 		    tableTF.setText("");
 		    condTrigger.setText("");
-		    vpmconds = null;
 		    setEnabled();
 		    return;
 		}
@@ -709,7 +709,7 @@ public class VpmProperty extends MetaDataProperty
 		String tableName = vpmconds.getTable();
 		XNode[] tables = getTables();
 		// a missing table is treated as valid
-		boolean foundTable = tableName == null ? true : false;
+		boolean foundTable = tableName == null || tableName.length() == 0 ? true : false;
 		for(int i = 0; i < tables.length; i++) {
 		    String name = tables[i].getName();
 
@@ -740,6 +740,7 @@ public class VpmProperty extends MetaDataProperty
 		    refreshFieldList();
 		}
 		catch(Exception ex) {
+		    ReportLog.print(ex, 4);
 		}
 		// The listener is reattached only after the condition has been loaded, so loading does not
 		// write back into the model.

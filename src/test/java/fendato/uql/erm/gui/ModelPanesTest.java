@@ -17,7 +17,8 @@ import org.junit.jupiter.api.*;
 
 /**
  * The model panes: a table of the view dragged onto a logical model becomes an entity of its
- * columns; a view's auto join offers the tables' key relations; the print templates are read.
+ * columns; a view's auto join offers the tables' key relations; the print templates are read;
+ * a condition of a virtual private model keeps its trigger when it is deselected.
  */
 public class ModelPanesTest {
    @Test
@@ -126,6 +127,41 @@ public class ModelPanesTest {
             "/fendato/uql/erm/gui/" + tpl[0] + ".srt")).read(null);
          assertNotNull(report.getElement(tpl[1]), tpl[0]);
       }
+   }
+
+   @Test
+   public void deselectedVpmConditionKeepsItsTrigger() throws Exception {
+      File dir = Files.createTempDirectory("uqlvpm").toFile();
+      ReportEnv.setProperty("datasource.registry.file", new File(dir, "ds.xml").getPath());
+      Connection conn = DriverManager.getConnection("jdbc:h2:mem:vpm;DB_CLOSE_DELAY=-1");
+      conn.createStatement().execute("create table ITEMS(ID int)");
+      JDBCDataSource ds = new JDBCDataSource("vpm");
+      ds.setURL("jdbc:h2:mem:vpm");
+      ds.setDriver("org.h2.Driver");
+      XFactory.getRepository().updateDataSource(ds, null);
+      VirtualPrivateModel vpm = new VirtualPrivateModel("v");
+      VpmCondition cond = new VpmCondition("c1");
+      cond.setScript("'ID = 1'");
+      vpm.addCondition(cond);
+
+      SwingUtilities.invokeAndWait(() -> {
+         try {
+            VpmProperty pane = new VpmProperty();
+            pane.setDataModel(new XDataModel("vpm"));
+            pane.setVirtualPrivateModel(vpm, true);
+            JList list = find(pane, JList.class).stream().filter(l ->
+               l.getModel().getSize() == 1 && "c1".equals(l.getModel().getElementAt(0)))
+               .findFirst().get();
+            list.setSelectedIndex(0);
+            list.clearSelection();
+         }
+         catch(Exception ex) {
+            throw new RuntimeException(ex);
+         }
+      });
+
+      assertEquals("'ID = 1'", cond.getScript());
+      conn.close();
    }
 
    private static <T> List<T> find(Container root, Class<T> cls) {
