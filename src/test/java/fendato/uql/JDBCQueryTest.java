@@ -75,6 +75,11 @@ public class JDBCQueryTest {
       assertTrue(rows.next());
       assertEquals("Ann", rows.getObject(0));
       assertFalse(rows.next());
+
+      // a type set on a column is the output's type
+      query.getSQLDefinition().getSelection().setType("O.TOTAL", "string");
+      assertEquals("string", ((fendato.uql.schema.XTypeNode) query.getOutputType(null)
+         .getChild(1)).getType());
    }
 
    @Test

@@ -41,7 +41,8 @@ public class JDBCQuery extends XQuery {
     */
    public XTypeNode getOutputType(Object session) {
       try {
-         return getOutputTypeForNonParseableSQL(null, null, session);
+         return getOutputTypeForNonParseableSQL(null, null, session,
+                                                sql == null ? null : sql.getSelection());
       }
       catch(Exception ex) {
          XLog.print(ex);
@@ -71,6 +72,13 @@ public class JDBCQuery extends XQuery {
    public XTypeNode getOutputTypeForNonParseableSQL(XTypeNode root, VariableTable vars,
                                                     Object session) throws Exception
    {
+      return getOutputTypeForNonParseableSQL(root, vars, session, null);
+   }
+
+   private XTypeNode getOutputTypeForNonParseableSQL(XTypeNode root, VariableTable vars,
+                                                     Object session, XSelection sel)
+      throws Exception
+   {
       if(root == null) {
          root = new XTypeNode("table");
          root.setMaxOccurs(Integer.MAX_VALUE);
@@ -89,11 +97,11 @@ public class JDBCQuery extends XQuery {
 
                try(ResultSet rs = stmt.executeQuery()) {
                   meta = rs.getMetaData();
-                  addColumns(root, meta);
+                  addColumns(root, meta, sel);
                }
             }
             else {
-               addColumns(root, meta);
+               addColumns(root, meta, sel);
             }
          }
       }
@@ -101,9 +109,14 @@ public class JDBCQuery extends XQuery {
       return root;
    }
 
-   private static void addColumns(XTypeNode root, ResultSetMetaData meta) throws SQLException {
+   private static void addColumns(XTypeNode root, ResultSetMetaData meta, XSelection sel)
+      throws SQLException
+   {
       for(int i = 1; i <= meta.getColumnCount(); i++) {
-         XTypeNode col = XSchema.createPrimitiveType(meta.getColumnType(i));
+         String type = sel == null || sel.getColumnCount() != meta.getColumnCount() ?
+            null : sel.getType(sel.getColumn(i - 1));
+         XTypeNode col = type == null ? XSchema.createPrimitiveType(meta.getColumnType(i)) :
+            XSchema.createPrimitiveType(type);
          col.setName(meta.getColumnLabel(i));
          root.addChild(col);
       }
