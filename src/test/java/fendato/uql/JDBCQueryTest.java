@@ -153,6 +153,8 @@ public class JDBCQueryTest {
 
       assertEquals(UniformSQL.PARSE_FAILED,
          new UniformSQL("select a from t union select b from u").getParseResult());
+      assertEquals(UniformSQL.PARSE_FAILED, new UniformSQL("select x.a from " +
+         "(select a from t union select b from u) x").getParseResult());
    }
 
    @Test

@@ -184,7 +184,13 @@ class SelectParser {
             depth += "(".equals(t) ? 1 : ")".equals(t) ? -1 : 0;
          }
 
-         name = new UniformSQL(text(start, pos - 1));
+         UniformSQL sub = new UniformSQL(text(start, pos - 1));
+
+         if(sub.getParseResult() != UniformSQL.PARSE_SUCCESS) {
+            throw new IllegalArgumentException("Sub-query not read");
+         }
+
+         name = sub;
       }
       else {
          StringBuilder buf = new StringBuilder(unquote(next()));
@@ -368,7 +374,7 @@ class SelectParser {
 
          joinsFound.clear();
          return node.getChildCount() == 0 ? null :
-            node.getChildCount() == 1 ? (XFilterNode) node.getChild(0) : node;
+            unjoin(node.getChildCount() == 1 ? (XFilterNode) node.getChild(0) : node);
       }
 
       // a join inside or/not stays a condition
@@ -498,7 +504,8 @@ class SelectParser {
             break; // an alias
          }
 
-         depth += "(".equals(t) ? 1 : ")".equals(t) ? -1 : 0;
+         depth += "(".equals(t) || "CASE".equalsIgnoreCase(t) ? 1 :
+            ")".equals(t) || "END".equalsIgnoreCase(t) ? -1 : 0;
          pos++;
       }
 
@@ -573,6 +580,11 @@ class SelectParser {
          }
          else if(c == '$' && i + 1 < n && sql.charAt(i + 1) == '(') {
             int j = sql.indexOf(')', i);
+
+            if(j < 0) {
+               throw new IllegalArgumentException("Unclosed variable");
+            }
+
             tokens.add(sql.substring(i, j + 1));
             i = j + 1;
          }
