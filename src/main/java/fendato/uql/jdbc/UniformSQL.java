@@ -433,6 +433,8 @@ public class UniformSQL implements SQLDefinition, java.io.Serializable {
    public void parse(String sql) {
       UniformSQL model = new UniformSQL();
       model.dataSource = dataSource;
+      model.metaData = metaData;
+      model.columnInfo = columnInfo;
 
       try {
          new SelectParser(sql, model).parseSelect();
