@@ -145,6 +145,7 @@ public class ConditionEditPane extends JPanel {
    }
 
    public void setFieldItems(Object[] items) {
+      boolean edited = isEdited();
       expressionPane[0].setItems(items);
       expressionPane[1].setItems(items);
       expressionPane[2].setItems(items);
@@ -152,7 +153,9 @@ public class ConditionEditPane extends JPanel {
       update();
       // Resets the baseline after the item lists change, so a refreshed field list alone does not
       // count as an edit.
-      orignode = (node == null) ? null : (XFilterNode) node.clone();
+      if(!edited) {
+         orignode = (node == null) ? null : (XFilterNode) node.clone();
+      }
    }
 
    public void addInsertModifyActionListener(ActionListener l) {
@@ -361,6 +364,7 @@ public class ConditionEditPane extends JPanel {
 	 if(node.getClass().isAssignableFrom(nnode.getClass())) {
 	    if(node instanceof XUnaryCondition) {
 	       ((XUnaryCondition) node).setOp(op);
+	       populateCondition();
 	    }
 	    else if(node instanceof XBinaryCondition) {
 	       ((XBinaryCondition) node).setOp(op);
