@@ -495,7 +495,7 @@ public class ConditionPane extends AbstractConditionPane
 				HierarchyItem item = hierarchyList.getItem(index);
 				hierarchyList.append(new XSetItem(set, item.getLevel()));
 				hierarchyList.append(new XFilterNodeItem(node, item.getLevel()));
-				fireIntervalAdded(this, index, index + 1);
+				fireIntervalAdded(this, index + 1, index + 2);
 			}
 			else {
 				HierarchyItem item = hierarchyList.getItem(index);
