@@ -274,9 +274,9 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
          return false;
       }
 
-      // Snapshot the definition before its tables are rebuilt, so fixUniformSQLSelection can
+      // Use the definition as it was passed to setSQL, so fixUniformSQLSelection can
       // compare the old and new table sets.
-      SQLDefinition osql = (SQLDefinition) sql.clone();
+      SQLDefinition osql = this.osql;
       
       if(sql instanceof UniformSQL) {
          UniformSQL sql1 = (UniformSQL) sql;
@@ -335,7 +335,7 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
          JDBCUtil.replaceTableAlias(sql1, table);
       }
 
-      JDBCUtil.fixUniformSQLSelection(osql, getSQL());
+      JDBCUtil.fixUniformSQLSelection(getSQL(), osql);
 
       return true;
    }
