@@ -191,7 +191,7 @@ class ExpressionEditPane extends JPanel {
 		// an unchanged value. The editor branches run only when no variable is in use, and an
 		// empty editor leaves the expression as it was.
 		if(expression.getType().equals("Field") &&
-			expression.getValue().equals("")
+			(expression.getValue() == null || expression.getValue().equals(""))
 			&& fieldsCom.getSelectedIndex() >= 0)
 		{
 			expression.setValue(
@@ -387,6 +387,7 @@ class ExpressionEditPane extends JPanel {
 		if("Field".equals(currType) &&
 			(fieldsCom.getSelectedItem() instanceof XField)) {
 			this.refreshTypeEditor(fieldsCom.getSelectedItem());
+			removeAllListeners();
 		}
 		addAllListeners();
 	}
