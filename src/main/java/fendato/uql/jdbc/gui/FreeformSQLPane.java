@@ -167,6 +167,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
       JDBCDataSource ds = (JDBCDataSource) query.getDataSource();
       ((UniformSQL) sql).setDataSource(ds);
       setText(sql.getSQLString());
+      undoMgr.discardAllEdits();
       parseCB.setSelected(((UniformSQL) sql).isParseSQL());
 
       XField[] cols = ((UniformSQL) sql).getColumnInfo();
@@ -536,13 +537,14 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
 
             // This is the template for the result: a table node allowed zero to any number of
             // rows.
-            cinfo = new XTypeNode("table");
-            cinfo.setMinOccurs(0);
-            cinfo.setMaxOccurs(Integer.MAX_VALUE);
-            cinfo = q.getOutputTypeForNonParseableSQL(cinfo, vparams, sservice);
+            XTypeNode tnode = new XTypeNode("table");
+            tnode.setMinOccurs(0);
+            tnode.setMaxOccurs(Integer.MAX_VALUE);
+            cinfo = q.getOutputTypeForNonParseableSQL(tnode, vparams, sservice);
          }
          catch(Exception ex) {
             ReportLog.print(ex, 4);
+            return;
          }
 
          tchanged = false;
