@@ -541,8 +541,8 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
     * Check if this tab is enabled.
     */
    public boolean isTabEnabled() {
-      // Only a uniform SQL can pass this check; any other non-null definition fails the cast.
-      return sql != null && ((UniformSQL) sql).getTableCount() > 0;
+      // Only a uniform SQL can pass this check; any other definition leaves the tab disabled.
+      return sql instanceof UniformSQL && ((UniformSQL) sql).getTableCount() > 0;
    }
 
    /**
@@ -774,8 +774,10 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
       // The editor is shown only when exactly one field is selected.
       boolean enabled = (getSelectedValue() != null && idx.length == 1);
 
-      // Expressions can be added only once the tree holds at least one table or subquery branch.
-      addEB.setEnabled(getRoot() != null && getRoot().getChildCount() > 0);
+      // Expressions can be added only to a uniform SQL, once the tree holds at least one table or
+      // subquery branch.
+      addEB.setEnabled(sql instanceof UniformSQL && getRoot() != null &&
+                       getRoot().getChildCount() > 0);
       editEB.setEnabled(enabled);
       fieldEditor.setVisible(enabled);
       fieldEditor.setEnabled(enabled);
@@ -1722,8 +1724,12 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
    public static void browseData(String qname, JDBCDataSource xds,
                                  SQLDefinition sql, VariableTable vars,
                                  Frame parent) {
+      Connection conn = null;
+      Statement stmt = null;
+      ResultSet rs = null;
+
       try {
-         Connection conn = JDBCHandler.connect(xds, vars);
+         conn = JDBCHandler.connect(xds, vars);
 
          // set the default catalog (database) property
          String catalog = xds.getDefaultDatabase();
@@ -1775,10 +1781,9 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          SQLHelper sqlHelper = SQLHelper.getSQLHelper(xds);
          String query = "select distinct " + XUtil.quoteName(col, sqlHelper) +
             " from " + XUtil.quoteName(alias, sqlHelper);
-         Statement stmt = conn.createStatement();
+         stmt = conn.createStatement();
          Object[] arr = null;
          List<Object> list = new ArrayList<>();
-         ResultSet rs = null;
 
          // fall back to the original table if the query fails
          try {
@@ -1827,6 +1832,11 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
       }
       catch(Exception ex) {
          ReportLog.print(ex, 4);
+      }
+      finally {
+         try { if(rs != null) rs.close(); } catch(Exception ex) {}
+         try { if(stmt != null) stmt.close(); } catch(Exception ex) {}
+         try { if(conn != null) conn.close(); } catch(Exception ex) {}
       }
    }
 
