@@ -455,9 +455,9 @@ public class JDBCQueryWizard extends QueryWizardPane implements SubqueryProperty
             boolean update = ((SQLPropertyPane)
                tabList[currentIndex][1]).update();
 
-            // A failed update keeps the user on the current tab; the listener is removed so
-            // reselecting does not re-enter this handler.
-            if(!update) {
+            // A failed update on any tab but the freeform SQL tab keeps the user on the current
+            // tab; the listener is removed so reselecting does not re-enter this handler.
+            if(!update && currentIndex != tabList.length - 1) {
                folder.removeChangeListener(this);
                folder.setSelectedIndex(currentIndex);
                folder.addChangeListener(this);
