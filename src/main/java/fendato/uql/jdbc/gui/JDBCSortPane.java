@@ -278,8 +278,8 @@ class JDBCSortPane extends TreeSelectPane implements SQLPropertyPane {
 
    ListSelectionListener selectListener = new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-         // Intermediate drag events, an empty selection and a reselection of the same name are all
-         // ignored.
+         // Intermediate drag events and a reselection of the same name are ignored. An empty
+         // selection clears the selected field and disables the buttons.
          if(e != null && e.getValueIsAdjusting()) {
             return;
          }
@@ -287,6 +287,8 @@ class JDBCSortPane extends TreeSelectPane implements SQLPropertyPane {
          XNode item = (XNode) getSelectedValue();
 
          if(item == null) {
+            selectFields = "";
+            setButtonsEnabled();
             return;
          }
 
@@ -303,8 +305,9 @@ class JDBCSortPane extends TreeSelectPane implements SQLPropertyPane {
       public void actionPerformed(ActionEvent e) {
          // An empty name means no sort field is selected, so nothing is toggled.
          if(selectFields.length() > 0) {
-            // Exactly "desc" becomes "asc"; any other value, including null, becomes "desc".
-            String order = "desc".equals(((UniformSQL) sql).getOrderBy(selectFields)) ?
+            // "desc" in any letter case becomes "asc"; any other value, including null, becomes
+            // "desc".
+            String order = "desc".equalsIgnoreCase(((UniformSQL) sql).getOrderBy(selectFields)) ?
                "asc" : "desc";
 
             ((UniformSQL) sql).setOrderBy(selectFields, order);
