@@ -1056,7 +1056,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
          for(int i = 0; i < links.length; i++) {
             String table = links[i].getName();
 
-            if(newTables.contains(table)) {
+            if(newTables.contains(links[i].getAlias())) {
                XJoin[] joins = manager.getJoins(table);
 
                for(int j = 0; j < joins.length; j++) {
