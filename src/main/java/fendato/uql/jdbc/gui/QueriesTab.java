@@ -499,6 +499,11 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
                }
             }
 
+            if(xnodes.isEmpty()) {
+               e.rejectDrop();
+               return;
+            }
+
             XNode[] nodes = (XNode[]) xnodes.toArray(new XNode[xnodes.size()]);
             addTableNodes(nodes, e.getLocation());
          }
