@@ -50,7 +50,7 @@ class QueryTab extends JTabbedPane {
          {cat.getString(LABEL_GROUP), groupPane}
       };
       sql = null;
-      currentIndex = 1;
+      currentIndex = 0;
       changed = false;
       xquery = new JDBCQuery();
 
