@@ -6,7 +6,8 @@ import java.util.*;
 
 /**
  * Makes the SQL condition tree of a condition list: conditions of a higher level group as if in
- * parentheses; "and" binds before "or".
+ * parentheses; "and" binds before "or". A negated junction negates the group it joins, as the
+ * condition pane lists a negated set.
  */
 public class ConditionListHandler {
    public XFilterNode createXFilterNode(HierarchyList list) {
@@ -76,6 +77,7 @@ public class ConditionListHandler {
       List<XFilterNode> ors = new ArrayList<>();
       XSet and = null;
       XFilterNode last = operands.get(0);
+      boolean orNot = false;
 
       for(int k = 1; k < operands.size(); k++) {
          XSet junction = k - 1 < junctions.size() ? junctions.get(k - 1) : new XSet("and");
@@ -83,13 +85,14 @@ public class ConditionListHandler {
          if("and".equalsIgnoreCase(junction.getRelation())) {
             if(and == null) {
                and = new XSet("and");
-               and.setIsNot(junction.isIsNot());
                and.addChild(last);
             }
 
+            and.setIsNot(and.isIsNot() || junction.isIsNot());
             and.addChild(operands.get(k));
          }
          else {
+            orNot = orNot || junction.isIsNot();
             ors.add(and != null ? and : last);
             and = null;
             last = operands.get(k);
@@ -107,6 +110,7 @@ public class ConditionListHandler {
       }
 
       XSet or = new XSet("or");
+      or.setIsNot(orNot);
 
       for(XFilterNode node : ors) {
          or.addChild(node);

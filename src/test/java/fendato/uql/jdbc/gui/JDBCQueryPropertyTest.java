@@ -74,6 +74,18 @@ public class JDBCQueryPropertyTest {
    }
 
    @Test
+   public void conditionsTabLeftKeepsANegatedOr() throws Exception {
+      JDBCQueryProperty pane = open("select CUSTOMERS.CITY from CUSTOMERS where not " +
+         "(CUSTOMERS.ID = 1 or CUSTOMERS.ID = 2) and CUSTOMERS.CITY = 'Oslo'");
+      SwingUtilities.invokeAndWait(() -> {
+         mainTab(pane).setSelectedIndex(2);
+         mainTab(pane).setSelectedIndex(1);
+      });
+      assertEquals("NOT (CUSTOMERS.ID = 1 OR CUSTOMERS.ID = 2) AND CUSTOMERS.CITY = 'Oslo'",
+         mainTab(pane).getSQL().getWhere().toSQL(new SQLHelper(), null));
+   }
+
+   @Test
    public void aggregateOfQualifiedColumnIsGroupedByTheOthers() throws Exception {
       JDBCQueryProperty pane = open("select CUSTOMERS.CITY, COUNT(ORDERS.ID) from CUSTOMERS, " +
          "ORDERS where CUSTOMERS.ID = ORDERS.CUST group by CUSTOMERS.CITY order by CUSTOMERS.CITY");
