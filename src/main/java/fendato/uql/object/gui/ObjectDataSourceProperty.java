@@ -366,10 +366,10 @@ public class ObjectDataSourceProperty extends DataSourceProperty {
    ActionListener importListener = new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent evt) {
-         // Unlike the auto import, this path runs whatever the request count is and does not
-         // install a type resolver.
+         // Unlike the auto import, this path runs whatever the request count is.
          try {
             String cname = stubTF.getText();
+            xds.setTypeResolver(new UserTypeResolver());
             xds.importInterface(Class.forName(cname));
             itemLT.setModel(itemModel = new ItemModel());
             valueChanged();
