@@ -387,6 +387,7 @@ public class SoapDataSourceProperty extends DataSourceProperty {
 	     // ignored, so verify relies on comparing the field with the imported interface.
 	     try {
 	       xds.importInterface(Class.forName(stubTF.getText()));
+	       itemLT.setModel(new ItemModel());
 	     }
 	     catch(Exception exc) {
 	     }
