@@ -61,6 +61,11 @@ public class TextQuery extends fendato.uql.XQuery {
 
       for(int col : sel) {
          XTypeNode node = XSchema.createPrimitiveType(out.getColumnType(col));
+
+         if(node == null) {
+            node = XSchema.createPrimitiveType(XSchema.STRING);
+         }
+
          String alias = spec != null && col < spec.getColumnCount() ? spec.getAlias(col) : null;
          node.setName(alias == null ? out.getColumnName(col) : alias);
          root.addChild(node);
