@@ -465,11 +465,12 @@ public class TextDataSourceOutputProperty extends PropertyPane {
     */
    public boolean updateQuery(boolean prompt) {
       // Detached so that model events raised while committing do not re-enter this method through
-      // selectTbListener. It is re-added once output has been written.
+      // selectTbListener. It is re-added before this method returns.
       model.removeGridModelListener(selectTbListener);
 
       // before committing to a selection, make sure that the values are valid
       if(!verify(prompt)) {
+         model.addGridModelListener(selectTbListener);
          return false;
       }
 
@@ -567,7 +568,7 @@ public class TextDataSourceOutputProperty extends PropertyPane {
 
       for(int j = 0; j < tabLen; j++) {
          String feature = table.getColumn(j);
-         model.setObject(1, j, table.getAlias(j) + "");
+         model.setObject(1, j, table.getAlias(j) == null ? "" : table.getAlias(j));
          model.setObject(2, j, table.getType(feature));
          model.setObject(3, j, table.getFormat(feature));
 
@@ -809,6 +810,14 @@ public class TextDataSourceOutputProperty extends PropertyPane {
          catch(Exception ex) {
             ReportLog.print(ex, 4);
          }
+         finally {
+            try {
+               input.close();
+            }
+            catch(IOException ex) {
+               // ignore
+            }
+         }
       }
 
       // Locations that are not http or https, including a null URL, are opened directly without
@@ -863,7 +872,7 @@ public class TextDataSourceOutputProperty extends PropertyPane {
             try {
                return new FileInputStream(url);
             }
-            catch(FileNotFoundException ex2) {
+            catch(Exception ex2) {
                ReportLog.print(ex, 0);
             }
          }
