@@ -87,6 +87,13 @@ public class TextQueryWizard extends QueryWizardPane {
       TextOutput out = (TextOutput)
 	 xds.getRequestOutputType(xquery.getRequest());
 
+      // With no output type for the request, no columns are selected.
+      if(out == null) {
+	 xquery.setSelectedCols(new int[0]);
+	 xquery.setTableSpec(new XSelection());
+	 return xquery;
+      }
+
       // Each chosen field is mapped back to its column index in a clone of the output spec, and
       // the aliases are written onto that clone. A blank alias keeps the output spec's own alias
       // for that column.
