@@ -70,6 +70,8 @@ public class BrowsedData {
       }
       catch(Exception ex) {
          XLog.print(ex);
+         String[] arr = values.toArray(new String[0]);
+         return new String[][] {arr, arr};
       }
 
       String[] arr = values.toArray(new String[0]);
@@ -142,11 +144,15 @@ public class BrowsedData {
          }
       }
 
-      while(col >= 0 && rows.next() && set.size() < MAX) {
-         set.add(rows.getObject(col));
+      try {
+         while(col >= 0 && rows.next() && set.size() < MAX) {
+            set.add(rows.getObject(col));
+         }
+      }
+      finally {
+         rows.close();
       }
 
-      rows.close();
       return set;
    }
 
@@ -171,11 +177,15 @@ public class BrowsedData {
       XTableNode rows = XFactory.getRepository().execute(session, q, vars);
       List<Object> list = new ArrayList<>();
 
-      while(rows.next()) {
-         list.add(rows.getObject(0));
+      try {
+         while(rows.next()) {
+            list.add(rows.getObject(0));
+         }
+      }
+      finally {
+         rows.close();
       }
 
-      rows.close();
       return list;
    }
 
