@@ -189,8 +189,13 @@ public abstract class HierDataSource extends XDataSource {
             ((XTypeNode) input.getChild(i)).getType(), (String) val) : val;
       }
 
-      Object result = method.invoke(loader, args);
       XTypeNode out = getRequestOutputType(request);
+
+      if(out == null) {
+         throw new IllegalStateException("Output type not defined for request: " + request);
+      }
+
+      Object result = method.invoke(loader, args);
       List<XTypeNode> cols = new ArrayList<>();
 
       if(out.isPrimitive() || out.getChildCount() == 0) {
