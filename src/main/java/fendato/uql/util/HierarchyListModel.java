@@ -136,7 +136,7 @@ public class HierarchyListModel extends AbstractListModel {
       }
 
       hierarchyList.validate();
-      fireContentsChanged(this, 0, Math.max(0, getSize()));
+      fireContentsChanged(this, 0, Math.max(0, getSize() - 1));
    }
 
    public void removeAllItems() {
