@@ -208,8 +208,8 @@ public class XUtil {
 
       if(expr != null && expr.length() > 0) {
          String re = regex ? expr : basic ?
-            expr.replace(".", "\\.").replace("*", ".*").replace("?", ".") :
-            expr.replace(".", "\\.").replace("%", ".*").replace("_", ".");
+            toRegex(expr, '*', '?') :
+            toRegex(expr, '%', '_');
 
          try {
             pattern = Pattern.compile(re, Pattern.CASE_INSENSITIVE);
@@ -234,6 +234,19 @@ public class XUtil {
       }
 
       return list.toArray(new XNode[0]);
+   }
+
+   /**
+    * A regular expression for a wildcard pattern, other characters taken literally.
+    */
+   private static String toRegex(String expr, char many, char one) {
+      StringBuilder sb = new StringBuilder();
+
+      for(char c : expr.toCharArray()) {
+         sb.append(c == many ? ".*" : c == one ? "." : Pattern.quote(String.valueOf(c)));
+      }
+
+      return sb.toString();
    }
 
    /**
