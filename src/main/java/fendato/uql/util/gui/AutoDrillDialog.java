@@ -859,6 +859,7 @@ public class AutoDrillDialog extends JDialog {
 			}
 			catch(Exception ex) {
 				ReportLog.print(ex, ReportLog.GUI_DEBUG);
+				GuiTool.showMessageDialog(this, ex.toString());
 			}
 		}
 
@@ -1259,7 +1260,7 @@ public class AutoDrillDialog extends JDialog {
 			
 			// An empty list selects -1, which clears the info pane.
 			if(size > 0) {
-				idx = ++index < size ? index : size-1;
+				idx = index < size ? index : size-1;
 			}
 
 			drillLT.setSelectedIndex(idx);
