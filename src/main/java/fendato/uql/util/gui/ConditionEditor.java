@@ -528,8 +528,8 @@ public class ConditionEditor extends JPanel {
       }
 
       public Object getValue() {
-         // Integer columns yield an Integer and float or double columns yield a Double.
-         return isint ? (Object) (new Integer(intValue())) : new Double(doubleValue());
+         // Integer columns yield a Long and float or double columns yield a Double.
+         return isint ? (Object) (new Long(longValue())) : new Double(doubleValue());
       }
 
       public void setValue(Object value) {
