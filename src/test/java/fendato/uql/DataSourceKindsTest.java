@@ -248,6 +248,20 @@ public class DataSourceKindsTest {
       assertEquals("orders", rows.getObject(0));
    }
 
+   @Test
+   public void queryWizardKeepsANegatedCondition() throws Exception {
+      ObjectDataSource ds = new ObjectDataSource();
+      ds.setTypeResolver(name -> Order.class);
+      ds.importInterface(Orders.class);
+      ds.getRequestParameters("getOrders").getChild(0).setValue("0");
+      HierQuery query = new HierQuery();
+      query.setDataSource(ds);
+      query.setRequest("getOrders");
+      query.setNodePath(fendato.uql.path.XNodePath.parse("_output_[not (total > 25)]"));
+      new HierQueryWizard() {{ setQuery(query); getQuery(); }};
+      assertEquals(Arrays.asList("o1", "o2"), ids(query));
+   }
+
    private static java.awt.Component find(java.awt.Container cont, String name) {
       for(java.awt.Component comp : cont.getComponents()) {
          java.awt.Component found = name.equals(comp.getName()) ? comp :

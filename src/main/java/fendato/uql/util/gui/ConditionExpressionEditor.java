@@ -77,7 +77,13 @@ public class ConditionExpressionEditor extends TreeSelectPane
 		ConditionExpressionEditorD dialog =
 			new ConditionExpressionEditorD(parent, node);
 
-		dialog.editor.setNodePath(npath);
+		if(!dialog.editor.setNodePath(npath)) {
+			GuiTool.showMessageDialog(parent,
+			   Catalog.getCatalog().getString("designer.qb.condition.cannotEditedInWizard"));
+
+			return null;
+		}
+
 		dialog.setModal(true);
 		Tool.show(dialog);
 		return dialog.isOK() ? dialog.editor.getNodePath() : null;
@@ -323,8 +329,8 @@ public class ConditionExpressionEditor extends TreeSelectPane
 	}
 
 	/**
-	 * Only "and" trees of comparisons on a plain column name are accepted. Conjuncts loaded before
-	 * a failing one remain in the list.
+	 * Only "and" trees of comparisons, negated or not, on a plain column name are accepted.
+	 * Conjuncts loaded before a failing one remain in the list.
 	 */
 	private boolean setExpression(SqlExpr expr, XNode parent) {
 		if(expr.getOperator().equals("and")) {
@@ -338,21 +344,19 @@ public class ConditionExpressionEditor extends TreeSelectPane
 
 			return true;
 		}
-		else if(expr.getOperator().equals("not")) {
-			if(!setExpression((SqlExpr) ((UniSqlExpr) expr).getOperand(), parent)) {
-				return false;
-			}
 
-			return true;
-		}
-		else if(expr.getOperator().equals("or") ||
-			expr.getOperator().equals("not") ||
-			!(expr.getOperand() instanceof String)) {
+		// A negated comparison is loaded whole, so the editor shows it as "is not".
+		SqlExpr cmp = expr.getOperator().equals("not") ?
+			(SqlExpr) ((UniSqlExpr) expr).getOperand() : expr;
+
+		if(cmp.getOperator().equals("or") ||
+			cmp.getOperator().equals("not") ||
+			!(cmp.getOperand() instanceof String)) {
 			return false;
 		}
 
 		try {
-			String column = (String) expr.getOperand();
+			String column = (String) cmp.getOperand();
 			// The column is resolved under root, e.g. root path "q" and column "a.b" give "q.a.b".
 			XTypeNode node = (XTypeNode) findTreeNode(getSelectName(column));
 
