@@ -333,7 +333,11 @@ public class HierQueryWizard extends QueryWizardPane {
          }
 
          XNode node = root.getNode(validPath ? snode : root.getName() +
-            (snode.indexOf(".") > 0 ? snode : ""));
+            (snode.indexOf(".") > 0 ? "." + snode : ""));
+
+         if(node == null) {
+            node = root;
+         }
 
          // set to root (if not found), skip non-relation nodes
          while(node != null && node != root && ((XTypeNode) node).getMaxOccurs() <= 1) {
