@@ -98,7 +98,7 @@ public abstract class UserVariableEditor extends JPanel {
       values.removeAllElements();
 
       // Null resets to defaults: prompt and sort on, customize off, single selection, no query.
-      // This returns before the list button's look is refreshed.
+      // The list button's look is refreshed before returning.
       if(var == null) {
 	 labelTF.setText("");
 	 editor.setValueNode(null);
@@ -107,6 +107,7 @@ public abstract class UserVariableEditor extends JPanel {
 	 sortValuesCB.setSelected(true);
 	 multi = false;
 	 qname = null;
+	 setEnabled();
 	 return;
       }
       
