@@ -82,6 +82,7 @@ public class XNameValueEditPane extends XEditPane {
             return;
          }
 
+         usedNames.remove(currnode.getName());
          usedNames.add(name);
          currnode.setName(nameTF.getText());
          editor.stopEditing();
@@ -96,6 +97,8 @@ public class XNameValueEditPane extends XEditPane {
     */
    public void setValue(XNode node) {
       // convert the saved name/value parameters into value nodes
+      usedNames.clear();
+
       if(node != null && node.getChildCount() > 0) {
          // Input shape is node > first child > one child per param, each holding "this.name" and
          // "this.value". This flattens them into one StringValue per param, named by the param's
@@ -114,6 +117,7 @@ public class XNameValueEditPane extends XEditPane {
                name = "parameter" + (i + 1);
             }
 
+            usedNames.add(name);
             XValueNode cnode = new StringValue(name);
             cnode.setValue(vnode.getValue());
             cnode.setVariable(nnode.getVariable());
@@ -199,10 +203,10 @@ public class XNameValueEditPane extends XEditPane {
 
    ActionListener addListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-         // The default name uses the current child count, so with 2 children the new node is
-         // "parameter2".
+         // The default name is 1-based on the current child count, so with 2 children the new
+         // node is "parameter3".
          int idx = treemodel.getChildCount(root);
-         StringValue parm = new StringValue("parameter" + idx);
+         StringValue parm = new StringValue("parameter" + (idx + 1));
          root.addChild(parm);
          treemodel.treeChanged(root);
          tree.setSelectionPath(new TreePath(treemodel.getTreePath(parm)));
