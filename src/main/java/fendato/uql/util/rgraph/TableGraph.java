@@ -148,7 +148,7 @@ public class TableGraph extends JComponent {
    }
 
    void tableMoved() {
-      Dimension size = getPreferredSize();
+      Dimension size = getSize();
       setPreferredSize(null);
 
       if(!size.equals(getPreferredSize())) {
