@@ -1,6 +1,8 @@
 package fendato.util;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * A map that also finds the key of a value.
@@ -9,7 +11,7 @@ public class BidiMap extends HashMap {
    public Object put(Object key, Object value) {
       Object old = super.put(key, value);
 
-      if(old != null) {
+      if(old != null && isReverseKey(old, key)) {
          reverse.remove(old);
       }
 
@@ -20,11 +22,28 @@ public class BidiMap extends HashMap {
    public Object remove(Object key) {
       Object old = super.remove(key);
 
-      if(old != null) {
+      if(old != null && isReverseKey(old, key)) {
          reverse.remove(old);
       }
 
       return old;
+   }
+
+   public void putAll(Map m) {
+      for(Iterator it = m.entrySet().iterator(); it.hasNext();) {
+         Map.Entry e = (Map.Entry) it.next();
+         put(e.getKey(), e.getValue());
+      }
+   }
+
+   public void clear() {
+      super.clear();
+      reverse.clear();
+   }
+
+   private boolean isReverseKey(Object value, Object key) {
+      Object rkey = reverse.get(value);
+      return key == null ? rkey == null : key.equals(rkey);
    }
 
    /**
