@@ -47,7 +47,12 @@ public class TimedQueue {
                schedule(task);
             }
             else {
-               task.run();
+               try {
+                  task.run();
+               }
+               catch(RuntimeException ex) {
+                  ex.printStackTrace();
+               }
             }
          }
       }, delay);
