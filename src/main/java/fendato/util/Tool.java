@@ -191,6 +191,9 @@ public class Tool {
     */
    public static Document parseXML(java.io.InputStream in) throws Exception {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       return factory.newDocumentBuilder().parse(in);
    }
 
@@ -481,6 +484,9 @@ public class Tool {
                return;
             }
          }
+
+         javax.swing.UIManager.setLookAndFeel(
+            javax.swing.UIManager.getSystemLookAndFeelClassName());
       }
       catch(Exception ex) {
          // the default look and feel stays
