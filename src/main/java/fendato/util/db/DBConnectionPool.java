@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A pool of connections to the database that DBConfig names. Its connections have autocommit
@@ -53,6 +55,7 @@ public class DBConnectionPool {
          Connection conn = DriverManager.getConnection(config.getURL(), config.getUser(),
                                                        config.getPassword());
          conn.setAutoCommit(false);
+         owners.put(conn, key);
          return conn;
       }
       catch(Exception ex) {
@@ -66,6 +69,22 @@ public class DBConnectionPool {
     */
    public synchronized void releaseConnection(Connection conn) {
       if(conn != null && !idle.contains(conn)) {
+         String owner = owners.get(conn);
+
+         // the connection is of a database that is no longer configured
+         if(owner != null && !owner.equals(key)) {
+            owners.remove(conn);
+
+            try {
+               conn.close();
+            }
+            catch(Exception ex) {
+               // already closed
+            }
+
+            return;
+         }
+
          idle.add(conn);
       }
    }
@@ -85,5 +104,6 @@ public class DBConnectionPool {
 
    private static final DBConnectionPool pool = new DBConnectionPool();
    private final List<Connection> idle = new ArrayList<>();
+   private final Map<Connection, String> owners = new WeakHashMap<>();
    private String key;
 }

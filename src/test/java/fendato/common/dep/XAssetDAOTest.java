@@ -69,6 +69,29 @@ public class XAssetDAOTest {
       assertFalse(dao.isAvailable());
    }
 
+   /**
+    * A connection taken before the database settings change and given back after is not
+    * handed out as one of the new database.
+    */
+   @Test
+   public void poolGivesNoConnectionOfFormerDatabase(@TempDir Path dir) throws Exception {
+      DBConnectionPool pool = DBConnectionPool.getDBConnectionPool();
+      configure(dir, "jdbc:h2:mem:old" + System.nanoTime());
+      Connection old = pool.getConnection();
+      String url = "jdbc:h2:mem:new" + System.nanoTime();
+      configure(java.nio.file.Files.createDirectory(dir.resolve("new")), url);
+      pool.releaseConnection(pool.getConnection());
+      pool.releaseConnection(old);
+      Connection conn = pool.getConnection();
+
+      try {
+         assertEquals(url, conn.getMetaData().getURL());
+      }
+      finally {
+         pool.releaseConnection(conn);
+      }
+   }
+
    @Test
    public void noDAOWithoutDatabaseAndNoUpdateWithoutConnection(@TempDir Path dir)
       throws Exception
