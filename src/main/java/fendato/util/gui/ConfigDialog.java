@@ -167,11 +167,12 @@ public abstract class ConfigDialog extends JDialog {
     */
    boolean apply() {
       changed = 0;
+      Properties nprops = (Properties) props.clone();
 
       for(int i = 0; i < panes.length; i++) {
          ConfigPane pane = (ConfigPane) panes[i][1];
 
-         if(!pane.getConfig(props)) {
+         if(!pane.getConfig(nprops)) {
             folder.setSelectedIndex(i);
             return false;
          }
@@ -181,6 +182,7 @@ public abstract class ConfigDialog extends JDialog {
          }
       }
 
+      props = nprops;
       setProperties(props);
       return true;
    }
