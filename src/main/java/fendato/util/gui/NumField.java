@@ -226,10 +226,11 @@ public class NumField extends JTextField2 {
    }
 
    /**
-    * True if the field holds a number the validator accepts (any number without one).
+    * True if the field holds a number the validator accepts (any number without one),
+    * and not a negative one where negative numbers are refused.
     */
    public boolean validateData() {
-      if(!isDoubleValid()) {
+      if(!isDoubleValid() || !negative && doubleValue() < 0) {
          message = fendato.util.Catalog.getString("Please enter a valid number") + ": " +
             getText();
          return false;
