@@ -87,6 +87,11 @@ public class ScriptPanel extends JPanel {
     * Show the line numbers beside the script.
     */
    public void setShowLineNumbers(boolean show) {
+      if(lineListener != null) {
+         text.getDocument().removeDocumentListener(lineListener);
+         lineListener = null;
+      }
+
       if(!show) {
          scroll.setRowHeaderView(null);
          return;
@@ -106,7 +111,7 @@ public class ScriptPanel extends JPanel {
          lines.setText(buf.toString());
       };
       count.run();
-      text.getDocument().addDocumentListener(new DocumentListener() {
+      lineListener = new DocumentListener() {
          public void insertUpdate(DocumentEvent e) {
             javax.swing.SwingUtilities.invokeLater(count);
          }
@@ -117,7 +122,8 @@ public class ScriptPanel extends JPanel {
 
          public void changedUpdate(DocumentEvent e) {
          }
-      });
+      };
+      text.getDocument().addDocumentListener(lineListener);
       scroll.setRowHeaderView(lines);
    }
 
@@ -359,6 +365,7 @@ public class ScriptPanel extends JPanel {
    private boolean changed;
    protected JTextArea text = new JTextArea(12, 40);
    private JScrollPane scroll;
+   private DocumentListener lineListener;
    private javax.swing.undo.UndoManager undos = new javax.swing.undo.UndoManager();
    private boolean live = true;
    private DefaultListModel items = new DefaultListModel();
