@@ -397,7 +397,7 @@ public class STree extends JTree {
          collapse(tree, node.getNode(i));
       }
 
-      if(node != getRoot() || isRootVisible()) {
+      if((node != getRoot() || isRootVisible()) && !forced.contains(node.getPath())) {
          tree.collapsePath(node.getTreePath());
       }
    }
@@ -510,7 +510,9 @@ public class STree extends JTree {
       Node node = getRoot().findNode(path, true);
 
       if(sorting != 0) {
-         sort(node.parent);
+         for(Node p = node.parent; p != null; p = p.parent) {
+            sort(p);
+         }
       }
 
       return node;
