@@ -340,7 +340,7 @@ public class RepletAsset extends AbstractReportAsset {
       if(desc != null) {
          // The description is wrapped in CDATA so that its markup survives. parseXML reads it back
          // as the element's value.
-         desc = "<![CDATA[" + desc + "]]>";
+         desc = "<![CDATA[" + desc.replace("]]>", "]]]]><![CDATA[>") + "]]>";
          writer.print(desc);
       }
 
