@@ -1,7 +1,6 @@
 package fendato.uql;
 
 import java.io.*;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
 
 /**
@@ -18,7 +17,7 @@ public class XMLUtil {
    }
 
    public static Document parse(InputStream in) throws Exception {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+      return fendato.util.Tool.parseXML(in);
    }
 
    public static Document parse(String xml) throws Exception {
