@@ -347,6 +347,31 @@ class AddinTest {
       assertEquals(1, created.findNodes(StyleReportBeanLibNode.REGISTERED_NAME).length);
    }
 
+   @Test
+   @Order(13)
+   void savingATemplateThatIsNotActiveWritesItsOwnReport() throws Exception {
+      Node first = open(write("first.srt", new StyleSheet(), "First"));
+      open(write("second.srt", new StyleSheet(), "Second"));
+      edt(() -> ((FileNode) first).save());
+
+      assertEquals("First", findText(read(new File(home, "first.srt"))).getText());
+   }
+
+   @Test
+   @Order(14)
+   void cancelledNewProjectLeavesTheOpenProjectsRegistries() throws Exception {
+      File query = new File(browser.getActiveUserProject().getProjectPath().getFileObject(),
+         "query.xml");
+      Files.writeString(query.toPath(), "kept");
+      Thread chooser = new Thread(() -> approveChooser(null));
+      chooser.start();
+      edt(() -> new NewProjectAction("New", 'n', "New project", null)
+         .actionPerformed(new ActionEvent(browser, 0, "New")));
+      chooser.join();
+
+      assertEquals("kept", Files.readString(query.toPath()));
+   }
+
    private static BrowserActionWrapper wrap(Class cls) {
       return new BrowserActionWrapper(DesignAction.findAction(cls), BrowserActionWrapper.MENU_ITEM);
    }
@@ -407,7 +432,7 @@ class AddinTest {
       return null;
    }
 
-   /** Choose a folder in the file chooser that the new project wizard shows. */
+   /** Choose a folder in the file chooser that the new project wizard shows; cancel for null. */
    private static void approveChooser(File folder) {
       for(int i = 0; i < 200; i++) {
          for(Window win : Window.getWindows()) {
@@ -415,6 +440,11 @@ class AddinTest {
 
             if(chooser != null) {
                SwingUtilities.invokeLater(() -> {
+                  if(folder == null) {
+                     chooser.cancelSelection();
+                     return;
+                  }
+
                   chooser.setSelectedFile(folder);
                   chooser.approveSelection();
                });
