@@ -1,6 +1,7 @@
 package fendato.sree;
 
 import fendato.report.ReportEnv;
+import fendato.report.ReportLog;
 import fendato.uql.asset.ReportEntry;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class ServerReportEntry extends ReportEntry {
             new File(ReportEnv.getProperty("sree.home", "."), template).getPath();
       }
       catch(Exception ex) {
-         SreeLog.print(ex, 4);
+         SreeLog.print(ex, ReportLog.ERROR);
          return null;
       }
    }

@@ -468,7 +468,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 				}
 			}
 			catch(Exception ex) {
-				ReportLog.print(ex, 1);
+				ReportLog.print(ex, ReportLog.DEBUG);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package fendato.common.dep;
 
+import fendato.report.ReportLog;
 import fendato.sree.RepletRegistry;
 import fendato.sree.SreeLog;
 import fendato.sree.internal.SUtil;
@@ -63,7 +64,7 @@ public abstract class AbstractSheetAsset extends AbstractXAsset {
 			}
 			// a viewsheet whose path duplicates an existing repository entry is not imported
 			else if((sheet instanceof Viewsheet || sheet instanceof VSSnapshot) && SUtil.isDuplicatedRepositoryPath(entry.getPath(), entry.getUser(), 64)) {
-				SreeLog.print("Could not import " + entry.getDescription(), 4);
+				SreeLog.print("Could not import " + entry.getDescription(), ReportLog.ERROR);
 				return;
 			}
 		}

@@ -1,5 +1,6 @@
 package fendato.common.dep;
 
+import fendato.report.ReportLog;
 import fendato.sree.SreeEnv;
 import fendato.sree.SreeLog;
 import fendato.sree.security.SecurityEngine;
@@ -51,7 +52,7 @@ public class DashboardEnumeration implements XAssetEnumeration {
          this.denum = new EnumEnumeration(enums);
       }
       catch(Throwable ex) {
-         SreeLog.print(ex, 4);
+         SreeLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -77,8 +78,8 @@ public class DashboardEnumeration implements XAssetEnumeration {
             DashboardFactory.getDashboardService().init(DashboardRegistry.servletConfig);
          }
          catch(Throwable ex) {
-            SreeLog.print(Catalog.getCatalog().getString("dashboard.init.error"), 4);
-            SreeLog.print(ex, 4);
+            SreeLog.print(Catalog.getCatalog().getString("dashboard.init.error"), ReportLog.ERROR);
+            SreeLog.print(ex, ReportLog.ERROR);
          }
 
          names = DashboardRegistry.getRegistry(user).getDashboardNames();

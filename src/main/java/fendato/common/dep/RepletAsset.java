@@ -378,7 +378,7 @@ public class RepletAsset extends AbstractReportAsset {
             request.parseXML((Element) nl.item(i));
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
 
          if(request.getRequestName().equals("init")) {
@@ -434,7 +434,7 @@ public class RepletAsset extends AbstractReportAsset {
       }
       catch(Exception ex) {
          // Any failure counts as the folder being unusable.
-         SreeLog.print(ex, 4);
+         SreeLog.print(ex, ReportLog.ERROR);
       }
 
       return false;
@@ -475,7 +475,7 @@ public class RepletAsset extends AbstractReportAsset {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
 

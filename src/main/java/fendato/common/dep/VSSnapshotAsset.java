@@ -42,7 +42,7 @@ public class VSSnapshotAsset extends AbstractSheetAsset {
 		rep.getSheet(snapshot, null, false, false);
 	}
 	catch(Exception e) {
-	    ReportLog.print(e, 4);
+	    ReportLog.print(e, ReportLog.ERROR);
 	}
 
 	// Only the first outer dependent is used. When the sheet loads, its dependents array must not

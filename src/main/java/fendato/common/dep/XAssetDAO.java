@@ -216,7 +216,7 @@ public class XAssetDAO {
                     inp.close();
                 }
                 catch(Exception e) {
-                    ReportLog.print(e, 4);
+                    ReportLog.print(e, ReportLog.ERROR);
                 }
                 inited = true;
             }

@@ -321,7 +321,7 @@ public abstract class AbstractPropertyView extends JPanel implements PropertyVie
                 return null;
             }
 
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
         }
 
         return path;
@@ -354,7 +354,7 @@ public abstract class AbstractPropertyView extends JPanel implements PropertyVie
                 context.setChanged(true);
         }
         catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
         }
     }
 

@@ -82,7 +82,7 @@ public class BeanDesignPane extends StyleDesignPane implements BeanDesignView
       }
       catch(Exception e) {
          // On failure the error is logged and null is returned. The changed flag stays set.
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
          return null;
       }
    }

@@ -278,7 +278,7 @@ public class BeanPropertyPane extends JPanel {
          return getCustomEditor(ped, desc.getName());
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          return new TextEditor();
       }
    }
@@ -309,7 +309,7 @@ public class BeanPropertyPane extends JPanel {
          return editor;
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
          return null;
       }
    }
@@ -600,7 +600,7 @@ public class BeanPropertyPane extends JPanel {
             prop.setAsText(field.getText().trim());
          }
          catch(IllegalArgumentException ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          return prop.getValue();

@@ -74,7 +74,7 @@ public class BeanSelectionPane extends ComponentSelectionPane {
          lman.save();
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 
@@ -115,7 +115,7 @@ public class BeanSelectionPane extends ComponentSelectionPane {
          lman.save();
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 
@@ -133,7 +133,7 @@ public class BeanSelectionPane extends ComponentSelectionPane {
          lman.save();
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 

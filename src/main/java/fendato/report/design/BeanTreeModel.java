@@ -272,7 +272,7 @@ public class BeanTreeModel implements TreeModel {
       nodeIcon = new ImageIcon(url);
     }
     catch(Exception e) {
-      ReportLog.print(e, 4);
+      ReportLog.print(e, ReportLog.ERROR);
     }
   }
 

@@ -160,7 +160,7 @@ public class BindingScriptDialog extends SimpleScriptDialog {
                addFunction(name, script, scope, list);
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 3);
+               ReportLog.print(ex, ReportLog.WARNING);
             }
          }
       }

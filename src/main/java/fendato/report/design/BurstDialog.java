@@ -465,7 +465,7 @@ public class BurstDialog extends JDialog {
                prefix = ds == null ? null : ds.getName();
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
          }
          else if(type == 1) {
@@ -683,7 +683,7 @@ public class BurstDialog extends JDialog {
             }
          }
          catch(RemoteException ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          qtree.expandAll();
@@ -778,7 +778,7 @@ public class BurstDialog extends JDialog {
          }
          catch(Exception ex) {
             // On failure the fields read before the error are still returned.
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          return fields;
@@ -816,7 +816,7 @@ public class BurstDialog extends JDialog {
          }
          catch(Exception ex) {
             // Any failure discards fields gathered so far and yields an empty list.
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             return new Vector();
          }
 

@@ -390,7 +390,7 @@ public abstract class ComponentSelectionPane extends JPanel
 						}
 					}
 					catch(Exception e) {
-						ReportLog.print(e, 4);
+						ReportLog.print(e, ReportLog.ERROR);
 					}
 				}
 			}
@@ -481,7 +481,7 @@ public abstract class ComponentSelectionPane extends JPanel
 				}
 			}
 			catch(Exception e) {
-				ReportLog.print(e, 4);
+				ReportLog.print(e, ReportLog.ERROR);
 			}
 		}
 
@@ -646,7 +646,7 @@ public abstract class ComponentSelectionPane extends JPanel
 					}
 				}
 				catch(Exception e) {
-					ReportLog.print(e, 4);
+					ReportLog.print(e, ReportLog.ERROR);
 				}
 			}
 
@@ -737,7 +737,7 @@ public abstract class ComponentSelectionPane extends JPanel
 					}
 				}
 				catch(Exception e) {
-					ReportLog.print(e, 4);
+					ReportLog.print(e, ReportLog.ERROR);
 				}
 			}
 

@@ -168,7 +168,7 @@ public class ConditionDialog extends JDialog {
    	 }
       }
       catch( Exception ex ) {
-   	 ReportLog.print(ex, 4);
+   	 ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 

@@ -532,7 +532,7 @@ public class DeployDialog extends JDialog
 				catalog.getString("Error") + ": " + e.toString());
 		}
 		catch(Exception e) {
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 		finally {
 			if(zip != null) {

@@ -43,7 +43,7 @@ public class ElementPropertyView extends ElementPropertyPane
              pane.refresh();
            }
            catch(Exception exc) {
-             ReportLog.print(exc, 0);
+             ReportLog.print(exc, ReportLog.GUI_DEBUG);
            }
         }
       });

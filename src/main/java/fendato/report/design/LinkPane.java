@@ -211,7 +211,7 @@ public class LinkPane extends JPanel {
       }
       catch(Exception e) {
          // A failed icon load is only logged.
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       JScrollPane nameSCP = new JScrollPane(nameLT);

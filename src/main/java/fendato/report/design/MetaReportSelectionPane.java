@@ -84,7 +84,7 @@ public class MetaReportSelectionPane extends ComponentSelectionPane
 			manager.save();
 		}
 		catch(Exception e) {
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class MetaReportSelectionPane extends ComponentSelectionPane
 			manager.save();
 		}
 		catch(Exception e) {
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class MetaReportSelectionPane extends ComponentSelectionPane
 			manager.save();
 		}
 		catch(Exception e) {
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 	}
 

@@ -103,7 +103,7 @@ public class MetaStyleDesignPane extends StyleDesignPane implements MetaDesignVi
 		}
 		catch(Exception e) {
 			// On failure this returns null and the changed flag stays set.
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 			return null;
 		}
 	}

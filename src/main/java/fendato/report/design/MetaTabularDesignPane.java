@@ -104,7 +104,7 @@ public class MetaTabularDesignPane extends TabularDesignPane
 		}
 		catch(Exception e) {
 			// On failure this returns null and the changed flag stays set.
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 			return null;
 		}
 	}

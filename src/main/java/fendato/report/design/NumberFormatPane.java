@@ -148,7 +148,7 @@ public class NumberFormatPane extends JPanel {
 	 }
       }
       catch(Exception e) {
-	 ReportLog.print(e, 0);
+	 ReportLog.print(e, ReportLog.GUI_DEBUG);
       }
 
       // Reattached after the try block, so a caught exception still leaves user edits tracked.

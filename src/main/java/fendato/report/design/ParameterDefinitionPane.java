@@ -85,7 +85,7 @@ public class ParameterDefinitionPane extends JPanel {
 			downB.setBorder(null);
 		}
 		catch(Exception ex) {
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 		}
 
 		JPanel top = new JPanel();
@@ -143,7 +143,7 @@ public class ParameterDefinitionPane extends JPanel {
 			varpane.setRepository(XFactory.getRepository());
 		}
 		catch (Exception ex) {
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 		}
 		// add local report repository
 		varpane.setLocalQueryRepository(report);
@@ -261,7 +261,7 @@ public class ParameterDefinitionPane extends JPanel {
 			return true;
 		}
 		catch (Exception ex) {
-			ReportLog.print(ex, 3);
+			ReportLog.print(ex, ReportLog.WARNING);
 			Catalog catalog = Catalog.getCatalog();
 			GuiTool.showMessageDialog(this, catalog.getString("common.dataFormatErrorParam",
 				var.getName()), catalog.getString("Error"), JOptionPane.ERROR_MESSAGE);
@@ -501,7 +501,7 @@ public class ParameterDefinitionPane extends JPanel {
 				queryVarSize = userVariables.length;
 			}
 			catch (Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			}
 		}
 

@@ -93,7 +93,7 @@ public class ParameterDesignPane extends TabularDesignPane
          return paramName;
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       return null;

@@ -333,7 +333,7 @@ public class ParameterFlowPane extends JPanel {
             listener.actionPerformed(e);
         }
         catch (Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
         }
     }
 

@@ -777,7 +777,7 @@ if ("PARAMETER_SHEET_END_POINT".equals(info.getName())) {
 					plist.setReportParameters(names);
 				}
 				catch(Exception e) {
-					ReportLog.print(e, 4);
+					ReportLog.print(e, ReportLog.ERROR);
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public class ParameterSelectionPane extends ComponentSelectionPane {
             lmgr.save();
         }
         catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
         }
     }
 
@@ -104,7 +104,7 @@ public class ParameterSelectionPane extends ComponentSelectionPane {
             lmgr.save();
         }
         catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
         }
     }
 
@@ -116,7 +116,7 @@ public class ParameterSelectionPane extends ComponentSelectionPane {
             lmgr.save();
         }
         catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
         }
     }
 

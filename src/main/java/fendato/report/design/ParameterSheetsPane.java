@@ -232,7 +232,7 @@ public class ParameterSheetsPane extends JPanel {
 					d.open(Designer.PARAM_PREFIX + objs[i]);
 				}
 				catch(Exception ex) {
-					ReportLog.print(ex, 4);
+					ReportLog.print(ex, ReportLog.ERROR);
 				}
 			}
 		}

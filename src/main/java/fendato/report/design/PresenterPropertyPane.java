@@ -109,7 +109,7 @@ public class PresenterPropertyPane extends BeanPropertyPane {
 							value = descriptors[f].getReadMethod().invoke(instance);
 						}
 						catch(Exception ex) {
-							ReportLog.print(ex, 4);
+							ReportLog.print(ex, ReportLog.ERROR);
 						}
 					}
 
@@ -122,7 +122,7 @@ public class PresenterPropertyPane extends BeanPropertyPane {
 			table.repaint();
 		}
 		catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
 		}
 	}
 

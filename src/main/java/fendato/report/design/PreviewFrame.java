@@ -124,7 +124,7 @@ public class PreviewFrame extends JInternalFrame implements PreviewView {
       catch(Exception ex) {
          // A failed query is logged and shown, but the preview still goes on with whatever the
          // sheet holds.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(this, ex.toString());
       }
 

@@ -167,7 +167,7 @@ public class PropertyViewPanel extends JPanel {
             updated;
         }
         catch(Exception ex) {
-          ReportLog.print(ex, 4);
+          ReportLog.print(ex, ReportLog.ERROR);
         }
       }
     }

@@ -126,7 +126,7 @@ class QueryEditPane extends JPanel {
 		catch(Exception e) {
 			// Any failure, including a bad class name or cast, is only logged and leaves the pane
 			// without a property pane.
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class RebindingDialog extends JDialog {
                                         RebindingDialog.this.pane.refresh();
                                 }
                                 catch(Exception ex) {
-                                        ReportLog.print(ex, 4);
+                                        ReportLog.print(ex, ReportLog.ERROR);
                                         GuiTool.showMessageDialog(RebindingDialog.this, ex.toString());
                                 }
 
@@ -182,7 +182,7 @@ public class RebindingDialog extends JDialog {
 				pane.reprint(elem);
 			}
 			catch(Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 				GuiTool.showMessageDialog(RebindingDialog.this, ex.toString());
 			}
 

@@ -564,7 +564,7 @@ public class ReportScriptDialog extends ScriptDialog {
 	    }
 	    catch(Exception ex) {
 		// A failure here is logged and the method returns false, keeping every changed flag.
-		ReportLog.print(ex, 0);
+		ReportLog.print(ex, ReportLog.GUI_DEBUG);
 		return false;
 	    }
 	}
@@ -751,7 +751,7 @@ public class ReportScriptDialog extends ScriptDialog {
 				}
 			    }
 			    catch(Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			    }
 			}
 

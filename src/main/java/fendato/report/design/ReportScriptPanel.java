@@ -134,7 +134,7 @@ public class ReportScriptPanel extends ScriptPanel {
          }
          catch(Exception e) {
             // log the problem but continue processing other functions
-            ReportLog.print(e, 3);
+            ReportLog.print(e, ReportLog.WARNING);
          }
       }
    }

@@ -272,7 +272,7 @@ public class ScriptLibDialog extends JDialog {
 		   }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          ReportScriptDialog editor = new ReportScriptDialog(ScriptLibDialog.this, report,
@@ -348,7 +348,7 @@ public class ScriptLibDialog extends JDialog {
          list.addListSelectionListener(listListener);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       ReportScriptDialog editor = new ReportScriptDialog(ScriptLibDialog.this, report,
@@ -484,7 +484,7 @@ public class ScriptLibDialog extends JDialog {
              lib.save();
           }
           catch(Exception ex) {
-             ReportLog.print(ex, 4);
+             ReportLog.print(ex, ReportLog.ERROR);
           }
 
           list.removeListSelectionListener(listListener);
@@ -529,7 +529,7 @@ public class ScriptLibDialog extends JDialog {
         }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       repaint();
@@ -556,7 +556,7 @@ public class ScriptLibDialog extends JDialog {
             unLock(getScriptName(selectedValue));
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
     }
@@ -604,7 +604,7 @@ public class ScriptLibDialog extends JDialog {
 				}    
 				}
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
 
             // The lock is released only if this user holds it. A refused lock is left to its
@@ -659,7 +659,7 @@ public class ScriptLibDialog extends JDialog {
 				   }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
 
             if(TeamUtil.checkUser("scriptfunction", getScriptName(oname))) {

@@ -66,7 +66,7 @@ public class SectionOptionDialog extends JDialog {
             }
             catch(Exception ex) {
                // On any failure the error is logged and shown, and the dialog still closes below.
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                GuiTool.showMessageDialog(SectionOptionDialog.this,
                                       ex.toString());
             }

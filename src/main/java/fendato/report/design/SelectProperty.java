@@ -397,7 +397,7 @@ abstract class SelectProperty extends FieldProperty {
 	 }
 	 catch(Exception ex) {
 	    // Failures while opening the dialog are logged and not rethrown, so the pane stays usable.
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	 }
       }
    };

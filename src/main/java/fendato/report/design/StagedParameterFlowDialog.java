@@ -498,7 +498,7 @@ public class StagedParameterFlowDialog extends JDialog {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
             event.rejectDrop();
          }
       }
@@ -684,7 +684,7 @@ public class StagedParameterFlowDialog extends JDialog {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
             event.rejectDrop();
          }
       }
@@ -810,7 +810,7 @@ public class StagedParameterFlowDialog extends JDialog {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
             event.rejectDrop();
          }
       }

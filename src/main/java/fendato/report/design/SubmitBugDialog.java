@@ -128,7 +128,7 @@ class SubmitBugDialog extends JDialog {
 		    sw.close();
 		}
 		catch(Exception e) {
-		    ReportLog.print(e, 4);
+		    ReportLog.print(e, ReportLog.ERROR);
 		}
 		tmpstr = tmpstr.replace((char)' ', (char)'+'); 
 		// Lines are joined with "%0D", an encoded carriage return, e.g. "a\nb" gives "a%0Db".
@@ -205,7 +205,7 @@ class SubmitBugDialog extends JDialog {
 		}
 		catch(Exception e) {
 		    // Any send failure is only logged. The dialog still closes with submitted set to true.
-		    ReportLog.print(e, 4);
+		    ReportLog.print(e, ReportLog.ERROR);
 		}
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		

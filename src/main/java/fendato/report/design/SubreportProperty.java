@@ -375,7 +375,7 @@ class SubreportProperty extends PropertyDialog {
          paramPane.setParameters(this.elem, res, report);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(this, ex.toString(),
             catalog.getString("Warning"), JOptionPane.WARNING_MESSAGE);
       }
@@ -399,7 +399,7 @@ class SubreportProperty extends PropertyDialog {
                           frombeanCB.isSelected());
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(this, ex.toString(),
              catalog.getString("Warning"), JOptionPane.WARNING_MESSAGE);
       }
@@ -526,7 +526,7 @@ class SubreportProperty extends PropertyDialog {
             }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             GuiTool.showMessageDialog(designer, ex.toString(),
                 catalog.getString("Error"),
                 JOptionPane.ERROR_MESSAGE);

@@ -33,7 +33,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
                }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
          }
 
@@ -96,7 +96,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
             }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
 
@@ -210,7 +210,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
          file.deleteOnExit();
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       return file;
@@ -261,7 +261,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
                   group.swap(getSwapFile(), false);
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                }
             }
          }

@@ -609,7 +609,7 @@ class TableResizer {
                old = (ReportElement) telem.clone();
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
 
             if(old != null) {
@@ -977,7 +977,7 @@ class TableResizer {
             Tool.getImage(TableResizer.class, "images/tableselector.gif");
          Tool.waitForImage(tableSelImg);
       } catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 }

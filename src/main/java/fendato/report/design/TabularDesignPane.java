@@ -1514,7 +1514,7 @@ public class TabularDesignPane extends DesignPane implements TabularDesignView {
 					Tool.show(gridCellProperty);
 				}
 				catch(Exception e) {
-					ReportLog.print(e, 4);
+					ReportLog.print(e, ReportLog.ERROR);
 				}
 
 				return;

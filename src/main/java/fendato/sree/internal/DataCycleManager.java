@@ -1,6 +1,7 @@
 package fendato.sree.internal;
 
 import fendato.report.ReportEnv;
+import fendato.report.ReportLog;
 import fendato.sree.SreeLog;
 import fendato.util.Tool;
 
@@ -39,7 +40,7 @@ public class DataCycleManager {
             }
          }
          catch(Exception ex) {
-            SreeLog.print(ex, 4);
+            SreeLog.print(ex, ReportLog.ERROR);
          }
       }
    }

@@ -1,5 +1,6 @@
 package fendato.sree.internal;
 
+import fendato.report.ReportLog;
 import fendato.sree.RepletRegistry;
 import fendato.sree.ServerReportEntry;
 import fendato.sree.SreeLog;
@@ -37,7 +38,7 @@ public class ServerReportManager {
          }
       }
       catch(Exception ex) {
-         SreeLog.print(ex, 4);
+         SreeLog.print(ex, ReportLog.ERROR);
       }
 
       return entries.elements();

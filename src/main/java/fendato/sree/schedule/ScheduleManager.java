@@ -1,6 +1,7 @@
 package fendato.sree.schedule;
 
 import fendato.report.ReportEnv;
+import fendato.report.ReportLog;
 import fendato.sree.SreeLog;
 import fendato.util.Tool;
 
@@ -51,7 +52,7 @@ public class ScheduleManager {
          }
       }
       catch(Exception ex) {
-         SreeLog.print(ex, 4);
+         SreeLog.print(ex, ReportLog.ERROR);
       }
    }
 

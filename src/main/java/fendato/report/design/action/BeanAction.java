@@ -71,7 +71,7 @@ public class BeanAction extends ElementAction  {
          }
          catch(Exception ex) {
             Frame frame = Common2D.findFrame((java.awt.Component) e.getSource());
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             GuiTool.showMessageDialog(frame, ex.toString());
          }
       }

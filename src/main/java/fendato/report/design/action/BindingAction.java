@@ -114,7 +114,7 @@ public class BindingAction extends DesignAction  {
                view.fireActionEvent(PropertyViewPanel.POPULATE_COMMAND);
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                GuiTool.showMessageDialog(frame, ex.toString());
             }
          }

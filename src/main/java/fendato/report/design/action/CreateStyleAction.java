@@ -75,7 +75,7 @@ public class CreateStyleAction extends DesignAction {
          catch(Exception ex) {
             // Errors are only logged. The view is still marked changed, and the style is still
             // returned below.
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          if(designview != null) {

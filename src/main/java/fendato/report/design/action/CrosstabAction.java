@@ -64,7 +64,7 @@ public class CrosstabAction extends DesignAction {
                      designview.refresh();
                   }
                   catch(Exception ex) {
-                     ReportLog.print(ex, 4);
+                     ReportLog.print(ex, ReportLog.ERROR);
                      GuiTool.showMessageDialog(frame, ex.toString());
                   }
                }
@@ -73,7 +73,7 @@ public class CrosstabAction extends DesignAction {
          BindingDialog.show(frame, designview, rt, table, a);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(frame, ex.toString());
       }
    }

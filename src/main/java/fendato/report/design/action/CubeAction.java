@@ -72,7 +72,7 @@ public class CubeAction extends ElementAction {
                   rt.setEnabled();
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                   GuiTool.showMessageDialog(frame, ex.toString());
                }
             }
@@ -123,7 +123,7 @@ public class CubeAction extends ElementAction {
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 }

@@ -43,7 +43,7 @@ public class DataViewAction extends DesignAction {
                }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                GuiTool.showMessageDialog(frame, ex.toString());
             }
          }

@@ -156,7 +156,7 @@ public abstract class ExportAction extends DesignAction {
                                         Catalog.getCatalog().getString(
                                                 "designer.action.exportComplete"));
                     } catch (Exception ex) {
-                        ReportLog.print(ex, 4);
+                        ReportLog.print(ex, ReportLog.ERROR);
                         GuiTool.showMessageDialog(frame, ex.toString());
                     } finally {
                         // Generated pages are disposed once the write ends, whether or not it
@@ -173,7 +173,7 @@ public abstract class ExportAction extends DesignAction {
             DesignEnv.setProperty("export.directory",
                     new File(file.getAbsolutePath()).getParent());
         } catch (Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             GuiTool.showMessageDialog(frame, ex.toString());
         }
     }

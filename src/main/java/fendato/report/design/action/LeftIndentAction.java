@@ -52,7 +52,7 @@ public class LeftIndentAction extends DesignAction
 	    sel2 = (ReportElement) sel.clone();
 	 }
 	 catch(Exception ex) {
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	 }
 
 	 sel.setIndent(n);

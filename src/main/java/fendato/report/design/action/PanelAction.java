@@ -79,7 +79,7 @@ public class PanelAction extends DesignAction {
                DesignAction.findAction(FooterToolAction.class).processStateChange(false);
             }
             catch(Exception e) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
       });
@@ -99,7 +99,7 @@ public class PanelAction extends DesignAction {
                DesignAction.findAction(FooterToolAction.class).processStateChange(false);
             }
             catch(Exception e) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
       });
@@ -119,7 +119,7 @@ public class PanelAction extends DesignAction {
                DesignAction.findAction(BodyAction.class).processStateChange(false);
             }
             catch(Exception e) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
       });

@@ -44,7 +44,7 @@ public class ParameterAction extends DesignAction {
                   designview.refresh();
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                }
             }
          });

@@ -79,7 +79,7 @@ public class PrintAction extends DesignAction {
       }
       catch(Exception ex) {
          // Any failure is logged and also shown to the user in a dialog.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(frame, ex.toString());
       }
    }

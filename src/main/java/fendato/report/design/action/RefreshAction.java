@@ -50,7 +50,7 @@ public class RefreshAction extends DesignAction {
          }
          catch(Exception ex) {
             // Any failure is logged and shown. The steps after the failing one are skipped.
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             GuiTool.showMessageDialog(frame, ex.toString());
          }
       }

@@ -52,7 +52,7 @@ public class RightIndentAction extends DesignAction {
                   oelem = (ReportElement) elem.clone();
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                }
 
                elem.setIndent(tabs[i]);

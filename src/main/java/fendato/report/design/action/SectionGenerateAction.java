@@ -42,7 +42,7 @@ public class SectionGenerateAction extends DesignAction  {
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(frame, ex.toString());
       }
    }

@@ -73,7 +73,7 @@ public class SectionWizardAction extends ElementAction {
 	       }
 	       catch(Exception ex) {
 		  // Failures are logged and shown to the user rather than thrown out of the listener.
-		  ReportLog.print(ex, 4);
+		  ReportLog.print(ex, ReportLog.ERROR);
 		  GuiTool.showMessageDialog(frame, ex.toString());
 	       }
 	    }

@@ -84,7 +84,7 @@ public class TableWizardAction extends ElementAction {
 	       catch(Exception ex) {
 		  // Errors are logged and shown in a message dialog rather than thrown out of the
 		  // listener.
-		  ReportLog.print(ex, 4);
+		  ReportLog.print(ex, ReportLog.ERROR);
 		  GuiTool.showMessageDialog(frame, ex.toString());
 	       }
 	    }

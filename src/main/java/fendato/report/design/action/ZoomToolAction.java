@@ -78,7 +78,7 @@ public class ZoomToolAction extends DesignAction {
       }
       catch(Exception ex) {
          // A bad number lands here, and the zoom is left unchanged.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          GuiTool.showMessageDialog(owner, ex.toString());
       }
    }

@@ -98,7 +98,7 @@ public class AggregatePane extends FilterPane {
       }
       catch(Exception e) {
          // On failure the error is logged and the pane keeps whatever it showed before.
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 

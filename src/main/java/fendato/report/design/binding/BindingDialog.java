@@ -538,7 +538,7 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
             context.getDesignSession().populateMetaData(elem);
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
       // reset the table to 2 rows, keeping the header

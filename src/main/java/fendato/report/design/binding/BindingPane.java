@@ -98,7 +98,7 @@ public abstract class BindingPane extends JPanel {
             getBindingAttr(), context.getReport(), null);
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
          return new ColumnSelection();
       }
    }

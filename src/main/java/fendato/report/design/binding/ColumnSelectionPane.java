@@ -264,7 +264,7 @@ public class ColumnSelectionPane extends FilterPane {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
    }
@@ -347,7 +347,7 @@ public class ColumnSelectionPane extends FilterPane {
          return true;
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 3);
+         ReportLog.print(ex, ReportLog.WARNING);
          return true;
       }
    }
@@ -507,7 +507,7 @@ public class ColumnSelectionPane extends FilterPane {
             return XUtil.isQueryMergeable(q);
          }
          catch(Exception e) {
-            ReportLog.print(e, 3);
+            ReportLog.print(e, ReportLog.WARNING);
             return false;
          }
       }
@@ -1123,7 +1123,7 @@ public class ColumnSelectionPane extends FilterPane {
             sqlB.setBorder(null);
             jB.setBorder(null);
          }
-         catch(Exception e) { ReportLog.print(e, 4); }
+         catch(Exception e) { ReportLog.print(e, ReportLog.ERROR); }
 
          // Without SQL formula support the SQL option is disabled and script becomes the default.
          if(!supportSQLFormula()) {
@@ -1712,7 +1712,7 @@ public class ColumnSelectionPane extends FilterPane {
             rmColB.setBorder(null);
             addColB.setBorder(null);
          } catch (Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
 	      setLayout(new VFlowLayout(8, 15, 20));
@@ -1916,7 +1916,7 @@ public class ColumnSelectionPane extends FilterPane {
             sortB.setBorder(null);
             hiddenB.setBorder(null);
          }
-         catch(Exception e) { ReportLog.print(e, 4); }
+         catch(Exception e) { ReportLog.print(e, ReportLog.ERROR); }
 
          setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));
          add(moveupB);

@@ -1488,7 +1488,7 @@ public class CrosstabPane extends FilterPane {
             upB.setBorder(null);
             downB.setBorder(null);
          } catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          setBorder(
@@ -1567,7 +1567,7 @@ public class CrosstabPane extends FilterPane {
             upB.setBorder(null);
             downB.setBorder(null);
          } catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          setBorder(
@@ -1641,7 +1641,7 @@ public class CrosstabPane extends FilterPane {
             upB.setBorder(null);
             downB.setBorder(null);
          } catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          setBorder(

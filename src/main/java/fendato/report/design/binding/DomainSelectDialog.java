@@ -186,7 +186,7 @@ public class DomainSelectDialog extends JDialog {
                   }
                   catch(Exception ue) {
                      // On failure the description area keeps its previous text.
-                     ReportLog.print(ue, 4);
+                     ReportLog.print(ue, ReportLog.ERROR);
                   }
                }
             }
@@ -208,7 +208,7 @@ public class DomainSelectDialog extends JDialog {
       catch(Exception ex) {
          // Any failure is only logged, and the dialog still opens with whatever entries were
          // added.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 

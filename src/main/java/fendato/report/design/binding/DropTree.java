@@ -75,7 +75,7 @@ public class DropTree extends BindingTree implements DropTargetListener {
             event.dropComplete(true);
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             event.dropComplete(false);
          }
       }

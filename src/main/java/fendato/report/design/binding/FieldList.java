@@ -192,7 +192,7 @@ public abstract class FieldList extends JList implements DropTargetListener,
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          // A failed transfer or addNodes call is logged and the drop is refused.
          event.dropComplete(false);
       }

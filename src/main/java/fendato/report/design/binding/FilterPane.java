@@ -74,7 +74,7 @@ public boolean update() {
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       // The same columns object is passed on, so selected, query and physical fields all collect
@@ -116,7 +116,7 @@ public boolean update() {
       catch(Exception ex) {
          // An exception stops further nodes from being added, but the partly filled root is still
          // returned.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       return root;

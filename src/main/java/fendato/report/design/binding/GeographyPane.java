@@ -399,7 +399,7 @@ public class GeographyPane extends JPanel {
 			}
 			catch(Exception ex) {
 				// Any failure reading the transfer data is logged and treated as a rejected drop.
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 				evt.rejectDrop();
 			}
 		}

@@ -1259,7 +1259,7 @@ public class GroupPane extends FilterPane {
             clearAllB.setBorder(null);
          } 
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          JPanel addGrpPnl = new JPanel();
@@ -1357,7 +1357,7 @@ public class GroupPane extends FilterPane {
             downGrpB.setBorder(null);
          } 
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          JScrollPane gspane = new JScrollPane(groupLT);
@@ -1536,7 +1536,7 @@ public class GroupPane extends FilterPane {
             downB.setBorder(null);
          } 
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          this.setBorder(BorderFactory.createTitledBorder(

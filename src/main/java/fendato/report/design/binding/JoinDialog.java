@@ -121,7 +121,7 @@ public class JoinDialog extends JDialog
       removeB.setBorder(null);
       addB.setBorder(null);
       } catch (Exception e) {
-	 ReportLog.print(e, 4);
+	 ReportLog.print(e, ReportLog.ERROR);
       }
 
       // Enter runs the same validation as the OK button.
@@ -712,7 +712,7 @@ public class JoinDialog extends JDialog
 	    }
 	 }
 	 catch(Exception e) {
-	    ReportLog.print(e, 4);
+	    ReportLog.print(e, ReportLog.ERROR);
 	 }
 
 	 return combo;
@@ -736,7 +736,7 @@ public class JoinDialog extends JDialog
 		  sourceChanged = false;
 	       }
 	       catch(Exception ex) {
-		  ReportLog.print(ex, 4);
+		  ReportLog.print(ex, ReportLog.ERROR);
 	       }
 
 	       if(key != null && combo.findNode(key, false) != null) {

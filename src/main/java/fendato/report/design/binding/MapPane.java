@@ -433,7 +433,7 @@ public class MapPane extends FilterPane {
                }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                evt.rejectDrop();
             }
 

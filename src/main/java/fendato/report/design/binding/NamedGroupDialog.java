@@ -491,7 +491,7 @@ class NamedGroupDialog extends JDialog {
 	    downGroupB.setBorder(null);
 	 }
 	 catch(Exception ex) {
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	 }
 
 	 JPanel toolbar = new JPanel();

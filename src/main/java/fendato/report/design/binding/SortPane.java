@@ -82,7 +82,7 @@ public class SortPane extends JPanel {
 			editB.setBorder(null);
 		}
 		catch(Exception e) {
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 
 		// Card layout holding a "none" card and a "date" card. populate() shows the date card only

@@ -246,7 +246,7 @@ public class SourcePane extends BindingPane
 
             ReportLog.print("Binding source is different from " +
                " the original. Condition and grouping are cleared.",
-               3);
+               ReportLog.WARNING);
 
             // The && chain stops at the first setter that returns false and reports that failure.
             return bmodel.setColumnSelectionAttr(columns) &&
@@ -365,7 +365,7 @@ public class SourcePane extends BindingPane
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       cobj.setColumnSelection(columns);

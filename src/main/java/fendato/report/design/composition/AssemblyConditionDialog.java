@@ -1258,7 +1258,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
                 }
             }
             catch(Exception ex) {
-                ReportLog.print(ex, 4);
+                ReportLog.print(ex, ReportLog.ERROR);
             }
         }
 

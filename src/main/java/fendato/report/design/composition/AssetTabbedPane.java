@@ -123,7 +123,7 @@ class AssetTabbedPane extends MDITabbedPane implements DropTargetListener {
          }
       }
       catch(Exception e) {
-         ReportLog.print(e, 3);
+         ReportLog.print(e, ReportLog.WARNING);
       }
    }
 

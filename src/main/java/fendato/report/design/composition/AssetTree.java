@@ -382,7 +382,7 @@ public class AssetTree extends AnalyzerTree
       catch(Exception ex) {
          // Any failure while reading or applying the transfer rejects the drop and is logged.
          event.rejectDrop();
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 

@@ -115,7 +115,7 @@ class CellComponent extends JComponent {
 
             // A missing image takes no space and gets no hit area.
             if(image == null) {
-               ReportLog.print("Image not found: " + buttons.get(i), 4);
+               ReportLog.print("Image not found: " + buttons.get(i), ReportLog.ERROR);
                 continue;
             }
 

@@ -125,7 +125,7 @@ public class CompositionUtil {
       }
       catch(Exception ex) {
          // Any failure discards the partial result and returns an empty array.
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
          return new AssetEntry[0];
       }
 

@@ -313,7 +313,7 @@ public class ExploratoryAnalyzer extends JFrame implements AnalyzerContext {
             service = wengine;
          }
          catch(RemoteException exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
          }
       }
 
@@ -1646,7 +1646,7 @@ public class ExploratoryAnalyzer extends JFrame implements AnalyzerContext {
          searchIcon = Tool.getImage(ExploratoryAnalyzer.class, "images/search.gif");
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 

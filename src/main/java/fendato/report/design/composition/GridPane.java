@@ -2697,7 +2697,7 @@ public class GridPane extends JPanel implements WSContext {
             }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             dtde.rejectDrop();
          }
       }

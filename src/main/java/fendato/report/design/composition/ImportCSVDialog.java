@@ -218,7 +218,7 @@ public class ImportCSVDialog extends JDialog implements WSObserver {
       }
       catch(IOException ex) {
          // I/O failures are only logged; the form keeps its previous values.
-         ReportLog.print(ex, 1);
+         ReportLog.print(ex, ReportLog.DEBUG);
       }
     }
   };
@@ -345,7 +345,7 @@ public class ImportCSVDialog extends JDialog implements WSObserver {
         GuiTool.showMessageDialog(this, catalog.getString("File not found"));
       }
       catch (Exception ex) {
-        ReportLog.print(ex, 4);
+        ReportLog.print(ex, ReportLog.ERROR);
       }
     }
 

@@ -359,7 +359,7 @@ public class SubQueryDialog extends JDialog implements WSObserver {
 			}
 		}
 		catch(Exception ex) {
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 		}
 	}
 

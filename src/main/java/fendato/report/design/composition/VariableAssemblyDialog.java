@@ -393,7 +393,7 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 		}
 		catch(Exception e) {
 			// Any failure while opening the list dialog is logged, and the dialog is not shown.
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 	}
 

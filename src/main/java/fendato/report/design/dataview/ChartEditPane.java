@@ -223,7 +223,7 @@ public class ChartEditPane extends ChartPane {
 		addRowB.setBorder(null);
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 
 	    JPanel panel1 = new JPanel();
@@ -300,7 +300,7 @@ public class ChartEditPane extends ChartPane {
 		downB.setBorder(null);
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 
 	    setBorder(BorderFactory.createTitledBorder(
@@ -376,7 +376,7 @@ public class ChartEditPane extends ChartPane {
 		downB.setBorder(null);
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 
 	    setBorder(BorderFactory.createTitledBorder(

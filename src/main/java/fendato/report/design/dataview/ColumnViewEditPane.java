@@ -106,7 +106,7 @@ public class ColumnViewEditPane extends ColumnSelectionPane
 				sourceAttr, context.getReport(), null);
 		}
 		catch(Exception ex) {
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 			query = new ColumnSelection();
 		}
 
@@ -241,7 +241,7 @@ public class ColumnViewEditPane extends ColumnSelectionPane
 				hiddenB.setBorder(null);
 			}
 			catch(Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			}
 
 			setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));

@@ -201,7 +201,7 @@ public class CrosstabEditPane extends CrosstabPane {
                 addRowB.setBorder(null);
             }
             catch(Exception e) {
-                ReportLog.print(e, 4);
+                ReportLog.print(e, ReportLog.ERROR);
             }
 
             JPanel pan3 = new JPanel();
@@ -288,7 +288,7 @@ public class CrosstabEditPane extends CrosstabPane {
                 downB.setBorder(null);
             }
             catch(Exception e) {
-                ReportLog.print(e, 4);
+                ReportLog.print(e, ReportLog.ERROR);
             }
 
             this.setBorder(BorderFactory.createTitledBorder(
@@ -368,7 +368,7 @@ public class CrosstabEditPane extends CrosstabPane {
                 downB.setBorder(null);
             }
             catch(Exception e) {
-                ReportLog.print(e, 4);
+                ReportLog.print(e, ReportLog.ERROR);
             }
 
             this.setBorder(BorderFactory.createTitledBorder(

@@ -140,7 +140,7 @@ public class NormalEditPane extends GroupPane {
 				addGrpB.setBorder(null);
 			}
 			catch(Exception e) {
-				ReportLog.print(e, 4);
+				ReportLog.print(e, ReportLog.ERROR);
 			}
 
 			JPanel pane = new JPanel();
@@ -194,7 +194,7 @@ public class NormalEditPane extends GroupPane {
 				downGrpB.setBorder(null);
 			}
 			catch(Exception e) {
-				ReportLog.print(e, 4);
+				ReportLog.print(e, ReportLog.ERROR);
 			}
 
 			JScrollPane scroll = new JScrollPane(groupLT);

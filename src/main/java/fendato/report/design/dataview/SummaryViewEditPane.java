@@ -141,7 +141,7 @@ public class SummaryViewEditPane extends GroupPane {
 				addSumB.setBorder(null);
 			}
 			catch(Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			}
 
 			JPanel bp = new JPanel();
@@ -195,7 +195,7 @@ public class SummaryViewEditPane extends GroupPane {
 				downB.setBorder(null);
 			}
 			catch(Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			}
 
 			setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),

@@ -75,7 +75,7 @@ public class ImagePropertyEditor extends BaseCustomPropertyEditor {
 		     null : new MetaImage(loc));
 	}
 	catch(Exception ex) {
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	}
 	
 	firePropertyChange();

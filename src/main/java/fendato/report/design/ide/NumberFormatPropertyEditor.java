@@ -69,7 +69,7 @@ public class NumberFormatPropertyEditor extends PropertyEditorSupport {
             else setValue(null);
         }
         catch(Exception ex) {
-	    ReportLog.print(ex, 0);
+	    ReportLog.print(ex, ReportLog.GUI_DEBUG);
         }
     }
 

@@ -66,7 +66,7 @@ public class NumberPropertyEditor extends PropertyEditorSupport {
         }
         catch(Exception ex)
         {
-            ReportLog.print("\"" + text + "\" is not a number", 3);
+            ReportLog.print("\"" + text + "\" is not a number", ReportLog.WARNING);
         }
     }
   

@@ -79,7 +79,7 @@ public class TextIDsDialog extends JPanel
 		int index = strs[i].indexOf("@");
 
                 if(index < 0) {
-                    ReportLog.print("Set table Text ID error.", 4);
+                    ReportLog.print("Set table Text ID error.", ReportLog.ERROR);
 		    return;
 		}
 
@@ -90,7 +90,7 @@ public class TextIDsDialog extends JPanel
 	}
 	else if(elem instanceof ChartElementDef) {
 	    if(strs.length <= 0 || strs.length > 3) {
-		ReportLog.print("Set chart Text ID error.", 4);
+		ReportLog.print("Set chart Text ID error.", ReportLog.ERROR);
 		return;
 	    }
 
@@ -131,7 +131,7 @@ public class TextIDsDialog extends JPanel
 
 		// A null key ends the scan and returns the slots filled so far.
 		if(id == null) {
-		    ReportLog.print("Get chart Text ID error.", 4);
+		    ReportLog.print("Get chart Text ID error.", ReportLog.ERROR);
 		    return strs;
 		}
 
@@ -142,7 +142,7 @@ public class TextIDsDialog extends JPanel
 			strs[i] = val;
 		    }
 		    else {
-			ReportLog.print("Get chart Text ID error.", 4);
+			ReportLog.print("Get chart Text ID error.", ReportLog.ERROR);
 			return strs;
 		    }
 		}

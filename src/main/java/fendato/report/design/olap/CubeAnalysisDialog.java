@@ -203,7 +203,7 @@ public class CubeAnalysisDialog extends JDialog {
          }
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       return rc;
@@ -705,7 +705,7 @@ public class CubeAnalysisDialog extends JDialog {
          }
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
 
          if(firstTime) {
             bindingState = controller.undo();
@@ -1266,7 +1266,7 @@ public class CubeAnalysisDialog extends JDialog {
             catch(Exception e) { 
                // If the worker is interrupted while waiting, as closeDialog does, invokeAndWait
                // throws, result stays false and the dialog is closed from the event thread below.
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
 
             if(result[0]) {
@@ -1356,7 +1356,7 @@ public class CubeAnalysisDialog extends JDialog {
             }
          }
          catch(Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
          }
 
          setIcon(new ImageIcon(getClass().getResource(imgdir + "database.gif")));
@@ -2064,7 +2064,7 @@ public class CubeAnalysisDialog extends JDialog {
                   });
                }
                catch(final Exception e) {
-                  ReportLog.print(e, 4);
+                  ReportLog.print(e, ReportLog.ERROR);
 
                   SwingUtilities.invokeLater(new Runnable() {
                      public void run() {
@@ -2096,7 +2096,7 @@ public class CubeAnalysisDialog extends JDialog {
                   });
                }
                catch(final Exception e) {
-                  ReportLog.print(e, 4);
+                  ReportLog.print(e, ReportLog.ERROR);
 
                   SwingUtilities.invokeLater(new Runnable() {
                      public void run() {
@@ -2145,7 +2145,7 @@ public class CubeAnalysisDialog extends JDialog {
          catch(Exception e) {
             // An OlapMessage is only shown; other exceptions are also logged.
             if(!(e instanceof OlapMessage)) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
 
             GuiTool.showMessageDialog(CubeAnalysisDialog.this,

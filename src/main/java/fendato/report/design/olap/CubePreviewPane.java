@@ -1357,7 +1357,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                }
             }
             catch(Exception e) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
 
@@ -1430,7 +1430,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
 
          event.getDropTargetContext().dropComplete(rm);
@@ -1505,7 +1505,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                   }
                }
                catch(Exception e) {
-                  ReportLog.print(e, 4);
+                  ReportLog.print(e, ReportLog.ERROR);
                }
 
                clearHL();
@@ -1536,7 +1536,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                }
             }
             catch(Exception e) {
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
       }

@@ -343,7 +343,7 @@ public class DerivedMeasureDialog extends JDialog {
             }
             catch(Exception e) {
                // If insertion fails, the error is logged and the formula stays unchanged.
-               ReportLog.print(e, 4);
+               ReportLog.print(e, ReportLog.ERROR);
             }
          }
       }

@@ -182,7 +182,7 @@ public class LabelLayoutWizardPane extends WizardPane {
 		verticalInterval = vertical;
 		horizontalInterval = horizontal;
 	} catch(Exception e) {
-		ReportLog.print("Invalid value.", 2);
+		ReportLog.print("Invalid value.", ReportLog.INFO);
 	}
     }
     

@@ -186,7 +186,7 @@ public class PaperMarginWizardPane extends WizardPane {
          }
       }
       catch(Exception e) {
-         ReportLog.print("Invalid margin value.", 2);
+         ReportLog.print("Invalid margin value.", ReportLog.INFO);
       }
    }
 

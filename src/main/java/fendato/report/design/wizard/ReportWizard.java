@@ -115,7 +115,7 @@ public abstract class ReportWizard {
          BaseElement copy = (BaseElement) element.clone();
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
          return;
       }
 
@@ -174,7 +174,7 @@ public abstract class ReportWizard {
                }
             }
             catch(Exception exc) {
-               ReportLog.print(exc, 4);
+               ReportLog.print(exc, ReportLog.ERROR);
                GuiTool.showMessageDialog(dialog, exc.toString());
             }
          }

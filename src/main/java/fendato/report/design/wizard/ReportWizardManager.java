@@ -67,7 +67,7 @@ public class ReportWizardManager {
                }
             }
             catch(Exception e) {
-               ReportLog.print("Load wizard " + wizardName + " failed.", 4);
+               ReportLog.print("Load wizard " + wizardName + " failed.", ReportLog.ERROR);
             }
          }
       }
@@ -162,7 +162,7 @@ public class ReportWizardManager {
       }
       catch(Exception e) {
          // A failure partway through keeps whatever was read before it.
-         ReportLog.print("Parse wizard.xml failed.", 4);
+         ReportLog.print("Parse wizard.xml failed.", ReportLog.ERROR);
       }
    }
    

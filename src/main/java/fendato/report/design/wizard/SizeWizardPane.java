@@ -138,7 +138,7 @@ public class SizeWizardPane extends WizardPane {
 			}
 		}
 		catch(Exception ex) {
-			ReportLog.print("Invalid size value.", 2);
+			ReportLog.print("Invalid size value.", ReportLog.INFO);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package fendato.sree.web.dashboard;
 
 import fendato.report.ReportEnv;
+import fendato.report.ReportLog;
 import fendato.sree.SreeLog;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class DashboardRegistry {
             dashboards.load(in);
          }
          catch(Exception ex) {
-            SreeLog.print(ex, 4);
+            SreeLog.print(ex, ReportLog.ERROR);
          }
       }
    }

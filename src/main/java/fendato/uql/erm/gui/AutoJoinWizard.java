@@ -120,7 +120,7 @@ public class AutoJoinWizard extends WizardDialog {
                   }
                }
             } catch(Exception ex) {
-               ReportLog.print(ex, 3);
+               ReportLog.print(ex, ReportLog.WARNING);
             }
          }
 

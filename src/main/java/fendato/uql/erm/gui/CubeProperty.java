@@ -803,7 +803,7 @@ public class CubeProperty extends PropertyPane {
             getRoot().sort(getSorting());
          }
          catch (Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
 
             evt.rejectDrop();
          }
@@ -879,7 +879,7 @@ public class CubeProperty extends PropertyPane {
                return;
             }
             catch (RemoteException rex) {
-               ReportLog.print(rex, 4);
+               ReportLog.print(rex, ReportLog.ERROR);
                GuiTool.showMessageDialog(this,
                   catalog.getString("Error retrieving datasource"),
                   catalog.getString("Error"), JOptionPane.ERROR_MESSAGE);
@@ -996,7 +996,7 @@ public class CubeProperty extends PropertyPane {
             getRoot().sort(getSorting());
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
 
             evt.rejectDrop();
          }

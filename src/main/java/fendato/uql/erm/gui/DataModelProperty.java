@@ -522,7 +522,7 @@ public class DataModelProperty extends MetaDataProperty {
             catch(Exception ex) {
                // On a metadata failure the error is logged and shown, and the wizard is not
                // opened.
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                GuiTool.showMessageDialog(DataModelProperty.this,
                   catalog.getString("common.errRetrievingMetadata"),
                   catalog.getString("Partition"), JOptionPane.ERROR_MESSAGE);
@@ -565,7 +565,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };
@@ -618,7 +618,7 @@ public class DataModelProperty extends MetaDataProperty {
                refreshMetaData();
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
                setCursor(Cursor.getDefaultCursor());
                GuiTool.showMessageDialog(DataModelProperty.this,
                   catalog.getString("common.errRetrievingMetadata"),
@@ -678,7 +678,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };
@@ -720,7 +720,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };
@@ -774,7 +774,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };
@@ -811,7 +811,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };
@@ -869,7 +869,7 @@ public class DataModelProperty extends MetaDataProperty {
             });
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };

@@ -302,7 +302,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             }
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
 
          // A new root holds the filtered nodes. The cached tree is never handed to the column
@@ -316,7 +316,7 @@ public class LogicalModelProperty extends MetaDataProperty {
          columnTree.setRoot(tree);
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
          GuiTool.showMessageDialog(this,
             catalog.getString("common.errRetrievingMetadata"),
             catalog.getString("Data Model"), JOptionPane.ERROR_MESSAGE);
@@ -426,7 +426,7 @@ public class LogicalModelProperty extends MetaDataProperty {
                qname = agent.getQualifiedName(tnodes[i], dsource);
             }
             catch(Exception exc) {
-               ReportLog.print(exc, 4);
+               ReportLog.print(exc, ReportLog.ERROR);
 
                // best guess
                qname = tnodes[i].getName();
@@ -944,7 +944,7 @@ public class LogicalModelProperty extends MetaDataProperty {
                });
             }
             catch(Exception exc) {
-               ReportLog.print(exc, 4);
+               ReportLog.print(exc, ReportLog.ERROR);
             }
          }
       });
@@ -1258,7 +1258,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             previewer.print(sheet);
          }
          catch(Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
          }
       }
    };
@@ -1701,7 +1701,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             getMetaData((String) viewCombo.getSelectedItem());
          }
          catch(Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
             GuiTool.showMessageDialog(LogicalModelProperty.this,
                catalog.getString("common.errRetrievingMetadata"),
                catalog.getString("Data Model"), JOptionPane.ERROR_MESSAGE);
@@ -2001,7 +2001,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             sqlB.setBorder(null);
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          JPanel panel = new JPanel();
@@ -2162,7 +2162,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             tree = getMetaData(lmodel.getPartition());
          }
          catch(Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
             GuiTool.showMessageDialog(LogicalModelProperty.this,
                catalog.getString("common.errRetrievingMetadata"),
                catalog.getString("Data Model"),
@@ -2279,7 +2279,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             filterPanel.setAvailableTableTypes(objectTypes);
          }
          catch(Exception exc) {
-            ReportLog.print(exc, 4);
+            ReportLog.print(exc, ReportLog.ERROR);
          }
 
          filterPanel.setUserOwned(filterOwner);

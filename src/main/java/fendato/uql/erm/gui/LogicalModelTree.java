@@ -351,7 +351,7 @@ public class LogicalModelTree extends JTree
 			}
 		}
 		catch(Exception exc) {
-			ReportLog.print(exc, 4);
+			ReportLog.print(exc, ReportLog.ERROR);
 			e.rejectDrop();
 		}
 	}
@@ -415,7 +415,7 @@ public class LogicalModelTree extends JTree
 			dragSelection = sel;
 		}
 		catch(Exception exc) {
-			ReportLog.print(exc, 4);
+			ReportLog.print(exc, ReportLog.ERROR);
 		}
 	}
 

@@ -298,7 +298,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
          });
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -647,7 +647,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
          if(p1 == null) {
             ReportLog.print("Column not found, link ignored: " +
                tbl1.getTableName() + "." + rel.getDependentColumn(),
-               3);
+               ReportLog.WARNING);
             continue;
          }
 
@@ -659,7 +659,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
          if(p2 == null) {
             ReportLog.print("Column not found, link ignored: " +
                tbl2.getTableName() + "." + rel.getIndependentColumn(),
-               3);
+               ReportLog.WARNING);
             continue;
          }
 

@@ -941,7 +941,7 @@ public class PartitionTable extends JComponent implements ItemSelectable {
             e.startDrag(cursor, transferable, dragSourceListener);
          }
          catch(Exception exception) {
-            ReportLog.print(exception, 4);
+            ReportLog.print(exception, ReportLog.ERROR);
          }
       }
    };

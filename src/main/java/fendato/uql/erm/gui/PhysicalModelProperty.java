@@ -494,7 +494,7 @@ public class PhysicalModelProperty extends MetaDataProperty {
                      getDataSource(getDataModel().getDataSource());
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                   return;
                }
             }
@@ -711,7 +711,7 @@ public class PhysicalModelProperty extends MetaDataProperty {
          }
          catch(Exception exception) {
             ReportLog.print("Could not print physical model.\n" + exception,
-               4);
+               ReportLog.ERROR);
          }
       }
    };
@@ -1037,7 +1037,7 @@ public class PhysicalModelProperty extends MetaDataProperty {
                   setValueChanged(modified);
                }
                catch(Exception exc) {
-                  ReportLog.print(exc, 4);
+                  ReportLog.print(exc, ReportLog.ERROR);
                }
 
                // This must come after setValueChanged(modified). If modified is true, that call

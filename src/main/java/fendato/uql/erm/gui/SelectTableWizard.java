@@ -216,7 +216,7 @@ public class SelectTableWizard extends WizardDialog {
 	 }
       }
       catch(Exception e) {
-	 ReportLog.print(e, 4);
+	 ReportLog.print(e, ReportLog.ERROR);
       }
 
       setTableNames(nodes);
@@ -251,7 +251,7 @@ public class SelectTableWizard extends WizardDialog {
 	 filterPanel.setAvailableTableTypes(types);
       }
       catch(Exception e) {
-	 ReportLog.print(e, 4);
+	 ReportLog.print(e, ReportLog.ERROR);
 	 ArrayList names = new ArrayList(Arrays.asList(tableNames));
 	 names.removeAll(Collections.singleton(null));
 	 tableNames = (String[]) names.toArray(new String[names.size()]);
@@ -367,7 +367,7 @@ public class SelectTableWizard extends WizardDialog {
 	 }
       }
       catch(Exception e) {
-	 ReportLog.print(e, 4);
+	 ReportLog.print(e, ReportLog.ERROR);
       }
 
       for(int i = 0; i < nodes.length; i++) {

@@ -198,7 +198,7 @@ public class VPMSelectTableWizard extends JDialog {
       }
       catch(Exception e) {
          // Any other failure is logged and the unfiltered list is shown.
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       for (int i = 0; i < nodes.length; i++) {
@@ -335,7 +335,7 @@ public class VPMSelectTableWizard extends JDialog {
          }
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       setTableNames(tables);
@@ -368,7 +368,7 @@ public class VPMSelectTableWizard extends JDialog {
          filterPanel.setAvailableTableTypes(types);
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
 
       Arrays.sort(tableNames);

@@ -159,7 +159,7 @@ public class VpmProperty extends MetaDataProperty
 	    updateComponents_help();
 	}
 	catch(Exception ex) {
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	}
 
 	return true;
@@ -601,7 +601,7 @@ public class VpmProperty extends MetaDataProperty
 		    });
 		}
 		catch(Exception ex) {
-		    ReportLog.print(ex, 4);
+		    ReportLog.print(ex, ReportLog.ERROR);
 		}
 	    }
 	};
@@ -618,7 +618,7 @@ public class VpmProperty extends MetaDataProperty
 		conditionEditor.setCondition(null);
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 	    // A table can be chosen while no condition is selected; in that case only the text field
 	    // changes.
@@ -740,7 +740,7 @@ public class VpmProperty extends MetaDataProperty
 		    refreshFieldList();
 		}
 		catch(Exception ex) {
-		    ReportLog.print(ex, 4);
+		    ReportLog.print(ex, ReportLog.ERROR);
 		}
 		// The listener is reattached only after the condition has been loaded, so loading does not
 		// write back into the model.
@@ -985,7 +985,7 @@ public class VpmProperty extends MetaDataProperty
                 columnsPanel.setListNodes(listNodes);
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 
 	    // Roles are fetched by reflection from the security engine, and only when the server
@@ -1077,7 +1077,7 @@ public class VpmProperty extends MetaDataProperty
                 }
             }
             catch(Exception ex) {
-                ReportLog.print(ex, 4);
+                ReportLog.print(ex, ReportLog.ERROR);
             }
             
             return list;
@@ -1340,7 +1340,7 @@ public class VpmProperty extends MetaDataProperty
 		});
 	}
 	catch(Exception ex) {
-	    ReportLog.print(ex, 4);
+	    ReportLog.print(ex, ReportLog.ERROR);
 	}
     }
 
@@ -1393,7 +1393,7 @@ public class VpmProperty extends MetaDataProperty
 		pane = new VPMSubqueryWizard();
 	    }
 	    catch(Exception ex) {
-		ReportLog.print(ex, 4);
+		ReportLog.print(ex, ReportLog.ERROR);
 	    }
 
 	    return pane;
@@ -1486,7 +1486,7 @@ public class VpmProperty extends MetaDataProperty
 		    }
 		}
 		catch(Exception ex) {
-		    ReportLog.print(ex, 4);
+		    ReportLog.print(ex, ReportLog.ERROR);
 		}
 	    }
 	}
@@ -1924,7 +1924,7 @@ public class VpmProperty extends MetaDataProperty
 		    resultTA.setText(result);
 		}
 		catch(Exception ex) {
-		    ReportLog.print(ex, 4);
+		    ReportLog.print(ex, ReportLog.ERROR);
 		}
 	    }
 	};

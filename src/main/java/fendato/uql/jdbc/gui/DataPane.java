@@ -84,7 +84,7 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
          setRoot(root);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -188,7 +188,7 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
             }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    }
@@ -357,7 +357,7 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
                   ((UniformSQL) sql, repository, session, jDataSource);
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
 
             SelectTable[] tables = ((UniformSQL) sql).getSelectTable();
@@ -430,7 +430,7 @@ class DataPane extends FieldsPane implements SQLPropertyPane {
                tables[i].getScrollLocation());
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
 

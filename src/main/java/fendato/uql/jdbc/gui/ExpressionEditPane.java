@@ -122,7 +122,7 @@ class ExpressionEditPane extends JPanel {
 		catch(Exception e) {
 			// A failure while building the cards is only logged, and the pane is still returned
 			// partly built.
-			ReportLog.print(e, 4);
+			ReportLog.print(e, ReportLog.ERROR);
 		}
 
 		subQueryB.setName("SubQuery");

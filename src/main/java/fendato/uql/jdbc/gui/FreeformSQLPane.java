@@ -286,7 +286,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
          ((UniformSQL) sql).setMetaDataNode(meta);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       // This copy is taken before the new string is set, so the selection can be fixed up against
@@ -331,7 +331,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
          JDBCUtil.fixUniformSQLSelection(osql, sql);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
 
       return true;
@@ -543,7 +543,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
             cinfo = q.getOutputTypeForNonParseableSQL(tnode, vparams, sservice);
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
             return;
          }
 

@@ -139,7 +139,7 @@ public class JDBCConditionPane extends ConditionPane
 		}
 		catch(Exception ex) {
 			// Failing to refresh table info is logged, and loading goes on.
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 		}
 
 		XField[] flds = getFields();

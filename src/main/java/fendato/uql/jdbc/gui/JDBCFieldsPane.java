@@ -308,7 +308,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -346,7 +346,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          }
          catch(Exception e) {
             // A table whose name fails to convert leaves a null entry in the result.
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
 
@@ -527,7 +527,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
                                           session, xds);
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
          }
       }
@@ -601,7 +601,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          browseData(name, xds, sql, vars, Common2D.findFrame(this));
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -882,7 +882,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          setRoot(root);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -979,7 +979,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
                      }
                   }
                   catch(Throwable exp) {
-                     ReportLog.print(exp, 0);
+                     ReportLog.print(exp, ReportLog.GUI_DEBUG);
                   }
                }
             }
@@ -1017,7 +1017,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          setRoot(trees);
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
    }
 
@@ -1414,7 +1414,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
             }
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    }
@@ -1471,7 +1471,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
                                           session, ds);
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
          }
 
@@ -1710,7 +1710,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
              sel.setType(oname, ntype);
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          setValueChanged(true);
@@ -1831,7 +1831,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
          conn.close();
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 4);
+         ReportLog.print(ex, ReportLog.ERROR);
       }
       finally {
          try { if(rs != null) rs.close(); } catch(Exception ex) {}

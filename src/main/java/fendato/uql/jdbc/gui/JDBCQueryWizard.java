@@ -162,7 +162,7 @@ public class JDBCQueryWizard extends QueryWizardPane implements SubqueryProperty
          });
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 
@@ -175,7 +175,7 @@ public class JDBCQueryWizard extends QueryWizardPane implements SubqueryProperty
          jsw = new JDBCSubqueryWizard();
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
       return jsw;
    }

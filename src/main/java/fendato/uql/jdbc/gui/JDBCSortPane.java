@@ -134,7 +134,7 @@ class JDBCSortPane extends TreeSelectPane implements SQLPropertyPane {
             JDBCFieldsPane.browseData(name, xds, sql, vtable, Common2D.findFrame(JDBCSortPane.this));
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
       }
    };

@@ -369,7 +369,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
          catch(Exception ex) {
             // On failure, the graph may be only partly set, and the error is logged. newTables and
             // tablemap are still reset below.
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          newTables.removeAllElements();
@@ -460,11 +460,11 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
                   root = repository.getMetaData(session, xds, null);
                }
                catch(Exception ex2) {
-                  ReportLog.print(ex2, 4);
+                  ReportLog.print(ex2, ReportLog.ERROR);
                }
             }
             else {
-               ReportLog.print(ex, 4);
+               ReportLog.print(ex, ReportLog.ERROR);
             }
          }
       }
@@ -646,7 +646,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
             JDBCUtil.fixUniformSQLInfo(sql, repository, session, xds);
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          sql.syncTable();
@@ -729,7 +729,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
                }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 3);
+               ReportLog.print(ex, ReportLog.WARNING);
             }
 
             // add columns
@@ -923,7 +923,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
                query.getDataSource().getName());
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
 
          if(dmodel != null) {
@@ -972,7 +972,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
                   }
                }
                catch(Exception ex) {
-                  ReportLog.print(ex, 4);
+                  ReportLog.print(ex, ReportLog.ERROR);
                }
             }
          }
@@ -1032,7 +1032,7 @@ class JDBCTableGraph extends JScrollPane implements SQLPropertyPane {
                }
             }
             catch(Exception ex) {
-               ReportLog.print(ex, 3);
+               ReportLog.print(ex, ReportLog.WARNING);
             }
          }
 

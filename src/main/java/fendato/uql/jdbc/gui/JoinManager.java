@@ -76,7 +76,7 @@ class JoinManager {
          }
       }
       catch(Exception ex) {
-         ReportLog.print(ex, 0);
+         ReportLog.print(ex, ReportLog.GUI_DEBUG);
       }
    }
 

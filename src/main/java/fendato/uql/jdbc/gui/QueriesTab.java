@@ -247,7 +247,7 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
             });
       }
       catch(Exception e) {
-         ReportLog.print(e, 4);
+         ReportLog.print(e, ReportLog.ERROR);
       }
    }
 
@@ -508,11 +508,11 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
             addTableNodes(nodes, e.getLocation());
          }
          catch(UnsupportedFlavorException e2) {
-            ReportLog.print(e2, 4);
+            ReportLog.print(e2, ReportLog.ERROR);
             e.rejectDrop();
          } // end try-catch
          catch(Exception e1) {
-            ReportLog.print(e1, 4);
+            ReportLog.print(e1, ReportLog.ERROR);
             e.rejectDrop();
          } // end try-catch
       }

@@ -380,7 +380,7 @@ public class ObjectDataSourceProperty extends DataSourceProperty {
          }
          catch(Exception e) {
             // Only a missing class shows a message. Any other failure is logged.
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
    };
@@ -519,7 +519,7 @@ public class ObjectDataSourceProperty extends DataSourceProperty {
                                       catalog.getString("designer.qb.common.classNotOnClasspath"));
          }
          catch(Exception e) {
-            ReportLog.print(e, 4);
+            ReportLog.print(e, ReportLog.ERROR);
          }
       }
    };

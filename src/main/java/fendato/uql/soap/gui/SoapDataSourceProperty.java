@@ -424,7 +424,7 @@ public class SoapDataSourceProperty extends DataSourceProperty {
 	       catalog.getString("designer.qb.common.classNotOnClasspath"));
 	 }
 	 catch(Exception exc) {
-	    ReportLog.print(exc, 4);
+	    ReportLog.print(exc, ReportLog.ERROR);
 	 }
       }
    };

@@ -808,7 +808,7 @@ public class TextDataSourceOutputProperty extends PropertyPane {
                catalog.getString("Error reading file"));
          }
          catch(Exception ex) {
-            ReportLog.print(ex, 4);
+            ReportLog.print(ex, ReportLog.ERROR);
          }
          finally {
             try {
@@ -873,7 +873,7 @@ public class TextDataSourceOutputProperty extends PropertyPane {
                return new FileInputStream(url);
             }
             catch(Exception ex2) {
-               ReportLog.print(ex, 0);
+               ReportLog.print(ex, ReportLog.GUI_DEBUG);
             }
          }
 

@@ -276,7 +276,7 @@ public class ConditionExpressionEditor extends TreeSelectPane
 				node.setCondition(ConditionExpression.parse(cond));
 			}
 			catch (Exception ex) {
-				ReportLog.print(ex, 4);
+				ReportLog.print(ex, ReportLog.ERROR);
 			}
 		}
 
@@ -319,10 +319,10 @@ public class ConditionExpressionEditor extends TreeSelectPane
 			return setExpression(expr, node);
 		}
 		catch(Error ex) {
-			ReportLog.print(ex, 0);
+			ReportLog.print(ex, ReportLog.GUI_DEBUG);
 		}
 		catch(Exception ex) {
-			ReportLog.print(ex, 4);
+			ReportLog.print(ex, ReportLog.ERROR);
 		}
 
 		return false;

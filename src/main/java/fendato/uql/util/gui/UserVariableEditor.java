@@ -262,7 +262,7 @@ public abstract class UserVariableEditor extends JPanel {
 	       queries = lrep.getQueries();
 	    }
 	    catch(Exception ex) {
-	       ReportLog.print(ex, 4);
+	       ReportLog.print(ex, ReportLog.ERROR);
 	    }
 	    
 	    Vector qv = new Vector();
