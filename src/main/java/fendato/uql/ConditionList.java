@@ -148,7 +148,7 @@ public class ConditionList extends HierarchyList implements ConditionListWrapper
          DataRef ref = node.hasAttribute("attribute") ? new AttributeRef(
             node.getAttribute("entity"), node.getAttribute("attribute")) : null;
          if(!node.hasAttribute("op")) {
-            append(new ConditionItem(ref, (Condition) null, level));
+            append(new ConditionItem(ref, null, level));
             continue;
          }
 

@@ -466,7 +466,7 @@ public class RepletAsset extends AbstractReportAsset {
                   Builder builder = Builder.getBuilder(1, input);
 
                   if(builder != null) {
-                     report = (ReportSheet) builder.read();
+                     report = builder.read();
                   }
                }
                finally {

@@ -58,7 +58,7 @@ public class BorderPropertyView extends AbstractPropertyView {
       TableElementDef elem = (TableElementDef) this.elem;
 
       tpath = getSelectedDataPath();
-      fattr = elem == null ? null : (TableFormatAttr) elem.getFormatAttr();
+      fattr = elem == null ? null : elem.getFormatAttr();
       tfmt = fattr == null || tpath == null ? null : fattr.getFormat(tpath);
 
       // Page-after is tied to a calc cell only for a CalcTableLens base table without a binding

@@ -317,7 +317,7 @@ public class ConfigDialog extends JDialog {
       Vector names = new Vector();
 
       while(tok.hasMoreElements()) {
-         String str = (String) tok.nextToken();
+         String str = tok.nextToken();
 
          if(names.contains(str)) {
             continue;

@@ -880,7 +880,7 @@ public class DefaultProperty extends JDialog {
     */
    DocumentListener topListener = new DocumentListener(){
       public void insertUpdate(DocumentEvent evt) {
-         Document doc = (Document)evt.getDocument();
+         Document doc = evt.getDocument();
          int textToInt = -1;
 
          try {
@@ -906,7 +906,7 @@ public class DefaultProperty extends JDialog {
 
    DocumentListener leftListener = new DocumentListener(){
       public void insertUpdate(DocumentEvent evt) {
-         Document doc = (Document)evt.getDocument();
+         Document doc = evt.getDocument();
          int textToInt = -1;
 
          try {
@@ -932,7 +932,7 @@ public class DefaultProperty extends JDialog {
 
    DocumentListener rightListener = new DocumentListener(){
       public void insertUpdate(DocumentEvent evt) {
-         Document doc = (Document)evt.getDocument();
+         Document doc = evt.getDocument();
          int textToInt = -1;
 
          try {
@@ -958,7 +958,7 @@ public class DefaultProperty extends JDialog {
 
    DocumentListener bottomListener = new DocumentListener(){
       public void insertUpdate(DocumentEvent evt) {
-         Document doc = (Document)evt.getDocument();
+         Document doc = evt.getDocument();
          int textToInt = -1;
 
          try {
@@ -984,7 +984,7 @@ public class DefaultProperty extends JDialog {
    
    DocumentListener trailingListener = new DocumentListener(){
       public void insertUpdate(DocumentEvent evt) {
-         Document doc = (Document)evt.getDocument();
+         Document doc = evt.getDocument();
          int textToInt = -1;
 
          try {

@@ -232,8 +232,8 @@ public class FormatsPane extends JPanel {
     * Populate the controller from given report element.
     */
    public void populate(ReportElement elem) {
-      format = (String) elem.getProperty("__format__");
-      format_spec = (String) elem.getProperty("__format_spec__");
+      format = elem.getProperty("__format__");
+      format_spec = elem.getProperty("__format_spec__");
       populate();
    }
 
@@ -351,8 +351,8 @@ public class FormatsPane extends JPanel {
       String format_spec = null;
 
       for(int i = 0; i < elem.length; i++) {
-         String nformat = (String) elem[i].getProperty("__format__");
-         String nformat_spec = (String) elem[i].getProperty("__format_spec__");
+         String nformat = elem[i].getProperty("__format__");
+         String nformat_spec = elem[i].getProperty("__format_spec__");
 
          if(i != 0) {
             if(format == null) {

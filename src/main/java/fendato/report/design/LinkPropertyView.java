@@ -179,7 +179,7 @@ public class LinkPropertyView extends AbstractPropertyView {
 					idset.add(headers[i]);
 				}
 
-				fields = (String[]) idset.toArray(fields);
+				fields = idset.toArray(fields);
 			}
 		}
 		else if(table instanceof RotatedTableLens) {

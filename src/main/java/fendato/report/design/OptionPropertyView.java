@@ -62,7 +62,7 @@ public class OptionPropertyView extends AbstractPropertyView {
 
 		// Cached here; update and removeProperty act on this element, not on the current
 		// selection.
-		elem = (ReportElement) getSelectedElement();
+		elem = getSelectedElement();
 
 		// Tables keep these options in a TableFormat per data path; text elements keep them as
 		// element properties.

@@ -561,7 +561,7 @@ public class ParameterGraph extends JLayeredPane {
 
 			for(int j = 0; j < shapes.length; j++) {
 				if(shapes[j] != null && shapes[j].contains(p)) {
-					return (ParameterSheetLink) psf.getlink(i);
+					return psf.getlink(i);
 				}
 			}
 		}

@@ -216,7 +216,7 @@ public abstract class PropertyDialog extends JDialog {
     elems = null;
 
     if(elem != null) {
-      String aliasStr = (String) elem.getProperty("alias");
+      String aliasStr = elem.getProperty("alias");
 
       getContentPane().add(idPnl, BorderLayout.NORTH);
 
@@ -237,7 +237,7 @@ public abstract class PropertyDialog extends JDialog {
       // If the container does not list the element, the fields keep the values they held before.
       if(index >= 0) {
         Rectangle r = cont.getBounds(index);
-        String shrink = (String) elem.getProperty("adjust.height");
+        String shrink = elem.getProperty("adjust.height");
 
         xTF.setValue(r.x);
         yTF.setValue(r.y);
@@ -253,7 +253,7 @@ public abstract class PropertyDialog extends JDialog {
         vlineBorderCB.setSelectedLineStyle(sep.getBorder());
         vlineColorCB.setSelectedColor(sep.getColor());
 
-        String grow = (String) elem.getProperty("grow");
+        String grow = elem.getProperty("grow");
         // Subreports always show as auto size, whatever their "grow" property.
         growCB.setSelected(elem instanceof SubreportElement ||
                            grow != null && grow.equalsIgnoreCase("true"));

@@ -66,11 +66,11 @@ public class ReportChoiceEditDialog extends ChoiceEditDialog {
       // declarations have no initializer. populate runs here because it reads elem, binding and
       // view, which super(...) had not yet assigned.
       if(qpane != null) {
-         ((ReportQueryPane) qpane).populate();
+         qpane.populate();
       }
 
       if(lpane != null) {
-         ((ReportListPane) lpane).populate();
+         lpane.populate();
       }
 
       // This drains the caller's enumeration. The private queries list has an initializer, so it
@@ -134,7 +134,7 @@ public class ReportChoiceEditDialog extends ChoiceEditDialog {
 
    public void dispose() {
       if(qpane != null) {
-         ((ReportQueryPane) qpane).dispose();
+         qpane.dispose();
       }
 
       super.dispose();
@@ -182,8 +182,8 @@ public class ReportChoiceEditDialog extends ChoiceEditDialog {
       public void actionPerformed(ActionEvent e) {
          items.removeAllElements();
          values.removeAllElements();
-         ((ReportListPane)lpane).clear();
-         ((ReportQueryPane)qpane).clear();
+         lpane.clear();
+         qpane.clear();
       }
    };
 

@@ -171,7 +171,7 @@ public class RunningTotalPane extends JPanel {
     * Get selected running total.
     */
    public String getSelectedRunningTotal() {
-      return (String) selected;
+      return selected;
    }
 
    public void setEnabled() {

@@ -18,7 +18,7 @@ class SectionBandWrapper {
       // Band indexes run headers first, then content, then footers. With 2 headers and 3 content
       // bands, index 4 is content band 2 and index 5 is footer 0.
       if(bandIdx < (hcount = getHeaderBandCount(section))) {
-         obj = ( (SectionBand[]) section.getSectionHeader())[bandIdx];
+         obj = section.getSectionHeader()[bandIdx];
 
          if(obj != null) {
             String hstr = Catalog.getCatalog().getString("Header");
@@ -46,7 +46,7 @@ class SectionBandWrapper {
          }
       }
       else {
-         SectionBand[] footers = (SectionBand[]) section.getSectionFooter();
+         SectionBand[] footers = section.getSectionFooter();
          // bandIdx already had the header count subtracted, so removing the content count gives
          // the footer position.
          obj = footers[bandIdx - ccount];
@@ -100,7 +100,7 @@ class SectionBandWrapper {
     * Get the number of header bands in a section lens.
     */
    public static int getHeaderBandCount(SectionLens section) {
-      SectionBand[] bands = (SectionBand[]) section.getSectionHeader();
+      SectionBand[] bands = section.getSectionHeader();
 
       return bands == null ? 0 : bands.length;
    }
@@ -119,7 +119,7 @@ class SectionBandWrapper {
     * Get the number of footer bands in a section lens.
     */
    public static int getFooterBandCount(SectionLens section) {
-      SectionBand[] bands = (SectionBand[]) section.getSectionFooter();
+      SectionBand[] bands = section.getSectionFooter();
 
       return bands == null ? 0 : bands.length;
    }
@@ -132,7 +132,7 @@ class SectionBandWrapper {
       // obj is not found. Matching is by identity.
       int idx = 0;
 
-      SectionBand[] bands = (SectionBand[]) section.getSectionHeader();
+      SectionBand[] bands = section.getSectionHeader();
       
       for(int i = 0; i < bands.length; i++, idx++) {
          if(bands[i] == obj) {
@@ -159,7 +159,7 @@ class SectionBandWrapper {
          idx++;
       }
 
-      bands = (SectionBand[]) section.getSectionFooter();
+      bands = section.getSectionFooter();
 
       for(int i = 0; i < bands.length; i++, idx++) {
          if(bands[i] == obj) {

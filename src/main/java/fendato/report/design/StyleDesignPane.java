@@ -102,7 +102,7 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
       else if(current.getParent() instanceof SectionBand) {
 	 // An element inside a section band is inserted before the section element that owns the band.
 	 // If the band has no section mapped, nothing is added.
-	 DesignPage page = (DesignPage) getCurrentPage();
+	 DesignPage page = getCurrentPage();
 	 SectionPaintable sec = (SectionPaintable) page.bandmap.get(current.getParent());
 	 ReportElement sele = sec == null ? null : sec.getElement();
 

@@ -98,25 +98,25 @@ class SubmitBugDialog extends JDialog {
 		// restored even when sending fails.
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		
-		String stype = (String)"s";
-		String email = (String)"designer@vendor.example";
-		String fname = (String)"Designer";
-		String lname = (String)"Generated";
-		String company = (String)"Example+Software";
-		String keywords = (String)"Designer";
-		String subject = (String)"Designer+generated+bug+report";
-		String product = (Designer.sree ? (String)"sree" : (String)"srpro");
+		String stype = "s";
+		String email = "designer@vendor.example";
+		String fname = "Designer";
+		String lname = "Generated";
+		String company = "Example+Software";
+		String keywords = "Designer";
+		String subject = "Designer+generated+bug+report";
+		String product = (Designer.sree ? "sree" : "srpro");
 		String version = StyleSheet.getVersion();
 		// Spaces become '+', the form-encoded space. The same is done for every value built from
 		// text below.
-		version = version.replace((char)' ', (char)'+');
+		version = version.replace(' ', '+');
 		// The defaults apply only when the system property is absent.
 		String platform = System.getProperty("os.name", "Windows NT");
-		platform = platform.replace((char)' ', (char)'+');
+		platform = platform.replace(' ', '+');
 		String jvm = System.getProperty("java.vendor", "Sun Microsystems, Inc.");
-		jvm = jvm.replace((char)' ', (char)'+');
+		jvm = jvm.replace(' ', '+');
 		String jdkversion = System.getProperty("java.version", "1.2.2");
-		jdkversion = jdkversion.replace((char)' ', (char)'+');
+		jdkversion = jdkversion.replace(' ', '+');
 		String errors = "";
 		String tmpstr = "";
 		try {
@@ -130,7 +130,7 @@ class SubmitBugDialog extends JDialog {
 		catch(Exception e) {
 		    ReportLog.print(e, ReportLog.ERROR);
 		}
-		tmpstr = tmpstr.replace((char)' ', (char)'+'); 
+		tmpstr = tmpstr.replace(' ', '+'); 
 		// Lines are joined with "%0D", an encoded carriage return, e.g. "a\nb" gives "a%0Db".
 		// StringTokenizer skips empty lines, so blank lines are dropped.
 		StringTokenizer tok = new StringTokenizer(tmpstr, "\n", false);

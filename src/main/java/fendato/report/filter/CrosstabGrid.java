@@ -33,8 +33,8 @@ public class CrosstabGrid implements java.io.Serializable, Cloneable {
    public Object clone() {
       try {
          CrosstabGrid grid = (CrosstabGrid) super.clone();
-         grid.borders = (int[]) borders.clone();
-         grid.colors = (Color[]) colors.clone();
+         grid.borders = borders.clone();
+         grid.colors = colors.clone();
          return grid;
       }
       catch(CloneNotSupportedException ex) {

@@ -268,7 +268,7 @@ public class TableElementDef extends BaseElement implements TableElement, TableG
     */
    public int[] getFixedWidths() {
       int[] widths = (int[]) getAttr("fixedWidths");
-      return widths == null ? null : (int[]) widths.clone();
+      return widths == null ? null : widths.clone();
    }
 
    public void setFixedWidths(int[] widths) {

@@ -12,7 +12,6 @@ import com.borland.primetime.viewer.AbstractNodeViewer;
 
 import fendato.report.BeanSheet;
 import fendato.report.LibManager;
-import fendato.report.PreviewPane;
 import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
 import fendato.report.StyleSheet;
@@ -20,7 +19,6 @@ import fendato.report.TabularSheet;
 import fendato.report.XSessionManager;
 import fendato.report.design.DesignPane;
 import fendato.report.design.DesignRuntime;
-import fendato.report.design.DesignView;
 import fendato.report.design.PreviewFrame;
 import fendato.report.design.ReportTreeModel;
 import fendato.report.design.action.DesignAction;
@@ -305,7 +303,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
                               // Layout editing is switched on only when the report's edit.layout
                               // property is exactly "true".
                               if(el != null && el.equals("true")) {
-                                  ((DesignView)area).
+                                  area.
                                   setEditLayout(true);
                               }
                           }
@@ -347,8 +345,8 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
                         // The repository is rebuilt and then pushed into the shared session
                         // manager, before library beans are reloaded.
                         builder.restart();
-                        ((XSessionManager)xsession).setDataService(builder.getRepository());
-                        ((XSessionManager)xsession).setSession(builder.getSession());
+                        xsession.setDataService(builder.getRepository());
+                        xsession.setSession(builder.getSession());
                     }
 
                     LibManager.getManager().reload();
@@ -592,7 +590,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
     private void initListeners() {
         if(report!=null && area!=null) {
-            ((DesignView)area).addActionListener(changeListener);
+            area.addActionListener(changeListener);
             getDesignPane().addItemListener(itemListener);
 
             try {
@@ -735,7 +733,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
           // The open design is written to its file and then read back, so the preview shows edits
           // that have not been saved yet.
-          ReportSheet r = ((PreviewPane)getDesignPane()).getReport();
+          ReportSheet r = getDesignPane().getReport();
 
           if(r != null) {
               SaveReport.doSave(r, ((FileNode)srf).getUrl().getFileObject());

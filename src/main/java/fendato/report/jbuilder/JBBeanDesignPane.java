@@ -2,9 +2,7 @@ package fendato.report.jbuilder;
 
 import com.borland.primetime.actions.DelegateAction;
 
-import fendato.report.BeanElement;
 import fendato.report.BeanSheet;
-import fendato.report.ReportElement;
 import fendato.report.design.BeanDesignPane;
 import fendato.report.design.DesignPane;
 import fendato.report.internal.BeanElementDef;
@@ -53,7 +51,7 @@ public class JBBeanDesignPane extends BeanDesignPane implements JBDesignView {
 				return null;
 			}
 
-			((BeanElement)elem).setBeanName(bean);
+			elem.setBeanName(bean);
 			DesignPane.DesignPage page = getCurrentPage();
 
 			// The element is shown when asked, or when the current page is in a fixed frame.
@@ -66,7 +64,7 @@ public class JBBeanDesignPane extends BeanDesignPane implements JBDesignView {
 			}
 		}
 
-		return ((ReportElement)elem).getID();
+		return elem.getID();
 	}
 
 	private Hashtable actions = new Hashtable();

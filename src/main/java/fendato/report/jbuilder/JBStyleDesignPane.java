@@ -2,7 +2,6 @@ package fendato.report.jbuilder;
 
 import com.borland.primetime.actions.DelegateAction;
 
-import fendato.report.BeanElement;
 import fendato.report.BeanSheet;
 import fendato.report.design.DesignPane;
 import fendato.report.design.StyleDesignPane;
@@ -63,7 +62,7 @@ public class JBStyleDesignPane extends StyleDesignPane implements JBDesignView {
 			return null;
 		}
 
-		((BeanElement) comp).setBeanName(bean);
+		comp.setBeanName(bean);
 
 		page = getCurrentPage();
 

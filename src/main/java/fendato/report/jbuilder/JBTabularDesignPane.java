@@ -2,7 +2,6 @@ package fendato.report.jbuilder;
 
 import com.borland.primetime.actions.DelegateAction;
 
-import fendato.report.BeanElement;
 import fendato.report.BeanSheet;
 import fendato.report.design.DesignPane;
 import fendato.report.design.TabularDesignPane;
@@ -63,7 +62,7 @@ public class JBTabularDesignPane extends TabularDesignPane implements JBDesignVi
 			return null;
 		}
 
-		((BeanElement) comp).setBeanName(bean);
+		comp.setBeanName(bean);
 
 		page = getCurrentPage();
 

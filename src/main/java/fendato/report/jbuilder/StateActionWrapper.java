@@ -6,7 +6,6 @@ import com.borland.primetime.ide.Browser;
 import com.borland.primetime.ide.NodeViewer;
 import com.borland.primetime.node.Node;
 
-import fendato.report.PreviewPane;
 import fendato.report.ReportElement;
 import fendato.report.design.DesignView;
 import fendato.report.design.StyleDesignView;
@@ -265,7 +264,7 @@ public class StateActionWrapper extends StateAction {
       }
 
       // This cast assumes the design pane is a PreviewPane.
-      return ((PreviewPane)panelAddin.getDesignPane()).isShowRuler();
+      return panelAddin.getDesignPane().isShowRuler();
     } else if (stateOf.equals(VIEW_Snap_To_Grid)) {
       if (panelAddin == null || panelAddin.getDesignPane() == null) {
         return false;
@@ -385,7 +384,7 @@ public class StateActionWrapper extends StateAction {
         return;
       }
 
-      ((PreviewPane)panelAddin.getDesignPane()).setShowRuler(state);
+      panelAddin.getDesignPane().setShowRuler(state);
     } else if (stateOf.equals(VIEW_Snap_To_Grid)) {
       if (panelAddin == null || panelAddin.getDesignPane() == null) {
         return;

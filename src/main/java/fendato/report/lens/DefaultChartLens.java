@@ -61,11 +61,11 @@ public class DefaultChartLens implements ChartLens, java.io.Serializable, Clonea
          lens.data = new Number[data.length][];
 
          for(int i = 0; i < data.length; i++) {
-            lens.data[i] = (Number[]) data[i].clone();
+            lens.data[i] = data[i].clone();
          }
 
-         lens.dlabels = (String[]) dlabels.clone();
-         lens.labels = (Object[]) labels.clone();
+         lens.dlabels = dlabels.clone();
+         lens.labels = labels.clone();
          return lens;
       }
       catch(CloneNotSupportedException ex) {

@@ -72,8 +72,8 @@ public class DefaultTableLens implements TableLens, java.io.Serializable, Clonea
          lens.spans = new Dimension[spans.length][];
 
          for(int i = 0; i < data.length; i++) {
-            lens.data[i] = (Object[]) data[i].clone();
-            lens.spans[i] = (Dimension[]) spans[i].clone();
+            lens.data[i] = data[i].clone();
+            lens.spans[i] = spans[i].clone();
          }
 
          return lens;

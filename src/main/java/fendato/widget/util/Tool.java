@@ -28,7 +28,7 @@ public class Tool {
     * Draw a dotted line.
     */
    public static void drawDotLine(Graphics g, int x1, int y1, int x2, int y2) {
-      int len = (int) Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
+      int len = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
 
       for(int i = 0; i <= len; i += 2) {
          int x = len == 0 ? x1 : x1 + (x2 - x1) * i / len;

@@ -55,7 +55,7 @@ public class BeanAction extends ElementAction  {
       Component comp = (Component) e.getSource();
       // A null source gives an empty list, so neither loop touches comp.
       MouseListener[] listeners = comp == null ? new MouseListener[0] :
-         (MouseListener[]) comp.getListeners(MouseListener.class);
+         comp.getListeners(MouseListener.class);
 
       for(int i = 0; i < listeners.length; i++) {
 	 comp.removeMouseListener(listeners[i]);

@@ -49,7 +49,7 @@ public class ImageButtonAction extends ElementAction {
       // mouse listener while insert image button. this does not affect
       // expected behavior, since it's clicked from a menu.
       MouseListener[] listeners = source == null ? new MouseListener[0] :
-         (MouseListener[]) source.getListeners(MouseListener.class);
+         source.getListeners(MouseListener.class);
 
       // if it's not removed, another image button is created causing it to
       // be in a weird editing state.

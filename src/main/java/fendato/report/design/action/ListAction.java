@@ -57,7 +57,7 @@ public class ListAction extends ElementAction
       // afterwards in their original order. A null source yields an empty array, so both loops do
       // nothing.
       MouseListener[] listeners = component == null ? new MouseListener[0] :
-	 (MouseListener[]) component.getListeners(MouseListener.class);
+	 component.getListeners(MouseListener.class);
 
       // Remove all listeners
       for(int i=0; i<listeners.length; i++) {

@@ -39,7 +39,7 @@ public class TextFieldAction extends ElementAction {
       // A null source gives an empty array, so neither loop below does anything.
       MouseListener[] listeners = (comp == null) ?
          new MouseListener[0] :
-         (MouseListener[]) comp.getListeners(MouseListener.class);
+         comp.getListeners(MouseListener.class);
 
       // Mouse listeners are detached while the field is inserted, then reattached below in their
       // original order.

@@ -81,7 +81,7 @@ public class BindingPaneHolder extends PaneHolder {
     * Get the panel that is currently visible.
     */
    public BindingPane currentPane() {
-      return (BindingPane) getBindingPane(current);
+      return getBindingPane(current);
    }
 
    /**

@@ -280,7 +280,7 @@ public class ColumnSelectionPane extends FilterPane {
       boolean hasVisible = false;
 
       for(int i = 0; i < colMD.getSize(); i++) {
-         Field field = (Field) colMD.getField(i);
+         Field field = colMD.getField(i);
 
          selection.addAttribute(field);
 
@@ -320,7 +320,7 @@ public class ColumnSelectionPane extends FilterPane {
       boolean sim = getSourceAttr().getType() == 1;
       boolean join = getSourceAttr().getJoinSourceCount() > 0;
       boolean fullOuterJoin = supportsFullOuterJoin();
-      Field field = idx >= 0 ? (Field) colMD.getField(idx) : null;
+      Field field = idx >= 0 ? colMD.getField(idx) : null;
       String[] sources = field == null ? new String[0] : getSources(field);
 
       // "All rows" can only be toggled for a selected column that maps to at least one source. The
@@ -419,7 +419,7 @@ public class ColumnSelectionPane extends FilterPane {
       }
 
       for(int i = 0; i < colMD.getSize(); i++) {
-         Field f = (Field) colMD.getField(i);
+         Field f = colMD.getField(i);
          String source = null;
          String entity = f.getEntity();
          String attr = f.getAttribute();
@@ -633,7 +633,7 @@ public class ColumnSelectionPane extends FilterPane {
          if(idx >= 0) {
             // The check box is shown ticked if any source of the selected column is in allRows.
             // The ticked state is set before setEnabled runs.
-            Field field = (Field) colMD.getField(idx);
+            Field field = colMD.getField(idx);
             boolean includeAll = false;
             String[] sources = getSources(field);
 
@@ -662,7 +662,7 @@ public class ColumnSelectionPane extends FilterPane {
             int[] indexes = colLT.getSelectedIndices();
 
             for(int j = 0; j < indexes.length; j++) {
-               Field field = (Field) colMD.getField(indexes[j]);
+               Field field = colMD.getField(indexes[j]);
                String[] sources = getSources(field);
 
                if(allRowsCB.isSelected()) {
@@ -784,7 +784,7 @@ public class ColumnSelectionPane extends FilterPane {
          // only when the last selected row is not at the bottom.
          for(int i = values.length - 1; i >= 0; i--) {
             if(values[i] < colMD.getSize() - 1) {
-               Field field = (Field) colMD.getField(values[i] + 1);
+               Field field = colMD.getField(values[i] + 1);
                colMD.remove(values[i] + 1);
                colMD.add(values[i], field);
 
@@ -807,7 +807,7 @@ public class ColumnSelectionPane extends FilterPane {
          // selected rows move up together, each swapping with the row above it.
          for(int i = 0; i < values.length; i++) {
             if(values[i] > 0) {
-               Field field = (Field) colMD.getField(values[i] - 1);
+               Field field = colMD.getField(values[i] - 1);
                colMD.remove(values[i] - 1);
                colMD.add(values[i], field);
 
@@ -832,7 +832,7 @@ public class ColumnSelectionPane extends FilterPane {
                   continue;
                }
 
-               Field field = (Field) colMD.getField(values[i]);
+               Field field = colMD.getField(values[i]);
 
                field.setVisible(!field.isVisible());
                // The row is removed and re-inserted at the same index so the list model fires
@@ -910,7 +910,7 @@ public class ColumnSelectionPane extends FilterPane {
             int[] values = colLT.getSelectedIndices();
 
             for(int i = 0; i < values.length; i++) {
-               Field field = (Field) colMD.getField(values[i]);
+               Field field = colMD.getField(values[i]);
                field.setOrder(ord);
 
                colMD.setField(values[i], field);
@@ -1317,7 +1317,7 @@ public class ColumnSelectionPane extends FilterPane {
          }
 
          for(int i = 0; i < colMD.getSize(); i++) {
-            Field field = (Field) colMD.getField(i);
+            Field field = colMD.getField(i);
 
             if(field.isExpression() && !field.equals(fld)) {
                sel.addAttribute(field);

@@ -119,7 +119,7 @@ public class CrosstabPane extends FilterPane {
       // below.
       clearAll();
 
-      SummaryAttr sattr = (SummaryAttr) getBindingAttr().getSummaryAttr();
+      SummaryAttr sattr = getBindingAttr().getSummaryAttr();
 
       // A grouped binding is converted into a crosstab. Any other kind, including null, is
       // rejected with an exception.

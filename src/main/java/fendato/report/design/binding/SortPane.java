@@ -244,7 +244,7 @@ public class SortPane extends JPanel {
 		populateNamedGroupInfo(sort);
 
 		if(sort != null) {
-			datepane.setValue((int)sort.getInterval(), sort.getOption());
+			datepane.setValue(sort.getInterval(), sort.getOption());
 		}
 
 		setEnabled();

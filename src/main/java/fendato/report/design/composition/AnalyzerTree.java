@@ -232,7 +232,7 @@ public class AnalyzerTree extends JTree {
 			AssetTreeModel.Node pathNode = (AssetTreeModel.Node)path.getLastPathComponent();
 
 			if(!pathNode.equals(model.getRoot())) {
-				list.add((AssetEntry)pathNode.getEntry());
+				list.add(pathNode.getEntry());
 			}
 		}
 

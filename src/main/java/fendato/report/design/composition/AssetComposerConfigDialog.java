@@ -80,7 +80,7 @@ public class AssetComposerConfigDialog extends ConfigDialog {
 		Properties props = super.getProperties();
 	
 		// the classpath may be in system properties
-		String cp = (String) System.getProperty("asset.composer.classpath");
+		String cp = System.getProperty("asset.composer.classpath");
 		
 		if(cp != null) {
 			props.put("fendato.classpath", cp);

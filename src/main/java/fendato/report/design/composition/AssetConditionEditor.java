@@ -464,7 +464,7 @@ public class AssetConditionEditor extends ConditionEditor
       @Override
       public void addBrowseListener(ActionListener l) {
          if(editor != null && editor instanceof AbstractEditorPane) {
-            ((AbstractEditorPane) editor).addBrowseListener(l);
+            editor.addBrowseListener(l);
          }
       }
 

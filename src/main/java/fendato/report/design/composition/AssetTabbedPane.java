@@ -81,7 +81,7 @@ class AssetTabbedPane extends MDITabbedPane implements DropTargetListener {
 
          if(transferable.isDataFlavorSupported(AssetTree.assetFlavor)) {
             AssetTree.AssetTransferable data = (AssetTree.AssetTransferable) transferable.getTransferData(AssetTree.assetFlavor);
-            AssetEntry[] entries = (AssetEntry[]) data.getAssetEntries();
+            AssetEntry[] entries = data.getAssetEntries();
 
             entryLoop:
             for(int i = 0; i < entries.length; i++) {

@@ -2664,7 +2664,7 @@ public class GridPane extends JPanel implements WSContext {
             if(tr.isDataFlavorSupported(AssetTree.assetFlavor)) {
                AssetTree.AssetTransferable atr = (AssetTree.AssetTransferable)
                   tr.getTransferData(AssetTree.assetFlavor);
-               AssetEntry[] entries = (AssetEntry[]) atr.getAssetEntries();
+               AssetEntry[] entries = atr.getAssetEntries();
 
                // A worksheet cannot be dropped into itself.
                if(Arrays.asList(entries).contains(getEntry())) {

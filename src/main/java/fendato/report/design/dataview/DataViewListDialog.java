@@ -77,7 +77,7 @@ public class DataViewListDialog extends JDialog
 			private ReportSheet report;
 			DataViewDesignFilterContext(DesignSession rs, XBuildView builder,
 					ReportSheet report, DesignView view) {
-				super(rs, (XBuildView) builder, null, view);
+				super(rs, builder, null, view);
 				this.report = report;
 			}
 			/**

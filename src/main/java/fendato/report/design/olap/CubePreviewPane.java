@@ -501,10 +501,10 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
       final MeasureRef mref = ref;
 
       if(rect != null) {
-         rhHLLoc = (int) rect.x + 30;
-         rhHLLoc2 = (int) (rect.x + rect.width) + 30;
-         chHLLoc = (int) rect.y + 30;
-         chHLLoc2 = (int) (rect.y + rect.height) + 30;
+         rhHLLoc = rect.x + 30;
+         rhHLLoc2 = rect.x + rect.width + 30;
+         chHLLoc = rect.y + 30;
+         chHLLoc2 = rect.y + rect.height + 30;
       }
 
       refresh();
@@ -1641,10 +1641,10 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
             Rectangle rect = showMenu(ref, p, e.isPopupTrigger());
 
             if(rect != null) {
-               rhHLLoc = (int) rect.x + 30;
-               rhHLLoc2 = (int) (rect.x + rect.width) + 30;
-               chHLLoc = (int) rect.y + 30;
-               chHLLoc2 = (int) (rect.y + rect.height) + 30;
+               rhHLLoc = rect.x + 30;
+               rhHLLoc2 = rect.x + rect.width + 30;
+               chHLLoc = rect.y + 30;
+               chHLLoc2 = rect.y + rect.height + 30;
             }
 
             refresh();

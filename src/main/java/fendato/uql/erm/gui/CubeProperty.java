@@ -1282,7 +1282,7 @@ public class CubeProperty extends PropertyPane {
          lmodel.addDimension(dim);
          // The level is re-read from the dimension after the rename so that the node's data is the
          // instance the dimension holds.
-         member = (ERMCubeMember) dim.getLevel(name);
+         member = dim.getLevel(name);
          node.setUserData(member);
          CubeProperty.this.valueChanged();
       }

@@ -76,10 +76,10 @@ public class LogicalModelTree extends JTree
 		dragSource = new DragSource();
 		dragSource.createDefaultDragGestureRecognizer(this,
 			DnDConstants.ACTION_MOVE,
-			(DragGestureListener) this);
+			this);
 
 		dropTarget = new DropTarget(this, 
-			DnDConstants.ACTION_COPY_OR_MOVE, (DropTargetListener) this);
+			DnDConstants.ACTION_COPY_OR_MOVE, this);
 
 		// The context menu is enabled by default.
 		addMouseListener(rightClickListener);
@@ -409,7 +409,7 @@ public class LogicalModelTree extends JTree
 		Cursor cursor = DragSource.DefaultMoveDrop;
 
 		try {
-			e.startDrag(cursor, attrs, (DragSourceListener) this);
+			e.startDrag(cursor, attrs, this);
 			// The dashed rows are set only after the drag has started, so a failed start leaves no
 			// border behind.
 			dragSelection = sel;

@@ -922,7 +922,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
                table.setType(node.getAttribute("type") + "");
             }
             else {
-               table = new TableNode((String) name);
+               table = new TableNode(name);
             }
 
             table.setName(name);
@@ -1267,8 +1267,8 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
 
          // calculate delta
          Point loc = ((Component)evt.getSource()).getLocation();
-         int dx = lastDragPosition.x - (loc.x + (int)evt.getX());
-         int dy = lastDragPosition.y - (loc.y + (int)evt.getY());
+         int dx = lastDragPosition.x - (loc.x + evt.getX());
+         int dy = lastDragPosition.y - (loc.y + evt.getY());
          int maxx = 0;
          int maxy = 0;
          lastDragPosition = new Point(loc.x + evt.getX(), loc.y + evt.getY());

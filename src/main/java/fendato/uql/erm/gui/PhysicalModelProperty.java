@@ -641,7 +641,7 @@ public class PhysicalModelProperty extends MetaDataProperty {
                "/fendato/uql/erm/gui/PhysicalModelPrint.srt"));
 
             // The print layout is loaded from a report template bundled as a class resource.
-            ReportSheet report = (ReportSheet) builder.read(null);
+            ReportSheet report = builder.read(null);
 
             XPartition xpart = partitionGraph.getPartition();
             report.setElement("NameText", xpart.getName());

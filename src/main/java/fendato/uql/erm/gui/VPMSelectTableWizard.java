@@ -182,7 +182,7 @@ public class VPMSelectTableWizard extends JDialog {
       XDataSource source = null;
 
       try {
-         source = (XDataSource) XFactory.getRepository().getDataSource(getDataModel().getDataSource());
+         source = XFactory.getRepository().getDataSource(getDataModel().getDataSource());
 
          // An invalid filter expression shows an error and leaves nodes unfiltered, so every table
          // is still listed.
@@ -325,7 +325,7 @@ public class VPMSelectTableWizard extends JDialog {
     */
    public void setTables(XNode[] tables) {
       try {
-         XDataSource source = (XDataSource) XFactory.getRepository().getDataSource(
+         XDataSource source = XFactory.getRepository().getDataSource(
                getDataModel().getDataSource());
          XAgent agent = XAgent.getAgent(source);
 
@@ -358,7 +358,7 @@ public class VPMSelectTableWizard extends JDialog {
       String[] types = new String[tables.length];
 
       try {
-         XDataSource source = (XDataSource) XFactory.getRepository().getDataSource(
+         XDataSource source = XFactory.getRepository().getDataSource(
                getDataModel().getDataSource());
          for(int i = 0; i < tables.length; i++) {
             types[i] = (String) tables[i].getAttribute("type");

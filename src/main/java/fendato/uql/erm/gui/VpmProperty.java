@@ -1479,8 +1479,8 @@ public class VpmProperty extends MetaDataProperty
 			    XNode field = new XNode(getName() + "."
 				+ columns[i].getName());
 			    field.setAttribute("isEntity", new Boolean(false));
-                            field.setAttribute("entity", (String)getName());
-                            field.setAttribute("attribute", (String)columns[i].getName());
+                            field.setAttribute("entity", getName());
+                            field.setAttribute("attribute", columns[i].getName());
 			    addChild(field, true, false);
 			}
 		    }

@@ -109,7 +109,7 @@ class ExpressionEditPane extends JPanel {
 			expressionPane.add("Subquery", subQueryB);
 			expressionPane.add("Variable", variablePane);
 			expressionPane.setPreferredSize(
-				new Dimension(130, (int)fieldsCom.getPreferredSize().height));
+				new Dimension(130, fieldsCom.getPreferredSize().height));
 
 			this.expressionChangedListener = expressionChangedListener;
 
@@ -601,7 +601,7 @@ class ExpressionEditPane extends JPanel {
 					String alias = field.getAlias();
 
 					if(alias == null || alias.length() == 0)
-						alias = (String)field.getName();
+						alias = field.getName();
 
 					expression.setValue(alias, "Field");
 				}
@@ -670,7 +670,7 @@ class ExpressionEditPane extends JPanel {
 				String alias = xfield.getAlias();
 
 				if(alias == null || alias.length() == 0)
-					alias = (String)xfield.getName();
+					alias = xfield.getName();
 
 				return alias;
 			}

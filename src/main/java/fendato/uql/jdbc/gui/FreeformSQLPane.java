@@ -180,7 +180,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
          cinfo = new XTypeNode();
 
          for(int i = 0; i < cols.length; i++) {
-            String cn = (String) cols[i].getName();
+            String cn = cols[i].getName();
             XTypeNode type = XSchema.createPrimitiveType(cols[i].getType());
             type.setName(cn);
             cinfo.addChild(type);

@@ -1648,7 +1648,7 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
 
             if(xfield != null) {
                otable = xfield.getTable();
-               fieldName = (String) xfield.getName();
+               fieldName = xfield.getName();
                type = xfield.getType();
                XSelection sel = JDBCFieldsPane.this.sql.getSelection();
                sel.addColumn(oname);

@@ -319,16 +319,16 @@ public class SoapDataSourceProperty extends DataSourceProperty {
 
          if(itemName != null) {
             XNode parameter =
-               (XNode) xds.getRequestParameters(itemName);
+               xds.getRequestParameters(itemName);
             XTypeNode type =
-               (XTypeNode) xds.getRequestInputType(itemName);
+               xds.getRequestInputType(itemName);
             XTypeNode outputType =
-               (XTypeNode) xds.getRequestOutputType(itemName);
+               xds.getRequestOutputType(itemName);
 
             // A request with no stored parameters starts from a new instance of its input type.
             if(parameter == null) {
                parameter =
-                  (XNode) xds.getRequestInputType(itemName).newInstance();
+                  xds.getRequestInputType(itemName).newInstance();
             }
 
             xedit.setType(type);

@@ -194,7 +194,7 @@ public abstract class FieldsPane extends TreeSelectPane {
    protected String getAlias(int col) {
       // Aliases are kept by list position, parallel to the list nodes. The vector may be shorter
       // than the list, and any index past its end means no alias.
-      return (String) (col < aliasmap.size() ? aliasmap.get(col) : null);
+      return col < aliasmap.size() ? aliasmap.get(col) : null;
    }
 
    /**

@@ -213,7 +213,7 @@ public class HierQueryWizard extends QueryWizardPane {
       protected void setEnabled() {
          super.setEnabled();
 
-         XNode node = (XNode) tree.getSelectedNode();
+         XNode node = tree.getSelectedNode();
 
          // Outside the type tree, the add button keeps whatever state super.setEnabled gave it.
          if(node == null || !(node.getParent() instanceof XTypeNode)) {
@@ -341,7 +341,7 @@ public class HierQueryWizard extends QueryWizardPane {
 
          // set to root (if not found), skip non-relation nodes
          while(node != null && node != root && ((XTypeNode) node).getMaxOccurs() <= 1) {
-            node = (XNode) node.getParent();
+            node = node.getParent();
          }
 
          // find node path
@@ -361,7 +361,7 @@ public class HierQueryWizard extends QueryWizardPane {
          // Collects node names from the root side down to the node; top itself is excluded.
          while(node != top && node != null) {
             vec.insertElementAt(node.getName(), 0);
-            node = (XNode) node.getParent();
+            node = node.getParent();
          }
 
          XNodePath newNodePath = new XNodePath();

@@ -130,7 +130,7 @@ public class DeleteEntryAction extends AnalyzerAction implements WSObserver {
 	WSContext[] ctxs = null;
 
 	for(WSContext ctx :
-	    (Collection<WSContext>) (Collection) context.getWSContexts())
+	    (Collection<WSContext>) context.getWSContexts())
 	{
 	    String parent = ctx.getEntry().getParentPath();
 	    String path = entry.getPath();

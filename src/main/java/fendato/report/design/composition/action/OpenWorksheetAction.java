@@ -38,7 +38,7 @@ public class OpenWorksheetAction extends AnalyzerAction {
       if(entry != null && entry.isWorksheet()) {
          // select the worksheet if it is already open
          for(WSContext wsContext :
-                (Collection<WSContext>) (Collection) context.getWSContexts())
+                (Collection<WSContext>) context.getWSContexts())
          {
             if(!wsContext.isPreviewPane() && entry.equals(wsContext.getEntry())) {
                context.setSelectedWorksheet(entry);

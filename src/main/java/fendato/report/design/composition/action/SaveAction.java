@@ -66,7 +66,7 @@ public class SaveAction extends AnalyzerAction {
          return;
       }
 
-      WSContext ctx = (WSContext)context.getCurrentWSContext();
+      WSContext ctx = context.getCurrentWSContext();
       boolean dataSource = ctx.getEntry().isReportDataSource();
 
       // check the lock status
@@ -103,7 +103,7 @@ public class SaveAction extends AnalyzerAction {
     */
    @Override
    public boolean isEnabled() {
-      WSContext ctx = (WSContext) context.getCurrentWSContext();
+      WSContext ctx = context.getCurrentWSContext();
 
       // Disabled when there is no current worksheet or it is shown in the preview pane.
       return ctx != null && !ctx.isPreviewPane();
@@ -208,7 +208,7 @@ public class SaveAction extends AnalyzerAction {
 
          // A current worksheet context is required here. The checkbox starts from that entry's
          // data-source flag.
-         WSContext ctx = (WSContext)context.getCurrentWSContext();
+         WSContext ctx = context.getCurrentWSContext();
          sourceCB.setSelected(ctx.getEntry().isReportDataSource());
          detailPane.add(sourceP, BorderLayout.SOUTH);
 

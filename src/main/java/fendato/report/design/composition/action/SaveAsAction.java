@@ -37,7 +37,7 @@ public class SaveAsAction extends AnalyzerAction {
     */
    @Override
    public boolean isEnabled() {
-      WSContext ctx = (WSContext) context.getCurrentWSContext();
+      WSContext ctx = context.getCurrentWSContext();
       boolean primary = false;
 
       if(ctx != null) {

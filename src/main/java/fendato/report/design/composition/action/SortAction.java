@@ -32,7 +32,7 @@ public class SortAction extends AnalyzerAction {
    @Override
    public void actionPerformed(ActionEvent e) {
       // A current worksheet is required: ctx is used without a null check.
-      WSContext ctx = (WSContext)context.getCurrentWSContext();
+      WSContext ctx = context.getCurrentWSContext();
       String tname = null;
       List objects = ctx.getSelectedObjects();
 
@@ -68,7 +68,7 @@ public class SortAction extends AnalyzerAction {
     */
    @Override
    public boolean isEnabled() {
-      WSContext ctx = (WSContext)context.getCurrentWSContext();
+      WSContext ctx = context.getCurrentWSContext();
       String tname = null;
       List objects = ctx.getSelectedObjects();
 
