@@ -497,7 +497,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			updateEmbeddedInfo(r);
 			out.putNextEntry(new ZipEntry(
 				"__SUBREPORT_" + replaceFilePath(desc) + "_" + i++ + ".srt"));
-			Builder srbuilder = Builder.getBuilder(1, out);
+			Builder srbuilder = Builder.getBuilder(Builder.TEMPLATE, out);
 			srbuilder.write(r);
 			// Flushed after each entry; the jar stream stays open for the caller.
 			out.flush();
@@ -558,7 +558,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 		String datasource = sattr.getPrefix();
 		String source = sattr.getSource();
 
-		if (sattr.getType() == 5) {
+		if (sattr.getType() == SourceAttr.DATASOURCE) {
 			boolean isLogicalModel = false;
 			
 			// Any exception from the lookup leaves isLogicalModel false, so the source is recorded
@@ -586,20 +586,20 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 		}
 		
 		// This type needs both a prefix and a source, or nothing is recorded.
-		if(sattr.getType() == 1 && (datasource != null && source != null)) {
+		if(sattr.getType() == SourceAttr.MODEL && (datasource != null && source != null)) {
 			desc = generateDescription(desc, catalog.getString("common.xasset.dataSource1", source, datasource));
 			deps.add(new XAssetDependency(new XLogicalModelAsset(datasource + "^" + source),
 																this, XAssetDependency.REPORT_XLOGICALMODEL, desc));
 		}
 		
-		if(sattr.getType() == 0) {
+		if(sattr.getType() == SourceAttr.QUERY) {
 			source = sattr.getSource();
 			desc = generateDescription(desc, catalog.getString("common.xasset.query1", source));
 			deps.add(new XAssetDependency(new XQueryAsset(source),
 				this, XAssetDependency.REPORT_QUERY, desc));
 		}
 
-		if(sattr.getType() == 4) {
+		if(sattr.getType() == SourceAttr.LOCAL_QUERY) {
 			source = sattr.getSource();
 			desc = generateDescription(desc, catalog.getString("common.xasset.localQuery", source));
 
@@ -611,7 +611,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			processLocalXAsset(new XQueryAsset(source, rpt), desc, deps);
 		}
 		
-		if(sattr.getType() == 7) {
+		if(sattr.getType() == SourceAttr.ASSET) {
 			AssetEntry entry = AssetEntry.createAssetEntry(sattr.getSource());
 			desc = generateDescription(desc, catalog.getString(
 				"common.xasset.worksheet", getEntryDescription(entry)));
@@ -715,7 +715,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			return ((XQueryAsset) asset).isLocal();
 		}
 		else if(asset instanceof WorksheetAsset) {
-			return ((WorksheetAsset) asset).getAssetEntry().getScope() == 2;
+			return ((WorksheetAsset) asset).getAssetEntry().getScope() == AssetEntry.REPORT_SCOPE;
 		}
 
 		return false;
@@ -729,22 +729,22 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 		int type = entry.getType();
 		int scope = entry.getScope();
 
-		if(type == 128) {
+		if(type == AssetEntry.VIEWSHEET) {
 			stype = "Viewsheet";
 		}
 		else if(type == 8320) {
 			stype = "Snapshot";
 		}
 
-		if(scope == 1) {
+		if(scope == AssetEntry.GLOBAL_SCOPE) {
 			desc.append("Global ");
 			desc.append(stype);
 		}
-		else if(scope == 2) {
+		else if(scope == AssetEntry.REPORT_SCOPE) {
 			desc.append("Report ");
 			desc.append(stype);
 		}
-		else if(scope == 4) {
+		else if(scope == AssetEntry.USER_SCOPE) {
 			desc.append("User ");
 			desc.append(stype);
 		}

@@ -167,7 +167,7 @@ public class BeanAsset extends AbstractReportAsset {
       }
 
       xmlStream.flush();
-      Builder builder = Builder.getBuilder(1,
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE,
          new ByteArrayInputStream(xmlStream.toByteArray()));
       xmlStream.close();
       input.close();
@@ -240,7 +240,7 @@ public class BeanAsset extends AbstractReportAsset {
          writer.flush();
       }
 
-      Builder builder = Builder.getBuilder(1, jar);
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE, jar);
 
       builder.write(bean);
       jar.flush();

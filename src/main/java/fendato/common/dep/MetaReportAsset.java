@@ -126,7 +126,7 @@ public class MetaReportAsset extends AbstractReportAsset {
 
       os.flush();
 
-      Builder builder = Builder.getBuilder(1, 
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE, 
          new ByteArrayInputStream(os.toByteArray()));
       os.close();
       // The caller's input stream is closed here.
@@ -190,7 +190,7 @@ public class MetaReportAsset extends AbstractReportAsset {
       }
 
       // The report body follows the comment in the same jar entry.
-      Builder builder = Builder.getBuilder(1, os);
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE, os);
       builder.write(report);
       os.flush();
    }

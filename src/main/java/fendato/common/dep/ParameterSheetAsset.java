@@ -123,7 +123,7 @@ public class ParameterSheetAsset extends AbstractReportAsset {
 
       os.flush();
 
-      Builder builder = Builder.getBuilder(1, 
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE, 
          new ByteArrayInputStream(os.toByteArray()));
       os.close();
       // The caller's input stream is closed here.
@@ -187,7 +187,7 @@ public class ParameterSheetAsset extends AbstractReportAsset {
       }
 
       // The sheet body follows the comment in the same jar entry.
-      Builder builder = Builder.getBuilder(1, os);
+      Builder builder = Builder.getBuilder(Builder.TEMPLATE, os);
       builder.write(psheet);
       os.flush();
    }

@@ -233,7 +233,7 @@ public class RepletAsset extends AbstractReportAsset {
          String filename = "__REPORTFILE_" + replaceFilePath(getPath()) + ".srt";
          jar.putNextEntry(new ZipEntry(filename));
 
-         Builder builder = Builder.getBuilder(1, jar);
+         Builder builder = Builder.getBuilder(Builder.TEMPLATE, jar);
          builder.write(report);
       }
       // archive all other replet types
@@ -272,7 +272,7 @@ public class RepletAsset extends AbstractReportAsset {
          filename += replaceFilePath(template);
          jar.putNextEntry(new ZipEntry(filename));
 
-         Builder builder = Builder.getBuilder(1, jar);
+         Builder builder = Builder.getBuilder(Builder.TEMPLATE, jar);
          builder.write(report);
       }
 
@@ -463,7 +463,7 @@ public class RepletAsset extends AbstractReportAsset {
 
             if(input != null) {
                try {
-                  Builder builder = Builder.getBuilder(1, input);
+                  Builder builder = Builder.getBuilder(Builder.TEMPLATE, input);
 
                   if(builder != null) {
                      report = builder.read();

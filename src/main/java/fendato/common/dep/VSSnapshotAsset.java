@@ -111,8 +111,9 @@ public class VSSnapshotAsset extends AbstractSheetAsset {
      */
     public void parseIdentifier(String path, String user) {
 	// the scope depends on whether the snapshot has an owner
-	int scope = (user != null) ? 4 : 1;
-	this.snapshot = new AssetEntry(scope, 8320, path, user);
+	int scope = (user != null) ? AssetEntry.USER_SCOPE : AssetEntry.GLOBAL_SCOPE;
+	this.snapshot = new AssetEntry(scope, AssetEntry.VIEWSHEET | AssetEntry.VS_SNAPSHOT,
+	    path, user);
     }
 
     /**

@@ -25,6 +25,6 @@ public class VSSnapshotEnumeration extends ViewsheetEnumeration {
     @Override
     protected int getSelector() {
 	// This selector replaces the one ViewsheetEnumeration uses.
-	return 12417;
+	return AssetEntry.REPOSITORY_FOLDER | AssetEntry.VIEWSHEET | AssetEntry.VS_SNAPSHOT;
     }
 }

@@ -1,5 +1,6 @@
 package fendato.report.design;
 
+import fendato.report.StyleConstants;
 import fendato.util.Catalog;
 import fendato.util.gui.CommandPanel;
 import fendato.widget.Grid2Layout;
@@ -127,17 +128,17 @@ public class AlignmentDialog extends JDialog
         int mode = 0;
 
         if(leftRB.isSelected()) {
-            mode |= 1;
+            mode |= StyleConstants.H_LEFT;
         }
         else if(centerRB.isSelected()) {
-            mode |= 2;
+            mode |= StyleConstants.H_CENTER;
         }
         else if(rightRB.isSelected()) {
-            mode |= 4;
+            mode |= StyleConstants.H_RIGHT;
         }
 
         if(topRB.isSelected()) {
-            mode |= 8;
+            mode |= StyleConstants.V_TOP;
         }
         else if(middleRB.isSelected()) {
             mode |= 0x10;

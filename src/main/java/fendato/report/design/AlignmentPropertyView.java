@@ -1,6 +1,7 @@
 package fendato.report.design;
 
 import fendato.report.ReportElement;
+import fendato.report.StyleConstants;
 import fendato.report.TableDataPath;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.TableElementDef;
@@ -306,16 +307,16 @@ public class AlignmentPropertyView extends AbstractPropertyView {
             int valign0 = align0 & 0x78;
 
             switch(halign0) {
-            case 1:
+            case StyleConstants.H_LEFT:
                leftRB.setSelected(true);
                break;
-            case 2:
+            case StyleConstants.H_CENTER:
                hcenterRB.setSelected(true);
                break;
-            case 4:
+            case StyleConstants.H_RIGHT:
                rightRB.setSelected(true);
                break;
-            case 128:
+            case StyleConstants.H_CURRENCY:
                currencyRB.setSelected(true);
                break;
             // Values with no known horizontal bit, such as 16 alone, show as left.
@@ -325,13 +326,13 @@ public class AlignmentPropertyView extends AbstractPropertyView {
             }
 
             switch(valign0) {
-            case 8:
+            case StyleConstants.V_TOP:
                topRB.setSelected(true);
                break;
-            case 16:
+            case StyleConstants.V_CENTER:
                vcenterRB.setSelected(true);
                break;
-            case 32:
+            case StyleConstants.V_BOTTOM:
                bottomRB.setSelected(true);
                break;
             // Values with no known vertical bit, such as 1 alone, show as center.
@@ -358,26 +359,26 @@ public class AlignmentPropertyView extends AbstractPropertyView {
          int valign = 0;
 
          if(leftRB.isSelected()) {
-            halign = 1;
+            halign = StyleConstants.H_LEFT;
          }
          else if(hcenterRB.isSelected()) {
-            halign = 2;
+            halign = StyleConstants.H_CENTER;
          }
          else if(rightRB.isSelected()) {
-            halign = 4;
+            halign = StyleConstants.H_RIGHT;
          }
          else if(currencyRB.isSelected()) {
-            halign = 128;
+            halign = StyleConstants.H_CURRENCY;
          }
 
          if(topRB.isSelected()) {
-            valign = 8;
+            valign = StyleConstants.V_TOP;
          }
          else if(vcenterRB.isSelected()) {
-            valign = 16;
+            valign = StyleConstants.V_CENTER;
          }
          else if(bottomRB.isSelected()) {
-            valign = 32;
+            valign = StyleConstants.V_BOTTOM;
          }
 
          // Right plus bottom gives 4 | 32 = 36; an axis with no button selected contributes 0.

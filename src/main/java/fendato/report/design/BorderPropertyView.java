@@ -1,6 +1,7 @@
 package fendato.report.design;
 
 import fendato.report.ReportElement;
+import fendato.report.StyleConstants;
 import fendato.report.TableDataPath;
 import fendato.report.internal.BaseElement;
 import fendato.report.internal.TableElementDef;
@@ -497,7 +498,7 @@ public class BorderPropertyView extends AbstractPropertyView {
       ActionListener borderListener = new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 	       // Leaving Default from a line combo keeps the style just picked on its source side. The
-	       // other three sides are set to 4097 so that not every side starts empty.
+	       // other three sides are set to THIN_LINE so that not every side starts empty.
 	       if(defaultCB.isSelected()) {
 		  removeListeners();
 		  defaultCB.setSelected(false);
@@ -507,7 +508,7 @@ public class BorderPropertyView extends AbstractPropertyView {
 		
 		  for(int i = 0; i < cbs.length; i++) {
 		     if(cbs[i] != e.getSource()) {
-			cbs[i].setSelectedLineStyle(4097);
+			cbs[i].setSelectedLineStyle(StyleConstants.THIN_LINE);
 		     }
 		  }
 
@@ -532,8 +533,8 @@ public class BorderPropertyView extends AbstractPropertyView {
 		     topCB, leftCB, bottomCB, rightCB};
 		
 		  for(int i = 0; i < cbs.length; i++) {
-		     // A color change touches no line combo, so all four sides get 4097.
-		     cbs[i].setSelectedLineStyle(4097);
+		     // A color change touches no line combo, so all four sides get THIN_LINE.
+		     cbs[i].setSelectedLineStyle(StyleConstants.THIN_LINE);
 		  }
 
 		  addListeners();
@@ -549,7 +550,7 @@ public class BorderPropertyView extends AbstractPropertyView {
       ActionListener defaultListener = new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 	       // Ticking Default clears every line style and color. Unticking sets all four sides to
-	       // 4097 and leaves the colors as they are.
+	       // THIN_LINE and leaves the colors as they are.
 	       if(defaultCB.isSelected()) {
 		  removeListeners();
 		  topCB.setSelectedLineStyle(-1);
@@ -565,10 +566,10 @@ public class BorderPropertyView extends AbstractPropertyView {
 	       }
 	       else {
 		  removeListeners();
-		  topCB.setSelectedLineStyle(4097);
-		  leftCB.setSelectedLineStyle(4097);
-		  bottomCB.setSelectedLineStyle(4097);
-		  rightCB.setSelectedLineStyle(4097);
+		  topCB.setSelectedLineStyle(StyleConstants.THIN_LINE);
+		  leftCB.setSelectedLineStyle(StyleConstants.THIN_LINE);
+		  bottomCB.setSelectedLineStyle(StyleConstants.THIN_LINE);
+		  rightCB.setSelectedLineStyle(StyleConstants.THIN_LINE);
 		  addListeners();
 	       }
 	       

@@ -458,7 +458,7 @@ public class BurstDialog extends JDialog {
          if(type == 4) {
             prefix = LOCAL_QUERY;
          }
-         else if(type == 0) {
+         else if(type == SourceAttr.QUERY) {
             try {
                XQuery query = repository.getQuery(name);
                XDataSource ds = query == null ? null : query.getDataSource();
@@ -468,7 +468,7 @@ public class BurstDialog extends JDialog {
                ReportLog.print(ex, ReportLog.ERROR);
             }
          }
-         else if(type == 1) {
+         else if(type == SourceAttr.MODEL) {
             prefix = source.getPrefix();
          }
 
@@ -636,9 +636,9 @@ public class BurstDialog extends JDialog {
                         (String) models.nextElement());
                      String path = dname + "^" + lm.getName();
                      STree.Node node = qtree.add(path);
-                     // User data 1 marks a logical model node for createSourceAttr and
+                     // User data MODEL marks a logical model node for createSourceAttr and
                      // populateSource.
-                     node.setUserData(new Integer(1));
+                     node.setUserData(new Integer(SourceAttr.MODEL));
 
                      if(img != null) {
                         qtree.setIcon(path, new ImageIcon(img));
@@ -655,7 +655,7 @@ public class BurstDialog extends JDialog {
                String path = LOCAL_QUERY+"^"+qname;
                STree.Node node = qtree.add(path);
                node = qtree.findNode(path, false);
-               node.setUserData(new Integer(4));
+               node.setUserData(new Integer(SourceAttr.LOCAL_QUERY));
 
                if(qimg != null) {
                   qtree.setIcon(path, new ImageIcon(qimg));
@@ -674,7 +674,7 @@ public class BurstDialog extends JDialog {
                      "^"+query.getName();
                   STree.Node node = qtree.add(path);
                   node = qtree.findNode(path, false);
-                  node.setUserData(new Integer(0));
+                  node.setUserData(new Integer(SourceAttr.QUERY));
 
                   if(qimg != null) {
                      qtree.setIcon(path, new ImageIcon(qimg));
@@ -725,19 +725,19 @@ public class BurstDialog extends JDialog {
          String prefix = ((STree.Node) node.getParent()).getLabel();
          int type = ((Integer) node.getUserData()).intValue();
 
-         if(4 == type) {
+         if(SourceAttr.LOCAL_QUERY == type) {
             XQuery query = report.getQuery(name);
 
             if(query != null) {
                String ds = query.getDataSource().getName();
-               attr = new SourceAttr(4, ds, name);
+               attr = new SourceAttr(SourceAttr.LOCAL_QUERY, ds, name);
             }
          }
-         else if(0 == type) {
-            attr = new SourceAttr(0, prefix, name);
+         else if(SourceAttr.QUERY == type) {
+            attr = new SourceAttr(SourceAttr.QUERY, prefix, name);
          }
-         else if(1 == type) {
-            attr = new SourceAttr(1, prefix, name);
+         else if(SourceAttr.MODEL == type) {
+            attr = new SourceAttr(SourceAttr.MODEL, prefix, name);
          }
 
          return attr;
@@ -753,7 +753,7 @@ public class BurstDialog extends JDialog {
 
          // Logical models supply entity attributes directly; queries need their output type from
          // the design session.
-         if(source.getType() == 1) {
+         if(source.getType() == SourceAttr.MODEL) {
             return getModelFields(source);
          }
 
@@ -761,7 +761,7 @@ public class BurstDialog extends JDialog {
             DesignSession session = DesignSession.getDesignSession();
             String name = source.getSource();
             int type = source.getType();
-            boolean local = type == 4;
+            boolean local = type == SourceAttr.LOCAL_QUERY;
             XTypeNode root =
                session.getOutputType(name, report, local);
 

@@ -322,7 +322,7 @@ class CellBindingPane extends JPanel {
                binding = null;
             }
             else {
-               binding.setType(1);
+               binding.setType(FreehandLayout.CellBinding.BIND_TEXT);
                binding.setValue(Tool.decodeNL(textTF.getText()));
             }
          }
@@ -333,7 +333,7 @@ class CellBindingPane extends JPanel {
                binding = null;
             }
             else {
-               binding.setType(2);
+               binding.setType(FreehandLayout.CellBinding.BIND_COLUMN);
                binding.setValue((String) columnCB.getSelectedItem());
             }
          }
@@ -391,7 +391,7 @@ class CellBindingPane extends JPanel {
          }
          else {
             switch(binding.getType()) {
-            case 2:
+            case FreehandLayout.CellBinding.BIND_COLUMN:
                populateCellBinding(binding.getValue());
                break;
             case 3:
@@ -401,7 +401,7 @@ class CellBindingPane extends JPanel {
                formulaTF.setText(Tool.encodeNL(binding.getValue()));
                formulaTF.setCaretPosition(0);
                break;
-            case 1:
+            case FreehandLayout.CellBinding.BIND_TEXT:
                textRB.setSelected(true);
                textTF.setText(Tool.encodeNL(binding.getValue()));
                textTF.setCaretPosition(0);

@@ -1,6 +1,7 @@
 package fendato.report.design;
 
 import fendato.report.ColumnMatching;
+import fendato.report.StyleConstants;
 import fendato.report.TableElement;
 import fendato.report.TableLens;
 import fendato.report.internal.Common;
@@ -351,7 +352,7 @@ class ColumnMatchingPane extends JPanel {
                // bracketed from its first row to its last, joined at the middle.
                if(idxs.length == 1) {
                   cy1 = getY(idx, leftLT);
-                  Common.drawLine(g, 0, cy1, mid, cy1, 4145);
+                  Common.drawLine(g, 0, cy1, mid, cy1, StyleConstants.DASH_LINE);
                }
                else if(idxs.length > 1) {
                   int idxe = leftMD.getIndex(idxs[idxs.length - 1]);
@@ -359,16 +360,16 @@ class ColumnMatchingPane extends JPanel {
                   cy1 = getY(idx, leftLT);
                   cy2 = getY(idxe, leftLT);
                   my = (cy1 + cy2) / 2;
-                  Common.drawLine(g, 0, cy1, mid, cy1, 4145);
-                  Common.drawLine(g, 0, cy2, mid, cy2, 4145);
-                  Common.drawLine(g, mid, cy1, mid, cy2, 4145);
+                  Common.drawLine(g, 0, cy1, mid, cy1, StyleConstants.DASH_LINE);
+                  Common.drawLine(g, 0, cy2, mid, cy2, StyleConstants.DASH_LINE);
+                  Common.drawLine(g, mid, cy1, mid, cy2, StyleConstants.DASH_LINE);
                }
 
                // The target side mirrors this, from the middle to the right edge.
                if(tidxs.length == 1) {
                   cy1 = getY(tidx, rightLT);
                   Common.drawLine(g, mid, cy1, sz.width, cy1,
-                                  4145);
+                                  StyleConstants.DASH_LINE);
                }
                else if(tidxs.length > 1) {
                   int tidxe = rightMD.getIndex(tidxs[tidxs.length - 1]);
@@ -377,10 +378,10 @@ class ColumnMatchingPane extends JPanel {
                   cy2 = getY(tidxe, rightLT);
                   my = (cy1 + cy2) / 2;
                   Common.drawLine(g, sz.width, cy1, mid, cy1,
-                                  4145);
+                                  StyleConstants.DASH_LINE);
                   Common.drawLine(g, sz.width, cy2, mid, cy2,
-                                  4145);
-                  Common.drawLine(g, mid, cy1, mid, cy2, 4145);
+                                  StyleConstants.DASH_LINE);
+                  Common.drawLine(g, mid, cy1, mid, cy2, StyleConstants.DASH_LINE);
                }
             }
          }

@@ -53,6 +53,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -1021,10 +1022,10 @@ public class ConditionEditor extends JPanel {
 
 	// operation codes of the condition
 	protected static final int[] defOps = {
-		1, 2,
-		3, 4,
-		5, 6,
-		7, 8};
+		XCondition.EQUAL_TO, XCondition.ONE_OF,
+		XCondition.LESS_THAN, XCondition.GREATER_THAN,
+		XCondition.BETWEEN, XCondition.STARTING_WITH,
+		XCondition.CONTAINS, XCondition.NULL};
 
 	protected static final int[] defopTypes = {
 		COMPARISON, LIST, COMPARISON, COMPARISON, PAIR, COMPARISON,
@@ -1036,9 +1037,9 @@ public class ConditionEditor extends JPanel {
 		false, false, false, false};
 
 	protected static final int[] dateOps = {
-		1, 11,
-		2, 3,
-		4, 5, 8};
+		XCondition.EQUAL_TO, XCondition.DATE_IN,
+		XCondition.ONE_OF, XCondition.LESS_THAN,
+		XCondition.GREATER_THAN, XCondition.BETWEEN, XCondition.NULL};
 
 	protected static final int[] dateopTypes = {
 		COMPARISON, DATEIN, LIST, COMPARISON, COMPARISON, PAIR, NULL};
@@ -1047,8 +1048,8 @@ public class ConditionEditor extends JPanel {
 		false, false, false, true, true, false, false};
 
 	protected static final int[] timeOps = {
-		1, 2, 3,
-		4, 5, 8};
+		XCondition.EQUAL_TO, XCondition.ONE_OF, XCondition.LESS_THAN,
+		XCondition.GREATER_THAN, XCondition.BETWEEN, XCondition.NULL};
 
 	protected static final int[] timeopTypes = {
 		COMPARISON, LIST, COMPARISON, COMPARISON, PAIR, NULL};
@@ -1057,7 +1058,7 @@ public class ConditionEditor extends JPanel {
 		false, false, true, true, false, false};
 
 	protected static final int[] boolOps = {
-		1, 8};
+		XCondition.EQUAL_TO, XCondition.NULL};
 
 	protected static final int[] boolopTypes = {
 		COMPARISON, NULL};
@@ -1921,14 +1922,14 @@ public class ConditionEditor extends JPanel {
 
 		// asks once whether surrounding quotes should be removed; 0 is yes, 1 is no
 		private boolean needRemoveQuotes() {
-			if(quotesOption == 0 || quotesOption == 1) {
-				return quotesOption == 0;
+			if(quotesOption == JOptionPane.YES_OPTION || quotesOption == JOptionPane.NO_OPTION) {
+				return quotesOption == JOptionPane.YES_OPTION;
 			}
 
 			quotesOption = GuiTool.showConfirmDialog(this,
 				catalog.getString("designer.condition.quotesNotNeed"),
-				catalog.getString("Found Quotes"), 0);
-			return 0 == quotesOption;
+				catalog.getString("Found Quotes"), JOptionPane.YES_NO_OPTION);
+			return JOptionPane.YES_OPTION == quotesOption;
 		}
 
 		private int quotesOption = -2;

@@ -384,7 +384,7 @@ public class ConditionPane extends AbstractConditionPane {
             // so with no selection the model is unchanged.
             int junc = 0;
             if(orRB.isSelected()) {
-               junc = 1;
+               junc = JunctionOperator.OR;
             }
             ((ConditionModel) hierarchyMD).setJunctionOperator(index, junc);
          }
@@ -410,7 +410,7 @@ public class ConditionPane extends AbstractConditionPane {
          int junc = 0;
 
          if(orRB.isSelected()) {
-            junc = 1;
+            junc = JunctionOperator.OR;
          }
 
          ConditionItem item = itemPane.getConditionItem();

@@ -2,6 +2,7 @@ package fendato.report.design;
 
 import fendato.report.HeadingFormat;
 import fendato.report.ReportEnv;
+import fendato.report.StyleConstants;
 import fendato.report.StyleFont;
 import fendato.report.XSessionManager;
 import fendato.report.internal.PaperSize;
@@ -310,7 +311,7 @@ public class DefaultProperty extends JDialog {
          sepStyle.setSelectedLineStyle(i.intValue());
       }
       else {
-         sepStyle.setSelectedLineStyle(4097);
+         sepStyle.setSelectedLineStyle(StyleConstants.THIN_LINE);
       }
 
       i = DesignEnv.getInt("separator.advance");
@@ -352,7 +353,7 @@ public class DefaultProperty extends JDialog {
          tbBorder.setSelectedLineStyle(i.intValue());
       }
       else {
-         tbBorder.setSelectedLineStyle(4097);
+         tbBorder.setSelectedLineStyle(StyleConstants.THIN_LINE);
       }
 
       insets = DesignEnv.getInsets("textbox.padding");
@@ -376,7 +377,7 @@ public class DefaultProperty extends JDialog {
          tbHalign.selectOption(i.intValue());
       }
       else {
-         tbHalign.selectOption(1);
+         tbHalign.selectOption(StyleConstants.H_LEFT);
       }
 
       i = DesignEnv.getInt("textbox.valign");
@@ -385,7 +386,7 @@ public class DefaultProperty extends JDialog {
          tbValign.selectOption(i.intValue());
       }
       else {
-         tbValign.selectOption(8);
+         tbValign.selectOption(StyleConstants.V_TOP);
       }
 
       Boolean b = DesignEnv.getBoolean("text.justify");

@@ -441,7 +441,7 @@ public class DeployDialog extends JDialog
 			OutputStream os = connection.getOutputStream();
 			zip = new ZipOutputStream(new BufferedOutputStream(os));
 			zip.putNextEntry(new ZipEntry("report.srt"));
-			Builder.getBuilder(1, zip).write(report2);
+			Builder.getBuilder(Builder.TEMPLATE, zip).write(report2);
 
 			int index = 0;
 
@@ -461,7 +461,7 @@ public class DeployDialog extends JDialog
 				}
 
 				zip.putNextEntry(new ZipEntry("__SUBREPORT_" + report + "_" + index++ + ".srt"));
-				Builder.getBuilder(1, zip).write(sub);
+				Builder.getBuilder(Builder.TEMPLATE, zip).write(sub);
 			}
 
 			if(datasourceCB.isSelected()) {
@@ -480,7 +480,8 @@ public class DeployDialog extends JDialog
 			}
 
 			if(assetCB.isSelected()) {
-				AssetEntry entry = new AssetEntry(1, 1, "/", null);
+				AssetEntry entry = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER,
+					"/", null);
 				deployChildAssets(AbstractIndexedStorage.getIndexedStorage(), zip, entry);
 			}
 

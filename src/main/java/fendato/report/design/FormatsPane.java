@@ -330,10 +330,10 @@ public class FormatsPane extends JPanel {
 
       // state 1: all elements share the format, state 2: they differ
       if(isFormatEqual(elem)) {
-         fgroup.setState(1);
+         fgroup.setState(StatefulComponentGroup.EQUAL_STATE);
       }
       else {
-         fgroup.setState(2);
+         fgroup.setState(StatefulComponentGroup.NOT_EQUAL_STATE);
       }
 
       // The controls show the first element's format even when the elements differ, so the array
@@ -425,7 +425,7 @@ public class FormatsPane extends JPanel {
     */
    public boolean update(ReportElement[] elem) {
       // only apply when the group is in the shared-format state
-      if(fgroup.getState() != 1) {
+      if(fgroup.getState() != StatefulComponentGroup.EQUAL_STATE) {
          return true;
       }
 

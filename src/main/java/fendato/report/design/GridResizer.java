@@ -1,5 +1,6 @@
 package fendato.report.design;
 
+import fendato.report.StyleConstants;
 import fendato.report.TabularSheet;
 import fendato.report.internal.Common;
 import fendato.report.internal.GridPaintable;
@@ -227,14 +228,14 @@ class GridResizer {
 	    // is marked at the same spot.
 	    Common.drawHLine(g, pane.adjust(loc.y), pane.adjust(Math.min(loc.x, clip.x)),
                              pane.adjust(Math.max(loc.x, clip.x + clip.width)),
-                             4113, 0, 0);
+                             StyleConstants.DOT_LINE, 0, 0);
             pane.setVerticalRulerLines(new int[] {pane.adjust(loc.y)});
 	 }
 
 	 if((atResize & COL_RESIZE) != 0) {
 	    Common.drawVLine(g, pane.adjust(loc.x), pane.adjust(Math.min(loc.y, clip.y)),
                              pane.adjust(Math.max(loc.y, clip.y + clip.height)),
-                             4113, 0, 0);
+                             StyleConstants.DOT_LINE, 0, 0);
             pane.setHorizontalRulerLines(new int[] {pane.adjust(loc.x)});
 	 }
       }

@@ -55,6 +55,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -82,7 +83,7 @@ public class HighlightPane extends JPanel {
       scroll.setPreferredSize(new Dimension(200, 80));
       pane.add(scroll, BorderLayout.CENTER);
 
-      JPanel cpane = new CommandPanel(1);
+      JPanel cpane = new CommandPanel(SwingConstants.VERTICAL);
       cpane.add(addB);
       cpane.add(deleteB);
       cpane.add(renameB);

@@ -42,6 +42,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -630,7 +631,7 @@ public class LinkPane extends JPanel {
 
          if(val != null && val.indexOf(' ') >= 0) {
             switch(GuiTool.showConfirmDialog(this, msg)) {
-            case 0:
+            case JOptionPane.YES_OPTION:
                StringTokenizer tokens = new StringTokenizer(val, " ");
                StringBuffer buff = new StringBuffer();
 

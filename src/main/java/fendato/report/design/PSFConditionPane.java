@@ -1,6 +1,7 @@
 package fendato.report.design;
 
 import fendato.uql.Condition;
+import fendato.uql.XCondition;
 import fendato.uql.schema.XTypeNode;
 import fendato.util.Catalog;
 
@@ -63,8 +64,8 @@ public class PSFConditionPane extends ConditionPane {
        * must keep the same length and order.
        */
       static final int[] urTypes = {
-         1,
-         3
+         COMPARISON,
+         LIST
       };
 
       static final boolean[] urEqs = {
@@ -72,7 +73,7 @@ public class PSFConditionPane extends ConditionPane {
       };
 
       static final int[] urOps = {
-         1, 2
+         XCondition.EQUAL_TO, XCondition.ONE_OF
       };
 
       static final String[] urStrs = {

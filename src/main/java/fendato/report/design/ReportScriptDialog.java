@@ -49,6 +49,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
@@ -336,10 +337,10 @@ public class ReportScriptDialog extends ScriptDialog {
 	    // open and returns false.
 	    int ret = GuiTool.showConfirmDialog(this, catalog.getString("common.saveChange"));
 
-	    if(ret == 0) {
+	    if(ret == JOptionPane.YES_OPTION) {
 		okListener.actionPerformed(null);
 	    }
-	    else if(ret != 1) {
+	    else if(ret != JOptionPane.NO_OPTION) {
 		return false;
 	    }
 	}

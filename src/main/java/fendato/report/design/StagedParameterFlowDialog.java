@@ -199,19 +199,19 @@ public class StagedParameterFlowDialog extends JDialog {
       else {
          SourceAttr attr = battr.getSourceAttr();
 
-         if(attr.getType() == 0 || attr.getType() == 4) {
+         if(attr.getType() == SourceAttr.QUERY || attr.getType() == SourceAttr.LOCAL_QUERY) {
             buf.append(catalog.getString("Query") + "[" + attr + "]");
          }
-         else if(attr.getType() == 2) {
+         else if(attr.getType() == SourceAttr.REPORT) {
             buf.append(catalog.getString("Element") + "[" + attr + "]");
          }
-         else if(attr.getType() == 3) {
+         else if(attr.getType() == SourceAttr.PARAMETER) {
             buf.append(catalog.getString("Parameter") + "[" + attr + "]");
          }
-         else if(attr.getType() == 6) {
+         else if(attr.getType() == SourceAttr.EMBEDDED_DATA) {
             buf.append(catalog.getString("Embeded Data"));
          }
-         else if(attr.getType() == 1) {
+         else if(attr.getType() == SourceAttr.MODEL) {
             buf.append(catalog.getString("Data Model") + "[");
 
             ColumnSelectionAttr cattr = battr.getColumnSelectionAttr();
@@ -228,7 +228,7 @@ public class StagedParameterFlowDialog extends JDialog {
 
             buf.append("]");
          }
-         else if(attr.getType() == 7) {
+         else if(attr.getType() == SourceAttr.ASSET) {
             buf.append(catalog.getString("Worksheet") + "[" + attr + "]");
          }
       }

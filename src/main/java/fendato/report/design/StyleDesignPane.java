@@ -12,6 +12,7 @@ import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.Size;
+import fendato.report.StyleConstants;
 import fendato.report.StylePage;
 import fendato.report.StyleSheet;
 import fendato.report.internal.BaseElement;
@@ -674,7 +675,7 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
 	      g.setColor(color);
 	      Common.drawRect(g, adjust(pageframes[i].x), adjust(pageframes[i].y),
 			      adjust(pageframes[i].width),
-			      adjust(pageframes[i].height), 4145);
+			      adjust(pageframes[i].height), StyleConstants.DASH_LINE);
 	    }
 
 	    if(editLayout) {
@@ -696,7 +697,7 @@ public class StyleDesignPane extends DesignPane implements StyleDesignView {
 	    if(drawingArea && areaBox != null) {
 	       Common.drawRect(g, adjust(areaBox.x), adjust(areaBox.y),
 			       adjust(areaBox.width), adjust(areaBox.height),
-                               4113);
+                               StyleConstants.DOT_LINE);
 	       paintResizeBox(g, areaBox);
 	    }
 	    else if(currFrame >= 0 && currFrame < pageframes.length) {

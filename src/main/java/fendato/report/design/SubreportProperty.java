@@ -450,7 +450,7 @@ class SubreportProperty extends PropertyDialog {
 
                if(fin != null) {
                   try {
-                     Builder builder = Builder.getBuilder(1, fin);
+                     Builder builder = Builder.getBuilder(Builder.TEMPLATE, fin);
                      ReportSheet report = builder.read(".");
 
                      // Passes false, so an unchanged parameter list keeps the current link

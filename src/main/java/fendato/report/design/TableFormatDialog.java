@@ -1,5 +1,6 @@
 package fendato.report.design;
 
+import fendato.report.StyleConstants;
 import fendato.report.TableLens;
 import fendato.report.XSessionManager;
 import fendato.report.internal.DesignSession;
@@ -448,18 +449,18 @@ class TableFormatDialog extends JDialog {
             int va = align & 0x38;
 
             switch(ha) {
-            case 1: leftRB.setSelected(true); break;
-            case 2: hcenterRB.setSelected(true); break;
-            case 4: rightRB.setSelected(true); break;
-            case 128: currencyRB.setSelected(true); break;
+            case StyleConstants.H_LEFT: leftRB.setSelected(true); break;
+            case StyleConstants.H_CENTER: hcenterRB.setSelected(true); break;
+            case StyleConstants.H_RIGHT: rightRB.setSelected(true); break;
+            case StyleConstants.H_CURRENCY: currencyRB.setSelected(true); break;
             // Any other combination, such as 3, is shown as Left.
             default: leftRB.setSelected(true);
             }
 
             switch(va) {
-            case 8: topRB.setSelected(true); break;
-            case 16: vcenterRB.setSelected(true); break;
-            case 32: bottomRB.setSelected(true); break;
+            case StyleConstants.V_TOP: topRB.setSelected(true); break;
+            case StyleConstants.V_CENTER: vcenterRB.setSelected(true); break;
+            case StyleConstants.V_BOTTOM: bottomRB.setSelected(true); break;
             // A missing or unknown vertical part is shown as Center.
             default: vcenterRB.setSelected(true);
             }
@@ -476,26 +477,26 @@ class TableFormatDialog extends JDialog {
          int va = 0;
 
          if(leftRB.isSelected()) {
-            ha = 1;
+            ha = StyleConstants.H_LEFT;
          }
          else if(hcenterRB.isSelected()) {
-            ha = 2;
+            ha = StyleConstants.H_CENTER;
          }
          else if(rightRB.isSelected()) {
-            ha = 4;
+            ha = StyleConstants.H_RIGHT;
          }
          else if(currencyRB.isSelected()) {
-            ha = 128;
+            ha = StyleConstants.H_CURRENCY;
          }
 
          if(topRB.isSelected()) {
-            va = 8;
+            va = StyleConstants.V_TOP;
          }
          else if(vcenterRB.isSelected()) {
-            va = 16;
+            va = StyleConstants.V_CENTER;
          }
          else if(bottomRB.isSelected()) {
-            va = 32;
+            va = StyleConstants.V_BOTTOM;
          }
 
          // For example Right with Bottom stores 4 | 32 = 36; Top alone stores 8.

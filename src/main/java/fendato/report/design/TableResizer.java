@@ -3,6 +3,7 @@ package fendato.report.design;
 import fendato.report.Hyperlink;
 import fendato.report.ReportElement;
 import fendato.report.ReportLog;
+import fendato.report.StyleConstants;
 import fendato.report.TableDataDescriptor;
 import fendato.report.TableDataPath;
 import fendato.report.TableElement;
@@ -825,7 +826,7 @@ class TableResizer {
          if((resizeType & RESIZE_COL) != 0) {
             Common.drawVLine(g, pane.adjust(loc.x), pane.adjust(clip.y),
                              pane.adjust(clip.y + clip.height),
-                             4113, 0, 0);
+                             StyleConstants.DOT_LINE, 0, 0);
 
             pane.setHorizontalRulerLines(new int[] { pane.adjust(loc.x) });
          }
@@ -833,7 +834,7 @@ class TableResizer {
          if((resizeType & RESIZE_ROW) != 0) {
             Common.drawHLine(g, pane.adjust(loc.y), pane.adjust(clip.x),
                              pane.adjust(clip.x + clip.width),
-                             4113, 0, 0);
+                             StyleConstants.DOT_LINE, 0, 0);
 
             pane.setVerticalRulerLines(new int[] { pane.adjust(loc.y) });
          }

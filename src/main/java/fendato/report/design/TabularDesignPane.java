@@ -13,6 +13,7 @@ import fendato.report.ReportLog;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.Size;
+import fendato.report.StyleConstants;
 import fendato.report.StylePage;
 import fendato.report.TabularSheet;
 import fendato.report.internal.BaseElement;
@@ -936,7 +937,7 @@ public class TabularDesignPane extends DesignPane implements TabularDesignView {
 								if(cellBox != null) {
 									Common.drawRect(g, adjust(cellBox.x), adjust(cellBox.y),
 										adjust(cellBox.width), adjust(cellBox.height),
-										4145);
+										StyleConstants.DASH_LINE);
 								}
 							}
 						}
@@ -947,7 +948,7 @@ public class TabularDesignPane extends DesignPane implements TabularDesignView {
 				if(drawingArea && areaBox != null) {
 					Common.drawRect(g, adjust(areaBox.x), adjust(areaBox.y),
 						adjust(areaBox.width), adjust(areaBox.height),
-						4113);
+						StyleConstants.DOT_LINE);
 					paintResizeBox(g, areaBox);
 				}
 			}

@@ -1,5 +1,6 @@
 package fendato.report.design;
 
+import fendato.report.StyleConstants;
 import fendato.report.internal.RectangleRegion;
 import fendato.report.internal.Region;
 import fendato.util.Tool;
@@ -218,7 +219,7 @@ public class ThumbnailPanel extends JPanel {
     private final Color INACTIVE_COLOR = Color.lightGray;
     private final Color SELECTED_COLOR = Color.black;
 
-    private final int LINE_STYLE = 4145;
+    private final int LINE_STYLE = StyleConstants.DASH_LINE;
     private final String MAIN_REGION = "";
     private Image image = null;
     private Region[] regions = null;

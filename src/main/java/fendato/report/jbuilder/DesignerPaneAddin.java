@@ -264,7 +264,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
                           Builder builder = null;
                           try {
                               builder =
-                              Builder.getBuilder(1,
+                              Builder.getBuilder(Builder.TEMPLATE,
                                                  new
                                                  FileInputStream(filename));
                           }
@@ -741,7 +741,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
           try {
               Builder builder =
-                Builder.getBuilder(1, new FileInputStream(filename));
+                Builder.getBuilder(Builder.TEMPLATE, new FileInputStream(filename));
             rs = builder.read(path);
           }
           catch(Exception e) {

@@ -84,7 +84,7 @@ public class JBBeanSelectionPane extends BeanSelectionPane {
 			if(JOptionPane.showConfirmDialog(JBBeanSelectionPane.this,
 																				Catalog.getString("Delete report bean") + ": " + object + "?",
 																				Catalog.getString("Delete Bean"),
-																				JOptionPane.YES_NO_OPTION) != 0) {
+																				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
 			}
 

@@ -7,6 +7,7 @@ import com.borland.primetime.ide.NodeViewer;
 import com.borland.primetime.node.Node;
 
 import fendato.report.ReportElement;
+import fendato.report.StyleConstants;
 import fendato.report.design.DesignView;
 import fendato.report.design.StyleDesignView;
 import fendato.report.design.action.DesignAction;
@@ -165,7 +166,7 @@ public class StateActionWrapper extends StateAction {
         getCurrentAlignment();
 
       // the event source is the toolbar button of the current alignment
-      if (alignment == 1) {
+      if (alignment == StyleConstants.H_LEFT) {
         DesignAction.findAction(justifyActionClass == null ?
           (justifyActionClass = loadClass(
             "fendato.report.design.action.JustifyAction")) :
@@ -177,7 +178,7 @@ public class StateActionWrapper extends StateAction {
                 leftAlignActionClass).getToolbarComponent(),
               java.awt.event.ActionEvent.ACTION_PERFORMED,
               action.getLabel()));
-      } else if (alignment == 2) {
+      } else if (alignment == StyleConstants.H_CENTER) {
          DesignAction.findAction(justifyActionClass == null ?
         (justifyActionClass = loadClass(
           "fendato.report.design.action.JustifyAction")) :
@@ -189,7 +190,7 @@ public class StateActionWrapper extends StateAction {
           centerAlignActionClass).getToolbarComponent(),
             java.awt.event.ActionEvent.ACTION_PERFORMED,
             action.getLabel()));
-      } else if (alignment == 4) {
+      } else if (alignment == StyleConstants.H_RIGHT) {
          DesignAction.findAction(justifyActionClass == null ?
         (justifyActionClass = loadClass(
          "fendato.report.design.action.JustifyAction")) :
@@ -274,11 +275,11 @@ public class StateActionWrapper extends StateAction {
     } else if (stateOf.equals(ALIGN_Left)) {
       // getAlignment returns 0 when there is no pane or view, so none of the three alignments
       // shows selected then.
-      return getAlignment(panelAddin) == 1;
+      return getAlignment(panelAddin) == StyleConstants.H_LEFT;
     } else if (stateOf.equals(ALIGN_Center)) {
-      return getAlignment(panelAddin) == 2;
+      return getAlignment(panelAddin) == StyleConstants.H_CENTER;
     } else if (stateOf.equals(ALIGN_Right)) {
-      return getAlignment(panelAddin) == 4;
+      return getAlignment(panelAddin) == StyleConstants.H_RIGHT;
     } else if (stateOf.equals(ALIGN_Justify)) {
       getAlignment(panelAddin);
       // Justify comes from the selected element's own flag. It is false when there is no design
@@ -398,19 +399,19 @@ public class StateActionWrapper extends StateAction {
 
       // The alignment is applied whatever the state value, so deselecting an alignment item still
       // sets it.
-      panelAddin.getDesignPane().setCurrentAlignment(1);
+      panelAddin.getDesignPane().setCurrentAlignment(StyleConstants.H_LEFT);
     } else if (stateOf.equals(ALIGN_Center)) {
       if (panelAddin == null || panelAddin.getDesignPane() == null) {
         return;
       }
 
-      panelAddin.getDesignPane().setCurrentAlignment(2);
+      panelAddin.getDesignPane().setCurrentAlignment(StyleConstants.H_CENTER);
     } else if (stateOf.equals(ALIGN_Right)) {
       if (panelAddin == null || panelAddin.getDesignPane() == null) {
         return;
       }
 
-      panelAddin.getDesignPane().setCurrentAlignment(4);
+      panelAddin.getDesignPane().setCurrentAlignment(StyleConstants.H_RIGHT);
     } else if (stateOf.equals(ALIGN_Justify)) {
       if (panelAddin == null || panelAddin.getDesignPane() == null) {
         return;

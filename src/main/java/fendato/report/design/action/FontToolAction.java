@@ -2,6 +2,7 @@ package fendato.report.design.action;
 
 import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
+import fendato.report.StyleConstants;
 import fendato.report.StyleFont;
 import fendato.report.design.DesignView;
 import fendato.report.internal.Common;
@@ -104,9 +105,9 @@ public class FontToolAction extends DesignAction {
 
         // Fonts that are not StyleFont get 4097 for both the underline and strike styles.
         int uStyle = (fnt instanceof StyleFont) ?
-            ((StyleFont) fnt).getUnderlineStyle() : 4097;
+            ((StyleFont) fnt).getUnderlineStyle() : StyleConstants.THIN_LINE;
         int sStyle = (fnt instanceof StyleFont) ?
-            ((StyleFont) fnt).getStrikelineStyle() : 4097;
+            ((StyleFont) fnt).getStrikelineStyle() : StyleConstants.THIN_LINE;
         int val = 0;
 
         if (boldB.isSelected()) {
@@ -123,7 +124,7 @@ public class FontToolAction extends DesignAction {
             // A zero underline style is replaced with the same 4097 value, so a selected underline
             // always carries a style.
             if (uStyle == 0) {
-                uStyle = 4097;
+                uStyle = StyleConstants.THIN_LINE;
             }
         }
 

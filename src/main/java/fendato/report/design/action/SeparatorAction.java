@@ -1,6 +1,7 @@
 package fendato.report.design.action;
 
 import fendato.report.ReportElement;
+import fendato.report.StyleConstants;
 import fendato.report.internal.SeparatorElementDef;
 
 import java.awt.event.ActionEvent;
@@ -29,7 +30,7 @@ public class SeparatorAction extends ElementAction {
     */
    @Override
    public ReportElement createElement() {
-      return new SeparatorElementDef(getReport(), 4097);
+      return new SeparatorElementDef(getReport(), StyleConstants.THIN_LINE);
    }
 
    /**

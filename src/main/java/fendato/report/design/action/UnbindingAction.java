@@ -8,6 +8,7 @@ import fendato.report.internal.Groupable;
 import fendato.report.internal.TableElementDef;
 import fendato.report.internal.TableGroupable;
 import fendato.report.internal.binding.BindingAttr;
+import fendato.report.internal.binding.SourceAttr;
 import fendato.report.lens.CalcTableLens;
 import fendato.report.lens.DefaultChartLens;
 import fendato.report.lens.DefaultTableLens;
@@ -38,7 +39,7 @@ public class UnbindingAction extends DesignAction {
             // Placeholder data is substituted only when a binding existed and its source type is
             // not 6. A null binding leaves this false.
             boolean supportDefaultTable = attr != null &&
-               attr.getSourceAttr().getType() != 6;
+               attr.getSourceAttr().getType() != SourceAttr.EMBEDDED_DATA;
             ((BindableElement) elem).setBindingAttr(null);
             
             // clear the data view attribute as well

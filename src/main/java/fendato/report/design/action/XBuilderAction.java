@@ -58,10 +58,11 @@ public class XBuilderAction extends DesignAction {
             // Only non-blank sources of type 0 or 4 load the query. showQuery receives 0 for type
             // 0 and 1 for type 4.
             if(sattr != null && !sattr.isBlank() &&
-               (sattr.getType() == 0 || sattr.getType() == 4))
+               (sattr.getType() == SourceAttr.QUERY ||
+                sattr.getType() == SourceAttr.LOCAL_QUERY))
             {
                isUnsaved = true;
-               type = sattr.getType() == 0 ? 0 : 1;
+               type = sattr.getType() == SourceAttr.QUERY ? 0 : 1;
             }
          }
       }

@@ -22,7 +22,7 @@ import javax.swing.JComboBox;
 public class ZoomToolAction extends DesignAction {
    public ZoomToolAction() {
       super("Zoom", null, 'Z');
-      zoomCB.setFont(new Font("Dialog", 0, 9));
+      zoomCB.setFont(new Font("Dialog", Font.PLAIN, 9));
       zoomCB.setMaximumSize(new Dimension(70, 22));
       // Index 3 is "100%", the initial zoom.
       zoomCB.setSelectedIndex(3);

@@ -67,7 +67,7 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
                            BindableElement elem, ActionListener actionListener)
    {
       show(component, dview, runtime, elem, actionListener,
-           65535, Catalog.getCatalog().getString("Data Binding"), false);
+           BindingPaneHolder.ALL, Catalog.getCatalog().getString("Data Binding"), false);
    }
 
    /**
@@ -520,7 +520,8 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
             ((Groupable) elem).setDataViewAttr(null);
          }
 
-         oldChartType = elem.getSourceAttr() != null && elem.getSourceAttr().getType() != 6;
+         oldChartType = elem.getSourceAttr() != null &&
+            elem.getSourceAttr().getType() != SourceAttr.EMBEDDED_DATA;
          // The runtime and post binding attributes are cleared before the binding is handed to the
          // element.
          bindingAttr.setRuntimeBindingAttr(null);
@@ -676,7 +677,7 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
          for(int r = 0; r < region.getRowCount(); r++) {
             FreehandLayout.CellBinding bind = region.getCellBinding(r, c);
 
-            if(bind != null && bind.getType() == 2 &&
+            if(bind != null && bind.getType() == FreehandLayout.CellBinding.BIND_COLUMN &&
                !newcols.contains(bind.getValue()))
             {
                return true;
@@ -704,7 +705,7 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
             for(int c = 0; c < layout.getColCount(); c++) {
                FreehandLayout.CellBinding bind = region.getCellBinding(r, c);
 
-               if(bind != null && bind.getType() == 2 &&
+               if(bind != null && bind.getType() == FreehandLayout.CellBinding.BIND_COLUMN &&
                   !cols.contains(bind.getValue()))
                {
                   cols.add(bind.getValue());

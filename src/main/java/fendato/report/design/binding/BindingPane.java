@@ -9,6 +9,7 @@ import fendato.report.internal.Util;
 import fendato.report.internal.binding.BaseField;
 import fendato.report.internal.binding.BindingAttr;
 import fendato.report.internal.binding.Field;
+import fendato.report.internal.binding.SourceAttr;
 import fendato.uql.ColumnSelection;
 
 import javax.swing.JPanel;
@@ -89,7 +90,7 @@ public abstract class BindingPane extends JPanel {
          return new ColumnSelection();
       }
 
-      if(bindingAttr.getSourceAttr().getType() == 6) {
+      if(bindingAttr.getSourceAttr().getType() == SourceAttr.EMBEDDED_DATA) {
          return createColumnSelection(((NonScalar) getElement()).getBaseTable());
       }
 
@@ -129,7 +130,7 @@ public abstract class BindingPane extends JPanel {
    protected BindingAttr getBindingAttr() {
       // Null when no holder has been set yet.
       return holder == null ? null :
-       (BindingAttr) holder.getBindingModel(2);
+       (BindingAttr) holder.getBindingModel(BindingPaneHolder.BINDING_ATTR);
    }
 
    /**

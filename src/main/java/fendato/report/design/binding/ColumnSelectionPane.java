@@ -14,6 +14,7 @@ import fendato.report.internal.binding.FormulaField;
 import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.MapAttr;
 import fendato.report.internal.binding.MapBindingAttr;
+import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.SourceAttr;
 import fendato.report.internal.binding.SummaryAttr;
 import fendato.uql.ColumnSelection;
@@ -317,7 +318,7 @@ public class ColumnSelectionPane extends FilterPane {
       commandPnl.setEnabled();
 
       int idx = colLT.getSelectedIndex();
-      boolean sim = getSourceAttr().getType() == 1;
+      boolean sim = getSourceAttr().getType() == SourceAttr.MODEL;
       boolean join = getSourceAttr().getJoinSourceCount() > 0;
       boolean fullOuterJoin = supportsFullOuterJoin();
       Field field = idx >= 0 ? colMD.getField(idx) : null;
@@ -490,8 +491,8 @@ public class ColumnSelectionPane extends FilterPane {
       if(sattr.getType() == 1) {
          return true;
       }
-      else if(sattr.getType() == 0 ||
-              sattr.getType() == 4) {
+      else if(sattr.getType() == SourceAttr.QUERY ||
+              sattr.getType() == SourceAttr.LOCAL_QUERY) {
          try {
             ReportSheet report = context.getReport();
             XQuery q = XFactory.getRepository().getQuery(sattr.getSource());
@@ -1770,7 +1771,7 @@ public class ColumnSelectionPane extends FilterPane {
               Field f = (Field) value;
               // Group fields always show the unsorted icon whatever order they hold. The group and
               // summary background colours apply only to unselected rows.
-              int order = isGroupField(f) ? 0 : f.getOrder();
+              int order = isGroupField(f) ? OrderInfo.SORT_NONE : f.getOrder();
               lbl.setToolTipText(null);
 
               if(!isSelected) {
@@ -1791,10 +1792,10 @@ public class ColumnSelectionPane extends FilterPane {
 
               if(value instanceof FormulaField) {
                  switch(order) {
-                 case 1:
+                 case OrderInfo.SORT_ASC:
                     lbl.setIcon(scriptAscIcon);
                     break;
-                 case 2:
+                 case OrderInfo.SORT_DESC:
                     lbl.setIcon(scriptDescIcon);
                     break;
                  default:
@@ -1804,10 +1805,10 @@ public class ColumnSelectionPane extends FilterPane {
               }
               else {
                  switch(order) {
-                 case 1:
+                 case OrderInfo.SORT_ASC:
                     lbl.setIcon(colAscIcon);
                     break;
-                 case 2:
+                 case OrderInfo.SORT_DESC:
                     lbl.setIcon(colDescIcon);
                     break;
                  default:

@@ -215,7 +215,7 @@ public class CrosstabPane extends FilterPane {
 
          // Headers stored without an order or top-N get the same defaults as newly added headers.
          if(order == null) {
-            order = new OrderInfo( 1 );
+            order = new OrderInfo(OrderInfo.SORT_ASC);
          }
 
          if(topn == null) {
@@ -249,7 +249,7 @@ public class CrosstabPane extends FilterPane {
          TopNInfo topn = attr.getTopN(field);
 
          if(order == null) {
-            order = new OrderInfo( 1 );
+            order = new OrderInfo(OrderInfo.SORT_ASC);
          }
 
          if(topn == null) {
@@ -441,7 +441,7 @@ public class CrosstabPane extends FilterPane {
       // New headers default to suppressing their group total, OrderInfo(1) and a blank TopNInfo.
       rowsMD.addElement(field);
       sups.put(field, new Boolean(true));
-      sorts.put(field, new OrderInfo(1));
+      sorts.put(field, new OrderInfo(OrderInfo.SORT_ASC));
       topns.put(field, new TopNInfo());
       return true;
    }
@@ -459,7 +459,7 @@ public class CrosstabPane extends FilterPane {
 
       colsMD.addElement(field);
       sups.put(field, new Boolean(true));
-      sorts.put(field, new OrderInfo(1));
+      sorts.put(field, new OrderInfo(OrderInfo.SORT_ASC));
       topns.put(field, new TopNInfo());
       return true;
    }

@@ -342,11 +342,11 @@ public class CustomTableSummaryPane extends DataViewAttrPane {
             // Table elements take types 1 and 2, sections take type 1, and charts take type 3. Any
             // other element gets only the blank entry.
             if (elem instanceof TableElementDef) {
-                if (sumType == 1 || sumType == 2) {
+                if (sumType == SummaryView.GROUP || sumType == SummaryView.CROSSTAB) {
                     dcb.addElement(sumView);
                 }
             } else if (elem instanceof SectionElementDef) {
-                if (sumType == 1) {
+                if (sumType == SummaryView.GROUP) {
                     dcb.addElement(sumView);
                 }
             } else if (elem instanceof ChartElementDef) {

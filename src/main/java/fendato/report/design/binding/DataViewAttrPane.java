@@ -32,7 +32,7 @@ abstract class DataViewAttrPane extends BindingPane {
     */
    protected DataViewAttr getDataViewAttr() {
       // Binding model slot 1 must hold a DataViewAttr, or this cast throws ClassCastException.
-      return (DataViewAttr) holder.getBindingModel(1);
+      return (DataViewAttr) holder.getBindingModel(BindingPaneHolder.DATA_VIEW_ATTR);
    }
 
    /**

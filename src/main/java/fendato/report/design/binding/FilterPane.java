@@ -97,12 +97,12 @@ public boolean update() {
             // Types 0 and 4 also list physical tables. Type 0 looks the query up in the
             // repository, type 4 in the report. Only the report lookup is null-checked here.
             switch(source.getType()) {
-            case 0:
+            case SourceAttr.QUERY:
                addPhysicalModelFields(
                   fctx.getRepository().getQuery(source.getSource()),
                   root, fctx, columns);
                break;
-            case 4:
+            case SourceAttr.LOCAL_QUERY:
                XQuery query = fctx.getReport().getQuery(source.getSource());
 
                if(query != null) {
@@ -185,7 +185,7 @@ public boolean update() {
    {
       // Type 1 is shown as a logical model named by the source. All other types go through the
       // query path, which ignores unsupported types.
-      if(source.getType() == 1) {
+      if(source.getType() == SourceAttr.MODEL) {
          String name = source.getSource();
          CompositeNode rcn = new CompositeNode(name);
          STree.Node queryNode = root.findNode(name, true);
@@ -206,7 +206,7 @@ public boolean update() {
       for(int i = 0; i < source.getJoinSourceCount(); i++) {
          SourceAttr jsource = source.getJoinSource(i);
 
-         if(jsource.getType() == 1) {
+         if(jsource.getType() == SourceAttr.MODEL) {
             // The node name includes the prefix, so a joined model stays separate from a primary
             // model node that uses only getSource().
             String name = jsource.getPrefix() + "." + jsource.getSource();
@@ -248,11 +248,11 @@ public boolean update() {
    {
       // Only source types 0, 2, 4, 6 and 7 get query fields. Any other type returns before even
       // the query node is created.
-      if(source.getType() != 0 &&
-         source.getType() != 4 &&
-         source.getType() != 2 &&
-         source.getType() != 6 &&
-         source.getType() != 7) {
+      if(source.getType() != SourceAttr.QUERY &&
+         source.getType() != SourceAttr.LOCAL_QUERY &&
+         source.getType() != SourceAttr.REPORT &&
+         source.getType() != SourceAttr.EMBEDDED_DATA &&
+         source.getType() != SourceAttr.ASSET) {
          return;
       }
 
@@ -275,7 +275,7 @@ public boolean update() {
       
       // Only type 6 falls back to the element's base table when no metadata is returned. The cast
       // fails if the report element is not Groupable. That exception propagates to the caller.
-      if(tdata == null && source.getType() == 6) {
+      if(tdata == null && source.getType() == SourceAttr.EMBEDDED_DATA) {
          tdata = ((Groupable) fctx.getReportElement()).getBaseTable();
       }
 

@@ -237,7 +237,7 @@ public class GroupPane extends FilterPane {
          // Groups with no stored order default to OrderInfo(1), and groups with no TopN default to
          // a fresh TopNInfo. This way sorts and topns hold an entry for every group.
          if (sinfo == null) {
-            sinfo = new OrderInfo(1);
+            sinfo = new OrderInfo(OrderInfo.SORT_ASC);
          }
 
          if (topN == null) {
@@ -1263,16 +1263,16 @@ public class GroupPane extends FilterPane {
          }
 
          JPanel addGrpPnl = new JPanel();
-         addGrpPnl.setLayout(new VFlowLayout(16, 15, 8));
+         addGrpPnl.setLayout(new VFlowLayout(VFlowLayout.TOP, 15, 8));
          addGrpPnl.add(addGrpB);
          addGrpPnl.add(rmGrpB);
 
          JPanel clearPnl = new JPanel();
-         clearPnl.setLayout(new VFlowLayout(16, 15, 1));
+         clearPnl.setLayout(new VFlowLayout(VFlowLayout.TOP, 15, 1));
          clearPnl.add(clearAllB);
 
          JPanel addSumPnl = new JPanel();
-         addSumPnl.setLayout (new VFlowLayout(16, 15, 8));
+         addSumPnl.setLayout (new VFlowLayout(VFlowLayout.TOP, 15, 8));
          addSumPnl.add(addSumB);
          addSumPnl.add(rmSumB);
 
@@ -1474,7 +1474,7 @@ public class GroupPane extends FilterPane {
     */
    class OptionPane extends OptionEditor {
       OptionPane() {
-         setLayout(new VFlowLayout(16, 10, 0));
+         setLayout(new VFlowLayout(VFlowLayout.TOP, 10, 0));
          add(sumCB);
          sumCB.setName("Summarize Group");
       }

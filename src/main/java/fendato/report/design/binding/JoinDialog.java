@@ -137,7 +137,7 @@ public class JoinDialog extends JDialog
       pane.setLayout(gridLayout);
 
       JPanel addremove = new JPanel();
-      addremove.setLayout(new VFlowLayout(16, 15, 20));
+      addremove.setLayout(new VFlowLayout(VFlowLayout.TOP, 15, 20));
       addremove.add(addB);
       addremove.add(removeB);
 
@@ -697,7 +697,7 @@ public class JoinDialog extends JDialog
 		  SourceAttr source = (SourceAttr) obj[0];
 		  Field field = (Field) obj[1];
 
-		  if(source.getType() == 1) {
+		  if(source.getType() == SourceAttr.MODEL) {
 		     String prefix = source.getJoinSourceCount() == 0 ?
                         source.getPrefix() + "." : "";
 		     key = prefix + source.getDescription() + '\uFFFE' +

@@ -145,10 +145,10 @@ class NamedGroupDialog extends JDialog {
       // Values other than 1 or 2 leave the radio buttons as they were, with "group all" selected
       // at construction.
       switch(sort.getOthers()) {
-      case 1:
+      case OrderInfo.GROUP_OTHERS:
 	 putallRB.setSelected(true);
 	 break;
-      case 2:
+      case OrderInfo.LEAVE_OTHERS:
 	 leaveRB.setSelected(true);
 	 break;
       }
@@ -189,10 +189,10 @@ class NamedGroupDialog extends JDialog {
       sort.setNamedGroupInfo(ninfo);
 
       if(putallRB.isSelected()) {
-	 sort.setOthers(1);
+	 sort.setOthers(OrderInfo.GROUP_OTHERS);
       }
       else if(leaveRB.isSelected()) {
-	 sort.setOthers(2);
+	 sort.setOthers(OrderInfo.LEAVE_OTHERS);
       }
 
       return true;

@@ -139,10 +139,10 @@ public class SortPane extends JPanel {
 
 		switch (sortCB.getSelectedIndex()) {
 		case 0:
-			order = 1;
+			order = OrderInfo.SORT_ASC;
 			break;
 		case 1:
-			order = 2;
+			order = OrderInfo.SORT_DESC;
 			break;
 		case 2:
 			order = 4;

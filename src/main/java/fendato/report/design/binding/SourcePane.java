@@ -214,7 +214,7 @@ public class SourcePane extends BindingPane
     * Update binding information.
     */
    private boolean updateBindingAttr(boolean modeChanged) {
-      BindingAttr bmodel = (BindingAttr) holder.getBindingModel(2);
+      BindingAttr bmodel = (BindingAttr) holder.getBindingModel(BindingPaneHolder.BINDING_ATTR);
       // The clone must be taken before genSourceAttr. With a holder present, genSourceAttr edits
       // the binding model's own SourceAttr in place, so without the copy the old and new values
       // would always compare equal.
@@ -296,7 +296,7 @@ public class SourcePane extends BindingPane
 
       if(entry != null) {
          if(holder != null) {
-            Object bmodel = holder.getBindingModel(2);
+            Object bmodel = holder.getBindingModel(BindingPaneHolder.BINDING_ATTR);
             sobj = ((BindingAttr) bmodel).getSourceAttr();
          }
          else {
@@ -324,7 +324,7 @@ public class SourcePane extends BindingPane
     */
    private boolean updateDataViewAttr(boolean modeChanged) {
       DataViewAttr dmodel = (DataViewAttr)
-         holder.getBindingModel(1);
+         holder.getBindingModel(BindingPaneHolder.DATA_VIEW_ATTR);
       TreePath path = qtree.getSelectionPath();
       BindingTreeModel.Entry entry = path == null ? null :
          (BindingTreeModel.Entry) path.getLastPathComponent();
@@ -352,7 +352,7 @@ public class SourcePane extends BindingPane
 
          // Type 6 takes the columns from the element's own base table instead of querying
          // metadata. The element must then be a NonScalar.
-         if(sobj.getType() == 6) {
+         if(sobj.getType() == SourceAttr.EMBEDDED_DATA) {
             table = ((NonScalar) getElement()).getBaseTable();
          }
          else {
@@ -668,7 +668,7 @@ public class SourcePane extends BindingPane
    ActionListener joinListener = new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent evt) {
-         Object bmodel = holder.getBindingModel(2);
+         Object bmodel = holder.getBindingModel(BindingPaneHolder.BINDING_ATTR);
          SourceAttr attr = ((BindingAttr) bmodel).getSourceAttr();
          // The dialog gets the model root so it can offer every source in the tree for joining.
          Tool.show(new JoinDialog(SourcePane.this,

@@ -63,7 +63,7 @@ public class TablePane extends GroupPane {
    // General options
    class TOptionPane extends OptionEditor {
       TOptionPane() {
-         setLayout(new VFlowLayout(16, 10, 0));
+         setLayout(new VFlowLayout(VFlowLayout.TOP, 10, 0));
          add(sumCB);
          add(pageBreakCB);
          sumCB.setName("Summarize Group");

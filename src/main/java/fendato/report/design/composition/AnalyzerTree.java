@@ -102,7 +102,7 @@ public class AnalyzerTree extends JTree {
 			int type = entry.getType();
 			int scope = entry.getScope();
 			// worksheet entry
-			if(type == 2) {
+			if(type == AssetEntry.WORKSHEET) {
 				String iconFile;
 				switch(getWorksheetType(entry)) {
 				case 1:
@@ -133,22 +133,22 @@ public class AnalyzerTree extends JTree {
 				// A root scope with no case here leaves the icon null, so the icon set by super
 				// stays.
 				switch(scope) {
-				case 0:
+				case AssetEntry.QUERY_SCOPE:
 					icon = new ImageIcon(getClass().getResource(
 						iconPath + "query.gif"));
 					setText(Catalog.getCatalog().getString("Query"));
 					break;
-				case 1:
+				case AssetEntry.GLOBAL_SCOPE:
 					icon = new ImageIcon(getClass().getResource(
 						iconPath + "global.gif"));
 					setText(Catalog.getCatalog().getString("Global"));
 					break;
-				case 2:
+				case AssetEntry.REPORT_SCOPE:
 					icon = new ImageIcon(getClass().getResource(
 						iconPath + "report.gif"));
 					setText(Catalog.getCatalog().getString("Report"));
 					break;	
-				case 4:
+				case AssetEntry.USER_SCOPE:
 					icon = new ImageIcon(getClass().getResource(
 							iconPath + "user.gif"));
 						setText(Catalog.getCatalog().getString("User"));

@@ -651,7 +651,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
             }
 
             if(preconds.isJunctionOperator(i) &&
-               preconds.getJunctionOperator(i).getJunction() != 0)
+               preconds.getJunctionOperator(i).getJunction() != JunctionOperator.AND)
             {
                 return false;
             }
@@ -665,7 +665,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
             }
 
             if(postconds.isJunctionOperator(i) &&
-               postconds.getJunctionOperator(i).getJunction() != 0)
+               postconds.getJunctionOperator(i).getJunction() != JunctionOperator.AND)
             {
                 return false;
             }
@@ -744,7 +744,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
 					// A junction joins two groups only when both are non-empty; an empty pre, post
 					// or ranking group adds nothing.
 					if(condMD.getSize() != 0 && mds[i].getSize() != 0) {
-						condMD.addElement(new JunctionOperator(0, 0));
+						condMD.addElement(new JunctionOperator(JunctionOperator.AND, 0));
 					}
 
 					for(int j = 0; j < mds[i].getSize(); j++) {
@@ -790,7 +790,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
                             getOperation() != 10)
                     {
                         if(ret.getSize() != 0) {
-                            ret.append(new JunctionOperator(0, 0));
+                            ret.append(new JunctionOperator(JunctionOperator.AND, 0));
                         }
 
                         ret.append(av);
@@ -818,7 +818,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
                         getOperation() != 10)
                     {
                         if(ret.getSize() != 0) {
-                            ret.append(new JunctionOperator(0, 0));
+                            ret.append(new JunctionOperator(JunctionOperator.AND, 0));
                         }
 
                         ret.append(av);
@@ -848,7 +848,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
                             getOperation() == 10))
                     {
                         if(ret.getSize() != 0) {
-                            ret.append(new JunctionOperator(0, 0));
+                            ret.append(new JunctionOperator(JunctionOperator.AND, 0));
                         }
 
                         ret.append(av);
@@ -924,7 +924,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
 				if(condMD.getSize() != 0) {
 					// A new item is joined to a non-empty list by a junction. Selecting it fires
 					// condListener, which commits the previous row and loads the blank item.
-					condMD.addElement(new JunctionOperator(0, 0));
+					condMD.addElement(new JunctionOperator(JunctionOperator.AND, 0));
 				}
 
                 condMD.addElement(new ConditionItem());

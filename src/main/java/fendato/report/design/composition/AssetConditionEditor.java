@@ -129,7 +129,7 @@ public class AssetConditionEditor extends ConditionEditor
             // operation types: 1 comparison, 2 pair, 3 list, 4 null,
             // 5 date in, 6 top n
             switch(opTypes[index]) {
-            case 1:
+            case COMPARISON:
                edLO.show(edpane, "comparison");
 
                currPane = comparisonPane;
@@ -143,28 +143,28 @@ public class AssetConditionEditor extends ConditionEditor
                }
 
                break;
-            case 2:
+            case PAIR:
                edLO.show(edpane, "pair");
 
                currPane = pairPane;
                currPane.updateMenu(noSubQuery);
                break;
-            case 3:
+            case LIST:
                edLO.show(edpane, "list");
 
                currPane = listPane;
                break;
-            case 4:
+            case NULL:
                edLO.show(edpane, "null");
 
                currPane = nullPane;
                break;
-            case 5:
+            case DATEIN:
                edLO.show(edpane, "datein");
 
                currPane = dateInPane;
                break;
-            case 6:
+            case TOPN:
                edLO.show(edpane, "topn");
 
                currPane = topNPane;
@@ -244,7 +244,7 @@ public class AssetConditionEditor extends ConditionEditor
          editor = new TopNEditor();
       }
       // date in operation type
-      else if(opindex == 5) {
+      else if(opindex == DATEIN) {
          editor = new AssetDateInEditor();
       }
       else if(type.getType().equals("float") || type.getType().equals("double")) {
@@ -1612,13 +1612,13 @@ public class AssetConditionEditor extends ConditionEditor
    // operation types: 1 comparison, 2 pair, 3 list, 4 null, 5 date in,
    // 6 top n
    protected static final int dateopTypes[] = {
-      1, 5, 3, 1,
-      1, 2, 4
+      COMPARISON, DATEIN, LIST, COMPARISON,
+      COMPARISON, PAIR, NULL
    };
    /**
     * Each operator set is a group of parallel arrays indexed by position: codes, operation types,
     * equal flags, sub flags and labels. All arrays in a set must keep the same length and order.
-    * For example, dateOps index 1 is 11 (in range) with type 5, the date-in card.
+    * For example, dateOps index 1 is 11 (in range) with type DATEIN, the date-in card.
     */
    protected static final boolean dateopEqs[] = {
       false, false, false, true, true, false, false
@@ -1640,14 +1640,14 @@ public class AssetConditionEditor extends ConditionEditor
    };
 
    /**
-    * Asset default set: ten operators ending in top (9) and bottom (10), both of type 6.
+    * Asset default set: ten operators ending in top (9) and bottom (10), both of type TOPN.
     */
    static final int assetDefOps[] = {
       1, 2, 3, 4, 5, 6, 7, 8, 9, 10
    };
    static final int assetDefopTypes[] = {
-      1, 3, 1, 1,
-      2, 1, 1, 4, 6, 6
+      COMPARISON, LIST, COMPARISON, COMPARISON,
+      PAIR, COMPARISON, COMPARISON, NULL, TOPN, TOPN
    };
    static final boolean assetDefopEqs[] = {
       false, false, true, true, false, false, false,
@@ -1673,8 +1673,8 @@ public class AssetConditionEditor extends ConditionEditor
       1, 11, 2, 3, 4, 5, 8, 9, 10
    };
    static final int assetDateopTypes[] = {
-      1, 5, 3, 1,
-      1, 2, 4, 6, 6
+      COMPARISON, DATEIN, LIST, COMPARISON,
+      COMPARISON, PAIR, NULL, TOPN, TOPN
    };
    static final boolean assetDateopEqs[] = {
       false, false, false, true, true, false, false, false,
@@ -1699,8 +1699,8 @@ public class AssetConditionEditor extends ConditionEditor
       1, 2, 3, 4, 5, 8, 9, 10
    };
    static final int assetTimeopTypes[] = {
-      1, 3, 1, 1,
-      2, 4, 6, 6
+      COMPARISON, LIST, COMPARISON, COMPARISON,
+      PAIR, NULL, TOPN, TOPN
    };
    static final boolean assetTimeopEqs[] = {
       false, false, true, true, false, false, false, false
@@ -1730,7 +1730,7 @@ public class AssetConditionEditor extends ConditionEditor
       catalog.getString("bottom")
    };
    private static final int topNopTypes[] = {
-      6, 6
+      TOPN, TOPN
    };
    private static final boolean topNopEqs[] = {
       false, false

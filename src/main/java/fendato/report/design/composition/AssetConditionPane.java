@@ -78,7 +78,7 @@ public class AssetConditionPane extends ConditionPane {
     */
    protected AbstractItemPane createItemPane() {
       // Express types are passed as null here and supplied later through setExpressType.
-      return new AssetConditionItemPane(2,
+      return new AssetConditionItemPane(AssemblyConditionDialog.ADVANCED_PANE,
                                         columns, tableName,
                                         new AggregateInfo(), source, context,
                                         vars, null);
@@ -128,7 +128,7 @@ public class AssetConditionPane extends ConditionPane {
          editor.addBrowseListener(browseListener);
          setCondE(editor);
 
-         if(paneType == 2) {
+         if(paneType == AssemblyConditionDialog.ADVANCED_PANE) {
             AssetConditionPane.setBorder(this, Catalog.getCatalog().getString("Condition"));
          }
       }
@@ -271,7 +271,8 @@ public class AssetConditionPane extends ConditionPane {
       protected void createAssetEditor(DataRef fld, ColumnSelection cols,
                                        boolean embed)
       {
-         int type = (name == null || paneType == 2) ? 5002 : 5001;
+         int type = (name == null || paneType == AssemblyConditionDialog.ADVANCED_PANE) ?
+            AssetConditionEditor.OP_NORMAL : AssetConditionEditor.OP_ASSET;
 
          if(editor != null) {
             for(int i = 0; i < listeners.size(); i++) {
@@ -279,7 +280,8 @@ public class AssetConditionPane extends ConditionPane {
             }
          }
 
-         editor = new AssetConditionEditor(fld, cols, embed, paneType == 4,
+         editor = new AssetConditionEditor(fld, cols, embed,
+                                          paneType == AssemblyConditionDialog.TOPN_PANE,
                                           type, context, name, groupInfo, vars, express);
          editor.init();
 

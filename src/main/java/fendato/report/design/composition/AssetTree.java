@@ -328,7 +328,7 @@ public class AssetTree extends AnalyzerTree
 
             // move the entry into the target folder
             if(node.isFolder() &&
-               node.getEntry().getScope() != 0) {
+               node.getEntry().getScope() != AssetEntry.QUERY_SCOPE) {
                // The source and the target folder must both be locked before the move event is
                // fired. If the lock fails, nothing changes.
                if(!lockChangeEntry(entry, node.getEntry())) {
@@ -365,7 +365,7 @@ public class AssetTree extends AnalyzerTree
                (AssetTreeModel.Node) path.getLastPathComponent();
 
             if(!node.isFolder() ||
-               node.getEntry().getScope() == 0) {
+               node.getEntry().getScope() == AssetEntry.QUERY_SCOPE) {
                return;
             }
 

@@ -32,7 +32,7 @@ public class CompositionUtil {
       }
 
       // Only scope 1 supports locks; a null entry never does.
-      return entry.getScope() == 1;
+      return entry.getScope() == AssetEntry.GLOBAL_SCOPE;
    }
 
    /**

@@ -135,7 +135,7 @@ public class DateRangeDialog extends JDialog implements WSObserver {
 		JScrollPane leftp = new JScrollPane(this.srclist);
 		leftp.setPreferredSize(new Dimension(250, 100));
 		JPanel buttonp = new JPanel();
-		buttonp.setLayout(new VFlowLayout(16,15,8));
+		buttonp.setLayout(new VFlowLayout(VFlowLayout.TOP,15,8));
 		buttonp.add(this.addB);
 		buttonp.add(this.removeB);
 		JScrollPane rightp = new JScrollPane(this.destlist);

@@ -244,7 +244,7 @@ public class ExploratoryAnalyzer extends JFrame implements AnalyzerContext {
          WSContext context = (WSContext) wsContextMap.get(key);
 
          // only the worksheets in report scope are closed
-         if(context.getEntry().getScope() != 2) {
+         if(context.getEntry().getScope() != AssetEntry.REPORT_SCOPE) {
             continue;
          }
 

@@ -1,6 +1,7 @@
 package fendato.report.design.composition;
 
 import fendato.report.ReportLog;
+import fendato.report.StyleConstants;
 import fendato.report.composition.AnalyzerContext;
 import fendato.report.composition.AssetEvent;
 import fendato.report.composition.DateRangeProvider;
@@ -2283,7 +2284,7 @@ public class GridPane extends JPanel implements WSContext {
             if(rubberband != null) {
                g.setColor(Color.black);
                Common.drawRect(g, rubberband.x, rubberband.y, rubberband.width,
-                               rubberband.height, 4113);
+                               rubberband.height, StyleConstants.DOT_LINE);
             }
          }
       }
@@ -3420,7 +3421,7 @@ public class GridPane extends JPanel implements WSContext {
    // whether it is drawing a selected rectangle
    private boolean isRegionSelection = false;
    // 3d mode
-   private int mode3D = 4097;
+   private int mode3D = StyleConstants.THIN_LINE;
    private int lineWidth = 1;
    // row and column position, offset, width, height
    private List rowHeight = new ArrayList();

@@ -30,6 +30,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -132,7 +133,7 @@ public class SortColumnDialog extends JDialog implements WSObserver {
 		if(sinfo.getSortCount() == 0 ) {
 			for(int i = 0; i < this.selectedColumns.length; i++) {
 				SortRef sort = new SortRef(selectedColumns[i]);
-				sort.setOrder(1);
+				sort.setOrder(SortRef.ASCENDING);
 				sinfo.addSort(sort);
 			}
 		}
@@ -165,7 +166,7 @@ public class SortColumnDialog extends JDialog implements WSObserver {
 				String message =
 					catalog.getString("common.composition.sortcolumn.duplicateItems");
 				GuiTool.showConfirmDialog(this, message,
-					catalog.getString("Warning"), -1);
+					catalog.getString("Warning"), JOptionPane.DEFAULT_OPTION);
 				return false;
 			}
 			else {
@@ -259,10 +260,10 @@ public class SortColumnDialog extends JDialog implements WSObserver {
 		 */
 		public int getSortType() {
 			if(ascB.isSelected()) {
-				return 1;
+				return SortRef.ASCENDING;
 			}
 			else if(descB.isSelected()){
-				return 2;
+				return SortRef.DESCENDING;
 			}
 			else {
 				return 0;
@@ -276,8 +277,8 @@ public class SortColumnDialog extends JDialog implements WSObserver {
 		public void setSortType(int sortType) {
 			ascB.setEnabled(sortType != 0);
 			descB.setEnabled(sortType != 0);
-			ascB.setSelected(sortType != 2);
-			descB.setSelected(sortType == 2);
+			ascB.setSelected(sortType != SortRef.DESCENDING);
+			descB.setSelected(sortType == SortRef.DESCENDING);
 		}
 
 		/**
@@ -292,7 +293,7 @@ public class SortColumnDialog extends JDialog implements WSObserver {
 					setSortType(0);					
 				}
 				else {
-					setSortType(1);
+					setSortType(SortRef.ASCENDING);
 				} 
 			}
 		};

@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -417,7 +418,7 @@ public class SubQueryDialog extends JDialog implements WSObserver {
 				String message =
 					catalog.getString("common.composition.subquery.columnSelected");
 				GuiTool.showMessageDialog(SubQueryDialog.this,
-					message, catalog.getString("Warning"), 2);
+					message, catalog.getString("Warning"), JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 			

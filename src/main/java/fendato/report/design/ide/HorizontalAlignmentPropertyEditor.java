@@ -1,5 +1,6 @@
 package fendato.report.design.ide;
 
+import fendato.report.StyleConstants;
 import fendato.util.Catalog;
 
 public class HorizontalAlignmentPropertyEditor extends BasePropertyEditor {
@@ -15,6 +16,7 @@ public class HorizontalAlignmentPropertyEditor extends BasePropertyEditor {
 	Catalog.getCatalog().getString("Center"),
 	Catalog.getCatalog().getString("Right")};
 
-    static Object[] styleOptions = {new Integer(1), new Integer(2), 
-				    new Integer(4)};
+    static Object[] styleOptions = {new Integer(StyleConstants.H_LEFT),
+				    new Integer(StyleConstants.H_CENTER),
+				    new Integer(StyleConstants.H_RIGHT)};
 }

@@ -1,5 +1,6 @@
 package fendato.report.design.ide;
 
+import fendato.report.StyleConstants;
 import fendato.util.Catalog;
 
 public class VerticalAlignmentPropertyEditor extends BasePropertyEditor 
@@ -17,8 +18,8 @@ public class VerticalAlignmentPropertyEditor extends BasePropertyEditor
                       Catalog.getCatalog().getString("Vertical bottom"),
                       Catalog.getCatalog().getString("Vertical baseline")};
     static Object[] styleOptions =
-    new Object[] {new Integer(8),
-                  new Integer(16),
-                  new Integer(32),
-                  new Integer(64)};
+    new Object[] {new Integer(StyleConstants.V_TOP),
+                  new Integer(StyleConstants.V_CENTER),
+                  new Integer(StyleConstants.V_BOTTOM),
+                  new Integer(StyleConstants.V_BASELINE)};
 }

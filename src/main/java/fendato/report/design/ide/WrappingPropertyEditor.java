@@ -1,5 +1,6 @@
 package fendato.report.design.ide;
 
+import fendato.report.StyleConstants;
 import fendato.util.Catalog;
 
 public class WrappingPropertyEditor extends BasePropertyEditor {
@@ -16,9 +17,9 @@ public class WrappingPropertyEditor extends BasePropertyEditor {
                    Catalog.getCatalog().getString("Wrapping Right"), Catalog.getCatalog().getString("Wrapping Both"),
                    Catalog.getCatalog().getString("Wrapping Top Bottom") };
     static Object[] styleOptions =
-    new Object[] { new Integer(0),
-                   new Integer(1),
-                   new Integer(2),
-                   new Integer(3),
-                   new Integer(256) };
+    new Object[] { new Integer(StyleConstants.WRAP_NONE),
+                   new Integer(StyleConstants.WRAP_LEFT),
+                   new Integer(StyleConstants.WRAP_RIGHT),
+                   new Integer(StyleConstants.WRAP_BOTH),
+                   new Integer(StyleConstants.WRAP_TOP_BOTTOM) };
 }

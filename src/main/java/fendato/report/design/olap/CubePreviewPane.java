@@ -65,6 +65,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
@@ -1637,7 +1638,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
          // In the table view path is non-null only when ref is, so showMenu gets a ref. In the
          // chart view ref may be null, which the chart branch does not use.
          if(e.getClickCount() < 2 && (view == CHART_VIEW ||
-            path != null && path.getType() != 1024)) {
+            path != null && path.getType() != TableDataPath.DETAIL)) {
             Rectangle rect = showMenu(ref, p, e.isPopupTrigger());
 
             if(rect != null) {
@@ -1651,12 +1652,12 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
          }
          else if(view != CHART_VIEW && ref != null &&
             ref instanceof DimensionRef && e.getClickCount() >= 2) {
-            if(path != null && path.getType() == 1024) {
+            if(path != null && path.getType() == TableDataPath.DETAIL) {
                GuiTool.showMessageDialog(
                   CubePreviewPane.this,
                   catalog.getString("viewer.olap.common.drillTotal"),
                   catalog.getString("Invalid Dimension"),
-                  1);
+                  JOptionPane.INFORMATION_MESSAGE);
                return;
             }
 

@@ -6,6 +6,7 @@ import fendato.uql.viewsheet.DrillBoxInfo;
 import fendato.uql.viewsheet.DrillLevel;
 import fendato.uql.viewsheet.FormatInfo;
 import fendato.uql.viewsheet.SelectionList;
+import fendato.uql.viewsheet.SelectionValue;
 import fendato.uql.viewsheet.VSFormat;
 import fendato.uql.viewsheet.Viewsheet;
 import fendato.uql.viewsheet.internal.DrillBoxVSAssemblyInfo;
@@ -65,7 +66,7 @@ public class VSDrillBox extends VSFloatable {
       FormatInfo finfo = box.getFormatInfo();
       
       if(finfo != null) {
-         vsf = finfo.getFormat(new TableDataPath(-1, 16384));
+         vsf = finfo.getFormat(new TableDataPath(-1, TableDataPath.OBJECT));
       }
 
       // draw title label

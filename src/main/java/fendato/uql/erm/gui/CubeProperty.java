@@ -1713,7 +1713,7 @@ public class CubeProperty extends PropertyPane {
             catalog.getString("designer.qb.cube.delElement"),
             catalog.getString("Delete Element"), JOptionPane.YES_NO_OPTION);
         
-         if(r != 0) { // user chose no
+         if(r != JOptionPane.YES_OPTION) { // user chose no
             return;
          }
         

@@ -134,10 +134,10 @@ public class EntityPropertyDialog extends JDialog {
 
 		nameLabel.setText(Catalog.getString("Name") + ":");
 		nameLabel.setForeground(new Color(0, 0, 0));
-		nameLabel.setFont(new Font("SansSerif", 0, 12));
+		nameLabel.setFont(new Font("SansSerif", Font.PLAIN, 12));
 		jPanel2.add(nameLabel);
 
-		nameTF.setFont(new Font("SansSerif", 0, 12));
+		nameTF.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
 		if(entity != null) {
 			nameTF.setText(entity.getName());
@@ -159,7 +159,7 @@ public class EntityPropertyDialog extends JDialog {
 			attributesPanel.setBorder(new TitledBorder(null,
 				Catalog.getString("Attributes"), TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION,
-				new Font("SansSerif", 0, 11)));
+				new Font("SansSerif", Font.PLAIN, 11)));
 
 			String[] columnNames = new String[] {
 				Catalog.getString("Name"), Catalog.getString("Data type"),
@@ -187,7 +187,7 @@ public class EntityPropertyDialog extends JDialog {
 			DefaultTableModel tableModel = new DefaultTableModel(rowData, columnNames);
 
 			attrTable.setModel(tableModel);
-			attrTable.setFont(new Font("SansSerif", 0, 12));
+			attrTable.setFont(new Font("SansSerif", Font.PLAIN, 12));
 			jScrollPane1.setViewportView(attrTable);
 			jScrollPane1.setPreferredSize(new Dimension(480, 280));
 			attributesPanel.add(jScrollPane1, BorderLayout.CENTER);
@@ -200,12 +200,12 @@ public class EntityPropertyDialog extends JDialog {
 		descriptionPanel.setBorder(new TitledBorder(null,
 			Catalog.getString("Description"), TitledBorder.DEFAULT_JUSTIFICATION,
 			TitledBorder.DEFAULT_POSITION,
-			new Font("SansSerif", 0, 11)));
+			new Font("SansSerif", Font.PLAIN, 11)));
 
 		descTA.setWrapStyleWord(true);
 		descTA.setLineWrap(true);
 		descTA.setRows(4);
-		descTA.setFont(new Font("SansSerif", 0, 12));
+		descTA.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
 		// With no attribute table, the description width is set through its column count.
 		if(entity == null) {
@@ -223,12 +223,12 @@ public class EntityPropertyDialog extends JDialog {
 
 		jPanel3.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
 
-		okButton.setFont(new Font("SansSerif", 0, 12));
+		okButton.setFont(new Font("SansSerif", Font.PLAIN, 12));
 		okButton.setText(Catalog.getString("OK"));
 		okButton.addActionListener(okListener);
 		jPanel3.add(okButton);
 
-		cancelButton.setFont(new Font("SansSerif", 0, 12));
+		cancelButton.setFont(new Font("SansSerif", Font.PLAIN, 12));
 		cancelButton.setText(Catalog.getString("Cancel"));
 		cancelButton.addActionListener(cancelListener);
 		jPanel3.add(cancelButton);
@@ -355,7 +355,7 @@ public class EntityPropertyDialog extends JDialog {
          super(list);
          this.dialog = dialog;
          this.listeners = new Vector();
-         this.setFont(new Font("SansSerif", 0, 12));
+         this.setFont(new Font("SansSerif", Font.PLAIN, 12));
       }
 
       public void addCellEditorListener(CellEditorListener l) {

@@ -1232,7 +1232,7 @@ public class LogicalModelProperty extends MetaDataProperty {
             ReportSheet sheet;
 
             try(InputStream inp = getClass().getResourceAsStream("/fendato/uql/erm/gui/LogicalModelPrint.srt")) {
-               Builder builder = Builder.getBuilder(1, inp);
+               Builder builder = Builder.getBuilder(Builder.TEMPLATE, inp);
                sheet = builder.read(null);
             }
 

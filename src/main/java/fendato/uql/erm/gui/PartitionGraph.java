@@ -61,6 +61,7 @@ import java.util.Vector;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JViewport;
 import javax.swing.ToolTipManager;
@@ -513,7 +514,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
    void deleteAllRelationships() {
       if(GuiTool.showConfirmDialog(this,
          catalog.getString("designer.qb.deleteAllRelation"),
-         catalog.getString("Delete"), 2) == 0)
+         catalog.getString("Delete"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
       {
          selectedRelationship = null;
          highlightRelationship = null;
@@ -1108,9 +1109,9 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
             if(selectedTables.size() > 0) {
                int res = GuiTool.showConfirmDialog(PartitionGraph.this,
                   catalog.getString("designer.qb.delSelectedTable"),
-                  catalog.getString("Delete Table"), 0);
+                  catalog.getString("Delete Table"), JOptionPane.YES_NO_OPTION);
 
-               if(res != 0) {
+               if(res != JOptionPane.YES_OPTION) {
                   return;
                }
 
@@ -1737,7 +1738,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
          if(selectedRelationship != null) {
             if(GuiTool.showConfirmDialog(PartitionGraph.this,
                catalog.getString("designer.qb.delSelectedRelationship"),
-               catalog.getString("Delete"), 2) == 0)
+               catalog.getString("Delete"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
             {
                partition.removeRelationship(selectedRelationship);
                cycleRelationships = partition.getCycleRelationships();

@@ -57,7 +57,7 @@ public class SelectPartitionWizard extends WizardDialog {
             Catalog.getCatalog().getString("designer.qb.selectPartition.confirmMsg"),
             Catalog.getCatalog().getString("Select Physical View"), 
             JOptionPane.YES_NO_OPTION, 
-            JOptionPane.WARNING_MESSAGE) != 0) 
+            JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) 
 	 {
 	    return false;
 	 }

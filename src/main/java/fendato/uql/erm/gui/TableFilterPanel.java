@@ -109,7 +109,7 @@ public class TableFilterPanel extends JPanel {
       filterCombo.addActionListener(filterListener);
       add(panel9, layout.at(2, 1, 1, 1, 64).setWeightX(100));
 
-      JPanel panel8 = new JPanel(new FlowLayout(0, 5, 2));
+      JPanel panel8 = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 2));
       ButtonGroup jGroup10 = new ButtonGroup();
       noneRadio.setText(catalog.getString("None"));
       noneRadio.setSelected(true);

@@ -143,7 +143,7 @@ public class VPMPane extends JPanel {
       setLayout(new GridBagLayout());
       split.setDividerSize(3);
       listPanel.setLayout(new GridBagLayout());
-      vpmList.setFont(new java.awt.Font("SansSerif", 0, 12));
+      vpmList.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       vpmScroll.setViewportView(vpmList);
 
       GridBagConstraints gbc1 = new GridBagConstraints();
@@ -156,7 +156,7 @@ public class VPMPane extends JPanel {
       gbc1.weighty = 1;
 
       listPanel.add(vpmScroll, gbc1);
-      addModelB.setFont(new java.awt.Font("SansSerif", 0, 12));
+      addModelB.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       addModelB.setText(Catalog.getString("Add VPM"));
 
       gbc1 = new GridBagConstraints();
@@ -168,7 +168,7 @@ public class VPMPane extends JPanel {
       gbc1.weightx = 0.5;
       listPanel.add(addModelB, gbc1);
 
-      deleteModelB.setFont(new java.awt.Font("SansSerif", 0, 12));
+      deleteModelB.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       deleteModelB.setText(Catalog.getString("Remove VPM"));
       gbc1 = new GridBagConstraints();
       gbc1.gridx = 1;
@@ -194,7 +194,7 @@ public class VPMPane extends JPanel {
       gbc1.anchor = GridBagConstraints.WEST;
       namePanel.add(nameLabel, gbc1);
 
-      nameTF.setFont(new java.awt.Font("SansSerif", 0, 12));
+      nameTF.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       gbc1 = new GridBagConstraints();
       gbc1.gridx = 1;
       gbc1.gridy = 0;
@@ -206,7 +206,7 @@ public class VPMPane extends JPanel {
       propPanel.add(namePanel, BorderLayout.NORTH);
 
       tab.setBorder(new EmptyBorder(new Insets(10, 10, 10, 10)));
-      tab.setFont(new java.awt.Font("SansSerif", 0, 12));
+      tab.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
 
       Vector fieldItems = new Vector();
 
@@ -264,7 +264,7 @@ public class VPMPane extends JPanel {
       tab.addTab(Catalog.getString("Conditions"), conditionPanel);
       hiddenPanel.setLayout(new GridBagLayout());
 
-      hiddenList.setFont(new java.awt.Font("SansSerif", 0, 12));
+      hiddenList.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       hiddenScroll.setViewportView(hiddenList);
 
       gbc1 = new GridBagConstraints();
@@ -277,7 +277,7 @@ public class VPMPane extends JPanel {
       gbc1.weighty = 1;
       hiddenPanel.add(hiddenScroll, gbc1);
 
-      hideB.setFont(new java.awt.Font("SansSerif", 0, 12));
+      hideB.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       hideB.setText(Catalog.getString("Hide"));
 
       gbc1 = new GridBagConstraints();
@@ -289,7 +289,7 @@ public class VPMPane extends JPanel {
       gbc1.weightx = 0.5;
       hiddenPanel.add(hideB, gbc1);
 
-      showB.setFont(new java.awt.Font("SansSerif", 0, 12));
+      showB.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
       showB.setText(Catalog.getString("Show"));
       gbc1 = new GridBagConstraints();
       gbc1.gridx = 1;

@@ -74,7 +74,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
       p1.setLayout(new BorderLayout(0,0));
       p1.add(p3, BorderLayout.WEST);
       p1.add(statusLB, BorderLayout.EAST);
-      statusLB.setFont(new Font("Dialog", 0, 12));
+      statusLB.setFont(new Font("Dialog", Font.PLAIN, 12));
 
       this.add(p1, BorderLayout.NORTH);
 
@@ -87,9 +87,9 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
       sqlTF.addKeyListener(keyListener);
       parseCB.addActionListener(changeListener);
 
-      parseCB.setFont(new Font("Dialog", 0, 12));
-      clearB.setFont(new Font("Dialog", 0, 11));
-      metaB.setFont(new Font("Dialog", 0, 11));
+      parseCB.setFont(new Font("Dialog", Font.PLAIN, 12));
+      clearB.setFont(new Font("Dialog", Font.PLAIN, 11));
+      metaB.setFont(new Font("Dialog", Font.PLAIN, 11));
    }
 
    /**
@@ -272,7 +272,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
 
       // Skip re-parsing when nothing was edited and the SQL has already been parsed; -1 is the
       // initial, unparsed state.
-      if(!changed && ((UniformSQL) sql).getParseResult() != -1) {
+      if(!changed && ((UniformSQL) sql).getParseResult() != UniformSQL.PARSE_INIT) {
          return true;
       }
 
@@ -300,7 +300,7 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
          XRepository rep = XFactory.getRepository();
 
          // parse failed
-         if(((UniformSQL) sql).getParseResult() == 3) {
+         if(((UniformSQL) sql).getParseResult() == UniformSQL.PARSE_FAILED) {
             if(action) {
                GuiTool.showMessageDialog(null,
                   Catalog.getCatalog().getString("designer.qb.jdbc.unableParseSql"),
@@ -429,16 +429,16 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
       String status = "";
 
       switch(sql.getParseResult()) {
-      case -1:
+      case UniformSQL.PARSE_INIT:
          status = catalog.getString("designer.qb.parseInit");
          break;
-      case 0:
+      case UniformSQL.PARSE_SUCCESS:
          status = catalog.getString("designer.qb.parseSuccess");
          break;
-      case 1:
+      case UniformSQL.PARSE_PARTIALLY:
          status = catalog.getString("designer.qb.parsePartially");
          break;
-      case 3:
+      case UniformSQL.PARSE_FAILED:
          status = catalog.getString("designer.qb.parseFailed");
          break;
       }

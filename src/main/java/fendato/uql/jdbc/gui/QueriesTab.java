@@ -342,7 +342,7 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
          else if(currentIndex >= getTabCount() - 2 &&
             (freeformSQLPane.isValueChanged() ||
             !sql.isParseSQL() ||
-            sql.getParseResult() != 0))
+            sql.getParseResult() != UniformSQL.PARSE_SUCCESS))
          {
             if(freeformSQLPane.isValueChanged()) {
                freeformSQLPane.update();
@@ -351,7 +351,7 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
 
             // A parse result of -1 with a SQL string present triggers a parse here, and changed is
             // then cleared.
-            if(sql.isParseSQL() && sql.getParseResult() == -1
+            if(sql.isParseSQL() && sql.getParseResult() == UniformSQL.PARSE_INIT
                && sql.hasSQLString()) {
                sql.parse(sql.getSQLString());
                changed = false;
@@ -364,7 +364,7 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
                boolean sure = false;
 
                if(sql.isParseSQL() && sql.hasSQLString() &&
-                  sql.getParseResult() == 0)
+                  sql.getParseResult() == UniformSQL.PARSE_SUCCESS)
                {
                   // generate sql and compare with original sql
                   fendato.uql.jdbc.SQLHelper helper = SQLHelper.getSQLHelper(sql);
@@ -394,9 +394,9 @@ class QueriesTab extends JTabbedPane implements SubqueryProperty {
                      catalog.getString("designer.qb.switchNoParseSql"));
                   sure = true;
                }
-               else if(!sure && sql.getParseResult() != 0) {
+               else if(!sure && sql.getParseResult() != UniformSQL.PARSE_SUCCESS) {
                   String errMsg =
-                     (sql.getParseResult() == 1) ?
+                     (sql.getParseResult() == UniformSQL.PARSE_PARTIALLY) ?
                      catalog.getString("designer.qb.query.parseSqlString") : "";
                   GuiTool.showMessageDialog(QueriesTab.this, catalog.getString(
                      "designer.qb.query.errFound") + errMsg,
