@@ -153,20 +153,20 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 	/**
 	 * Process dependency for bean element.
 	 */
-	protected void processBeanElement(ReportElement box, Vector deps, String desc) {
+	protected void processBeanElement(ReportElement elem, Vector deps, String desc) {
 		// A subreport definition counts as a bean only when it was created from a bean; its
 		// resource then holds the bean name.
-		boolean isBean = box instanceof BeanElement;
+		boolean isBean = elem instanceof BeanElement;
 		
 		if(!isBean) {
-			isBean = box instanceof SubreportElementDef &&
-				((SubreportElementDef)box).isFromBean();
+			isBean = elem instanceof SubreportElementDef &&
+				((SubreportElementDef)elem).isFromBean();
 		}
 
 		if(isBean) {
-			String bname = box instanceof BeanElement ?
-				((BeanElement) box).getBeanName() :
-				((SubreportElementDef) box).getResource();
+			String bname = elem instanceof BeanElement ?
+				((BeanElement) elem).getBeanName() :
+				((SubreportElementDef) elem).getResource();
 
 			desc = generateDescription(desc,
 				catalog.getString("common.xasset.bean3", bname));
@@ -536,11 +536,11 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			int i = subreports.size();
 			subreports.add(ref.getSubreport());
 
-			String magic = File.separator + "subreports" + File.separator + desc + "_" + i + ".srt";
+			String path = File.separator + "subreports" + File.separator + desc + "_" + i + ".srt";
 
 			// A failure to set the resource is ignored, and the sheet stays in the list.
 			try {
-				ref.setResource("templates" + magic);
+				ref.setResource("templates" + path);
 			}
 			catch(Exception ex) {}
 
@@ -616,8 +616,8 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			desc = generateDescription(desc, catalog.getString(
 				"common.xasset.worksheet", getEntryDescription(entry)));
 
-			// Scope 2 worksheets are expanded through the report; others are recorded by entry.
-			if(entry.getScope() == 2) {
+			// Report scope worksheets are expanded through the report; others are recorded by entry.
+			if(entry.getScope() == AssetEntry.REPORT_SCOPE) {
 				ReportSheet rpt = (elem == null || elem.getReport() == null) ?
 					report : elem.getReport();
 
@@ -650,16 +650,16 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 			return;
 		}
 
-		SourceAttr ulist = info.getUserQuery();
-		SourceAttr rlist = info.getRoleQuery();
+		SourceAttr userQuery = info.getUserQuery();
+		SourceAttr roleQuery = info.getRoleQuery();
 
-		if(ulist != null && !ulist.isEmpty()) {
-			processSourceAttr(ulist, deps,
+		if(userQuery != null && !userQuery.isEmpty()) {
+			processSourceAttr(userQuery, deps,
 				catalog.getString("common.xasset.burst", "user", desc), report, null);
 		}
 
-		if(rlist != null && !rlist.isEmpty()) {
-			processSourceAttr(rlist, deps,
+		if(roleQuery != null && !roleQuery.isEmpty()) {
+			processSourceAttr(roleQuery, deps,
 				catalog.getString("common.xasset.burst", "role", desc), report, null);
 		}
 	}
@@ -709,8 +709,8 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 	}
 
 	private boolean isLocalAsset(XAsset asset) {
-		// Only queries flagged local and worksheets of scope 2 are treated as local; everything
-		// else is recorded directly.
+		// Only queries flagged local and worksheets of the report scope are treated as local;
+		// everything else is recorded directly.
 		if(asset instanceof XQueryAsset) {
 			return ((XQueryAsset) asset).isLocal();
 		}
@@ -722,8 +722,8 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 	}
 
 	private String getEntryDescription(AssetEntry entry) {
-		// Type 128, scope 1 and path "a/b" give "Global Viewsheet/a/b". Scopes other than 1, 2 and
-		// 4 give only "/" followed by the path.
+		// A VIEWSHEET in GLOBAL_SCOPE with path "a/b" gives "Global Viewsheet/a/b". Scopes other
+		// than the global, report and user scopes give only "/" followed by the path.
 		StringBuffer desc = new StringBuffer();
 		String stype = "Worksheet";
 		int type = entry.getType();
@@ -732,7 +732,7 @@ public abstract class AbstractReportAsset extends AbstractXAsset {
 		if(type == AssetEntry.VIEWSHEET) {
 			stype = "Viewsheet";
 		}
-		else if(type == 8320) {
+		else if(type == (AssetEntry.VIEWSHEET | AssetEntry.VS_SNAPSHOT)) {
 			stype = "Snapshot";
 		}
 

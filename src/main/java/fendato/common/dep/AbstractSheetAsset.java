@@ -42,12 +42,12 @@ public abstract class AbstractSheetAsset extends AbstractXAsset {
 		// The stream is parsed into the sheet before any repository check, so malformed XML throws
 		// before the repository is touched.
 		Document doc = Tool.parseXML(stream);
-		Element json = doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 
 		boolean override = config != null && config.isOverwriting();
 
 		AbstractSheet sheet = getSheet();
-		sheet.parseXML(json);
+		sheet.parseXML(root);
 
 		AssetRepository engine = AssetUtil.getAssetRepository(false);
 

@@ -47,7 +47,7 @@ public class MetaReportAsset extends AbstractReportAsset {
          catalog.getString("common.xasset.meta", this.metaReport));
       processReport(metaReport, dep);
 
-      return (XAssetDependency[]) (XAssetDependency[]) dep.toArray(
+      return (XAssetDependency[]) dep.toArray(
          new XAssetDependency[dep.size()]);
    }
 

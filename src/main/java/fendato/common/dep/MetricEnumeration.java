@@ -26,8 +26,7 @@ public class MetricEnumeration implements XAssetEnumeration {
 
    public Object nextElement() throws NoSuchElementException {
       Metric metric = (Metric) menum.nextElement();
-      String name = metric.getName();
-      return new MetricAsset(name);
+      return new MetricAsset(metric.getName());
    }
 
    private Enumeration menum;

@@ -48,7 +48,7 @@ public class ParameterSheetAsset extends AbstractReportAsset {
          "common.xasset.parameterSheet", this.parameterSheet));
       processReport(psheet, dep);
 
-      return (XAssetDependency[]) (XAssetDependency[]) dep.toArray(
+      return (XAssetDependency[]) dep.toArray(
          new XAssetDependency[dep.size()]);
    }
 

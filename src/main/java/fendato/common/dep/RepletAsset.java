@@ -171,8 +171,7 @@ public class RepletAsset extends AbstractReportAsset {
    public Object clone() {
       // Only the entry is copied. The transient registry and report caches start empty in the
       // clone.
-      ReportEntry replet0 = (ReportEntry) replet.clone();
-      return new RepletAsset(replet0);
+      return new RepletAsset((ReportEntry) replet.clone());
    }
 
    /**

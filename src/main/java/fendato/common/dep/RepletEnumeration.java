@@ -38,8 +38,7 @@ public class RepletEnumeration implements XAssetEnumeration {
    public Object nextElement() throws NoSuchElementException {
       ReportEntry entry = (ReportEntry) enumeration.nextElement();
       // A new asset is built on each call, not cached.
-      RepletAsset replet = new RepletAsset(entry);
-      return replet;
+      return new RepletAsset(entry);
    }
 
    private ServerReportManager manager;

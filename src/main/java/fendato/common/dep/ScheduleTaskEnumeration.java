@@ -62,9 +62,8 @@ public class ScheduleTaskEnumeration implements XAssetEnumeration {
     * Get the next element.
     */
    public Object nextElement() throws NoSuchElementException {
-      ScheduleTask task = ((ScheduleTask)tasks.get(index++));
-      ScheduleTaskAsset tasks = new ScheduleTaskAsset(task.getName(), task.getOwner());
-      return tasks;
+      ScheduleTask task = tasks.get(index++);
+      return new ScheduleTaskAsset(task.getName(), task.getOwner());
    }
 
    private Vector<ScheduleTask> tasks;

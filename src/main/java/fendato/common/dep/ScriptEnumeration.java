@@ -31,8 +31,7 @@ public class ScriptEnumeration implements XAssetEnumeration {
     */
    public Object nextElement() throws NoSuchElementException {
       String script = (String) scripts.nextElement();
-      ScriptAsset sasset = new ScriptAsset(script);
-      return sasset;
+      return new ScriptAsset(script);
    }
 
    private Enumeration scripts;

@@ -1,5 +1,7 @@
 package fendato.common.dep;
 
+import fendato.uql.asset.AssetEntry;
+
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
@@ -39,7 +41,7 @@ public class ViewsheetEnumeration extends AbstractSheetEnumeration {
      */
     @Override
     protected int getFolderType() {
-	return 4097;
+	return AssetEntry.REPOSITORY_FOLDER;
     }
 
     /**
@@ -47,7 +49,7 @@ public class ViewsheetEnumeration extends AbstractSheetEnumeration {
      */
     @Override
     protected int getSelector() {
-	return 4225;
+	return AssetEntry.REPOSITORY_FOLDER | AssetEntry.VIEWSHEET;
     }
 
     /**

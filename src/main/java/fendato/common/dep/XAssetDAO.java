@@ -402,46 +402,46 @@ public class XAssetDAO {
 
         // setUp
         Element node = Tool.getChildNodeByTagName(element, NODE_SETUP);
-        NodeList userlist = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
-        int len = userlist.getLength();
-        ArrayList varList = new ArrayList();
+        NodeList statements = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
+        int len = statements.getLength();
+        ArrayList sqlList = new ArrayList();
 
         // Statements keep their document order and are later run in that order.
         for(int i = 0; i < len; i++) {
-            if(userlist.item(i) instanceof Element) {
-                varList.add(i, Tool.getValue(((Element) userlist.item(i)),
+            if(statements.item(i) instanceof Element) {
+                sqlList.add(i, Tool.getValue(((Element) statements.item(i)),
                     true, true));
             }
         }
-        sqlMap.put(NODE_SETUP, varList);
+        sqlMap.put(NODE_SETUP, sqlList);
 
         // tearDown
         node = Tool.getChildNodeByTagName(element, NODE_TEARDOWN);
-        userlist = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
-        len = userlist.getLength();
-        varList = new ArrayList();
+        statements = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
+        len = statements.getLength();
+        sqlList = new ArrayList();
 
         for(int i = 0; i < len; i++) {
-            if(userlist.item(i) instanceof Element) {
-                varList.add(i, Tool.getValue(((Element) userlist.item(i)),
+            if(statements.item(i) instanceof Element) {
+                sqlList.add(i, Tool.getValue(((Element) statements.item(i)),
                     true, true));
             }
         }
-        sqlMap.put(NODE_TEARDOWN, varList);
+        sqlMap.put(NODE_TEARDOWN, sqlList);
 
         // check
         node = Tool.getChildNodeByTagName(element, NODE_CHECK);
-        userlist = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
-        len = userlist.getLength();
-        varList = new ArrayList();
+        statements = Tool.getChildNodesByTagName(node, NODE_STATEMENT);
+        len = statements.getLength();
+        sqlList = new ArrayList();
 
         for(int i = 0; i < len; i++) {
-            if(userlist.item(i) instanceof Element) {
-                varList.add(i, Tool.getValue(((Element) userlist.item(i)),
+            if(statements.item(i) instanceof Element) {
+                sqlList.add(i, Tool.getValue(((Element) statements.item(i)),
                     true, true));
             }
         }
-        sqlMap.put(NODE_CHECK, varList);
+        sqlMap.put(NODE_CHECK, sqlList);
     }
 
     private void updateXAssets(String xassetType) throws Exception {
