@@ -141,10 +141,10 @@ public class AlignmentDialog extends JDialog
             mode |= StyleConstants.V_TOP;
         }
         else if(middleRB.isSelected()) {
-            mode |= 0x10;
+            mode |= StyleConstants.V_CENTER;
         }
         else if(bottomRB.isSelected()) {
-            mode |= 0x20;
+            mode |= StyleConstants.V_BOTTOM;
         }
 
         view.align(mode);

@@ -346,7 +346,7 @@ public class BorderPropertyView extends AbstractPropertyView {
        * Populate the pane from table format information.
        */
       public void populate(TableFormat fmt) {
-	 boolean sheet = tpath != null && tpath.isRow();
+	 boolean isRow = tpath != null && tpath.isRow();
 
          // The cell is cached here and reused by update(), so populate must run before update for
          // the current selection.
@@ -381,7 +381,7 @@ public class BorderPropertyView extends AbstractPropertyView {
 
          // This must match the branch in update(), so page-after is read back from the same place
          // it is written to.
-         if(sheet || calc == null || cell == null) {
+         if(isRow || calc == null || cell == null) {
             pageAfterCB.setSelected(fmt.pageAfter);
          }
          else {
@@ -396,7 +396,7 @@ public class BorderPropertyView extends AbstractPropertyView {
        * Update the table format.
        */
       public boolean update(TableFormat fmt) {
-	 boolean sheet = tpath != null && tpath.isRow();
+	 boolean isRow = tpath != null && tpath.isRow();
 
 	 if(defaultCB.isSelected()) {
 	    fmt.borders = null;
@@ -423,7 +423,7 @@ public class BorderPropertyView extends AbstractPropertyView {
          // For a non-row path on a calc table with a selected cell, page-after is stored on the
          // calc cell (row cell.y, column cell.x) rather than in the format. Such a change alone
          // does not make updateTableFormat dirty.
-         if(sheet || calc == null || cell == null) {
+         if(isRow || calc == null || cell == null) {
             fmt.pageAfter = pageAfterCB.isSelected();
          }
          else {
@@ -466,7 +466,7 @@ public class BorderPropertyView extends AbstractPropertyView {
       }
 
       private void setEnabled() {
-	 boolean sheet = tpath != null && tpath.isRow();
+	 boolean isRow = tpath != null && tpath.isRow();
 	 Point cell = getSelectedTableCell();
 
 	 defaultCB.setEnabled(tpath != null);

@@ -454,8 +454,7 @@ public class BurstDialog extends JDialog {
          String name = source.getSource();
          String prefix = null;
 
-         // 4: local query, 0: repository query, 1: logical model
-         if(type == 4) {
+         if(type == SourceAttr.LOCAL_QUERY) {
             prefix = LOCAL_QUERY;
          }
          else if(type == SourceAttr.QUERY) {
@@ -718,8 +717,8 @@ public class BurstDialog extends JDialog {
             return attr;
          }
 
-         // The user data set in initQueryTree gives the kind: 4 local query, 0 repository query, 1
-         // logical model. Data source nodes have none and give null. For a local query the prefix
+         // The user data set in initQueryTree gives the kind: a local query, a repository query or
+         // a logical model. Data source nodes have none and give null. For a local query the prefix
          // stored is the query's own data source name, not the tree parent label.
          String name = node.getLabel();
          String prefix = ((STree.Node) node.getParent()).getLabel();

@@ -784,8 +784,7 @@ public abstract class ComponentSelectionPane extends JPanel
 			saveComment(oname);
 
 			if(name != null) {
-				String c = getComment(name);
-				commentTF.setText(c);
+				commentTF.setText(getComment(name));
 
 				if(compTF != null) {
 					compTF.setText(name);

@@ -102,8 +102,8 @@ public class ConditionDialog extends JDialog {
       cndpane.validate(columns);
    }
 
-   public void setSourceInfo(XSourceInfo badge) {
-      cndpane.setSourceInfo(badge);
+   public void setSourceInfo(XSourceInfo source) {
+      cndpane.setSourceInfo(source);
    }
 
    public XSourceInfo getSourceInfo() {

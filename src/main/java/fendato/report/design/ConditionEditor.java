@@ -250,8 +250,8 @@ public class ConditionEditor extends JPanel {
 		// This index is valid for all four parallel tables, since opCB was filled from opStrs.
 		int index = opCB.getSelectedIndex();
 
-		// 11 is the date in range operation
-		if(op[index] == 11 && (dateInPane.getValue() instanceof
+		// the date in range operation
+		if(op[index] == XCondition.DATE_IN && (dateInPane.getValue() instanceof
 			XCondition))
 		{
 			// The selected date range or date condition becomes the condition object itself. If
@@ -1862,8 +1862,7 @@ public class ConditionEditor extends JPanel {
 			}
 			else {
 				variableCB.setSelected(false);
-				String str = AbstractCondition.getValueString(v);
-				value.setText(str);
+				value.setText(AbstractCondition.getValueString(v));
 				setVariableVisiable(false);
 			}
 		}
@@ -1920,7 +1919,7 @@ public class ConditionEditor extends JPanel {
 			return value;
 		}
 
-		// asks once whether surrounding quotes should be removed; 0 is yes, 1 is no
+		// asks once whether surrounding quotes should be removed
 		private boolean needRemoveQuotes() {
 			if(quotesOption == JOptionPane.YES_OPTION || quotesOption == JOptionPane.NO_OPTION) {
 				return quotesOption == JOptionPane.YES_OPTION;

@@ -331,9 +331,8 @@ public class ConditionPane extends AbstractConditionPane {
          if(hierarchyMD.isJunctionOperator(selectedIndex)) {
             int andOr = ((JunctionOperator)
                hierarchyMD.getElementAt(selectedIndex)).getJunction();
-            // 0 is and, 1 is or
-            andRB.setSelected(andOr == 0);
-            orRB.setSelected(andOr == 1);
+            andRB.setSelected(andOr == JunctionOperator.AND);
+            orRB.setSelected(andOr == JunctionOperator.OR);
             // An operator has no field or condition, so the item pane is cleared.
             itemPane.populate(null);
          }
@@ -380,9 +379,9 @@ public class ConditionPane extends AbstractConditionPane {
             }
          }
          else {
-            // 0 is AND and 1 is OR. setJunctionOperator ignores an index that is not an operator,
-            // so with no selection the model is unchanged.
-            int junc = 0;
+            // setJunctionOperator ignores an index that is not an operator, so with no selection
+            // the model is unchanged.
+            int junc = JunctionOperator.AND;
             if(orRB.isSelected()) {
                junc = JunctionOperator.OR;
             }
@@ -406,8 +405,7 @@ public class ConditionPane extends AbstractConditionPane {
    private ActionListener insertListener = new ActionListener() {
       public void actionPerformed(ActionEvent event) {
          int index = conditionLT.getSelectedIndex();
-         // 0 is AND and 1 is OR, as in ConditionModel.insert.
-         int junc = 0;
+         int junc = JunctionOperator.AND;
 
          if(orRB.isSelected()) {
             junc = JunctionOperator.OR;

@@ -328,7 +328,6 @@ public class FormatsPane extends JPanel {
       fgroup.addComponent(textRB);
       fgroup.addDefaultEqualStateConverter();
 
-      // state 1: all elements share the format, state 2: they differ
       if(isFormatEqual(elem)) {
          fgroup.setState(StatefulComponentGroup.EQUAL_STATE);
       }

@@ -163,7 +163,7 @@ public class HighlightPropertyView extends AbstractPropertyView {
       if(container instanceof SectionBand) {
          SectionBand sband = (SectionBand) container;
          String name = sband.getBinding(elem.getID());
-         SectionPaintable gridPa = (SectionPaintable)
+         SectionPaintable gridPa =
             context.getCurrentPage().getSectionPaintable(sband);
 
          // not a binding section element?
@@ -448,8 +448,7 @@ public class HighlightPropertyView extends AbstractPropertyView {
       // This walks the filter chain from ltable down until it reaches otable or a table that is
       // not a filter. For example, if a single filter maps row 5 to base row 3, the result is 3.
       while(ltable != otable && ltable instanceof TableFilter) {
-         int r = ((TableFilter) ltable).getBaseRowIndex(orow);
-         orow = r;
+         orow = ((TableFilter) ltable).getBaseRowIndex(orow);
 
          ltable = ((TableFilter) ltable).getTable();
       }

@@ -624,7 +624,7 @@ public class LinkPane extends JPanel {
     */
    public boolean verify() {
       // Spaces are checked only when a named target frame is used. Every dialog answer returns
-      // false; answer 0 also removes the spaces from the field first.
+      // false; a Yes answer also removes the spaces from the field first.
       if(!selfCB.isSelected()) {
          String val = targetFrameTF.getText();
          String msg = catalog.getString("designer.common.design.linkTarget");

@@ -123,8 +123,7 @@ public class MDITabbedPane extends JTabbedPane {
 					title);
 
 	for(int i = 0; i < listeners.size(); i++) {
-	    ActionListener l = (ActionListener) listeners.get(i);
-	    l.actionPerformed(e);
+	    ((ActionListener) listeners.get(i)).actionPerformed(e);
 	}
     }
 

@@ -9,6 +9,8 @@ import fendato.util.Catalog;
 import fendato.util.gui.Common2D;
 import fendato.util.gui.GuiTool;
 
+import javax.swing.JOptionPane;
+
 /**
  * MetaStyleDesignPane provides a metatemplate design pane. It is very similar
  * to the StyleDesignPane, with extra actions on save and template selection.
@@ -124,10 +126,10 @@ public class MetaStyleDesignPane extends StyleDesignPane implements MetaDesignVi
 			if(rname != null) {
 				int op = GuiTool.showConfirmDialog(this, confirmMsg,
 					Catalog.getCatalog().getString("Save as"),
-					0);
+					JOptionPane.YES_NO_OPTION);
 
 				// Declining releases the lock taken on that name and asks again.
-				if(op != 0) {
+				if(op != JOptionPane.YES_OPTION) {
 					unlock(fname);
 					return saveAs();
 				}

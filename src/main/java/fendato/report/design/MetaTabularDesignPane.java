@@ -9,6 +9,8 @@ import fendato.util.Catalog;
 import fendato.util.gui.Common2D;
 import fendato.util.gui.GuiTool;
 
+import javax.swing.JOptionPane;
+
 /**
  * MetaTabularDesignPane provides a meta template design pane for tabular
  * reports.
@@ -125,10 +127,10 @@ public class MetaTabularDesignPane extends TabularDesignPane
 			if(rname != null) {
 				int op = GuiTool.showConfirmDialog(this, confirmMsg,
 					catalog.getString("Save as"),
-					0);
+					JOptionPane.YES_NO_OPTION);
 
 				// Declining releases the lock taken on that name and asks again.
-				if(op != 0) {
+				if(op != JOptionPane.YES_OPTION) {
 					unlock(fname);
 					return saveAs();
 				}

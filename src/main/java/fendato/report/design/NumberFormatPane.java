@@ -173,8 +173,7 @@ public class NumberFormatPane extends JPanel {
 	 return;
       }
 
-      String str = dmformat.format(SAMPLE_DOUBLE);
-      sampleTF.setText(" " + str);
+      sampleTF.setText(" " + dmformat.format(SAMPLE_DOUBLE));
    }
 
    private JScrollPane symbolMeaningHelp(String[] str_arr) {

@@ -344,8 +344,7 @@ public class ParameterDefinitionPane extends JPanel {
 
 				if(!ovt.equals(vt)) {
 					Variable var = varModel.getVariable(selected);
-					int t = var.getType();
-					var.setType(t | Variable.USER_VAR);
+					var.setType(var.getType() | Variable.USER_VAR);
 					vt.setSource("user defined");
 					var.setUserVariable(vt);
 					varModel.set(selected, var);
@@ -461,8 +460,7 @@ public class ParameterDefinitionPane extends JPanel {
 				for (int i = 0; i < reportVariables.length; i++) {
 					// The one-argument constructor flags these USER_VAR, so they are editable and
 					// saved.
-					Variable ruing = new Variable(reportVariables[i]);
-					objs.addElement(ruing);
+					objs.addElement(new Variable(reportVariables[i]));
 				}
 
 				// 2. if variable is defined in an uql, and it's not an report element
@@ -493,9 +491,8 @@ public class ParameterDefinitionPane extends JPanel {
 				for(int i = 0; i < userVariables.length; i++) {
 					// These carry only UQL_VAR and sit beyond getURSize(), so they are grey,
 					// read-only and skipped by save().
-					Variable ruing = new Variable(userVariables[i],
-							Variable.UQL_VAR);
-					objs.addElement(ruing);
+					objs.addElement(new Variable(userVariables[i],
+							Variable.UQL_VAR));
 				}
 
 				queryVarSize = userVariables.length;

@@ -202,8 +202,7 @@ public class ParameterFlowPane extends JPanel {
             public void actionPerformed(ActionEvent evt) {
                 // The text area shows whatever editCondition returns, so the shown condition
                 // follows the graph's result.
-                String c = graph.editCondition();
-                conditionTA.setText(c);
+                conditionTA.setText(graph.editCondition());
             }
         });
 

@@ -404,9 +404,8 @@ public class ParameterGraph extends JLayeredPane {
 				return ret;
 			}
 
-			// 0 is JOptionPane.YES_OPTION. Returns true only when a non-empty condition was
-			// actually cleared.
-			if(0 == GuiTool.showConfirmDialog(this,
+			// Returns true only when a non-empty condition was actually cleared.
+			if(JOptionPane.YES_OPTION == GuiTool.showConfirmDialog(this,
 				catalog.getString("common.confirmClearCondition"),
 				catalog.getString("Confirm"), JOptionPane.YES_NO_OPTION)) {
 				link.setCondition(new ConditionList());
@@ -1086,9 +1085,8 @@ if ("PARAMETER_SHEET_END_POINT".equals(info.getName())) {
 				if(tr.isDataFlavorSupported(columnFlavor)) {
 					event.acceptDrop(DnDConstants.ACTION_MOVE);
 
-					Object o = tr.getTransferData(columnFlavor);
-					ColumnObject ea = (ColumnObject) o;
-					String name = ea.getParameterSheetName();
+					ColumnObject co = (ColumnObject) tr.getTransferData(columnFlavor);
+					String name = co.getParameterSheetName();
 					addParameterSheetList(name, event.getLocation());
 					event.dropComplete(true);
 				}
@@ -1325,9 +1323,7 @@ if ("PARAMETER_SHEET_END_POINT".equals(info.getName())) {
 
 	static class ColumnObject implements Serializable, Transferable, ClipboardOwner {
 		public DataFlavor[] getTransferDataFlavors() {
-			DataFlavor[] flavors = {columnFlavor};
-
-			return flavors;
+			return new DataFlavor[] {columnFlavor};
 		}
 
 		public boolean isDataFlavorSupported(DataFlavor flavor) {

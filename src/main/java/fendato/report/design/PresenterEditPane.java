@@ -122,9 +122,7 @@ class PresenterEditPane extends JPanel {
 	}
 	
 	private void setEnabled() {
-		boolean b = list.getSelectedValue() != null;
-
-		deleteB.setEnabled(b);
+		deleteB.setEnabled(list.getSelectedValue() != null);
 	}
 
 	ActionListener deleteListener = new ActionListener() {

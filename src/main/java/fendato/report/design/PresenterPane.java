@@ -79,8 +79,8 @@ public class PresenterPane extends JPanel {
       
       customMD.addElement("");
       customPresenters.addElement(null);
-      String cacheSizeStr = DesignEnv.getProperty("custom.presenters");
-      String[] cps = Tool.split(cacheSizeStr, ';');
+      String presenterList = DesignEnv.getProperty("custom.presenters");
+      String[] cps = Tool.split(presenterList, ';');
 
       for(int i = 0; i < cps.length; i++) {
          String icls = cps[i];

@@ -7,6 +7,7 @@ import fendato.report.ReportElement;
 import fendato.report.ReportSheet;
 import fendato.report.SectionBand;
 import fendato.report.Size;
+import fendato.report.StyleConstants;
 import fendato.report.SubreportElement;
 import fendato.report.TableElement;
 import fendato.report.TextElement;
@@ -348,8 +349,7 @@ public abstract class PropertyDialog extends JDialog {
               report.getOrientation() :
               nxtOrientation.intValue();
 
-          // orientation 1 is portrait
-          float maxX = orientation == 1 ?
+          float maxX = orientation == StyleConstants.PORTRAIT ?
             pageSize.width: pageSize.height;
 
           // page size and margins are in inches, bounds in points
@@ -436,9 +436,8 @@ public abstract class PropertyDialog extends JDialog {
     // changes.
     if(elems != null && populateElements() || populateElement()) {
       if(listener != null) {
-        // 1001 is ActionEvent.ACTION_PERFORMED. Listeners see the command "apply" from both OK and
-        // Apply.
-        listener.actionPerformed(new ActionEvent(this, 1001, "apply"));
+        // Listeners see the command "apply" from both OK and Apply.
+        listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "apply"));
       }
       return true;
     }

@@ -333,8 +333,8 @@ public class ReportScriptDialog extends ScriptDialog {
 	if(scriptTF.isChanged() || onClickTF.isChanged() ||
 	   onLoadTF.isChanged() || onInitTF.isChanged() ||
 	   onPageBreakTF.isChanged() || onPrintTF.isChanged()) {
-	    // A result of 0 saves first and 1 closes without saving; any other answer keeps the dialog
-	    // open and returns false.
+	    // Yes saves first and No closes without saving; any other answer keeps the dialog open and
+	    // returns false.
 	    int ret = GuiTool.showConfirmDialog(this, catalog.getString("common.saveChange"));
 
 	    if(ret == JOptionPane.YES_OPTION) {

@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -246,10 +247,9 @@ public class ReportTypePane extends JPanel {
       descTF.setEditable(false);
       descTF.setMargin(new Insets(2, 2, 2, 2));
       descTF.setRows(9);
-      // 31 and 20 are the ScrollPaneConstants values for no horizontal bar and a vertical bar
-      // shown as needed. Line wrap makes horizontal scrolling unnecessary.
-      descScroll.setHorizontalScrollBarPolicy(31);
-      descScroll.setVerticalScrollBarPolicy(20);
+      // Line wrap makes horizontal scrolling unnecessary.
+      descScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      descScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
       descScroll.setViewportView(descTF);
 
       GridBagConstraints gridBagConstraintsDescScroll = new GridBagConstraints();

@@ -363,8 +363,8 @@ abstract class SelectProperty extends FieldProperty {
 	       String query = null;
 	       SourceAttr s = binding.getSourceAttr();
 
-	       // source types 0 and 4 carry a query name
-	       if(s.getType() == 0 || s.getType() == 4) {
+	       // query and local query sources carry a query name
+	       if(s.getType() == SourceAttr.QUERY || s.getType() == SourceAttr.LOCAL_QUERY) {
 		  query = s.getSource();
 	       }
 
@@ -411,8 +411,8 @@ abstract class SelectProperty extends FieldProperty {
       if(s.isBlank()) {
 	 desc.setText("");
       }
-      // source type 1 is a data model
-      else if(s.getType() == 1) {
+      // a data model source
+      else if(s.getType() == SourceAttr.MODEL) {
 	 StringBuffer sb = new StringBuffer(DATAMODEL_SOURCE);
 	 ColumnSelectionAttr col = binding.getColumnSelectionAttr();
 

@@ -564,8 +564,7 @@ public class StagedParameterFlowDialog extends JDialog {
 
                fpane.setX(x);
                fpane.setY(itemy);
-               FieldElementPane comp = fpane;
-               add(comp);
+               add(fpane);
                dpanes.add(fpane);
             }
          }
@@ -875,8 +874,7 @@ public class StagedParameterFlowDialog extends JDialog {
 
                fpane.setX(x);
                fpane.setY(itemy);
-               FieldElementPane comp = fpane;
-               add(comp);
+               add(fpane);
                fpanes.add(fpane);
             }
 

@@ -56,7 +56,7 @@ class SwappedPreviewPane extends PagedPreviewPane {
     * Get an enumeration of the style pages.
     */
    public Enumeration getStylePages() {
-      Enumeration enm = new Enumeration() {
+      return new Enumeration() {
          int idx = 0;
 
          public boolean hasMoreElements() {
@@ -67,8 +67,6 @@ class SwappedPreviewPane extends PagedPreviewPane {
             return getStylePage(idx++);
          }
       };
-
-      return enm;
    }
 
    /**

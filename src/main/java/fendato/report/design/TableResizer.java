@@ -315,8 +315,7 @@ class TableResizer {
 
       // The set removes duplicate paths. With no valid selection the result is an empty array, not
       // null.
-      return (TableDataPath[]) (TableDataPath[])
-         paths.toArray(new TableDataPath[paths.size()]);
+      return (TableDataPath[]) paths.toArray(new TableDataPath[paths.size()]);
    }
 
    /**

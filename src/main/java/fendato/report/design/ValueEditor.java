@@ -116,8 +116,7 @@ public class ValueEditor extends JPanel {
 	    JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
 	    if(value != null) {
-	       String str = Catalog.getCatalog().getString(value.toString());
-	       label.setText(str);
+	       label.setText(Catalog.getCatalog().getString(value.toString()));
 	       label.setOpaque(true);
 	    }
 

@@ -1,5 +1,7 @@
 package fendato.report.design.action;
 
+import fendato.report.StyleConstants;
+
 import java.awt.event.ActionEvent;
 
 /**
@@ -30,7 +32,7 @@ public class CenterAlignAction extends AlignAction {
    public void actionPerformed(ActionEvent e) {
       // The alignment must be set before the base action runs, so the base action applies
       // centering.
-      designview.setCurrentAlignment(2);
+      designview.setCurrentAlignment(StyleConstants.H_CENTER);
       super.actionPerformed(e);
    }
 

@@ -80,12 +80,12 @@ public abstract class ExportAction extends DesignAction {
             file = new File(file.getPath() + "." + ext);
         }
 
-        // A result of 1 is JOptionPane.NO_OPTION. Declining to overwrite reopens the file prompt,
-        // and cancelling that prompt ends the action.
+        // Declining to overwrite reopens the file prompt, and cancelling that prompt ends the
+        // action.
         if (file.exists() && fendato.util.gui.GuiTool.showConfirmDialog(
                 (Component) evt.getSource(), existMsg,
                 Catalog.getCatalog().getString("Save as"),
-                javax.swing.JOptionPane.YES_NO_OPTION) == 1) {
+                javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.NO_OPTION) {
             // Recursion
             actionPerformed(evt);
             return;

@@ -101,9 +101,9 @@ public class FontToolAction extends DesignAction {
         int style = fnt.getStyle() & 0xfff0;
         // The mask above also clears BOLD (1) and ITALIC (2), so both bits are rebuilt only from
         // the toggle buttons below.
-        style = style & (~0x10);
+        style = style & (~StyleFont.UNDERLINE);
 
-        // Fonts that are not StyleFont get 4097 for both the underline and strike styles.
+        // Fonts that are not StyleFont get a thin line for both the underline and strike styles.
         int uStyle = (fnt instanceof StyleFont) ?
             ((StyleFont) fnt).getUnderlineStyle() : StyleConstants.THIN_LINE;
         int sStyle = (fnt instanceof StyleFont) ?
@@ -119,9 +119,9 @@ public class FontToolAction extends DesignAction {
         }
 
         if (underlineB.isSelected()) {
-            style |= 0x10;
+            style |= StyleFont.UNDERLINE;
 
-            // A zero underline style is replaced with the same 4097 value, so a selected underline
+            // A zero underline style is replaced with the same thin line, so a selected underline
             // always carries a style.
             if (uStyle == 0) {
                 uStyle = StyleConstants.THIN_LINE;
@@ -175,7 +175,7 @@ public class FontToolAction extends DesignAction {
         sizeCombo.setSelectedItem(Integer.toString(fnt.getSize()));
         boldB.setSelected((style & Font.BOLD) != 0);
         italicB.setSelected((style & Font.ITALIC) != 0);
-        underlineB.setSelected((style & 0x10) != 0);
+        underlineB.setSelected((style & StyleFont.UNDERLINE) != 0);
 
         boldB.addActionListener(this);
         italicB.addActionListener(this);

@@ -1,5 +1,7 @@
 package fendato.report.design.action;
 
+import fendato.report.StyleConstants;
+
 import java.awt.event.ActionEvent;
 
 /**
@@ -24,7 +26,7 @@ public class LeftAlignAction extends AlignAction
    public void actionPerformed(ActionEvent e) {
       // The view's alignment is set before the shared align handling in the superclass runs, so
       // that handling sees the new value.
-      designview.setCurrentAlignment(1);
+      designview.setCurrentAlignment(StyleConstants.H_LEFT);
       super.actionPerformed(e);
    }
 

@@ -1,5 +1,7 @@
 package fendato.report.design.action;
 
+import fendato.report.StyleConstants;
+
 import java.awt.event.ActionEvent;
 
 /**
@@ -28,8 +30,7 @@ public class RightAlignAction extends AlignAction {
     */
    @Override
    public void actionPerformed(ActionEvent evt) {
-      // 4 is the right alignment
-      designview.setCurrentAlignment(4);
+      designview.setCurrentAlignment(StyleConstants.H_RIGHT);
       // The alignment is stored on the view before the base AlignAction runs.
       super.actionPerformed(evt);
    }

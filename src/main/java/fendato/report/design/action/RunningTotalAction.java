@@ -55,7 +55,7 @@ public class RunningTotalAction extends ElementAction {
       // A null source gives an empty array, so both loops do nothing.
       Component comp = (Component) event.getSource();
       MouseListener listeners[] = comp == null ? new MouseListener[0] :
-         (MouseListener []) comp.getListeners(MouseListener.class);
+         comp.getListeners(MouseListener.class);
 
       // The source's mouse listeners are detached during the insert and then re-added in their
       // original order, so the source gets no mouse events while the insert runs.

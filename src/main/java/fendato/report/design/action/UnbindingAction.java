@@ -36,8 +36,8 @@ public class UnbindingAction extends DesignAction {
             // data.
             BindableElement clone = (BindableElement) elem.clone();
             BindingAttr attr = clone.getBindingAttr();
-            // Placeholder data is substituted only when a binding existed and its source type is
-            // not 6. A null binding leaves this false.
+            // Placeholder data is substituted only when a binding existed and its source is not
+            // embedded data. A null binding leaves this false.
             boolean supportDefaultTable = attr != null &&
                attr.getSourceAttr().getType() != SourceAttr.EMBEDDED_DATA;
             ((BindableElement) elem).setBindingAttr(null);

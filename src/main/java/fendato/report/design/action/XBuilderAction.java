@@ -55,8 +55,8 @@ public class XBuilderAction extends DesignAction {
          if(attr != null) {
             SourceAttr sattr = attr.getSourceAttr();
 
-            // Only non-blank sources of type 0 or 4 load the query. showQuery receives 0 for type
-            // 0 and 1 for type 4.
+            // Only non-blank query or local query sources load the query. showQuery receives 0 for
+            // a query and 1 for a local query.
             if(sattr != null && !sattr.isBlank() &&
                (sattr.getType() == SourceAttr.QUERY ||
                 sattr.getType() == SourceAttr.LOCAL_QUERY))
