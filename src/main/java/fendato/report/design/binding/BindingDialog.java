@@ -501,11 +501,11 @@ public class BindingDialog extends JDialog implements PaneHolder.RestructureList
             }
          }
 
-         // An empty column selection is rejected unless the source type is 2.
+         // An empty column selection is rejected unless the source is a report element.
          if(!sourceAttr.isBlank() && elem instanceof Groupable) {
             if(bindingAttr.getColumnSelectionAttr().getFieldCount() == 0) {
-               // source type 2, do not prompt
-               if(sourceAttr.getType() == 2) {
+               // report element source, do not prompt
+               if(sourceAttr.getType() == SourceAttr.REPORT) {
                   ;
                }
                else {

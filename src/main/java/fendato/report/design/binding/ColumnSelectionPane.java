@@ -325,8 +325,8 @@ public class ColumnSelectionPane extends FilterPane {
       String[] sources = field == null ? new String[0] : getSources(field);
 
       // "All rows" can only be toggled for a selected column that maps to at least one source. The
-      // source type must be 1 or the source must have joins, and the data source must support full
-      // outer joins.
+      // source must be a data model or have joins, and the data source must support full outer
+      // joins.
       allRowsCB.setEnabled(idx >= 0 && sources.length > 0 &&
                            ((sim || join) && fullOuterJoin));
    }
@@ -486,9 +486,10 @@ public class ColumnSelectionPane extends FilterPane {
     * @return true if supported.
     */
    private boolean isSourceMergeable(SourceAttr sattr) {
-      // Type 1 is always mergeable. Types 0 and 4 look the query up in the repository first and
-      // then in the report, and any other type, a missing query or a lookup error gives false.
-      if(sattr.getType() == 1) {
+      // A data model is always mergeable. Queries and local queries look the query up in the
+      // repository first and then in the report, and any other type, a missing query or a lookup
+      // error gives false.
+      if(sattr.getType() == SourceAttr.MODEL) {
          return true;
       }
       else if(sattr.getType() == SourceAttr.QUERY ||
@@ -1102,12 +1103,11 @@ public class ColumnSelectionPane extends FilterPane {
 
    class FormulaOptionDialog extends JDialog
    {
-      public FormulaOptionDialog(Component p1)
+      public FormulaOptionDialog(Component parent)
       {
-         super(Common2D.findDialog(p1));
+         super(Common2D.findDialog(parent));
 
-         TypeStringRenderer rend = new TypeStringRenderer();
-         typeCB.setRenderer(rend);
+         typeCB.setRenderer(new TypeStringRenderer());
 
          setTitle(catalog.getString("Formula"));
 

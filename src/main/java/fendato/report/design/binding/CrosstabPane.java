@@ -438,7 +438,7 @@ public class CrosstabPane extends FilterPane {
          return false;
       }
 
-      // New headers default to suppressing their group total, OrderInfo(1) and a blank TopNInfo.
+      // New headers default to suppressing their group total, ascending order and a blank TopNInfo.
       rowsMD.addElement(field);
       sups.put(field, new Boolean(true));
       sorts.put(field, new OrderInfo(OrderInfo.SORT_ASC));
@@ -1184,8 +1184,7 @@ public class CrosstabPane extends FilterPane {
                                             cellHasFocus);
 
          Field field = (Field) value;
-         String view = field.toView();
-         setText(view);
+         setText(field.toView());
          return this;
       }
    }

@@ -339,8 +339,8 @@ public class CustomTableSummaryPane extends DataViewAttrPane {
         for (int i = 0; i < view.getSummaryViewCount(); i++) {
             SummaryView sumView = view.getSummaryView(i);
             int sumType = sumView.getType();
-            // Table elements take types 1 and 2, sections take type 1, and charts take type 3. Any
-            // other element gets only the blank entry.
+            // Table elements take groupings and crosstabs, sections take groupings, and charts take
+            // type 3. Any other element gets only the blank entry.
             if (elem instanceof TableElementDef) {
                 if (sumType == SummaryView.GROUP || sumType == SummaryView.CROSSTAB) {
                     dcb.addElement(sumView);

@@ -119,8 +119,7 @@ public class DomainSelectDialog extends JDialog {
       descriptionText.setBackground(
          UIManager.getDefaults().getColor("Button.background"));
       descriptionText.setEditable(false);
-      // Style 0 is Font.PLAIN.
-      descriptionText.setFont(new Font("Dialog", 0 , 12));
+      descriptionText.setFont(new Font("Dialog", Font.PLAIN , 12));
       descriptionText.setLineWrap(true);
       descriptionText.setWrapStyleWord(true);
       descriptionText.setRows(6);
@@ -248,9 +247,9 @@ public class DomainSelectDialog extends JDialog {
       }
 
       // The array is sized exactly. It is empty, not null, when no source qualifies.
-      String[] something = new String[dsList.size()];
-      dsList.toArray(something);
-      return something;
+      String[] olapSources = new String[dsList.size()];
+      dsList.toArray(olapSources);
+      return olapSources;
    }
 
    /**

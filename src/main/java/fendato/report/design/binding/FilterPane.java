@@ -152,8 +152,8 @@ public boolean update() {
          Field field = (ref instanceof Field) ? (Field) ref : new BaseField(ref);
          Field field2 = (Field) columns.findAttribute(field);
          field = field2 == null ? field : field2;
-         STree.Node fNode = root.findNode(name + '\ufffe' + field, true);
-         fNode.setUserData(new FieldNode(rcn, (Field) field, columns));
+         STree.Node fNode = root.findNode(name + PATHSEP + field, true);
+         fNode.setUserData(new FieldNode(rcn, field, columns));
 
          if(fieldIcon != null) {
             fNode.setIcon(fieldIcon);
@@ -301,7 +301,7 @@ public boolean update() {
 
             // The separator nests the column under this query's node. Two columns with the same
             // header in one query land on the same tree node.
-            STree.Node fNode = root.findNode(name + '\ufffe' + fieldName, true);
+            STree.Node fNode = root.findNode(name + PATHSEP + fieldName, true);
             fNode.setUserData(
                new ColumnNode(source, rcn, fieldName, columns, tdata, join));
 
@@ -363,7 +363,7 @@ public boolean update() {
                while(attrs.hasMoreElements()) {
                   XAttribute attr = (XAttribute) attrs.nextElement();
                   AttributeNode aNode0 = new AttributeNode(source, eNode0, attr, columns, join);
-                  STree.Node aNode2 = root.findNode(name + '\ufffe' + attr.getName(), true);
+                  STree.Node aNode2 = root.findNode(name + PATHSEP + attr.getName(), true);
                   aNode2.setUserData(aNode0);
 
                   if(fieldIcon != null) {
@@ -392,11 +392,10 @@ public boolean update() {
       Object session = fctx.getDesignSession().getSession();
 
       // The map key labels the node. The mapped value is the table name used to fetch its columns.
-      for(String name2 : tables.keySet()) {
-         String tname = tables.get(name2);
-         EntityNode eNode0 = new EntityNode(name2);
+      for(String name : tables.keySet()) {
+         String tname = tables.get(name);
+         EntityNode eNode0 = new EntityNode(name);
 
-         String name = name2;
          STree.Node entityNode = root.findNode(name, true);
          //set composite node as user data of the tree node
          entityNode.setUserData(eNode0);
@@ -415,7 +414,7 @@ public boolean update() {
             // The source is null here. That works only because this constructor passes join false,
             // so createField never reads source.
             AttributeNode aNode0 = new AttributeNode(null, eNode0, attr.getName(), columns, attr);
-            STree.Node aNode2 = root.findNode(name + '\ufffe' + attr.getName(), true);
+            STree.Node aNode2 = root.findNode(name + PATHSEP + attr.getName(), true);
             aNode2.setUserData(aNode0);
 
             if(fieldIcon != null) {

@@ -876,7 +876,7 @@ public class GeographyPane extends JPanel {
 			JComboBox combo = (JComboBox)editorComponent;
 
 			// features to display
-			Vector layers = new Vector();
+			Vector features = new Vector();
 			if(mapAttr != null) {
 				// find the parameter layer
 				MapLayer layer = ((MapFeature)value).getLayer();
@@ -895,9 +895,9 @@ public class GeographyPane extends JPanel {
 
 				Enumeration en = layer.getFeatures(current);
 				while(en.hasMoreElements())
-					layers.add(en.nextElement());
+					features.add(en.nextElement());
 				/** @todo load differently */
-				Collections.sort(layers, new Comparator() {
+				Collections.sort(features, new Comparator() {
 						public int compare(Object l1, Object l2) {
 							// "United States" is sorted first and the rest follow by their string
 							// form.
@@ -915,7 +915,7 @@ public class GeographyPane extends JPanel {
 			}
 
 			// add range of free values
-			combo.setModel(new DefaultComboBoxModel(layers));
+			combo.setModel(new DefaultComboBoxModel(features));
 			combo.setSelectedItem(value);
 			return super.getTableCellEditorComponent(table, value,
 				isSelection, row, col);

@@ -39,7 +39,7 @@ class GroupOptionPane extends BindingAttrPane {
 
       // Grouping Options section
       dpanel.add(Catalog.getCatalog().getString("Grouping Options"),
-	 new Object[][]{{normalRB}, {sumOnlyRB, keepHierarchyRB}});
+	 new Object[][]{{normalRB}, {sumOnlyRB, keepHierarchyCB}});
       dpanel.setComponentInsets(new Insets(4, 5, 4, 5));
 
       // Summary Options section
@@ -52,7 +52,7 @@ class GroupOptionPane extends BindingAttrPane {
 
       // add radio button to a group
       ButtonGroup bgroup = new ButtonGroup();
-      // Only these two are exclusive; keepHierarchyRB is a JCheckBox outside the group and can be
+      // Only these two are exclusive; keepHierarchyCB is a JCheckBox outside the group and can be
       // set independently.
       bgroup.add(normalRB);
       bgroup.add(sumOnlyRB);
@@ -77,7 +77,7 @@ class GroupOptionPane extends BindingAttrPane {
       hideSubtotalCB.setName("HideSubtotalForASingleRow");
       normalRB.setName("NormalGroup");
       sumOnlyRB.setName("ShowSummaryOnly");
-      keepHierarchyRB.setName("KeepHierarchy");
+      keepHierarchyCB.setName("KeepHierarchy");
    }
 
    /**
@@ -103,7 +103,7 @@ class GroupOptionPane extends BindingAttrPane {
       grandTF.setText(info.getGrandLabel() != null ? info.getGrandLabel() : "");
       sumLabelTF.setText(info.getSummaryLabel() != null ? info.getSummaryLabel() : "");
       sumOnlyRB.setSelected(info.isSummaryOnly());
-      keepHierarchyRB.setSelected(info.isKeepHierarchy());
+      keepHierarchyCB.setSelected(info.isKeepHierarchy());
       // Set from the same flag as sumOnlyRB so exactly one of the grouped pair ends selected.
       normalRB.setSelected(!info.isSummaryOnly());
 
@@ -134,7 +134,7 @@ class GroupOptionPane extends BindingAttrPane {
       info.setGrandLabel(grandTF.getText().length() > 0 ? grandTF.getText() : null);
       info.setSummaryLabel(sumLabelTF.getText().length() > 0 ? sumLabelTF.getText() : null);
       info.setSummaryOnly(sumOnlyRB.isSelected());
-      info.setKeepHierarchy(keepHierarchyRB.isSelected());
+      info.setKeepHierarchy(keepHierarchyCB.isSelected());
       return getBindingAttr().setBindingOption(info);
    }
 
@@ -171,7 +171,7 @@ class GroupOptionPane extends BindingAttrPane {
       }
 
       // keep hierarchy is vilid only when there's aggregate
-      keepHierarchyRB.setEnabled(aggregated && sumOnlyRB.isSelected());
+      keepHierarchyCB.setEnabled(aggregated && sumOnlyRB.isSelected());
 
       // grand total option for grouping
       grandCB.setEnabled(grouped);
@@ -215,7 +215,7 @@ class GroupOptionPane extends BindingAttrPane {
    private JCheckBox hideSubtotalCB = new JCheckBox(Catalog.getCatalog().getString("Hide Subtotal For A Single Row"));
    private JRadioButton normalRB = new JRadioButton(Catalog.getCatalog().getString("Normal Grouping"));
    private JRadioButton sumOnlyRB = new JRadioButton(Catalog.getCatalog().getString("Show Summary Only"));
-   private JCheckBox keepHierarchyRB = new JCheckBox(Catalog.getCatalog().getString("Keep Group Hierarchy"));
+   private JCheckBox keepHierarchyCB = new JCheckBox(Catalog.getCatalog().getString("Keep Group Hierarchy"));
    private JLabel summaryLabel = new JLabel(Catalog.getCatalog().getString("Summary Label") + ":");
    private JLabel grandTotalLabel = new JLabel(Catalog.getCatalog().getString("Grand Total Label") + ":");
 }

@@ -234,8 +234,8 @@ public class GroupPane extends FilterPane {
          OrderInfo sinfo = attr.getGroupOrder(col);
          TopNInfo topN = attr.getTopN(col);
 
-         // Groups with no stored order default to OrderInfo(1), and groups with no TopN default to
-         // a fresh TopNInfo. This way sorts and topns hold an entry for every group.
+         // Groups with no stored order default to an ascending OrderInfo, and groups with no TopN
+         // default to a fresh TopNInfo. This way sorts and topns hold an entry for every group.
          if (sinfo == null) {
             sinfo = new OrderInfo(OrderInfo.SORT_ASC);
          }
@@ -472,8 +472,8 @@ public class GroupPane extends FilterPane {
     */
    protected void addField(Field col) {
       groups.add(col);
-      // A newly added group is ordered with OrderInfo(1), has no TopN, and is summarized.
-      sorts.put(col, new OrderInfo(1));
+      // A newly added group is ordered ascending, has no TopN, and is summarized.
+      sorts.put(col, new OrderInfo(OrderInfo.SORT_ASC));
       topns.put(col, new TopNInfo());
       sums.put(col, new Boolean(true));
    }
@@ -1168,7 +1168,7 @@ public class GroupPane extends FilterPane {
          };
          // The path separator is the Unicode noncharacter U+FFFE, so it cannot clash with
          // characters in column names.
-         ctree.setSeparator('\uFFFE');
+         ctree.setSeparator(PATHSEP);
          ctree.setMultiSelect(true);
          ctree.setSelectLeafOnly(true);
          ctree.setName("Available Columns");

@@ -652,7 +652,7 @@ public class JoinDialog extends JDialog
 	    }
 	 };
 
-	 combo.setSeparator('\uFFFE');
+	 combo.setSeparator(FilterPane.PATHSEP);
 	 combo.setSelectLeafOnly(true);
       }
 
@@ -700,11 +700,11 @@ public class JoinDialog extends JDialog
 		  if(source.getType() == SourceAttr.MODEL) {
 		     String prefix = source.getJoinSourceCount() == 0 ?
                         source.getPrefix() + "." : "";
-		     key = prefix + source.getDescription() + '\uFFFE' +
-			field.getEntity() + '\uFFFE' + field.getAttribute();
+		     key = prefix + source.getDescription() + FilterPane.PATHSEP +
+			field.getEntity() + FilterPane.PATHSEP + field.getAttribute();
 		  }
 		  else {
-		     key = source.getDescription() + '\uFFFE' + field.getName();
+		     key = source.getDescription() + FilterPane.PATHSEP + field.getName();
 		  }
 
 		  combo.setSelected(key, true);

@@ -83,8 +83,7 @@ public class MapPane extends FilterPane {
       // to keep this write from discarding the pane's working copy.
       mapBinding.removePropertyChangeListener(bindingListener);
 
-      MapBindingAttr binding = mapBinding;
-      binding.getMapAttr().removePropertyChangeListener(bindingListener);
+      mapBinding.getMapAttr().removePropertyChangeListener(bindingListener);
 
       // The binding receives a clone rather than the pane's own mapAttr instance, which stays the
       // working copy edited by the list models and the geography pane.
@@ -200,9 +199,7 @@ public class MapPane extends FilterPane {
       if(mapBinding != null) {
          mapBinding.removePropertyChangeListener(bindingListener);
 
-         MapBindingAttr binding = mapBinding;
-
-         binding.getMapAttr().removePropertyChangeListener(bindingListener);
+         mapBinding.getMapAttr().removePropertyChangeListener(bindingListener);
       }
 
       // The context's binding attribute must be a MapBindingAttr, or this cast fails.
@@ -296,10 +293,10 @@ public class MapPane extends FilterPane {
       JPanel pn = new JPanel();
       pn.setLayout(new GridBagLayout());
 
-      SimpleTitledBorder fieldsTitledBorder = new SimpleTitledBorder(
+      SimpleTitledBorder aggregateTitledBorder = new SimpleTitledBorder(
          catalog.getString("Aggregate Column"));
 
-      pn.setBorder(fieldsTitledBorder);
+      pn.setBorder(aggregateTitledBorder);
 
       JLabel lb = new JLabel();
       lb.setText(catalog.getString("Column") + ":");

@@ -203,10 +203,10 @@ public class SortPane extends JPanel {
 		columns = new ColumnSelection();
 
 		if(col instanceof CompositeField) {
-			CompositeField txt = (CompositeField) col;
+			CompositeField composite = (CompositeField) col;
 
-			for(int i = 0; i < txt.getFieldCount(); i++) {
-				columns.addAttribute(txt.getField(i));
+			for(int i = 0; i < composite.getFieldCount(); i++) {
+				columns.addAttribute(composite.getField(i));
 			}
 		}
 		else {
