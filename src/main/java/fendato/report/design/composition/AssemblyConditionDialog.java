@@ -355,7 +355,7 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
 
                     // one of: a subquery or a variable must be the only value
                     if(cond.getOperation() == 2) {
-                        int flag = 0, fdl = 0;
+                        int subqueryCount = 0, variableCount = 0;
 
                         // The check sits inside the loop, so it fails as soon as one subquery is
                         // found while more than one value is present. For example [subquery, "a"]
@@ -364,10 +364,10 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
                             if(cond.getValue(k) instanceof
                                 SubQueryValue)
                             {
-                                flag++;
+                                subqueryCount++;
                             }
 
-                            if(flag >= 1 && cond.getValueCount() > 1) {
+                            if(subqueryCount >= 1 && cond.getValueCount() > 1) {
                                 // The offending condition's values are cleared before the warning,
                                 // so the user has to enter them again.
                                 cond.removeAllValues();
@@ -383,10 +383,10 @@ public class AssemblyConditionDialog extends JDialog implements WSObserver {
 
                         for(int k = 0; k < cond.getValueCount(); k++) {
                             if(cond.getValue(k) instanceof UserVariable) {
-                                fdl++;
+                                variableCount++;
                             }
 
-                            if(fdl >= 1 && cond.getValueCount() > 1) {
+                            if(variableCount >= 1 && cond.getValueCount() > 1) {
                                 cond.removeAllValues();
                                 GuiTool.showMessageDialog(
                                     AssemblyConditionDialog.this,catalog.

@@ -16,21 +16,21 @@ public class AssetConditionDialog extends ConditionDialog {
 	 * Constructor.
 	 */
 	public AssetConditionDialog(Frame parent, WSContext context,
-		String attribute, String[] values, XSourceInfo info) {
+		String tableName, String[] vars, XSourceInfo source) {
 		super(parent);
 		// The dialog is modal, so showing it blocks until it closes.
 		setModal(true);
 		this.context = context;
-		this.tableName = attribute;
-		this.vars = values;
-		this.source = info;
+		this.tableName = tableName;
+		this.vars = vars;
+		this.source = source;
 	}
 
 	/**
 	 * Create the condition pane.
 	 */
 	protected void createConditionPane() {
-		// The attribute is passed on as the table name, and the last argument is always null.
+		// The last argument is always null.
 		cndpane = new AssetConditionPane(context, tableName, source, vars,
 										 null);
 	}

@@ -64,7 +64,7 @@ import javax.swing.JRadioButtonMenuItem;
 public class AssetConditionEditor extends ConditionEditor
 {
    /**
-    * Operation-type code of the top-N pane (6 in the opTypes tables). Passing it to getEditor as
+    * Operation-type code of the top-N pane in the opTypes tables. Passing it to getEditor as
     * opindex always produces a TopNEditor.
     */
    protected static final int TOPN = 6;
@@ -119,15 +119,13 @@ public class AssetConditionEditor extends ConditionEditor
 
       // Fires when the operator changes. index points into the parallel arrays set by initOps
       // (opTypes, op, opEqs), so each of them must match opCB's items in length and order. For
-      // example, in the asset default set index 8 is op 9 (top) with type 6, so the "topn" card is
-      // shown.
+      // example, in the asset default set index 8 is op 9 (top) with type TOPN, so the "topn" card
+      // is shown.
       opListener = new ItemListener() {
          @Override
          public void itemStateChanged(ItemEvent ie) {
             int index = opCB.getSelectedIndex();
 
-            // operation types: 1 comparison, 2 pair, 3 list, 4 null,
-            // 5 date in, 6 top n
             switch(opTypes[index]) {
             case COMPARISON:
                edLO.show(edpane, "comparison");
@@ -237,8 +235,8 @@ public class AssetConditionEditor extends ConditionEditor
    {
       CondEditor editor = null;
 
-      // opindex is an operation-type code, not an operator code: 6 (TOPN) gives the ranking editor
-      // and 5 gives the date-in editor. A top-N-only editor always gets the ranking editor,
+      // opindex is an operation-type code, not an operator code: TOPN gives the ranking editor
+      // and DATEIN gives the date-in editor. A top-N-only editor always gets the ranking editor,
       // whatever the column type. Unknown type names fall through to the text editor.
       if(opindex == TOPN || topN) {
          editor = new TopNEditor();
@@ -385,14 +383,14 @@ public class AssetConditionEditor extends ConditionEditor
       public int getSelectedIndex() {
          Object sObject = dataModel.getSelectedItem();
          int size = dataModel.getSize();
-         Object led;
+         Object obj;
 
          for(int i = 0; i < size; i++) {
-            led = dataModel.getElementAt(i);
+            obj = dataModel.getElementAt(i);
 
-            if(led != null &&
+            if(obj != null &&
                ((AssemblyConditionDialog.ColumnComboBoxModel) dataModel).
-                  equals(led, sObject))
+                  equals(obj, sObject))
             {
                return i;
             }
@@ -1577,8 +1575,7 @@ public class AssetConditionEditor extends ConditionEditor
 
       condition.setOperation(op[index]);
 
-      int ii = isCB.getSelectedIndex();
-      condition.setNegated(ii == 1);
+      condition.setNegated(isCB.getSelectedIndex() == 1);
       condition.setEqual(eqCB.isSelected());
       // The pane fills in values last, after operation, negation and equal are set.
       currPane.update(condition);
@@ -1609,8 +1606,6 @@ public class AssetConditionEditor extends ConditionEditor
    protected static final int dateOps[] = {
       1, 11, 2, 3, 4, 5, 8
    };
-   // operation types: 1 comparison, 2 pair, 3 list, 4 null, 5 date in,
-   // 6 top n
    protected static final int dateopTypes[] = {
       COMPARISON, DATEIN, LIST, COMPARISON,
       COMPARISON, PAIR, NULL

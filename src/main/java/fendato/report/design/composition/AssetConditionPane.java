@@ -371,9 +371,8 @@ public class AssetConditionPane extends ConditionPane {
                       data = new BrowsedData(tabName, columnName, type, null, null, false);
                   }
                   else if(source.getType() == 4) {
-                      String p1 = fld.getEntity();
-                      String p2 = fld.getAttribute();
-                      data = new BrowsedData(null, p1, p2, type, null, null, false);
+                      data = new BrowsedData(null, fld.getEntity(), fld.getAttribute(), type,
+                                             null, null, false);
                   }
                   else {
                      String temp = source.getSource();
@@ -386,8 +385,7 @@ public class AssetConditionPane extends ConditionPane {
                         // not a derived query
                      }
 
-                     String temp2 = fld.getName();
-                     data = new BrowsedData(temp, temp2, type, null, null, false);
+                     data = new BrowsedData(temp, fld.getName(), type, null, null, false);
                   }
 
                   try {

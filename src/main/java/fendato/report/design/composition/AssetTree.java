@@ -87,11 +87,11 @@ public class AssetTree extends AnalyzerTree
    public AssetTree(AnalyzerContext context, boolean editable) {
       super(context);
       this.editable = editable;
-      AssetCellRenderer rderer = new AssetCellRenderer(null);
+      AssetCellRenderer renderer = new AssetCellRenderer(null);
       DefaultTreeCellEditor editor =
-         new DefaultTreeCellEditor(this, rderer, new AssetCellEditor(
+         new DefaultTreeCellEditor(this, renderer, new AssetCellEditor(
                                       new JTextField()));
-      setCellRenderer(rderer);
+      setCellRenderer(renderer);
       setCellEditor(editor);
       // The tree stays editable even in read-only mode. The rename itself is still refused in
       // editingStopped when editable is false.
@@ -652,18 +652,18 @@ public class AssetTree extends AnalyzerTree
 
             AssetTreeModel.Node node = (AssetTreeModel.Node)
                path.getLastPathComponent();
-            AssetEntry dup = node.getEntry();
+            AssetEntry entry = node.getEntry();
 
             popupMenu.removeAll();
 
             // A root with a nonzero scope gets only New Folder. Entries that are not editable get
             // no menu at all.
-            if(dup.isRoot() && dup.getScope() != 0) {
+            if(entry.isRoot() && entry.getScope() != AssetEntry.QUERY_SCOPE) {
                popupMenu.add(newFolderMI);
                popupMenu.show(tree, event.getX(), event.getY());
             }
-            else if(dup.isEditable()) {
-               if(dup.isFolder()) {
+            else if(entry.isEditable()) {
+               if(entry.isFolder()) {
                   popupMenu.add(newFolderMI);
                   popupMenu.add(deleteMI);
                   popupMenu.add(renameMI);

@@ -613,8 +613,7 @@ public class GridPane extends JPanel implements WSContext {
     */
    public void clearSelectedConnectors() {
       // clear all selected connectors in the worksheet
-      Collection topCompsList = getObjects();
-      Iterator topComps = topCompsList.iterator();
+      Iterator topComps = getObjects().iterator();
 
       while(topComps.hasNext()) {
          Object obj = topComps.next();

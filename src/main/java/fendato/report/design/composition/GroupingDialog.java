@@ -378,20 +378,20 @@ public class GroupingDialog extends JDialog implements WSObserver {
       @Override
       public void actionPerformed(ActionEvent e) {
          EditGroupingOverEvent event = null;
-         String btnName = nameTF.getText().trim();
+         String newName = nameTF.getText().trim();
          String oldName = name;
 
          // An unchanged name skips validation and the duplicate check, since it already names this
          // object.
-         if(!btnName.equals(name)) {
-            boolean isValid = context.isValidName(btnName, false, true);
+         if(!newName.equals(name)) {
+            boolean isValid = context.isValidName(newName, false, true);
 
             if(!isValid) {
                return;
             }
 
             // name already exists
-            if(context.getObject(btnName) != null) {
+            if(context.getObject(newName) != null) {
                GuiTool.showMessageDialog(GroupingDialog.this,
                   catalog.getString("common.composition.duplicateName"));
                return;
@@ -399,7 +399,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
 
             // For a new grouping, the old name also becomes the typed name.
             if(oldName == null) {
-               oldName = btnName;
+               oldName = newName;
             }
          }
 
@@ -423,7 +423,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
          // disable one when the other is chosen.
          if(typeCombo.getSelectedIndex() > 0) {
             dataType = dataTypes[typeCombo.getSelectedIndex()];
-            event = new EditGroupingOverEvent(oldName, btnName, dataType,
+            event = new EditGroupingOverEvent(oldName, newName, dataType,
                groupInfo);
          }
          else if(sourceCombo.getSelected() != null) {
@@ -446,7 +446,7 @@ public class GroupingDialog extends JDialog implements WSObserver {
             }
 
             attribute = attributes[attributeCombo.getSelectedIndex()];
-            event = new EditGroupingOverEvent(oldName, btnName, sinfo, attribute,
+            event = new EditGroupingOverEvent(oldName, newName, sinfo, attribute,
                groupInfo);
          }
 

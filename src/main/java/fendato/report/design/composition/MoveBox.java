@@ -188,9 +188,8 @@ public class MoveBox extends JPanel {
             setMatchedObject(target);
             return;
          default:
-            RuntimeException ex = new RuntimeException(
+            throw new RuntimeException(
                "Unsupported op found: " + op);
-            throw ex;
          }
       }
 
@@ -231,9 +230,7 @@ public class MoveBox extends JPanel {
                                      wsobj.getName());
       }
       else if(op == CONDITION_OPERATION) {
-         WSObject obj1 = wsobj;
-         WSObject obj2 = mobj;
-         event = new MergeConditionEvent(obj1.getName(), obj2.getName());
+         event = new MergeConditionEvent(wsobj.getName(), mobj.getName());
       }
       else if(op == CONCATENATION_OPERATION) {
          // The upper table, by drop row, comes first in the concatenation.

@@ -303,8 +303,7 @@ public class VariableAssemblyDialog extends JDialog implements WSObserver {
 
 		noDefaultCB.addItemListener(noDefaultListener);
 		typeCB.addItemListener(editorTypeListener);
-		TypeStringRenderer typeRenderer = new TypeStringRenderer();
-		typeCB.setRenderer(typeRenderer);
+		typeCB.setRenderer(new TypeStringRenderer());
 
 		editB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

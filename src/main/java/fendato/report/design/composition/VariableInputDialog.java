@@ -234,12 +234,12 @@ public class VariableInputDialog extends JDialog implements WSObserver {
                constraints = layout.at(i, 0, 1, 1, align, new Insets(0, 2, 5, 2));
                // A default may hold several values joined by '^'. Single-value editors use only
                // the first.
-               String passwordValue = createSelectedValue(var.getValue());
+               String svalue = createSelectedValue(var.getValue());
                VEditor valueEditor = new VEditor(var.getAlias());
 
                if(var.isHidden()) {
                   JPasswordField passwordField = new JPasswordField(20);
-                  passwordField.setText(passwordValue == null ? "" : passwordValue);
+                  passwordField.setText(svalue == null ? "" : svalue);
                   // Enter in the password field submits the dialog like OK.
                   passwordField.addActionListener(okListener);
                   valueEditor.add(passwordField, BorderLayout.CENTER);
@@ -251,7 +251,7 @@ public class VariableInputDialog extends JDialog implements WSObserver {
                   // showEditor must come before setValue, because setValue converts by the editor
                   // type chosen here.
                   valuePanel.showEditor(dtype);
-                  valuePanel.setValue(Tool.getData(dtype, passwordValue));
+                  valuePanel.setValue(Tool.getData(dtype, svalue));
                   valueEditor.add(valuePanel, BorderLayout.CENTER);
                   fields[i] = valuePanel;
                }

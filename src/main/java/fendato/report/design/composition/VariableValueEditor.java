@@ -133,17 +133,17 @@ public class VariableValueEditor extends JPanel {
     */
    public Object getValue() throws NumberFormatException
    {
-      Object z = null;
+      Object value = null;
 
       if(editorType.equals("boolean")) {
-         z = new Boolean(booleanCB.isSelected());
+         value = new Boolean(booleanCB.isSelected());
       }
       else if(editorType.equals("date")) {
-         z = dateCB.getDate();
+         value = dateCB.getDate();
       }
       else if(editorType.equals("double")) {
          if (doubleTF.isDoubleValid(true)) {
-            z = doubleTF.getText().trim().length() == 0 ? null :
+            value = doubleTF.getText().trim().length() == 0 ? null :
                new java.lang.Double(doubleTF.doubleValue());
          }
          else {
@@ -152,7 +152,7 @@ public class VariableValueEditor extends JPanel {
       }
       else if(editorType.equals("float")) {
          if (floatTF.isFloatValid(true)) {
-            z = floatTF.getText().trim().length() == 0 ? null :
+            value = floatTF.getText().trim().length() == 0 ? null :
                new java.lang.Float(floatTF.floatValue());
          }
          else {
@@ -163,15 +163,15 @@ public class VariableValueEditor extends JPanel {
          String chvalue = charTF.getText().trim();
          if (chvalue.length() > 0) {
             char ch = chvalue.charAt(0);
-            z = new Character(ch);
+            value = new Character(ch);
          }
          else {
-            z = null;
+            value = null;
          }
       }
       else if(editorType.equals("byte")) {
          if (byteTF.isIntValid(true)) {
-            z = byteTF.getText().trim().length() == 0 ? null:
+            value = byteTF.getText().trim().length() == 0 ? null:
                new java.lang.Byte((byte)byteTF.intValue());
          }
          else {
@@ -180,7 +180,7 @@ public class VariableValueEditor extends JPanel {
       }
       else if(editorType.equals("short")) {
          if (shortTF.isIntValid(true)) {
-            z = shortTF.getText().trim().length() == 0 ? null :
+            value = shortTF.getText().trim().length() == 0 ? null :
                new java.lang.Short((short)shortTF.intValue());
          }
          else {
@@ -189,7 +189,7 @@ public class VariableValueEditor extends JPanel {
       }
       else if(editorType.equals("integer")) {
          if (integerTF.isIntValid(true)) {
-            z = integerTF.getText().trim().length() == 0 ? null :
+            value = integerTF.getText().trim().length() == 0 ? null :
                new java.lang.Integer(integerTF.intValue());
          }
          else {
@@ -198,7 +198,7 @@ public class VariableValueEditor extends JPanel {
       }
       else if(editorType.equals("long")) {
          if (longTF.isLongValid(true)) {
-            z = longTF.getText().trim().length() == 0 ? null :
+            value = longTF.getText().trim().length() == 0 ? null :
                new java.lang.Long(longTF.longValue());
          }
          else {
@@ -206,18 +206,18 @@ public class VariableValueEditor extends JPanel {
          }
       }
       else if(editorType.equals("string")) {
-         z = (stringTF.getText().trim().length() == 0) ? "" : stringTF.getText();
+         value = (stringTF.getText().trim().length() == 0) ? "" : stringTF.getText();
       }
       else if(editorType.equals("timeInstant")) {
          Date date = datetimeCB.getDate();
          // Date-time values are returned as java.sql.Timestamp.
-         z = date == null ? null : new Timestamp(date.getTime());
+         value = date == null ? null : new Timestamp(date.getTime());
       }
       else if(editorType.equals("time")) {
-         z = timeSP.getDate();
+         value = timeSP.getDate();
       }
 
-      return z;
+      return value;
    }
 
    /**

@@ -55,9 +55,8 @@ public abstract class WSCompositeTable extends WSDataTable {
 	 subtables = new WSDataTable[tinfos.length];
 
 	 for(int i = 0; i < tinfos.length; i++) {
-	    WSDataTable wtable =
+	    subtables[i] =
 	       (WSDataTable) context.createObject(tinfos[i], true, 1);
-	    subtables[i] = wtable;
 	 }
 
 	 // set parent components

@@ -216,8 +216,8 @@ public class WSEmbeddedTable extends WSDataTable {
          }
 
          final DataCellComponent dcomp = (DataCellComponent) datacomps.get(index);
-         final boolean next = evtName.endsWith("next__");
-         boolean right = evtName.endsWith("right__");
+         final boolean next = evtName.endsWith(ValueEditor.NEXT_SUFFIX);
+         boolean right = evtName.endsWith(ValueEditor.RIGHT_SUFFIX);
 
          // The cell does not show the new value yet, so the editor reopens on the same cell
          // instead of moving, and pos stays set.

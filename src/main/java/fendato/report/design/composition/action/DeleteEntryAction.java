@@ -50,8 +50,8 @@ public class DeleteEntryAction extends AnalyzerAction implements WSObserver {
 	    (AssetTreeModel.Node) path.getLastPathComponent();
 	AssetEntry entry = node.getEntry();
 
-	// entries in scope 0 are not removable
-	if(entry.getScope() == 0) {
+	// entries in the query scope are not removable
+	if(entry.getScope() == AssetEntry.QUERY_SCOPE) {
 	    return;
 	}
 
