@@ -443,7 +443,7 @@ public class DesignSession extends XSessionManager {
                getDesignSession().populateMetaData((BindableElement) elem);
             }
             catch(Exception ex) {
-               fendato.report.ReportLog.print(ex, 4);
+               fendato.report.ReportLog.print(ex, fendato.report.ReportLog.ERROR);
             }
          }
       }

@@ -211,7 +211,7 @@ public abstract class AbstractTemplateWizard extends BasicWizard {
             libNode = (StyleReportBeanLibNode)children[0];
 	  }
           else {
-	    libNode = (StyleReportBeanLibNode)
+	    libNode =
                new StyleReportBeanLibNode(project, project, "StyleReportBean");
           }
           Url url = libNode.initUrl(beanName);

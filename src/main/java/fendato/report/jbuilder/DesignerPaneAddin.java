@@ -159,7 +159,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
     public void bufferStateChanged(Buffer param,int state,int event) {
     }
     @Override
-    public void nodeRenamed(Node new1) {
+    public void nodeRenamed(Node node) {
         // The viewer detaches from the old node and buffer, then reattaches so it follows the
         // renamed node's buffer.
         flushBuffer();
@@ -180,9 +180,7 @@ public class DesignerPaneAddin extends AbstractNodeViewer implements BufferListe
 
     public byte[] getBufferContent(final Buffer buffer)
     {
-        byte[] array = buffer.getContent();
-
-        return array;
+        return buffer.getContent();
     }
 
     public String getEncoding() {

@@ -82,8 +82,7 @@ public class JBBeanPropertyPane extends BeanPropertyPane {
 
 				// A BeanInfo class that fails to load is logged, and the next interface is tried.
 				try {
-          Class c = Class.forName(name);
-				  info = (BeanInfo) c.newInstance();
+				  info = (BeanInfo) Class.forName(name).newInstance();
 					break;
 				}
 				catch(Exception ex) {

@@ -30,9 +30,7 @@ public class SaveReport {
 				FileOutputStream fos = new FileOutputStream(file);
 
 				try {
-					Builder builder = Builder.getBuilder(1, fos);
-
-					builder.write(report);
+					Builder.getBuilder(Builder.TEMPLATE, fos).write(report);
 				}
 				finally {
 					fos.close();

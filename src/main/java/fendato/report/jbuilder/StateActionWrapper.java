@@ -424,7 +424,6 @@ public class StateActionWrapper extends StateAction {
         currElem = designView.getCurrent();
 
         if (currElem instanceof TextBased) {
-          TextBased textBased = (TextBased)currElem;
           panelAddin.getDesignPane().setCurrentJustify(state);
         }
       }

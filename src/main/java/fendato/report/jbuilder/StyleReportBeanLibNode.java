@@ -281,16 +281,14 @@ public class StyleReportBeanLibNode extends PackageNode {
   }
 
   protected Url initUrl(String name) {
-    String fname = name;
     Url url = null;
 
     // This creates, or empties if present, a file named "<bean>.~" in the project directory to
     // back the node. The result is null if that fails.
     try {
       File f = new File(project.getProjectPath().getFileObject().getAbsolutePath(),
-        fname + ".~");
-      FileOutputStream fstream = new FileOutputStream(f);
-      fstream.close();
+        name + ".~");
+      new FileOutputStream(f).close();
       url = new Url(f);
     } catch (Exception ex) {
       JBuilderError.showErrorMessage(ex);

@@ -36,8 +36,7 @@ public class TableRow extends ScriptableObject {
          return NOT_FOUND;
       }
 
-      Object val = table.getObject(row, idx);
-      return val == null ? null : val;
+      return table.getObject(row, idx);
    }
 
    public boolean has(String name, Scriptable start) {

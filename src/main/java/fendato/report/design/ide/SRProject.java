@@ -57,10 +57,9 @@ public class SRProject {
       // point the query registry at the imported project's file
       ReportEnv.setProperty("query.registry.file", projFile);
       // point the datasource registry at the imported project's file as well
-      String temp = fpath + File.separator + "datasource.xml";
       // Both registry file properties point at the imported directory only while the imported
       // registry is loaded.
-      ReportEnv.setProperty("datasource.registry.file", temp);
+      ReportEnv.setProperty("datasource.registry.file", fpath + File.separator + "datasource.xml");
 
       XRepository registry = XFactory.getRepository();
       String[] queries;
@@ -191,8 +190,7 @@ public class SRProject {
       // point the datasource registry at the imported project's file
       ReportEnv.setProperty("datasource.registry.file", projFile);
       // point the query registry at the imported project's file as well
-      String temp = fpath + File.separator + "query.xml";
-      ReportEnv.setProperty("query.registry.file", temp);
+      ReportEnv.setProperty("query.registry.file", fpath + File.separator + "query.xml");
 
       XRepository registry = XFactory.getRepository();
       String[] dataSources;

@@ -17,9 +17,7 @@ import fendato.report.internal.binding.CubeBindingAttr;
 import fendato.report.internal.binding.DerivedMeasureRef;
 import fendato.report.internal.binding.DimensionRef;
 import fendato.report.internal.binding.MeasureRef;
-import fendato.report.internal.info.ChartElementInfo;
 import fendato.report.internal.info.CubeElementInfo;
-import fendato.report.internal.info.TableElementInfo;
 import fendato.report.internal.olap.DimensionFilter;
 import fendato.report.internal.olap.InvalidDrillOperationException;
 import fendato.report.internal.olap.OlapBindingState;
@@ -157,7 +155,7 @@ public class CubeAnalysisDialog extends JDialog {
       CubeBindingAttr attr = (CubeBindingAttr) 
          ((CubeElementDef) this.element).getBindingAttr();
       CubeElementInfo info = 
-         (CubeElementInfo) ((CubeElementDef) this.element).getElementInfo();
+         ((CubeElementDef) this.element).getElementInfo();
 
       // Without a binding the user must pick a domain first. Cancelling, choosing an empty name or
       // a failed lookup throws IllegalStateException, which show catches, so the dialog is simply
@@ -741,36 +739,36 @@ public class CubeAnalysisDialog extends JDialog {
    }
 
    /**
-    * Returns the variables of arg1 that are not in arg2, compared with UserVariable.equals, so
-    * variables the controller already holds are not prompted again. With arg2 empty all of arg1 is
-    * returned. Every element of both enumerations gets its source set. Example: arg1 {A, B, C} and
-    * arg2 {B} give {A, C}.
+    * Returns the variables of modelVars that are not in userVars, compared with
+    * UserVariable.equals, so variables the controller already holds are not prompted again. With
+    * userVars empty all of modelVars is returned. Every element of both enumerations gets its
+    * source set. Example: modelVars {A, B, C} and userVars {B} give {A, C}.
     */
-   private ArrayList getPromptVariables(Enumeration arg1, Enumeration arg2) {
+   private ArrayList getPromptVariables(Enumeration modelVars, Enumeration userVars) {
       ArrayList allvars = new ArrayList();
-      ArrayList promptvars = new ArrayList();
+      ArrayList heldvars = new ArrayList();
 
-      while(arg1.hasMoreElements()) {
-         UserVariable var = (UserVariable) arg1.nextElement();
+      while(modelVars.hasMoreElements()) {
+         UserVariable var = (UserVariable) modelVars.nextElement();
          var.setSource("Cube1 binding");
          allvars.add(var);
       }
 
-      while(arg2.hasMoreElements()) {
-         UserVariable var = (UserVariable) arg2.nextElement();
+      while(userVars.hasMoreElements()) {
+         UserVariable var = (UserVariable) userVars.nextElement();
          var.setSource("Cube1 binding");
-         promptvars.add(var);
+         heldvars.add(var);
       }
 
-      if(promptvars.size() == 0) {
+      if(heldvars.size() == 0) {
          return allvars;
       }
 
-      for(int i = 0; i < promptvars.size(); i++) {
-         UserVariable uv = (UserVariable) promptvars.get(i);
+      for(int i = 0; i < heldvars.size(); i++) {
+         UserVariable uv = (UserVariable) heldvars.get(i);
 
          if(!allvars.contains(uv)) {
-            promptvars.remove(uv);
+            heldvars.remove(uv);
          }
       }
 
@@ -779,7 +777,7 @@ public class CubeAnalysisDialog extends JDialog {
       for(int i = 0; i < allvars.size(); i++) {
          UserVariable uv = (UserVariable) allvars.get(i);
 
-         if(!promptvars.contains(uv)) {
+         if(!heldvars.contains(uv)) {
             vars.add(uv);
          }
       }
@@ -905,7 +903,7 @@ public class CubeAnalysisDialog extends JDialog {
                attr = new CubeBindingAttr();
             }
 
-            CubeElementInfo info = (CubeElementInfo) 
+            CubeElementInfo info = 
                ((CubeElementDef) element).getElementInfo();
 
             ((CubeElementDef) element).setBindingAttr(attr);
@@ -959,21 +957,18 @@ public class CubeAnalysisDialog extends JDialog {
          cel2.setChart(cel.getChart());
          cel2.setChartDescriptor(cel.getChartDescriptor());
          // do not save table binding info
-         ((TableElementInfo) 
-            ((TableElementDef) originalElement.getTableElement()).
-            getElementInfo()).setBindingAttr(null);
+         ((TableElementDef) originalElement.getTableElement()).
+            getElementInfo().setBindingAttr(null);
       }
       else {
          // do not save chart binding info
-         ((ChartElementInfo) 
-            ((ChartElementDef) originalElement.getChartElement()).
-            getElementInfo()).setBindingAttr(null);
+         ((ChartElementDef) originalElement.getChartElement()).
+            getElementInfo().setBindingAttr(null);
          // save table cell styles to original
-         ((TableElementInfo) 
-            ((TableElementDef) originalElement.getTableElement()).
-            getElementInfo()).setFormatAttr(
-            ((TableElementInfo) controller.getInfo().
-            getTableInfo()).getFormatAttr());
+         ((TableElementDef) originalElement.getTableElement()).
+            getElementInfo().setFormatAttr(
+            controller.getInfo().
+            getTableInfo().getFormatAttr());
       }
  
       ((BindableElement) originalElement).setBindingAttr(controller.getModel());
@@ -1164,7 +1159,7 @@ public class CubeAnalysisDialog extends JDialog {
       int type = -1;
 
       if(controller.getInfo().getDisplayType() == 2) {
-         type = ((ChartElementInfo) controller.getInfo().getChartInfo()).
+         type = controller.getInfo().getChartInfo().
             getChartDescriptor().getChartStyle();
       }
 
@@ -1176,8 +1171,8 @@ public class CubeAnalysisDialog extends JDialog {
     * Sets the chart style, -1 for the table view.
     */
    private void setChartStyle(final int type) {
-      ((ChartElementInfo) controller.getInfo().
-         getChartInfo()).getChartDescriptor().setChartStyle(type);
+      controller.getInfo().
+         getChartInfo().getChartDescriptor().setChartStyle(type);
 
       // -1 switches to the table display type 1 and any other style to chart type 2; the chart
       // descriptor keeps the given style either way.

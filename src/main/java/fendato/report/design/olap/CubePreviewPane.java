@@ -1288,16 +1288,16 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                   TablePaintable tp = (TablePaintable) paintables[0];
                   int x = rhLoc;
                   Enumeration measures = state.getMeasures();
-                  boolean isCHART_VIEW = measures.hasMoreElements() &&
+                  boolean multiMeasure = measures.hasMoreElements() &&
                      state.isPreviewValid();
 
                   // With more than one measure and a valid preview, the last header column is left
                   // out of the row header drop zone. rhHLLoc and the walk start move left by its
                   // width, and the walk starts one column earlier.
-                  if(isCHART_VIEW) {
+                  if(multiMeasure) {
                      measures.nextElement();
 
-                     if((isCHART_VIEW = measures.hasMoreElements())) {
+                     if((multiMeasure = measures.hasMoreElements())) {
                         rhHLLoc -= tp.getColWidth(tp.getTable().
                            getHeaderColCount() - 1);
                         x = rhHLLoc;
@@ -1305,7 +1305,7 @@ class CubePreviewPane extends JPanel implements OlapRenderer {
                   }
 
                   int cnt = tp.getTable().getHeaderColCount() - 1 -
-                     (isCHART_VIEW ? 1 : 0);
+                     (multiMeasure ? 1 : 0);
 
                   for(; state.getRowHeaders().hasMoreElements() &&
                      cnt >= 0; cnt--)

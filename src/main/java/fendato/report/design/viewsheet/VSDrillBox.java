@@ -100,8 +100,8 @@ public class VSDrillBox extends VSFloatable {
          Vector vect = new Vector();
 
          for(int j = 0; j < list.getSelectionValueCount(); j++) {
-            // Only values whose state equals 1 are listed.
-            if(list.getSelectionValue(j).getState() == 1) {
+            // Only selected values are listed.
+            if(list.getSelectionValue(j).getState() == SelectionValue.STATE_SELECTED) {
                vect.add(list.getSelectionValue(j).getLabel());
             }
          }
