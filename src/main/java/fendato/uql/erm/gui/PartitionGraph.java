@@ -1192,8 +1192,7 @@ public class PartitionGraph extends JComponent implements ItemSelectable {
 
          // check if it is on the relationship
          clearSelections();
-         XRelationship selected = getRelationshipAt(evt.getPoint());
-         selectedRelationship = selected;
+         selectedRelationship = getRelationshipAt(evt.getPoint());
       }
 
       public void mouseExited(MouseEvent evt) {

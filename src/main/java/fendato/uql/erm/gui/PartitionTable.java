@@ -697,11 +697,9 @@ public class PartitionTable extends JComponent implements ItemSelectable {
       Point offset = src.getLocation();
       int x = val.getX() + offset.x;
       int y = val.getY() + offset.y;
-      MouseEvent event = new MouseEvent(this, val.getID(), val.getWhen(),
+      return new MouseEvent(this, val.getID(), val.getWhen(),
          val.getModifiersEx(), x, y, val.getClickCount(), val.isPopupTrigger(),
          val.getButton());
-
-      return event;
    }
 
    /**

@@ -1920,8 +1920,7 @@ public class VpmProperty extends MetaDataProperty
 	ActionListener testListener = new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		try {
-		    String result = getResult();
-		    resultTA.setText(result);
+		    resultTA.setText(getResult());
 		}
 		catch(Exception ex) {
 		    ReportLog.print(ex, ReportLog.ERROR);

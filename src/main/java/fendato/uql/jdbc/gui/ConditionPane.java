@@ -659,8 +659,7 @@ public class ConditionPane extends AbstractConditionPane
 					int index = conditionLT.getSelectedIndex();
 					// A copy goes into the list so later edits in the pane do not change the
 					// stored row.
-					XFilterNode temp = (XFilterNode)node.clone();
-					((ConditionListModel)hierarchyMD).insert(index, temp, set);
+					((ConditionListModel)hierarchyMD).insert(index, (XFilterNode)node.clone(), set);
 					// Index may be -1, which clears the selection. populateEditPane then runs in
 					// append mode before the first row is selected.
 					conditionLT.setSelectedIndex(index);
@@ -698,8 +697,7 @@ public class ConditionPane extends AbstractConditionPane
 					XFilterNode node = conditionEditPane.update();
 					
 					if (node != null && node.isValid()) {
-						XFilterNode temp = (XFilterNode)node.clone();
-						((ConditionListModel)hierarchyMD).setXFilterNode(index, temp);	
+						((ConditionListModel)hierarchyMD).setXFilterNode(index, (XFilterNode)node.clone());	
 					}
 				}
 

@@ -745,8 +745,7 @@ class ExpressionEditPane extends JPanel {
 
 				if(curval instanceof XField) {
 					String type = ((XField) curval).getType();
-					Object value = AbstractCondition.getValueString(null, type);
-					return value.toString();
+					return AbstractCondition.getValueString(null, type).toString();
 				}
 			}
 

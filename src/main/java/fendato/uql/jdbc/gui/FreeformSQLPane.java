@@ -312,8 +312,8 @@ class FreeformSQLPane extends AbstractSQLPropertyPane {
 
             XNode table = execute(getQuery(), rep);
 
-            if(table != null && (Object) table instanceof JDBCTableNode) {
-               JDBCTableNode sql = (JDBCTableNode) (Object) table;
+            if(table != null && table instanceof JDBCTableNode) {
+               JDBCTableNode sql = (JDBCTableNode) table;
 
                for(int i = 0; i < sql.getColCount(); i++) {
                   String cn = sql.getName(i);

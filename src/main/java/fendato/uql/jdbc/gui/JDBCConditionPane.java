@@ -142,10 +142,8 @@ public class JDBCConditionPane extends ConditionPane
 			ReportLog.print(ex, ReportLog.ERROR);
 		}
 
-		XField[] flds = getFields();
-		setFieldItems(flds);
-		XFilterNode cnd = getQueryCondition();
-		setCondition(cnd);
+		setFieldItems(getFields());
+		setCondition(getQueryCondition());
 		ignore = false;
 	}
 

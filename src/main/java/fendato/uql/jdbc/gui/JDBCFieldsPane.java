@@ -1654,8 +1654,8 @@ class JDBCFieldsPane extends FieldsPane implements SQLPropertyPane {
                sel.addColumn(oname);
                sel.setConversion(oname, type, null);
 
-               if((Object) sel instanceof JDBCSelection && otable != null && otable.length() > 0) {
-                  ((JDBCSelection) (Object) sel).setTable(oname, otable);
+               if(sel instanceof JDBCSelection && otable != null && otable.length() > 0) {
+                  ((JDBCSelection) sel).setTable(oname, otable);
                }
             }
          }

@@ -153,8 +153,7 @@ public class ConditionEditor extends JPanel {
       // Any parse or apply failure is swallowed here, and the result is simply false.
       try {
          SQLParser parser = new SQLParser(new StringBufferInputStream(condition));
-         SqlExpr exp = parser.search_condition();
-         return setExpression(exp);
+         return setExpression(parser.search_condition());
       }
       catch(Exception e) {
       }
@@ -292,8 +291,7 @@ public class ConditionEditor extends JPanel {
       }
 
       public void setValue(Object value) {
-         value = deQuote(value);
-         editor.setValue(value);
+         editor.setValue(deQuote(value));
       }
 
       /**
@@ -310,8 +308,7 @@ public class ConditionEditor extends JPanel {
          // and "'" are passed through unchanged.
          if(strVal.startsWith("'") && strVal.endsWith("'") &&
             strVal.length() > 2) {
-            strVal = strVal.substring(1, strVal.length() - 1);
-            return strVal;
+            return strVal.substring(1, strVal.length() - 1);
          }
 
          return value;

@@ -149,9 +149,8 @@ public class ConditionExpressionEditor extends TreeSelectPane
 		GridBagConstraints constraints = new GridBagConstraints();
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.BOTH;
-		// A gridwidth of 0 is GridBagConstraints.REMAINDER, so the condition pane takes the rest
-		// of the row.
-		constraints.gridwidth = 0;
+		// The condition pane takes the rest of the row.
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.insets = new Insets(1, 1, 1, 1);
 		add(condPane, constraints);
 		setSelectLeafOnly(true);
@@ -315,8 +314,7 @@ public class ConditionExpressionEditor extends TreeSelectPane
 				new SQLParser(new StringBufferInputStream(cond));
 			// Parser errors and exceptions both end in false, so the caller treats the condition
 			// as not editable here.
-			SqlExpr expr = parser.search_condition();
-			return setExpression(expr, node);
+			return setExpression(parser.search_condition(), node);
 		}
 		catch(Error ex) {
 			ReportLog.print(ex, ReportLog.GUI_DEBUG);

@@ -83,8 +83,7 @@ public class DateTimeEditor extends AbstractEditorPane {
 			this.value.setDate((Date) value);
 		}
 		else {
-			Calendar calendar = Calendar.getInstance();
-			this.value.setDate(calendar.getTime());
+			this.value.setDate(Calendar.getInstance().getTime());
 		}
 		fireEditorChange();
 	}
@@ -94,11 +93,9 @@ public class DateTimeEditor extends AbstractEditorPane {
 	 */
 	protected void setEditorValue(Object value) {
 		super.setEditorValue(value);
-		ActionListener listener;
 
 		for (int i = 0; i < listeners.size(); ++i) {
-			listener = (ActionListener) listeners.get(i);
-			fireChangeEvent(listener);
+			fireChangeEvent((ActionListener) listeners.get(i));
 		}
 	}
 

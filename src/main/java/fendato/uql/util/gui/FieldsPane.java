@@ -397,8 +397,7 @@ public abstract class FieldsPane extends TreeSelectPane {
          // selecting an item
          if(sidx >= 0) {
             // Text is trimmed, so an alias made only of spaces is stored as no alias.
-            String atext = aliasTF.getText().trim();
-            updateAlias(sidx, atext);
+            updateAlias(sidx, aliasTF.getText().trim());
          }
       }
 

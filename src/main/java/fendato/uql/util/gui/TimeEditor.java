@@ -86,8 +86,7 @@ public class TimeEditor extends AbstractEditorPane {
       else {
 	 // Anything that is not a Date, including null, sets the current time. So an unparsable string
 	 // passed to setValue ends up as "now".
-	 Calendar cal = Calendar.getInstance();
-	 value.setDate(cal.getTime());
+	 value.setDate(Calendar.getInstance().getTime());
       }
 
       fireEditorChange();

@@ -627,7 +627,6 @@ public abstract class TreeSelectPane extends JPanel
          return null;
       }
 
-      XNode orgtn = node;
       // The path is taken from the tree node before getNode can swap in another object.
       String path = node.getPath();
       node = getNode(node);
@@ -883,9 +882,7 @@ public abstract class TreeSelectPane extends JPanel
             return;
          }
 
-         XNode[] nodes = tree.getSelectedNodes();
-
-         addNodes(nodes);
+         addNodes(tree.getSelectedNodes());
          // The last entry is selected even when nothing new was added, for example when every node
          // was a rejected duplicate.
          sfieldList.setSelectedIndex(listMD.getSize() - 1);

@@ -39,9 +39,7 @@ public class UserTypeResolver implements TypeResolver {
    static class TypeDialog extends JDialog {
       public TypeDialog(String ename) {
 	 Catalog catalog = Catalog.getCatalog();
-	 String title = catalog.getString("Resolve Type");
-
-	 setTitle(title);
+	 setTitle(catalog.getString("Resolve Type"));
 	 setModal(true);
 	 getContentPane().setLayout(new BorderLayout());
 

@@ -223,14 +223,10 @@ public class XConditionEditor extends TreeSelectPane {
          return true;
       }
 
-      SqlExpr expr;
-
       try {
          SQLParser parser = new SQLParser(new StringBufferInputStream(exprstr));
 
-         expr = parser.search_condition();
-
-         return setExpression(expr, node);
+         return setExpression(parser.search_condition(), node);
       }
       catch(Exception ex) {
          XLog.print(ex);
@@ -338,15 +334,15 @@ public class XConditionEditor extends TreeSelectPane {
             return;
          }
 
-         XTypeNode tree = (XTypeNode) getSelectedValue();
+         XTypeNode node = (XTypeNode) getSelectedValue();
 
-         if(tree != null) {
-            String name = ((XNode) tree).getName();
+         if(node != null) {
+            String name = ((XNode) node).getName();
             ConditionEditor editor = (ConditionEditor) editormap.get(name);
 
             // Editors are created once per name and reused, so edits survive reselecting a field.
             if(editor == null) {
-               XTypeNode grp = (XTypeNode) tree.clone();
+               XTypeNode grp = (XTypeNode) node.clone();
                String name0 = name;
 
                // The leading "." is dropped only from the editor's node name. The card and map

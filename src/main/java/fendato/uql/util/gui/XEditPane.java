@@ -468,8 +468,7 @@ public class XEditPane extends JPanel {
       public void actionPerformed(ActionEvent e) {
          updateValue();
          // getMaxSelectionRow is -1 with no selection, so the search then starts at row 0.
-         int r = tree.getMaxSelectionRow();
-         selectNextRow(r);
+         selectNextRow(tree.getMaxSelectionRow());
       }
    };
 

@@ -217,12 +217,12 @@ public class XNameValueEditPane extends XEditPane {
    ActionListener removeListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
          if(currnode != null && currnode.getParent() == root) {
-            int rows = tree.getMaxSelectionRow();
+            int row = tree.getMaxSelectionRow();
             usedNames.remove(currnode.getName());
             root.removeChild(root.getChildIndex(currnode));
             treemodel.treeChanged(root);
             // Scanning resumes at the removed node's row, which now holds its successor.
-            selectNextRow(rows - 1);
+            selectNextRow(row - 1);
             editor.valueChanged();
          }
       }

@@ -36,8 +36,7 @@ public class RelationDialog extends JDialog
 	 * Show the dialog.
 	 */
 	public static void showDialog(TableGraph graph, TableColumn[] pair) {
-		RelationDialog dlg = new RelationDialog(graph, pair);
-		Tool.show(dlg);
+		Tool.show(new RelationDialog(graph, pair));
 	}
 
 	/**
