@@ -386,7 +386,7 @@ class AddinTest {
 
    private static ReportSheet read(File file) throws Exception {
       try(FileInputStream in = new FileInputStream(file)) {
-         return Builder.getBuilder(1, in).read(home.getPath());
+         return Builder.getBuilder(Builder.TEMPLATE, in).read(home.getPath());
       }
    }
 

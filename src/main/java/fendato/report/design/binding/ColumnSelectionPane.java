@@ -74,6 +74,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -1154,7 +1155,7 @@ public class ColumnSelectionPane extends FilterPane {
          mainP.add(sqlB, g2.at(2, 2, 1, 1, align, insets1).setWeightY(0).setWeightX(0));
          mainP.add(jB, g2.at(3, 2, 1, 1, align, insets1).setWeightY(0).setWeightX(0));
 
-         JPanel buttonP = new CommandPanel(1);
+         JPanel buttonP = new CommandPanel(SwingConstants.VERTICAL);
          buttonP.add(okB);
          buttonP.add(cancelB);
 

@@ -123,7 +123,7 @@ public class ModelPanesTest {
          {"LogicalModelPrint", "LogicalTable"}})
       {
          fendato.report.ReportSheet report = (fendato.report.ReportSheet)
-            fendato.report.io.Builder.getBuilder(1, getClass().getResourceAsStream(
+            fendato.report.io.Builder.getBuilder(fendato.report.io.Builder.TEMPLATE, getClass().getResourceAsStream(
             "/fendato/uql/erm/gui/" + tpl[0] + ".srt")).read(null);
          assertNotNull(report.getElement(tpl[1]), tpl[0]);
       }
