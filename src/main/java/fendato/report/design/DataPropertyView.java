@@ -253,6 +253,12 @@ public class DataPropertyView extends AbstractPropertyView {
       ReportElement elem1 = (ReportElement) elem.clone();
       boolean change = false;
 
+      // The binding pane writes before the new values are read, so the comparisons see its
+      // changes.
+      if(bindingPane.update() || change) {
+         change = true;
+      }
+
       String newSIfZero = elem.getProperty("__suppressIfZero__");
       String newSIfDups = elem.getProperty("__suppressIfDuplicate__");
 
@@ -261,11 +267,6 @@ public class DataPropertyView extends AbstractPropertyView {
       }
 
       if(sIfDups != null ? !sIfDups.equals(newSIfDups) : sIfDups != newSIfDups) {
-         change = true;
-      }
-
-      // The binding update runs first so it is never skipped when change is already true.
-      if(bindingPane.update() || change) {
          change = true;
       }
 

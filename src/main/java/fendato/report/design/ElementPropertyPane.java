@@ -269,12 +269,17 @@ public class ElementPropertyPane extends BeanPropertyPane {
                   Component ed2 = editor.getTableCellEditorComponent(table,
                      tableMD.getValueAt(row, 1), true, row, 1);
 
-                  // update table for multiple editors
+                  // update table for multiple editors; the row is looked up when focus is lost,
+                  // since rows below it may be removed after this listener is added
                   ed2.addFocusListener(new FocusAdapter() {
                      public void focusLost(FocusEvent e) {
-                        tableMD.setValueAt(editor.getCellEditorValue(), row, 1);
-                        tableMD.fireTableChanged(new TableModelEvent(tableMD,
-                           row, row, 1));
+                        int erow = editors.indexOf(editor);
+
+                        if(erow >= 0) {
+                           tableMD.setValueAt(editor.getCellEditorValue(), erow, 1);
+                           tableMD.fireTableChanged(new TableModelEvent(tableMD,
+                              erow, erow, 1));
+                        }
                      }
                   });
                }

@@ -110,7 +110,7 @@ public class ReportScriptDialog extends ScriptDialog {
 	    lib = LibManager.getManager();
 	    // Refresh events may arrive outside the event thread, so the tree is rebuilt later on the
 	    // Swing thread.
-	    lib.addRefreshedListener(new PropertyChangeListener() {
+	    lib.addRefreshedListener(refreshListener = new PropertyChangeListener() {
 		    public void propertyChange(final PropertyChangeEvent event) {
 			try {
 			    SwingUtilities.invokeLater(new Runnable()  {
@@ -364,6 +364,10 @@ public class ReportScriptDialog extends ScriptDialog {
 	onPrintTF.dispose();
 	
 	lockRep.removeLockChangeListener(lockChangeListener);
+
+	if(lib != null) {
+	    lib.removeRefreshedListener(refreshListener);
+	}
 
 	// save the current size
 	Dimension size = getSize();
@@ -877,6 +881,7 @@ public class ReportScriptDialog extends ScriptDialog {
     private LockRepository lockRep = LockRepository.Center.
     				getRepository("scriptfunction");
     private LibManager lib = null;
+    private PropertyChangeListener refreshListener;
     private Component parent;
     private Dimension psize;
 

@@ -71,16 +71,17 @@ public class ScriptPropertyView extends AbstractPropertyView {
       if(context != null && context.getReport() != null) {
          long lmod = context.getLastModified();
 
-         // The script environment and element are handed to the pane only when the report differs
-         // from the last one or was modified since, not on every populate.
+         // The script environment is handed to the pane only when the report differs from the
+         // last one or was modified since, not on every populate; the element on every populate.
          if(lastReport != context.getReport() || lastModified < lmod) {
             ReportSheet report = context.getReport();
             
             pane.setScriptEnv(report.getScriptEnv());
-            pane.setElement(elem);
             lastReport = report;
             lastModified = lmod;
          }
+
+         pane.setElement(elem);
       }
    }
 

@@ -602,6 +602,77 @@ public class DesignerTest {
    }
 
    /**
+    * The script view selecting another element of the same unchanged report edits that
+    * element's script.
+    */
+   @Test
+   public void scriptViewFollowsSelectedElement() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         ReportElement first = pane.getElement(pane.insertText(true));
+         pane.insertText(true);
+         ScriptPropertyView view = find(designer, ScriptPropertyView.class);
+         view.populate();
+         pane.setCurrent(first);
+         view.populate();
+         assertEquals(first.getID(), find(view, ReportScriptPanel.class).getCurrentId());
+      });
+   }
+
+   /**
+    * A value typed in a row of the property sheet of two elements goes to that row's property
+    * when the editor loses focus, also when rows above it were dropped.
+    */
+   @Test
+   public void propertySheetOfTwoElementsSetsTheEditedRow() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         TextElementDef text = (TextElementDef) pane.getElement(pane.insertText(true));
+         TextElementDef box = (TextElementDef) pane.getElement(pane.insertTextBox(true));
+         ElementPropertyView sheet = find(designer, ElementPropertyView.class);
+         sheet.setElements(new ReportElement[] {text, box});
+         int row = 0;
+
+         while(!"Text".equals(sheet.tableMD.getValueAt(row, 0))) {
+            row++;
+         }
+
+         javax.swing.JTextField field = (javax.swing.JTextField)
+            ((javax.swing.table.TableCellEditor) sheet.editors.get(row))
+            .getTableCellEditorComponent(sheet.table, "Text", true, row, 1);
+         field.setText("Hello");
+
+         for(java.awt.event.FocusListener listener : field.getFocusListeners()) {
+            listener.focusLost(new java.awt.event.FocusEvent(field,
+               java.awt.event.FocusEvent.FOCUS_LOST));
+         }
+
+         assertEquals("Hello", text.getText());
+         assertEquals("Hello", box.getText());
+      });
+   }
+
+   /**
+    * A closed function script dialog no longer rebuilds its function tree when the library is
+    * read again.
+    */
+   @Test
+   public void closedFunctionDialogLeavesLibraryRefresh() throws Exception {
+      javax.swing.JTree[] tree = {null};
+      javax.swing.tree.TreeModel[] model = {null};
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         ReportScriptDialog dlg = new ReportScriptDialog(pane, pane.getReport(),
+            ReportScriptDialog.FUNCTION);
+         tree[0] = find(dlg, javax.swing.JTree.class);
+         model[0] = tree[0].getModel();
+         dlg.dispose();
+         LibManager.getManager().reload();
+      });
+      edt(() -> assertSame(model[0], tree[0].getModel()));
+   }
+
+   /**
     * The View menu holds one Layout View item.
     */
    @Test
