@@ -307,8 +307,40 @@ class FieldProperty extends TextProperty {
     * @return true if everything is ok, false if contents are invalid.
     */
    public boolean populateElement() {
-      // Every check runs before any change to the element. Each failure moves focus to the bad
-      // input and keeps the dialog open.
+      // Each failure moves focus to the bad input and keeps the dialog open.
+
+      // Commits the cell being edited so that the checks below read the typed value and not the
+      // old one.
+      if(hiddenTB.getCellEditor() != null) {
+         hiddenTB.getCellEditor().stopCellEditing();
+      }
+
+      // Hidden-field rows are checked first, before anything is written to the element. Names are
+      // not trimmed, so a name of only spaces passes. Duplicates are found by case-sensitive equals.
+      for(int i = 0; i < hiddenMD.getRowCount(); i++) {
+         if(hiddenMD.getValueAt(i, 0) == null ||
+            ((String) hiddenMD.getValueAt(i, 0)).length() == 0)
+         {
+            GuiTool.showMessageDialog(this, catalog.getString(
+                                      "designer.fieldProp.hiddenEmptyName"));
+            hiddenTB.requestFocus();
+            hiddenTB.setRowSelectionInterval(i, i);
+            hiddenTB.editCellAt(i, 0);
+            return false;
+         }
+
+         for(int j = i + 1; j < hiddenMD.getRowCount(); j++) {
+            if(hiddenMD.getValueAt(i, 0).equals(hiddenMD.getValueAt(j, 0))) {
+               GuiTool.showMessageDialog(this, catalog.getString(
+                                         "designer.fieldProp.hiddenSameName"));
+               hiddenTB.requestFocus();
+               hiddenTB.setRowSelectionInterval(i, i);
+               hiddenTB.editCellAt(i, 0);
+               return false;
+            }
+         }
+      }
+
       if(!super.populateElement()) {
          return false;
       }
@@ -359,39 +391,6 @@ class FieldProperty extends TextProperty {
       // A split form only shows a warning. It does not stop the element from being saved.
       if (!isFormValid()) {
          GuiTool.showMessageDialog(this, sepwarning);
-      }
-
-      // Commits the cell being edited so that the checks below read the typed value and not the
-      // old one.
-      if(hiddenTB.getCellEditor() != null) {
-         hiddenTB.getCellEditor().stopCellEditing();
-      }
-
-      // Hidden-field rows are checked after form, name, scripts and flags were already written to
-      // the element. A false return from here keeps those settings applied. Names are not trimmed,
-      // so a name of only spaces passes. Duplicates are found by case-sensitive equals.
-      for(int i = 0; i < hiddenMD.getRowCount(); i++) {
-         if(hiddenMD.getValueAt(i, 0) == null ||
-            ((String) hiddenMD.getValueAt(i, 0)).length() == 0)
-         {
-            GuiTool.showMessageDialog(this, catalog.getString(
-                                      "designer.fieldProp.hiddenEmptyName"));
-            hiddenTB.requestFocus();
-            hiddenTB.setRowSelectionInterval(i, i);
-            hiddenTB.editCellAt(i, 0);
-            return false;
-         }
-
-         for(int j = i + 1; j < hiddenMD.getRowCount(); j++) {
-            if(hiddenMD.getValueAt(i, 0).equals(hiddenMD.getValueAt(j, 0))) {
-               GuiTool.showMessageDialog(this, catalog.getString(
-                                         "designer.fieldProp.hiddenSameName"));
-               hiddenTB.requestFocus();
-               hiddenTB.setRowSelectionInterval(i, i);
-               hiddenTB.editCellAt(i, 0);
-               return false;
-            }
-         }
       }
 
       // All hidden fields are replaced by the table contents. Rows with a null value are dropped.

@@ -199,19 +199,16 @@ public class LocalizationTreeModel extends ElementTreeModel {
 						isHeaderFooterLocalizable(new Integer(258)) ||
 						isHeaderFooterLocalizable(new Integer(259));
 				}
-				// Children after the first four are named headers. The loop steps through the
-				// header table's keys (count − 3) times and checks only the key it ends on; with 6
-				// children, that is the third key.
-				if(!recursiveCall && (super.getChildCount(parent) > 4)) {
+				// Then each named header is checked, up to the first one that holds a localizable
+				// element.
+				if(!recursiveCall) {
 					Enumeration keyEnum = pane.getReport()
 						.getElementHeaders().keys();
-					name = "";
-					for(int i = 0;
-						i <= (super.getChildCount(parent) - 4); i++) {
+					while(!recursiveCall && keyEnum.hasMoreElements()) {
 						name = (String)keyEnum.nextElement();
+						recursiveCall = isHeaderFooterLocalizable(name + " " +
+							catalog.getString("Header"));
 					}
-					recursiveCall = isHeaderFooterLocalizable(name + " " +
-						catalog.getString("Header"));
 				}
 			}
 			else if(((String) parent).equals(catalog.getString("Footers"))) {
@@ -226,16 +223,14 @@ public class LocalizationTreeModel extends ElementTreeModel {
 						isHeaderFooterLocalizable(new
 							Integer(515));
 				}
-				if(!recursiveCall && (super.getChildCount(parent) > 4)) {
+				if(!recursiveCall) {
 					Enumeration keyEnum = pane.getReport()
 						.getElementFooters().keys();
-					name = "";
-					for(int i = 0;
-						i <= (super.getChildCount(parent) - 4); i++) {
+					while(!recursiveCall && keyEnum.hasMoreElements()) {
 						name = (String)keyEnum.nextElement();
+						recursiveCall = isHeaderFooterLocalizable(name + " " +
+							catalog.getString("Footer"));
 					}
-					recursiveCall = isHeaderFooterLocalizable(name + " " +
-						catalog.getString("Footer"));
 				}
 			}
 			// This time we want to check headers for the default,

@@ -514,7 +514,7 @@ public class ReportProperty extends JDialog {
          report.addFormat(java.sql.Date.class, dateFmt);
       }
       else {
-         report.removeFormat(java.util.Date.class);
+         report.removeFormat(java.sql.Date.class);
       }
 
       format = null;
@@ -556,6 +556,10 @@ public class ReportProperty extends JDialog {
          report.addFormat(java.util.Date.class, dateFmt);
          report.addFormat(Timestamp.class, dateFmt);
       }
+      else {
+         report.removeFormat(java.util.Date.class);
+         report.removeFormat(Timestamp.class);
+      }
 
       format = null;
       dateFmt = null;
@@ -594,6 +598,9 @@ public class ReportProperty extends JDialog {
 
       if(dateFmt != null) {
          report.addFormat(java.sql.Time.class, dateFmt);
+      }
+      else {
+         report.removeFormat(java.sql.Time.class);
       }
 
       report.setHorizontalWrap(horFlowCB.isSelected());

@@ -491,6 +491,51 @@ public class DesignerDialogsTest {
       });
    }
 
+   /**
+    * None for the default date format takes the report's date format off.
+    */
+   @Test
+   public void noneDateFormatRemovesIt() throws Exception {
+      fendato.report.StyleSheet sheet = new fendato.report.StyleSheet();
+      sheet.setProperty("date.format", "SHORT");
+      sheet.addFormat(java.sql.Date.class, java.text.DateFormat.getDateInstance());
+      ReportProperty dlg = showing(() -> ReportProperty.showDialog(designer, sheet),
+                                   ReportProperty.class);
+      SwingUtilities.invokeAndWait(() -> {
+         Container settings = (Container) find(dlg, JTabbedPane.class).getComponentAt(2);
+         find(settings, javax.swing.JRadioButton.class, "None").doClick();
+         find(dlg, javax.swing.JButton.class, "OK").doClick();
+         assertNull(sheet.getFormat(java.sql.Date.class));
+      });
+   }
+
+   /**
+    * The localization dialog shows the headers of a report whose page headers hold sections of
+    * texts, beside an element's header.
+    */
+   @Test
+   public void localizationShowsHeadersBesideElementHeader() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         DesignFrame frame = designer.addFrame(new fendato.report.StyleSheet(), null);
+         DesignPane pane = frame.getDesignPane();
+         fendato.report.ReportSheet report = pane.getReport();
+
+         for(int target = 256; target < 260; target++) {
+            pane.setCurrent(null);
+            fendato.report.ReportElement section = pane.getElement(pane.insertSection(true));
+            pane.setCurrent(section);
+            pane.insertText(true);
+            report.removeElement(0);
+            report.getElements(target).add(section);
+         }
+
+         report.getElementHeaders().put("Text1", new java.util.Vector());
+         javax.swing.JTree tree = find(new LocalizationDialog(designer, report, frame),
+                                       javax.swing.JTree.class);
+         assertEquals("Headers", tree.getModel().getChild(tree.getModel().getRoot(), 0));
+      });
+   }
+
    private static <T> T field(Object obj, String name, Class<T> cls) {
       try {
          java.lang.reflect.Field field = fendato.uql.util.gui.UserVariableEditor.class.getDeclaredField(name);

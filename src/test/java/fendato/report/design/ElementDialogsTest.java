@@ -229,6 +229,31 @@ public class ElementDialogsTest {
       });
    }
 
+   /**
+    * A hidden field left without a name is refused on OK, and the form typed with it stays off
+    * the field.
+    */
+   @Test
+   public void unnamedHiddenFieldSetsNothing() throws Exception {
+      ReportElement[] field = new ReportElement[1];
+      FieldProperty[] dlg = new FieldProperty[1];
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         field[0] = pane.getElement(pane.insertTextArea(true));
+         dlg[0] = (FieldProperty) pane.createPropertyDialog(field[0]);
+         dlg[0].setElement(field[0]);
+         JTabbedPane folder = find(dlg[0], JTabbedPane.class);
+         find((Container) folder.getComponentAt(0), JTextField.class).setText("orders");
+         find((Container) folder.getComponentAt(1), javax.swing.JButton.class, "Add").doClick();
+      });
+      SwingUtilities.invokeLater(() -> dlg[0].populateElement());
+      assertNotNull(DialogWatcher.nextMessage(5000));
+      edt(() -> {
+         assertEquals("Form", ((fendato.report.FieldElement) field[0]).getForm());
+         dlg[0].dispose();
+      });
+   }
+
    static <T> T find(Container comp, Class<T> cls) {
       return find(comp, cls, c -> true);
    }
