@@ -429,7 +429,7 @@ public class DeployDialog extends JDialog
 
 			String pwd = Tool.hashPassword(passwordTF.getText());
 			urlStr += "&userid=" + Tool.encodeURL(userTF.getText().trim()) +
-				"&force=" + overwrite + "&password=" + Tool.encodeURL(pwd) +
+				"&force=" + overwrite +
 				"&permission=" + DesignEnv.getProperty("deploy.permission", "folder") +
 				"&overwritefiles=" + DesignEnv.getProperty("deploy.share.overwrite", "true") +
 				"&folder=" + Tool.encodeURL(folder) +
@@ -437,6 +437,8 @@ public class DeployDialog extends JDialog
 			URL url = new URL(urlStr);
 			URLConnection connection = chandler.getConnection(url);
 			connection.setDoOutput(true);
+			// the password goes in a header, out of the address that servers and proxies log
+			connection.setRequestProperty("password", pwd);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			OutputStream os = connection.getOutputStream();
 			zip = new ZipOutputStream(new BufferedOutputStream(os));

@@ -160,6 +160,29 @@ public class DeployDialogTest {
                    ((SubreportElementDef) sent.getElement(1)).getResource());
    }
 
+   /**
+    * The password goes to the server in a request header, out of the address that servers
+    * and proxies log.
+    */
+   @Test
+   public void deployKeepsPasswordOutOfAddress() throws Exception {
+      String[] got = new String[2];
+      server.createContext("/peek", ex -> {
+         got[0] = ex.getRequestURI().getRawQuery();
+         got[1] = ex.getRequestHeaders().getFirst("password");
+         ex.getRequestBody().readAllBytes();
+         byte[] answer = Catalog.getString("viewer.replet.deploy.success").getBytes("UTF-8");
+         ex.sendResponseHeaders(200, answer.length);
+         ex.getResponseBody().write(answer);
+         ex.close();
+      });
+      SwingUtilities.invokeAndWait(() -> designer.addFrame(new StyleSheet(), null));
+      deploy(open(), "http://localhost:" + server.getAddress().getPort() + "/peek", "sales");
+      DialogWatcher.nextMessage(30000);
+      assertFalse(got[0].contains("password"), got[0]);
+      assertEquals("secret", fendato.util.Tool.unhashPassword(got[1]));
+   }
+
    private static SubreportElementDef subreport(ReportSheet report, String resource)
       throws Exception
    {

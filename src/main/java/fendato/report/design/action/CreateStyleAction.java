@@ -73,9 +73,11 @@ public class CreateStyleAction extends DesignAction {
             ls.reset();
          }
          catch(Exception ex) {
-            // Errors are only logged. The view is still marked changed, and the style is still
-            // returned below.
+            // Errors are logged and the style lock released. The view is still marked changed,
+            // and the style is still returned below.
             ReportLog.print(ex, ReportLog.ERROR);
+            ls.doUnlock(true);
+            ls.reset();
          }
 
          if(designview != null) {

@@ -7,8 +7,8 @@ import java.awt.BorderLayout;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.Format;
 import java.util.Locale;
 
@@ -21,6 +21,7 @@ public class FormatPropertyEditor extends BaseCustomPropertyEditor {
 	super();
 	setLayout(new BorderLayout(2, 2));
 	add(pane, BorderLayout.NORTH);
+	pane.addActionListener(selectListener);
     }
 
     /**
@@ -109,8 +110,8 @@ public class FormatPropertyEditor extends BaseCustomPropertyEditor {
 	return buf.append('"').toString();
     }
 
-    ItemListener selectListener = new ItemListener() {
-	public void itemStateChanged(ItemEvent evt) {
+    ActionListener selectListener = new ActionListener() {
+	public void actionPerformed(ActionEvent evt) {
 	    firePropertyChange();
 	}
     };

@@ -56,9 +56,9 @@ public class ImagePropertyEditor extends BaseCustomPropertyEditor {
     }
 
     /**
-     * The dialog's location is null unless OK was pressed, so Cancel, like choosing no image, sets
-     * the value to null. If the MetaImage cannot be built, the error is logged and the old value
-     * stays. A change event fires in every case.
+     * The dialog's location is null unless OK was pressed, so Cancel leaves the value as it is and
+     * fires nothing; choosing no image sets the value to null. If the MetaImage cannot be built,
+     * the error is logged and the old value stays. A change event fires after every OK.
      */
     private void showImageLocationDialog() {
         ImageLocationDialog dialog = new ImageLocationDialog(this);
@@ -69,6 +69,9 @@ public class ImagePropertyEditor extends BaseCustomPropertyEditor {
         Tool.show(dialog);
 
 	ImageLocation loc = dialog.getImageLocation();
+
+	if(loc == null)
+	    return;
 	
 	try {
 	    setValue((loc == null || loc.isNone()) ? 

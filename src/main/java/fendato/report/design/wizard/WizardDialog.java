@@ -7,6 +7,8 @@ import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Vector;
@@ -83,6 +85,13 @@ public class WizardDialog extends JDialog {
 
 		cancelB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				cancel();
+			}
+		});
+
+		// closing the window is a cancel
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
 				cancel();
 			}
 		});

@@ -225,6 +225,67 @@ public class EditorsTest {
       assertEquals(new Position(5.5, 1), ed.getValue());
    }
 
+   /**
+    * Picking another format in the format editor's pane tells the editor's listeners.
+    */
+   @Test
+   public void formatPickTellsListeners() {
+      FormatPropertyEditor ed = new FormatPropertyEditor();
+      int[] changes = {0};
+      ed.addPropertyChangeListener(e -> changes[0]++);
+      find(ed, javax.swing.JRadioButton.class, "Percent").doClick();
+      assertTrue(changes[0] > 0);
+      assertEquals(java.text.NumberFormat.getPercentInstance(), ed.getValue());
+   }
+
+   /**
+    * Cancel in the image chooser keeps the image the property had.
+    */
+   @Test
+   public void imageCancelKeepsTheImage() throws Exception {
+      ImagePropertyEditor ed = new ImagePropertyEditor();
+      fendato.report.internal.MetaImage image = new fendato.report.internal.MetaImage(
+         new fendato.report.internal.ImageLocation("logo.gif",
+                                                   fendato.report.internal.ImageLocation.FILE));
+      ed.setValue(image);
+      SwingUtilities.invokeLater(find(ed, javax.swing.JButton.class, "...")::doClick);
+      JDialog dialog = null;
+
+      for(int i = 0; i < 100 && dialog == null; i++) {
+         Thread.sleep(50);
+
+         for(Window win : Window.getWindows()) {
+            if(win instanceof ImagePropertyEditor.ImageLocationDialog && win.isShowing()) {
+               dialog = (JDialog) win;
+            }
+         }
+      }
+
+      javax.swing.AbstractButton cancel = find(dialog, javax.swing.JButton.class, "Cancel");
+      SwingUtilities.invokeAndWait(cancel::doClick);
+      // the editor goes on once the modal dialog's loop ends
+      SwingUtilities.invokeAndWait(() -> { });
+      assertSame(image, ed.getValue());
+   }
+
+   static <T extends javax.swing.AbstractButton> T find(Container cont, Class<T> cls,
+                                                        String text)
+   {
+      for(Component comp : cont.getComponents()) {
+         if(cls.isInstance(comp) && text.equals(((javax.swing.AbstractButton) comp).getText())) {
+            return cls.cast(comp);
+         }
+
+         T found = comp instanceof Container ? find((Container) comp, cls, text) : null;
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
+   }
+
    static List<JTextField> fields(Component comp) {
       List<JTextField> list = new ArrayList<>();
 

@@ -59,6 +59,20 @@ public class ReportWizardDialogTest {
       assertEquals("letter", report.getMetaTemplate());
    }
 
+   /**
+    * Closing a wizard by its window's close button cancels it, as Cancel does.
+    */
+   @Test
+   public void closedWizardIsCanceled() throws Exception {
+      WizardDialog[] dialog = new WizardDialog[1];
+      SwingUtilities.invokeAndWait(() -> {
+         dialog[0] = new WizardDialog(null);
+         dialog[0].dispatchEvent(new java.awt.event.WindowEvent(dialog[0],
+            java.awt.event.WindowEvent.WINDOW_CLOSING));
+      });
+      assertTrue(dialog[0].isCanceled());
+   }
+
    private static Component find(Container cont, Class cls, String text) {
       for(Component comp : cont.getComponents()) {
          if(cls.isInstance(comp) && (text == null ||
