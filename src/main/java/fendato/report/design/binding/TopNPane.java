@@ -268,7 +268,8 @@ public class TopNPane extends JPanel {
     * Populate the TopN value.
     */
    public void populate(TopNInfo info) {
-      this.info = info;
+      // No info is shown as blank, and getTopNInfo then writes into a new one.
+      this.info = info == null ? new TopNInfo() : info;
 
       // Enabled first so setEnabled() below sees the pane as enabled. It still falls back to none
       // if there are no aggregates.
@@ -356,8 +357,9 @@ public class TopNPane extends JPanel {
    }
 
    public TopNInfo getTopNInfo() {
-      // Writes into the object last given to populate and returns that same object. The summary
-      // column is stored for every type, as -1 when none is chosen.
+      // Writes into the object last given to populate (a new one when none was given) and
+      // returns that same object. The summary column is stored for every type, as -1 when none is
+      // chosen.
       info.setTopNSummaryCol(sumCB.getSelectedIndex());
 
       switch(typeCB.getSelectedIndex()) {

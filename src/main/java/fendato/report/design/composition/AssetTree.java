@@ -773,12 +773,12 @@ public class AssetTree extends AnalyzerTree
          String path = entry.getPath();
 
          // An entry counts as opened when it is an open worksheet itself, or when it has the same
-         // scope and an open worksheet's parent path starts with its path. For example, a folder
-         // "a/b" is opened while a worksheet in "a/b/c" is open. This is why a folder cannot be
-         // moved or renamed while any worksheet beneath it is open.
+         // scope and an open worksheet's parent path is its path or lies beneath it. For example, a
+         // folder "a/b" is opened while a worksheet in "a/b/c" is open, but not for one in "a/bc".
+         // This is why a folder cannot be moved or renamed while any worksheet beneath it is open.
          if(entry.equals(wsEntry) ||
             entry.getScope() == wsEntry.getScope() &&
-            wsPath.indexOf(path) == 0) {
+            (wsPath + "/").indexOf(entry.isRoot() ? path : path + "/") == 0) {
             return true;
          }
       }

@@ -381,7 +381,7 @@ public class WSJoinTable extends WSCompositeTable {
             Connector connector = (Connector) connectors.get(0);
             connector.level = levels;
 
-            // put each connector on the first level where it overlaps no other
+            // put each connector on the first level where it overlaps none placed before it
             for(int j = 1; j < connectors.size(); j++) {
                connector = (Connector) connectors.get(j);
                boolean newlevel = true;
@@ -389,7 +389,7 @@ public class WSJoinTable extends WSCompositeTable {
                for(int k = 1; k <= levels; k++) {
                   boolean occup = false;
 
-                  for(int m = 0; m < connectors.size(); m++) {
+                  for(int m = 0; m < j; m++) {
                      Connector con2 = (Connector) connectors.get(m);
 
                      if(con2.level != k) {

@@ -700,6 +700,18 @@ public class BindingDialogTest {
       });
    }
 
+   /**
+    * The top N pane shown for a group without settings gives blank settings back.
+    */
+   @Test
+   public void topNPaneWithoutInfoGivesBlankSettings() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         TopNPane pane = new TopNPane(new javax.swing.DefaultListModel());
+         pane.populate(null);
+         assertTrue(pane.getTopNInfo().isBlank());
+      });
+   }
+
    @Test
    public void chartShowsQueryRows() throws Exception {
       StyleSheet report = new StyleSheet();

@@ -7,6 +7,8 @@ import fendato.report.composition.event.*;
 import fendato.uql.asset.AssetEntry;
 import fendato.uql.asset.internal.AssetUtil;
 import fendato.uql.asset.internal.ColumnInfo;
+import fendato.uql.asset.internal.CompositeTableAssemblyInfo;
+import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.erm.AttributeRef;
@@ -319,6 +321,61 @@ class ExploratoryAnalyzerTest {
       SwingUtilities.invokeAndWait(() -> {
          assertFalse(props.isShowing());
          assertEquals(3, preview("Join1"), "orders 1, 3 (no customer z) and the empty row");
+      });
+   }
+
+   /**
+    * A join of three tables, each joined to the next on columns apart, draws its two lines on
+    * one level.
+    */
+   @Test
+   void joinLinesApartShareOneLevel() throws Exception {
+      fendato.report.composition.WorksheetEngine engine =
+         (fendato.report.composition.WorksheetEngine) field(analyzer, "service");
+      SwingUtilities.invokeAndWait(() -> {
+         String[] names = {table(1, new String[] {"a", "b"}), table(4, new String[] {"b", "c"}),
+            table(7, new String[] {"c", "d"})};
+         WSContext ctx = analyzer.getCurrentWSContext();
+         TableAssemblyOperator.Operator[] ops = new TableAssemblyOperator.Operator[2];
+
+         for(int i = 0; i < 2; i++) {
+            ops[i] = new TableAssemblyOperator.Operator(TableAssemblyOperator.INNER_JOIN);
+            ops[i].setLeftAttribute(new ColumnRef(new AttributeRef(i == 0 ? "b" : "c")));
+            ops[i].setRightAttribute(new ColumnRef(new AttributeRef(i == 0 ? "b" : "c")));
+         }
+
+         ctx.fireAssetEvent(new MergeCrossEvent(names[0], names[1], names[1]));
+         ctx.fireAssetEvent(new EditJoinTypeOverEvent(names[0], names[1], "Join1", ops[0], null));
+         // the third table joined in, as a worksheet saved with such a join holds it
+         fendato.uql.asset.Worksheet ws = engine.getWorksheet(ctx.getID());
+         CompositeTableAssemblyInfo join = (CompositeTableAssemblyInfo) ws.getAssembly("Join1");
+         join.setTableAssemblyInfos(new TableAssemblyInfo[] {join.getTableAssemblyInfos()[0],
+            join.getTableAssemblyInfos()[1], (TableAssemblyInfo) ws.getAssembly(names[2])});
+         ws.removeAssembly(names[2]);
+         ctx.fireAssetEvent(new EditJoinTypeOverEvent(names[1], names[2], "Join1", ops[1], null));
+      });
+
+      java.util.List cons = (java.util.List) field(
+         analyzer.getCurrentWSContext().getObject("Join1"), "connectors");
+      assertEquals(2, cons.size());
+      assertEquals(1, field(cons.get(0), "level"));
+      assertEquals(1, field(cons.get(1), "level"));
+   }
+
+   /**
+    * A folder whose name begins another folder's name is not opened by a worksheet open in
+    * that other folder.
+    */
+   @Test
+   void aWorksheetOpensOnlyItsOwnFolders() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         analyzer.getCurrentWSContext().fireAssetEvent(new SaveWorksheetEvent("", new AssetEntry(
+            AssetEntry.GLOBAL_SCOPE, AssetEntry.WORKSHEET, "/ab/ws", null), false, false, false,
+            null));
+         assertTrue(AssetTree.isOpened(new AssetEntry(AssetEntry.GLOBAL_SCOPE,
+            AssetEntry.FOLDER, "/ab", null), analyzer));
+         assertFalse(AssetTree.isOpened(new AssetEntry(AssetEntry.GLOBAL_SCOPE,
+            AssetEntry.FOLDER, "/a", null), analyzer));
       });
    }
 
