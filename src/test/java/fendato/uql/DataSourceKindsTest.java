@@ -262,6 +262,24 @@ public class DataSourceKindsTest {
       assertEquals(Arrays.asList("o1", "o2"), ids(query));
    }
 
+   @Test
+   public void conditionWizardKeepsANegatedComparison() throws Exception {
+      fendato.uql.schema.XTypeNode root = new fendato.uql.schema.XTypeNode("order");
+      root.addChild(new fendato.uql.schema.XTypeNode("total", "integer"));
+      fendato.uql.util.gui.XConditionEditor editor = new fendato.uql.util.gui.XConditionEditor();
+      editor.setRoot(root);
+      assertTrue(editor.setCondition("not (total > 25)"));
+      assertEquals("(total <= 25)", editor.getCondition());
+   }
+
+   @Test
+   public void conditionEditorQuotesAnApostrophe() throws Exception {
+      fendato.uql.util.gui.ConditionEditor editor = new fendato.uql.util.gui.ConditionEditor(
+         new fendato.uql.schema.XTypeNode("name", "string"), true);
+      ((javax.swing.JTextField) find(editor, "conditioneditor.texteditor")).setText("O'Brien");
+      assertTrue(editor.getCondition().endsWith("'O''Brien'"), editor.getCondition());
+   }
+
    private static java.awt.Component find(java.awt.Container cont, String name) {
       for(java.awt.Component comp : cont.getComponents()) {
          java.awt.Component found = name.equals(comp.getName()) ? comp :

@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 /**
  * An entity of a logical model: a named group of attributes.
  */
-public class XEntity implements Cloneable, Serializable {
+public class XEntity implements Cloneable, Serializable, Comparable<XEntity> {
    public XEntity(String name) {
       this.name = name;
    }
@@ -89,6 +89,13 @@ public class XEntity implements Cloneable, Serializable {
       else {
          attrs.add(attr);
       }
+   }
+
+   /**
+    * Entities sort by name, ignoring case, as attributes do.
+    */
+   public int compareTo(XEntity entity) {
+      return name.compareToIgnoreCase(entity.getName());
    }
 
    public void sortAttributes() {

@@ -242,6 +242,48 @@ public class XBuilderTest {
       conn.close();
    }
 
+   @Test
+   public void previewAnnouncesEachRowOnce() throws Exception {
+      List<Object[]> data = new ArrayList<>();
+
+      for(int i = 0; i < 25; i++) {
+         data.add(new Object[] {i});
+      }
+
+      java.util.concurrent.Semaphore go = new java.util.concurrent.Semaphore(0);
+      java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+      String fetched = fendato.util.Catalog.getCatalog().getString(
+         "designer.qb.fetchedRowNumber", Integer.valueOf(25));
+      fendato.uql.util.gui.XJTableNodeModel model = new fendato.uql.util.gui.XJTableNodeModel(
+         new XTableNode(new String[] {"ID"}, new String[] {"integer"}, data) {
+            public boolean next() throws Exception {
+               go.acquire();
+               return super.next();
+            }
+         }, new PropertyPane() {
+            public void setStatus(String msg) {
+               if(fetched.equals(msg)) {
+                  done.countDown();
+               }
+            }
+         });
+      java.util.concurrent.atomic.AtomicInteger announced =
+         new java.util.concurrent.atomic.AtomicInteger();
+      model.addTableModelListener(e ->
+         announced.addAndGet(Math.max(0, e.getLastRow() - e.getFirstRow() + 1)));
+
+      // 10 rows read at one poll, the other 15 by a later one
+      go.release(10);
+
+      for(int i = 0; i < 50 && announced.get() == 0; i++) {
+         Thread.sleep(100);
+      }
+
+      go.release(16);
+      assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+      assertEquals(25, announced.get());
+   }
+
    /**
     * Wait for a window to show.
     */

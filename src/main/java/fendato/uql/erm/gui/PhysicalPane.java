@@ -150,8 +150,8 @@ public class PhysicalPane extends JPanel {
    }
 
    /**
-    * The listener is attached to every existing partition graph for graph edits. It is also kept
-    * here for partition add, remove and rename events.
+    * The listener is attached to every partition graph, and to those of partitions added later,
+    * for graph edits. It is also kept here for partition add, remove and rename events.
     */
    public void addChangeListener(ChangeListener listener) {
       for(int i=0; i<tab.getTabCount(); i++) {
@@ -193,6 +193,11 @@ public class PhysicalPane extends JPanel {
 
       XPartition partition = datamodel.addPartition(name);
       PartitionPane ppane = new PartitionPane(this, partition, false);
+
+      for(Iterator it=changeListeners.iterator(); it.hasNext();) {
+         ppane.graph.addChangeListener((ChangeListener) it.next());
+      }
+
       tab.add(name, ppane);
       tab.setSelectedComponent(ppane);
       ppane.editTables();

@@ -619,12 +619,13 @@ public class ConditionEditor extends JPanel {
 
          String str = value == null ? "" : value.toString();
 
-         // Quotes are added only when the text neither starts nor ends with a single or double
-         // quote. For example, abc becomes 'abc', while 'abc is left as it is.
-         if(!str.startsWith("'") && !str.endsWith("'") &&
-            !str.startsWith("\"") && !str.endsWith("\""))
+         // Quotes are added, with each single quote inside doubled, unless the text is already
+         // wrapped in a pair of single or double quotes. For example, abc becomes 'abc' and O'Brien
+         // becomes 'O''Brien', while 'abc' is left as it is.
+         if(!(str.length() > 1 && (str.startsWith("'") && str.endsWith("'") ||
+            str.startsWith("\"") && str.endsWith("\""))))
          {
-            str = "'" + str + "'";
+            str = "'" + str.replace("'", "''") + "'";
          }
 
          return str;

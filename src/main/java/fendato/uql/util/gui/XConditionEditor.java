@@ -235,8 +235,8 @@ public class XConditionEditor extends TreeSelectPane {
    }
 
    /**
-    * Accepts only trees of "and" whose leaves compare a column name. Any "or", or a leaf whose
-    * operand is not a name, rejects the whole condition.
+    * Accepts only trees of "and" whose leaves compare a column name, negated or not. Any "or", or
+    * a leaf whose operand is not a name, rejects the whole condition.
     */
    private boolean setExpression(SqlExpr expr, XNode node) {
       if(expr.getOperator().equals("and")) {
@@ -250,21 +250,19 @@ public class XConditionEditor extends TreeSelectPane {
 
          return true;
       }
-      else if(expr.getOperator().equals("not")) {
-         if(!setExpression((SqlExpr) ((UniSqlExpr) expr).getOperand(), node)) {
-            return false;
-         }
 
-         return true;
-      }
-      else if(expr.getOperator().equals("or") || expr.getOperator().equals("not") ||
-         !(expr.getOperand() instanceof String))
+      // A negated comparison is loaded whole, so the editor shows it as "is not".
+      SqlExpr cmp = expr.getOperator().equals("not") ?
+         (SqlExpr) ((UniSqlExpr) expr).getOperand() : expr;
+
+      if(cmp.getOperator().equals("or") || cmp.getOperator().equals("not") ||
+         !(cmp.getOperand() instanceof String))
       {
          return false;
       }
 
       try {
-         String name = (String) expr.getOperand();
+         String name = (String) cmp.getOperand();
          XTypeNode tnode = (XTypeNode) findTreeNode(getSelectName(name));
 
          // A column not found under root rejects the whole condition.

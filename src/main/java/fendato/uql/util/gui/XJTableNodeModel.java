@@ -34,13 +34,13 @@ public class XJTableNodeModel extends AbstractTableModel {
                pane.setStatus(Catalog.getCatalog().getString(
                   "designer.qb.loadingQueryResult", new Integer(-rows)));
 
-               if(-rows > current) {
-                  // Announces only the new rows. For example, current 10 and rows -25 fires (10,
-                  // 35).
-                  fireTableRowsInserted(current, current - rows);
+               if(-rows - 2 > current) {
+                  // Announces only the new rows, as getRowCount counts them. For example, current
+                  // 10 and rows -27 (25 rows) fires (10, 24).
+                  fireTableRowsInserted(current, -rows - 3);
                }
 
-               current = -rows;
+               current = Math.max(current, -rows - 2);
 
                try {
                   sleep(500);
@@ -56,7 +56,7 @@ public class XJTableNodeModel extends AbstractTableModel {
                table.cancel();
             }
             
-            fireTableRowsInserted(current, current - rows);
+            fireTableRowsInserted(current, getRowCount() - 1);
             pane.setStatus(Catalog.getCatalog().getString(
                "designer.qb.fetchedRowNumber", new Integer(getRowCount())));
          }

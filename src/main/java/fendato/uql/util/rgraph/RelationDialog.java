@@ -28,8 +28,8 @@ public class RelationDialog extends JDialog
 	 */
 	public static void showDialog(TableGraph graph, TableColumn[] pair, boolean readonly) {
 		RelationDialog dlg = new RelationDialog(graph, pair);
-		Tool.show(dlg);
 		dlg.setLeftJoinOnly(readonly);
+		Tool.show(dlg);
 	}
 
 	/**

@@ -84,6 +84,16 @@ public class ModelPanesTest {
    }
 
    @Test
+   public void alphabeticalEntityOrderSortsTheTree() {
+      XLogicalModel lm = new XLogicalModel("goods");
+      lm.addEntity(new XEntity("items"));
+      lm.addEntity(new XEntity("Customers"));
+      lm.setEntityOrder(true);
+      assertEquals("Customers", ((XEntity) new LogicalModelTreeModel(lm, lm.getEntityOrder())
+         .getChild(lm, 0)).getName());
+   }
+
+   @Test
    public void autoJoinOffersTheKeyRelations() throws Exception {
       Connection conn = DriverManager.getConnection("jdbc:h2:mem:keys;DB_CLOSE_DELAY=-1");
       conn.createStatement().execute("create table CUSTOMERS(ID int primary key); " +
@@ -162,6 +172,45 @@ public class ModelPanesTest {
 
       assertEquals("'ID = 1'", cond.getScript());
       conn.close();
+   }
+
+   @Test
+   public void addedPartitionTellsThePaneListeners() throws Exception {
+      PhysicalPane[] pane = new PhysicalPane[1];
+      List<Object> sources = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = new PhysicalPane(new XDataModel("parts"), new fendato.uql.XNode("meta"), true);
+         pane[0].addChangeListener(e -> sources.add(e.getSource()));
+      });
+      SwingUtilities.invokeLater(pane[0]::addPartition);
+      JOptionPane ask = find(showing(w -> !find(w, JOptionPane.class).isEmpty()),
+         JOptionPane.class).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+         ask.setInputValue("east");
+         ask.setValue(JOptionPane.OK_OPTION);
+      });
+      Window wizard = showing(w -> w instanceof SelectTableWizard);
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      PartitionGraph[] graph = new PartitionGraph[1];
+      SwingUtilities.invokeAndWait(() -> {
+         graph[0] = ((PhysicalPane.PartitionPane) pane[0].tab.getComponentAt(1)).graph;
+         graph[0].autoLayout();
+      });
+      assertTrue(sources.contains(graph[0]));
+   }
+
+   private static Window showing(java.util.function.Predicate<Window> test) throws Exception {
+      for(int i = 0; i < 50; i++) {
+         for(Window w : Window.getWindows()) {
+            if(w.isShowing() && test.test(w)) {
+               return w;
+            }
+         }
+
+         Thread.sleep(100);
+      }
+
+      throw new AssertionError("No window");
    }
 
    private static <T> List<T> find(Container root, Class<T> cls) {

@@ -116,6 +116,46 @@ public class JDBCQueryPropertyTest {
       assertEquals(0, tabs.getSelectedIndex());
    }
 
+   @Test
+   public void readonlyJoinDialogOffersNoRightOuter() throws Exception {
+      fendato.uql.util.rgraph.TableColumn[] pair = {null,
+         new fendato.uql.util.rgraph.Relation(null, "CUST", "=")};
+      SwingUtilities.invokeLater(() -> fendato.uql.util.rgraph.RelationDialog.showDialog(
+         new fendato.uql.util.rgraph.TableGraph(), pair, true));
+      java.awt.Window dlg = null;
+
+      for(int i = 0; i < 50 && dlg == null; i++) {
+         Thread.sleep(100);
+
+         for(java.awt.Window w : java.awt.Window.getWindows()) {
+            dlg = w instanceof fendato.uql.util.rgraph.RelationDialog && w.isShowing() ? w : dlg;
+         }
+      }
+
+      java.awt.Window shown = dlg;
+      boolean[] right = new boolean[1];
+      SwingUtilities.invokeAndWait(() -> {
+         right[0] = button(shown, "Right Outer [=*]").isEnabled();
+         shown.dispose();
+      });
+      assertFalse(right[0]);
+   }
+
+   private static javax.swing.AbstractButton button(java.awt.Container cont, String text) {
+      for(java.awt.Component comp : cont.getComponents()) {
+         javax.swing.AbstractButton found = comp instanceof javax.swing.AbstractButton &&
+            text.equals(((javax.swing.AbstractButton) comp).getText()) ?
+            (javax.swing.AbstractButton) comp : comp instanceof java.awt.Container ?
+            button((java.awt.Container) comp, text) : null;
+
+         if(found != null) {
+            return found;
+         }
+      }
+
+      return null;
+   }
+
    /**
     * The pane on a query of the SQL, written by the model as the registry keeps a parsed one.
     */
