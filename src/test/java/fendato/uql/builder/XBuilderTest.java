@@ -287,7 +287,7 @@ public class XBuilderTest {
    /**
     * Wait for a window to show.
     */
-   private static Window window(java.util.function.Predicate<Window> test) throws Exception {
+   public static Window window(java.util.function.Predicate<Window> test) throws Exception {
       for(int i = 0; i < 100; i++) {
          for(Window w : Window.getWindows()) {
             if(w.isShowing() && test.test(w)) {

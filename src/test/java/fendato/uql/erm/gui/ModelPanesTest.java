@@ -183,13 +183,13 @@ public class ModelPanesTest {
          pane[0].addChangeListener(e -> sources.add(e.getSource()));
       });
       SwingUtilities.invokeLater(pane[0]::addPartition);
-      JOptionPane ask = find(showing(w -> !find(w, JOptionPane.class).isEmpty()),
-         JOptionPane.class).get(0);
+      JOptionPane ask = find(fendato.uql.builder.XBuilderTest.window(
+         w -> !find(w, JOptionPane.class).isEmpty()), JOptionPane.class).get(0);
       SwingUtilities.invokeAndWait(() -> {
          ask.setInputValue("east");
          ask.setValue(JOptionPane.OK_OPTION);
       });
-      Window wizard = showing(w -> w instanceof SelectTableWizard);
+      Window wizard = fendato.uql.builder.XBuilderTest.window(w -> w instanceof SelectTableWizard);
       SwingUtilities.invokeAndWait(wizard::dispose);
       PartitionGraph[] graph = new PartitionGraph[1];
       SwingUtilities.invokeAndWait(() -> {
@@ -197,20 +197,6 @@ public class ModelPanesTest {
          graph[0].autoLayout();
       });
       assertTrue(sources.contains(graph[0]));
-   }
-
-   private static Window showing(java.util.function.Predicate<Window> test) throws Exception {
-      for(int i = 0; i < 50; i++) {
-         for(Window w : Window.getWindows()) {
-            if(w.isShowing() && test.test(w)) {
-               return w;
-            }
-         }
-
-         Thread.sleep(100);
-      }
-
-      throw new AssertionError("No window");
    }
 
    private static <T> List<T> find(Container root, Class<T> cls) {
