@@ -21,6 +21,7 @@ import java.awt.event.ItemListener;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.help.CSH;
@@ -477,21 +478,23 @@ public class ReportProperty extends JDialog {
 
       String format = null;
       DateFormat dateFmt = null;
+      // A report without a locale of its own formats in the default locale.
+      Locale locale = report.getLocale() == null ? Locale.getDefault() : report.getLocale();
 
       if(dateFullCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.FULL, report.getLocale());
+         dateFmt = DateFormat.getDateInstance(DateFormat.FULL, locale);
          format = "FULL";
       }
       else if(dateLongCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.LONG, report.getLocale());
+         dateFmt = DateFormat.getDateInstance(DateFormat.LONG, locale);
          format = "LONG";
       }
       else if(dateMediumCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.MEDIUM, report.getLocale());
+         dateFmt = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
          format = "MEDIUM";
       }
       else if(dateShortCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.SHORT, report.getLocale());
+         dateFmt = DateFormat.getDateInstance(DateFormat.SHORT, locale);
          format = "SHORT";
       }
       else if(dateCustomCB.isSelected()) {
@@ -521,19 +524,19 @@ public class ReportProperty extends JDialog {
       dateFmt = null;
 
       if(dateTimeFullCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.FULL, report.getLocale());
+         dateFmt = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
          format = "FULL";
       }
       else if(dateTimeLongCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.LONG, report.getLocale());
+         dateFmt = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, locale);
          format = "LONG";
       }
       else if(dateTimeMediumCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.MEDIUM, report.getLocale());
+         dateFmt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
          format = "MEDIUM";
       }
       else if(dateTimeShortCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.SHORT, report.getLocale());
+         dateFmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale);
          format = "SHORT";
       }
       else if(dateTimeCustomCB.isSelected()) {
@@ -565,19 +568,19 @@ public class ReportProperty extends JDialog {
       dateFmt = null;
 
       if(timeFullCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.FULL, report.getLocale());
+         dateFmt = DateFormat.getTimeInstance(DateFormat.FULL, locale);
          format = "FULL";
       }
       else if(timeLongCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.LONG, report.getLocale());
+         dateFmt = DateFormat.getTimeInstance(DateFormat.LONG, locale);
          format = "LONG";
       }
       else if(timeMediumCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.MEDIUM, report.getLocale());
+         dateFmt = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
          format = "MEDIUM";
       }
       else if(timeShortCB.isSelected()) {
-         dateFmt = DateFormat.getDateInstance(DateFormat.SHORT, report.getLocale());
+         dateFmt = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
          format = "SHORT";
       }
       else if(timeCustomCB.isSelected()) {

@@ -510,6 +510,27 @@ public class DesignerDialogsTest {
    }
 
    /**
+    * In a report without a locale, a Short date time format shows the time of day beside the
+    * date, and a Short time format the time of day, in the default locale.
+    */
+   @Test
+   public void shortDateTimeAndTimeFormatsShowTheTime() throws Exception {
+      fendato.report.StyleSheet sheet = new fendato.report.StyleSheet();
+      sheet.setProperty("date.time.format", "SHORT");
+      sheet.setProperty("time.format", "SHORT");
+      ReportProperty dlg = showing(() -> ReportProperty.showDialog(designer, sheet),
+                                   ReportProperty.class);
+      SwingUtilities.invokeAndWait(() -> {
+         find(dlg, javax.swing.JButton.class, "OK").doClick();
+         java.util.Locale locale = java.util.Locale.getDefault();
+         assertEquals(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
+            java.text.DateFormat.SHORT, locale), sheet.getFormat(java.sql.Timestamp.class));
+         assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, locale),
+                      sheet.getFormat(java.sql.Time.class));
+      });
+   }
+
+   /**
     * The localization dialog shows the headers of a report whose page headers hold sections of
     * texts, beside an element's header.
     */

@@ -5,6 +5,7 @@ import fendato.report.ReportLog;
 import fendato.report.design.StyleDesigner;
 import fendato.report.style.XTableStyle;
 import fendato.util.gui.Common2D;
+import fendato.util.gui.GuiTool;
 import fendato.util.team.LockRepository;
 import fendato.util.team.LockRequest;
 import fendato.util.team.LockServant;
@@ -73,11 +74,13 @@ public class CreateStyleAction extends DesignAction {
             ls.reset();
          }
          catch(Exception ex) {
-            // Errors are logged and the style lock released. The view is still marked changed,
-            // and the style is still returned below.
+            // Errors are logged and shown, and the style lock released. The style was not
+            // saved, so the view is left unchanged and null is returned.
             ReportLog.print(ex, ReportLog.ERROR);
             ls.doUnlock(true);
             ls.reset();
+            GuiTool.showMessageDialog(Common2D.findFrame(comp), ex.toString());
+            return null;
          }
 
          if(designview != null) {

@@ -42,11 +42,11 @@ public class RefreshAction extends DesignAction {
 
       if(designview != null) {
          try {
-            // Variables are cleared before refresh, so regeneration starts without the previous
-            // values. The session query cache is cleared last.
+            // Variables and the session query cache are cleared before refresh, so regeneration
+            // starts without the previous values and runs the queries again.
             designview.getReport().setVariableTable(null);
-            designview.refresh();
             XSessionManager.getSessionManager().clearCache();
+            designview.refresh();
          }
          catch(Exception ex) {
             // Any failure is logged and shown. The steps after the failing one are skipped.
