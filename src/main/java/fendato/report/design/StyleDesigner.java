@@ -29,8 +29,8 @@ import javax.swing.border.TitledBorder;
  * StyleDesigner edits a table style: its name, and the look (foreground, background, font,
  * border and border color) of each of its regions (the table's outer borders, header and
  * trailer rows and columns, body) and of its row, column and group patterns, which the pattern
- * dialog makes and defines. show() returns the style edited (a new one for null) named as
- * typed, or null when cancelled or left blank.
+ * dialog makes and defines. show() returns a copy of the style with the edits (a new one for
+ * null) named as typed, or null when cancelled or left blank.
  */
 public class StyleDesigner extends JDialog {
    public static XTableStyle show(Frame parent, XTableStyle style) {
@@ -42,7 +42,7 @@ public class StyleDesigner extends JDialog {
    private StyleDesigner(Frame parent, XTableStyle style) {
       super(parent, true);
       setTitle(catalog.getString("Table Style"));
-      this.style = style == null ? new XTableStyle("") : style;
+      this.style = style == null ? new XTableStyle("") : copy(style);
       nameF.setText(this.style.getName());
       list = new JList(new SpecModel(this.style, true));
       backgroundCB.setAllowTransparent(true);
@@ -163,6 +163,22 @@ public class StyleDesigner extends JDialog {
       }
       else {
          style.setProperty(REGIONS[list.getSelectedIndex()] + "." + name, val);
+      }
+   }
+
+   /**
+    * A copy of a style (through its XML), which the dialog edits, so Cancel leaves the style
+    * given as it was.
+    */
+   private static XTableStyle copy(XTableStyle style) {
+      try {
+         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+         style.export(out);
+         return XTableStyle.getXTableStyle(null,
+            new java.io.ByteArrayInputStream(out.toByteArray()));
+      }
+      catch(Exception ex) {
+         throw new RuntimeException(ex);
       }
    }
 

@@ -66,7 +66,9 @@ public class XTableStyle extends TableStyle {
 
       for(int i = 0; i < list.getLength(); i++) {
          Element prop = (Element) list.item(i);
-         props.put(Tool.getAttribute(prop, "name"), Tool.getValue(prop));
+         String val = Tool.getValue(prop);
+         // an empty setting is kept as empty text, as setProperty stores it
+         props.put(Tool.getAttribute(prop, "name"), val == null ? "" : val);
       }
    }
 

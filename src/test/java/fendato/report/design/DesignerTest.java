@@ -434,6 +434,42 @@ public class DesignerTest {
    }
 
    /**
+    * Cells dragged across in the selected table become the cells selected; elements copied
+    * together and pasted from the popup menu before the selected element keep their order.
+    */
+   @Test
+   public void dragSelectsCellsAndPopupPasteKeepsOrder() throws Exception {
+      edt(() -> {
+         DesignPane pane = designer.addFrame(new StyleSheet(), null).getDesignPane();
+         ReportElement table = pane.getElement(pane.insertTable(3, 2, true));
+         DesignPane.DesignPage page = pane.getPage(0);
+         Rectangle box = page.getElementBounds(table);
+         int x = box.x + box.width / 4, y = box.y + box.height - 5;
+         mouse(page, MouseEvent.MOUSE_PRESSED, x, y);
+         mouse(page, MouseEvent.MOUSE_RELEASED, x, y);
+         mouse(page, MouseEvent.MOUSE_CLICKED, x, y);
+         mouse(page, MouseEvent.MOUSE_MOVED, x, y);
+         mouse(page, MouseEvent.MOUSE_PRESSED, x, y);
+         mouse(page, MouseEvent.MOUSE_DRAGGED, box.x + box.width * 3 / 4, box.y + 5);
+         mouse(page, MouseEvent.MOUSE_RELEASED, box.x + box.width * 3 / 4, box.y + 5);
+         assertEquals(new Rectangle(0, 0, 2, 3), pane.getSelectedRegion(true));
+
+         TextElementDef a = (TextElementDef) pane.getElement(pane.insertText(true));
+         TextElementDef b = (TextElementDef) pane.getElement(pane.insertText(true));
+         a.setText("A");
+         b.setText("B");
+         pane.setSelectedElements(new ReportElement[] {a, b});
+         pane.copy();
+         pane.setCurrent(table);
+         pane.pasteM.doClick();
+         ReportSheet report = pane.getReport();
+         assertEquals("A", ((TextElementDef) report.getElement(0)).getText());
+         assertEquals("B", ((TextElementDef) report.getElement(1)).getText());
+         assertSame(table, report.getElement(2));
+      });
+   }
+
+   /**
     * A right click keeps the selection its menu is for: the cells selected in a table, and in a
     * grid report the element selected (the menu's Properties are its).
     */

@@ -254,6 +254,37 @@ public class ElementDialogsTest {
       });
    }
 
+   /**
+    * Cancel in the table style designer leaves the style it was given as it was.
+    */
+   @Test
+   public void styleDesignerCancelKeepsStyle() throws Exception {
+      fendato.report.style.XTableStyle style = new fendato.report.style.XTableStyle("Banded");
+      Object[] result = {style};
+      SwingUtilities.invokeLater(() -> result[0] = StyleDesigner.show(null, style));
+      StyleDesigner dlg = null;
+
+      for(int i = 0; i < 200 && dlg == null; i++) {
+         Thread.sleep(50);
+
+         for(java.awt.Window win : java.awt.Window.getWindows()) {
+            if(win instanceof StyleDesigner && win.isShowing()) {
+               dlg = (StyleDesigner) win;
+            }
+         }
+      }
+
+      StyleDesigner shown = dlg;
+      edt(() -> {
+         find(shown, fendato.widget.ColorComboBox.class).setSelectedColor(Color.red);
+         find(shown, javax.swing.JButton.class, "Cancel").doClick();
+      });
+      edt(() -> {
+         assertNull(result[0]);
+         assertNull(style.getProperty("topBorder.foreground"));
+      });
+   }
+
    static <T> T find(Container comp, Class<T> cls) {
       return find(comp, cls, c -> true);
    }

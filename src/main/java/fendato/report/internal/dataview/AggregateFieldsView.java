@@ -32,6 +32,12 @@ public class AggregateFieldsView extends AbstractView {
    public Object clone() {
       AggregateFieldsView view = (AggregateFieldsView) super.clone();
       view.fields = (Vector) fields.clone();
+
+      // the copy has aggregates of its own, so changing one leaves this view's as it was
+      for(int i = 0; i < fields.size(); i++) {
+         view.fields.setElementAt(getAggregateField(i).clone(), i);
+      }
+
       return view;
    }
 

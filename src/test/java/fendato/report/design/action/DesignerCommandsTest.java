@@ -461,6 +461,11 @@ public class DesignerCommandsTest {
       fendato.report.style.XTableStyle style =
          fendato.report.LibManager.getManager().getTableStyle("Banded");
       assertEquals("#ff0000", style.getProperty("headerRow.foreground"));
+      // the settings left empty stay empty when the library is read back
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      style.export(out);
+      assertEquals("", fendato.report.style.XTableStyle.getXTableStyle(null,
+         new java.io.ByteArrayInputStream(out.toByteArray())).getProperty("headerRow.background"));
    }
 
    /**

@@ -59,6 +59,18 @@ public class DataViewAttrTest {
       assertNull(attr.getSourceAttr().getSource());
    }
 
+   /**
+    * An aggregate of a copied aggregate view changed leaves the view copied as it was.
+    */
+   @Test
+   public void clonedAggregateViewHasItsOwnFields() {
+      AggregateFieldsView view = new AggregateFieldsView("totals");
+      view.addAggregateField(new AggregateField(new BaseField("total")));
+      AggregateFieldsView copy = (AggregateFieldsView) view.clone();
+      copy.getAggregateField(0).setFormula("Max");
+      assertEquals("Sum", view.getAggregateField(0).getFormula());
+   }
+
    private static ConditionView condition(String name, String col, String val) {
       Condition cond = new Condition();
       cond.setOperation(Condition.EQUAL_TO);
