@@ -1942,6 +1942,13 @@ public class WorksheetEngine implements WorksheetService {
       }
       else if(info instanceof BoundTableAssemblyInfo) {
          data = query(((BoundTableAssemblyInfo) info).getSourceInfo());
+
+         // once the table has its columns, a column deleted from them stays out
+         for(int c = data.getColCount() - 1; info.getColumnInfos().length > 0 && c >= 0; c--) {
+            if(info.getColumnInfo(String.valueOf(data.getObject(0, c))) == null) {
+               data.removeCol(c);
+            }
+         }
       }
       else if(info instanceof CompositeTableAssemblyInfo) {
          CompositeTableAssemblyInfo cinfo = (CompositeTableAssemblyInfo) info;

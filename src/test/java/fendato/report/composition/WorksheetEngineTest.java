@@ -336,7 +336,9 @@ public class WorksheetEngineTest {
       sql.setDataSource(ds);
       sql.addTable("PRODUCTS", "PRODUCTS");
       sql.addField(new XField(null, "NAME", "PRODUCTS", "string"));
+      sql.addField(new XField(null, "ID", "PRODUCTS", "integer"));
       sql.getSelection().addColumn("PRODUCTS.NAME");
+      sql.getSelection().addColumn("PRODUCTS.ID");
       JDBCQuery query = new JDBCQuery();
       query.setName("products");
       query.setDataSource(ds);
@@ -356,7 +358,8 @@ public class WorksheetEngineTest {
          new CollectVariablesOverEvent.VariableValue("password", "string", new String[0])},
          drag), null);
       assertTrue(cmd.isSuccessful(), cmd.toString());
-      XEmbeddedTable data = preview(last());
+      String products = last();
+      XEmbeddedTable data = preview(products);
       assertEquals(3, data.getRowCount());
       assertEquals("ink", data.getObject(2, 0));
 
@@ -368,6 +371,10 @@ public class WorksheetEngineTest {
          getCommand(0)).getArgs();
       assertEquals(source, args[3]);
       assertEquals("NAME", ((DataRef[]) args[5])[0].getName());
+
+      // a deleted column of the query stays deleted
+      send(new DeleteColumnEvent(products, new Object[] {"ID"}));
+      assertEquals(1, preview(products).getColCount());
    }
 
    @Test

@@ -10,6 +10,7 @@ import fendato.uql.asset.ColumnRef;
 import fendato.uql.asset.DateCondition;
 import fendato.uql.asset.NamedGroupInfo;
 import fendato.uql.asset.SortInfo;
+import fendato.uql.asset.TableAssemblyOperator;
 import fendato.uql.asset.internal.ColumnInfo;
 
 import java.util.Map;
@@ -60,6 +61,11 @@ public class DialogCommand extends WorksheetCommand {
       }
       else if("expression".equals(dialog)) {
          context.newExpression((String) a[0], (ColumnInfo) a[1]);
+      }
+      else if("joinType".equals(dialog)) {
+         context.showJoinTypeDialog((String) a[0], (String) a[1], (String) a[2],
+            (ColumnSelection) a[3], (ColumnSelection) a[4],
+            (TableAssemblyOperator.Operator) a[5]);
       }
       else if("variable".equals(dialog)) {
          context.showVariableDialog((String) a[0], (AssetVariable) a[1]);

@@ -300,13 +300,9 @@ public class AssetTree extends AnalyzerTree
          if(tr.isDataFlavorSupported(assetFlavor)) {
             AssetTransferable transferable = (AssetTransferable)
                tr.getTransferData(assetFlavor);
-            // Only the first entry of the transferable is moved, even when several were dragged.
-            final AssetEntry entry = transferable.getAssetEntry();
-
-            if(!entry.isEditable()) {
-               return;
-            }
-
+            // Every dragged entry is moved; the target is found once, before a move refreshes
+            // the tree.
+            AssetEntry[] entries = transferable.getAssetEntries();
             Point p = event.getLocation();
             TreePath path = getPathForLocation(p.x, p.y);
 
@@ -314,35 +310,41 @@ public class AssetTree extends AnalyzerTree
                return;
             }
 
-            // check whether worksheet is opened
-            if(isOpened(entry, context)) {
-               GuiTool.showMessageDialog(Common2D.findFrame(this),
-                                         catalog.getString("common.composition.tree.changeFolderForbidden"),
-                                         catalog.getString("Warning"),
-                                         JOptionPane.WARNING_MESSAGE);
-               return;
-            }
-
             AssetTreeModel.Node node = (AssetTreeModel.Node)
                path.getLastPathComponent();
 
-            // move the entry into the target folder
-            if(node.isFolder() &&
-               node.getEntry().getScope() != AssetEntry.QUERY_SCOPE) {
-               // The source and the target folder must both be locked before the move event is
-               // fired. If the lock fails, nothing changes.
-               if(!lockChangeEntry(entry, node.getEntry())) {
-                  return;
+            for(int i = 0; i < entries.length; i++) {
+               final AssetEntry entry = entries[i];
+
+               if(!entry.isEditable()) {
+                  continue;
                }
 
-               // The current expansion state is sent with the event so the refreshed tree can
-               // reopen the same nodes.
-               AssetEntry[] expanded = getExpandedNodes(null);
-               RefreshTreeEvent evt = new RefreshTreeEvent(expanded);
-               context.fireAssetEvent(
-                  new ChangeAssetEvent(entry, node.getEntry(), evt), this);
+               // check whether worksheet is opened
+               if(isOpened(entry, context)) {
+                  GuiTool.showMessageDialog(Common2D.findFrame(this),
+                                            catalog.getString("common.composition.tree.changeFolderForbidden"),
+                                            catalog.getString("Warning"),
+                                            JOptionPane.WARNING_MESSAGE);
+                  continue;
+               }
 
-               return;
+               // move the entry into the target folder
+               if(node.isFolder() &&
+                  node.getEntry().getScope() != AssetEntry.QUERY_SCOPE) {
+                  // The source and the target folder must both be locked before the move event
+                  // is fired. If the lock fails, this entry stays where it is.
+                  if(!lockChangeEntry(entry, node.getEntry())) {
+                     continue;
+                  }
+
+                  // The current expansion state is sent with the event so the refreshed tree can
+                  // reopen the same nodes.
+                  AssetEntry[] expanded = getExpandedNodes(null);
+                  RefreshTreeEvent evt = new RefreshTreeEvent(expanded);
+                  context.fireAssetEvent(
+                     new ChangeAssetEvent(entry, node.getEntry(), evt), this);
+               }
             }
          }
          // a worksheet dropped onto a folder creates a new asset there

@@ -322,6 +322,15 @@ class ExploratoryAnalyzerTest {
          assertFalse(props.isShowing());
          assertEquals(3, preview("Join1"), "orders 1, 3 (no customer z) and the empty row");
       });
+
+      // the service's join type command opens the same dialog
+      SwingUtilities.invokeLater(() -> new fendato.report.composition.command.DialogCommand(
+         null, "joinType", new Object[] {"Join1", names[0], names[1],
+         new fendato.uql.ColumnSelection(), new fendato.uql.ColumnSelection(),
+         new TableAssemblyOperator.Operator(TableAssemblyOperator.INNER_JOIN)}).execute(
+         analyzer.getCurrentWSContext()));
+      JoinTypeDialog opened = dialog(JoinTypeDialog.class);
+      SwingUtilities.invokeAndWait(() -> opened.dispose());
    }
 
    /**
@@ -360,6 +369,47 @@ class ExploratoryAnalyzerTest {
       assertEquals(2, cons.size());
       assertEquals(1, field(cons.get(0), "level"));
       assertEquals(1, field(cons.get(1), "level"));
+   }
+
+   /**
+    * Worksheets dragged together onto a folder all move into it.
+    */
+   @Test
+   void worksheetsDraggedTogetherOntoAFolderAllMoveIntoIt() throws Exception {
+      fendato.uql.asset.AssetRepository rep = ((fendato.report.composition.WorksheetEngine)
+         field(analyzer, "service")).getAssetRepository();
+      AssetEntry folder = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/dest", null);
+      AssetEntry[] moved = new AssetEntry[2];
+      rep.addFolder(folder);
+
+      for(int i = 0; i < moved.length; i++) {
+         moved[i] = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.WORKSHEET, "/moved" + i,
+            null);
+         rep.setSheet(moved[i], new fendato.uql.asset.Worksheet());
+      }
+
+      SwingUtilities.invokeAndWait(() -> {
+         analyzer.refreshTree();
+         AssetTree tree = analyzer.assetTree;
+         javax.swing.tree.TreePath path = null;
+
+         for(int row = 0; path == null && row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
+            path = folder.equals(((fendato.report.composition.AssetTreeModel.Node)
+               tree.getPathForRow(row).getLastPathComponent()).getEntry()) ?
+               tree.getPathForRow(row) : null;
+         }
+
+         java.awt.Rectangle box = tree.getPathBounds(path);
+         tree.drop(new java.awt.dnd.DropTargetDropEvent(
+            tree.getDropTarget().getDropTargetContext(), new Point(box.x + 2, box.y + 2),
+            DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+            public java.awt.datatransfer.Transferable getTransferable() {
+               return new AssetTree.AssetTransferable(moved);
+            }
+         });
+         assertEquals(2, rep.getEntries(folder, null, null).length, "both moved");
+      });
    }
 
    /**
