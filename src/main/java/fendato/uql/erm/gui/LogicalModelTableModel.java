@@ -606,6 +606,8 @@ public class LogicalModelTableModel extends AbstractTableModel
       while(entities.hasMoreElements()) {
          entityList.add(entities.nextElement());
       }
+
+      fireTableDataChanged();
    }
 
    private XLogicalModel model = null;

@@ -104,8 +104,15 @@ public class PhysicalPane extends JPanel {
                   Catalog.getString("Rename"),
                   JOptionPane.PLAIN_MESSAGE);
 
-               // Null (cancelled) or an empty name leaves the partition unchanged.
-               if(name != null && !name.equals("")) {
+               // Null (cancelled) or an empty name leaves the partition unchanged. The name of
+               // another partition is refused, as re-adding would overwrite that partition.
+               if(name != null && !name.equals(tab.getTitleAt(modTab)) &&
+                  datamodel.getPartition(name) != null)
+               {
+                  JOptionPane.showMessageDialog(PhysicalPane.this,
+                     Catalog.getString("common.xBuildPane.duplicateName"));
+               }
+               else if(name != null && !name.equals("")) {
                   String pname = tab.getTitleAt(modTab);
                   XPartition partition = datamodel.getPartition(pname);
                   // The removal is by the old name, so it must happen before setName; re-adding
@@ -188,6 +195,13 @@ public class PhysicalPane extends JPanel {
 
       // Cancelling or entering an empty name adds no partition.
       if(name == null || name.equals("")) {
+         return;
+      }
+
+      // The name of an existing partition is refused, as adding would overwrite that partition.
+      if(datamodel.getPartition(name) != null) {
+         JOptionPane.showMessageDialog(this,
+            Catalog.getString("common.xBuildPane.duplicateName"));
          return;
       }
 

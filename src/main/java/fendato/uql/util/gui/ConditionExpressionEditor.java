@@ -24,7 +24,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -311,7 +311,7 @@ public class ConditionExpressionEditor extends TreeSelectPane
 
 		try {
 			SQLParser parser =
-				new SQLParser(new StringBufferInputStream(cond));
+				new SQLParser(new ByteArrayInputStream(cond.getBytes("UTF-8")));
 			// Parser errors and exceptions both end in false, so the caller treats the condition
 			// as not editable here.
 			return setExpression(parser.search_condition(), node);

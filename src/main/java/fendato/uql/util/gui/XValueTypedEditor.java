@@ -515,6 +515,10 @@ public class XValueTypedEditor extends JPanel {
     */
    @Override
    public void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+      varTF.setEnabled(enabled);
+      upB.setEnabled(enabled);
+      downB.setEnabled(enabled);
       stringTF.setEnabled(enabled);
       booleanCB.setEnabled(enabled);
       floatTF.setEnabled(enabled);

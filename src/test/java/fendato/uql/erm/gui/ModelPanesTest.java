@@ -199,6 +199,55 @@ public class ModelPanesTest {
       assertTrue(sources.contains(graph[0]));
    }
 
+   @Test
+   public void treeStructureChangeRefreshesTheTable() {
+      XLogicalModel lm = new XLogicalModel("goods");
+      XEntity items = new XEntity("items");
+      items.addAttribute(new XAttribute("ID"));
+      lm.addEntity(items);
+      LogicalModelTableModel tmodel = new LogicalModelTableModel(lm);
+      JTable table = new JTable(tmodel);
+      tmodel.treeExpanded(new javax.swing.event.TreeExpansionEvent(this,
+         new javax.swing.tree.TreePath(new Object[] {lm, items})));
+      table.setRowSelectionInterval(1, 1);
+      tmodel.treeStructureChanged(new javax.swing.event.TreeModelEvent(this, new Object[] {lm}));
+      // the attribute row is gone, so it is no longer selected
+      assertEquals(-1, table.getSelectedRow());
+   }
+
+   @Test
+   public void renameToAnotherPartitionsNameIsRefused() throws Exception {
+      XDataModel dm = new XDataModel("parts");
+      XPartition east = dm.addPartition("east");
+      dm.addPartition("west");
+      PhysicalPane[] pane = new PhysicalPane[1];
+      SwingUtilities.invokeAndWait(() -> {
+         pane[0] = new PhysicalPane(dm, new fendato.uql.XNode("meta"), true);
+         pane[0].modTab = 1;
+      });
+      // renaming west to east, then adding east, are both refused
+      Runnable[] steps = {
+         () -> ((JMenuItem) pane[0].modifyPartMenu.getComponent(1)).doClick(),
+         pane[0]::addPartition };
+
+      for(Runnable step : steps) {
+         SwingUtilities.invokeLater(step);
+         JOptionPane ask = find(fendato.uql.builder.XBuilderTest.window(
+            w -> !find(w, JOptionPane.class).isEmpty()), JOptionPane.class).get(0);
+         SwingUtilities.invokeAndWait(() -> {
+            ask.setInputValue("east");
+            ask.setValue(JOptionPane.OK_OPTION);
+         });
+         Window refused = fendato.uql.builder.XBuilderTest.window(w ->
+            !find(w, JOptionPane.class).contains(ask) && !find(w, JOptionPane.class).isEmpty());
+         SwingUtilities.invokeAndWait(refused::dispose);
+      }
+
+      assertSame(east, dm.getPartition("east"));
+      assertNotNull(dm.getPartition("west"));
+      assertEquals(3, pane[0].tab.getTabCount());
+   }
+
    private static <T> List<T> find(Container root, Class<T> cls) {
       List<T> list = new java.util.ArrayList<>();
 

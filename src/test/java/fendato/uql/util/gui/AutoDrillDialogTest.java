@@ -40,6 +40,31 @@ public class AutoDrillDialogTest {
          links.getModel().getRoot(), 0)));
    }
 
+   @Test
+   public void accentedConditionLoadsIntact() throws Exception {
+      fendato.uql.schema.XTypeNode root = new fendato.uql.schema.XTypeNode("q");
+      root.addChild(new fendato.uql.schema.StringType("city"));
+      String[] cond = new String[1];
+      SwingUtilities.invokeAndWait(() -> {
+         ConditionExpressionEditor editor = new ConditionExpressionEditor();
+         editor.setRoot(root);
+         assertTrue(editor.setCondition("city = 'Zürich'"));
+         cond[0] = editor.getCondition();
+      });
+      assertTrue(cond[0].contains("Zürich"), cond[0]);
+   }
+
+   @Test
+   public void disabledEditorDisablesItsVariableField() throws Exception {
+      SwingUtilities.invokeAndWait(() -> {
+         XValueTypedEditor editor = new XValueTypedEditor();
+         editor.setEnabled(false);
+         assertFalse(editor.isEnabled());
+         assertFalse(editor.varTF.isEnabled());
+         assertFalse(editor.upB.isEnabled() || editor.downB.isEnabled());
+      });
+   }
+
    private static fendato.widget.TreeComboBase find(Container root, String name) {
       for(Component c : root.getComponents()) {
          if(name.equals(c.getName())) {
