@@ -206,6 +206,25 @@ public class DataSourceKindsTest {
       assertEquals(Arrays.asList("q2"), ids(query));
    }
 
+   @Test
+   public void worksheetReadsBackFromItsSheetElement() throws Exception {
+      fendato.uql.asset.Worksheet sheet = new fendato.uql.asset.Worksheet();
+      sheet.setDescription("sales");
+      sheet.addAssembly(new fendato.uql.asset.internal.EmbeddedTableAssemblyInfo("t",
+         new fendato.uql.util.XEmbeddedTable(new Class[] {String.class, java.sql.Date.class},
+            new Object[][] {{"id", "day"}, {"o1", java.sql.Date.valueOf("2024-01-05")}})));
+      java.io.StringWriter xml = new java.io.StringWriter();
+      sheet.writeXML(new java.io.PrintWriter(xml));
+      fendato.uql.asset.Worksheet read = new fendato.uql.asset.Worksheet();
+      read.parseXML(fendato.util.Tool.parseXML(new java.io.ByteArrayInputStream(
+         xml.toString().getBytes("UTF-8"))).getDocumentElement());
+
+      assertEquals("sales", read.getDescription());
+      assertEquals(java.sql.Date.valueOf("2024-01-05"),
+         ((fendato.uql.asset.internal.EmbeddedTableAssemblyInfo) read.getAssembly("t"))
+         .getEmbeddedData().getObject(1, 1));
+   }
+
    /**
     * The ids of a query's rows.
     */

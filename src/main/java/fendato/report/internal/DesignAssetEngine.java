@@ -83,6 +83,7 @@ public class DesignAssetEngine extends fendato.util.AbstractIndexedStorage
       }
 
       try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+         in.setObjectInputFilter(AbstractSheet.SHEET_CLASSES);
          return (AbstractSheet) in.readObject();
       }
       catch(Exception ex) {

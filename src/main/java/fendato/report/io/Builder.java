@@ -427,6 +427,7 @@ public class Builder {
       try {
          ObjectInputStream in = new ObjectInputStream(
             new ByteArrayInputStream(Base64.getDecoder().decode(str.trim())));
+         in.setObjectInputFilter(SERIALIZED_CLASSES);
          return in.readObject();
       }
       catch(Exception ex) {
@@ -845,6 +846,15 @@ public class Builder {
    public String getDirectory() {
       return dir;
    }
+
+   /**
+    * The classes a serialized value may hold: the program's own and the platform's values
+    * (collections, dates, numbers, formats, colors and fonts). Others are refused before they
+    * are created.
+    */
+   private static final ObjectInputFilter SERIALIZED_CLASSES =
+      ObjectInputFilter.Config.createFilter("fendato.**;java.lang.*;java.util.**;java.text.*;" +
+         "java.math.*;java.sql.*;java.time.*;java.awt.**;sun.util.calendar.*;!*");
 
    private int type;
    private InputStream input;

@@ -83,10 +83,15 @@ public class JBConfigDialog extends ConfigDialog {
 
 		try {
 			// projectRoot is set here and used again by setProperties, so this must run first.
-			// Failures are swallowed and leave projectRoot unchanged.
+			// Failures are swallowed; without a project home it is the current directory, as
+			// in SRProject.initEnv.
 			projectRoot = DesignerPaneAddin.getCurrentProjectHome(Browser.getActiveBrowser());
 			SRProject.initEnv(projectRoot);
-		} catch (Throwable exc) {}
+		} catch (Throwable exc) {
+			if (projectRoot == null) {
+				projectRoot = ".";
+			}
+		}
 
 		// ReportEnv wins over DesignEnv. The key falls back to an empty string, never null.
 		String licenseKey = ReportEnv.getProperty("license.key");

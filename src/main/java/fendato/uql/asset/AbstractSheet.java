@@ -2,6 +2,7 @@ package fendato.uql.asset;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -74,6 +75,7 @@ public abstract class AbstractSheet implements Serializable, Cloneable,
       Object sheet;
 
       try(ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+         in.setObjectInputFilter(SHEET_CLASSES);
          sheet = in.readObject();
       }
 
@@ -101,6 +103,15 @@ public abstract class AbstractSheet implements Serializable, Cloneable,
          return null;
       }
    }
+
+   /**
+    * The classes a sheet's serialized form may hold: the program's own and the platform's
+    * values (collections, dates, numbers, formats, colors and fonts). Others are refused before
+    * they are created.
+    */
+   public static final ObjectInputFilter SHEET_CLASSES = ObjectInputFilter.Config.createFilter(
+      "fendato.**;java.lang.*;java.util.**;java.text.*;java.math.*;java.sql.*;java.time.*;" +
+      "java.awt.**;sun.util.calendar.*;!*");
 
    private long lastModified = System.currentTimeMillis();
    private String description;

@@ -2,6 +2,7 @@ package fendato.report.internal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fendato.report.StyleSheet;
 import fendato.report.TableLens;
 import fendato.report.internal.binding.AggregateField;
 import fendato.report.internal.binding.BaseField;
@@ -11,7 +12,13 @@ import fendato.report.internal.binding.GroupAttr;
 import fendato.report.internal.binding.OrderInfo;
 import fendato.report.internal.binding.TableOption;
 import fendato.report.internal.binding.TopNInfo;
+import fendato.report.io.Builder;
 import fendato.report.lens.DefaultTableLens;
+import fendato.uql.schema.UserVariable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,5 +106,28 @@ public class DesignSessionTest {
       option.setFillBlankWithZero(true);
       assertEquals(0.0, DesignSession.crosstab(new DefaultTableLens(rows), attr, option)
          .getObject(1, 1));
+   }
+
+   @Test
+   public void serializedTemplateValuesReadBack() throws Exception {
+      StyleSheet report = new StyleSheet();
+      TextElementDef text = new TextElementDef(report, "Day");
+      text.setAttr("format", new SimpleDateFormat("yyyy-MM-dd HH:mm"));
+      report.addElement(text);
+      report.addFormat(java.util.Date.class, new SimpleDateFormat("dd.MM.yyyy"));
+      UserVariable var = new UserVariable("since");
+      var.setChoices(new Object[] {java.sql.Timestamp.valueOf("2020-01-02 03:04:05"),
+         new java.math.BigDecimal("1.5"), new byte[] {1}});
+      report.addParameter(var);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Builder.getBuilder(Builder.TEMPLATE, out).write(report);
+      StyleSheet copy = (StyleSheet) Builder.getBuilder(Builder.TEMPLATE,
+         new ByteArrayInputStream(out.toByteArray())).read();
+
+      assertEquals(text.getAttr("format"),
+         ((TextElementDef) copy.getElements().elementAt(0)).getAttr("format"));
+      assertEquals(report.getFormat(java.util.Date.class), copy.getFormat(java.util.Date.class));
+      assertEquals(var.getChoices()[0], copy.getParameter(0).getChoices()[0]);
+      assertEquals(var.getChoices()[1], copy.getParameter(0).getChoices()[1]);
    }
 }

@@ -34,6 +34,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -370,6 +371,25 @@ class AddinTest {
       chooser.join();
 
       assertEquals("kept", Files.readString(query.toPath()));
+   }
+
+   @Test
+   @Order(15)
+   void configurationWithoutAProjectDefaultsToTheCurrentFolder() throws Exception {
+      Browser none = new Browser();
+      Hashtable[] hash = new Hashtable[1];
+
+      try {
+         // the active browser has no project, so the project home can't be found
+         edt(() -> hash[0] = new JBConfigDialog(none, new Object[][] {
+            {"Registry", new ConfigDialog.RegistryPane(), Integer.valueOf(2)}}).getProperties());
+      }
+      finally {
+         none.dispatchEvent(new WindowEvent(none, WindowEvent.WINDOW_CLOSED));
+      }
+
+      assertEquals(".", hash[0].get("user.registry.directory"));
+      assertSame(browser, Browser.getActiveBrowser());
    }
 
    private static BrowserActionWrapper wrap(Class cls) {
