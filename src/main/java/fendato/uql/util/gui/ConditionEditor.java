@@ -28,7 +28,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -152,7 +152,7 @@ public class ConditionEditor extends JPanel {
    public boolean setCondition(String condition) {
       // Any parse or apply failure is swallowed here, and the result is simply false.
       try {
-         SQLParser parser = new SQLParser(new StringBufferInputStream(condition));
+         SQLParser parser = new SQLParser(new ByteArrayInputStream(condition.getBytes("UTF-8")));
          return setExpression(parser.search_condition());
       }
       catch(Exception e) {

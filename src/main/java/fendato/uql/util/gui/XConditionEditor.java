@@ -22,7 +22,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -224,7 +224,7 @@ public class XConditionEditor extends TreeSelectPane {
       }
 
       try {
-         SQLParser parser = new SQLParser(new StringBufferInputStream(exprstr));
+         SQLParser parser = new SQLParser(new ByteArrayInputStream(exprstr.getBytes("UTF-8")));
 
          return setExpression(parser.search_condition(), node);
       }

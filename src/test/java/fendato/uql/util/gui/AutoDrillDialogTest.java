@@ -44,14 +44,25 @@ public class AutoDrillDialogTest {
    public void accentedConditionLoadsIntact() throws Exception {
       fendato.uql.schema.XTypeNode root = new fendato.uql.schema.XTypeNode("q");
       root.addChild(new fendato.uql.schema.StringType("city"));
-      String[] cond = new String[1];
+      String[] cond = new String[3];
       SwingUtilities.invokeAndWait(() -> {
          ConditionExpressionEditor editor = new ConditionExpressionEditor();
          editor.setRoot(root);
          assertTrue(editor.setCondition("city = 'Zürich'"));
          cond[0] = editor.getCondition();
+         XConditionEditor xeditor = new XConditionEditor();
+         xeditor.setRoot(root);
+         assertTrue(xeditor.setCondition("city = 'Zürich'"));
+         cond[1] = xeditor.getCondition();
+         ConditionEditor ceditor =
+            new ConditionEditor(new fendato.uql.schema.StringType("city"), false);
+         assertTrue(ceditor.setCondition("city = 'Zürich'"));
+         cond[2] = ceditor.getCondition();
       });
-      assertTrue(cond[0].contains("Zürich"), cond[0]);
+
+      for(String str : cond) {
+         assertTrue(str.contains("Zürich"), str);
+      }
    }
 
    @Test
