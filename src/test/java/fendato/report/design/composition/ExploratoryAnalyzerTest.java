@@ -378,7 +378,9 @@ class ExploratoryAnalyzerTest {
    void worksheetsDraggedTogetherOntoAFolderAllMoveIntoIt() throws Exception {
       fendato.uql.asset.AssetRepository rep = ((fendato.report.composition.WorksheetEngine)
          field(analyzer, "service")).getAssetRepository();
-      AssetEntry folder = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER, "/dest", null);
+      // named once a run, as an earlier test class may have left the program's repository in use
+      AssetEntry folder = new AssetEntry(AssetEntry.GLOBAL_SCOPE, AssetEntry.FOLDER,
+         "/dest" + System.currentTimeMillis(), null);
       AssetEntry[] moved = new AssetEntry[2];
       rep.addFolder(folder);
 
