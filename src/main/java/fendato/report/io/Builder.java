@@ -427,7 +427,8 @@ public class Builder {
       try {
          ObjectInputStream in = new ObjectInputStream(
             new ByteArrayInputStream(Base64.getDecoder().decode(str.trim())));
-         in.setObjectInputFilter(SERIALIZED_CLASSES);
+         // a serialized value may hold the classes that a sheet may
+         in.setObjectInputFilter(fendato.uql.asset.AbstractSheet.SHEET_CLASSES);
          return in.readObject();
       }
       catch(Exception ex) {
@@ -846,15 +847,6 @@ public class Builder {
    public String getDirectory() {
       return dir;
    }
-
-   /**
-    * The classes a serialized value may hold: the program's own and the platform's values
-    * (collections, dates, numbers, formats, colors and fonts). Others are refused before they
-    * are created.
-    */
-   private static final ObjectInputFilter SERIALIZED_CLASSES =
-      ObjectInputFilter.Config.createFilter("fendato.**;java.lang.*;java.util.**;java.text.*;" +
-         "java.math.*;java.sql.*;java.time.*;java.awt.**;sun.util.calendar.*;!*");
 
    private int type;
    private InputStream input;
