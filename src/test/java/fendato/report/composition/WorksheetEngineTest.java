@@ -35,6 +35,7 @@ import fendato.uql.asset.WorksheetInfo;
 import fendato.uql.erm.DataRef;
 import fendato.uql.util.XSourceInfo;
 import fendato.uql.asset.internal.ColumnInfo;
+import fendato.uql.asset.internal.MirrorAssemblyInfo;
 import fendato.uql.asset.internal.TableAssemblyInfo;
 import fendato.uql.asset.PeriodCondition;
 import fendato.uql.asset.TableAssemblyOperator;
@@ -527,6 +528,17 @@ public class WorksheetEngineTest {
       assertEquals("2", data.getObject(1, 1));
       assertEquals("b", data.getObject(2, 0));
       assertEquals("1", data.getObject(2, 1));
+   }
+
+   @Test
+   public void copiedMirrorTogglesItsOwnUpdateMode() {
+      String t1 = table(1, new String[] {"x"}, new String[] {"1"});
+      send(new MirrorAssemblyEvent(t1, new Point(5, 1)));
+      String mirror = last();
+      send(new CopyAssemblyEvent(mirror, new Point(9, 1)));
+      send(new SetUpdateModeEvent(last()));
+      assertTrue(((MirrorAssemblyInfo) engine.getWorksheet(id).getAssembly(mirror)).
+         getImpl().isAutoUpdate(), "the original keeps updating itself");
    }
 
    private WorksheetEngine engine;

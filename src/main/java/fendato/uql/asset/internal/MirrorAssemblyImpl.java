@@ -38,6 +38,15 @@ public class MirrorAssemblyImpl implements Serializable, Cloneable {
       this.autoUpdate = autoUpdate;
    }
 
+   public Object clone() {
+      try {
+         return super.clone();
+      }
+      catch(CloneNotSupportedException ex) {
+         return null;
+      }
+   }
+
    private String assembly;
    private String worksheet;
    private boolean autoUpdate = true;

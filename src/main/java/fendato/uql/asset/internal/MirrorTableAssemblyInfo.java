@@ -27,5 +27,11 @@ public class MirrorTableAssemblyInfo extends ComposedTableAssemblyInfo
       return impl;
    }
 
+   public Object clone() {
+      MirrorTableAssemblyInfo info = (MirrorTableAssemblyInfo) super.clone();
+      info.impl = (MirrorAssemblyImpl) impl.clone();
+      return info;
+   }
+
    private MirrorAssemblyImpl impl;
 }
