@@ -65,6 +65,29 @@ public class DataModelTest {
    }
 
    @Test
+   public void editingTheCubeOfACopyKeepsTheOriginal() {
+      XDataModel model = new XDataModel("sales");
+      XLogicalModel lm = new XLogicalModel("buyers");
+      lm.addMeasure(new XMeasure("Total"));
+      XMeasure derived = new XMeasure("Share");
+      derived.setDataRef(new ExpressionRef(null, "Share"));
+      lm.addMeasure(derived);
+      ERMDimension dim = new ERMDimension("Place");
+      dim.addLevel(new ERMCubeMember("City"));
+      lm.addDimension(dim);
+      model.addLogicalModel(lm);
+
+      XLogicalModel copy = ((XDataModel) model.clone()).getLogicalModel("buyers");
+      copy.getMeasure("Total").setAggregate("Count");
+      ((ExpressionRef) copy.getMeasure("Share").getDataRef()).setExpression("1");
+      ((ERMDimension) copy.getDimension("Place")).renameLevel("City", "Town");
+
+      assertEquals("Sum", lm.getMeasure("Total").getAggregate());
+      assertNull(((ExpressionRef) derived.getDataRef()).getExpression());
+      assertNotNull(dim.getLevel("City"));
+   }
+
+   @Test
    public void physicalViewTellsCyclesAndUnjoinedTables() {
       XPartition view = new XPartition("v");
       view.addTable("A");

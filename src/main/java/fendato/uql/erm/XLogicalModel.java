@@ -316,8 +316,19 @@ public class XLogicalModel implements Cloneable, Serializable {
             lm.entities.add((XEntity) entity.clone());
          }
 
-         lm.dimensions = new ArrayList<>(dimensions);
-         lm.measures = new ArrayList<>(measures);
+         lm.dimensions = new ArrayList<>();
+
+         for(XDimension dim : dimensions) {
+            lm.dimensions.add(dim instanceof ERMDimension ?
+               (XDimension) ((ERMDimension) dim).clone() : dim);
+         }
+
+         lm.measures = new ArrayList<>();
+
+         for(XMeasure measure : measures) {
+            lm.measures.add((XMeasure) measure.clone());
+         }
+
          lm.listeners = new ArrayList<>();
          return lm;
       }

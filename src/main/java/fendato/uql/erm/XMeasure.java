@@ -53,7 +53,9 @@ public class XMeasure implements XCubeMember, Cloneable, Serializable {
 
    public Object clone() {
       try {
-         return super.clone();
+         XMeasure measure = (XMeasure) super.clone();
+         measure.ref = ref == null ? null : (DataRef) ref.clone();
+         return measure;
       }
       catch(CloneNotSupportedException ex) {
          throw new RuntimeException(ex);
