@@ -158,6 +158,17 @@ public class JDBCQueryTest {
    }
 
    @Test
+   public void inListKeepsItsVariableAndCommas() {
+      UniformSQL sql = new UniformSQL("select NAME from CUSTOMERS where NAME in ($(who)) " +
+         "or NAME in ('Bob, Jr', 'Cy')");
+      sql.setSQLString(null);
+      java.util.List<Object> params = new java.util.ArrayList<>();
+      assertEquals("SELECT CUSTOMERS.NAME FROM CUSTOMERS WHERE CUSTOMERS.NAME IN (?) OR " +
+         "CUSTOMERS.NAME IN ('Bob, Jr', 'Cy')", sql.toSQL(SQLHelper.getSQLHelper(sql), params));
+      assertEquals("who", ((fendato.uql.schema.UserVariable) params.get(0)).getName());
+   }
+
+   @Test
    public void metaDataGivesTablesColumnsAndKeys() throws Exception {
       XRepository repo = XFactory.getRepository();
       XNode root = repo.getMetaData(new Object(), ds, null);

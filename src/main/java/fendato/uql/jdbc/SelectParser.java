@@ -316,17 +316,24 @@ class SelectParser {
          }
          else {
             expect("(");
+            int start = pos - 1;
             List<String> vals = new ArrayList<>();
+            XExpression v;
 
             do {
-               XExpression v = operand();
-               vals.add(String.valueOf(v.getValue()));
+               v = operand();
+               String val = String.valueOf(v.getValue());
+               // the list is written back split at its commas: only plain values go in it
+               vals.add(XExpression.VALUE.equals(v.getType()) && val.indexOf(',') < 0 ? val : null);
             }
             while(accept(","));
 
             expect(")");
-            node = new XBinaryCondition(left,
-               new XExpression(String.join(",", vals), XExpression.VALUE), "in");
+            // else one other operand (a variable) is the list; else the list keeps its text
+            node = new XBinaryCondition(left, !vals.contains(null) ?
+               new XExpression(String.join(",", vals), XExpression.VALUE) :
+               vals.size() == 1 && !XExpression.VALUE.equals(v.getType()) ? v :
+               new XExpression(text(start, pos), XExpression.EXPRESSION), "in");
          }
       }
       else if(accept("LIKE")) {
