@@ -83,6 +83,28 @@ public class DataSourceKindsTest {
          TextHandler.split("\"West, coast\",7", ",")[1]});
    }
 
+   @Test
+   public void textQueryWithoutHeaderReadsTheFirstLine() throws Exception {
+      File file = new File(dir, "plain.csv");
+      Files.write(file.toPath(), Arrays.asList("East,12", "West,7"));
+      TextDataSource ds = new TextDataSource();
+      ds.setURL(file.getPath());
+      ds.addRequest("all");
+      TextOutput out = new TextOutput();
+      XSelection spec = new XSelection();
+      spec.addColumn("column0");
+      out.setTableSpec(spec);
+      out.setSelectedCols(new int[] {0});
+      ds.setRequestOutputType("all", out);
+      TextQuery query = new TextQuery();
+      query.setDataSource(ds);
+      query.setRequest("all");
+      query.setFirstHeaderRow(false);
+      XTableNode rows = XFactory.getRepository().execute(new Object(), query, null);
+      assertTrue(rows.next());
+      assertEquals("East", rows.getObject(0));
+   }
+
    /**
     * A loader class the object data source calls.
     */

@@ -133,7 +133,7 @@ public class TextHandler {
 
       try(BufferedReader reader = new BufferedReader(open(ds, query.getRequest()))) {
          String line;
-         boolean first = out.isFirstHeaderRow();
+         boolean first = out.isFirstHeaderRow() && query.isFirstHeaderRow();
 
          while((line = reader.readLine()) != null) {
             if(first) {
